@@ -1,0 +1,420 @@
+package com.BrasaLin.Refraction.DelayTime;
+
+import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.Pecos;
+
+import javax.swing.JOptionPane;
+
+import com.BrasaLin.Refraction.RefractionModel;
+
+public class DelayTimeAnalyzer {
+
+    protected static DelayTimeAnalyzer instance = null;
+
+    public static DelayTimeAnalyzer getInstance() {
+        try {
+            if (instance == null)
+                instance = new DelayTimeAnalyzer();
+            return instance;
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);   return null;
+        }
+    }
+
+    protected DelayTimeAnalyzer() {}
+
+    public void moveColumn(int ifrom, int ito) {
+        try {
+            RefractionModel M = RefractionModel.getInstance();
+            DelayTimeProvider D = M.getDelayTimeProvider();
+            FftAmplitudeAttribute A = D.getAttribute();
+            int ncol = A.getCount();
+            if (ito<1 || ito>ncol) return;
+            if (ifrom<1 || ifrom>ncol) return;
+            if (ito == ifrom) return;
+            String msg = String.format(stringTable[9], ito, ifrom);
+            msg += stringTable[3];
+            int ianswer = JOptionPane.showConfirmDialog(null, msg,
+                    stringTable[19], JOptionPane.YES_NO_OPTION);
+            if (ianswer != JOptionPane.YES_OPTION) return;
+            try {
+                boolean movedLast = (ifrom == ncol);
+                A.moveAttribute(ifrom, ito);
+                D.refresh();
+                copyColumn(Pecos.getColNameDT(ifrom), Pecos.getColNameDT(ito));
+                copyColumn(Pecos.getColNameDtAnisAz(ifrom), Pecos.getColNameDtAnisAz(ito));
+                copyColumn(Pecos.getColNameDtAnisMag(ifrom), Pecos.getColNameDtAnisMag(ito));
+                copyColumn(Pecos.getColNameElev(ifrom), Pecos.getColNameElev(ito));
+                copyColumn(Pecos.getColNameError(ifrom), Pecos.getColNameError(ito));
+                copyColumn(Pecos.getColNameVel(ifrom), Pecos.getColNameVel(ito));
+                if (movedLast) {
+                    M.getLayer().markColumn(stringTable[11], Pecos.getColNameDT(ifrom));
+                    M.getLayer().markColumn(stringTable[11], Pecos.getColNameDtAnisAz(ifrom));
+                    M.getLayer().markColumn(stringTable[11], Pecos.getColNameDtAnisMag(ifrom));
+                    M.getLayer().markColumn(stringTable[11], Pecos.getColNameElev(ifrom));
+                    M.getLayer().markColumn(stringTable[11], Pecos.getColNameError(ifrom));
+                    M.getLayer().markColumn(stringTable[11], Pecos.getColNameVel(ifrom));
+                    M.getLayer().markColumn(stringTable[12], Pecos.getColNameDT(ifrom));
+                    M.getLayer().markColumn(stringTable[12], Pecos.getColNameDtAnisAz(ifrom));
+                    M.getLayer().markColumn(stringTable[12], Pecos.getColNameDtAnisMag(ifrom));
+                    M.getLayer().markColumn(stringTable[12], Pecos.getColNameElev(ifrom));
+                    M.getLayer().markColumn(stringTable[12], Pecos.getColNameError(ifrom));
+                    M.getLayer().markColumn(stringTable[12], Pecos.getColNameVel(ifrom));
+                }
+            } catch (Exception ex) {
+                throw ex;
+            }
+            M.notifyChanged();
+            Messenger.broadcast(Messenger.Message.ColumnsModified, null, null);
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected void copyColumn(String src, String tgt) {
+        try {
+            System.out.println(stringTable[18]+src+stringTable[22]+tgt);
+            RefractionModel M = RefractionModel.getInstance();
+            if (M.receiverTable().column_exists(src)) {
+                M.receiverTable().column_copy_double(src, tgt);
+                M.getLayer().addInterpolatedColumn(M.receiverTable(), tgt);
+            }
+            if (M.shotTable().column_exists(src)) {
+                M.shotTable().column_copy_double(src, tgt);
+                M.getLayer().addInterpolatedColumn(M.shotTable(), tgt);
+            }
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    // site-wise delay time analysis ===============================================================
+    
+    protected double[] Sw_absRes = new double[10];
+    protected double[] Sw_plusRes = new double[10];
+    protected double[] Sw_sumw = new double[10];
+
+
+
+    public void computePickErrors(Ensemble E) {
+        Column_Abstract C;
+        float PI;
+        double x, y, z;
+        round_PI: {
+            try {
+                RefractionModel M = RefractionModel.getInstance();
+                DelayTimeProvider D = M.getDelayTimeProvider();
+                if (E==null || D.getAttribute().getCount()<1) break round_PI;
+                EnsembleSetup.getInstance().prepare(E);
+                EnsembleHeaderDictionary dict_hdr = E.dictionary();
+                int index_delaytime = dict_hdr.getEntryIndex(stringTable[23], stringTable[6]);
+                DelayTimeMethod.getInstance().prepare(E);
+                int index_qcstatic = E.dictionary().getEntryIndex(stringTable[12], stringTable[24]);
+                int index_PI = E.dictionary().getEntryIndex(stringTable[23], stringTable[21]);
+                int index_pickqc = E.dictionary().getEntryIndex(stringTable[23], stringTable[10]);
+                int index_shotx = E.dictionary().getEntryIndex(stringTable[12], stringTable[1]);
+                int index_shoty = E.dictionary().getEntryIndex(stringTable[12], stringTable[26]);
+                int index_recx = E.dictionary().getEntryIndex(stringTable[11], stringTable[1]);
+                int index_recy = E.dictionary().getEntryIndex(stringTable[11], stringTable[26]);
+                E.prepDelayTimeAnalysisIndices();
+                for (int k=0; k<E.traceCount(); k++) {
+                    C = E.trace(k).header();
+                    EnsembleTrace.DelayTimePickError ed = E.trace(k).delayTimePickErrorData();
+                    ed.b = C.getInt(index_PI);
+                    ed.a = -9999.0F;
+                    PI = C.getFloat(index_pickqc);
+                    if (ed.b<1 || !(PI>0.1F)) continue;
+                    if (E.trace(k).l)
+                        continue;
+                    x = C.getDouble(index_shotx);
+                    y = C.getDouble(index_shoty);
+                    z = C.getDouble(index_recx);
+                    x = z - x;
+                    z = C.getDouble(index_recy);
+                    y = z - y;
+                    z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
+                    float vH = C.getFloat(E.H[ed.b]);
+                    float vB = C.getFloat(E.B[ed.b]);
+                    float v = 1000.0F * (float) z / (0.5F * (vH + vB));
+                    float Static_S_In = (float) C.getDouble(E.A[ed.b]);
+                    float Static_R_In = (float) C.getDouble(E.G[ed.b]);
+                    float Static_S_Out = C.getFloat(index_qcstatic);
+                    float Static_R_Out = C.getFloat(index_delaytime);
+                    PI = PI + Static_S_Out + Static_R_Out;
+                    x = PI - (v + Static_S_In + Static_R_In);
+                    ed.a = (float) Math.abs(x);
+                }
+            } catch (Exception ex) {
+                ExceptionMonitor.add(ex);
+            }
+        } //round_PI
+    }
+    
+    public boolean analyzeReceivers(Ensemble E, boolean doreceivers) {
+        int n;
+        Column_Abstract C;
+        float PI;
+        double x, y, z;
+        boolean result = false;
+        round_done: {
+            try {
+                RefractionModel M = RefractionModel.getInstance();
+                DelayTimeProvider D = M.getDelayTimeProvider();
+                if (E==null || D.getAttribute().getCount()<1) break round_done;
+                int ireceiver = Tools_Ensemble.isReceiverEnsemble(E);
+                if (ireceiver<1) break round_done;
+                for (int k = 0; k < Sw_plusRes.length; k++) {
+                    Sw_absRes[k] = 0.0F;
+                    Sw_plusRes[k] = 0.0F;
+                    Sw_sumw[k] = 1e-40;
+                }
+                EnsembleSetup.getInstance().prepare(E);
+                EnsembleHeaderDictionary dict_hdr = E.dictionary();
+                int index_delaytime = dict_hdr.getEntryIndex(stringTable[23], stringTable[6]);
+                DelayTimeMethod.getInstance().prepare(E);
+                int index_qcstatic = E.dictionary().getEntryIndex(stringTable[12], stringTable[24]);
+                int index_PI = E.dictionary().getEntryIndex(stringTable[23], stringTable[21]);
+                int index_pickqc = E.dictionary().getEntryIndex(stringTable[23], stringTable[10]);
+                int index_shotx = E.dictionary().getEntryIndex(stringTable[12], stringTable[1]);
+                int index_shoty = E.dictionary().getEntryIndex(stringTable[12], stringTable[26]);
+                int index_recx = E.dictionary().getEntryIndex(stringTable[11], stringTable[1]);
+                int index_recy = E.dictionary().getEntryIndex(stringTable[11], stringTable[26]);
+                E.prepDelayTimeAnalysisIndices();
+                for (int k=0; k<E.traceCount(); k++) {
+                    C = E.trace(k).header();
+                    n = C.getInt(index_PI);
+                    PI = C.getFloat(index_pickqc);
+                    if (n<1 || !(PI>0.1F)) continue;
+                    if (E.trace(k).l)
+                        continue;
+                    x = C.getDouble(index_shotx);
+                    y = C.getDouble(index_shoty);
+                    z = C.getDouble(index_recx);
+                    x = z - x;
+                    z = C.getDouble(index_recy);
+                    y = z - y;
+                    z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
+                    float vH = C.getFloat(E.H[n]);
+                    float vB = C.getFloat(E.B[n]);
+                    float v = 1000.0F * (float) z / (0.5F * (vH + vB));
+                    y = C.getDouble(E.A[n]);
+                    float Stat_S_In = (float) y;
+                    y = C.getDouble(E.G[n]);
+                    float Stat_R_In = (float) y;
+                    float Stat_R_Out = C.getFloat(index_qcstatic);
+                    float Stat_S_Out = C.getFloat(index_delaytime);
+                    PI = PI + Stat_R_Out + Stat_S_Out;
+                    float res = PI - (v + Stat_S_In + Stat_R_In);
+                    // residuals well beyond 20 get a small weight
+                    float glitch = Math.abs(res) / 20.0F;
+                    double weight = 1.0 / (1.0 + (glitch * glitch));
+                    float plus = PI - v - Stat_S_In;
+                    plus = Math.max(plus, 0.0F);
+                    Sw_absRes[n] += Math.abs(res) * weight;
+                    Sw_plusRes[n] += plus * weight;
+                    Sw_sumw[n] += weight;
+                }
+                for (n = 0; n < Sw_plusRes.length; n++) {
+                    if (Sw_sumw[n] > 0.5) {
+                        result = true;
+                        x = Sw_plusRes[n] / Sw_sumw[n];
+                        y = Sw_absRes[n] / Sw_sumw[n];
+                        int i_error = E.dictionary().getEntryIndex(stringTable[11],
+                                Pecos.getColNameError(n));
+                        for (int k = 0; k < E.traceCount(); k++) {
+                            C = E.trace(k).header();
+                            C.putDouble(E.G[n], x);
+                            C.putDouble(i_error, y);
+                        }
+                        if (doreceivers) {
+                            String colname = Pecos.getColNameDT(n);
+                            int row = M.getReceiverRows().get(ireceiver);
+                            int col = M.receiverTable().column_indexOfColumn(colname);
+                            M.receiverTable().putDouble(row, col, x);
+                            String msg = String.format(stringTable[17], colname, x, ireceiver);
+                            M.getLayer().setFilePath(msg);
+                            colname = Pecos.getColNameError(n);
+                            col = M.receiverTable().column_indexOfColumn(colname);
+                            M.receiverTable().putDouble(row, col, y);
+                            msg = String.format(stringTable[2], colname, y, ireceiver);
+                            M.getLayer().setFilePath(msg);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ExceptionMonitor.add(ex);
+                result = false;
+            }
+        } //round_done
+        return result;
+    }
+
+    public boolean analyzeShots(Ensemble E, boolean doshots) {
+        int n;
+        Column_Abstract C;
+        float f;
+        double x, y, z;
+        boolean result = false;
+        round_valid: {
+            try {
+                RefractionModel M = RefractionModel.getInstance();
+                DelayTimeProvider D = M.getDelayTimeProvider();
+                if (E==null || D.getAttribute().getCount()<1) break round_valid;
+                int ishot = Tools_Ensemble.isShotEnsemble(E);
+                if (ishot<1) break round_valid;
+                for (int k = 0; k < Sw_plusRes.length; k++) {
+                    Sw_absRes[k] = 0.0F;
+                    Sw_plusRes[k] = 0.0F;
+                    Sw_sumw[k] = 1e-40;
+                }
+                EnsembleSetup.getInstance().prepare(E);
+                EnsembleHeaderDictionary dict_hdr = E.dictionary();
+                int index_delaytime = dict_hdr.getEntryIndex(stringTable[0], stringTable[20]);
+                DelayTimeMethod.getInstance().prepare(E);
+                int index_qcstatic = E.dictionary().getEntryIndex(stringTable[5], stringTable[16]);
+                int index_PI = E.dictionary().getEntryIndex(stringTable[23], stringTable[25]);
+                int index_pickqc = E.dictionary().getEntryIndex(stringTable[23], stringTable[4]);
+                int index_shotx = E.dictionary().getEntryIndex(stringTable[12], stringTable[8]);
+                int index_shoty = E.dictionary().getEntryIndex(stringTable[12], stringTable[13]);
+                int index_recx = E.dictionary().getEntryIndex(stringTable[14], stringTable[1]);
+                int index_recy = E.dictionary().getEntryIndex(stringTable[11], stringTable[26]);
+                E.prepDelayTimeAnalysisIndices();
+                for (int k=0; k<E.traceCount(); k++) {
+                    C = E.trace(k).header();
+                    n = C.getInt(index_PI);
+                    f = C.getFloat(index_pickqc);
+                    if (n<1 || !(f>0.1F)) continue;
+                    if (E.trace(k).l)
+                        continue;
+                    x = C.getDouble(index_shotx);
+                    y = C.getDouble(index_shoty);
+                    z = C.getDouble(index_recx);
+                    x = z - x;
+                    z = C.getDouble(index_recy);
+                    y = z - y;
+                    z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
+                    float vH = C.getFloat(E.H[n]);
+                    float vB = C.getFloat(E.B[n]);
+                    float v = 1000.0F * (float) z / (0.5F * (vH + vB));
+                    y = C.getDouble(E.A[n]);
+                    float Stat_S_In = (float) y;
+                    y = C.getDouble(E.G[n]);
+                    float Stat_R_In = (float) y;
+                    float Stat_S_Out = C.getFloat(index_qcstatic);
+                    float Stat_R_Out = C.getFloat(index_delaytime);
+                    f = f + Stat_S_Out + Stat_R_Out;
+                    float res = f - (v + Stat_S_In + Stat_R_In);
+                    // residuals well beyond 60 get a small weight
+                    float glitch = Math.abs(res) / 60.0F;
+                    double weight = 1.0 / (1.0 + (glitch * glitch));
+                    float plus = f - v - Stat_R_In;
+                    plus = Math.max(plus, 0.0F);
+                    Sw_absRes[n] += Math.abs(res) * weight;
+                    Sw_plusRes[n] += plus * weight;
+                    Sw_sumw[n] += weight;
+                }
+                for (n = 0; n < Sw_plusRes.length; n++) {
+                    if (Sw_sumw[n] > 0.5) {
+                        result = true;
+                        x = Sw_plusRes[n] / Sw_sumw[n];
+                        y = Sw_absRes[n] / Sw_sumw[n];
+                        int i_error = E.dictionary().getEntryIndex(stringTable[12],
+                                Pecos.getColNameError(n));
+                        for (int k = 0; k < E.traceCount(); k++) {
+                            C = E.trace(k).header();
+                            C.putDouble(E.A[n], x);
+                            C.putDouble(i_error, y);
+                        }
+                        if (doshots) {
+                            String colname = Pecos.getColNameDT(n);
+                            int row = M.getShotRows().get(ishot);
+                            int col = M.shotTable().column_indexOfColumn(colname);
+                            M.shotTable().putDouble(row, col, x);
+                            String msg = String.format(stringTable[7], colname, x, ishot);
+                            M.getLayer().setFilePath(msg);
+                            colname = Pecos.getColNameError(n);
+                            col = M.shotTable().column_indexOfColumn(colname);
+                            M.shotTable().putDouble(row, col, y);
+                            msg = String.format(stringTable[15], colname, y, ishot);
+                            M.getLayer().setFilePath(msg);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ExceptionMonitor.add(ex);
+                result = false;
+            }
+        } //round_valid
+        return result;
+    }
+
+
+
+    private static final String[] stringTable;
+    // decodes the packed string table: two blocks, each a sequence of length-prefixed chunks
+    static {
+        String[] strings = new String[27];
+        int count = 0;
+        String concatStr = "";
+        int endIndex = "".length();
+        char chunkLength = '\u0005';
+        int offset = -1;
+        int key = 21;
+        boolean secondBlock = false;
+        while (true) {
+            offset++;
+            char[] chars = concatStr.substring(offset, offset + chunkLength).toCharArray();
+            for (int k = 0; k < chars.length; k++) {
+                int mask;
+                switch (k % 7) {
+                    case 0:
+                        mask = 40;
+                        break;
+                    case 1:
+                        mask = 8;
+                        break;
+                    case 2:
+                        mask = 74;
+                        break;
+                    case 3:
+                        mask = 67;
+                        break;
+                    case 4:
+                        mask = 65;
+                        break;
+                    case 5:
+                        mask = 73;
+                        break;
+                    default:
+                        mask = 11;
+                        break;
+                }
+                chars[k] = (char) (chars[k] ^ (key ^ mask));
+            }
+            strings[count++] = new String(chars).intern();
+            offset += chunkLength;
+            if (offset < endIndex) {
+                chunkLength = concatStr.charAt(offset);
+                continue;
+            }
+            if (secondBlock) {
+                break;
+            }
+            concatStr = "";
+            endIndex = "".length();
+            chunkLength = '\u0010';
+            offset = -1;
+            key = 55;
+            secondBlock = true;
+        }
+        stringTable = strings;
+        instance = null;
+    }
+    
+}

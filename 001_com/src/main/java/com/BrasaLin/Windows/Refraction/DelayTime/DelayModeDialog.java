@@ -1,0 +1,148 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.DelayTimeMode;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+public class DelayModeDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
+	protected RefractionModel settings;
+	protected RadioButtonPanel optionGroup;
+	protected JButton okButton = new JButton(strings[0]);
+	protected JButton cancelButton = new JButton(strings[2]);
+
+	public boolean confirmed = false;
+
+	// Constructor
+	public DelayModeDialog() {
+		try {
+			// Retrieve the reference to the settings.
+			this.settings = RefractionModel.getInstance();
+
+			// Create main layout for the dialog and stack the component widgets
+			// vertically.
+			getContentPane().setLayout(new BorderLayout());
+			LinearLayoutWidget mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+
+			// Create dialog controls.
+			this.optionGroup = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, strings[5],
+				   							   DelayTimeMode.values()[0].Description,
+											   DelayTimeMode.values()[1].Description,
+											   DelayTimeMode.values()[2].Description);
+
+			// Add the controls to the main layout.
+			mainLayout.addComponent(this.optionGroup, 0);
+
+			// Create OK and Cancel button panel.
+			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+			buttonPanel.addComponent(this.okButton, 0);
+			buttonPanel.addComponent(this.cancelButton, 0);
+			buttonPanel.addStretch(10);
+			this.okButton.addActionListener(this);
+			this.cancelButton.addActionListener(this);
+
+			// Add the layout and button panel to this dialog's content pane.
+			getContentPane().add(mainLayout, strings[3]);
+			getContentPane().add(buttonPanel, strings[1]);
+
+			// Set some dialog configuration.
+			this.setModalityType(JDialog.ModalityType.APPLICATION_MODAL);
+			this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+			this.pack();
+			this.setTitle(strings[4]);
+			this.setLocationRelativeTo(null);
+		} catch (Exception exception) { ExceptionMonitor.add(exception); }
+	}
+
+	// Refresh the dialog controls with the values stored in the settings and
+	// shows the dialog.
+	public void refreshAndShow() {
+		try {
+			this.confirmed = false;
+
+			try {
+				DelayTimeMode delayMode = this.settings.getDelayTimeMode();
+				int selectedIndex = DelayTimeMethod.indexOf(delayMode);
+				this.optionGroup.selectIndex(selectedIndex);
+			} catch (Exception e) {
+			}
+
+			this.setVisible(true);
+			this.requestFocus();
+		} catch (Exception exception) { ExceptionMonitor.add(exception); }
+	}
+
+	@Override
+	public void handleGenericObjectListener(Object sender, Object param) {
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		try {
+			if (event.getSource() == this.okButton) {
+				// Get the selected option.
+				int selectedIndex = this.optionGroup.getSelectedIndex();
+				// Retrieve the enum mode with the selected index.
+				DelayTimeMode delayMode = DelayTimeMethod.fromIndex(selectedIndex);
+				// Store the selected mode to the settings.
+				this.settings.setDelayTimeMode(delayMode);
+				
+				this.confirmed = true;
+				this.dispose();
+			}
+			if (event.getSource() == this.cancelButton) {
+				this.dispose();
+			}
+		} catch (Exception exception) { ExceptionMonitor.add(exception); }
+	}
+
+	private static final String[] strings;
+
+	// Decodes the string table from two packed parts. Each part is a run of
+	// segments separated by length characters; every segment is XORed with
+	// the part's key and a seven-entry mask.
+	static {
+		final int[] mask = { 9, 15, 52, 2, 118, 87, 4 };
+		String[] decoded = new String[6];
+		int count = 0;
+		String packed = "";
+		int packedLength = packed.length();
+		int segmentLength = 4;
+		int key = 16;
+		int position = -1;
+		boolean lastPart = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			for (int k = 0; k < chars.length; k++) {
+				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
+			}
+			decoded[count++] = new String(chars).intern();
+			position += segmentLength;
+			if (position < packedLength) {
+				segmentLength = packed.charAt(position);
+				continue;
+			}
+			if (lastPart) {
+				break;
+			}
+			packed = "";
+			packedLength = packed.length();
+			segmentLength = 36;
+			key = 106;
+			position = -1;
+			lastPart = true;
+		}
+		strings = decoded;
+	}
+}

@@ -1,0 +1,250 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalyzer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+public class DelayTimeMenu implements ActionListener {
+   protected JMenu mainMenu, subMenu;
+   protected JMenuItem logItem,
+                       picksItem, tracesItem, traceItem,
+                       exportItem, resetItem, delayItem,
+                       settingsItem,
+                       monitorItem, statsItem, helpItem,
+                       configItem;
+   protected JCheckBoxMenuItem enabledCheckBox;
+   //Sub menus.
+   protected DisplayMenu displayMenu;
+   //Windows.
+   protected DelayTimeDialog4 traceView;
+   //Menu texts, decoded from two encoded blocks.
+   private static final String[] menuTexts;
+
+   static {
+      String[] texts = new String[29];
+      int count = 0;
+      String data = "";
+      int dataLength = ""
+            .length();
+      char partLength = '*';
+      int offset = -1;
+      int key = 49;
+      boolean lastBlock = false;
+      while (true) {
+         offset++;
+         char[] chars = data.substring(offset, offset + partLength).toCharArray();
+         for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 7) {
+               case 0:
+                  mask = 76;
+                  break;
+               case 1:
+                  mask = 78;
+                  break;
+               case 2:
+                  mask = 79;
+                  break;
+               case 3:
+                  mask = 110;
+                  break;
+               case 4:
+                  mask = 89;
+                  break;
+               case 5:
+                  mask = 108;
+                  break;
+               default:
+                  mask = 92;
+                  break;
+            }
+            chars[index] = (char) (chars[index] ^ (key ^ mask));
+         }
+         texts[count++] = new String(chars).intern();
+         if ((offset += partLength) < dataLength) {
+            partLength = data.charAt(offset);
+            continue;
+         }
+         if (lastBlock)
+            break;
+         //Switch to the second block.
+         data = "";
+         dataLength = ""
+               .length();
+         partLength = '\u0015';
+         offset = -1;
+         key = 45;
+         lastBlock = true;
+      }
+      menuTexts = texts;
+   }
+
+   public DelayTimeMenu(JMenuBar MenuBar) {
+      //Create all menus.
+      mainMenu = new JMenu(menuTexts[15]);
+      subMenu = new JMenu(menuTexts[23]);
+      traceView = null;
+      //Try to initialize.
+      try {
+         MenuBar.add(mainMenu);
+         picksItem = createMenuItem(mainMenu, menuTexts[9]);
+         tracesItem = createMenuItem(mainMenu,  menuTexts[17]);
+         mainMenu.addSeparator();
+         traceItem = createMenuItem(mainMenu, menuTexts[20]);
+         mainMenu.addSeparator();
+         exportItem = createMenuItem(mainMenu, menuTexts[13]);
+         resetItem = createMenuItem(mainMenu, menuTexts[10]);
+         mainMenu.addSeparator();
+         mainMenu.add(subMenu);
+           delayItem = createMenuItem(subMenu, menuTexts[0]);
+         mainMenu.addSeparator();
+         logItem = createMenuItem(mainMenu, menuTexts[19]);
+         settingsItem = createMenuItem(mainMenu,  menuTexts[7]);
+         mainMenu.addSeparator();
+         enabledCheckBox = createCheckBoxItem(mainMenu, menuTexts[16]);
+         displayMenu= new DisplayMenu(mainMenu);
+         mainMenu.addSeparator();
+         statsItem = createMenuItem(mainMenu, menuTexts[27]);
+         configItem = createMenuItem(mainMenu, menuTexts[2]);
+         monitorItem = createMenuItem(mainMenu, menuTexts[22]);
+         helpItem = createMenuItem(mainMenu, menuTexts[1]);
+      } catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
+   protected JCheckBoxMenuItem createCheckBoxItem(JMenu Menu, String name) {
+      JCheckBoxMenuItem Item;
+      //Try to create.
+      try {
+         Item = new JCheckBoxMenuItem(name);
+         Menu.add(Item);
+         Item.addActionListener(this);
+         return Item;
+      } catch (Exception e) { ExceptionMonitor.add(e); return null; }
+   }
+
+   protected JMenuItem createMenuItem(JMenu Menu, String name) {
+      JMenuItem Item;
+      //Try to create.
+      try {
+         Item = new JMenuItem(name);
+         Menu.add(Item);
+         Item.addActionListener(this);
+         return Item;
+      } catch (Exception e) { ExceptionMonitor.add(e); return null; }
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      String[] s = ConfigProvider.loadSettings();
+      IComponentManager CM;
+      //Try to get the action.
+      try {
+         //Get component manager.
+         CM = SharedApplicationData.singleton().getComponentManager();
+         //Check for trace view.
+         if (e.getSource() == traceItem) {
+            if (traceView == null)
+               traceView = new DelayTimeDialog4(false);
+            traceView.showDialog();
+            return;
+          }
+         //Check for configure.
+         if (e.getSource() == configItem) {
+            CM.showComponent(DelayTimeWizardPanel.class.getName(),
+                  menuTexts[3],
+                        menuTexts[11],
+                        true);
+            return;
+         }
+         //Check for reset.
+         if (e.getSource() == resetItem) {
+            DelayParamDialog dialog = new DelayParamDialog();
+            dialog.refreshAndShow();
+            return;
+         }
+         //Check for export.
+         if (e.getSource() == exportItem) {
+            DelayModeDialog dialog = new DelayModeDialog();
+            dialog.refreshAndShow();
+            return;
+         }
+         //Check for check box.
+         if (e.getSource() == enabledCheckBox) {
+            SharedApplicationData.delayTimeEnabled = !(SharedApplicationData.delayTimeEnabled);
+            enabledCheckBox.setState(SharedApplicationData.delayTimeEnabled);
+            //Set text according to state.
+            if (SharedApplicationData.delayTimeEnabled == true) {
+               enabledCheckBox.setText(menuTexts[12]);
+               //Without settings the enabled text stays.
+               if (s == null) return;
+            }
+            enabledCheckBox.setText(menuTexts[25]);
+            return;
+         }
+         //Check for settings.
+         if (e.getSource() == settingsItem) {
+            CM.showComponent(DelayTimeDialog3.class.getName(),
+                  menuTexts[4],
+                        menuTexts[8],
+                        true);
+            return;
+         }
+         //Check for delays.
+         if (e.getSource() == delayItem) {
+            DelayTimeAnalyzer.getInstance().moveColumn(2, 1);
+            return;
+         }
+         //Check for log.
+         if (e.getSource() == logItem) {
+            CM.showComponent(StaticDelayAdjuster.class.getName(),
+                  menuTexts[26],
+                        menuTexts[28],
+                        true);
+            return;
+         }
+         //Check for traces.
+         if (e.getSource() == tracesItem) {
+            new DelayTimeDialog2(DataKinds.DataKind.Traces, false);
+            return;
+         }
+         //Check for picks.
+         if (e.getSource() == picksItem) {
+            new DelayTimeDialog2(DataKinds.DataKind.Picks, false);
+            return;
+         }
+         //Check for Monitor.
+         if (e.getSource() == monitorItem) {
+            CM.showComponent(MonitorPanel.class.getName(),
+                  menuTexts[5],
+                        menuTexts[14],
+                        true);
+            return;
+         }
+         //Check for stats.
+         if (e.getSource() == statsItem) {
+            CM.showComponent(StatsPanel.class.getName(),
+                  menuTexts[6],
+                        menuTexts[21],
+                        true);
+            return;
+         }
+         //Check for help item.
+         if (e.getSource() == helpItem) {
+            CM.showComponent(HelpPanel.class.getName(),
+                  menuTexts[18],
+                        menuTexts[24],
+                        true);
+            return;
+         }
+      } catch (Exception ex) { ExceptionMonitor.add(ex); }
+   }
+}

@@ -1,0 +1,189 @@
+package com.BrasaLin.Windows.Synthetic;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+public class SyntheticMenu implements ActionListener
+{
+    //------------------------------------------------------------------
+    // Member Objects
+    //------------------------------------------------------------------
+
+    protected JMenu mainMenu;
+    protected JMenuItem menuItem;
+    protected JMenu secondaryMenu;
+
+
+    //------------------------------------------------------------------
+    // Constructor
+    //------------------------------------------------------------------
+
+    public SyntheticMenu(JMenuBar parentMenu)
+    {
+        mainMenu = new JMenu(strings[1]);
+        secondaryMenu = new JMenu(strings[0]);
+
+        try
+        {
+            parentMenu.add(mainMenu);
+            menuItem = createMenuItem(mainMenu, strings[2]);
+        }
+
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+
+    //------------------------------------------------------------------
+    // Generic Subcomponent Creation
+    //------------------------------------------------------------------
+
+    protected JMenuItem createMenuItem (JMenu parentMenu, String text)
+    {
+        try
+        {
+            JMenuItem mnuItem = new JMenuItem(text);
+            parentMenu.add(mnuItem);
+            mnuItem.addActionListener(this);
+
+            return mnuItem;
+        }
+
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+
+        return null;
+    }
+
+
+    //------------------------------------------------------------------
+    // Development Methods
+    //------------------------------------------------------------------
+
+    protected void throwError() throws Exception
+    {
+        try
+        {
+            throw new Exception(strings[3]);
+        }
+
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+
+    //------------------------------------------------------------------
+    // Button Event Handler
+    //------------------------------------------------------------------
+
+    @Override
+    public void actionPerformed(ActionEvent ae)
+    {
+        try
+        {
+            if (ae.getSource() == menuItem)
+            {
+                new ExportDialog();
+            }
+        }
+
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+
+    //------------------------------------------------------------------
+    // String Table
+    //------------------------------------------------------------------
+
+    private static final String[] strings;
+
+    // Decode the string table: two data blocks of length-prefixed chunks
+    static
+    {
+        String[] decoded = new String[4];
+        int count = 0;
+        String data = "";
+        int dataLength = "".length();
+        char chunkLength = '\u0004';
+        int position = -1;
+        int key = 63;
+        boolean secondBlock = false;
+
+        while (true)
+        {
+            position++;
+            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+
+            for (int n = 0; n < chars.length; n++)
+            {
+                int mask;
+
+                switch (n % 7)
+                {
+                    case 0:
+                        mask = 38;
+                        break;
+                    case 1:
+                        mask = 104;
+                        break;
+                    case 2:
+                        mask = 71;
+                        break;
+                    case 3:
+                        mask = 85;
+                        break;
+                    case 4:
+                        mask = 56;
+                        break;
+                    case 5:
+                        mask = 40;
+                        break;
+                    default:
+                        mask = 5;
+                        break;
+                }
+
+                chars[n] = (char) (chars[n] ^ (key ^ mask));
+            }
+
+            decoded[count++] = new String(chars).intern();
+
+            position += chunkLength;
+
+            if (position < dataLength)
+            {
+                chunkLength = data.charAt(position);
+                continue;
+            }
+
+            if (secondBlock)
+            {
+                break;
+            }
+
+            data = "";
+            dataLength = "".length();
+            chunkLength = '\u0015';
+            position = -1;
+            key = 126;
+            secondBlock = true;
+        }
+
+        strings = decoded;
+    }
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+public interface DialogListener {
+    public void onComplete(ObjectPanel pnl);
+    public void onFailure(ObjectPanel pnl);
+}

@@ -1,0 +1,54 @@
+package com.BrasaLin;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+public class MouseClickTracker extends MouseTracker
+{
+    public MouseClickTracker(int buttonNumber) {
+        button = buttonNumber;
+    }
+
+    // Listener Event Handlers
+    @Override
+    public void handleMouseEvent(MouseAction a)
+    {
+        try {
+            if(MouseTracker.triggerMode != 0)  // Accept any event type
+            {
+                if(a.mouseEvent.getButton() != button)
+                    return;
+            }
+            else  // Only allow pressed
+            {
+                if(a.eventType != EventType.MousePressed)
+                    return;
+                if(a.mouseEvent.getButton() != button)
+                    return;
+            }
+
+            mouseX = a.x;
+            mouseY = a.y;
+            worldX = a.view.toWorldX(mouseX);
+            worldY = a.view.toWorldY(mouseY);
+            shiftDown = a.shiftDown;
+            ctrlDown = a.ctrlDown;
+            altDown = a.altDown;
+            this.broadcast(this, null);
+        }
+        catch(java.lang.Exception ex) { ExceptionMonitor.add(ex); }
+    }
+    @Override
+    public void handleOtherEvent(OtherEvent e) { }
+
+    @Override
+    public void reset() { }
+
+    public int button = 1;
+    public int mouseX;
+    public int mouseY;
+    public double worldX;
+    public double worldY;
+    public boolean shiftDown;
+    public boolean ctrlDown;
+    public boolean altDown;
+}

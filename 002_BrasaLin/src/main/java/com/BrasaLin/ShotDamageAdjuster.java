@@ -1,0 +1,137 @@
+package com.BrasaLin;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_Widget;
+
+public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
+{
+
+	@Override public String getTitle()       { return strings[6]; }
+	@Override public String getDescription() { return strings[7]; }
+
+	@Override public String getName() { return strings[0]; }
+
+	@Override public boolean isEnabled()
+	{
+		return true;
+	}
+
+	//=================================================================
+	// Constructor
+
+	public ShotDamageAdjuster()
+	{
+		super(3000);
+
+		try {
+			Application app = Application.getInstance();
+			app.ensureShotColumn(strings[2], 0.0);
+			app.ensureReceiverColumn(strings[2], 0.0);
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	//=================================================================
+	// Protected Functions
+
+	/**
+	 * Adds the elevation scaled by the widget's percentage to each trace's shot value
+	 * and stores the result in the shot table and the trace headers.
+	 * Traces whose elevation lies outside (-3000, 3000) are left unchanged.
+	 */
+	public void applyShotDamage()
+	{
+		try
+		{
+			if(ensemble.traceCount() < 1) return;
+
+			Application app = Application.getInstance();
+			app.ensureShotColumn(strings[2], 0.0);
+			app.ensureReceiverColumn(strings[2], 0.0);
+
+			int colSourceElevation = ensemble.dictionary().getEntryIndex(strings[4], strings[1]);
+			int colShotDamage      = ensemble.dictionary().getEntryIndex(strings[3], strings[2]);
+
+			HashMap_Integer shotMap = app.shotIndexMap();
+			Table_Abstract  shotTable = app.shotTable();
+			int             colShotIndex = shotTable.column_indexOfColumn(strings[2]);
+			double          damageFactor = 0.01*Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
+
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trc            = ensemble.trace(t);
+				int           shotIndex      = shotMap.get(trc.StackTraceID);
+				double        elevation      = trc.header().getDouble(colSourceElevation);
+				double        originalDamage = trc.header().getDouble(colShotDamage);
+
+				if((elevation > -3000.0) && (elevation < 3000.0))
+				{
+					double newDamage = originalDamage + elevation*damageFactor;
+
+					shotTable.putDouble(shotIndex, colShotIndex, newDamage);
+					traceHeaders().setHeaderValue(strings[3], strings[2], trc.StackTraceID, newDamage);
+				}
+			}
+		}
+		catch(Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	/**
+	 * Adds the elevation scaled by the widget's percentage to each trace's receiver value
+	 * and stores the result in the receiver table and the trace headers.
+	 * Traces whose elevation lies outside (-3000, 3000) are left unchanged.
+	 */
+	public void applyReceiverDamage()
+	{
+		try
+		{
+			if(ensemble.traceCount() < 1) return;
+
+			Application app = Application.getInstance();
+			app.ensureShotColumn(strings[2], 0.0);
+			app.ensureReceiverColumn(strings[2], 0.0);
+
+			int colSourceElevation = ensemble.dictionary().getEntryIndex(strings[4], strings[1]);
+			int colShotDamage      = ensemble.dictionary().getEntryIndex(strings[5], strings[2]);
+
+			HashMap_Integer receiverMap      = app.receiverIndexMap();
+			Table_Abstract  receiverTable    = app.receiverTable();
+			int             colReceiverIndex = receiverTable.column_indexOfColumn(strings[2]);
+			double          damageFactor     = 0.01*Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
+
+			for(int t = 0; t < ensemble.traceCount(); t++)
+			{
+				EnsembleTrace trc            = ensemble.trace(t);
+				int           receiverIndex  = receiverMap.get(trc.StackTraceID);
+				double        elevation      = trc.header().getDouble(colSourceElevation);
+				double        originalDamage = trc.header().getDouble(colShotDamage);
+
+				if((elevation > -3000.0) && (elevation < 3000.0))
+				{
+					double newDamage = originalDamage + elevation*damageFactor;
+
+					receiverTable.putDouble(receiverIndex, colReceiverIndex, newDamage);
+					traceHeaders().setHeaderValue(strings[5], strings[2], trc.StackTraceID, newDamage);
+				}
+			}
+		}
+		catch(Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	//=================================================================
+	// Constants
+
+	private final static String[] strings = new String[] {
+		 ""
+		,""
+		,""
+		,""
+		,""
+		,""
+		,""
+		,""
+	};
+}

@@ -1,0 +1,24 @@
+package com.BrasaLin;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JInternalFrame;
+
+class WindowMenuItem  extends JCheckBoxMenuItem
+{
+    private JInternalFrame frame;
+    final WindowMenu owner;
+
+    public WindowMenuItem( WindowMenu big, JInternalFrame f )
+    {
+        super( f.getTitle() );
+        owner = big;
+        frame = f;
+        if ( Constants.flag != 0 ) {
+            Application.flagToggled = !Application.flagToggled;
+        }
+    }
+    public JInternalFrame getFrame()
+    {
+        return frame;
+    }
+}

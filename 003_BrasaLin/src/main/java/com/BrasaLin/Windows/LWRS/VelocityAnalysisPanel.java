@@ -1,0 +1,633 @@
+package com.BrasaLin.Windows.LWRS;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Action.QC.QualityControlJob;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Stack.PickSet;
+import com.BrasaLin.Stack.StackLocation;
+import com.BrasaLin.Stack.StackParameters;
+import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Java2D.Paintables.TracePaintable;
+import com.BrasaLin.Windows.Java2D.AxisStyle;
+import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Refraction.Picking.EnvironmentFlags;
+import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
+import com.BrasaLin.Windows.Stack.ProfileSelector;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.ArrayList;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public class VelocityAnalysisPanel extends JSplitPane
+	implements ItemListener, GenericObjectListener.Listener, Messenger.Listener,
+	           ActionListener, ChangeListener, FrameContent
+{
+
+	// Composition.
+
+	protected EnsembleHolder holder = new EnsembleHolder();  // for sub-panels
+
+	protected ProfileSelector stackPanel;             // left-panel components
+	protected PanelLayoutWidget toolbar = new PanelLayoutWidget();
+	protected SequenceWidget sequenceWidget;
+	protected EnsembleWorker_Sequence sequenceWorker;
+	
+	protected JTabbedPane tabs = new JTabbedPane();   // right-panel components
+
+	protected EnvironmentFlags pickControl;
+	protected GridLayoutWidget inputGrid;
+	protected JTextField startField =       new JTextField(texts[36]);
+	protected JTextField endField =         new JTextField(texts[12]);
+	protected JTextField sampleCountField = new JTextField(texts[32]);
+	protected JTextField timeStartField =   new JTextField("");
+	protected JTextField timeEndField =     new JTextField(texts[35]);
+	protected JTextField traceSpacingField = new JTextField("");
+	protected JTextField offsetStartField = new JTextField(texts[9]);
+	protected JTextField offsetEndField =   new JTextField(texts[24]);
+	protected JTextField gateField =        new JTextField(texts[7]);
+	protected JButton recomputeButton;
+	protected SemblancePanel semblanceView;
+	protected SequencePanel sequenceView;
+	protected ArrayList<ProfilePanel> profileViews = new ArrayList<ProfilePanel>();
+	protected JButton computeButton;
+	protected CanvasPanel displayPanel;
+	protected JLabel statusLabel = new JLabel("", SwingConstants.LEFT);
+
+	protected MouseEventHandler pickHandler;          // reused interactive picking
+
+
+	//----------------------------------------------------------------------
+	//|                    Primary FrameContent interface                  |
+	//----------------------------------------------------------------------
+
+
+	@Override
+	public String getTitle()
+	{
+		return texts[18];
+	}
+
+	@Override
+	public String getHelpTopic()
+	{
+		return texts[16];
+	}
+
+	@Override
+	public String getSubtitle()
+	{
+		return texts[25];
+	}
+
+	@Override
+	public boolean isAvailable()
+	{
+		return true;
+	}
+
+
+	//----------------------------------------------------------------------
+	//|                     Special static subclasses                      |
+	//----------------------------------------------------------------------
+
+
+	// A simple holder for an ensemble, which we share with sub-panels
+
+	public static class EnsembleHolder
+	{
+		public Ensemble ensemble;
+	}
+
+
+	/**
+	 * Retrieve the input dataset from the stack panel, or null.
+	 */
+	public SeismicLine getDataset()
+	{
+		try
+		{
+			return stackPanel.getSelectedLine();
+		}
+		catch (Exception ex2)
+		{
+			ex2.printStackTrace();
+			return null;
+		}
+	}
+
+
+	//----------------------------------------------------------------------
+	//|                           Public construction                      |
+	//----------------------------------------------------------------------
+
+
+	/**
+	 * Constructor.
+	 */
+	public VelocityAnalysisPanel()
+	{
+		super(JSplitPane.HORIZONTAL_SPLIT);
+
+		try
+		{
+			// Set up all sub-panels.
+			setLeftComponent(createLeftPanel());
+			setRightComponent(createRightPanel());
+		}
+		catch (Exception ex2)
+		{
+			ExceptionMonitor.add(ex2);
+		}
+	}
+
+
+	/**
+	 * Create the left-hand panel.
+	 */
+	protected JComponent createLeftPanel()
+	{
+		try
+		{
+			// Assemble the toolbar's inner panels.
+
+			stackPanel = new ProfileSelector(false, this, 0);
+			toolbar.addPanel(IconType.Profile, stackPanel, texts[23]);
+			sequenceWidget = new SequenceWidget(texts[16], EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker = sequenceWidget.syncAndGetWorker();
+			sequenceWorker.addListener(this);
+			toolbar.addPanel(IconType.Diagram, createDiagramPanel(), texts[28]);
+			toolbar.addPanel(IconType.Sequence, sequenceWidget, texts[34]);
+			pickControl = new EnvironmentFlags();
+			toolbar.addPanel(IconType.PickControl, pickControl, texts[30]);
+
+			return toolbar;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return null;
+		}
+	}
+
+
+	/**
+	 * Create the right-hand panel.
+	 */
+	protected JComponent createRightPanel()
+	{
+		try
+		{
+			tabs.addChangeListener(this);
+
+			// First tab: semblance view.
+			semblanceView = new SemblancePanel(null);
+			tabs.addTab(texts[13], semblanceView);
+
+			// Second tab: compute button, status label and plot canvas.
+			LinearLayoutWidget left = LinearLayoutWidget.vert(3, null);
+			LinearLayoutWidget left2 = left.createHorizontal(3, null, 0);
+			computeButton = left2.createButton(texts[31], this, 0);
+			left2.addComponent(statusLabel, 10);
+			displayPanel = new CanvasPanel(false);
+			left.addComponent(displayPanel, 10);
+			tabs.addTab(texts[37], left);
+
+			// Sequence tab.
+			sequenceView = new SequencePanel(holder, null, sequenceWorker);
+			tabs.addTab(texts[3], sequenceView);
+
+			// Three numbered profile tabs.
+			profileViews = new ArrayList<ProfilePanel>();
+			for (int i = 1; i <= 3; ++i)
+			{
+				ProfilePanel view = new ProfilePanel(holder, null, sequenceWorker);
+				profileViews.add(view);
+				tabs.addTab(texts[4] + Integer.toString(i), view);
+			}
+
+			return tabs;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return null;
+		}
+	}
+
+
+	/**
+	 * Create the quality control input panel.
+	 */
+	protected JComponent createDiagramPanel()
+	{
+		try
+		{
+			LinearLayoutWidget diagram = LinearLayoutWidget.vert(4, null);
+			diagram.addComponent(createInputForm(), 0);
+			JLabel notes = new JLabel(texts[17]);
+			notes.setBorder(BorderFactory.createRaisedBevelBorder());
+			notes.setBackground(Color.yellow);
+			diagram.addComponent(notes, 0);
+			recomputeButton = diagram.createButton(texts[33], this, 0);
+			diagram.addStretch(10);
+
+			return diagram;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return null;
+		}
+	}
+
+
+	protected JComponent createInputForm()
+	{
+		try
+		{
+			GridLayoutWidget form = new GridLayoutWidget(0, texts[22]);
+			int row = 0;
+
+			form.addSimple(row++, new JLabel(texts[1]), startField);
+			form.addSimple(row++, new JLabel(texts[6]), endField);
+			form.addSimple(row++, new JLabel(texts[8]), sampleCountField);
+			form.addSimple(row++, new JLabel(texts[20]), timeStartField);
+			form.addSimple(row++, new JLabel(texts[14]), timeEndField);
+			form.addSimple(row++, new JLabel(texts[21]), traceSpacingField);
+			form.addSimple(row++, new JLabel(texts[10]), gateField);
+			form.addSimple(row++, new JLabel(texts[15]), offsetStartField);
+			form.addSimple(row++, new JLabel(texts[5]), offsetEndField);
+
+			return form;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+			return null;
+		}
+	}
+
+
+	protected void applyParameters(StackParameters par)
+	{
+		try
+		{
+			par.useDefaults = false;
+
+			// Offset range.
+
+			double minM = Tools_Widget.extractDouble(offsetStartField, 0.0, 0.0,     25000.0);
+			double maxM = Tools_Widget.extractDouble(offsetEndField,  0.0, minM+100, 30000.0);
+			par.setOffsetRange(minM, maxM);
+
+			// Velocity range and sample count.
+
+			double minV = Tools_Widget.extractDouble(startField,  1000.0, 10.0,    25000.0);
+			double maxV = Tools_Widget.extractDouble(endField,    7000.0, minV+100,30000.0);
+			int samples = Tools_Widget.extractInteger(sampleCountField, 50, 20,200);
+			par.setVelocityRange(minV, maxV);
+			par.setVelocityCount(samples);
+
+			// Time range and trace spacing.
+
+			double minTms = Tools_Widget.extractDouble(timeStartField, 100.0,  0,    3000.0);
+			double maxTms = Tools_Widget.extractDouble(timeEndField,   2000.0, minTms+100,100000.0);
+			double ntrocc = Tools_Widget.extractDouble(traceSpacingField,   8.0, 1,32);
+			par.setTimeRange(minTms, maxTms);
+			par.setTraceSpacing(ntrocc);
+
+			// Semblance gate width.
+
+			double gateMs = Tools_Widget.extractDouble(gateField, 25, 5,200);
+			par.setGateWidth(gateMs);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	//----------------------------------------------------------------------
+	//|                           Public services                          |
+	//----------------------------------------------------------------------
+
+
+	@Override
+	public void stateChanged(ChangeEvent e)
+	{
+		try
+		{
+			System.out.println(texts[0] + tabs.getSelectedIndex());
+
+			// Selecting the second tab runs the analysis.
+			if (tabs.getSelectedIndex() == 1)
+				runAnalysis();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		try
+		{
+			if (e.getSource() == recomputeButton)
+			{
+				runQualityControl();
+			}
+			else if (e.getSource() == computeButton)
+			{
+				runAnalysis();
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	/**
+	 * Run the analysis on the currently selected 2D line.
+	 */
+	public void runAnalysis()
+	{
+		try
+		{
+			
+			statusLabel.setText(" ");
+			statusLabel.setForeground(Color.red);
+			SeismicLine line = getDataset();
+			displayPanel.setCaption(texts[19]);
+			final PlotCanvas canvas = displayPanel.getCanvas();
+
+			canvas.clear();
+			canvas.clearLayers();
+			canvas.resetView();
+			if (pickHandler == null)
+			{
+				pickHandler = new MouseEventHandler(1);
+				pickHandler.addListener(this);
+			}
+
+			if (line == null)
+			{
+				statusLabel.setText(texts[26]);
+			}
+			else if (! line.getGeometry().isValid())
+			{
+				statusLabel.setText(texts[27]);
+			}
+			else if (line.getPicks().getPickCount() < 1)
+			{
+				statusLabel.setText(texts[11]);
+			}
+			else
+			{
+				TracePaintable stackTraces = line.getTraces();
+				canvas.addTraces(stackTraces, -9999);
+				canvas.addPicks(line.getPicks(), -9999);
+				canvas.addEventHandler(pickHandler);
+			}
+			canvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Inverted);
+			canvas.refresh();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	/**
+	 * Select the semblance plot nearest to the selected point.
+	 */
+	protected void selectNearestPick()
+	{
+		try
+		{
+			PickSet stack = getDataset().getPicks();
+			int nearestIndex = 0;
+			int nearestDx = 100000;
+			int usingDx;
+			int targetOffsetM = pickHandler.position;
+
+			for (int i = 0; i < stack.size(); ++i)
+			{
+				final StackLocation stackPick = stack.get(i);
+				final int dx = Math.abs(stackPick.position - targetOffsetM);
+				// Locations without picks are slightly penalised.
+				usingDx = (stackPick.getPickCount() < 1) ? dx+10 : dx;
+				if (usingDx < nearestDx)
+				{
+					nearestIndex = i;
+					nearestDx = usingDx;
+				}
+			}
+
+			semblanceView.selectLocation(nearestIndex);
+			tabs.setSelectedIndex(0);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	public void runQualityControl()
+	{
+		try
+		{
+			QualityControlJob job = new QualityControlJob();
+			job.inputData = getDataset();
+			if (job.inputData == null)
+			{
+				JOptionPane.showMessageDialog(null, texts[2], "", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			if (job.inputData.getTraceCount() < 1)
+			{
+				JOptionPane.showMessageDialog(null, texts[29], "", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			applyParameters(job.parameters);
+			sequenceWorker.getParametersFromWidgets();
+			job.sequenceWorker = sequenceWorker;
+			RefractionContext.getInstance().submit(job);
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	/**
+	 * Update all data-dependent views.
+	 */
+	public void refreshViews()
+	{
+		try
+		{
+			semblanceView.setDataset(getDataset());
+			sequenceView.setDataset(getDataset());
+			for (ProfilePanel view : profileViews)
+				view.setDataset(getDataset());
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	@Override
+	public void handleMessenger(Messenger.Message message, Object first, Object second)
+	{
+		try
+		{
+			if (message == Messenger.Message.ProfileSemblanceRecomputed)
+			{
+				refreshViews();
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	@Override
+	public void itemStateChanged(ItemEvent e)
+	{
+	}
+
+
+	@Override
+	public void handleGenericObjectListener(Object source, Object payload)
+	{
+		try
+		{
+			if (source == pickHandler)
+			{
+				selectNearestPick();
+			}
+			else if (source == stackPanel)
+			{
+				refreshViews();
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+
+	//----------------------------------------------------------------------
+	//|                              Resources                             |
+	//----------------------------------------------------------------------
+
+
+	private static final String[] texts;
+
+	// Decodes the resource strings at class load.
+	static
+	{
+		String[] decoded = new String[38];
+		int count = 0;
+		String blob = "";
+		int blobLength = "".length();
+		int chunkLength = '\r';
+		int pos = -1;
+		int key = 113;
+		boolean lastBlob = false;
+
+		while (true)
+		{
+			pos++;
+			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
+			for (int index = 0; index < chars.length; index++)
+			{
+				int mask;
+				switch (index % 7)
+				{
+					case 0:
+						mask = 49;
+						break;
+					case 1:
+						mask = 42;
+						break;
+					case 2:
+						mask = 4;
+						break;
+					case 3:
+						mask = 83;
+						break;
+					case 4:
+						mask = 22;
+						break;
+					case 5:
+						mask = 79;
+						break;
+					default:
+						mask = 40;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+			}
+			decoded[count++] = new String(chars).intern();
+
+			if ((pos += chunkLength) < blobLength)
+			{
+				chunkLength = blob.charAt(pos);
+				continue;
+			}
+			if (lastBlob)
+				break;
+
+			// Continue with the second blob.
+			blob = "";
+			blobLength = "".length();
+			chunkLength = 4;
+			pos = -1;
+			key = 7;
+			lastBlob = true;
+		}
+		texts = decoded;
+	}
+}

@@ -1,0 +1,283 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.SoldeBex.Tools.Tools_FontChanger;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.awt.BorderLayout;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+
+public class SizedChartExportDialog extends JDialog implements ActionListener, 
+																GenericObjectListener.Listener, 
+																ClipboardOwner
+{
+	protected RefractionContext owner ;
+	protected RefractionPanel2 chartPanel ;
+
+	protected JLabel statusLabel = new JLabel("", JLabel.CENTER) ;
+	protected JButton applyButton ;
+	protected JButton closeButton ;
+	protected JButton copyButton ;
+	protected JButton resetButton ;
+	protected JButton saveFileButton ;
+	protected JButton exportFileButton ;
+
+	private static final String[] TEXTS ;
+
+	// decodes the text table used by this dialog
+	static
+	{
+		String[] decoded = new String[11];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		char chunkLength = '\u0003';
+		int position = -1;
+		int seed = 113;
+		int stage = -1;
+		while (true)
+		{
+			position++;
+			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			for (int index = 0; index < chars.length; index++)
+			{
+				int key;
+				switch (index % 7)
+				{
+				case 0:
+					key = 24;
+					break;
+				case 1:
+					key = 76;
+					break;
+				case 2:
+					key = 33;
+					break;
+				case 3:
+					key = 91;
+					break;
+				case 4:
+					key = 23;
+					break;
+				case 5:
+					key = 119;
+					break;
+				default:
+					key = 11;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (seed ^ key));
+			}
+			decoded[count++] = new String(chars).intern();
+			if ((position += chunkLength) < dataLength)
+			{
+				chunkLength = data.charAt(position);
+				continue;
+			}
+			if (stage == 0)
+				break;
+			data = "";
+			dataLength = "".length();
+			chunkLength = '\u0006';
+			position = -1;
+			seed = 100;
+			stage = 0;
+		}
+		TEXTS = decoded;
+	}
+	
+	public SizedChartExportDialog(boolean forScreen)
+	{		
+		String strings [] = TEXTS;
+		applyButton = new JButton(strings[2]);
+		closeButton = new JButton(strings[5]);
+		copyButton = new JButton(strings[8]);
+		resetButton = new JButton(strings[6]);
+		saveFileButton = new JButton(strings[10]);
+		exportFileButton = new JButton(strings[1]);
+		try
+		{			
+			owner = RefractionContext.getInstance();
+			getContentPane().setLayout(new BorderLayout());
+			
+			chartPanel = new RefractionPanel2(forScreen) ;				
+			Tools_FontChanger.changeSizeOfFont(statusLabel, 2) ;
+			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null) ;
+			buttonPanel.addComponent(applyButton, 0) ;
+			buttonPanel.addComponent(closeButton, 0) ;
+
+			buttonPanel.addComponent(statusLabel, 10) ;
+			buttonPanel.addComponent(exportFileButton, 0) ;
+			buttonPanel.addComponent(saveFileButton, 0) ;
+			buttonPanel.addComponent(resetButton, 0) ;
+			buttonPanel.addComponent(copyButton, 0) ;
+			
+			applyButton.addActionListener(this);
+			closeButton.addActionListener(this);
+			copyButton.addActionListener(this);		
+			resetButton.addActionListener(this);	
+			saveFileButton.addActionListener(this);
+			exportFileButton.addActionListener(this);
+			
+			getContentPane().add(chartPanel, strings[9]) ;
+			getContentPane().add(buttonPanel, strings[4]) ;
+
+			canClose() ;
+		
+			setModalityType(ModalityType.APPLICATION_MODAL);
+			setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+			if (forScreen)
+				setSize(1350, 850);
+			else
+				setSize(1050, 850);
+			setTitle(strings[7]);
+			setLocationRelativeTo(null);
+			setVisible(true);	
+			requestFocus() ;
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	protected boolean canClose()
+	{
+		return true ;	
+	}
+	
+	public void handleGenericObjectListener(Object source, Object data)
+	{
+	}
+	
+	public void actionPerformed(ActionEvent event)
+	{
+		try
+		{
+			if (event.getSource() == applyButton)
+			{
+				chartPanel.reloadData();	
+				Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
+				dispose() ;
+			}
+			else if (event.getSource() == saveFileButton)
+			{
+				String strings [] = TEXTS;
+				String name = Tools_Chooser.getSaveFileName(strings[0]);
+				if (name.length() < 3)
+					return ;
+				
+				chartPanel.loadState(name) ;
+			}
+			else if (event.getSource() == exportFileButton)
+			{
+				String strings [] = TEXTS;
+				String name = Tools_Chooser.getSaveFileName(strings[3]);
+				if (name.length() < 3)
+					return ;
+
+				chartPanel.saveState(name) ;
+			}
+			else if (event.getSource() == closeButton)
+			{
+				dispose();
+			}
+			else if (event.getSource() == copyButton)
+			{
+				copyChartToClipboard();
+			}
+			else if (event.getSource() == resetButton)
+			{
+				refreshChart();
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+		
+	protected void copyChartToClipboard()
+	{
+		try 
+		{
+			Rectangle rect = this.getBounds();
+			Robot robot = new Robot();
+			BufferedImage bufferedImage = robot.createScreenCapture(rect);
+			ImageTransferable imageTransferable = new ImageTransferable(bufferedImage);
+			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+			clipboard.setContents(imageTransferable, this);
+		} 
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	protected void refreshChart()
+	{
+		try 
+		{
+			chartPanel.updateModelDisplay();
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+
+	public void lostOwnership(Clipboard clipboard, Transferable contents)
+	{	
+	}
+
+    private class ImageTransferable implements Transferable 
+	{
+        Image image;
+        public ImageTransferable (Image image) 
+        {
+            this.image = image;
+        }
+        public Object getTransferData(DataFlavor flavor)
+                                 throws UnsupportedFlavorException, IOException {
+            if (flavor.equals(DataFlavor.imageFlavor) && image != null) 
+                return image;
+            else 
+                throw new UnsupportedFlavorException(flavor);
+        }
+        public DataFlavor[] getTransferDataFlavors() 
+        {
+            DataFlavor[] flavors = new DataFlavor[1];
+            flavors[0] = DataFlavor.imageFlavor;
+            return flavors;
+        }
+        public boolean isDataFlavorSupported(DataFlavor flavor) 
+        {
+            DataFlavor[] flavors = getTransferDataFlavors();
+            for (int i = 0; i < flavors.length; i++)
+                if (flavor.equals(flavors[i]))
+                    return true;
+            return false;
+        }
+    }	 
+
+}

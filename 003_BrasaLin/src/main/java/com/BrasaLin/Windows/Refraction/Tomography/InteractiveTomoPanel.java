@@ -1,0 +1,1104 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FontChanger;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
+import com.SoldeBex.Windows.Parameter.SliderWidget;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Math.GeometryMapper;
+import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickedPath;
+import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Java2D.AxisStyle;
+import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleRenderer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortMode;
+import com.BrasaLin.Windows.Java2D.LabeledInput;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsModelComponent;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
+import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
+import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
+import com.BrasaLin.Tools.IconType;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
+
+/*
+Class: InteractiveTomoPanel
+Purpose: Provides the interactive refraction tomography workspace.
+*/
+public class InteractiveTomoPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListener, FrameContent {
+	
+	protected Ensemble inputEnsemble = new Ensemble(); // The selected input gather.
+	protected Ensemble workEnsemble  = new Ensemble(); // Copy of the input gather that the sequence works on.
+	protected Ensemble resultEnsemble = new Ensemble(); // The output of the sequence.
+	
+	protected JComboBox<String> windowCombo = new JComboBox<String>(); // The bin window size.
+	
+	protected EnsembleRenderer traceView; // The view which shows the traces.
+	protected EnsembleOptionsWidget ensembleViewer; // Display options for the trace view.
+	protected SequenceWidget sequenceWidget; // UI for the sequence.
+	protected EnsembleWorker_Sequence sequenceWorker; // The currently-selected sequence.
+	
+	protected LabeledInput traceOffsetInput; // Range input for the trace view.
+	protected LabeledInput endInput; // End range input for the section plot.
+	protected LabeledInput startInput; // Start range input for the section plot.
+	protected JLabel statusLabel = new JLabel(" ", JLabel.CENTER); // The pick status label.
+	protected PickHandler pickHandler = new PickHandler(); // Handles picks on the trace view.
+	protected double pickX, pickY, pickValue; // The X,Y coordinates of the selected location and the weighted table value there.
+	protected JCheckBox showPicksCheck; // Shows the sparse CMP gathers on the basemap and picks from them.
+	protected CanvasPanel plotPanel = new CanvasPanel(false); // Shows the base-map plot.
+	protected JButton runButton; // Clears the picks.
+	
+	protected PointPaintable basemapLayer = null; // First basemap layer.
+	protected PointPaintable overlayLayer = null; // Second basemap layer.
+	
+	protected MouseEventHandler mouseEvents; // The mouse input handler.
+	protected KeyEventHandler keyHandler; // The key event handler.
+	protected JTextField velocityField = new JTextField(STRINGS[44]); // Upper display limit of the trace view.
+	protected JButton eikonalButton; // Runs the Eikonal solver.
+	protected JButton vnsButton; // Runs the VNS solver.
+	protected LinearLayoutWidget controlLayout;
+	protected ScrollableTablePanel leftPanel;
+	protected ScrollableTablePanel rightPanel;
+	protected CanvasPanel sectionPanel = new CanvasPanel(false); // Shows the selected picked path.
+	protected SliderWidget velocitySlider; // Sets the velocity of the linear time shift.
+	protected PickedPath pickedPath = new PickedPath(); // Path built from the current trace-view picks.
+	protected EikonalSolver eikonalSolver; // The calculator which performs the solution of the Eikonal equation.
+	protected VnsSolver vnsSolver; // The calculator which performs the VNS solution.
+	
+	protected PickedPath selectedModel = null; // The current path selected.
+	protected float[] workBufferA = new float[100];
+	protected float[] workBufferB = new float[100];
+	
+	private static final String[] STRINGS;
+	
+	// Decodes the string table.
+	static {
+		
+		String[] table = new String[53];
+		int count = 0;
+		
+		for (int segment = 0;segment < 2;segment++){
+			
+			String data = segment == 0 ? "" : "";
+			int chunkLength = segment == 0 ? 8 : 33;
+			int key = segment == 0 ? 6 : 7;
+			int position = -1;
+			
+			while (true){
+				
+				position++;
+				char[] chars = data.substring(position, position + chunkLength).toCharArray();
+				
+				for (int index = 0;index < chars.length;index++){
+					
+					int mask;
+					
+					switch (index % 7){
+						case 0:
+							mask = 41;
+							break;
+						case 1:
+							mask = 17;
+							break;
+						case 2:
+							mask = 106;
+							break;
+						case 3:
+							mask = 127;
+							break;
+						case 4:
+							mask = 8;
+							break;
+						case 5:
+							mask = 88;
+							break;
+						default:
+							mask = 44;
+							break;
+					}
+					
+					chars[index] = (char) (chars[index] ^ (key ^ mask));
+				}
+				
+				table[count++] = new String(chars).intern();
+				position += chunkLength;
+				
+				if (position >= data.length()){
+					break;
+				}
+				
+				chunkLength = data.charAt(position);
+			}
+		}
+		
+		STRINGS = table;
+		
+	}
+	
+	@Override
+	public String getFrameTitle(){
+		return STRINGS[48];
+	}
+	
+	@Override
+	public String getFrameCategory(){
+		return STRINGS[0];
+	}
+	
+	@Override
+	public String getFrameDescription(){
+		return STRINGS[43];
+	}
+	
+	@Override
+	public boolean isFrameEnabled(){
+		return true;
+	}
+	
+	/*
+	Constructor: InteractiveTomoPanel
+	Purpose: Builds the panel layout and the basemap plot.
+	*/
+	public InteractiveTomoPanel(){
+
+		super(JSplitPane.HORIZONTAL_SPLIT);
+		
+		try {
+			
+			pickedPath.enabled = false;
+			RefractionContext.getInstance();
+			setLeftComponent(this.createSequencePanel());
+			setRightComponent(this.createSplitContent());
+			loadBasemapLayers();
+			redrawPlot();
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+		return;
+		
+	}
+	
+	/*
+	Procedure: reloadModel
+	Purpose: Reloads the refraction model.
+	*/
+	public void reloadModel(){
+		
+		try {
+			RefractionContext.getInstance().getRefresher().refresh(RefractionContext.getInstance().getKey());
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+		return;
+		
+	}
+	
+	/*
+	Procedure: createBasemapControls
+	Purpose: Creates the controls which initially show at the top of the left-most panel.
+	Returns: The action components.
+	*/
+	protected JComponent createBasemapControls(){
+		
+		LinearLayoutWidget mainLayout;
+		
+		try {
+			
+			mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+			showPicksCheck = new JCheckBox(STRINGS[5]);
+			
+			if (RefractionContext.getInstance().is3D()){
+				
+				LinearLayoutWidget horizontal = mainLayout.createVertical(3, STRINGS[42], 0);
+				horizontal.addComponent(this.showPicksCheck, 0);
+				horizontal.createLabel(STRINGS[9], 0, 0);
+				SparseCmpGatherManager sparseManager = RefractionContext.getInstance().getSparseCmpManager();
+				showPicksCheck.setSelected(sparseManager.valid());
+				showPicksCheck.setEnabled(sparseManager.valid());
+				showPicksCheck.addActionListener(this);
+				
+			} else {
+				showPicksCheck.setSelected(false);
+				showPicksCheck.setEnabled(false);
+			}
+			
+			// Make the model creator frame here.
+			{
+				this.eikonalButton = new JButton(STRINGS[17]);
+				this.eikonalButton.addActionListener(this);
+				this.vnsButton = new JButton(STRINGS[49]);
+				this.vnsButton.addActionListener(this);
+				this.velocityField.addActionListener(this);
+				int row = 0;
+				GridLayoutWidget interactiveLabelArea = mainLayout.createGridLayoutWidget(0, STRINGS[23], 0);
+				interactiveLabelArea.addSimple(row, new JLabel(STRINGS[34]), this.velocityField);
+				row++;
+				interactiveLabelArea.addSimple(row, new JLabel(" "), this.eikonalButton);
+				row++;
+				interactiveLabelArea.addSimple(row, new JLabel(" "), this.vnsButton);
+			}
+			
+			// Create the bin window selector.
+			LinearLayoutWidget pickLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[14], 0);
+			windowCombo.addItem(STRINGS[35]);
+			
+			if (RefractionContext.getInstance().is3D()){
+				
+				for (int w = 1;w < 11;w++){
+					
+					int width = 1 + 2 * w;
+					
+					String geometryEntry = String.format(STRINGS[12], width, width);
+					windowCombo.addItem(geometryEntry);
+					
+				}
+				
+			} else {
+				for (int w = 1;w < 11;w++){
+					
+					int width = 1 + 2 * w;
+					
+					String traceEntry = String.format(STRINGS[46], width);
+					windowCombo.addItem(traceEntry);
+					
+				}
+			}
+			
+			windowCombo.setSelectedIndex(1);
+			pickLayout.addComponent(windowCombo, 10);
+			mainLayout.createLabel(STRINGS[51], 2, 0);
+			mainLayout.createLabel(STRINGS[4], 2, 0);
+			plotPanel.configure(false, false);
+			plotPanel.setAxesVisible(true);
+			mainLayout.addComponent(plotPanel, 10);
+			
+			// Add the "Run" button right at the bottom.
+			LinearLayoutWidget bottomLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+			runButton = bottomLayout.createButton(STRINGS[30], this, 0);
+			bottomLayout.addStretch(10);
+			
+			mouseEvents = new MouseEventHandler(1);
+			mouseEvents.addListener(this);
+			
+			keyHandler = new KeyEventHandler();
+			keyHandler.addListener(this);
+			
+		} catch (Exception e) {
+			
+			ExceptionMonitor.add(e);
+			return null;
+		}
+		
+		return mainLayout;
+		
+	}
+	
+	/*
+	Procedure: createSequencePanel
+	Purpose: Initializes the sequence selector UI.
+	*/
+	protected JComponent createSequencePanel(){
+		
+		try {
+			
+			sequenceWidget = new SequenceWidget(STRINGS[45], EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker = sequenceWidget.syncAndGetWorker();
+			sequenceWorker.addListener(this);
+			
+			LinearLayoutWidget wiggleLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+			ensembleViewer = new EnsembleOptionsWidget(null);
+			ensembleViewer.setCheckBoxes(false, true);
+			ensembleViewer.setScaleCheckBox(true);
+			ensembleViewer.selectSecondRadioButton();
+			wiggleLayout.addComponent(ensembleViewer, 0);
+			wiggleLayout.addStretch(10);
+			Tools_FontChanger.changeSizeOfFont(wiggleLayout, -2, null, true);
+			
+			PanelLayoutWidget mainWindow = new PanelLayoutWidget();
+			mainWindow.addPanel(IconType.Basemap, createBasemapControls(), STRINGS[3]);
+			mainWindow.addPanel(IconType.Sequence, sequenceWidget, STRINGS[31]);
+			mainWindow.addPanel(IconType.Wiggle, wiggleLayout, STRINGS[40]);
+			return mainWindow;
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+		
+	}
+	
+	/*
+	Procedure: createTraceViewPanel
+	Purpose: Creates the panel which shows the processed traces.
+	*/
+	protected JComponent createTraceViewPanel(){
+		
+		try {
+			
+			LinearLayoutWidget layout;
+			LinearLayoutWidget horizontal;
+			
+			layout = LinearLayoutWidget.vert(0, null);
+			horizontal = layout.createHorizontal(0, null, 0);
+			traceOffsetInput = new LabeledInput(STRINGS[27], STRINGS[21]);
+			traceOffsetInput.getField().addListener(this);
+			horizontal.addComponent(traceOffsetInput, 2);
+			
+			velocitySlider = new SliderWidget(this, STRINGS[19], STRINGS[41], 0, 3000.0, 1000.0, 22000.0);
+			horizontal.addComponent(velocitySlider, 3);
+			traceView = new EnsembleRenderer(1);
+			traceView.setMargins(0, 0);
+			traceView.mode = 0;
+			traceView.setSortMode(EnsembleSortMode.TraceHeader);
+			traceView.setKeys(STRINGS[2], STRINGS[28]);
+			traceView.setOptionsWidget(this.ensembleViewer);
+			
+			layout.addComponent(this.statusLabel, 0);
+			layout.addComponent(traceView, 10);
+			traceView.initialize();
+			traceView.attachHandler(0, pickHandler);
+			pickHandler.addListener(this);
+			return layout;
+			
+		} catch (Exception e) {
+			
+			ExceptionMonitor.add(e);
+			return null;			
+		}
+		
+	}
+	
+	/*
+	Procedure: createOffsetPanel
+	Purpose: Creates the panel with the section plot and its range inputs.
+	*/
+	protected JComponent createOffsetPanel(){
+		
+		try {
+			
+			LinearLayoutWidget labelLayout;
+			LinearLayoutWidget layout;
+			
+			layout = LinearLayoutWidget.vert(0, null);
+			labelLayout = layout.createHorizontal(0, null, 0);
+			startInput = new LabeledInput(STRINGS[1], STRINGS[7]);
+			startInput.getField().addListener(this);
+			labelLayout.addComponent(startInput, 2);
+			endInput = new LabeledInput(STRINGS[10], STRINGS[7]);
+			endInput.getField().addListener(this);
+			labelLayout.addComponent(endInput, 2);
+			sectionPanel.setAxesVisible(false);
+			layout.addComponent(sectionPanel, 10);
+			return layout;
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+		
+	}
+	
+	/*
+	Procedure: createSplitContent
+	Purpose: Creates the split-pane with the traces on the left and the section plot on the right.
+	*/
+	protected JComponent createSplitContent(){
+		
+		try {
+			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+			splitPane.setLeftComponent(this.createTraceViewPanel());
+			splitPane.setRightComponent(this.createOffsetPanel());
+			return splitPane;
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return null;
+		}
+		
+	}
+	
+	/*
+	Procedure: handleParameterWidgetChanged
+	Purpose: Called when the velocity slider changes; updates the shift settings and refreshes the traces.
+	*/
+	public void handleParameterWidgetChanged(Object sender) {
+		
+		InteractiveModel tomoModel;
+		
+		try {
+		
+			if (sender == velocitySlider) {
+				
+				pickHandler.useShift = velocitySlider.isCheckSelected();
+				pickHandler.shiftValue = velocitySlider.getDoubleValue();
+				tomoModel = RefractionContext.getInstance().getInteractiveModel();
+
+				if (tomoModel.getPickedPath() != null){
+					tomoModel.getPickedPath().shiftEnabled = velocitySlider.isCheckSelected();
+					tomoModel.getPickedPath().shiftValue = velocitySlider.getDoubleValue();
+				}
+				
+				refreshTraces(false);
+			}
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+		return;
+		
+	}
+	
+	/*
+	Function: loadBasemapLayers
+	Purpose: Loads the two basemap layers.
+	*/
+	protected void loadBasemapLayers(){
+		
+		try {
+			basemapLayer = ConfigUtil.loadPointPaintable(STRINGS[15], STRINGS[37]);
+			overlayLayer = ConfigUtil.loadPointPaintable(STRINGS[47], STRINGS[32]);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: redrawPlot
+	Purpose: Redraws only the plot (not the labels, etc).
+	*/
+	protected void redrawPlot(){
+		
+		try {
+			
+			PlotCanvas plot;
+			
+			plot = plotPanel.getCanvas();
+			
+			plot.clear();
+			plot.redraw();
+			if (basemapLayer != null){
+				plot.addPaintable(basemapLayer, -9999);
+			}
+			
+			if (overlayLayer != null){
+				plot.addPaintable(overlayLayer, -9999);
+			}
+			
+			if (showPicksCheck != null && showPicksCheck.isSelected()){
+
+				SparseCmpGatherManager sparseManager = RefractionContext.getInstance().getSparseCmpManager();
+				
+				if (sparseManager.size() > 0){
+					SparseCmpPaintable sparseGatherPaintable = new SparseCmpPaintable(sparseManager);
+					plot.addPaintable(sparseGatherPaintable, -9999);
+				}
+			}
+			
+			// Draw the interactive model layer.
+			InteractiveModel tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			plot.addPaintable(tomoModel, -9999);
+			
+			plot.getAxisStyle().setBasemap(AxisStyle.BasemapKind.Basemap);
+			plot.update();
+			plot.redraw();
+			plot.finish();
+			plot.addMouseHandler(mouseEvents);
+			plot.addKeyHandler(keyHandler);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+		return;
+		
+	}
+	
+	/*
+	Procedure: runEikonalModel
+	Purpose: Runs the Eikonal solver on the interactive picks and shows the result.
+	*/
+	public void runEikonalModel(){
+		
+		try {
+			
+			InteractiveModel tomoModel;
+			
+			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			int pathCount = tomoModel.getCount();
+			
+			if (pathCount < 1){
+				JOptionPane.showMessageDialog(null, STRINGS[33], "", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			
+			// Prepare the work for running.
+			tomoModel.prepare();
+			
+			if (eikonalSolver == null){
+				eikonalSolver = new EikonalSolver(EikonalSolver.Method.Eikonal3D, EikonalSolver.Mode.InteractivePicks);
+			}
+			
+			eikonalSolver.run();
+			
+			if (eikonalSolver.succeeded == false){
+				return;
+			}
+			
+			// Open the result window (or switch to it if it's already open).
+			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
+			manager.showComponent(TomographyHelper.class.getName(), STRINGS[52], STRINGS[38], true);
+			
+			Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, eikonalSolver.getResult());
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: runVnsModel
+	Purpose: Runs the VNS solver on the interactive picks and shows the result.
+	Notes:
+	- Called when the user pushes the "Run VNS" button.
+	*/
+	public void runVnsModel(){
+		
+		try {
+			
+			InteractiveModel tomoModel;
+			
+			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			int pathCount = tomoModel.getCount();
+			
+			if (pathCount < 1){
+				JOptionPane.showMessageDialog(null, STRINGS[36], "", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			
+			// Prepare the work for running.
+			tomoModel.prepare();
+			if (vnsSolver == null){
+				vnsSolver = new VnsSolver(VnsSolver.Mode.InteractivePicks);
+			}
+			
+			vnsSolver.run();
+			
+			if (vnsSolver.succeeded == false){
+				return;
+			}
+			
+			// Open the result window (or switch to it if it's already open).
+			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
+			manager.showComponent(VnsModelComponent.class.getName(), STRINGS[39], STRINGS[6], true);
+			
+			// Notify listeners that the VNS model changed.
+			Messenger.broadcast(Messenger.Message.TomoVNSModelChanged, this, vnsSolver.getResult());
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: actionPerformed
+	Purpose: Handles the panel's buttons, the velocity field and the show-picks check box.
+	*/
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		
+		try {
+			
+			// Refresh the traces with the value of the velocity field.
+			if (arg0.getSource() == velocityField){
+				refreshTraces(true);
+				return;
+			}
+			
+			if (arg0.getSource() == vnsButton){
+				runVnsModel();
+			}
+			
+			if (arg0.getSource() == eikonalButton){
+				runEikonalModel();
+			}
+			
+			if (arg0.getSource() == this.runButton){
+				InteractiveModel tomoModel = RefractionContext.getInstance().getInteractiveModel();
+				tomoModel.clearPicks();
+				inputEnsemble.clearTraces(true);
+				refreshTraces(true);
+				redrawPlot();
+			}
+			
+			if (arg0.getSource() != showPicksCheck){
+				return;
+			}
+			
+			// If the show-picks checkbox changed, redraw the plot.
+			redrawPlot();
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: updateTraceView
+	Purpose: Updates the traces shown in the trace view.
+	*/
+	public void updateTraceView(){
+		
+		try {
+			
+			InteractiveModel tomoModel;
+			
+			double maxPickValue = Tools_Widget.extractDouble(velocityField, 2000.0, 100.0, 22000.0);
+			traceView.setLimits(true, 0.0, maxPickValue);
+			traceView.setData(0, this.resultEnsemble);
+			traceView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
+			traceView.update();
+			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+
+			if (tomoModel.getPickedPath() != null){
+				tomoModel.getPickedPath().update();
+				tomoModel.getPickedPath().build();
+				traceView.addOverlay(0, tomoModel.getPickedPath(), 1000);
+			}
+
+			traceView.finish();
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: refreshTraces
+	Purpose: Applies the sequence to the input ensemble to get the output ensemble, and updates the trace view as well if necessary.
+	*/
+	protected void refreshTraces(boolean updateTraceView) {
+		
+		try {
+			
+			if (inputEnsemble == null){
+				resultEnsemble = null;
+			} else {
+				// Note: So that we can undo additional modifications, we always start again from the input ensemble.
+				inputEnsemble.copyToOtherEnsemble(workEnsemble);
+				resultEnsemble = sequenceWorker.work(workEnsemble);
+			}
+			
+			// Apply velocity-dependent time shifts to the ensemble.
+			applyStaticShifts();
+
+			if (updateTraceView) {
+				updateTraceView();
+				return;
+			}	
+
+			traceView.refresh();
+
+		} catch (Exception e) {
+			
+			ExceptionMonitor.add(e);
+			return;
+			
+		}
+		
+	}
+	
+	/*
+	Procedure: applyStaticShifts
+	Purpose: Shifts each trace by its offset divided by the slider velocity, if the slider is checked.
+	*/
+	protected void applyStaticShifts() {
+		
+		try {
+			
+			int shotHeaderOffsetIndex;
+			FloatArrayWrapper floatArray;
+			double traceOffset;
+			float shiftAmount;
+			double velocityMS;
+
+			if (resultEnsemble == null) {
+				return;
+			}
+
+			// Skip the time shifts unless we can get a valid offset header.
+			if (!resultEnsemble.dictionary().containsEntry(STRINGS[8], STRINGS[22])) {
+				return;
+			}
+			
+			shotHeaderOffsetIndex = resultEnsemble.dictionary().getEntryIndex(STRINGS[8], STRINGS[22]);
+			resultEnsemble.dictionary().getEntryIndex(STRINGS[18], STRINGS[50]);
+			resultEnsemble.dictionary().getEntryIndex(STRINGS[18], STRINGS[26]);
+			resultEnsemble.dictionary().getEntryIndex(STRINGS[18], STRINGS[32]);
+			resultEnsemble.dictionary().getEntryIndex(STRINGS[11], STRINGS[50]);
+			resultEnsemble.dictionary().getEntryIndex(STRINGS[11], STRINGS[26]);
+			resultEnsemble.dictionary().getEntryIndex(STRINGS[11], STRINGS[32]);
+
+			if (velocitySlider.isCheckSelected()){
+				
+				velocityMS  = velocitySlider.getDoubleValue();
+				
+				for (int tid = 0;tid < resultEnsemble.traceCount();tid++){
+					
+					floatArray = resultEnsemble.trace(tid).data();
+					traceOffset = resultEnsemble.trace(tid).header().getDouble(shotHeaderOffsetIndex);
+					
+					// Offset over velocity, converted from seconds to milliseconds.
+					shiftAmount = (float) (1000.0 * traceOffset / velocityMS);
+					
+					floatArray.addShiftToFirstSampleCoord(0.0f - shiftAmount);
+					
+				}
+			}
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: updateDisplay
+	Purpose: Updates the section plot with the selected picked path.
+	Arguments:
+	- boolean: Whether the path from the trace-view picks should be drawn.
+	- boolean: Whether to reload the selected path even if it did not change.
+	*/
+	public void updateDisplay(boolean updatePicks, boolean clearEnsembleAnyway){
+		
+		InteractiveModel tomoModel;
+		
+		try {
+			
+			PlotCanvas plot;
+			
+			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			plot = sectionPanel.getCanvas();
+			sectionPanel.setTitle(STRINGS[24]);
+			sectionPanel.setLabel(STRINGS[13]);
+			
+			PaintOptions options = new PaintOptions();
+			
+			options.drawLine = true;
+			options.drawPoints = true;
+			plot.clear();
+			plot.addPaintable(options, 2000);
+			if (clearEnsembleAnyway || this.selectedModel != tomoModel.getPickedPath()){
+
+				selectedModel = tomoModel.getPickedPath();
+				
+				if (selectedModel != null){
+					
+					selectedModel.update();
+					
+					if (selectedModel.isValid()){
+						
+						selectedModel.color = Color.red;
+						selectedModel.build();
+					}
+					
+				}
+			}
+			
+			if (this.selectedModel != null){
+				plot.addPaintable(this.selectedModel, 2001);	
+			}
+			
+			if (updatePicks){
+				
+				pickHandler.apply(pickedPath, true);
+				pickedPath.update();
+				
+				if (pickedPath.isValid()){
+					plot.addPaintable(pickedPath, 2000);
+				}
+				
+			}
+			
+			plot.getAxisStyle().setBasemap(AxisStyle.BasemapKind.Inverted);
+			plot.update();
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: handleGenericObjectListener
+	Purpose: Listens for listener messages.
+	*/
+	public void handleGenericObjectListener(Object sender, Object param) {
+		
+		InteractiveModel tomoModel;
+		
+		try {
+			
+			// Get the model object directly.
+			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			
+			if (sender == pickHandler){
+				
+				statusLabel.setText(" ");
+				
+				if (pickHandler.active){
+					
+					if (!pickHandler.isValid()){
+						
+						statusLabel.setForeground(Color.red);
+						statusLabel.setText(pickHandler.getMessage());
+						
+					} else {
+						
+						statusLabel.setForeground(Color.blue);
+						String message = String.format(STRINGS[25], (int)(pickHandler.getValue()));
+						statusLabel.setText(message);
+						
+					}
+					
+					updateDisplay(true, false);
+				}
+				
+				if (pickHandler.pending){
+
+					if (tomoModel.getPickedPath() != null){
+						
+						pickHandler.apply(tomoModel.getPickedPath(), false);
+						pickHandler.commit();
+						tomoModel.clearSelection();
+					}
+					
+					updateDisplay(false, true);
+					updateTraceView();
+					
+				}
+
+			}
+			
+			// End range changed?
+			if (sender == this.endInput){
+				
+				this.sectionPanel.getCanvas().getAxisStyle().setEndRange(this.endInput.getStart(), this.endInput.getEnd(), this.endInput.getStep());
+				this.sectionPanel.getCanvas().update();
+				return;
+				
+			}
+			
+			// Start range changed?
+			if (sender == this.startInput){
+				
+				this.sectionPanel.getCanvas().getAxisStyle().setStartRange(this.startInput.getStart(), this.startInput.getEnd(), this.startInput.getStep());
+				this.sectionPanel.getCanvas().update();
+				return;
+			}
+			
+			if (sender == this.traceOffsetInput) {
+				
+				this.traceView.setOffsetRange(this.traceOffsetInput.getStart(), this.traceOffsetInput.getEnd(), this.traceOffsetInput.getStep());
+				return;
+			}
+			
+			if (sender == sequenceWorker){
+				if (sequenceWorker.status.modified){
+					this.refreshTraces(false);
+				}
+				return;
+			}
+			
+			if (sender == keyHandler){
+				
+				if (this.keyHandler.keyCode == KeyEvent.VK_R){
+					
+					// Add a pick at the cursor location.
+					tomoModel.addPick(keyHandler.cursorX, keyHandler.cursorY);
+					inputEnsemble.clearTraces(true);
+					refreshTraces(true);
+					this.redrawPlot();
+					plotPanel.getCanvas().repaint();
+				}
+				return;
+			}
+			
+			// Was a location clicked on the basemap?
+			if (sender == this.mouseEvents){
+				handlePick();
+				return;
+			}
+			
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+		
+	}
+	
+	/*
+	Procedure: handlePick
+	Purpose: Called when the user clicks on the basemap; loads the gather at the clicked location.
+	*/
+	public void handlePick(){
+		
+		try {
+				
+			pickX = mouseEvents.posX;
+			pickY = mouseEvents.posY;
+			
+			if (this.showPicksCheck.isSelected()){
+				
+				SparseCmpGatherManager sparseManager = RefractionContext.getInstance().getSparseCmpManager();
+				sparseManager.selectNearestCMP(mouseEvents.posX, mouseEvents.posY, this.inputEnsemble);
+				pickX = sparseManager.selectedX;
+				pickY = sparseManager.selectedY;
+				RefractionContext.getInstance().prepareEnsemble(this.inputEnsemble, true, true);
+				RefractionContext.getInstance().finishEnsemble(this.inputEnsemble);
+			} else {
+				// Bin the gather around the clicked location.
+				
+				if (RefractionContext.getInstance().is3D()){
+					
+					Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+					grid.setWorldLocation(mouseEvents.posX, mouseEvents.posY);
+					int tolerance = this.windowCombo.getSelectedIndex();
+					this.inputEnsemble.clearTraces(false);
+					RefractionContext.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, tolerance, true);
+				} else {
+					
+					GeometryMapper mapper = RefractionContext.getInstance().getGeometryMapper();
+					int index = mapper.findNearestIndex(mouseEvents.posX, mouseEvents.posY);
+					int tolerance = this.windowCombo.getSelectedIndex();
+					pickX = mapper.getX(index);
+					pickY = mapper.getY(index);
+					this.inputEnsemble.clearTraces(false);
+					RefractionContext.getInstance().ensemble_Bin2D(this.inputEnsemble, index, tolerance, true);
+				}
+			}
+
+			InteractiveModel tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			
+			double offsetScale = 50.0;
+			if (RefractionContext.getInstance().units_feet()){
+				offsetScale = 50.0;
+			}
+
+			pickValue = this.computeWeightedValue(pickX, pickY);
+			
+			tomoModel.setPick(pickX, pickY, pickValue, offsetScale);
+
+			if (tomoModel.getPickedPath() != null){
+				tomoModel.getPickedPath().shiftEnabled = velocitySlider.isCheckSelected();
+				tomoModel.getPickedPath().shiftValue = velocitySlider.getDoubleValue();
+			}
+			
+			refreshTraces(true);
+			
+			// Redraw the plot.
+			PlotCanvas _plot = this.plotPanel.getCanvas();
+			_plot.refreshFrame();
+			_plot.repaint();
+			
+		} catch (Exception e4) {
+			ExceptionMonitor.add(e4);
+		}
+		
+	}
+
+	/*
+	Function: computeWeightedValue
+	Purpose: Averages a column of the receiver and shot tables, weighted by closeness to the given location.
+	*/
+	protected double computeWeightedValue(double pickX, double pickY) {
+		
+		try {
+			
+			Table_Abstract table;
+			int xIndex, yIndex, valueIndex, useIndex;
+		
+			// Loop over the receivers and the shots.
+			double valueSum = 0;
+			double weightSum = 1e-50;
+			
+			for (int i = 1;i <= 2;i++){
+			
+				table = RefractionContext.getInstance().receiverTable();
+				if (i == 2){
+					table = RefractionContext.getInstance().shotTable();
+				}
+				
+				xIndex = table.column_indexOfColumn(STRINGS[16]);
+				yIndex = table.column_indexOfColumn(STRINGS[20]);
+				valueIndex = table.column_indexOfColumn(STRINGS[32]);
+				useIndex = table.column_indexOfColumn(STRINGS[29]);
+				
+				for (int r = 0;r < table.row_count();r++){
+
+					if (table.getBool(r, useIndex)){
+						continue;
+					}
+					
+					double dx = pickX - table.getDouble(r, xIndex);
+					double dy = pickY - table.getDouble(r, yIndex);
+					double distance = dx * dx + dy * dy;
+					double value = table.getDouble(r, valueIndex);
+
+					double distanceWeight = 1.0 / (1.0 + distance * distance);
+					valueSum += distanceWeight * value;
+					weightSum += distanceWeight;
+				}
+			}
+
+			double averageValue = valueSum / weightSum;
+			return averageValue;
+			
+		} catch (Exception e1) {
+			ExceptionMonitor.add(e1);
+			return 0.0;
+		}
+		
+	}
+	
+}

@@ -1,0 +1,897 @@
+package com.BrasaLin.Windows.Refraction.Uphole;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Math.Gridder;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Uphole.UpholeModel;
+import com.BrasaLin.Refraction.Uphole.UpholeSample;
+import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.Java2D.AxisStyle;
+import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.PlotGroup;
+import com.BrasaLin.Windows.Java2D.Paintables.ContourLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.SelectionLayer;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerHandler;
+import com.BrasaLin.Windows.Shared.ViewSource;
+import com.BrasaLin.Windows.Shared.ViewSource.ViewListener;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+//===========================================================
+// Panel for displaying and editing the uphole model
+//===========================================================
+public class UpholeEditor extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ViewListener, FrameContent, ChangeListener  {
+    protected JButton           loadButton;                 // Load uphole file
+    protected JButton           addButton;                  // Import additional uphole file
+    protected JButton           saveButton;                 // Save uphole file
+    protected JCheckBox         basemapCheck;               // On/off for first point basemap
+    protected JCheckBox         gridCheck;                  // On/off for second point basemap
+    protected JButton           runButton;                  // Redraw the map
+    protected JComboBox         modeCombo;                  // Drawing mode
+    protected UpholeModel        model;                      // Uphole model
+    protected CanvasPanel       mapPanel;                   // Map
+    protected MouseEventHandler shotHandler;                // event handler for mouse movements on the map
+    protected PointerHandler    receiverHandler;            // mouse handler for moving the model pointer
+    protected ModelHandler      modelHandler;               // Corner dragging window
+    protected JTextField        depthField;                 // Value used to configure the model
+    protected CanvasPanel       velocityPanel;              // Gridded result display
+    protected JTextField        minVelocityField;
+    protected JTextField        smoothingField;
+    protected JComboBox         sourceCombo;
+    protected JButton           applyButton;                // Apply gridding parameters
+    protected CanvasPanel       sectionPanelB;              // Right section panel
+    protected CanvasPanel       sectionPanelA;              // Left section panel
+    protected PlotGroup         logPanel;                   // Plots of the selected window
+    public SelectionLayer    selectionOverlay  = new SelectionLayer ();          // Selection window overlay
+    private static final String[] STRINGS;
+
+    //===========================================================
+    // Decode the packed string table
+    //===========================================================
+    static {
+        String[] table = new String[44];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\u0007';
+        int pos = -1;
+        decode: while (true) {
+            int seed = 47;
+            pos++;
+            String chunk = packed.substring(pos, pos + chunkLength);
+            int pass = -1;
+            while (true) {
+                int currentPass = pass;
+                char[] chars = chunk.toCharArray();
+                int charCount = chars.length;
+                int currentSeed = seed;
+                int index = 0;
+                while (true) {
+                    if (charCount <= index) {
+                        String decoded = new String(chars).intern();
+                        switch (currentPass) {
+                            case 0:
+                                table[count++] = decoded;
+                                if ((pos += chunkLength) < packedLength) {
+                                    chunkLength = packed.charAt(pos);
+                                    break;
+                                }
+                                break decode;
+                            default:
+                                table[count++] = decoded;
+                                if ((pos += chunkLength) < packedLength) {
+                                    chunkLength = packed.charAt(pos);
+                                    continue decode;
+                                }
+                                packed = "";
+                                packedLength = "".length();
+                                chunkLength = '\u000b';
+                                pos = -1;
+                                break;
+                        }
+                        seed = 100;
+                        pos++;
+                        chunk = packed.substring(pos, pos + chunkLength);
+                        pass = 0;
+                        break;
+                    }
+                    int mask;
+                    switch (index % 7) {
+                        case 0:
+                            mask = 79;
+                            break;
+                        case 1:
+                            mask = 11;
+                            break;
+                        case 2:
+                            mask = 95;
+                            break;
+                        case 3:
+                            mask = 27;
+                            break;
+                        case 4:
+                            mask = 13;
+                            break;
+                        case 5:
+                            mask = 105;
+                            break;
+                        default:
+                            mask = 126;
+                            break;
+                    }
+                    chars[index] = (char) (chars[index] ^ (currentSeed ^ mask));
+                    index++;
+                }
+            }
+        }
+        STRINGS = table;
+    }
+
+    //===========================================================
+    // getTitle
+    //===========================================================
+    @Override
+    public String getTitle () {
+        return STRINGS[40];
+    }
+
+    //===========================================================
+    // getHelpTopic
+    //===========================================================
+    @Override
+    public String getHelpTopic () {
+        return STRINGS[27];
+    }
+
+    //===========================================================
+    // getIconName
+    //===========================================================
+    @Override
+    public String getIconName () {
+        return STRINGS[8];
+    }
+
+    //===========================================================
+    // isToolbarVisible
+    //===========================================================
+    @Override
+    public boolean isToolbarVisible () {
+        return true;
+    }
+
+    //===========================================================
+    // Constructor
+    //===========================================================
+    public UpholeEditor () {
+        super (HORIZONTAL_SPLIT);
+        loadButton        = new JButton   (STRINGS[19]);
+        addButton         = new JButton   (STRINGS[11]);
+        saveButton        = new JButton   (STRINGS[22]);
+        basemapCheck = new JCheckBox (STRINGS[14]);
+        gridCheck         = new JCheckBox (STRINGS[16]);
+        runButton         = new JButton   (STRINGS[42]);
+        modeCombo         = new JComboBox <String>();
+        depthField        = new JTextField  (STRINGS[3]);
+        minVelocityField     = new JTextField  (STRINGS[39]);
+        smoothingField    = new JTextField  (STRINGS[34]);
+        sourceCombo       = new JComboBox <String>();
+        applyButton       = new JButton     (STRINGS[21]);
+        try {
+            model             = RefractionContext.getInstance().getUpholeModel();
+            shotHandler       = new MouseEventHandler(1);
+            shotHandler.addListener (this);
+            receiverHandler   = new PointerHandler();
+            receiverHandler.addListener (this);
+            modelHandler      = new ModelHandler();
+            modelHandler.addListener (this);
+            this.setLeftComponent (createSplitPane());
+            this.setRightComponent (createTabs());
+
+            //...update internals with any saved parameters
+            RefractionContext C = RefractionContext.getInstance();
+            ParameterTree A = C.getParameters();
+            ParameterTree question = A.ParameterTree_get(STRINGS[33]);
+            double gap = question.double_get(STRINGS[41],20.0);
+            String S = Double.toString(gap);
+            depthField.setText (S);S = depthField.getText();
+
+            //...initialize map display
+            refresh ();
+        } catch (Exception E) {
+            E.printStackTrace();
+        }
+    }
+
+    //===========================================================
+    // Create panel for computation controls
+    //===========================================================
+    protected JComponent createControlsPanel() {
+        try {
+            LinearLayoutWidget C   = LinearLayoutWidget.vert(0,null);
+            LinearLayoutWidget hor;
+
+            //...create file manipulation buttons
+            C.addComponent(loadButton,0);
+            C.addComponent(addButton,0);
+            C.addComponent(saveButton,0);
+            saveButton.addActionListener (this);
+            loadButton.addActionListener (this);
+            addButton.addActionListener (this);
+
+            //...create the field that configures the model
+            C.addHorzPair (new JLabel(STRINGS[23]),1,depthField,8);
+            depthField.addActionListener (this);
+            C.addStretch (10);
+
+            //...create basemap toggles and the redraw button
+            hor = LinearLayoutWidget.horz(0,null);
+            hor.addComponent(basemapCheck,0);
+            hor.addComponent(gridCheck,0);
+            hor.addComponent(runButton,0);
+            hor.addStretch (10);
+            C.addComponent(hor,0);
+            basemapCheck.addActionListener(this);
+            gridCheck.addActionListener (this);
+            runButton.addActionListener(this);
+
+            //...create the drawing mode combo
+            hor = LinearLayoutWidget.horz(0,null);
+            hor.addComponent(new JLabel(STRINGS[7]),0);
+            hor.addComponent(modeCombo,0);
+            modeCombo.addItem(STRINGS[30]);
+            modeCombo.addItem(STRINGS[32]);
+            modeCombo.addActionListener(this);
+            hor.addStretch (10);
+            C.addComponent(hor,0);
+            return C;
+        } catch (Exception E) {
+            E.printStackTrace();
+            return null;
+        }
+    }
+
+    //===========================================================
+    // Create map panel
+    //===========================================================
+    protected JComponent createMapPanel () {
+        try {
+            mapPanel = new CanvasPanel(true);
+            mapPanel.setExpand(true,true);
+            mapPanel.setFill(true, true);
+            mapPanel.getCanvas().build();
+            return mapPanel;
+        } catch (Exception E) {
+            E.printStackTrace();
+            return null;
+        }
+    }
+
+    //===========================================================
+    // refreshViews
+    //===========================================================
+    protected void refreshViews () {
+        RefractionContext[] list = UpholeGuard.getContexts();
+
+        //...get the map canvas and add the handlers to it
+        try {
+            PlotCanvas CM = mapPanel.getCanvas();CM.clear();
+            PlotCanvas CV          = velocityPanel.getCanvas();CV.clear();
+
+            //...don't add any handlers if there is no data
+            if (model.samples.size() <1) return;
+
+            //...in data editing mode we need the shot and receiver handlers
+            try {
+                if (modeCombo.getSelectedIndex() == 0) {
+                    try {
+                        CM.addHandler(shotHandler);
+                        CM.addHandler(receiverHandler);
+
+                        //...the velocity canvas needs to see changes to shot and receiver attributes
+                        CV.addHandler(shotHandler);
+                        CV.addHandler(receiverHandler);
+                        if (list != null) return;
+                    } catch (Exception S) {throw unwrapException(S);}
+                }
+
+                //...otherwise we just need the moving window
+                try {
+                    CM.addHandler(modelHandler);
+                    CV.addHandler(modelHandler);
+                } catch (Exception S) {throw unwrapException(S);}
+            } catch (Exception S) {throw unwrapException(S);}
+        } catch (Exception E) {
+            E.printStackTrace();
+        }
+    }
+
+    //===========================================================
+    // drawMap
+    //===========================================================
+    protected void drawMap () {
+        try {
+            PlotCanvas canvs = mapPanel.getCanvas();
+            canvs.reset();
+            canvs.clear();
+            if (basemapCheck.isSelected()) canvs.addLayer(createPointLayer(STRINGS[43]),0);
+            if (gridCheck.isSelected())    canvs.addLayer(createPointLayer(STRINGS[13]),0);
+            canvs.addLayer (model,0);
+            canvs.addLayer(selectionOverlay,1000);
+            canvs.getAxisStyle().setKind(AxisStyle.BasemapKind.Basemap);
+            canvs.repaint();
+            refreshViews();
+        } catch (Exception E) {
+            E.printStackTrace();
+        }
+    }
+
+    //===========================================================
+    // createPointLayer
+    //===========================================================
+    protected PointPaintable createPointLayer (String source) {
+        try {
+            PointPaintable paint = new PointPaintable();
+            String title = source + STRINGS[36];
+            paint.clear();
+            paint.visible = false;
+            RefractionContext C = RefractionContext.getInstance();
+
+            //...attach point layer to the receiver table
+            if (source == STRINGS[12]) {
+                paint.setTable (C.receiverTable());
+                paint.symbol = Java2D_PointSymbol.Plus;
+            }
+
+            //...attach point layer to the shot table
+            if (source == STRINGS[31]) {
+                paint.setTable (C.shotTable());
+                paint.symbol     = Java2D_PointSymbol.HollowSquare;
+            }
+
+            paint.showLabels = false;
+            paint.color      = Color.LIGHT_GRAY;
+            paint.pickable   = false;
+            paint.setName(STRINGS[1]);
+            paint.setLegend(STRINGS[25]);
+            return paint;
+        } catch (Exception E) {ExceptionMonitor.add (E);}
+        return null;
+    }
+
+
+    //===========================================================
+    // createSplitPane
+    //===========================================================
+    protected JComponent createSplitPane () {
+        try {
+
+            //...create a split pane between controls and map
+            JSplitPane P = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+            P.setTopComponent(createControlsPanel());
+            P.setBottomComponent(createMapPanel());
+            return P;
+        } catch (Exception E) {
+            E.printStackTrace();
+            return null;
+        }
+    }
+
+    //===========================================================
+    // drawModel
+    //===========================================================
+    protected void drawModel () {
+        try {
+            PlotCanvas canvs = velocityPanel.getCanvas();
+            canvs.reset();
+            canvs.clear();
+            if (model.samples.size() >= 1) {
+
+                //...model creation involves gridding the velocity data
+                double min    = Tools_Widget.extractDouble(minVelocityField,0.0,0.0,2000.0);
+                double smooth = Tools_Widget.extractDouble(smoothingField,100.0,5.0,1000.0);
+                boolean src;
+                try {
+                    src = sourceCombo.getSelectedIndex() == 0;
+                } catch (Exception S) {throw unwrapException(S);}
+                Gridder gridder = new Gridder (model,smooth,src,min);
+                canvs.addLayer (gridder,0);
+
+                //...and the selection window
+                canvs.addLayer(selectionOverlay,1000);
+            }
+            canvs.addLayer(model,2000);
+            canvs.getAxisStyle().setKind(AxisStyle.BasemapKind.Basemap);
+            canvs.repaint();
+            refreshViews();
+        } catch (Exception E) {
+            E.printStackTrace();
+        }
+    }
+
+
+
+    //===========================================================
+    // drawSections
+    //===========================================================
+    protected void drawSections () {
+        try {
+            PlotCanvas canvsB = sectionPanelB.getCanvas();
+            canvsB.reset();
+            canvsB.clear();
+            PlotCanvas canvsA = sectionPanelA.getCanvas();
+            canvsA.reset();
+            canvsA.clear();
+
+            //...nothing to draw without a surface
+            if (model.surface == null) return;
+
+            //...each of the sections shows the model and its surface
+            try {
+                canvsA.addLayer(model,4001);
+                canvsB.addLayer(model,4000);
+
+                canvsA.addLayer(model.surface,1000);
+                canvsB.addLayer(model.surface,2000);
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...add fill and line options
+            try {
+                PaintOptions masks = new PaintOptions();
+                masks.showFill   = true;
+                masks.showLines  = true;
+                canvsA.addLayer(masks,1000);
+                canvsA.addLayer(model.surface,1000);
+            } catch (Exception S) {throw unwrapException(S);}
+
+            try {
+                PaintOptions masks = new PaintOptions();
+                masks.showFill   = true;
+                masks.showLines  = true;
+                canvsB.addLayer(masks,1000);
+                canvsB.addLayer(model.surface,2000);
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...use inverted axes and set the labels
+            canvsA.getAxisStyle().setKind(AxisStyle.BasemapKind.Inverted);
+            canvsB.getAxisStyle().setKind(AxisStyle.BasemapKind.Inverted);
+            sectionPanelA.setXLabel(STRINGS[29]);
+            sectionPanelA.setYLabel(STRINGS[18]);
+            sectionPanelB.setXLabel(STRINGS[24]);
+            sectionPanelB.setYLabel(STRINGS[28]);
+
+            //...redraw section canvas
+            canvsA.repaint();
+            canvsB.repaint();
+        } catch (Exception E) {
+            E.printStackTrace();
+        }
+    }
+
+    //===========================================================
+    // createLogPanel
+    //===========================================================
+    protected JComponent createLogPanel () {
+        try {
+            LinearLayoutWidget L = LinearLayoutWidget.vert(0,null);
+            LinearLayoutWidget H = LinearLayoutWidget.horz(0,null);
+            logPanel = new PlotGroup(2);
+
+            //...empty header row above the plots
+            H.addStretch (10);
+            L.addComponent(H,0);
+            L.addComponent(logPanel,10);
+
+            return L;
+        } catch (Exception E) {
+            E.printStackTrace();
+            return null;
+        }
+    }
+
+    //===========================================================
+    // createTablePanel
+    //===========================================================
+    protected JComponent createTablePanel () {
+        try {
+            LinearLayoutWidget L = LinearLayoutWidget.vert(0,null);
+            LinearLayoutWidget H;
+
+            //...add the gridded velocity plot
+            velocityPanel = new CanvasPanel (false);
+            velocityPanel.setExpand(true,true);
+            velocityPanel.setFill(true,true);
+            velocityPanel.getCanvas().build();
+
+            //...add the gridding options
+            H = LinearLayoutWidget.horz(0,null);
+            sourceCombo.addItem(STRINGS[5]);
+            sourceCombo.addItem(STRINGS[9]);
+            H.addComponent(sourceCombo,1);
+            H.addComponent(new JLabel(STRINGS[4]),0);
+            H.addComponent(minVelocityField,1);
+            sourceCombo.addActionListener (this);
+            minVelocityField.addActionListener (this);
+            H.addComponent(new JLabel(STRINGS[37]),0);
+            H.addComponent(smoothingField,1);
+            smoothingField.addActionListener (this);
+            H.addComponent(applyButton,1);
+            applyButton.addActionListener (this);
+            H.addStretch(10);
+            L.addComponent(H,0);
+            L.addComponent(velocityPanel,10);
+            return L;
+        } catch (Exception E) {
+            E.printStackTrace();
+            return null;
+        }
+    }
+
+
+    //===========================================================
+    // createTabs
+    //===========================================================
+    protected JComponent createTabs () {
+        try {
+
+            //...we need section/log/table panes for tab panes
+            JTabbedPane tabs = new JTabbedPane();
+            JSplitPane P  = new JSplitPane (JSplitPane. HORIZONTAL_SPLIT);
+
+            //...start with section displays
+            sectionPanelB = new CanvasPanel (false);
+            sectionPanelB.setExpand(true,true);
+            sectionPanelB.setToolbarVisible(false);
+            sectionPanelB.setFill(true,true);
+            sectionPanelB.getCanvas().build();
+            sectionPanelA = new CanvasPanel (false);
+            sectionPanelA.setExpand(true,true);
+            sectionPanelA.setToolbarVisible(false);
+            sectionPanelA.setFill(true,true);
+            sectionPanelA.getCanvas().build();
+            sectionPanelB.setMinimumSize(new Dimension(300,300));
+            sectionPanelA.setMinimumSize(new Dimension(300,300));
+            P.setLeftComponent(sectionPanelA);
+            P.setRightComponent(sectionPanelB);
+            String L = STRINGS[17];
+            tabs.add(L,P);
+
+            //...add table and log panes
+            tabs.add(STRINGS[2],createTablePanel());
+            tabs.add(STRINGS[20],createLogPanel());
+            return tabs;
+        } catch (Exception E) {
+            E.printStackTrace();
+            return null;
+        }
+    }
+
+    //===========================================================
+    // stateChanged
+    //===========================================================
+    @Override
+    public void stateChanged (ChangeEvent C) {
+    }
+
+    //===========================================================
+    // onViewEvent
+    //===========================================================
+    @Override
+    public void onViewEvent (ViewSource msg, String topic) {
+    }
+
+    //===========================================================
+    // handleMessenger
+    //===========================================================
+    public void handleMessenger (Messenger.Message code, Object src, Object data) {}
+
+    //===========================================================
+    // itemStateChanged
+    //===========================================================
+    @Override
+    public void itemStateChanged (ItemEvent E) {}
+
+    //===========================================================
+    // updateDisplay
+    //===========================================================
+    protected void updateDisplay () {
+        try {
+
+            //...clear log plot pane
+            logPanel.clearPlots();
+
+            //...nothing more to do without a selection window
+            if (selectionOverlay.startX < -9999.) return;
+            selectionOverlay.active = false;
+            selectionOverlay.outlined     = true;
+            selectionOverlay.lineWidth     = 0;
+            selectionOverlay.outlineColor  = Color.black;
+
+            //...see if we have data
+            RefractionContext C = RefractionContext.getInstance();
+            if (model.samples.size() < 1)  return;
+
+            //...we can now create a contour layer from the data model
+            ContourLayer contour = new ContourLayer(STRINGS[6],selectionOverlay.startX,selectionOverlay.startY,
+                                                       selectionOverlay.endX,selectionOverlay.endY,200);
+            contour.setModel(model);
+            logPanel.getPlot(0).addLayer(contour,2000);
+            logPanel.getPlot(1).addLayer(contour,2001);
+
+            //...add fill options to both plots
+            PaintOptions paint = new PaintOptions();
+            paint.showFill = true;
+            paint.showLines   = false;
+            logPanel.getPlot(0).addLayer(paint,1000);
+            logPanel.getPlot(1).addLayer(paint,1000);
+
+            logPanel.setKind(AxisStyle.BasemapKind.Normal);
+            logPanel.render();
+            mapPanel.getCanvas().repaint();
+            velocityPanel.getCanvas().repaint();
+        } catch (Exception S) {ExceptionMonitor.add (S);}
+    }
+
+    //===========================================================
+    // GenericObjectListener.Listener
+    //===========================================================
+    public void handleGenericObjectListener (Object src,Object data){
+        try {
+
+            //...check model handler (selection window)
+            if (src == modelHandler) {
+                if (modelHandler.busy) return;
+                if (model.samples.size() >=1) {
+                    selectionOverlay.startX = modelHandler.startX;
+                    selectionOverlay.startY = modelHandler.startY;
+                    selectionOverlay.endX   = modelHandler.endX;
+                    selectionOverlay.endY   = modelHandler.endY;
+                    updateDisplay();
+                }
+                return;
+            }
+
+            //...check pointer movements
+            try {
+                if (src == receiverHandler) {
+                    try {
+                        if (model.samples.size() >= 1) {
+                            model.setPointer(receiverHandler.pointX,receiverHandler.pointY);
+                            sectionPanelB.getCanvas().repaint();
+                            sectionPanelA.getCanvas().repaint();
+                        }
+                        return;
+                    } catch (Exception S) {throw unwrapException(S);}
+                }
+
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...check shot movements
+            if (src == shotHandler) {model.moveTo(shotHandler.pointX,shotHandler.pointY);
+                velocityPanel.getCanvas().repaint();mapPanel.getCanvas().repaint();
+                drawSections();
+            }
+        } catch (Exception E) {ExceptionMonitor.add (E);}
+    }
+
+    //===========================================================
+    // actionPerformed
+    //===========================================================
+    @Override
+    public void actionPerformed (ActionEvent E) {
+        try {
+
+            //...regrid the model
+            try {
+                if (E.getSource() == applyButton || E.getSource() == sourceCombo|| E.getSource() == minVelocityField || E.getSource() == smoothingField) {
+                    try {
+                        drawModel();
+                    } catch (Exception S) {throw unwrapException(S);}
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...manage comboBox selection
+            try {
+                if (E.getSource() == modeCombo) {
+                    refreshViews();
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...reconfigure the model
+            try {
+                if (E.getSource() == depthField) {
+                    refresh();
+                    updateDisplay();
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...show and hide different background items
+            try {
+                if (E.getSource() == runButton|| E.getSource() == basemapCheck|| E.getSource() == gridCheck) {
+                    try {
+                        drawMap();
+                    } catch (Exception S) {throw unwrapException(S);}
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+            //...manage load/save operations
+            try {
+                if (E.getSource() == saveButton) {
+                    saveFile();
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+            try {
+                if (E.getSource() == loadButton) {
+                    loadFile();
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+            try {
+                if (E.getSource() == addButton) {
+                    addFile();
+                }
+            } catch (Exception S) {throw unwrapException(S);}
+
+
+
+        } catch (Exception S) {ExceptionMonitor.add (S);}
+    }
+
+
+    //===========================================================
+    // loadFile
+    //===========================================================
+    protected void loadFile () {
+        try {
+            String path = Tools_Chooser.getFileName();
+            RefractionContext C = RefractionContext.getInstance();
+            UpholeModel M = C.getUpholeModel();
+            M.load(path);
+            computeResults();
+            C.commit();
+            refresh();
+        } catch (Exception S) {ExceptionMonitor.add (S);}
+
+    }
+
+    //===========================================================
+    // addFile
+    //===========================================================
+    protected void addFile () {
+        try {
+            String path = Tools_Chooser.getFileName();
+            RefractionContext C = RefractionContext.getInstance();
+            UpholeModel M = C.getUpholeModel();
+            M.importFile(path);
+            C.commit();
+            refresh();
+        } catch (Exception S) {ExceptionMonitor.add (S);}
+    }
+
+
+    //===========================================================
+    // saveFile
+    //===========================================================
+    protected void saveFile () {
+        try {
+            String path = Tools_Chooser.getFileName();
+            RefractionContext C = RefractionContext.getInstance();
+            UpholeModel M = C.getUpholeModel();
+            M.save(path);
+            computeResults();
+            C.commit();
+            refresh();
+        } catch (Exception S) {ExceptionMonitor.add (S);}
+    }
+
+
+    //===========================================================
+    // computeResults - distance weighted value estimates at sample locations
+    //===========================================================
+    public void computeResults () {
+        RefractionContext[] list = UpholeGuard.getContexts();
+        try {
+
+            //...get the model from the context
+            RefractionContext C = RefractionContext.getInstance();
+            UpholeModel MOD = C.getUpholeModel();
+
+            //...estimate a value at each sample location
+            perSample:
+            for (UpholeSample S:MOD.samples) {
+                double sum    = 0.;
+                double count  = 1e-20;
+                if (list == null) return;
+
+                //...type 0 uses the shot table, type 1 the receiver table
+                perType:
+                for (int type=0;type<=1;type++) {
+                    Table_Abstract X = C.shotTable();
+                    if (type == 1) X = C.receiverTable();
+                    int colX       = X.column_indexOfColumn(STRINGS[0]);
+                    int colY       = X.column_indexOfColumn(STRINGS[35]);
+                    int colV       = X.column_indexOfColumn(STRINGS[10]);
+                    int colMask    = X.column_indexOfColumn(STRINGS[26]);
+                    perRow:
+                    for (int row=0; row <X.row_count(); row++) {
+                        boolean sub = X.getBool(row,colMask);
+                        if (sub) continue perRow;
+                        double easting  = X.getDouble(row,colX);
+                        double northing = X.getDouble(row,colY);
+                        double value    = X.getDouble(row,colV);
+                        double dx       = easting  - S.x;
+                        double dy       = northing - S.y;
+                        double dist2    = dx*dx + dy*dy;
+                        double weight = 1000.*1000./(1000.*1000 + dist2*dist2);
+                        sum    += (value*weight);
+                        count  += weight;
+                    }
+                }
+                S.value = sum/count;
+            }
+        } catch (Exception E) {ExceptionMonitor.add (E);}
+    }
+
+ //===========================================================
+ // refresh
+ //===========================================================
+ protected void refresh () {
+     try {
+         depthField.getText();
+         double gap   = Tools_Widget.extractDouble(depthField,10.,3.,100.);
+         model.clearResults();
+         model.configure(150,gap);
+
+         //...draw the map and section selection window
+         drawMap();
+         drawSections();
+
+         //...save the new stuff to the database
+         RefractionContext C = RefractionContext.getInstance();
+         ParameterTree A = C.getParameters();
+         ParameterTree child = A.ParameterTree_get(STRINGS[15]);
+         child.double_put(STRINGS[38],gap);
+         C.save();
+     } catch (Exception E) {ExceptionMonitor.add (E);}
+ }
+
+    //===========================================================
+    // Passes the exception through unchanged
+    //===========================================================
+    private static Exception unwrapException (Exception e) {
+        return e;
+    }
+
+}
+//===========================================================
+// End of UpholeEditor object
+//===========================================================
