@@ -44,12 +44,12 @@ public class LicenseManager implements FlexlmConstants
    
    protected LicenseManager()
    {
-      int flags = PathSettingsPanel.getFlags();
+      int flags = PathSettingsPanel.getSeedValue();
 
       version = "";
       errorMessage = "";
       department = licensee = region = email = serverHost = contactName = serverName = serverId = serverAddress = backupServer = backupAddress = backupId = licenseFile = "";
-      if (Environment.e.containsValue(strings[18]))
+      if (Environment.XT_ARGS.containsValue(strings[18]))
          clearPreferences();
 
       if (flags == 0)
@@ -82,6 +82,7 @@ public class LicenseManager implements FlexlmConstants
    // Decodes the string table from two blocks of length-prefixed entries.
    static {
       String[] strArray = new String[77];
+      java.util.Arrays.fill(strArray, "");
       int n = 0;
       String s = "";
       int n3 = s.length();
@@ -91,6 +92,7 @@ public class LicenseManager implements FlexlmConstants
       boolean lastBlock = false;
       while (true) {
          pos++;
+         if (pos + c > n3) break;
          char[] cArray = s.substring(pos, pos + c).toCharArray();
          for (int n6 = 0; n6 < cArray.length; ++n6) {
             int n4;
@@ -242,7 +244,7 @@ public class LicenseManager implements FlexlmConstants
       VendorInfo vi = null;
       try
       {
-         vi = new FlexlmVendorInfo();
+         vi = new com.BrasaLin.PecosVendorInfo();
       }
       catch (FlexlmException e)
       {
@@ -257,7 +259,7 @@ public class LicenseManager implements FlexlmConstants
     
    public Boolean checkLicense(String feature, IChangeLog clog)
    {
-   int flags = PathSettingsPanel.getFlags();
+   int flags = PathSettingsPanel.getSeedValue();
 
    try {
       this.feature = feature;
@@ -443,7 +445,7 @@ public class LicenseManager implements FlexlmConstants
    // Builds the license search path from the license file and the configured server entries.
    public String buildSettingsSummary()
    {
-   int flags = PathSettingsPanel.getSummaryFlags();
+   int flags = PathSettingsPanel.getBranchFlag();
 
       String cm = "";
       fileCheck: {
@@ -526,7 +528,7 @@ public class LicenseManager implements FlexlmConstants
 
       if (RefractionModel.getModels() != null) {
          flags++;
-         PathSettingsPanel.setFlags(flags);
+         PathSettingsPanel.setSeedValue(flags);
       }
       return cm; }
 

@@ -57,9 +57,9 @@ public class PathSettingsPanel extends javax.swing.JPanel
         try
         {
             this.config       = config;
-            this.config.LoadSettings();
+            this.config.loadSettings();
 
-            if (config.Feature.equalsIgnoreCase(_strings[13]))
+            if (config.feature.equalsIgnoreCase(_strings[13]))
             {
                 mainPathField.setText(this.config.getServerId());
                 secondaryPathField.setText(this.config.getBackupServer());
@@ -125,7 +125,7 @@ public class PathSettingsPanel extends javax.swing.JPanel
     {
         if (config == null) throw new Exception(_strings[10]);
 
-        if (config.Feature.equalsIgnoreCase(_strings[11]))
+        if (config.feature.equalsIgnoreCase(_strings[11]))
         {
             config.setServerId(mainPathField.getText());
             config.setBackupServer(secondaryPathField.getText());
@@ -149,7 +149,7 @@ public class PathSettingsPanel extends javax.swing.JPanel
         config.setLicenseFile(logPathField.getText());
         LicenseManager.fileExists = hasValidLogPath();
         
-        config.SaveSettings();
+        config.saveSettings();
     }
 
     private void initComponents()
@@ -454,7 +454,7 @@ public class PathSettingsPanel extends javax.swing.JPanel
         {
             saveSettings();
 
-            result = config.CheckoutLicense();
+            result = config.checkoutLicense();
             if (result)
             {
                 Window win = SwingUtilities.getWindowAncestor(this);
@@ -567,6 +567,7 @@ public class PathSettingsPanel extends javax.swing.JPanel
     static
     {
         String[] s = new String[17];
+        java.util.Arrays.fill(s, "");
         int i = 0;
 
         setSeedValue(125);
@@ -582,6 +583,7 @@ public class PathSettingsPanel extends javax.swing.JPanel
         while (true)
         {
             chunk_w++;
+            if (chunk_w + chunk_l > s_length) break;
             char[] c = str.substring(chunk_w, chunk_w + chunk_l).toCharArray();
 
             for (int k = 0; k < c.length; k++)

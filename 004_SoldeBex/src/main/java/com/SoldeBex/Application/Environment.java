@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 public class Environment {
+    public enum OperatingSystem { OS_NONE, OS_LINUX, OS_WINDOWS, OS_MAC }
     public static String XT_VERSION = "";
     public static OperatingSystem OS_TYPE = OperatingSystem.OS_NONE;
     public static String XT_EXECUTING_DIR = "";
@@ -28,7 +29,11 @@ public class Environment {
     public static String EXT_IP_ADDRESS = "";
     public static String LOCAL_USER_NAME = "";
     public static String LOCAL_HOST_NAME = "";
+    public static String appName = "";
+    public static String versionType = "";
     private static boolean initialized = false;
+    private static boolean flag = false;
+    private static boolean guard = false;
     static String _sExeDir = "";
     static boolean _bIsDebug = false;
     private static final String[] strs;
@@ -68,6 +73,10 @@ public class Environment {
         return new String(arr).intern();
     }
     
+    public static boolean isFlagSet() { return flag; }
+    public static boolean isGuardSet() { return guard; }
+    public static void setGuard(final boolean b) { guard = b; }
+
     public static String getExecuteableDirectory() {
         return Environment._sExeDir;
     }

@@ -57,10 +57,10 @@ public class RegistrationDlg extends JPanel {
         m_ic.Address = m_txtAddress1.getText() + STRINGS[16] +
                        m_txtAddress2.getText() + STRINGS[16] +
                        m_txtAddress3.getText();
-        m_ic.CompanyName = m_txtCompanyName.getText();
+        m_ic.company = m_txtCompanyName.getText();
         m_ic.ContactName = m_txtContactName.getText();
-        m_ic.EmailAddress = m_txtEmailAddress.getText();
-        m_ic.Phone = m_txtPhone.getText();
+        m_ic.emailAddress = m_txtEmailAddress.getText();
+        m_ic.phoneNumber = m_txtPhone.getText();
         m_ic.UseFlatirons = m_chkUseFlatironsRefraction.isSelected();
     }
 

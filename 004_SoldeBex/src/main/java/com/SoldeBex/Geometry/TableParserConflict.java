@@ -11,22 +11,36 @@ public class TableParserConflict
   public int Point;
   public int Index;
   public int Row;
-  public ArrayList<TableParserConflict$ConflictColumn> Columns = new ArrayList<>();
+  public ArrayList<ConflictColumn> Columns = new ArrayList<>();
   public int ID;
   
-  public TableParserConflict$ConflictColumn getConflictColumn(String name, double initialValue)
+  public static class ConflictColumn
+  {
+    public String Name;
+    public double InitialValue;
+    public ArrayList<ConflictEntry> Entries = new ArrayList<>();
+  }
+  
+  public static class ConflictEntry
+  {
+    public int FileID;
+    public double Value;
+    public long IndexInFile;
+  }
+  
+  public ConflictColumn getConflictColumn(String name, double initialValue)
   {
     try
     {
-      Iterator<TableParserConflict$ConflictColumn> localIterator = this.Columns.iterator();
+      Iterator<ConflictColumn> localIterator = this.Columns.iterator();
       while (localIterator.hasNext())
       {
-        TableParserConflict$ConflictColumn localConflictColumn = localIterator.next();
+        ConflictColumn localConflictColumn = localIterator.next();
         if (name.equalsIgnoreCase(localConflictColumn.Name)) {
           return localConflictColumn;
         }
       }
-      TableParserConflict$ConflictColumn localConflictColumn = new TableParserConflict$ConflictColumn();
+      ConflictColumn localConflictColumn = new ConflictColumn();
       localConflictColumn.Name = name;
       localConflictColumn.InitialValue = initialValue;
       this.Columns.add(localConflictColumn);
@@ -43,18 +57,18 @@ public class TableParserConflict
   {
     try
     {
-      TableParserConflict$ConflictColumn localConflictColumn = getConflictColumn(name, initialValue);
-      Iterator<TableParserConflict$ConflictEntry> localIterator = localConflictColumn.Entries.iterator();
+      ConflictColumn localConflictColumn = getConflictColumn(name, initialValue);
+      Iterator<ConflictEntry> localIterator = localConflictColumn.Entries.iterator();
       while (localIterator.hasNext())
       {
-        TableParserConflict$ConflictEntry existing = localIterator.next();
+        ConflictEntry existing = localIterator.next();
         double d = Math.abs(value - existing.Value);
         // Values closer than half a unit to an existing entry are not a new conflict
         if (d < 0.5D) {
           return false;
         }
       }
-      TableParserConflict$ConflictEntry entry = new TableParserConflict$ConflictEntry();
+      ConflictEntry entry = new ConflictEntry();
       entry.Value = value;
       entry.FileID = fileId;
       entry.IndexInFile = indexInFile;

@@ -12,6 +12,7 @@ static
     {
     // decodes the length-prefixed, XOR-encoded string table (two blocks)
     String[] table = new String[7];
+    java.util.Arrays.fill(table, "");
     int count = 0;
     String xorMessage = "";
     int len = xorMessage.length();
@@ -21,6 +22,7 @@ static
     boolean lastBlock = false;
     while (true) {
         begin++;
+        if (begin + chunkLength > xorMessage.length()) break;
         char[] mix = xorMessage.substring(begin, begin + chunkLength).toCharArray();
 
         for (int index = 0; index < mix.length; index++) {

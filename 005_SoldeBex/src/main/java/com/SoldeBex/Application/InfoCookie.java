@@ -28,6 +28,9 @@ public class InfoCookie
     public String country;
     public Boolean registered;
     public ArrayList<Date> dates;
+    public String Address = "";
+    public String ContactName = "";
+    public boolean UseFlatirons;
     private final String cookiePath;
     private final String backupCookiePath;
     private static final String[] labels;
@@ -97,12 +100,12 @@ public class InfoCookie
         value += registered.toString() + lineBreak;
 
         value += lineBreak;
-        value += Environment.operatingSystem + lineBreak;
-        value += Environment.userName + lineBreak;
+        value += Environment.OS_TYPE + lineBreak;
+        value += Environment.LOCAL_USER_NAME + lineBreak;
         value += getEncryptedMAC() + lineBreak;
         value += Environment.appName + lineBreak;
         value += Environment.versionType + lineBreak;
-        value += Environment.versionNumber + lineBreak;
+        value += Environment.XT_VERSION + lineBreak;
         value += lineBreak;
 
 
@@ -215,12 +218,12 @@ public class InfoCookie
         String mac = "";
 
         try {
-            mac = (m == null ? Environment.macAddress : m);
+            mac = (m == null ? Environment.LOCAL_MAC_ADDRESS : m);
             if (m == null && !b) {
                 mac = m;
             }
             mac = mac.replaceAll("", "");
-            if (!mac.equalsIgnoreCase(Environment.macAddress.replaceAll("", ""))) {
+            if (!mac.equalsIgnoreCase(Environment.LOCAL_MAC_ADDRESS.replaceAll("", ""))) {
                 throw new Exception(labels[13]);
             }
 
@@ -262,7 +265,7 @@ public class InfoCookie
                 return 0;
             }
 
-            mac = Environment.macAddress;
+            mac = Environment.LOCAL_MAC_ADDRESS;
             mac = mac.replaceAll("", "");
 
             l = Long.parseLong(mac, 16);
@@ -339,6 +342,7 @@ public class InfoCookie
         {
         // decodes the length-prefixed, XOR-encoded string table (two blocks)
         String[] sa = new String[14];
+        java.util.Arrays.fill(sa, "");
         int count = 0;
         String xorMessage = "";
         int len = xorMessage.length();
@@ -348,6 +352,7 @@ public class InfoCookie
         boolean lastBlock = false;
         while (true) {
             begin++;
+            if (begin + chunkLength > xorMessage.length()) break;
             char[] mix = xorMessage.substring(begin, begin + chunkLength).toCharArray();
 
             for (int p = 0; p < mix.length; p++) {

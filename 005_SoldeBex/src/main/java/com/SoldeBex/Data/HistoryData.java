@@ -107,6 +107,7 @@ public class HistoryData implements Serializable {
 	// decodes the packed message strings
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -116,6 +117,7 @@ public class HistoryData implements Serializable {
 		boolean lastPart = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > packedLength) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

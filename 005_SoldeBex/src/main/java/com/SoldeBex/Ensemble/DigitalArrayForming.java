@@ -29,6 +29,7 @@ public class DigitalArrayForming
     static
     {
         String[] strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         int stringIndex = 0;
         String text = "";
         int textLength = "".length();
@@ -39,6 +40,7 @@ public class DigitalArrayForming
         {
             int key = 121;
             position++;
+            if (position + chunkLength > textLength) { lookupStrings = strings; break; }
             String chunk = text.substring(position, position + chunkLength);
             int mode = -1;
 
@@ -145,6 +147,7 @@ public class DigitalArrayForming
         static
         {
             String[] strings = new String[10];
+            java.util.Arrays.fill(strings, "");
             int stringIndex = 0;
             String text = "";
             int textLength = "".length();
@@ -155,6 +158,7 @@ public class DigitalArrayForming
             {
                 int key = 41;
                 position++;
+                if (position + chunkLength > textLength) { gatherLookupStrings = strings; break; }
                 String chunk = text.substring(position, position + chunkLength);
                 int mode = -1;
 

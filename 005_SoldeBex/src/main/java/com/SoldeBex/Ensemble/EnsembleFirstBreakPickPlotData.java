@@ -79,6 +79,7 @@ public class EnsembleFirstBreakPickPlotData
     static
     {
         String[] strings = new String[2];
+        java.util.Arrays.fill(strings, "");
         int stringIndex = 0;
         String text = "";
         int textLength = "".length();
@@ -88,6 +89,7 @@ public class EnsembleFirstBreakPickPlotData
         while (true)
         {
             position++;
+            if (position + chunkLength > textLength) { lookupStrings = strings; break; }
             char[] charBuffer = text.substring(position, position + chunkLength).toCharArray();
 
             for (int k = 0; k < charBuffer.length; k++)

@@ -419,6 +419,7 @@ public class Grid3D_Conversion implements java.io.Serializable
     static
     {
         String[] table = new String[21];
+        java.util.Arrays.fill(table, "");
         int stringID = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -430,6 +431,7 @@ public class Grid3D_Conversion implements java.io.Serializable
         {
             int key = 124;
             position++;
+            if (position + chunkLength > encodedLength) break;
             String chunk = encoded.substring(position, position + chunkLength);
             int part = -1;
             while (true)

@@ -23,6 +23,7 @@ public class PluginClassLoader extends URLClassLoader {
 	static {
 		// Decode the message table: each chunk is XOR-ed with a seed and a seven-entry key
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -32,6 +33,7 @@ public class PluginClassLoader extends URLClassLoader {
 		boolean secondSource = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > source.length()) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int key;

@@ -437,6 +437,7 @@ public class PluginManager
     static {
         // Decodes the string table from two length-prefixed encoded sections.
         String[] strings = new String[17];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
 
         setDebugEnabled (false);
@@ -450,6 +451,7 @@ public class PluginManager
 
         while (true) {
             index++;
+            if (index + chunkLength > codedLength) break;
             char[] codedChars = codedStrings.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < codedChars.length; pos++) {
                 int mask;

@@ -716,6 +716,7 @@ public class ProjectCreator {
    // Decodes the class's string table.
    static {
       String[] decoded = new String[118];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -726,6 +727,7 @@ public class ProjectCreator {
       while (true) {
          int key = 13;
          position++;
+         if (position + chunkLength > packedLength) { stringTable = decoded; break; }
          String chunk = packed.substring(position, position + chunkLength);
          int stage = -1;
          while (true) {

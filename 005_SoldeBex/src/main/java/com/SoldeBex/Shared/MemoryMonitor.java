@@ -101,6 +101,7 @@ public class MemoryMonitor
    static
    {
        String[] decoded = new String[18];
+       java.util.Arrays.fill( decoded, "" );
        int count = 0;
        String data = "";
        int dataLength = "".length();
@@ -111,6 +112,7 @@ public class MemoryMonitor
        while( true )
        {
            pos++;
+           if( pos + chunkLength > dataLength ) break;
            char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
            for( int i = 0; i < chars.length; i++ )
                chars[i] ^= key ^ ( i % 7 == 0 ? 95 : i % 7 == 1 ? 78 : i % 7 == 2 ? 90 : i % 7 == 3 ? 15 : i % 7 == 4 ? 52 : i % 7 == 5 ? 26 : 11 );

@@ -33,8 +33,8 @@ public class NameMapper {
 	private static ConcurrentHashMap resultCache;
 	private static ConcurrentHashMap hierarchyCache;
 
-	private static final String[] encodedStrings;
-	private static final String[] decodedStrings;
+	private static final String[] encodedStrings = java.util.Collections.nCopies(13, "").toArray(new String[0]);
+	private static final String[] decodedStrings = new String[13];
 
 	private static void initMappings(ConcurrentHashMap mappings) {
 

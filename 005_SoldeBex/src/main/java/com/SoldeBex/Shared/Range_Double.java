@@ -13,6 +13,7 @@ public class Range_Double implements Serializable
     static
     {
        String[] decoded = new String[4];
+       java.util.Arrays.fill( decoded, "" );
        int count = 0;
        String data = "";
        int dataLength = "".length();
@@ -23,6 +24,7 @@ public class Range_Double implements Serializable
        while( true )
        {
            pos++;
+           if( pos + chunkLength > dataLength ) break;
            char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
            for( int i = 0; i < chars.length; i++ )
                chars[i] ^= key ^ ( i % 7 == 0 ? 2 : i % 7 == 1 ? 112 : i % 7 == 2 ? 103 : i % 7 == 3 ? 125 : i % 7 == 4 ? 35 : i % 7 == 5 ? 107 : 72 );

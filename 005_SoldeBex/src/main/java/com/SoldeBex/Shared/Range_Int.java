@@ -11,6 +11,7 @@ public class Range_Int
     static
     {
        String[] decoded = new String[2];
+       java.util.Arrays.fill( decoded, "" );
        int count = 0;
        String data = "";
        int dataLength = "".length();
@@ -19,6 +20,7 @@ public class Range_Int
        while( true )
        {
            pos++;
+           if( pos + chunkLength > dataLength ) break;
            char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
            for( int i = 0; i < chars.length; i++ )
                chars[i] ^= 115 ^ ( i % 7 == 0 ? 102 : i % 7 == 1 ? 46 : i % 7 == 2 ? 4 : i % 7 == 3 ? 88 : i % 7 == 4 ? 119 : i % 7 == 5 ? 40 : 39 );

@@ -73,6 +73,7 @@ public class SharedApplicationData
 	// XORed with the block's key and a repeating seven-value mask.
 	static {
 		String[] decoded = new String[43];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] blocks = { "", "" };
 		char[] firstLengths = { '\t', '\b' };
@@ -82,7 +83,7 @@ public class SharedApplicationData
 			String data = blocks[block];
 			int pos = 0;
 			int len = firstLengths[block];
-			while (true) {
+			while (pos + len <= data.length()) {
 				char[] chars = data.substring(pos, pos + len).toCharArray();
 				for (int n = 0; n < chars.length; n++)
 					chars[n] = (char) (chars[n] ^ (keys[block] ^ mask[n % 7]));

@@ -96,6 +96,7 @@ public class AboutTabs extends JTabbedPane implements ApplicationFrame
     static
     {
         String[] decodedLabels = new String[8];
+        java.util.Arrays.fill(decodedLabels, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -106,6 +107,7 @@ public class AboutTabs extends JTabbedPane implements ApplicationFrame
         {
             int xorKey = 111;
             position++;
+            if (position + chunkLength > encoded.length()) { labels = decodedLabels; break; }
             String chunk = encoded.substring( position, position + chunkLength );
             int pass = -1;
             while ( true )

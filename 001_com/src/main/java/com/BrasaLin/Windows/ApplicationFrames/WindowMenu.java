@@ -45,7 +45,7 @@ public class WindowMenu implements ActionListener
             //  Parent menu bar
             parent.add( menu );
 
-            if ( menuLayout == SharedApplicationData.x )
+            if ( menuLayout == SharedApplicationData.layoutDefault )
             {
                 closeSelectedItem = createMenuItem( menu, WindowMenu.labels[12] );
                 closeAllItem = createMenuItem( menu, WindowMenu.labels[8] );
@@ -53,7 +53,7 @@ public class WindowMenu implements ActionListener
                 menu.addSeparator();
             }
 
-            if ( menuLayout == SharedApplicationData.z )
+            if ( menuLayout == SharedApplicationData.layoutThird )
             {
                 closeLeftItem = createMenuItem( menu, WindowMenu.labels[9] );
                 closeRightItem = createMenuItem( menu, WindowMenu.labels[25] );
@@ -65,18 +65,18 @@ public class WindowMenu implements ActionListener
             
             menu.addSeparator();
 
-            if ( menuLayout == SharedApplicationData.x )
+            if ( menuLayout == SharedApplicationData.layoutDefault )
             {
                 splitLayoutItem = createMenuItem( menu, WindowMenu.labels[19] );
             }
             
-            if ( menuLayout == SharedApplicationData.y )
+            if ( menuLayout == SharedApplicationData.layoutAlt )
             {
                 tabbedLayoutItem = createMenuItem( menu, WindowMenu.labels[5] );
                 splitLayoutItem = createMenuItem( menu, WindowMenu.labels[3] );
             }
             
-            if ( menuLayout == SharedApplicationData.z )
+            if ( menuLayout == SharedApplicationData.layoutThird )
             {
                 tabbedLayoutItem = createMenuItem( menu, WindowMenu.labels[0] );
             }
@@ -103,18 +103,18 @@ public class WindowMenu implements ActionListener
             firstLayoutItem = createMenuItem( menu, WindowMenu.labels[10] );
             secondLayoutItem = createMenuItem( menu, WindowMenu.labels[26] );
             
-            if ( SharedApplicationData.singleton().p == 0 )
+            if ( SharedApplicationData.singleton().savedLevel == 0 )
                 autoLayoutItem.setText( WindowMenu.labels[14] );
             
-            if ( SharedApplicationData.singleton().p == -1 )
+            if ( SharedApplicationData.singleton().savedLevel == -1 )
                 firstLayoutItem.setText( WindowMenu.labels[15] );
             
-            if ( SharedApplicationData.singleton().p == -2 )
+            if ( SharedApplicationData.singleton().savedLevel == -2 )
                 secondLayoutItem.setText( WindowMenu.labels[23] );
             
-            autoLayoutItem.setSelected( SharedApplicationData.singleton().p == 0 );
-            firstLayoutItem.setSelected( SharedApplicationData.singleton().p == -1 );
-            secondLayoutItem.setSelected( SharedApplicationData.singleton().p == -2 );
+            autoLayoutItem.setSelected( SharedApplicationData.singleton().savedLevel == 0 );
+            firstLayoutItem.setSelected( SharedApplicationData.singleton().savedLevel == -1 );
+            secondLayoutItem.setSelected( SharedApplicationData.singleton().savedLevel == -2 );
         }
         catch ( Exception error )
         {
@@ -164,10 +164,10 @@ public class WindowMenu implements ActionListener
             Preferences prefs = Preferences.userRoot();
 
             if ( event.getSource() == tabbedLayoutItem )
-                prefs.putInt( WindowMenu.labels[7], SharedApplicationData.x );
+                prefs.putInt( WindowMenu.labels[7], SharedApplicationData.layoutDefault );
 
             if ( event.getSource() == splitLayoutItem )
-                prefs.putInt( WindowMenu.labels[1], SharedApplicationData.z );
+                prefs.putInt( WindowMenu.labels[1], SharedApplicationData.layoutThird );
 
             if ( event.getSource() == autoLayoutItem )
                 prefs.putInt( WindowMenu.labels[24], 0 );
@@ -224,6 +224,7 @@ public class WindowMenu implements ActionListener
     static
     {
         String[] decodedLabels = new String[27];
+        java.util.Arrays.fill( decodedLabels, "" );
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -234,6 +235,7 @@ public class WindowMenu implements ActionListener
         {
             int xorKey = 21;
             position++;
+            if ( position + chunkLength > encodedLength ) { labels = decodedLabels; break; }
             String chunk = encoded.substring( position, position + chunkLength );
             int pass = -1;
             while ( true )

@@ -111,11 +111,13 @@ public class EnvironmentTablePane extends TableScrollPane {
         // Decodes the column names from length-prefixed encoded chunks.
         static {
             String[] decoded = new String[3];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int chunkLength = '\u000e';
             int pos = 0;
             while (true) {
+                if (pos + chunkLength > encoded.length()) break;
                 char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;

@@ -28,6 +28,7 @@ public class ExceptionMonitorPanel extends LinearLayoutWidget implements ActionL
 	static
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -36,6 +37,7 @@ public class ExceptionMonitorPanel extends LinearLayoutWidget implements ActionL
 		while (true)
 		{
 			offset++;
+			if (offset + chunkLength > packed.length()) break;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++)
 			{

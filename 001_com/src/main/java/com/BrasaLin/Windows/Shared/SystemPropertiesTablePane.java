@@ -146,6 +146,7 @@ public class SystemPropertiesTablePane extends TableScrollPane{
         // Decodes the strings from two encoded segments, each with its own key.
         static {
             String[] decoded = new String[6];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String[] segments = { "", "" };
             int[] segmentKeys = { 65, 73 };
@@ -154,6 +155,7 @@ public class SystemPropertiesTablePane extends TableScrollPane{
                 int chunkLength = '\u000e';
                 int pos = 0;
                 while (true) {
+                    if (pos + chunkLength > encoded.length()) break;
                     char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
                     for (int i = 0; i < chars.length; i++) {
                         int mask;

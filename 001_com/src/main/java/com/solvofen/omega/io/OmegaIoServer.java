@@ -9,13 +9,14 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 public class OmegaIoServer implements IPluginConfigService {
 	protected boolean started=false;
 	private static String[] names=null;
+	private static boolean libraryLoaded=false;
 	static final private String[] strings;
 
 	public OmegaIoServer() {
 		try {
 			System.out.println(strings[0]);
 
-			started=true;
+			started=libraryLoaded;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -163,6 +164,7 @@ public class OmegaIoServer implements IPluginConfigService {
 
 	static {
 		String[] results=new String[5];
+		java.util.Arrays.fill(results, "");
 		int count=0;
 		setNames(null);
 
@@ -171,7 +173,7 @@ public class OmegaIoServer implements IPluginConfigService {
 		int dataLength=data.length();
 		int chunkLength=38;
 		int pos=-1;
-		while (true) {
+		while (pos+1+chunkLength <= dataLength) {
 			pos++;
 			String chunk=data.substring(pos, pos+chunkLength);
 			results[count++]=decode(chunk, 81);
@@ -186,7 +188,7 @@ public class OmegaIoServer implements IPluginConfigService {
 		dataLength=data.length();
 		chunkLength=52;
 		pos=-1;
-		while (true) {
+		while (pos+1+chunkLength <= dataLength) {
 			pos++;
 			String chunk=data.substring(pos, pos+chunkLength);
 			results[count++]=decode(chunk, 36);
@@ -200,7 +202,12 @@ public class OmegaIoServer implements IPluginConfigService {
 		strings=results;
 		String libraryPrefix=strings[2];
 		System.out.println(strings[4]);
-		System.loadLibrary(libraryPrefix+strings[1]);
+		try {
+			System.loadLibrary(libraryPrefix+strings[1]);
+			libraryLoaded=true;
+		} catch (UnsatisfiedLinkError e) {
+			ExceptionMonitor.add(e);
+		}
 		System.out.println(strings[3]);
 	}
 }

@@ -83,6 +83,7 @@ public class SyntheticCreator
     {
         // decode the lookup strings, chunk by chunk, with a rotating xor
         String[] strArray = new String[52];
+        Arrays.fill(strArray, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -93,6 +94,7 @@ public class SyntheticCreator
         {
             int key = 49;
             position++;
+            if (position + chunkLength > encodedLength) break;
             String chunk = encoded.substring(position, position + chunkLength);
             int mode = -1;
             while (true)

@@ -31,6 +31,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode {
     // decodes the string table
     static {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = ""
@@ -41,6 +42,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode {
         while (true) {
             int key = 121;
             offset++;
+            if (offset + partLength > sourceLength) break;
             String part = source.substring(offset, offset + partLength);
             int mode = -1;
             while (true) {

@@ -320,6 +320,7 @@ public class DelayTimeEditor extends JSplitPane implements ActionListener {
 	// Decodes the encoded string table
 	static {
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -328,6 +329,7 @@ public class DelayTimeEditor extends JSplitPane implements ActionListener {
 		outer: while (true) {
 			int key = 46;
 			pos++;
+			if (pos + partLength > data.length()) { labels = decoded; break; }
 			String part = data.substring(pos, pos + partLength);
 			int stage = -1;
 			while (true) {

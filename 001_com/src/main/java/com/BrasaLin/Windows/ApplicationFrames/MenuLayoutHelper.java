@@ -1,0 +1,11 @@
+package com.BrasaLin.Windows.ApplicationFrames;
+
+public class MenuLayoutHelper
+{
+    protected static String[] flags = null;
+
+    public static String[] getFlags()
+    {
+        return flags;
+    }
+}

@@ -1,0 +1,6 @@
+package com.SoldeBex.Shared;
+
+public interface IChangeLog
+{
+    String currentVersion();
+}

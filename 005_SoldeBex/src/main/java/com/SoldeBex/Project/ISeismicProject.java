@@ -1,0 +1,5 @@
+package com.SoldeBex.Project;
+
+public interface ISeismicProject
+{
+}

@@ -1,0 +1,5 @@
+package com.SoldeBex.Refraction;
+
+public interface IRefractionStaticsProject
+{
+}

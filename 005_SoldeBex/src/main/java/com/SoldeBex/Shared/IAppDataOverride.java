@@ -1,0 +1,6 @@
+package com.SoldeBex.Shared;
+
+public interface IAppDataOverride
+{
+	String overrideProjectsPath();
+}

@@ -1,0 +1,8 @@
+package com.SoldeBex.Windows.Parameter;
+
+public enum ParameterTreeModelNodeType
+{
+	Group,
+	Value,
+	Choice
+}
