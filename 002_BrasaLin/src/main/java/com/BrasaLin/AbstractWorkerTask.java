@@ -9,6 +9,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import java.lang.ref.WeakReference;
 
 import org.w3c.dom.Element;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public abstract class AbstractWorkerTask implements IAction_Base
 {
@@ -32,6 +33,7 @@ public abstract class AbstractWorkerTask implements IAction_Base
 	public int batchSize;
 	
 	public ParameterTree parameters;
+	public ParameterTree params;
 	
 	public boolean stopRequested;
 	
@@ -118,6 +120,7 @@ public abstract class AbstractWorkerTask implements IAction_Base
 		subTaskStatusMessage = "";
 		batchSize = 128;
 		parameters = new ParameterTree();
+		params = parameters;
 		
 		stopRequested = false;
 		
@@ -132,7 +135,7 @@ public abstract class AbstractWorkerTask implements IAction_Base
 		comment = "";
 		finished = false;
 		
-		if (AppContext.countInstances) {
+		if (RefractionModel.countInstances) {
 			instanceCount += 1;
 		}
     }

@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;
@@ -16,7 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-public class AlphanumericFieldWidget extends LinearLayoutWidget implements ItemListener, ActionListener, Validatable, DocumentListener
+public class AlphanumericFieldWidget extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage, DocumentListener
 {
 
 	protected JTextField inputField = new JTextField(strings[5]); 
@@ -79,19 +80,19 @@ public class AlphanumericFieldWidget extends LinearLayoutWidget implements ItemL
 	}
 
 	@Override
-	public boolean checkInput() {
+	public boolean isComplete() {
 		
 		return validateInput();
 		
 	}
 
 	@Override
-	public void onActivate() {
+	public void reset() {
 		
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void saveValues() {
 		
 	}
 

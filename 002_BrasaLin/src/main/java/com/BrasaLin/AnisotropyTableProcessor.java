@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class AnisotropyTableProcessor
 {
@@ -38,9 +39,9 @@ public class AnisotropyTableProcessor
   {
     try
     {
-      appendAnisotropyColumns(AppContext.getInstance().receiverTable());
+      appendAnisotropyColumns(RefractionModel.getInstance().receiverTable());
       
-      appendAnisotropyColumns(AppContext.getInstance().shotTable());
+      appendAnisotropyColumns(RefractionModel.getInstance().shotTable());
     }
     catch (Exception exception)
     {
@@ -89,8 +90,8 @@ public class AnisotropyTableProcessor
         if (mode != 0) return;
       }
       
-      AppContext.getInstance().columnRegistry().register(table, strings[1]);
-      AppContext.getInstance().columnRegistry().register(table, strings[0]);
+      RefractionModel.getInstance().getDatabase().saveColumn(table, strings[1]);
+      RefractionModel.getInstance().getDatabase().saveColumn(table, strings[0]);
     }
     catch (Exception exception)
     {

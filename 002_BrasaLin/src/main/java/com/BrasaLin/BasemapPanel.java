@@ -11,6 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import javax.swing.JButton;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class BasemapPanel extends LinearLayoutWidget implements ActionListener, ItemListener {
 	
@@ -32,7 +33,7 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 		try {
 			settings.active = false;
 			
-			if(AppContext.getInstance().getActiveDataset() != null) return;
+			if(RefractionModel.getInstance().getActiveDataset() != null) return;
 		} catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -42,32 +43,32 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 		try {
 			
 			currentLayer = null;
-			ChartView chartView = plotCanvas.getChartView();
-			chartView.clearItems();
+			ChartView chartView = plotCanvas.getView();
+			chartView.clearLayers();
 			
 			// nothing to draw without an active dataset:
-			if(AppContext.getInstance().getActiveDataset() == null) {
-				chartView.refreshView();
+			if(RefractionModel.getInstance().getActiveDataset() == null) {
+				chartView.refresh();
 				return;
 			}
 			
 			DrawableItem cachedItem = null;
 			if(cachedItem != null) {
 				cachedItem.reused = true;
-				chartView.addItem(cachedItem, 0);
+				chartView.addLayer(cachedItem, 0);
 			} else {
 				try {
 					currentLayer = createLayer();
-					chartView.addItem(currentLayer, 0);
+					chartView.addLayer(currentLayer, 0);
 				}catch(Exception ee){
 					ee.printStackTrace();
 				}
 			}
 			
-			chartView.addItem(settings, 0);
+			chartView.addLayer(settings, 0);
 			
 			chartView.getLayerSelector().select(LayerType.Basemap);
-			chartView.refreshView();
+			chartView.refresh();
 		} catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -98,7 +99,7 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 			plotCanvas.enableZoom(true, true);
 			plotCanvas.enablePan(true, true);
 			
-			plotCanvas.getChartView().resetZoom();
+			plotCanvas.getView().resetZoom();
 			
 			addComponent(plotCanvas, 10);
 		} catch(Exception e){
@@ -109,11 +110,11 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 	public MapLayer createLayer() {
 		try {
 			
-			if(AppContext.getInstance().getActiveDataset() == null) return null;
+			if(RefractionModel.getInstance().getActiveDataset() == null) return null;
 			
 			MapLayer layer = new MapLayer();
 			
-			layer.setOutline(AppContext.getInstance().getActiveDataset().getOutline());
+			layer.setOutline(RefractionModel.getInstance().getActiveDataset().getOutline());
 			
 			layer.setName(ds[2]);
 			layer.setLabel(ds[1]);

@@ -34,10 +34,10 @@ public class ChangeLogPane extends JTabbedPane implements ComponentInfo
         return new String(chars).intern();
     }
 
-    @Override public String getTabKey() {return STRINGS[1];}
-    @Override public String getTabTitle() {return STRINGS[0];}
-    @Override public String getTabTooltip() {return STRINGS[0];}
-    @Override public boolean isSelectable() {return true;}
+    @Override public String getDetail() {return STRINGS[1];}
+    @Override public String getTitle() {return STRINGS[0];}
+    @Override public String getDescription() {return STRINGS[0];}
+    @Override public boolean isAvailable() {return true;}
 
     
     public ChangeLogPane()

@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import com.BrasaLin.Refraction.RefractionModel;
 
 //support for the Comparison Graph Panel.
 public class ComparisonPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, ComponentInfo
@@ -47,17 +48,17 @@ public class ComparisonPanel extends JSplitPane implements ActionListener, Gener
 
 	private static final String[] strings;
 	@Override
-	public String getTableName() 
+	public String getDescription() 
 	{
 		return strings[16]; 
 	}
 	@Override
-	public String getKey() 
+	public String getDetail() 
 	{ 
 		return strings[16]; 
 	}
 	@Override
-	public boolean isRequired() 
+	public boolean isAvailable() 
 	{ 
 		return false; 
 	}
@@ -304,7 +305,7 @@ public class ComparisonPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try
 		{
-			AppContext context = AppContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 
 			SeriesRow row = rows.get(rowIndex);
 			ChartView view = chartPanel.getView(rowIndex);
@@ -371,7 +372,7 @@ public class ComparisonPanel extends JSplitPane implements ActionListener, Gener
 
 		try
 		{
-			AppContext context = AppContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			ArrayList<String> values = context.getDatabase().listValues(strings[0], strings[1]);
 			for (SeriesRow row: rows)
 			{
@@ -403,7 +404,7 @@ public class ComparisonPanel extends JSplitPane implements ActionListener, Gener
 	{
 		try 
 		{ 
-			AppContext.getInstance();
+			RefractionModel.getInstance();
 
 			boolean wRecover = ConflictTabbedPane.verbose;
 			Object source = e.getSource();

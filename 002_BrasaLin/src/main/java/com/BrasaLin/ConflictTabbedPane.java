@@ -1,4 +1,5 @@
 package com.BrasaLin;
+import com.BrasaLin.Refraction.ImportMode;
 
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.SoldeBex.Map.HashMap_Integers;
@@ -14,6 +15,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ConflictTabbedPane extends JTabbedPane {
     /**
@@ -37,10 +39,10 @@ public class ConflictTabbedPane extends JTabbedPane {
     protected DetailPanel detailPanel;
 
     protected boolean geometryMode = false;
-    protected ComponentType modelType;
+    protected ImportMode modelType;
     public String tabKey;
 
-    public ConflictTabbedPane(DataManager context, String tabAlias, ComponentType curMode) {
+    public ConflictTabbedPane(DataManager context, String tabAlias, ImportMode curMode) {
         try {
             this.context = context;
             this.tabKey = tabAlias;
@@ -50,7 +52,7 @@ public class ConflictTabbedPane extends JTabbedPane {
             detailPanel = new DetailPanel(this.context, this.tabKey, curMode);
             addTab(strings[1], tablePanel);
             if (!verbose) {
-                if (geometryMode && ComponentType.Geometry == curMode) {
+                if (geometryMode && ImportMode.Geometry == curMode) {
                     addTab(strings[4], buildConflictTree(tabAlias));
                 }
                 addTab(strings[0], summaryPanel);
@@ -81,7 +83,7 @@ public class ConflictTabbedPane extends JTabbedPane {
         }
     }
 
-    public static ConflictTabbedPane create(ComponentType curMode) {
+    public static ConflictTabbedPane create(ImportMode curMode) {
         try {
             return new ConflictTabbedPane();
         }
@@ -91,7 +93,7 @@ public class ConflictTabbedPane extends JTabbedPane {
         return null;
     }
 
-    public ConflictTabbedPane(DataManager context, ComponentType curMode) {
+    public ConflictTabbedPane(DataManager context, ImportMode curMode) {
         try {
             this.context = context;
             this.tabKey = " ";
@@ -107,7 +109,7 @@ public class ConflictTabbedPane extends JTabbedPane {
         }
     }
 
-    public void refreshTablePanel(ComponentType curMode) {
+    public void refreshTablePanel(ImportMode curMode) {
         try {
             tablePanel = new TablePanel(this.context, this.tabKey, curMode);
             setComponentAt(0, tablePanel);
@@ -122,10 +124,10 @@ public class ConflictTabbedPane extends JTabbedPane {
             LinearLayoutWidget llw = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             HashMap_Integers conflicts = null;
             if (tabKey.equalsIgnoreCase(strings[3])) {
-                conflicts = AppContext.getInstance().getPrimaryConflicts();
+                conflicts = RefractionModel.getInstance().getPrimaryConflicts();
             }
             else {
-                conflicts = AppContext.getInstance().getSecondaryConflicts();
+                conflicts = RefractionModel.getInstance().getSecondaryConflicts();
             }
             int szLines = conflicts.size();
             if (!verbose && szLines < 1) {

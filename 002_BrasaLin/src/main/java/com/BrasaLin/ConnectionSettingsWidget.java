@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ConnectionSettingsWidget extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener {
     
@@ -38,7 +39,7 @@ public class ConnectionSettingsWidget extends LinearLayoutWidget implements Acti
     public ConnectionSettingsWidget(int pad, String title, ParameterTree params) {
         super(LinearLayoutWidget.Direction.Vertical, pad, title);
         try {
-            AppContext ac = AppContext.getInstance();
+            RefractionModel ac = RefractionModel.getInstance();
             parameters = params;
             enabledBox = new JCheckBox(strings[11]);
             addComponent(enabledBox, 0);
@@ -64,7 +65,7 @@ public class ConnectionSettingsWidget extends LinearLayoutWidget implements Acti
             modeCombo.setPreferredSelected(mode);
             mode = modeCombo.getSelectedString();
             if (mode.equalsIgnoreCase(strings[6])) {
-                array = ac.getTraceDocument().traceTable().columns();
+                array = ac.getTraceData().traceTable().columns();
                 if (Config2.controlFlag != 0)
                     array = ac.getColumnSource().getColumns(mode);
             }
@@ -128,7 +129,7 @@ public class ConnectionSettingsWidget extends LinearLayoutWidget implements Acti
     @Override
     public void handleGenericObjectListener(Object obj, Object params) {
         try {
-            AppContext ac = AppContext.getInstance();
+            RefractionModel ac = RefractionModel.getInstance();
             int i1 = Config2.controlFlag;
             if (i1 != 0)
                 return;
@@ -136,7 +137,7 @@ public class ConnectionSettingsWidget extends LinearLayoutWidget implements Acti
                 String mode = modeCombo.getSelectedString();
                 ArrayList array = null;
                 if (mode.equalsIgnoreCase(strings[6])) {
-                    array = ac.getTraceDocument().traceTable().columns();
+                    array = ac.getTraceData().traceTable().columns();
                     if (i1 != 0)
                         array = ac.getColumnSource().getColumns(mode);
                 }

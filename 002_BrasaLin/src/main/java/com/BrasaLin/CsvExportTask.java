@@ -7,6 +7,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class CsvExportTask extends AbstractWorkerTask
 {
@@ -90,7 +91,7 @@ public class CsvExportTask extends AbstractWorkerTask
         this.taskName = CsvExportTask.labelTable[2];
         this.writesOutput = false;
         this.batchSize = 512;
-        if (AppContext.trackCounts) {
+        if (RefractionModel.trackCounts) {
             TraceColumnTask.instanceCount2 = count + 1;
         }
     }
@@ -103,7 +104,7 @@ public class CsvExportTask extends AbstractWorkerTask
         final int count = TraceColumnTask.instanceCount2;
         try {
             progressMonitor.setMessage_Level1(CsvExportTask.labelTable[5]);
-            final AppContext context = AppContext.instance();
+            final RefractionModel context = RefractionModel.instance();
             final ITraceTable traceTable = context.traceData().traceTable();
             final String confirmSubDirectoryExists = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), CsvExportTask.labelTable[0]);
             final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(confirmSubDirectoryExists + "" + CsvExportTask.labelTable[4]));
@@ -165,7 +166,7 @@ public class CsvExportTask extends AbstractWorkerTask
     @Override
     public boolean execute(final IProgressMonitor progressMonitor) {
         try {
-            final AppContext context = AppContext.instance();
+            final RefractionModel context = RefractionModel.instance();
             context.traceData().traceTable();
             Tools_FileSystem.deletePathIfExists(context.projectPath() + "" + CsvExportTask.labelTable[0]);
             final String confirmSubDirectoryExists = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), CsvExportTask.labelTable[0]);

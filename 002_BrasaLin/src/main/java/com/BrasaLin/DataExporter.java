@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class DataExporter extends AbstractWorkerTask {
 
@@ -22,7 +23,7 @@ public class DataExporter extends AbstractWorkerTask {
     
     public boolean filterEnabled = false;
     public RangeFilter filter = null;
-    public AppContext session = null;
+    public RefractionModel session = null;
 
     // ==================================================
     // Constructors
@@ -85,9 +86,9 @@ public class DataExporter extends AbstractWorkerTask {
                 }
             }
 
-            AppContext session = (this.session != null) ? this.session : AppContext.current();
-            Table_Abstract shotTable = session.getShotTable();
-            Table_Abstract recordTable = session.getRecTable();
+            RefractionModel session = (this.session != null) ? this.session : RefractionModel.current();
+            Table_Abstract shotTable = session.shotTable();
+            Table_Abstract recordTable = session.receiverTable();
 
             int shotCount = shotTable.row_count();
             int recordCount = recordTable.row_count();
@@ -174,7 +175,7 @@ public class DataExporter extends AbstractWorkerTask {
         ////////////////////////////////////////////////////////
 
         for (int r = 0; r < nRows; r++) {
-            if (!this.filterEnabled || this.filter == null || this.filter.accepts(table.getDouble(r, sxColumn), table.getDouble(r, syColumn))) {
+            if (!this.filterEnabled || this.filter == null || this.filter.contains(table.getDouble(r, sxColumn), table.getDouble(r, syColumn))) {
 
                 // map object id to its row
                 index.put(table.getInt(r, oidColumn), r);
@@ -217,7 +218,7 @@ public class DataExporter extends AbstractWorkerTask {
         fout.close();
     }
 
-    private void writeRecordTable(AppContext session, File file) throws Exception {
+    private void writeRecordTable(RefractionModel session, File file) throws Exception {
 
         ITraceTable table = session.getTraceData().traceTable();
 

@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
@@ -10,7 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.border.Border;
 
-public class DictionaryEntryPanel extends LinearLayoutWidget implements Validatable, GenericObjectListener.Listener {
+public class DictionaryEntryPanel extends LinearLayoutWidget implements WizardPage, GenericObjectListener.Listener {
 	
 	protected DictionaryHolder dh;
 	protected JLabel statusLabel = new JLabel(" ");
@@ -83,19 +84,19 @@ public class DictionaryEntryPanel extends LinearLayoutWidget implements Validata
 	@Override
 	public void handleGenericObjectListener(Object sender, Object notes) {
 		try {
-			isInputValid();
+			isComplete();
 		} catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
 	}
 	
 	@Override
-	public boolean isInputValid() {
+	public boolean isComplete() {
 		return true;
 	}
 	
 	@Override
-	public void refresh() {
+	public void reset() {
 		try {
 			this.primaryRow.clear();
 			this.secondaryRow.clear();
@@ -106,13 +107,13 @@ public class DictionaryEntryPanel extends LinearLayoutWidget implements Validata
 	}
 	
 	@Override
-	public void onDispose() {
+	public void saveValues() {
 	}
 	
 	@Override
-	public void loadFromDictionary() {
+	public void refresh() {
 		try {
-			isInputValid();
+			isComplete();
 			
 			Segy_Dictionary dictionary = dh.dictionary;
 			primaryRow.load( dictionary.getEntry_Create(ds[3], ds[2]));

@@ -105,8 +105,8 @@ public class DragLineTool extends MouseTracker {
         try {
             if (ready) {
                 if (dragging) {
-                    MouseAction i = e.action;
-                    if (i == MouseAction.MouseDragged) {
+                    EventType i = e.action;
+                    if (i == EventType.MouseDragged) {
                         dragStarted = true;
                         endX = e.x;
                         endY = e.y;
@@ -119,7 +119,7 @@ public class DragLineTool extends MouseTracker {
                     }
 
                     i = e.action;
-                    if (i == MouseAction.MouseReleased) {
+                    if (i == EventType.MouseReleased) {
                         released = true;
                         dragStarted = false;
                         dragging = false;
@@ -137,7 +137,7 @@ public class DragLineTool extends MouseTracker {
                     dragStarted = false;
                 }
 
-                if (e.action == MouseAction.MousePressed) {
+                if (e.action == EventType.MousePressed) {
                     if (e.mouseEvent.getButton() == mouseButton) {
                         endX = e.x;
                         endY = e.y;
@@ -153,7 +153,7 @@ public class DragLineTool extends MouseTracker {
     }
 
     @Override
-    public void paint(OtherEvent e) {
+    public void handleEvent(OtherEvent e) {
         Exception ex;
 
         try {
@@ -161,10 +161,10 @@ public class DragLineTool extends MouseTracker {
                 return;
             }
 
-            double x1 = e.transform.scaleX();
-            double x0 = e.transform.offsetX();
-            double y1 = e.transform.scaleY();
-            double y0 = e.transform.offsetY();
+            double x1 = e.plotArea.xScale();
+            double x0 = e.plotArea.xOffset();
+            double y1 = e.plotArea.yScale();
+            double y0 = e.plotArea.yOffset();
 
             Graphics2D g = e.graphics;
 

@@ -15,10 +15,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class EnsembleExporter extends AbstractWorkerTask {
     public String outputPath;
-    protected Table_Abstract shotTable = AppContext.getInstance().getShotTable();
+    protected Table_Abstract shotTable = RefractionModel.getInstance().shotTable();
     protected Ensemble ensemble = new Ensemble();
     protected NumPyExporter exporter;
     private static final String[] strings;
@@ -91,7 +92,7 @@ public class EnsembleExporter extends AbstractWorkerTask {
         try {
             int column = shotTable.column_indexOfColumn(strings[19]);
             int shot = shotTable.getInt(row, column);
-            AppContext.getInstance().ensemble_Shot(ensemble, shot, true);
+            RefractionModel.getInstance().ensemble_Shot(ensemble, shot, true);
             ensemble.sortInt(0, strings[12], strings[9], strings[12], strings[20]);
             Tools_Ensemble.computeAzimuthAndOffset(ensemble);
             int value = 0;             ////// count of valid traces
@@ -185,10 +186,10 @@ public class EnsembleExporter extends AbstractWorkerTask {
     protected void writeSegyFile(int shotTableRow, String segyFilepath) {
         boolean flag = SeismicTraceExporter.bypassFlag;
         try {
-            Table_Abstract shot = AppContext.getInstance().getShotTable();
+            Table_Abstract shot = RefractionModel.getInstance().shotTable();
             int shot_row = shot.getInt(shotTableRow, shot.column_indexOfColumn(strings[19]));
             Ensemble ensemble = new Ensemble();
-            AppContext.getInstance().ensemble_Shot(ensemble, shot_row, true);
+            RefractionModel.getInstance().ensemble_Shot(ensemble, shot_row, true);
             ensemble.sortInt(0, strings[12], strings[9], strings[12], strings[20]);
             Tools_Ensemble.computeAzimuthAndOffset(ensemble);
             int rowLength = 4 + ensemble.trace(0).data().length();

@@ -2,6 +2,7 @@ package com.BrasaLin;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class EnsemblePanel extends LayoutPanel
 {
@@ -23,7 +24,7 @@ public class EnsemblePanel extends LayoutPanel
         this.count = 1;
         int state = EnsembleHost.state;
         try {
-            boolean layoutFlag = AppContext.instance().getLayoutFlag();
+            boolean layoutFlag = RefractionModel.instance().getLayoutFlag();
             if (state == 0) {
                 if (layoutFlag) {
                     this.layoutMode = 0;

@@ -1,4 +1,5 @@
 package com.BrasaLin;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class FieldSpec {
     public Titled type;
@@ -32,6 +33,6 @@ public class FieldSpec {
         qualifiedName = name+strings[1];
         derivedName = name+strings[0];
         this.description = description;
-        this.hint = hint;if (thor) { AppContext.toggle = !AppContext.toggle; }
+        this.hint = hint;if (thor) { RefractionModel.toggle = !RefractionModel.toggle; }
     }
 }

@@ -14,6 +14,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class FileMenu implements ActionListener {
     protected JMenu menu = new JMenu(strings[4]);
@@ -74,7 +75,7 @@ public class FileMenu implements ActionListener {
 			if (s.length()<1)
 				return;
 			
-			AppContext c = AppContext.instance();
+			RefractionModel c = RefractionModel.instance();
 			
 			String s2 = c.getBasePath()+""+s;
 			

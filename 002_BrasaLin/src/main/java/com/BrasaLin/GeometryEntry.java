@@ -1,4 +1,6 @@
 package com.BrasaLin;
+import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class GeometryEntry extends ConflictTabbedPane implements ComponentInfo
     {
@@ -41,7 +43,7 @@ public class GeometryEntry extends ConflictTabbedPane implements ComponentInfo
 
     //--Methods--------------------------------------------------------------------------------------------------------------------
     @Override
-    public String getEntryName() 
+    public String getTitle() 
         {
         return strings[1];
         }
@@ -55,14 +57,14 @@ public class GeometryEntry extends ConflictTabbedPane implements ComponentInfo
         
     //------------------------------------------------------------------------------------------------------------------------    
     @Override
-    public String getCategory()
+    public String getDetail()
         { 
         return strings[2]; 
         }
     
     //------------------------------------------------------------------------------------------------------------------------    
     @Override
-    public boolean isSupported() 
+    public boolean isAvailable() 
         { 
         return true; 
         }
@@ -70,6 +72,6 @@ public class GeometryEntry extends ConflictTabbedPane implements ComponentInfo
     //--=======================================================================================================================
     public GeometryEntry()
         { 
-        super( Application.getInstance().getMainView(), strings[0], ComponentType.Geometry );
+        super( RefractionModel.getInstance().getDataManager(), strings[0], ImportMode.Geometry );
         }
     }

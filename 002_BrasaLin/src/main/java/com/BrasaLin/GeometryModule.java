@@ -1,23 +1,25 @@
 package com.BrasaLin;
+import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class GeometryModule extends ConflictTabbedPane implements
 		ComponentInfo {
 	public GeometryModule() {
-		super(Application.getInstance().getWorkspace(), strings[0], ComponentType.Geometry);
+		super(RefractionModel.getInstance().getDataManager(), strings[0], ImportMode.Geometry);
 	}
 
 	@Override
-	public String getLabel() {
+	public String getTitle() {
 		return strings[1];
 	}
 
 	@Override
-	public String getComponentName() {
+	public String getDetail() {
 		return strings[0];
 	}
 
 	@Override
-	public String getTooltip() {
+	public String getDescription() {
 		return strings[2];
 	}
 

@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 //-----------------------------------------------------------------------------
 
@@ -214,7 +215,7 @@ public class GridProcessor
 						newTrace.header().putDouble( headXmidOut , inputTrace.header().getDouble( headXmidIn ) );
 						}}}
 
-			HeaderCache hc = AppContext.instance().getHeaderCache();
+			HeaderCache hc = RefractionModel.instance().getHeaderCache();
 
 			int b = margin + (int) ( maxDepthLimit / gridStep );
 

@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;
@@ -17,7 +18,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-public class IdentifierFieldWidget extends LinearLayoutWidget implements ItemListener,ActionListener,Validatable,DocumentListener{
+public class IdentifierFieldWidget extends LinearLayoutWidget implements ItemListener,ActionListener,WizardPage,DocumentListener{
 	protected WeatheringCorrection model;
 	protected JTextField inputField = new JTextField(MESSAGES[6]);
 	protected JLabel statusLabel = new JLabel("");
@@ -88,7 +89,7 @@ public class IdentifierFieldWidget extends LinearLayoutWidget implements ItemLis
 	@Override
 	public GenericObjectListener getListener(){return null;}
 	@Override
-	public boolean isInputValid(){
+	public boolean isComplete(){
 		return validateInput();
 	}
 	@Override
@@ -99,7 +100,7 @@ public class IdentifierFieldWidget extends LinearLayoutWidget implements ItemLis
 		catch(Exception e){ExceptionMonitor.add(e);}
 	}
 	@Override
-	public void clear(){}
+	public void saveValues(){}
 	public boolean validateInput(){
 		try{
 			model.staticColumnName = "";

@@ -15,6 +15,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class MainMenu implements ActionListener
 {
@@ -56,8 +57,8 @@ public class MainMenu implements ActionListener
 
 		try
 		{
-			AppContext ac = AppContext.getInstance();
-			boolean option_enabled = ac.settings().string_get(strings[32], strings[26])
+			RefractionModel ac = RefractionModel.getInstance();
+			boolean option_enabled = ac.parameters().string_get(strings[32], strings[26])
 					.equalsIgnoreCase(strings[0]);
 			boolean show = ac.hasSessionSupport();
 
@@ -149,7 +150,7 @@ public class MainMenu implements ActionListener
 	protected void doubleTraceValues() {
 
         try {
-            ITraceTable traceTable = AppContext.getInstance().traceData().traceTable();
+            ITraceTable traceTable = RefractionModel.getInstance().traceData().traceTable();
             if (!traceTable.column_exists(strings[10]))
                 return;
             int columnIndex = traceTable.column_indexOfColumn(strings[10]);
@@ -193,7 +194,7 @@ public class MainMenu implements ActionListener
 			TraceCalibration2 traceCalibrationCommand = new TraceCalibration2();
 			traceCalibrationCommand.slope = vmin;
 			traceCalibrationCommand.position = v1;
-			traceCalibrationCommand.apply(AppContext.getInstance().traceData().traceTable(), null);
+			traceCalibrationCommand.apply(RefractionModel.getInstance().traceData().traceTable(), null);
 
 			JOptionPane.showMessageDialog(null, strings[43], strings[43],
 					JOptionPane.INFORMATION_MESSAGE);
@@ -243,7 +244,7 @@ public class MainMenu implements ActionListener
 			multiCalCommand.positions[2] = v5;
 			multiCalCommand.values[1] = v2;
 			multiCalCommand.values[2] = v4;
-			multiCalCommand.apply(AppContext.getInstance().traceData().traceTable(), null);
+			multiCalCommand.apply(RefractionModel.getInstance().traceData().traceTable(), null);
 
 			JOptionPane.showMessageDialog(null, strings[43], strings[43],
 					JOptionPane.INFORMATION_MESSAGE);
@@ -257,8 +258,8 @@ public class MainMenu implements ActionListener
 	public void actionPerformed(ActionEvent event)
 	{
 		try {
-			AppContext ac = AppContext.getInstance();
-		    boolean option_enabled = ac.settings().string_get(strings[32], strings[26]).equalsIgnoreCase(strings[0]);
+			RefractionModel ac = RefractionModel.getInstance();
+		    boolean option_enabled = ac.parameters().string_get(strings[32], strings[26]).equalsIgnoreCase(strings[0]);
 
 			IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager();
 
@@ -309,7 +310,7 @@ public class MainMenu implements ActionListener
                         return;
                     }
                     TraceExporter traceExporter = new TraceExporter();
-                    traceExporter.fileName = fpath;
+                    traceExporter.outputPath = fpath;
                     traceExporter.columnName = strings[10];
                     ac.execute(traceExporter);
                 }
@@ -360,19 +361,19 @@ public class MainMenu implements ActionListener
 				componentManager.showComponent(ShotWindow.class.getName(), strings[24],
 						strings[24], false);
 			} else if (event.getSource() == saveSessionItem) {
-				SharedApplicationData.singleton().SharedString = strings[3];
+				SharedApplicationData.singleton().SharedString = SettingsWindow.SaveSession;
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[9],
 						strings[33], false);
 			} else if (event.getSource() == openSessionItem) {
-				SharedApplicationData.singleton().SharedString = strings[25];
+				SharedApplicationData.singleton().SharedString = SettingsWindow.OpenSession;
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[20],
 						strings[29], false);
 			} else if (event.getSource() == importShotItem) {
-				SharedApplicationData.singleton().SharedString = strings[31];
+				SharedApplicationData.singleton().SharedString = SettingsWindow.ImportShots;
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[16],
 						strings[16], false);
 			} else if (event.getSource() == exportTraceItem) {
-				SharedApplicationData.singleton().SharedString = strings[30];
+				SharedApplicationData.singleton().SharedString = SettingsWindow.ExportTraces;
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[21],
 						strings[21], false);
 			} else if (event.getSource() == zoomInItem) {
@@ -424,22 +425,22 @@ public class MainMenu implements ActionListener
 				if (directory == null)
 					return;
 				ProjectScanner projectScanner = new ProjectScanner();
-				projectScanner.directory = directory;
+				projectScanner.basePath = directory;
 				ac.execute(projectScanner);
 			} else if (event.getSource() == pasteItem) {
 				String fileName = Tools_Chooser.getDirectory(strings[28]);
 				if (fileName == null)
 					return;
 				DataExporter dataExporter = new DataExporter();
-				if(ac.currentSelection() != null)
+				if(ac.getRangeFilter() != null)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,
 							strings[15], "",
 							JOptionPane.YES_NO_OPTION);
-					dataExporter.useSelection = (choice == 0);
-					dataExporter.selection = ac.currentSelection();
+					dataExporter.filterEnabled = (choice == 0);
+					dataExporter.filter = ac.getRangeFilter();
 				}
-				dataExporter.directory = fileName;
+				dataExporter.outputPath = fileName;
 				ac.execute(dataExporter);
 			} else if (event.getSource() == exportItem) {
 				if (saveSettings == null)
@@ -448,8 +449,8 @@ public class MainMenu implements ActionListener
 				if (!saveSettings.accepted)
 					return;
 				GeometryExporter geometryExporter = new GeometryExporter();
-				geometryExporter.fileName = saveSettings.getFileName();
-				geometryExporter.options = saveSettings.getOptions();
+				geometryExporter.basePath = saveSettings.getFileName();
+				geometryExporter.parameters2 = saveSettings.getOptions();
 				ac.execute(geometryExporter);
 			} else if (event.getSource() == trimItem) {
 				if (resultHolder == null)
@@ -458,37 +459,37 @@ public class MainMenu implements ActionListener
 				if (!resultHolder.accepted)
 					return;
 				EnsembleExporter ensembleExporter = new EnsembleExporter();
-				ensembleExporter.selection = resultHolder.selection;
+				ensembleExporter.outputPath = resultHolder.selection;
 				ac.execute(ensembleExporter);
 			} else if (event.getSource() == undoItem) {
 				String _complex = Tools_Chooser.getSaveFileName(strings[1]);
 				if (_complex == null)
 					return;
 				OffsetRangeExporter offsetRangeExporter = new OffsetRangeExporter();
-				if(ac.currentSelection() != null)
+				if(ac.getRangeFilter() != null)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,
 							strings[15], "",
 							JOptionPane.YES_NO_OPTION);
-					offsetRangeExporter.useSelection = (choice == 0);
-					offsetRangeExporter.selection = ac.currentSelection();
+					offsetRangeExporter.filterEnabled = (choice == 0);
+					offsetRangeExporter.rangeFilter = ac.getRangeFilter();
 				}
-				offsetRangeExporter.fileName = _complex;
+				offsetRangeExporter.outputPath = _complex;
 				ac.execute(offsetRangeExporter);
 			} else if (event.getSource() == printItem) {
 				String _complex = Tools_Chooser.getSaveFileName(strings[8]);
 				if (_complex == null)
 					return;
 				SeismicTraceExporter seismicTraceExporter = new SeismicTraceExporter();
-				if(ac.currentSelection() != null)
+				if(ac.getRangeFilter() != null)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,
 							strings[15], "",
 							JOptionPane.YES_NO_OPTION);
-					seismicTraceExporter.useSelection = (choice == 0);
-					seismicTraceExporter.selection = ac.currentSelection();
+					seismicTraceExporter.useRangeFilter = (choice == 0);
+					seismicTraceExporter.rangeFilter = ac.getRangeFilter();
 				}
-				seismicTraceExporter.fileName = _complex;
+				seismicTraceExporter.outputPath = _complex;
 				ac.execute(seismicTraceExporter);
 			}
 		} catch (Exception ex) {

@@ -1,4 +1,5 @@
 package com.BrasaLin;
+import com.BrasaLin.Refraction.ImportMode;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -18,6 +19,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /**
  *
@@ -170,7 +172,7 @@ implements ActionListener
 	{
 		try
 		{
-			AppContext.instance();
+			RefractionModel.instance();
 
 			bar.add(fileMenu);
 
@@ -326,7 +328,7 @@ implements ActionListener
 				new AboutDialog(
 					null, 
 					stringTable[94], 
-					AppContext.instance().parentComponent(),
+					RefractionModel.instance().parentComponent(),
 					false);
 		}
 
@@ -363,7 +365,7 @@ implements ActionListener
 				sa,
 				sa[0]);
 
-			AppContext c = AppContext.instance(); 
+			RefractionModel c = RefractionModel.instance(); 
 
 			if(i == 0)
 			{
@@ -410,7 +412,7 @@ implements ActionListener
 	{
 		try
 		{
-			AppContext c = AppContext.instance();
+			RefractionModel c = RefractionModel.instance();
 
 			IComponentManager cm = SharedApplicationData
 				.singleton()
@@ -422,7 +424,7 @@ implements ActionListener
 				//Do copy.
 
 				String
-				prjDir = c.dataPath(),
+				prjDir = c.projectPath(),
 				backupDir=null,
 				bupDirBase=null,
 				subDir=null,
@@ -524,7 +526,7 @@ implements ActionListener
 					.int_get(stringTable[42], 300);
 
 				cDlg.setField(0, Integer.toString(i));
-				cDlg.setHint(stringTable[46]);
+				cDlg.showDialog(stringTable[46]);
 
 				if(!cDlg.accepted)
 				{
@@ -593,7 +595,7 @@ implements ActionListener
 					return;
 				}
 
-				sRecConv.exportShotRecTrace(dirName, c.shotData(), c.receiverData(), null);
+				sRecConv.exportShotRecTrace(dirName, c.shotTable(), c.receiverTable(), null);
 			}
 
 			if(e.getSource() == toolsItemR)
@@ -726,7 +728,7 @@ implements ActionListener
 
 				if(closeDlg.accepted)
 				{
-					c.clear();
+					c.closeDatabase();
 
 					cm.closeAllComponents();
 				}
@@ -756,7 +758,7 @@ implements ActionListener
 
 			if(e.getSource() == backupProjectItem)
 			{
-				c.clear();
+				c.closeDatabase();
 				return;
 			}
 
@@ -869,9 +871,9 @@ implements ActionListener
 
 				cm.showComponent(
 					new ConflictTabbedPane(
-					c.parentComponent(),
+					c.getDataManager(),
 					name,
-					ComponentType.Import),
+					ImportMode.Import),
 					name,
 					name);
 			}
@@ -1004,7 +1006,7 @@ implements ActionListener
 			int
 			port=-1;
 
-			AppContext c = AppContext.instance();
+			RefractionModel c = RefractionModel.instance();
 
 			SourceSelector sourceSelector = c;
 
@@ -1074,7 +1076,7 @@ implements ActionListener
 			int
 			port = -1;
 
-			AppContext c = AppContext.instance();
+			RefractionModel c = RefractionModel.instance();
 
 			SourceSelector sourceSelector = c;
 
@@ -1144,7 +1146,7 @@ implements ActionListener
 			int
 			port = -1;
 
-			AppContext c = AppContext.instance();
+			RefractionModel c = RefractionModel.instance();
 
 			if(c.parameters().string_exists(stringTable[5]))
 			{

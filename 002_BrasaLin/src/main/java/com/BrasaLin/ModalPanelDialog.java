@@ -1,7 +1,7 @@
 package com.BrasaLin;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Shared.GenericObjectListener$Listener;
+import com.SoldeBex.Shared.GenericObjectListener;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 
-public class ModalPanelDialog extends JDialog implements ActionListener, GenericObjectListener$Listener, DialogListener {
+public class ModalPanelDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, DialogListener {
     protected ObjectPanel panel;
     protected int resultCode = 0;
     private static final String strings[];

@@ -10,7 +10,7 @@ public class MouseClickTracker extends MouseTracker
 
     // Listener Event Handlers
     @Override
-    public void handleMouseEvent(MouseAction a)
+    public void handleAction(MouseAction a)
     {
         try {
             if(MouseTracker.triggerMode != 0)  // Accept any event type
@@ -20,7 +20,7 @@ public class MouseClickTracker extends MouseTracker
             }
             else  // Only allow pressed
             {
-                if(a.eventType != EventType.MousePressed)
+                if(a.type != EventType.MousePressed)
                     return;
                 if(a.mouseEvent.getButton() != button)
                     return;
@@ -28,8 +28,8 @@ public class MouseClickTracker extends MouseTracker
 
             mouseX = a.x;
             mouseY = a.y;
-            worldX = a.view.toWorldX(mouseX);
-            worldY = a.view.toWorldY(mouseY);
+            worldX = a.transform.screenToWorldX(mouseX);
+            worldY = a.transform.screenToWorldY(mouseY);
             shiftDown = a.shiftDown;
             ctrlDown = a.ctrlDown;
             altDown = a.altDown;
@@ -38,7 +38,7 @@ public class MouseClickTracker extends MouseTracker
         catch(java.lang.Exception ex) { ExceptionMonitor.add(ex); }
     }
     @Override
-    public void handleOtherEvent(OtherEvent e) { }
+    public void handleEvent(OtherEvent e) { }
 
     @Override
     public void reset() { }

@@ -23,8 +23,8 @@ public void handleAction( MouseAction action ) {
 
 	try {
 		if ( action.type == EventType.MouseMoved ) {
-			mouseX = action.screenX;
-			mouseY = action.screenY;
+			mouseX = action.x;
+			mouseY = action.y;
 			worldX = action.transform.screenToWorldX( mouseX );
 			worldY = action.transform.screenToWorldY( mouseY );
 			broadcast( this, null );

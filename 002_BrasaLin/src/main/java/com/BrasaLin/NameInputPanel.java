@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;
@@ -21,7 +22,7 @@ import javax.swing.event.DocumentListener;
 //=========================================================
 // Panel for entering a name; shows whether the name is valid and whether it already exists
 //=========================================================
-public class NameInputPanel extends LinearLayoutWidget implements ItemListener, ActionListener, Validatable, DocumentListener 
+public class NameInputPanel extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage, DocumentListener 
     {
     //--Data Members----------------------------------------------------------------------------------------------------
     protected FormModel model;
@@ -148,7 +149,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
         
     //------------------------------------------------------------------------------------------------------------------------    
     @Override
-    public boolean isInputValid()
+    public boolean isComplete()
         {
         boolean isValid = false;
 
@@ -173,7 +174,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
  
     //------------------------------------------------------------------------------------------------------------------------    
     @Override
-    public void clear()
+    public void saveValues()
         {
         }
  

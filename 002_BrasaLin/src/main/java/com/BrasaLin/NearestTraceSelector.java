@@ -6,6 +6,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class NearestTraceSelector {
     private static final String[] strings;
@@ -29,7 +30,7 @@ public class NearestTraceSelector {
         int thor = ControlFlags.mode;
         try {
             ensemble.clearTraces(false);
-            AppContext ac = AppContext.getInstance();
+            RefractionModel ac = RefractionModel.getInstance();
             r *= r;
             int j = 0;
             int traceCount = 0;
@@ -44,16 +45,16 @@ public class NearestTraceSelector {
             double rx;
             double ry;
             double max;
-            ITraceTable traces = ac.getTraceSource().traceTable();
+            ITraceTable traces = ac.getTraceData().traceTable();
             int traceShotColumn = traces.column_indexOfColumn(strings[0]);
             int traceReceiverColumn = traces.column_indexOfColumn(strings[3]);
             Table_Abstract shots = ac.shotTable();
-            HashMap_Integer shotsHash = ac.shotRowMap();
+            HashMap_Integer shotsHash = ac.shotIndexMap();
             int shotFlagColumn = shots.column_indexOfColumn(strings[4]);
             int shotXColumn = shots.column_indexOfColumn(strings[2]);
             int shotYColumn = shots.column_indexOfColumn(strings[1]);
             Table_Abstract receivers = ac.receiverTable();
-            HashMap_Integer receiversHash = ac.receiverRowMap();
+            HashMap_Integer receiversHash = ac.receiverIndexMap();
             int receiverFlagColumn = receivers.column_indexOfColumn(strings[4]);
             int receiverXColumn = receivers.column_indexOfColumn(strings[2]);
             int receiverYColumn = receivers.column_indexOfColumn(strings[1]);

@@ -10,6 +10,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class OffsetRangeExporter extends AbstractWorkerTask {
 
@@ -176,14 +177,14 @@ public class OffsetRangeExporter extends AbstractWorkerTask {
 	@Override
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
-			AppContext app = AppContext.instance();
+			RefractionModel app = RefractionModel.instance();
 
 			// shots
 			BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));
 			writeTableRows(writer, app.shotTable(), STRINGS[19], STRINGS[16], shotIndexMap);
 			writeTableRows(writer, app.receiverTable(), STRINGS[17], STRINGS[20], receiverIndexMap);
 
-			ITraceTable traceTable = app.dataset().traceTable();
+			ITraceTable traceTable = app.getTraceData().traceTable();
 			int wShot = traceTable.column_indexOfColumn(STRINGS[16]);
 			int wReceiver = traceTable.column_indexOfColumn(STRINGS[20]);
 			int wOffset = traceTable.column_indexOfColumn(STRINGS[13]);

@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -17,7 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-public class PageEditor extends LinearLayoutWidget implements Validatable, GenericObjectListener.Listener, ActionListener {
+public class PageEditor extends LinearLayoutWidget implements WizardPage, GenericObjectListener.Listener, ActionListener {
 
 	private static final String[] TEXT;
 
@@ -85,7 +86,7 @@ public class PageEditor extends LinearLayoutWidget implements Validatable, Gener
 	}
 
 	@Override
-	public void onCommit() {
+	public void saveValues() {
 		
 	}
 
@@ -121,7 +122,7 @@ public class PageEditor extends LinearLayoutWidget implements Validatable, Gener
 					}
 					if (match == false) {
 						dictionary.addEntry(dictionaryName, name, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
-						loadFromDictionary();
+						refresh();
 					}
 				}
 			} else {
@@ -136,7 +137,7 @@ public class PageEditor extends LinearLayoutWidget implements Validatable, Gener
 					for (EntryRow er : rows) {
 						er.reset();
 					}
-					loadFromDictionary();
+					refresh();
 				}
 			}
 		} catch (Exception ex) {
@@ -147,24 +148,24 @@ public class PageEditor extends LinearLayoutWidget implements Validatable, Gener
 	@Override
 	public void handleGenericObjectListener(Object source, Object identifier) {
 		try {
-			isInputValid();
+			isComplete();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
 	}
 
 	@Override
-	public GenericObjectListener getChangeListener() {
+	public GenericObjectListener getListener() {
 		return null;
 	}
 
 	@Override
-	public boolean isInputValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void refreshRows() {
+	public void reset() {
 		try {
 			for (EntryRow er : rows) {
 				er.reset();
@@ -175,7 +176,7 @@ public class PageEditor extends LinearLayoutWidget implements Validatable, Gener
 	}
 
 	@Override
-	public void loadFromDictionary() {
+	public void refresh() {
 		try {
 			Segy_Dictionary dictionary = owner.dictionary;
 			for (EntryRow er : rows) {

@@ -3,6 +3,7 @@ package com.BrasaLin;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.PolygonUsage;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class PolygonSetup {
 
@@ -30,7 +31,7 @@ public class PolygonSetup {
     public PolygonSetup(ResultDescriptor settings) throws Exception {
         int debugMode = ProcessingLimits.limit;
         try {
-            Application app = Application.getInstance();
+            RefractionModel app = RefractionModel.getInstance();
             this.settings = settings;
 
             int setupState = this.settings.hasPolygon ? 1 : 0;

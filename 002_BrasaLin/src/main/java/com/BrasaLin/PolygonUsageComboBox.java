@@ -3,6 +3,7 @@ package com.BrasaLin;
 import com.SoldeBex.Shared.PolygonUsage;
 
 import javax.swing.JComboBox;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class PolygonUsageComboBox extends JComboBox<String> {
 	final Flags owner;
@@ -16,7 +17,7 @@ public class PolygonUsageComboBox extends JComboBox<String> {
 		this.addItem(strings[2]);
 		this.addItem(strings[1]);
 		if (mode != 0) {
-			Application.flowToggle = !Application.flowToggle;
+			RefractionModel.flowToggle = !RefractionModel.flowToggle;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
@@ -16,7 +17,7 @@ import java.awt.event.ItemListener;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public class PrefixedNameWidget extends LinearLayoutWidget implements Validatable, ActionListener, GenericObjectListener.Listener, ItemListener
+public class PrefixedNameWidget extends LinearLayoutWidget implements WizardPage, ActionListener, GenericObjectListener.Listener, ItemListener
 {
 	
 	WidgetSettings settings;
@@ -81,17 +82,17 @@ public class PrefixedNameWidget extends LinearLayoutWidget implements Validatabl
 	public boolean isReady(){return true;}
 
 	@Override
-	public void onActivate() {
+	public void reset() {
 		
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void saveValues() {
 		
 	}
 
 	@Override
-	public boolean checkInput() {
+	public boolean isComplete() {
 		
 		try
 		{

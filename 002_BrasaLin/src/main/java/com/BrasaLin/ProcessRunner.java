@@ -10,6 +10,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.util.ArrayList;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ProcessRunner extends AbstractWorkerTask {
     public int Threads;
@@ -96,7 +97,7 @@ public class ProcessRunner extends AbstractWorkerTask {
         this.enabled = true;
         this.finished = false;
         if (traceEnabled) {
-            AppContext.traceEnabled = !AppContext.traceEnabled;
+            RefractionModel.traceEnabled = !RefractionModel.traceEnabled;
         }
     }
     
@@ -123,7 +124,7 @@ public class ProcessRunner extends AbstractWorkerTask {
     @Override
     public boolean do_work(final IProgressMonitor progressMonitor) {
         try {
-            final AppContext c = AppContext.getInstance();
+            final RefractionModel c = RefractionModel.getInstance();
             final long currentTimeMillis = System.currentTimeMillis();
             if (this.hasReceiverData) {
                 try {
@@ -158,14 +159,14 @@ public class ProcessRunner extends AbstractWorkerTask {
                 this.saved = false;
             }
             ++this.passNo;
-            final ITraceTable traceTable = c.getSurvey().traceTable();
+            final ITraceTable traceTable = c.getTraceData().traceTable();
             final int shotIdColumn = traceTable.column_indexOfColumn(ProcessRunner.strings[22]);
             final int receiverIdColumn = traceTable.column_indexOfColumn(ProcessRunner.strings[3]);
             final int timeColumn = traceTable.column_indexOfColumn(this.indexColumn);
             final int traceFlagColumn = traceTable.column_indexOfColumn(ProcessRunner.strings[37]);
             final double workEstimate = this.passNo * traceTable.rowCount();
             final Table_Abstract shotTable = c.shotTable();
-            final HashMap_Integer shotIndex = c.getShotIndex();
+            final HashMap_Integer shotIndex = c.shotIndexMap();
             final int shotXColumn = shotTable.column_indexOfColumn(ProcessRunner.strings[19]);
             final int shotYColumn = shotTable.column_indexOfColumn(ProcessRunner.strings[38]);
             final int shotZColumn = shotTable.column_indexOfColumn(ProcessRunner.strings[33]);
@@ -175,7 +176,7 @@ public class ProcessRunner extends AbstractWorkerTask {
                 shotExtraColumn = shotTable.column_indexOfColumn(ProcessRunner.strings[30]);
             }
             final Table_Abstract receiverTable = c.receiverTable();
-            final HashMap_Integer receiverIndex = c.getReceiverIndex();
+            final HashMap_Integer receiverIndex = c.receiverIndexMap();
             final int receiverXColumn = receiverTable.column_indexOfColumn(ProcessRunner.strings[19]);
             final int receiverYColumn = receiverTable.column_indexOfColumn(ProcessRunner.strings[38]);
             final int receiverZColumn = receiverTable.column_indexOfColumn(ProcessRunner.strings[33]);

@@ -6,6 +6,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.util.ArrayList;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /**
  *  Runs an export for each existing subdirectory of the project, writing
@@ -56,7 +57,7 @@ public class ProjectScanner extends AbstractWorkerTask
         ArrayList<String>   names;
         DataExporter        xptr;
         String              sname;
-        Application         session;
+        RefractionModel         session;
         boolean             continueFlag;
 
         try {
@@ -68,7 +69,7 @@ public class ProjectScanner extends AbstractWorkerTask
                 if (continueFlag) {
                     // Strip the suffix, if present
                     sname=(name.endsWith(STRINGS[1]))?(name.substring(0,name.length()-STRINGS[1].length())):(name);
-                    session=new Application(sname,true);
+                    session=new RefractionModel(sname,true);
                     xptr=new DataExporter();
                     xptr.session=session;
                     xptr.filterEnabled=false;

@@ -15,6 +15,7 @@ import java.awt.event.ItemListener;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /**
  * Panel with a button bar and two preview rows; each row picks an item and a prefix length
@@ -34,17 +35,17 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	}
 	
 	@Override
-	public String getKey() {
+	public String getDetail() {
 		return ks[0];
 	}
 	
 	@Override
-	public String getTabName() {
+	public String getTitle() {
 		return ks[1];
 	}
 	
 	@Override
-	public String getHeaderText() {
+	public String getDescription() {
 		return ks[2];
 	}
 	
@@ -110,7 +111,7 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	 */
 	protected void refreshItemLists() {
 		try {
-			ArrayList itemList = AppContext.getInstance().getDataSource().getItemNames();
+			ArrayList itemList = RefractionModel.getInstance().getDataSource().getItemNames();
 			for(SummaryPanel row : rows) row.comboWrapper.setStringArray(itemList);
 			refreshPreviews();
 		} catch(Exception e)
@@ -121,7 +122,7 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	
 	protected void refreshPreviews() {
 		try {
-			DataSource sdf = AppContext.getInstance().getDataSource();
+			DataSource sdf = RefractionModel.getInstance().getDataSource();
 			for(SummaryPanel row : rows) {
 				String itemName = row.comboWrapper.getSelectedString();
 				int prefixLength = row.comboBox.getSelectedIndex() + 1;
@@ -166,10 +167,10 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		try {
-			DataSource dataSource = AppContext.getInstance().getDataSource();
+			DataSource dataSource = RefractionModel.getInstance().getDataSource();
 			if(e.getSource() == applyButton) {
 				QueryRequest qr = new QueryRequest();
-				AppContext.getInstance().submit(qr);
+				RefractionModel.getInstance().submit(qr);
 				return;
 			}else if(e.getSource() == reloadButton) {
 				refreshItemLists();
@@ -192,8 +193,8 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 						qr.itemName = itemName;
 						qr.binCount=numBins_float;
 						
-						if(AppContext.getInstance().getSelection() != null) {
-							qr.selection=AppContext.getInstance().getSelection();
+						if(RefractionModel.getInstance().getRangeFilter() != null) {
+							qr.selection=RefractionModel.getInstance().getRangeFilter();
 							try {
 								// try load up filter options
 								if(filterOptions == null) this.filterOptions = new FilterOptions(true);
@@ -206,7 +207,7 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 								ExceptionMonitor.add(ee);
 							}
 						}
-						AppContext.getInstance().submit(qr);
+						RefractionModel.getInstance().submit(qr);
 						
 						refreshPreviews();
 						return;

@@ -12,6 +12,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.Serializable;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class RayTraceBuilder implements Serializable
 {
@@ -43,11 +44,19 @@ public class RayTraceBuilder implements Serializable
 	public int			rowColumn;
 	public int			timeColumn;
 
+	// what the calibration tasks that run with this configuration use
+	public CalibrationMatrix deflMatrix = new CalibrationMatrix(0, 0), deflMatrix2 = new CalibrationMatrix(0, 0);
+	public DrawableItem cdpGrid, velocityGrid;
+	public MapCanvas primaryDisplay, secondaryDisplay;
+	public int maxBin, ensembleCount, ensembleColumn, statusColumn, inlineColumn, crosslineColumn, binColumn, flagsColumn;
+	public int stressShiftColumn, deflectionColumn, deflMatrixIndexColumn, deflMatrix2IndexColumn;
+	public double[] binSpacing = new double[1];
+
 	protected void initGeometry() throws Exception
 	{
 		try
 		{
-			AppContext appContext = AppContext.getInstance();
+			RefractionModel appContext = RefractionModel.getInstance();
 
 			this.shots = new StationSet(appContext.shotTable(),appContext.shotParameters(),layerCount);
 			this.receivers = new StationSet(appContext.receiverTable(),appContext.receiverParameters(),layerCount);
@@ -63,9 +72,9 @@ public class RayTraceBuilder implements Serializable
 				shots.referenceDistance = 1600.0;
 			}
 
-			AppContext.getInstance();
+			RefractionModel.getInstance();
 			Grid3D_Conversion shotConvBinTable = appContext.gridConversion().clone();
-			double binSize = AppContext.settings().binSize();
+			double binSize = RefractionModel.settings().binSize();
 			shotConvBinTable.setBinSize(binSize,binSize);
 			shotConvBinTable.prepareRangeFinder();
 			GridLoader.prepare(shotConvBinTable);
@@ -105,8 +114,8 @@ public class RayTraceBuilder implements Serializable
 	{
 		try
 		{
-			AppContext appContext = AppContext.getInstance();
-			ProcessingSettings params = AppContext.settings();
+			RefractionModel appContext = RefractionModel.getInstance();
+			ProcessingSettings params = RefractionModel.settings();
 
 			boolean calculateToPoint = calculateOffsets;
 
@@ -155,7 +164,7 @@ public class RayTraceBuilder implements Serializable
 	{
 		try
 		{
-			AppContext appContext = AppContext.getInstance();
+			RefractionModel appContext = RefractionModel.getInstance();
 			DrawableItem travelTimeGrid = appContext.createGrid(columnSize * 0.1,columnSize * 0.1,columnSize * 0.1);
 			travelTimeGrid.initialize();
 			travelTimeGrid.clear();
@@ -205,10 +214,10 @@ public class RayTraceBuilder implements Serializable
 			outputDir = userDirectory;
 			progressMonitor.setPercentDone(0.0);
 			progressMonitor.setDescription(strings[11]);
-			AppContext appContext = AppContext.getInstance();
+			RefractionModel appContext = RefractionModel.getInstance();
 
 			appContext.refresh();
-			ProcessingSettings settings = AppContext.settings();
+			ProcessingSettings settings = RefractionModel.settings();
 
 			settings.isCalculateToPoint();
 			settings.isComputeTravelTimes();
@@ -224,7 +233,7 @@ public class RayTraceBuilder implements Serializable
 			for(int i = 0;i < waveColumns.length;i++)
 				waveColumns[i] = -9999;
 
-			ITraceTable px_traceTable = appContext.traceSource().traceTable();
+			ITraceTable px_traceTable = appContext.getTraceData().traceTable();
 			Table_Abstract memTable = new Table_Memory();
 
 			flagColumn = memTable.column_append(strings[7],DataType.Int);

@@ -3,6 +3,7 @@ package com.BrasaLin;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.RandomAccessFile;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class RecordHeader
 {
@@ -99,7 +100,7 @@ public class RecordHeader
 			}
 
 			if (wRecover)
-				AppContext.toggleFlag = !AppContext.toggleFlag;
+				RefractionModel.toggleFlag = !RefractionModel.toggleFlag;
 			
 			throw new Exception(strings[0]);
 		}

@@ -2,6 +2,7 @@ package com.BrasaLin;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ResultDescriptor {
 	public int precision = 1;
@@ -44,8 +45,8 @@ public class ResultDescriptor {
 	
 	public void initialize()	{
 		try {
-			Application application = Application.getInstance();
-			precision = Application.getSession().getSettings().getPrecision();
+			RefractionModel application = RefractionModel.getInstance();
+			precision = RefractionModel.getSession().getSettings().getPrecision();
 			geometry = application.getRangeFilter();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ResultsMenu implements ActionListener {
 	protected JMenu       menu = new JMenu(strings[0]);
@@ -56,7 +57,7 @@ public class ResultsMenu implements ActionListener {
 		return(null);
 	}
 	public void actionPerformed(ActionEvent ae) {try {
-		AppContext		c = AppContext.instance();
+		RefractionModel		c = RefractionModel.instance();
 		boolean 		perform_output_trials;
 		boolean 		perform_batch_processing = false;
 		boolean 		calibation_temperature_flag = false;
@@ -69,7 +70,7 @@ public class ResultsMenu implements ActionListener {
 			return;
 		}
 		SharedApplicationData.singleton().getComponentManager();
-		int columns = AppContext.mainView().velocityTable().columnCount();
+		int columns = RefractionModel.mainView().velocityTable().columnCount();
 		if (columns < 1) {
 			JOptionPane.showMessageDialog (null, strings[14], strings[25], JOptionPane.ERROR_MESSAGE);
 			return;
@@ -82,7 +83,7 @@ public class ResultsMenu implements ActionListener {
 		taskTable.clear();
 		
 		if (refreshItem == ae.getSource()) {
-			AppContext.mainView().refresh();
+			RefractionModel.mainView().refresh();
 			return;
 		}
 		if (addRowsItem == ae.getSource()) {	// Velocity correction

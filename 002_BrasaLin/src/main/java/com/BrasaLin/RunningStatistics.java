@@ -1,4 +1,5 @@
 package com.BrasaLin;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class RunningStatistics
 {
@@ -22,7 +23,7 @@ public class RunningStatistics
     
     protected RunningStatistics(StatisticsHost owner)
     {	
-    	if( AppContext.countInstances ) instanceCount++;
+    	if( RefractionModel.countInstances ) instanceCount++;
     	
     	this.owner = owner;
     	count = 0;

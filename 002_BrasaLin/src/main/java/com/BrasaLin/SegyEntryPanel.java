@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -16,7 +17,7 @@ import javax.swing.JLabel;
 /**
  * A panel for editing entries of a Segy dictionary.
  */
-public class SegyEntryPanel extends LinearLayoutWidget implements Validatable, GenericObjectListener.Listener{
+public class SegyEntryPanel extends LinearLayoutWidget implements WizardPage, GenericObjectListener.Listener{
 
 	protected DictionaryHolder owner;
 
@@ -180,7 +181,7 @@ public class SegyEntryPanel extends LinearLayoutWidget implements Validatable, G
 
 		try {
 
-			this.isInputValid();
+			this.isComplete();
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -188,7 +189,7 @@ public class SegyEntryPanel extends LinearLayoutWidget implements Validatable, G
 	}
 
 	@Override
-	public void clearErrors() {}
+	public void reset() {}
 
 	@Override
 	public GenericObjectListener getListener() {
@@ -196,12 +197,12 @@ public class SegyEntryPanel extends LinearLayoutWidget implements Validatable, G
 	}
 
 	@Override
-	public boolean isInputValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void save() {
+	public void saveValues() {
 
 		try {
 			this.modeFields.applyChanges();
@@ -217,11 +218,11 @@ public class SegyEntryPanel extends LinearLayoutWidget implements Validatable, G
 	}
 
 	@Override
-	public void load() {
+	public void refresh() {
 
 		try {
 
-			this.isInputValid();
+			this.isComplete();
 
 			Segy_Dictionary dict = this.owner.dictionary;
 

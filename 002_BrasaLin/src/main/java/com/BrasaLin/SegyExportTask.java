@@ -8,6 +8,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /**
  * Exports the top, elevation and velocity grids as a SEGY velocity volume,
@@ -86,7 +87,7 @@ public class SegyExportTask extends AbstractWorkerTask {
 	public boolean execute(IProgressMonitor monitor) {
 		try {
 			// Get elevations, velocities and gridded data.
-			AppContext c = AppContext.getInstance();
+			RefractionModel c = RefractionModel.getInstance();
 			c.getProjectTree().getSelection().getSelectedObject();
 			topGrid = GridLoader.loadGrid(gridSpacingY, gridSpacingX, strings[10], false);
 			topValues = topGrid.getValues();

@@ -18,6 +18,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Random;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class SegyExportTask2 extends AbstractWorkerTask {
 
@@ -114,7 +115,7 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 
 	public void initOutputDirectory() {
 		try {
-			String basePath=AppContext.instance().projectPath();
+			String basePath=RefractionModel.instance().projectPath();
 			String suffix=TEXT[0];
 			outputDirectory=Tools_FileSystem.confirmSubDirectoryExists(Tools_FileSystem.confirmSubDirectoryExists(basePath,suffix),subDirectory);
 		
@@ -130,13 +131,13 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			// get global state
-			AppContext appContext = AppContext.instance();
+			RefractionModel appContext = RefractionModel.instance();
 
 			//for outputting directly from input tracetable
-			ITraceTable tt = appContext.inputData().traceTable();
+			ITraceTable tt = appContext.getTraceData().traceTable();
 			tt.rowCount();
 			
-			ReaderCatalog fileReader =  AppContext.instance().readers();
+			ReaderCatalog fileReader =  RefractionModel.instance().readers();
 			ControlFlags2 fr = fileReader.reader((String) fileReader.names().get(0));
 			
 			
@@ -185,7 +186,7 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 				System.gc();
 				System.gc();
 			
-				appContext.loadTraces(traceList, currentTrace, traceCountPerLine, true);
+				appContext.readEnsemble(traceList, currentTrace, traceCountPerLine, true);
 
 				// Run the worker sequence on the current traceList
 				Ensemble result = worker.work(traceList);
@@ -231,7 +232,7 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 			
 			//now output, add all inlines now
 		
-			String path=appContext.dataSetName();
+			String path=appContext.projectName();
 			String stackPath = TEXT[10]+path+TEXT[13];
 			String outpath = TEXT[15]+path+TEXT[13];
 			RandomAccessFile stackRaf = new RandomAccessFile(stackPath, TEXT[11]);

@@ -9,6 +9,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class SeismicTraceExporter extends AbstractWorkerTask {
 
@@ -111,7 +112,7 @@ public class SeismicTraceExporter extends AbstractWorkerTask {
 
             Diagnostics.string_get(stringTable[14], stringTable[11]);
 
-            AppContext pi = AppContext.instance();
+            RefractionModel pi = RefractionModel.instance();
 
             Table_Abstract table = pi.shotTable();
 
@@ -250,7 +251,7 @@ public class SeismicTraceExporter extends AbstractWorkerTask {
                 pm.setPercentDone(100.0 * (double) i_row / (double) (table.row_count()));
 
                 // Cancellation pushes the row index past the end of the table
-                if (cancelRequested) {
+                if (stopRequested) {
                     i_row = row_reset;
                 }
 

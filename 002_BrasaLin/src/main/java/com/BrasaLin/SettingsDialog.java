@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.SoldeBex.Windows.Shared.LinearLayoutWidget$Direction;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.Timer;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class SettingsDialog extends JDialog implements ActionListener
 {
@@ -45,17 +46,17 @@ public class SettingsDialog extends JDialog implements ActionListener
         refreshTimer = new Timer(1000, this);
         try
         {
-            AppContext ac = AppContext.instance();
+            RefractionModel ac = RefractionModel.instance();
             LinearLayoutWidget mainLayout = LinearLayoutWidget.vert(
                 5, null);
 
             // create our sequence view
             getContentPane().setLayout(new BorderLayout());
-            EnsembleWorker_Sequence seq = AppContext.instance().getSequence();
+            EnsembleWorker_Sequence seq = RefractionModel.instance().getSequenceWorker();
             seq.removeAllListeners();
             sequenceView = new SequenceView(seq);
             seq.setSelectedIndex(0);
-            enableCheck.setSelected(ac.getEnableFlag());
+            enableCheck.setSelected(ac.isAutoEnabled());
             mainLayout.addComponent(enableCheck, 0);
 
             GridLayoutWidget autoLayout = mainLayout.createGridLayoutWidget(
@@ -63,25 +64,25 @@ public class SettingsDialog extends JDialog implements ActionListener
             autoLayout.addSimple(0, new JLabel(""), autoCheck);
             autoLayout.addSimple(1, new JLabel(strings[1]), valueField);
             autoLayout.addSimple(2, new JLabel(strings[6]), maxField);
-            autoCheck.setSelected(ac.getAutoFlag());
+            autoCheck.setSelected(ac.isCheckEnabled());
 
             valueField.setText(Double.toString(ac.getValue()));
-            maxField.setText(Double.toString(ac.getMaxValue()));
+            maxField.setText(Double.toString(ac.getLimit()));
 
             GridLayoutWidget angleLayout = mainLayout.createGridLayoutWidget(
                 0, strings[0], 0);
             angleLayout.addSimple(0, new JLabel(""), angleCheck);
             angleLayout.addSimple(1, new JLabel(strings[3]), startAngleField);
             angleLayout.addSimple(2, new JLabel(strings[8]), endAngleField);
-            angleCheck.setSelected(ac.getAngleFlag());
-            startAngleField.setText(Double.toString(ac.getStartAngle() * 180 / 3.141592653589793));
-            endAngleField.setText(Double.toString(ac.getEndAngle() * 180 / 3.141592653589793));
+            angleCheck.setSelected(ac.isAngleEnabled());
+            startAngleField.setText(Double.toString(ac.getMinAngle() * 180 / 3.141592653589793));
+            endAngleField.setText(Double.toString(ac.getMaxAngle() * 180 / 3.141592653589793));
             mainLayout.addComponent(sequenceView, 10);
             sequenceView.setBorder(BorderFactory.createLineBorder(Color.black));
             getContentPane().add(mainLayout, strings[2]);
 
             LinearLayoutWidget buttonsLayout = new LinearLayoutWidget(
-                LinearLayoutWidget$Direction.Horizontal, 3, null);
+                LinearLayoutWidget.Direction.Horizontal, 3, null);
             buttonsLayout.addStretch(10);
             okButton = buttonsLayout.createButton(
                 strings[11], this, 0);
@@ -110,21 +111,21 @@ public class SettingsDialog extends JDialog implements ActionListener
     {
         try
         {
-            AppContext ac = AppContext.instance();
+            RefractionModel ac = RefractionModel.instance();
             if (DebugFlags3.enabled == false && evt.getSource() == okButton)
             {
-                ac.setEnableFlag(enableCheck.isSelected());
-                ac.updateSettings();
-                ac.setAutoFlag(autoCheck.isSelected());
+                ac.setAutoEnabled(enableCheck.isSelected());
+                ac.apply();
+                ac.setCheckEnabled(autoCheck.isSelected());
                 double value = Tools_Widget.extractDouble(valueField, 0.0, 0.0, 30000);
                 double maxVal = Tools_Widget.extractDouble(maxField, value + 100, value + 100, 30000);
                 ac.setValue(value);
-                ac.setMaxValue(maxVal);
+                ac.setLimit(maxVal);
                 double startAngle = Tools_Widget.extractDouble(startAngleField, 0.0, -360, 360);
                 double endAngle = Tools_Widget.extractDouble(endAngleField, 45.0, 2, 90);
-                ac.setAngleFlag(angleCheck.isSelected());
-                ac.setStartAngle(3.141592653589793 * startAngle / 180);
-                ac.setEndAngle(3.141592653589793 * endAngle / 180);
+                ac.setAngleEnabled(angleCheck.isSelected());
+                ac.setMinAngle(3.141592653589793 * startAngle / 180);
+                ac.setMaxAngle(3.141592653589793 * endAngle / 180);
                 this.dispose();
             }
             else if(evt.getSource() == refreshTimer)

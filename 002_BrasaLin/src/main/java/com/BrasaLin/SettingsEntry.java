@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import com.SoldeBex.Data.DataType;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class SettingsEntry
 {
@@ -36,7 +37,7 @@ public class SettingsEntry
         multiValued = false;
         if ( flag)
         {
-            AppContext.toggle =  (AppContext.toggle == false);
+            RefractionModel.toggle =  (RefractionModel.toggle == false);
         }
     }
     public static boolean flag;

@@ -1,5 +1,7 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Windows.Refraction.PathChooser;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.GenericObjectListener.Listener;
@@ -17,9 +19,9 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-public class SettingsPanel3 extends LinearLayoutWidget implements Validatable, ActionListener, Listener {
+public class SettingsPanel3 extends LinearLayoutWidget implements WizardPage, ActionListener, Listener {
 	protected DictionaryHolder settings;
-	protected ProjectPathField staticsSelector = new ProjectPathField(3, Constants.Statics);
+	protected PathChooser staticsSelector = new PathChooser(3, PathChooser.ConfigAccess.Statics);
 	protected NameSelector nameSelector = new NameSelector(3, strings[6]);
 	protected PointSelector pointSelector = new PointSelector(3);
 	protected JCheckBox enabledCheckBox = new JCheckBox(strings[4]);
@@ -78,12 +80,12 @@ public class SettingsPanel3 extends LinearLayoutWidget implements Validatable, A
 		return null;
 	}
 
-	// Validatable
+	// WizardPage
 
 	@Override
-	public boolean isInputValid() {
+	public boolean isComplete() {
 		try {
-			return staticsSelector.checkInput();
+			return staticsSelector.isPathValid();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -91,14 +93,14 @@ public class SettingsPanel3 extends LinearLayoutWidget implements Validatable, A
 	}
 
 	@Override
-	public void clearSelection() {
+	public void refresh() {
 	}
 
 	@Override
-	public void applyToSettings() {
+	public void saveValues() {
 		try {
 			settings.name = nameSelector.getSelectedName();
-			settings.staticsPath = staticsSelector.getSelectedPath();
+			settings.staticsPath = staticsSelector.getPath();
 			settings.point = pointSelector.getSelectedPoint();
 			settings.width = (float) Tools_Widget.extractDouble(widthField, 25.0, 10.0, 200.0);
 			settings.enabled = enabledCheckBox.isSelected();

@@ -6,6 +6,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ShotCounter extends AbstractWorkerTask
 {
@@ -48,10 +49,10 @@ public class ShotCounter extends AbstractWorkerTask
 				table.putInt(row, columnForBReceivers, countB);
 			}
 
-			AppContext app = AppContext.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
 
-			app.columnNotifier().notifyColumnAdded(table, ShotCounter.lookupStrings5[0]);
-			app.columnNotifier().notifyColumnAdded(table, ShotCounter.lookupStrings5[2]);
+			app.getDatabase().saveColumn(table, ShotCounter.lookupStrings5[0]);
+			app.getDatabase().saveColumn(table, ShotCounter.lookupStrings5[2]);
 
 		} 
 		catch (Exception e) 
@@ -67,7 +68,7 @@ public class ShotCounter extends AbstractWorkerTask
 	{
 		try 
 		{
-			AppContext app = AppContext.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
 
 			ITraceTable table = app.traceData().traceTable();
 

@@ -5,6 +5,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 {
@@ -12,9 +13,9 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 	@Override public String getTitle()       { return strings[6]; }
 	@Override public String getDescription() { return strings[7]; }
 
-	@Override public String getName() { return strings[0]; }
+	@Override public String getDetail() { return strings[0]; }
 
-	@Override public boolean isEnabled()
+	@Override public boolean isAvailable()
 	{
 		return true;
 	}
@@ -27,7 +28,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 		super(3000);
 
 		try {
-			Application app = Application.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
 			app.ensureShotColumn(strings[2], 0.0);
 			app.ensureReceiverColumn(strings[2], 0.0);
 		}
@@ -42,13 +43,13 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 	 * and stores the result in the shot table and the trace headers.
 	 * Traces whose elevation lies outside (-3000, 3000) are left unchanged.
 	 */
-	public void applyShotDamage()
+	public void updateShotTable()
 	{
 		try
 		{
 			if(ensemble.traceCount() < 1) return;
 
-			Application app = Application.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
 			app.ensureShotColumn(strings[2], 0.0);
 			app.ensureReceiverColumn(strings[2], 0.0);
 
@@ -58,7 +59,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 			HashMap_Integer shotMap = app.shotIndexMap();
 			Table_Abstract  shotTable = app.shotTable();
 			int             colShotIndex = shotTable.column_indexOfColumn(strings[2]);
-			double          damageFactor = 0.01*Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
+			double          damageFactor = 0.01*Tools_Widget.extractDouble(parameterWidget, 50.0, 5.0, 100.0);
 
 			for(int t = 0; t < ensemble.traceCount(); t++)
 			{
@@ -72,7 +73,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 					double newDamage = originalDamage + elevation*damageFactor;
 
 					shotTable.putDouble(shotIndex, colShotIndex, newDamage);
-					traceHeaders().setHeaderValue(strings[3], strings[2], trc.StackTraceID, newDamage);
+					history().record(strings[3], strings[2], trc.StackTraceID, newDamage);
 				}
 			}
 		}
@@ -84,13 +85,13 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 	 * and stores the result in the receiver table and the trace headers.
 	 * Traces whose elevation lies outside (-3000, 3000) are left unchanged.
 	 */
-	public void applyReceiverDamage()
+	public void updateReceiverTable()
 	{
 		try
 		{
 			if(ensemble.traceCount() < 1) return;
 
-			Application app = Application.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
 			app.ensureShotColumn(strings[2], 0.0);
 			app.ensureReceiverColumn(strings[2], 0.0);
 
@@ -100,7 +101,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 			HashMap_Integer receiverMap      = app.receiverIndexMap();
 			Table_Abstract  receiverTable    = app.receiverTable();
 			int             colReceiverIndex = receiverTable.column_indexOfColumn(strings[2]);
-			double          damageFactor     = 0.01*Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
+			double          damageFactor     = 0.01*Tools_Widget.extractDouble(parameterWidget, 50.0, 5.0, 100.0);
 
 			for(int t = 0; t < ensemble.traceCount(); t++)
 			{
@@ -114,7 +115,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 					double newDamage = originalDamage + elevation*damageFactor;
 
 					receiverTable.putDouble(receiverIndex, colReceiverIndex, newDamage);
-					traceHeaders().setHeaderValue(strings[5], strings[2], trc.StackTraceID, newDamage);
+					history().record(strings[5], strings[2], trc.StackTraceID, newDamage);
 				}
 			}
 		}

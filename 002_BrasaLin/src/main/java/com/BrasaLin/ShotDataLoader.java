@@ -7,6 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ShotDataLoader
  {
@@ -14,7 +15,7 @@ public class ShotDataLoader
    {
      try
       {
-        Application app = Application.getInstance();
+        RefractionModel app = RefractionModel.getInstance();
         loadColumn(strings[0],app.receiverTable());
         loadColumn(strings[1],app.shotTable());
       }
@@ -28,7 +29,7 @@ public class ShotDataLoader
    {
      try
       {
-        Application app = Application.getInstance();
+        RefractionModel app = RefractionModel.getInstance();
         HashMap_Integer keys = new HashMap_Integer();
         int key_index = table.column_indexOfColumn(strings[2]);
         for(int i=0;i<table.row_count();i++)

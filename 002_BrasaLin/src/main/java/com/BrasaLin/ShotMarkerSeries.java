@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ShotMarkerSeries implements Layer
  {
@@ -77,20 +78,20 @@ public class ShotMarkerSeries implements Layer
         HashMap_Integer keys = null;
         if(source.equalsIgnoreCase(strings[4]))
          {
-           table = Application.getInstance().receiverTable();
-           keys = Application.getInstance().receiverKeys();
+           table = RefractionModel.getInstance().receiverTable();
+           keys = RefractionModel.getInstance().receiverKeys();
          }
         if(source.equalsIgnoreCase(strings[2]))
          {
-           table = Application.getInstance().shotTable();
-           keys = Application.getInstance().shotKeys();
+           table = RefractionModel.getInstance().shotTable();
+           keys = RefractionModel.getInstance().shotKeys();
          }
         if(table==null)
           return;
         int key_index = table.column_indexOfColumn(keyColumn);
         int x_index = table.column_indexOfColumn(strings[3]);
         int y_index = table.column_indexOfColumn(strings[1]);
-        int mrkr_sz_int = (int) (xOut1*(Application.getInstance().units_feet() ? 205.0 : 60.0));
+        int mrkr_sz_int = (int) (xOut1*(RefractionModel.getInstance().units_feet() ? 205.0 : 60.0));
         mrkr_sz_int = Math.min(Math.max(mrkr_sz_int,13),33);
         int mrkr_sz_int_2 = mrkr_sz_int / 2;
         g.setStroke(MarkerStyle.stroke);

@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ShotMenuHandler implements ActionListener {
     private static final String[] strings;
@@ -64,11 +65,11 @@ public class ShotMenuHandler implements ActionListener {
         int mode = Flags2.mode;
         try {
             String fileName = Tools_Chooser.getFileName();
-            Table_Abstract shotTable = AppContext.current().shotTable();
+            Table_Abstract shotTable = RefractionModel.current().shotTable();
             int shotColumn = shotTable.column_indexOfColumn(strings[12]);
             int shot = shotTable.getInt(0, shotColumn);
             Ensemble ensemble = new Ensemble();
-            AppContext.current().ensemble_Shot(ensemble, shot, true);
+            RefractionModel.current().ensemble_Shot(ensemble, shot, true);
             int sampleCount = ensemble.trace(0).data().length();
             int count = Math.min(100, shotTable.row_count());
             TraceFileWriter writer = new TraceFileWriter(fileName, sampleCount);
@@ -76,7 +77,7 @@ public class ShotMenuHandler implements ActionListener {
             int index = 0;
             while (index < count) {
                 shot = shotTable.getInt(index, shotColumn);
-                AppContext.current().ensemble_Shot(ensemble, shot, true);
+                RefractionModel.current().ensemble_Shot(ensemble, shot, true);
                 writer.writeEnsemble(ensemble, shot, -9999, -9999);
                 System.out.println(String.format(strings[13], index, shotTable.row_count()));
                 index++;

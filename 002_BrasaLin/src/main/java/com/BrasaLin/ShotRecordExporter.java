@@ -12,6 +12,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ShotRecordExporter extends AbstractWorkerTask {
    public String outputDirectory = "";
@@ -35,7 +36,7 @@ public class ShotRecordExporter extends AbstractWorkerTask {
       this.taskName = stringTable[30];
       this.batchSize = 1024;
       if (debug) {
-         AppContext.stateToggle = !AppContext.stateToggle;
+         RefractionModel.stateToggle = !RefractionModel.stateToggle;
       }
 
    }
@@ -158,7 +159,7 @@ public class ShotRecordExporter extends AbstractWorkerTask {
             monitor.setMessage_Level1(stringTable[25] + projectName);
             monitor.setMessage_Level2(stringTable[24]);
             System.out.println(stringTable[25] + projectName);
-            currentProject = AppContext.getInstance().getProjectName();
+            currentProject = RefractionModel.getInstance().projectName();
          }
 
          String basePath = currentProject;
@@ -166,7 +167,7 @@ public class ShotRecordExporter extends AbstractWorkerTask {
 
          if (!debug && basePath.equalsIgnoreCase(projectName)) {
             // the project that is open already has its data manager
-            dataManager = AppContext.getInstance().getDataManager();
+            dataManager = RefractionModel.getInstance().getDataManager();
          } else {
             if (!debug) {
                basePath = SharedApplicationData.staticsProjectPath();
@@ -204,16 +205,16 @@ public class ShotRecordExporter extends AbstractWorkerTask {
          int outRecValueColumn = output.column_append(stringTable[10], DataType.Double);
          int outRecSecondValueColumn = output.column_append(stringTable[20], DataType.Double);
 
-         Table_Abstract shotTable = AppContext.getInstance().getShotTable();
+         Table_Abstract shotTable = RefractionModel.getInstance().shotTable();
          HashMap_Integer shotRows = shotTable.createMapID();
          int shotNumberIndex = shotTable.column_indexOfColumn(stringTable[8]);
          int shotValueIndex = shotTable.column_indexOfColumn(stringTable[7]);
          int shotSecondValueIndex = shotTable.column_indexOfColumn(stringTable[9]);
-         Table_Abstract recTable = AppContext.getInstance().getRecTable();
+         Table_Abstract recTable = RefractionModel.getInstance().receiverTable();
          HashMap_Integer recRows = recTable.createMapID();
          int recValueIndex = recTable.column_indexOfColumn(stringTable[7]);
          int recSecondValueIndex = recTable.column_indexOfColumn(stringTable[9]);
-         ITraceTable traceTable = AppContext.getInstance().getTraceTable();
+         ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
          int traceShotIdIndex = traceTable.column_indexOfColumn(stringTable[11]);
          int traceRecIdIndex = traceTable.column_indexOfColumn(stringTable[19]);
          int traceNumberIndex = traceTable.column_indexOfColumn(stringTable[12]);
@@ -287,7 +288,7 @@ public class ShotRecordExporter extends AbstractWorkerTask {
                this.exportProject(monitor, files[index].getName());
             }
 
-            if (this.cancelled) {
+            if (this.stopRequested) {
                break;
             }
          }
@@ -299,7 +300,7 @@ public class ShotRecordExporter extends AbstractWorkerTask {
          ExceptionMonitor.add(e);
          this.failureReason = e.getMessage();
          this.failed = true;
-         if (!AppContext.stateToggle) {
+         if (!RefractionModel.stateToggle) {
             return false;
          }
 

@@ -15,6 +15,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class StackingTask
     extends AbstractWorkerTask
@@ -141,7 +142,7 @@ public class StackingTask
         {
             if (!useTables) return; // ----------------------------------->>>>
 
-            DataManager database = AppContext.instance().database(databaseName);
+            DataManager database = Config.open(false, databaseName);
 
             String text = String.format(
                 TEXT[27],
@@ -393,7 +394,7 @@ public class StackingTask
         {
             outputDirectory = Tools_FileSystem.confirmSubDirectoryExists(
                 Tools_FileSystem.confirmSubDirectoryExists(
-                    AppContext.instance().projectPath(),
+                    RefractionModel.instance().projectPath(),
                     TEXT[19]),
                 outputSubDir);
         }
@@ -477,7 +478,7 @@ public class StackingTask
         {
             // Prepare shared data structures.
 
-            AppContext context = AppContext.instance();
+            RefractionModel context = RefractionModel.instance();
 
             grid = context.createGrid();
             outputGrid = context.createGrid();
@@ -528,7 +529,7 @@ public class StackingTask
             int batchSize = 1000;
             long fromIndex = 0;
 
-            ITraceTable inputTable = context.currentDataset().traceTable();
+            ITraceTable inputTable = context.getTraceData().traceTable();
 
             long maxRowCount = inputTable.rowCount();
 

@@ -2,6 +2,7 @@ package com.BrasaLin;
 
 import com.BrasaLin.Echos.SurveyView;
 import com.BrasaLin.Echos.XtParadigmSurvey;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class SurveyRecord extends DictionaryHolder {
 
@@ -24,7 +25,7 @@ public class SurveyRecord extends DictionaryHolder {
 		indices = null;
 
 		if (swapFlag)
-			AppContext.toggleFlag = !AppContext.toggleFlag;
+			RefractionModel.toggleFlag = !RefractionModel.toggleFlag;
 		}
 
 	// Each character is XORed with a repeating five-value key.

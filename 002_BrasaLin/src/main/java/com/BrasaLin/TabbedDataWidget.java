@@ -2,6 +2,7 @@ package com.BrasaLin;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.ImportMode;
 
 import javax.swing.JTabbedPane;
 
@@ -34,7 +35,7 @@ public class TabbedDataWidget extends LinearLayoutWidget
             addComponent(tabs, 10);
             
             DataManager data = dataModel.getDataManager();
-            infoTable = new ConflictTabbedPane(data, __localizationTable[0], TableType.StackTraceTable );
+            infoTable = new ConflictTabbedPane(data, __localizationTable[0], ImportMode.Import );
             
             this.chartPanel = new ChartPanel(
             dataModel);

@@ -8,6 +8,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TableCsvExporter extends AbstractWorkerTask {
     public TableCsvExporter() {
@@ -25,8 +26,8 @@ public class TableCsvExporter extends AbstractWorkerTask {
         final boolean bypass = SeismicTraceExporter.bypassFlag;
         try {
             String baseFileName = parameters.string_get(strings[2], strings[1]);
-            AppContext appContext = AppContext.instance();
-            ITraceTable table = appContext.dataStore().traceTable();
+            RefractionModel appContext = RefractionModel.instance();
+            ITraceTable table = appContext.getTraceData().traceTable();
             String projectPath = appContext.projectPath();
             String exportPath = Tools_FileSystem.confirmSubDirectoryExists(projectPath, strings[6]);
             String outputFileName = exportPath + "" + baseFileName;

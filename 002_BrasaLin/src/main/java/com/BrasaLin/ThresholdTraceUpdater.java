@@ -5,6 +5,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
 {
@@ -94,22 +95,22 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
     }
     
     @Override
-    public String getFirstLabel() {
+    public String getTitle() {
         return ThresholdTraceUpdater.labelTable[5];
     }
     
     @Override
-    public String getSecondLabel() {
+    public String getDescription() {
         return ThresholdTraceUpdater.labelTable[7];
     }
     
     @Override
-    public String getThirdLabel() {
+    public String getDetail() {
         return ThresholdTraceUpdater.labelTable[6];
     }
     
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return true;
     }
     
@@ -118,13 +119,13 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
     }
     
     @Override
-    public void updateHighValues() {
+    public void updateShotTable() {
         final int guard = MainPanel.guard;
         try {
             if (this.ensemble.traceCount() < 1) {
                 return;
             }
-            final AppContext context = AppContext.instance();
+            final RefractionModel context = RefractionModel.instance();
             final CalibrationModel calibrationModel = context.calibration();
             if (guard == 0) {
                 if (calibrationModel == null) {
@@ -133,7 +134,7 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
             }
             final HashMap_Integers shotEntries = calibrationModel.shotEntries;
             final int entryIndex = this.ensemble.dictionary().getEntryIndex(ThresholdTraceUpdater.labelTable[1], ThresholdTraceUpdater.labelTable[2]);
-            final HashMap_Integer shotIndex = context.shotIndex();
+            final HashMap_Integer shotIndex = context.shotIndexMap();
             final Table_Abstract shotTable = context.shotTable();
             final int columnIndex = shotTable.column_indexOfColumn(ThresholdTraceUpdater.labelTable[0]);
             int i = 0;
@@ -162,13 +163,13 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
     }
     
     @Override
-    public void updateLowValues() {
+    public void updateReceiverTable() {
         final int guard = MainPanel.guard;
         try {
             if (this.ensemble.traceCount() < 1) {
                 return;
             }
-            final AppContext context = AppContext.instance();
+            final RefractionModel context = RefractionModel.instance();
             final CalibrationModel calibrationModel = context.calibration();
             if (guard == 0) {
                 if (calibrationModel == null) {
@@ -177,7 +178,7 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
             }
             final HashMap_Integers receiverEntries = calibrationModel.receiverEntries;
             final int entryIndex = this.ensemble.dictionary().getEntryIndex(ThresholdTraceUpdater.labelTable[1], ThresholdTraceUpdater.labelTable[2]);
-            final HashMap_Integer receiverIndex = context.receiverIndex();
+            final HashMap_Integer receiverIndex = context.receiverIndexMap();
             final Table_Abstract receiverTable = context.receiverTable();
             final int columnIndex = receiverTable.column_indexOfColumn(ThresholdTraceUpdater.labelTable[0]);
             int i = 0;

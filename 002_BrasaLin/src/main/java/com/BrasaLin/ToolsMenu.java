@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class ToolsMenu implements ActionListener
 {
@@ -24,7 +25,7 @@ public class ToolsMenu implements ActionListener
 		try {
 			bar.add(menu);
 
-			if (AppContext.getInstance().isJobControlEnabled())
+			if (RefractionModel.getInstance().isJobControlEnabled())
 			{
 				loadItem = createMenuItem(menu, strings[9]);
 				runItem = createMenuItem(menu, strings[10]);
@@ -69,7 +70,7 @@ public class ToolsMenu implements ActionListener
 			{
 				CalibrationDialog cdialog = new CalibrationDialog(null, strings[2],
 					strings[8], strings[6], strings[5], strings[1]);
-				cdialog.setInfoText(strings[4]);
+				cdialog.showDialog(strings[4]);
 				
 				if (!cdialog.accepted) return;
 
@@ -80,23 +81,23 @@ public class ToolsMenu implements ActionListener
 				settings.startValue = cdialog.getValue(2, 0.0, 0.0, 50000.0);
 				settings.endValue = cdialog.getValue(3, 20000.0, 0.0, 50000.0);
 
-				AppContext.getInstance().applySettings(settings);
+				RefractionModel.getInstance().applySettings(settings);
 			}
 			else if (event.getSource() == runItem)
-				AppContext.getInstance().run();
+				RefractionModel.getInstance().run();
 			else if (event.getSource() == stopItem)
-				AppContext.getInstance().stop();
+				RefractionModel.getInstance().stop();
 			else if (event.getSource() == clearItem)
 			{
 				GenericObject clear2 = new GenericObject(strings[7], null);
-				AppContext.getInstance().addCommand(clear2);
-				AppContext.getInstance().executeCommands();
+				RefractionModel.getInstance().addCommand(clear2);
+				RefractionModel.getInstance().executeCommands();
 			}
 			else if (event.getSource() == loadItem)
 			{
 				GenericObject params = new GenericObject(strings[3], strings[0]);
-				AppContext.getInstance().addCommand(params);
-				AppContext.getInstance().executeCommands();
+				RefractionModel.getInstance().addCommand(params);
+				RefractionModel.getInstance().executeCommands();
 			}
 		}
 		catch (Exception e) {

@@ -11,6 +11,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.util.ArrayList;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceCalibration extends AbstractWorkerTask {
     public int threadCount;
@@ -70,7 +71,7 @@ public class TraceCalibration extends AbstractWorkerTask {
         this.batchSize					= 512;
         this.enabled					= true;
         this.finished					= false;
-        if (abortFlag != 0) AppContext.stateFlag = !AppContext.stateFlag;
+        if (abortFlag != 0) RefractionModel.stateFlag = !RefractionModel.stateFlag;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -102,7 +103,7 @@ public class TraceCalibration extends AbstractWorkerTask {
         try {
 
             //	Get the app context
-            AppContext ac = AppContext.getInstance();
+            RefractionModel ac = RefractionModel.getInstance();
 
             //	Start timing
             long startMillis = System.currentTimeMillis();
@@ -112,11 +113,11 @@ public class TraceCalibration extends AbstractWorkerTask {
                 try {
 
                     //	Get the data manager
-                    DataManager dataManager = ac.dataManager();
+                    DataManager dataManager = ac.getDataManager();
 
                     //	Get the table
                     String tag = String.format(strings[2], tableName);
-                    Table_Abstract table = dataManager.loadTable(tableName, tag, 1000000);
+                    Table_Abstract table = dataManager.query(tableName, tag, 1000000);
 
                     solver.importColumn(strings[4], table, keyColumn, valueColumn, sourceColumn);
                     solver.importColumn(strings[5], table, keyColumn, valueColumn, secondaryColumn);
@@ -127,7 +128,7 @@ public class TraceCalibration extends AbstractWorkerTask {
             }
 
             iterationCount++;
-            ITraceTable traces = ac.traceSet().traceTable();
+            ITraceTable traces = ac.getTraceData().traceTable();
             int columnRange = traces.column_indexOfColumn(strings[20]);
             int columnOffsetMeters = traces.column_indexOfColumn(strings[11]);
             int columnShot = traces.column_indexOfColumn(columnName);

@@ -4,6 +4,7 @@ import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceCalibrator extends AbstractWorkerTask
    {
@@ -29,7 +30,7 @@ public class TraceCalibrator extends AbstractWorkerTask
 
    @Override
    public boolean execute(IProgressMonitor monitor) { try {
-      AppContext h = AppContext.current();
+      RefractionModel h = RefractionModel.current();
 
       TraceTable_Huge      traceTable      = configuration.traceTable;      // input trace table
       

@@ -9,6 +9,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.util.ArrayList;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceColumnTask extends AbstractWorkerTask {
 
@@ -24,7 +25,7 @@ public class TraceColumnTask extends AbstractWorkerTask {
         batchSize = 512;
         
         if (instanceCount2 != 0) {
-        	AppContext.countInstances = !AppContext.countInstances;
+        	RefractionModel.countInstances = !RefractionModel.countInstances;
         }
         
     }
@@ -166,7 +167,7 @@ public class TraceColumnTask extends AbstractWorkerTask {
     		column_name = Tools_Strings.removeSpace((String) firstToken);
     		System.out.println(lookupStrings3[1] + column_name);
     		
-    		ITraceTable traceTable = AppContext.getInstance().getWorkspace().traceTable();
+    		ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
     		
     		if (instanceCount2 == 0) {
 	    		// Confirm column name
@@ -207,7 +208,7 @@ public class TraceColumnTask extends AbstractWorkerTask {
         		// Populate table
         		traceTable.populateTable(generalTable, startRow, rowsPerBatch);
         		
-        		DataManager dataManager = Config.createDataManager(true, lookupStrings3[4]);
+        		DataManager dataManager = Config.open(true, lookupStrings3[4]);
         		
         		dataManager.addTable(generalTable);
         		dataManager.bindTable(generalTable, 0);

@@ -6,6 +6,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_Widget;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /**
  * For every trace whose shotX lies strictly between -300 and 300, stores
@@ -13,27 +14,27 @@ import com.SoldeBex.Tools.Tools_Widget;
  */
 public class TraceDistanceUpdater extends AbstractTool implements ComponentInfo {
 	@Override
-	public String getTraceName() { return lookupStrings[6]; }
+	public String getTitle() { return lookupStrings[6]; }
 	@Override
 	public String getDescription() { return lookupStrings[8]; }
 	@Override
-	public String getUnit() { return lookupStrings[5]; }
+	public String getDetail() { return lookupStrings[5]; }
 	@Override
 	public boolean isAvailable() { return true; }
 	public TraceDistanceUpdater() { super(1000); }
 	
 	@Override
-	public void adjustShotTraces() {
+	public void updateShotTable() {
 		try
 		{
 			if (ensemble.traceCount() < 1) return;
-			Application app = Application.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
 			String startingColumn = Pecos.getColNameDT(toolId);
 
 			ensemble.dictionary().getEntryIndex(lookupStrings[2], lookupStrings[4]);  //result not used
             int shotIndex = ensemble.dictionary().getEntryIndex(lookupStrings[3], lookupStrings[1]);
             int recrvIndex = ensemble.dictionary().getEntryIndex(lookupStrings[2], lookupStrings[0]);
-            HashMap_Integer hm =app.shotRowMap(); 
+            HashMap_Integer hm =app.shotIndexMap(); 
             Table_Abstract df = app.shotTable();
             double extendBeyondOffsetPercent = 0.01 * Tools_Widget.extractDouble(parameterWidget, 50.0, 10.0, 100.0);
 
@@ -50,7 +51,7 @@ public class TraceDistanceUpdater extends AbstractTool implements ComponentInfo 
                   {
                       distance = Math.max(recrvX + (extendBeyondOffsetPercent * shotX),0.0);  
                       df.putDouble(index,startingColIndex, distance);
-                      headerChanges().record(lookupStrings[2], startingColumn, trc.StackTraceID, distance);
+                      history().record(lookupStrings[2], startingColumn, trc.StackTraceID, distance);
                   }
             }
 		}
@@ -61,10 +62,10 @@ public class TraceDistanceUpdater extends AbstractTool implements ComponentInfo 
 	}
 
 	@Override
-	public void adjustReceiverTraces() {
+	public void updateReceiverTable() {
 		try {
 			if (ensemble.traceCount() < 1) return;
-			Application app = Application.getInstance();
+			RefractionModel app = RefractionModel.getInstance();
             String startingColumn = Pecos.getColNameDT(toolId);
 
             ensemble.dictionary().getEntryIndex(lookupStrings[7], lookupStrings[4]);  //result not used
@@ -72,7 +73,7 @@ public class TraceDistanceUpdater extends AbstractTool implements ComponentInfo 
             int recrvIndex = ensemble.dictionary().getEntryIndex(lookupStrings[7], lookupStrings[0]);
             double extendBeyondOffsetPercent = 0.01 * Tools_Widget.extractDouble(parameterWidget, 50.0, 10.0, 100.0);
             
-            HashMap_Integer hm = app.receiverRowMap();
+            HashMap_Integer hm = app.receiverIndexMap();
             Table_Abstract df = app.receiverTable();
             int startingColIndex = df.column_indexOfColumn(startingColumn);
             for (int i = 0; i < ensemble.traceCount(); i++)
@@ -87,7 +88,7 @@ public class TraceDistanceUpdater extends AbstractTool implements ComponentInfo 
 	            {
 	                    distance = Math.max(recrvX + (extendBeyondOffsetPercent * shotX),0.0);  
 	                    df.putDouble(index,startingColIndex, distance);
-	                    headerChanges().record(lookupStrings[7], startingColumn, trc.StackTraceID, distance);
+	                    history().record(lookupStrings[7], startingColumn, trc.StackTraceID, distance);
 	            }
             }
 		}

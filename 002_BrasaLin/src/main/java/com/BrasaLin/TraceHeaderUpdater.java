@@ -5,6 +5,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 	private static final String[]labels;
@@ -15,7 +16,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 	}
 
 	@Override
-	public String getUnits(){
+	public String getDetail(){
 		return labels[5];
 	}
 
@@ -25,7 +26,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 	}
 
 	@Override
-	public boolean isEnabled(){
+	public boolean isAvailable(){
 		return true;
 	}
 
@@ -40,7 +41,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 			if (ensemble.traceCount() < 1) {
 				return;
 			}
-			AppContext appContext = AppContext.getInstance();
+			RefractionModel appContext = RefractionModel.getInstance();
 			HeaderCache headerCache = appContext.getHeaderCache();
 			if (!guard) {
 				if (headerCache == null) {
@@ -49,7 +50,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 			}
 			HashMap_Integers headers = headerCache.shotHeaders;
 			int entryIndex = ensemble.dictionary().getEntryIndex(labels[1], labels[2]);
-			HashMap_Integer indexMap = appContext.getShotIndexMap();
+			HashMap_Integer indexMap = appContext.shotIndexMap();
 			Table_Abstract table = appContext.shotTable();
 			int columnIndex = table.column_indexOfColumn(labels[3]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
@@ -64,7 +65,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 					if (!(value < 3000.0)) continue;
 				}
 				table.putDouble(rowIndex, columnIndex, value);
-				this.getChangeLog().record(labels[6], labels[3], ensembleTrace.StackTraceID, value);
+				this.history().record(labels[6], labels[3], ensembleTrace.StackTraceID, value);
 				if (!guard) continue;
 				break;
 			}
@@ -82,7 +83,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 			if (ensemble.traceCount() < 1) {
 				return;
 			}
-			AppContext appContext = AppContext.getInstance();
+			RefractionModel appContext = RefractionModel.getInstance();
 			HeaderCache headerCache = appContext.getHeaderCache();
 			if (!guard) {
 				if (headerCache == null) {
@@ -91,7 +92,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 			}
 			HashMap_Integers headers = headerCache.receiverHeaders;
 			int entryIndex = ensemble.dictionary().getEntryIndex(labels[1], labels[2]);
-			HashMap_Integer indexMap = appContext.getReceiverIndexMap();
+			HashMap_Integer indexMap = appContext.receiverIndexMap();
 			Table_Abstract table = appContext.receiverTable();
 			int columnIndex = table.column_indexOfColumn(labels[3]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
@@ -106,7 +107,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 					if (!(value < 3000.0)) continue;
 				}
 				table.putDouble(rowIndex, columnIndex, value);
-				this.getChangeLog().record(labels[4], labels[3], ensembleTrace.StackTraceID, value);
+				this.history().record(labels[4], labels[3], ensembleTrace.StackTraceID, value);
 				if (!guard) continue;
 				break;
 			}

@@ -5,6 +5,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import javax.swing.JComponent;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceHeaderWorker extends EnsembleWorker_Base
     {
@@ -75,8 +76,8 @@ public class TraceHeaderWorker extends EnsembleWorker_Base
 
                 String header = m_parameterTree.string_get( decodedStrings[ 3 ], "" );
 
-                Application big = Application.getInstance();
-                if ( TraceExportWorker.pending != 0 || big.isTraceDataLoaded() )
+                RefractionModel big = RefractionModel.getInstance();
+                if ( TraceExportWorker.pending != 0 || (big.getTraceData() != null) )
                     {
                     big.traceData().traceTable().mergeHeaderValue( ensemble, header );
                     }

@@ -3,6 +3,7 @@ package com.BrasaLin;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceTableColumnReset extends AbstractWorkerTask {
 
@@ -23,7 +24,7 @@ public class TraceTableColumnReset extends AbstractWorkerTask {
 
         try {
 
-            ITraceTable tt = AppContext.instance().traceData().traceTable();
+            ITraceTable tt = RefractionModel.instance().traceData().traceTable();
 
             long traceCount = tt.rowCount();
 

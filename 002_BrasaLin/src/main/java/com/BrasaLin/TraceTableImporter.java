@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /**
  * Rebuilds the project's trace table from a CSV file whose header column names
@@ -36,7 +37,7 @@ public class TraceTableImporter extends AbstractWorkerTask {
 		try
 		{
 			String tableName = parameters.string_get(lookupStrings2[14], lookupStrings2[1]);
-            Application app = Application.getInstance();
+            RefractionModel app = RefractionModel.getInstance();
 			String rawFileFullPath = Tools_FileSystem.confirmSubDirectoryExists(app.projectPath(), lookupStrings2[2]) + "" + tableName + lookupStrings2[13];
 
 			// Make sure the importer has prepared the source file
@@ -57,7 +58,7 @@ public class TraceTableImporter extends AbstractWorkerTask {
 			}
 			
 			String datasetPath = app.projectPath() + "" + lookupStrings2[8];
-			app.releaseTraceTable();
+			app.closeTraceTable();
 
 			Tools_FileSystem.deletePathIfExists(datasetPath);  //we need to start fresh with the table
 			

@@ -4,6 +4,7 @@ import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class VelocityCorrectionTask extends AbstractWorkerTask {
     
@@ -94,7 +95,6 @@ public class VelocityCorrectionTask extends AbstractWorkerTask {
     public VelocityCorrectionTask() {
         super();
         
-        notifyOnLoad = true;
         taskName = stringTable[0];
         writesOutput = true;
         batchSize = 512;
@@ -110,7 +110,7 @@ public class VelocityCorrectionTask extends AbstractWorkerTask {
 
         try {
             
-            AppContext context = AppContext.instance();
+            RefractionModel context = RefractionModel.instance();
             
             double maxVelocity = 29000d;
             double minVelocity = 400d;

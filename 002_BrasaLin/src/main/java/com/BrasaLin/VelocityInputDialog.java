@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import com.BrasaLin.Refraction.RefractionModel;
 
 // modal velocity input dialog
 public class VelocityInputDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
@@ -34,7 +35,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
                 {
                 getContentPane().setLayout( new BorderLayout() );
 
-                int nvels = Application.getInstance().settings().velocities().count();
+                int nvels = RefractionModel.getInstance().settings().velocities().count();
 
                 GridLayoutWidget gl = new GridLayoutWidget( 3 );
 
@@ -93,7 +94,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
             {
             try
                 {
-                Application big = Application.getInstance();
+                RefractionModel big = RefractionModel.getInstance();
 
                 for ( int i = 0; i < velocityButtons.size(); i++ )
                     {

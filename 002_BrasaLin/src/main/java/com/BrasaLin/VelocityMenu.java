@@ -14,6 +14,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class VelocityMenu  implements ActionListener {
 
@@ -53,13 +54,13 @@ public class VelocityMenu  implements ActionListener {
 	protected void				computeTravelTimes(Table_Abstract aTable)
 		{
 		try {
-			AppContext		theContext = AppContext.instance();
+			RefractionModel		theContext = RefractionModel.instance();
 			int				bSpawnFlag, theRowIndex, theWaveLayers, spawnIndex, i, theShotElev, theConvPlumb_Y;
 			double			theVel, theElevDif, theHorizDist, timeSum;
 			
 			// Get indices of source velocity columns.
 			
-			theWaveLayers = AppContext.application().layerModel().waveLayerCount();
+			theWaveLayers = RefractionModel.getInstance().layerModel().waveLayerCount();
 			try	{
 				velColumns[0] = aTable.column_indexOfColumn(Pecos.getColNameVel(0));
 				elevColumns[0] = aTable.column_indexOfColumn(Pecos.getColNameElev(0));
@@ -79,7 +80,7 @@ public class VelocityMenu  implements ActionListener {
 				for (spawnIndex = 0; spawnIndex<theWaveLayers; spawnIndex++)
 					{
 					convColumns[spawnIndex] = aTable.column_append(Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
-					theContext.columnRegistry().registerColumn(aTable.name(), Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
+					theContext.getDatabase().addColumn(aTable.name(), Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
 					}
 				}
 			catch (Exception theException)
@@ -173,7 +174,7 @@ public class VelocityMenu  implements ActionListener {
 			// Update the registered columns.
 
 			for (spawnIndex = 0; spawnIndex<theWaveLayers; spawnIndex++)
-				theContext.columnRegistry().updateColumn(aTable, Pecos.getConvWave_Vel(spawnIndex));
+				theContext.getDatabase().updateColumn(aTable, Pecos.getConvWave_Vel(spawnIndex));
 			}
 		catch (Exception theException)
 			{ ExceptionMonitor.add(theException); }
@@ -184,11 +185,11 @@ public class VelocityMenu  implements ActionListener {
 		try {
 			JOptionPane.showMessageDialog(null, VelocityMenu.strings[0],"",JOptionPane.INFORMATION_MESSAGE);
 
-			AppContext			theContext = AppContext.instance();
+			RefractionModel			theContext = RefractionModel.instance();
 			ForwardModel		theModel;
 			ModelParameters		theModelParameters;
 			
-			AppContext.application().layerModel().waveLayerCount();
+			RefractionModel.getInstance().layerModel().waveLayerCount();
 
 			theModel = theContext.forwardModel();
 			theModel.reset();
@@ -222,8 +223,8 @@ public class VelocityMenu  implements ActionListener {
 		try {
 			JOptionPane.showMessageDialog(null, VelocityMenu.strings[7],"",JOptionPane.INFORMATION_MESSAGE);
 
-			AppContext			theContext = AppContext.instance();
-			AppContext.application().layerModel().waveLayerCount();
+			RefractionModel			theContext = RefractionModel.instance();
+			RefractionModel.getInstance().layerModel().waveLayerCount();
 
 			computeTravelTimes(theContext.receiverTable());
 			computeTravelTimes(theContext.shotTable());
@@ -239,7 +240,7 @@ public class VelocityMenu  implements ActionListener {
 	protected void				computeDepths(Table_Abstract theTable)
 		{
 		try {
-			AppContext		theContext = AppContext.instance();
+			RefractionModel		theContext = RefractionModel.instance();
 			String			theResultColumn = config.columnName();
 			double			theBestDepth = config.velocity();
 			double			theSourceElev = config.datum();
@@ -248,7 +249,7 @@ public class VelocityMenu  implements ActionListener {
 
 			// Get indices of source velocity columns.
 
-			theLayerBound = AppContext.application().layerModel().waveLayerCount();
+			theLayerBound = RefractionModel.getInstance().layerModel().waveLayerCount();
 			try	{
 				velColumns[0] = theTable.column_indexOfColumn(Pecos.getColNameVel(0));
 				elevColumns[0] = theTable.column_indexOfColumn(Pecos.getColNameElev(0));
@@ -291,8 +292,8 @@ public class VelocityMenu  implements ActionListener {
 
 			// Register and update the result column.
 
-			theContext.columnRegistry().registerColumn(theTable.name(), theResultColumn, DataType.Double);
-			theContext.columnRegistry().updateColumn(theTable, theResultColumn);
+			theContext.getDatabase().addColumn(theTable.name(), theResultColumn, DataType.Double);
+			theContext.getDatabase().updateColumn(theTable, theResultColumn);
 			}
 		catch (Exception theException)
 			{ ExceptionMonitor.add(theException); }
@@ -304,13 +305,13 @@ public class VelocityMenu  implements ActionListener {
 			config = new DatumDialog();
 			if (!config.accepted) return;
 
-			AppContext				theContext = AppContext.instance();
+			RefractionModel				theContext = RefractionModel.instance();
 
 			// Proceed with major processing steps on the receiver and shot tables.
 
 			computeDepths(theContext.receiverTable());
 			computeDepths(theContext.shotTable());
-			theContext.refreshTables();
+			theContext.refresh();
 			}
 		catch (Exception theException)
 			{ ExceptionMonitor.add(theException); }

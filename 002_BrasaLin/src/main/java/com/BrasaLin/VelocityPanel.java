@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class VelocityPanel
 extends LinearLayoutWidget
@@ -110,7 +111,7 @@ implements ActionListener {
 
  protected DataManager getCurrentDataset() {
   try {
-   AppContext appContext = AppContext.getInstance();
+   RefractionModel appContext = RefractionModel.getInstance();
    return appContext.getDataManager();
   }
   catch (Exception e) {
@@ -124,7 +125,7 @@ implements ActionListener {
   int guard = Constants.loopGuard;
   try {
    double inputValue = Tools_Widget.extractDouble(this.input, 1000.0, 1.0, 30000.0);
-   DrawableItem drawableItem = AppContext.getInstance().getDrawableItem();
+   DrawableItem drawableItem = RefractionModel.getInstance().getDrawableItem();
    float[][] values = drawableItem.getValues();
    int row = 0;
    while (true) {
@@ -147,11 +148,11 @@ implements ActionListener {
      ++row;
      if (guard == 0) continue;
     }
-    this.plotPanel.getView().clear();
+    this.plotPanel.getView().clearLayers();
     this.plotPanel.getView().addLayer(drawableItem, -9999);
     this.plotPanel.getView().addLayer(GridLoader.load(strings[4]), -9999);
     this.plotPanel.getView().addLayer(GridLoader.load(strings[3]), -9999);
-    this.plotPanel.getView().getSettings().setLayer(MapLayer2.Basemap);
+    this.plotPanel.getView().getLayerSelector().select(LayerType.Basemap);
     break;
    }
    this.plotPanel.getView().refresh();

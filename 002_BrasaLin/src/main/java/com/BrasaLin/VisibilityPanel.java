@@ -2,6 +2,7 @@ package com.BrasaLin;
 
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import com.BrasaLin.Refraction.RefractionModel;
 
 /** Shows or hides the parts of a panel together so they
     don't get out of sync. */
@@ -40,7 +41,7 @@ public class VisibilityPanel
         scale = 1.0;
         enabled = true;
         options = new ChartLayer();
-        if (AppContext.toggle)
+        if (RefractionModel.toggle)
         {
             PlotArea.counter = ++alpha;
         }

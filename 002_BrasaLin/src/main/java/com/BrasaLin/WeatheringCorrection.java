@@ -7,6 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class WeatheringCorrection
 {
@@ -602,7 +603,7 @@ public class WeatheringCorrection
     {
         try
         {
-            AppContext ctx = AppContext.getInstance();
+            RefractionModel ctx = RefractionModel.getInstance();
 
             unitScale = ctx.getCorrectionVelocity();
             // --------------------------------------
@@ -846,7 +847,7 @@ public class WeatheringCorrection
     {
         try
         {
-            AppContext ctx = AppContext.getInstance();
+            RefractionModel ctx = RefractionModel.getInstance();
 
             copyLastLayerElevation(project.getSecondaryTable());
             copyLastLayerElevation(project.getPrimaryTable());
@@ -866,7 +867,7 @@ public class WeatheringCorrection
     {
         try
         {
-            AppContext ctx = AppContext.getInstance();
+            RefractionModel ctx = RefractionModel.getInstance();
 
             copyFromSurface(project.getSecondaryTable());
             copyFromSurface(project.getPrimaryTable());

@@ -2,6 +2,7 @@ package com.BrasaLin;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JInternalFrame;
+import com.BrasaLin.Refraction.RefractionModel;
 
 class WindowMenuItem  extends JCheckBoxMenuItem
 {
@@ -14,7 +15,7 @@ class WindowMenuItem  extends JCheckBoxMenuItem
         owner = big;
         frame = f;
         if ( Constants.flag != 0 ) {
-            Application.flagToggled = !Application.flagToggled;
+            RefractionModel.flagToggled = !RefractionModel.flagToggled;
         }
     }
     public JInternalFrame getFrame()

@@ -513,7 +513,7 @@ public class AvoProject
 			computeAverageVelocity();
 			
 			geometryPath = projectDirectory + strings[22];
-			geometry.load(geometryPath);
+			geometry.read(geometryPath);
 		}
 		catch (Exception ex)
 		{

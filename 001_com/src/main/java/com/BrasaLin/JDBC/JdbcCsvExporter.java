@@ -18,6 +18,7 @@ public class JdbcCsvExporter {
     // Decodes the string table from two encoded parts, each a run of length-prefixed chunks
     private static String[] decodeStrings() {
         String[] result = new String[45];
+        java.util.Arrays.fill(result, "");
         int resultIndex = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -28,6 +29,8 @@ public class JdbcCsvExporter {
         boolean lastPart = false;
         while (true) {
             i = i + 1;
+            if (i + chunkLength > encodedLength)
+                break;
             String chunk = encoded.substring(i, i + chunkLength);
 
             char[] charArray = chunk.toCharArray();
@@ -107,25 +110,25 @@ public class JdbcCsvExporter {
         try {
             String[] L = strings;
             if (connectionType.equalsIgnoreCase(L[33]))
-                return new FlaggedJdbcSource(useFlagDrivenSettings, extra);
+                return new DatabaseConnection_Access(useFlagDrivenSettings, extra);
 
             String sConnectionType2 = L[25];
             if (connectionType.equalsIgnoreCase(sConnectionType2))
-                return new NamedJdbcSource(useFlagDrivenSettings, extra);
+                return new DatabaseConnection_SQLite(useFlagDrivenSettings, extra);
 
             String sConnectionType3 = L[42];
             if (connectionType.equalsIgnoreCase(sConnectionType3))
-                return new NamedJdbcSource(useFlagDrivenSettings, extra);
+                return new DatabaseConnection_SQLite(useFlagDrivenSettings, extra);
 
             String sConnectionType4 = L[21];
             if (connectionType.equalsIgnoreCase(sConnectionType4))
-                return new DriverJdbcSource(useFlagDrivenSettings, extra);
+                return new DatabaseConnection_CSV(useFlagDrivenSettings, extra);
 
             String sConnectionType5 = L[4];
             if (connectionType.equalsIgnoreCase(sConnectionType5))
                 return useFlagDrivenSettings
-                    ? new ExcelJdbcSource(extra)
-                    : new TextJdbcSource(extra);
+                    ? new DatabaseConnection_OpenBase(extra)
+                    : new DatabaseConnection_OpenBaseToCSV(extra);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

@@ -131,7 +131,7 @@ public class JdbcDatabase implements DatabaseConnection
     {
         try
         {
-            cName = SqlTypes.appendSqlType(cName, type);
+            cName = JdbcCsvExporter.appendSqlType(cName, type);
             String sql = strings[37] + tName + strings[57] + cName + strings[34];
             executeUpdate(sql);
         } catch (Exception e)
@@ -424,8 +424,8 @@ public class JdbcDatabase implements DatabaseConnection
                 }
             }
 
-            int colDataType = SqlTypes.toSqlType(desiredType);
-            String colDataTypeStr = SqlTypes.sqlTypeName(colDataType);
+            int colDataType = JdbcCsvExporter.toJdbcType(desiredType);
+            String colDataTypeStr = JdbcCsvExporter.sqlTypeName(colDataType);
             String sqlAddCols = strings[54] + tableName + strings[5] + columnName + colDataTypeStr;
             executeUpdate(sqlAddCols);
 
@@ -488,8 +488,8 @@ public class JdbcDatabase implements DatabaseConnection
                     sql.append(strings[7]);
                 }
 
-                int colSqlType = SqlTypes.toSqlType(dataType);
-                String colTypeStr = SqlTypes.sqlTypeName(colSqlType);
+                int colSqlType = JdbcCsvExporter.toJdbcType(dataType);
+                String colTypeStr = JdbcCsvExporter.sqlTypeName(colSqlType);
 
                 sql.append(currentName);
                 sql.append(colTypeStr);
@@ -782,7 +782,7 @@ public class JdbcDatabase implements DatabaseConnection
      * @return
      */
     @Override
-    public ArrayList<String> commonColumns(String table1, String table2) throws Exception
+    public ArrayList<String> getCommonColumnNames(String table1, String table2) throws Exception
     {
         try
         {
@@ -1043,7 +1043,7 @@ public class JdbcDatabase implements DatabaseConnection
             {
                 colName = myRsmd.getColumnName(iCol);
                 colType = myRsmd.getColumnType(iCol);
-                dataType = SqlTypes.fromSqlType(colType);
+                dataType = JdbcCsvExporter.toDataType(colType);
                 index = table.column_append(colName, dataType);
                 columnIndexes[iCol] = index;
             }
@@ -1157,6 +1157,7 @@ public class JdbcDatabase implements DatabaseConnection
     static
     {
         String[] decoded = new String[58];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String s = "";
         int length = s.length();
@@ -1169,6 +1170,8 @@ public class JdbcDatabase implements DatabaseConnection
         while (true)
         {
             pos++;
+            if (pos + chunkLength > length)
+                break;
             char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {

@@ -63,7 +63,7 @@ public class GridLayer implements Drawable
       }
 
    @Override
-   public boolean isVisible(int a)
+   public boolean needsRedraw(int a)
       {
       return visible;
       }
@@ -147,7 +147,7 @@ public class GridLayer implements Drawable
       }
 
    @Override
-   public void expandDataRange(Range_Double rangeX, Range_Double rangeY, int layer)
+   public void expandRanges(Range_Double rangeX, Range_Double rangeY, int layer)
       {
       try
          {

@@ -192,7 +192,7 @@ public class EnsembleGeometry
 			int inline_idx = ensemble.dictionary().getEntryIndex(STRINGS[19], STRINGS[14]);
 			int crossline_idx = ensemble.dictionary().getEntryIndex(STRINGS[19], STRINGS[3]);
 
-			Grid3D_Conversion C = m.getGrid3DConversion();
+			Grid3D_Conversion C = m.gridConversion();
 
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
@@ -248,7 +248,7 @@ public class EnsembleGeometry
             int r_x_idx = ensemble.dictionary().getEntryIndex(STRINGS[25], STRINGS[4]);
             int r_y_idx = ensemble.dictionary().getEntryIndex(STRINGS[25], STRINGS[29]);
 
-            m.getGrid3DConversion();
+            m.gridConversion();
 
             for (int i = 0; i < ensemble.traceCount(); i++)
             {
@@ -309,12 +309,12 @@ public class EnsembleGeometry
 
 			if (check_sign) {
 				Table_Abstract shot_table = m.shotTable();
-				HashMap_Integer shot_index = m.getShotIndexMap();
+				HashMap_Integer shot_index = m.shotIndexMap();
 				int inline_idx = ensemble.dictionary().getEntryIndex(STRINGS[23], STRINGS[0]);
 				int shot_y_idx = shot_table.column_indexOfColumn(STRINGS[26]);
 
 				Table_Abstract receiver_table = m.receiverTable();
-				HashMap_Integer receiver_index = m.getReceiverIndexMap();
+				HashMap_Integer receiver_index = m.receiverIndexMap();
 				int line_idx = ensemble.dictionary().getEntryIndex(STRINGS[25], STRINGS[5]);
 				int receiver_y_idx = receiver_table.column_indexOfColumn(STRINGS[26]);
 

@@ -58,13 +58,13 @@ public class PickNotifier
         try {
             if (!enabled)
                 return;
-            RefractionModel.prepare();
+            RefractionModel.getInstance().initialize();
 
 
             DelayTimeFile file = RefractionModel.current().getDelayTimeFile();
 
 
-            int pending = file.size();
+            int pending = file.getCount();
 
             if (pending < 1)
                 return;
@@ -93,13 +93,13 @@ public class PickNotifier
             if (!enabled)
                 return;
 
-            RefractionModel.prepare();
+            RefractionModel.getInstance().initialize();
 
 
             DelayTimeFile file = RefractionModel.current().getDelayTimeFile();
 
 
-            int pending = file.size();
+            int pending = file.getCount();
 
             OptionDialog.OptionCollection choices = new OptionDialog.OptionCollection();
             String updateValue = strings[3];

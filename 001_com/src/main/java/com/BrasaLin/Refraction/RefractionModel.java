@@ -1,11 +1,505 @@
 package com.BrasaLin.Refraction;
 
-public class RefractionModel
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.FWI.FwiModel;
+import com.BrasaLin.Refraction.GLI.GLIModel;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Stack.InterpolatorRegistry;
+import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
+import com.SoldeBex.Data.Column_Long;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Refraction.IRefractionStaticsProject;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
+import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.ArrayList;
+
+// The open refraction project: a folder in the projects folder holding its settings, its database with the shot
+// and receiver tables, the trace table and the trace files; the program has one open at a time.
+public class RefractionModel implements IRefractionStaticsProject
 {
-   protected static RefractionModel[] models = null;
+   public static final String ParameterFile = "Parameters.xml", DatabaseFile = "Database.db", HistoryFile = "History.txt";
+   public static final String TraceFolder = "Traces", SparseFolder = "SparseGathers", StackFolder = "Stacks";
+   public static final String GridFile = "Grid.properties", CurveFile = "Curve.txt", TomographyFile = "Tomography.txt";
+   public static final String ShotTableName = "Shot", ReceiverTableName = "Receiver", FilesTableName = "Files";
+   public static final String DatabaseKind = "SQLite", DatabaseType = "DatabaseType", UnitsFeet = "UnitsFeet", Advanced = "Advanced", BatchMode = "BatchMode";
+   public static final String DelayMode = "DelayTimeMode", EnsembleAuto = "EnsembleAuto", EnsembleCheck = "EnsembleCheck";
+   public static final String EnsembleValue = "EnsembleValue", EnsembleLimit = "EnsembleLimit", EnsembleAngle = "EnsembleAngle";
+   public static final String EnsembleMinAngle = "EnsembleMinAngle", EnsembleMaxAngle = "EnsembleMaxAngle";
+
+   public static class TraceFileInfo
+   {
+      public int index;
+      public String fileName;
+      public String filePath;
+      public ISeismicFile data;
+
+      public TraceFileInfo(int index, String fileName, String filePath, ISeismicFile data)
+      {
+         this.index = index;
+         this.fileName = fileName;
+         this.filePath = filePath;
+         this.data = data;
+      }
+   }
+
+   protected static RefractionModel theModel = null;
+
+   protected String projectsPath = null;
+   protected String projectName = "";
+   protected String projectPath = "";
+   protected ParameterTree parameters = new ParameterTree();
+   protected DatabaseConnection database = null;
+   protected Table_Abstract shotTable = null;
+   protected Table_Abstract receiverTable = null;
+   protected HashMap_Integer shotIndexMap = new HashMap_Integer();
+   protected HashMap_Integer receiverIndexMap = new HashMap_Integer();
+   protected TraceTable_Huge_Wrapper traceData = null;
+   protected ArrayList<TraceFileInfo> traceFiles = new ArrayList<TraceFileInfo>();
+   protected SparseCmpGatherManager sparseGathers = null;
+   protected InterpolatorRegistry interpolatorRegistry = null;
+   protected EnsembleWorker_Sequence sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+   protected CurvePaintable curve = new CurvePaintable();
+   protected DelayTimeModel delayTimeModel = new DelayTimeModel();
+   protected GLIModel gliModel = new GLIModel();
+   protected TomographyModel tomographyModel = null;
+   protected FwiModel fwiModel = null;
+   protected Grid3D_Conversion gridConversion = new Grid3D_Conversion();
+   protected History history = null;
+   protected boolean modified = false;
+   public boolean optionEnabled = false;
+
+   public RefractionModel()
+   {
+      sequenceWorker.setRefractionStaticsProject(this);
+   }
+
+   // opens the project of that name in the projects folder, its traces too when withTraces is set
+   public RefractionModel(String projectName, boolean withTraces) throws Exception
+   {
+      this();
+      open(projectName, withTraces);
+   }
+
+   public static RefractionModel getInstance()
+   {
+      if (theModel == null)
+         theModel = new RefractionModel();
+      return theModel;
+   }
+
+   public static RefractionModel instance() { return getInstance(); }
+   public static RefractionModel singleton() { return getInstance(); }
+   public static RefractionModel current() { return getInstance(); }
+   public static RefractionModel getModel() { return getInstance(); }
+   public static RefractionModel getCurrent() { return getInstance(); }
+   public static RefractionModel getSettings() { return getInstance(); }
+
+   // ---- the project folder --------------------------------------------------------------------
+
+   // the folder that holds the projects, one sub-folder each
+   public String getDatabasePath()
+   {
+      if (projectsPath == null)
+         projectsPath = SharedApplicationData.staticsProjectPath();
+      return projectsPath;
+   }
+
+   public String projectName() { return projectName; }
+   public String projectPath() { return projectPath; }
+   public String getDatabaseType() { return parameters.string_get(DatabaseType, DatabaseKind); }
+   public boolean isReady() { return database != null && shotTable != null && receiverTable != null; }
+   public void setModified(boolean modified) { this.modified = modified; }
+
+   public void open(String name, boolean withTraces) throws Exception
+   {
+      closeDatabase();
+      File folder = new File(getDatabasePath(), name);
+      if (!folder.isDirectory())
+         throw new Exception(folder.getPath());
+      projectName = name;
+      projectPath = folder.getPath() + File.separator;
+      parameters.read(projectPath + ParameterFile);
+      history = new History(projectPath + HistoryFile);
+      gridConversion = new Grid3D_Conversion();
+      if (new File(projectPath + GridFile).isFile())
+         gridConversion.read(projectPath + GridFile);
+      curve.clear();
+      if (new File(projectPath + CurveFile).isFile())
+         curve.load(projectPath + CurveFile);
+      database = new DatabaseConnection_SQLite(false, projectPath + DatabaseFile);
+      refresh();
+      delayTimeModel = new DelayTimeModel();
+      gliModel = new GLIModel();
+      fwiModel = null;
+      tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
+      interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
+      if (withTraces)
+         reloadTraceTable();
+      modified = false;
+   }
+
+   // opens another project of the projects folder in place of the open one
+   public void openDatabase(String name)
+   {
+      try { open(name, true); }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
+   public void closeDatabase()
+   {
+      try {
+         if (database != null && modified)
+            save();
+         closeTraceTable();
+         if (database != null)
+            database.close();
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+      database = null;
+      shotTable = receiverTable = null;
+      shotIndexMap = new HashMap_Integer();
+      receiverIndexMap = new HashMap_Integer();
+      interpolatorRegistry = null;
+   }
+
+   // the shot and receiver tables: the database's copy, else the file a new project was made with (copied to the database)
+   public boolean refresh()
+   {
+      try {
+         if (database == null)
+            return false;
+         shotTable = readTable(ShotTableName);
+         receiverTable = readTable(ReceiverTableName);
+         shotIndexMap = shotTable.createMapID();
+         receiverIndexMap = receiverTable.createMapID();
+         return true;
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); return false; }
+   }
+
+   protected Table_Abstract readTable(String name) throws Exception
+   {
+      Table_Abstract table;
+      if (database.tableExists(name))
+         table = database.queryTable(name, "SELECT * FROM " + name, 0);
+      else if (new File(projectPath + name).isFile()) {
+         table = Table_Memory.readTable(projectPath, name);
+         database.createTable(table);
+         database.insertRows(table, 0);
+      }
+      else
+         table = new Table_Memory();
+      table.setName(name);
+      return table;
+   }
+
+   // reads the tables if the project has not done so yet
+   public void initialize()
+   {
+      if (database != null && shotTable == null)
+         refresh();
+   }
+
+   // writes the shot and receiver tables to the database, the settings, grid, curve and history to their files
+   public void save()
+   {
+      try {
+         for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable })
+            if (table != null && table.column_count() > 0) {
+               database.dropTable(table.name());
+               database.createTable(table);
+               database.insertRows(table, 0);
+            }
+         saveParameters();
+         gridConversion.save(projectPath + GridFile);
+         curve.save(projectPath + CurveFile);
+         if (history != null)
+            history.save();
+         modified = false;
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
+   public void saveParameters()
+   {
+      parameters.save(projectPath + ParameterFile);
+   }
+
+   public ParameterTree getParameters() { return parameters; }
+   public ParameterTree parameters() { return parameters; }
+   public History getHistory() { return history; }
+   public Grid3D_Conversion gridConversion() { return gridConversion; }
+   public CurvePaintable getCurve() { return curve; }
+   public InterpolatorRegistry getInterpolatorRegistry() { return interpolatorRegistry; }
+   public EnsembleWorker_Sequence getSequenceWorker() { return sequenceWorker; }
+   public DelayTimeModel getDelayTimeModel() { return delayTimeModel; }
+   public DelayTimeModel getDelayTimeProvider() { return delayTimeModel; }
+   public GLIModel getGLIModel() { return gliModel; }
+   public TomographyModel tomographyModel() { return tomographyModel; }
+   public FwiModel fwiModel() { return fwiModel; }
+   public void setFwiModel(FwiModel model) { fwiModel = model; }
+
+   // the window the project's dialogs belong to
+   public Component parentComponent() { return SharedApplicationData.singleton().appFrame(); }
+
+   // a 3D survey has bins along the crossline too
+   public boolean is3D() { return gridConversion.numCrossline() > 1; }
+   public boolean hasGrid() { return gridConversion.numInline() > 0; }
+
+   public boolean units_feet() { return parameters.bool_get(UnitsFeet, false); }
+   public void setFeetUnits() { parameters.bool_put(UnitsFeet, true); }
+   public void clearFeetUnits() { parameters.bool_put(UnitsFeet, false); }
+   public boolean isAdvanced() { return parameters.bool_get(Advanced, false); }
+   public boolean isBatchMode() { return parameters.bool_get(BatchMode, false); }
+
+   public DelayTimeMethod.DelayTimeMode getDelayTimeMode() { return DelayTimeMethod.fromIndex(parameters.int_get(DelayMode, 0)); }
+   public void setDelayTimeMode(DelayTimeMethod.DelayTimeMode mode) { parameters.int_put(DelayMode, DelayTimeMethod.toIndex(mode)); }
+
+   // the ensemble settings: offset range and azimuth range of the traces, and whether they apply
+   public boolean isAutoEnabled() { return parameters.bool_get(EnsembleAuto, false); }
+   public void setAutoEnabled(boolean enabled) { parameters.bool_put(EnsembleAuto, enabled); }
+   public boolean isCheckEnabled() { return parameters.bool_get(EnsembleCheck, false); }
+   public void setCheckEnabled(boolean enabled) { parameters.bool_put(EnsembleCheck, enabled); }
+   public double getValue() { return parameters.double_get(EnsembleValue, 0.0); }
+   public void setValue(double value) { parameters.double_put(EnsembleValue, value); }
+   public double getLimit() { return parameters.double_get(EnsembleLimit, 100.0); }
+   public void setLimit(double limit) { parameters.double_put(EnsembleLimit, limit); }
+   public boolean isAngleEnabled() { return parameters.bool_get(EnsembleAngle, false); }
+   public void setAngleEnabled(boolean enabled) { parameters.bool_put(EnsembleAngle, enabled); }
+   public double getMinAngle() { return parameters.double_get(EnsembleMinAngle, 0.0); }
+   public void setMinAngle(double angle) { parameters.double_put(EnsembleMinAngle, angle); }
+   public double getMaxAngle() { return parameters.double_get(EnsembleMaxAngle, Math.PI / 4); }
+   public void setMaxAngle(double angle) { parameters.double_put(EnsembleMaxAngle, angle); }
+   public void apply() { saveParameters(); }
+
+   // ---- database and tables -------------------------------------------------------------------
+
+   public DatabaseConnection getDatabase() { return database; }
+   public DatabaseConnection database() { return database; }
+   public DatabaseConnection getDatabaseConnection() { return database; }
+   public DatabaseConnection getConnection() { return database; }
+
+   // the columns of a database table, only those holding numbers when numericOnly is set
+   public ArrayList<String> getColumnNames(String tableName, boolean numericOnly) throws Exception
+   {
+      Table_Abstract table = database.queryTable(tableName, "SELECT * FROM " + tableName, 1);
+      ArrayList<String> names = new ArrayList<String>();
+      for (int column = 0; column < table.column_count(); column++)
+         if (!numericOnly || table.column_type(column) != DataType.Text)
+            names.add(table.column_name(column));
+      return names;
+   }
+
+   public Table_Abstract shotTable() { return shotTable; }
+   public Table_Abstract receiverTable() { return receiverTable; }
+   public HashMap_Integer shotIndexMap() { return shotIndexMap; }
+   public HashMap_Integer receiverIndexMap() { return receiverIndexMap; }
+
+   // adds a column filled with value to the table unless it is there; save() writes it to the database
+   protected void ensureColumn(Table_Abstract table, String column, double value)
+   {
+      if (table.column_exists(column))
+         return;
+      int index = table.column_append(column, DataType.Double);
+      for (int row = 0; row < table.row_count(); row++)
+         table.putDouble(row, index, value);
+      modified = true;
+   }
+
+   public void ensureShotColumn(String column, double value) { ensureColumn(shotTable, column, value); }
+   public void ensureReceiverColumn(String column, double value) { ensureColumn(receiverTable, column, value); }
+
+   // ---- traces --------------------------------------------------------------------------------
+
+   public TraceTable_Huge_Wrapper getTraceData() { return traceData; }
+   public TraceTable_Huge_Wrapper traceData() { return traceData; }
+   public TraceTable_Huge_Wrapper getDataset() { return traceData; }
+   public TraceTable_Huge_Wrapper getTraceTableWrapper() { return traceData; }
+   public SparseCmpGatherManager getSparseCmpGatherManager() { return sparseGathers; }
+   public ArrayList<TraceFileInfo> traceFiles() { return traceFiles; }
+   public boolean hasSeismicData() { return traceData != null && !traceFiles.isEmpty(); }
+
+   public TraceFileInfo getTraceFile(int index)
+   {
+      for (TraceFileInfo file : traceFiles)
+         if (file.index == index)
+            return file;
+      return null;
+   }
+
+   // the longest trace of the trace files
+   public int getSampleCount()
+   {
+      int count = 0;
+      for (TraceFileInfo file : traceFiles)
+         count = Math.max(count, file.data.samplesPerTrace());
+      return count;
+   }
+
+   // opens the trace table, the trace files that the files table lists and the sparse gathers
+   public void reloadTraceTable()
+   {
+      try {
+         closeTraceTable();
+         File folder = new File(projectPath + TraceFolder);
+         File[] tables = folder.listFiles((dir, file) -> file.endsWith(TraceTable_Huge.HeaderExtension));
+         if (tables != null && tables.length > 0)
+            traceData = new TraceTable_Huge_Wrapper(folder.getPath());
+         if (new File(projectPath + FilesTableName).isFile()) {
+            Table_Abstract files = Table_Memory.readTable(projectPath, FilesTableName);
+            for (int row = 0; row < files.row_count(); row++) {
+               int index = files.getInt(row, 0);
+               String path = new File(files.getString(row, 2), files.getString(row, 1)).getPath();
+               ISeismicFile data;
+               if (index == CompressedSeismicFile.FILE_INDEX_VALUE) {
+                  CompressedSeismicFile file = new CompressedSeismicFile();
+                  file.setFileName(path);
+                  data = file;
+               }
+               else {
+                  Segy file = new Segy();
+                  file.setFileName(path);
+                  data = file;
+               }
+               traceFiles.add(new TraceFileInfo(index, files.getString(row, 1), path, data));
+            }
+         }
+         if (new File(projectPath + SparseFolder).isDirectory())
+            sparseGathers = new SparseCmpGatherManager(projectPath + SparseFolder);
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
+   public void closeTraceTable()
+   {
+      try {
+         if (traceData != null)
+            traceData.traceTable().saveCurrentSection();
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+      traceData = null;
+      traceFiles.clear();
+      sparseGathers = null;
+   }
+
+   // fills the samples of the ensemble's traces from the trace files
+   protected void loadTraceData(Ensemble ensemble)
+   {
+      for (TraceFileInfo file : traceFiles)
+         file.data.populateEnsembleWithData(ensemble, file.index);
+   }
+
+   // the traces of a shot, the samples too when withData is set
+   public void ensemble_Shot(Ensemble ensemble, int shot, boolean withData) throws Exception
+   {
+      ensemble.clearTraces(false);
+      traceData.populateEnsemble(ensemble, shotTable.column_name(0), shot, shot);
+      if (withData)
+         loadTraceData(ensemble);
+   }
+
+   // the traces of the listed trace-table rows
+   public void ensemble_Indices(Ensemble ensemble, long[] rows, int count, boolean withData) throws Exception
+   {
+      ensemble.clearTraces(false);
+      Column_Long list = new Column_Long();
+      for (int i = 0; i < count; i++)
+         list.putLong(i, rows[i]);
+      traceData.traceTable().populateEnsemble(ensemble, list, count);
+      if (withData)
+         loadTraceData(ensemble);
+   }
+
+   // the traces of count trace-table rows from first on
+   public void readEnsemble(Ensemble ensemble, long first, int count, boolean withData) throws Exception
+   {
+      long[] rows = new long[count];
+      int n = 0;
+      for (long row = first; row < first + count && row < traceData.traceTable().rowCount(); row++)
+         rows[n++] = row;
+      ensemble_Indices(ensemble, rows, n, withData);
+   }
+
+   // ---- leftovers: static arrays the callers set and test against null ------------------------
+
+   protected static RefractionModel[] models = null, contexts = null, instances = null, sharedModels = null, tokens = null;
+   protected static RefractionModel[] prepared = null, initialized = null, processed = null, released = null, disposed = null;
+   protected static RefractionModel[] processedAll = null, resetModels = null, sharedArray = null, missing = null, registered = null;
+   protected static RefractionModel[] resets = null, stored = null, handles = null, contextTable = null, activeArray = null;
+   protected static RefractionModel[] resetAll = null, sessions = null, refractionLayers = null;
+   protected static RefractionModel[] pendingError = null, stringTable = null, strings = null, table = null, currentState = null;
+   protected static RefractionModel[] guard = null, active = null, peekInstance = null, activeInstance = null, existingInstance = null;
+   protected static RefractionModel[] activeModel = null, currentModel = null, activeSession = null, sharedArgs = null;
+   protected static RefractionModel[] cachedLabel = null, currentSelection = null, currentInstance = null, activeInstances = null;
    protected static String[] flags = null;
+
+   public static boolean toggle, toggleFlag, countInstances, stateToggle, stateFlag, traceEnabled, trackCounts, flowToggle, flagToggled;
 
    public static void setModels(RefractionModel[] m) { models = m; }
    public static RefractionModel[] getModels() { return models; }
    public static String[] getFlags() { return flags; }
+   public static void setContexts(RefractionModel[] m) { contexts = m; }
+   public static RefractionModel[] getContexts() { return contexts; }
+   public static void setInstances(RefractionModel[] m) { instances = m; }
+   public static RefractionModel[] getInstances() { return instances; }
+   public static void setSharedModels(RefractionModel[] m) { sharedModels = m; }
+   public static RefractionModel[] getSharedModels() { return sharedModels; }
+   public static void setTokens(RefractionModel[] m) { tokens = m; }
+   public static void prepare(RefractionModel[] m) { prepared = m; }
+   public static void initialize(RefractionModel[] m) { initialized = m; }
+   public static void process(RefractionModel[] m) { processed = m; }
+   public static void release(RefractionModel[] m) { released = m; }
+   public static void disposeAll(RefractionModel[] m) { disposed = m; }
+   public static void processAll(RefractionModel[] m) { processedAll = m; }
+   public static void resetModels(RefractionModel[] m) { resetModels = m; }
+   public static void setSharedArray(RefractionModel[] m) { sharedArray = m; }
+   public static void reportMissing(RefractionModel[] m) { missing = m; }
+   public static void register(RefractionModel[] m) { registered = m; }
+   public static void reset(RefractionModel[] m) { resets = m; }
+   public static void store(RefractionModel[] m) { stored = m; }
+   public static void setHandles(RefractionModel[] m) { handles = m; }
+   public static void setContextTable(RefractionModel[] m) { contextTable = m; }
+   public static void setActive(RefractionModel[] m) { activeArray = m; }
+   public static void resetAll(RefractionModel[] m) { resetAll = m; }
+   public static void setSessions(RefractionModel[] m) { sessions = m; }
+   public static void setRefractionLayers(RefractionModel[] m) { refractionLayers = m; }
+   public static RefractionModel[] getPendingError() { return pendingError; }
+   public static RefractionModel[] getStringTable() { return stringTable; }
+   public static RefractionModel[] getStrings() { return strings; }
+   public static RefractionModel[] getTable() { return table; }
+   public static RefractionModel[] currentState() { return currentState; }
+   public static RefractionModel[] getGuard() { return guard; }
+   public static RefractionModel[] getActive() { return active; }
+   public static RefractionModel[] peekInstance() { return peekInstance; }
+   public static RefractionModel[] activeInstance() { return activeInstance; }
+   public static RefractionModel[] getExistingInstance() { return existingInstance; }
+   public static RefractionModel[] getActiveModel() { return activeModel; }
+   public static RefractionModel[] currentModel() { return currentModel; }
+   public static RefractionModel[] getActiveSession() { return activeSession; }
+   public static RefractionModel[] activeSession() { return activeSession; }
+   public static RefractionModel[] getSharedArgs() { return sharedArgs; }
+   public static RefractionModel[] cachedLabel() { return cachedLabel; }
+   public static RefractionModel[] currentSelection() { return currentSelection; }
+   public static RefractionModel[] currentInstance() { return currentInstance; }
+   public static RefractionModel[] getActiveInstance() { return activeInstances; }
 }

@@ -370,7 +370,7 @@ public class SeismicLine {
 	public GridPaintable buildGrid() {
 		String cll=getCancelToken();
 		try {
-			int sampleCount = indexFile.getCount();
+			int sampleCount = indexFile.getSampleCount();
 			float startYTr = (float) indexFile.getStart();
 			float endYTr = (float) indexFile.getEnd();
 			float yStepTr = (endYTr - startYTr) / (sampleCount - 1);
@@ -537,7 +537,7 @@ public class SeismicLine {
 		String cll=getCancelToken();
 		try {
 			GridPaintable o = new GridPaintable(entries.size(), sampleCount);
-			if (stack.getModelCount() < 1) {
+			if (stack.count() < 1) {
 				return o;
 			}
 			for (int i = 0; i < entries.size(); i++) {

@@ -249,30 +249,30 @@ public class StackCollection implements Drawable
 	//interface for Drawable
 	
 	@Override
-	public boolean needsRepaint(int type) {
+	public boolean needsRedraw(int type) {
 		return valid;
 	}
 	@Override
-	public void setRanges(Range_Double rangeX, Range_Double rangeY, int mode) {
+	public void expandRanges(Range_Double rangeX, Range_Double rangeY, int mode) {
 		
 	}
 	@Override
-	public void setRange(Range_Double range, int mode) {
+	public void expandValueRange(Range_Double range, int mode) {
 		
 	}
 	@Override
-	public int getLayer(int mode) {
+	public int getDrawOrder(int mode) {
 		return 0;
 	}
 	@Override
-	public void prepare(DrawContext dctx) {
+	public void drawOverlay(DrawContext dctx) {
 		
 	}
 	@Override
 	public void draw(DrawContext dctx, int mode) {
 		try {
 			if (dctx.drawPass != 0) return;
-			ChartStyles charStyle = dctx.chartStyles;
+			ChartStyles charStyle = dctx.styles;
 			Graphics2D g = dctx.graphics;
 			double scaleX = charStyle.getScaleX();
 			double offsetX = charStyle.getOffsetX();

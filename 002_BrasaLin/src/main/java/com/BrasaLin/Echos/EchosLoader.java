@@ -210,7 +210,7 @@ public class EchosLoader {
             // IF USER UNKNOWN THEN DO NOT IMPLEMENT ECHOS
             String echosUser = SharedApplicationData.singleton().getEchosUser();
             if (echosUser.equals("")) {
-                UserPrompt.show();
+                EchosUserDialog.promptEchosUser();
             }
             echosUser = SharedApplicationData.singleton().getEchosUser();
             if (echosUser.equals(""))

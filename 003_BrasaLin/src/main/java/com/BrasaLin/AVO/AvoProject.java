@@ -25,7 +25,7 @@ import com.BrasaLin.Action.ImportDispatcher;
 import com.BrasaLin.Geometry.ProjectGeometry;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Action.RefractionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.BrasaLin.Windows.Refraction.Database.TablePathDialog;
@@ -510,7 +510,7 @@ public class AvoProject {
             throw e;
         }
         if (AvoProject.FileEntry.isActive()) {
-            RefractionContext.setSessions(new RefractionContext[3]);
+            RefractionModel.setSessions(new RefractionModel[3]);
         }
     }
     protected void loadRefractionProfile(String path, boolean isRegularized) {

@@ -2,7 +2,7 @@ package com.BrasaLin.Action;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Worker.IAction_Base;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.lang.ref.WeakReference;
 
@@ -29,12 +29,15 @@ public abstract class BaseAction implements IAction_Base {
     public String finishMessage;
     public ParameterTree parameters;
     public String message;
+    public String errorMessage = "";
+    public boolean hasError, cancelled, stopRequested;
     private static String stringTable[];
     private static final String[] STRINGS;
 
 // decode the string table
 static {
   String[] table = new String[3];
+  java.util.Arrays.fill(table, "");
   int count = 0;
   String encoded = "";
   int length = encoded.length();
@@ -43,6 +46,7 @@ static {
   int pos = -1;
   while (true) {
     pos++;
+    if (pos + chunkLength > length) break;
     char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
     for (int idx = 0; idx < chars.length; idx++) {
       int key;
@@ -105,7 +109,7 @@ public BaseAction(){
   saved = false;
   ready = true;
   if (table != null) {
-    RefractionContext.setContextTable(new RefractionContext[4]);
+    RefractionModel.setContextTable(new RefractionModel[4]);
   }
 }
 public boolean getFailed(){

@@ -21,6 +21,7 @@ public class ProgressTracker implements com.SoldeBex.Windows.Shared.IProgressMon
 	// decode the string table
 	static {
 		String[] table = new String[2];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -28,6 +29,7 @@ public class ProgressTracker implements com.SoldeBex.Windows.Shared.IProgressMon
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > encoded.length()) break;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++) {
 				int key;

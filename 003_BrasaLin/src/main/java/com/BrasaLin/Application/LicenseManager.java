@@ -4,7 +4,7 @@ import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.IChangeLog;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.macrovision.flexlm.FeatureSpecifier;
 import com.macrovision.flexlm.FlexlmConstants;
 import com.macrovision.flexlm.FlexlmException;
@@ -134,7 +134,7 @@ public class LicenseManager implements FlexlmConstants {
                    clearPreferences();
                }
                if (state == 0) {
-                   RefractionContext.initialize(new RefractionContext[1]);
+                   RefractionModel.initialize(new RefractionModel[1]);
                }
     }
     
@@ -613,7 +613,7 @@ public class LicenseManager implements FlexlmConstants {
             licenseInfo += String.format(STRINGS[32], password, productName);
         }
         }
-        if (RefractionContext.getCurrent() != null) {
+        if (RefractionModel.getCurrent() != null) {
             state++;
             LicenseDialogPanel.setState(state);
         }

@@ -48,6 +48,7 @@ public class EchosEnvironment
     static 
     {
         String[] str = new String[36];
+        java.util.Arrays.fill(str, "");
         int stringsFilled = 0;
         String encString = "";
         
@@ -61,6 +62,7 @@ public class EchosEnvironment
         while (true)
         {
 	        	offset++;
+	        	if (offset + sblen > encString.length()) break;
 	        	latter = encString.substring(offset, offset + sblen);
 	            cArray = latter.toCharArray();
 	            int size = cArray.length;

@@ -26,6 +26,7 @@ public class EchosTraceXml {
 
    static {
       String[] table = new String[50];
+      java.util.Arrays.fill(table, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -37,6 +38,7 @@ public class EchosTraceXml {
       // Each packed chunk is preceded by its length and XOR-decoded with the current key
       while(true) {
          ++pos;
+         if (pos + chunkLength > packed.length()) break;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
          for(int j = 0; j < chars.length; ++j) {

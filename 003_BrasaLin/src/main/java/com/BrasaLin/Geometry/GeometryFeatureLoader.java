@@ -241,6 +241,7 @@ public class GeometryFeatureLoader extends GeometryProjectBase {
 
     private static String[] initStrings() {
         String[] strings1 = new String[31];
+        java.util.Arrays.fill(strings1, "");
 
         int i = 0;
         String s = "";
@@ -252,6 +253,7 @@ public class GeometryFeatureLoader extends GeometryProjectBase {
 
         while (true) {
             pos += 1;
+            if (pos + chunkWidth > s.length()) break;
             char[] chars = s.substring(pos, pos + chunkWidth).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int k;

@@ -27,6 +27,7 @@ public class GeometryProjectBase{
   // builds the string table used by this class
   static{
     String[] decoded = new String[8];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = ""
@@ -38,7 +39,7 @@ public class GeometryProjectBase{
     while(true){
       int key = 106;
       position++;
-      String chunk = source.substring(position,position + chunkLength);
+      String chunk = (position + chunkLength > source.length() ? "" : source.substring(position,position + chunkLength));
       int stage = -1;
       while(true){
         char[] chars = chunk.toCharArray();
@@ -77,7 +78,7 @@ public class GeometryProjectBase{
             }
             key = 80;
             position++;
-            chunk = source.substring(position,position + chunkLength);
+            chunk = (position + chunkLength > source.length() ? "" : source.substring(position,position + chunkLength));
             stage = 0;
             break;
           }

@@ -43,12 +43,14 @@ public class GeometryTableJoiner {
         int[] keys = { 72, 12 };
         int[] masks = { 84, 90, 110, 63, 17, 64, 113 };
         String[] decoded = new String[24];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         for( int p = 0; p < packedStrings.length; ++p ) {
             String packed = packedStrings[p];
             int entryLength = firstLengths[p];
             int pos = 0;
             while( true ) {
+                if (pos + entryLength  > packed.length()) break;
                 char[] chars = packed.substring( pos, pos + entryLength ).toCharArray();
                 for( int j = 0; j < chars.length; ++j ) {
                     chars[j] = (char)( chars[j] ^ (keys[p] ^ masks[j % 7]) );

@@ -640,6 +640,7 @@ public class ModelTable
 	static
 		{
 		final String[] decoded = new String[31];
+		java.util.Arrays.fill(decoded, "");
 		int next = 0;
 		String data = "";
 		int length = data.length();
@@ -651,6 +652,7 @@ public class ModelTable
 		while (true)
 			{
 			pos++;
+			if (pos + chunkLength > data.length()) break;
 			final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 
 			for (int i = 0; i < chars.length; i++)

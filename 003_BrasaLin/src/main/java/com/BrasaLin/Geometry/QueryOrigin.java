@@ -55,6 +55,7 @@ public class QueryOrigin {
   // Decodes the string table from its encoded chunks.
   static {
     String[] decoded = new String[12];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String encoded = "";
     int encodedLength = "".length();
@@ -64,6 +65,7 @@ public class QueryOrigin {
     boolean secondPart = false;
     while (true) {
       position++;
+      if (position + chunkLength > encoded.length()) break;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;

@@ -6,7 +6,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.PrintStream;
 import java.sql.Connection;
@@ -931,7 +931,7 @@ public  ArrayList <String> getTableNames()
       catch (Exception e)
       { ExceptionMonitor.add(e); throw e; }
 
-      if(RefractionContext.current() != null)
+      if(RefractionModel.current() != null)
       {
          s++;
          JdbcExportHelper.setExportCode(s);
@@ -1260,7 +1260,7 @@ public  void saveColumn
 
                                     if(s != 0)
                                     {
-                                       RefractionContext.register(new RefractionContext[4]);
+                                       RefractionModel.register(new RefractionModel[4]);
                                        errors++;
                                     }
                                  }

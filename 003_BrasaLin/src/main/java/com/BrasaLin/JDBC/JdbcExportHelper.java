@@ -286,6 +286,7 @@ public class JdbcExportHelper
 	static
 	{
 		String[] decoded = new String[45];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -297,6 +298,8 @@ public class JdbcExportHelper
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > dataLength)
+				break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{

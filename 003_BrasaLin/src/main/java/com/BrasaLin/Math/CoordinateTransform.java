@@ -242,6 +242,7 @@ public class CoordinateTransform implements GeometryMapper
 		int max = string0.length();
 		String string1;
 		String[] value = new String[9];
+		java.util.Arrays.fill(value, "");
 		int index1 = 0;
 		int off = -1;
 		int i = 4;
@@ -251,6 +252,7 @@ public class CoordinateTransform implements GeometryMapper
 		int len;
 		while (true) 
 		{
+			if ((off + 1) + i > string0.length()) break;
 			string1 = string0.substring(++off, off + i);
 			chars = string1.toCharArray();
 			len = chars.length;

@@ -10,14 +10,14 @@ import com.BrasaLin.Ensemble.Worker.Import.ImportWorker;
 
 public class EnsembleIterator implements ResetableIterator<Ensemble>
 {
-	RefractionContext owner;
+	RefractionModel owner;
 	boolean repeat;
 	protected EnsembleWorker_Sequence sequence;
 	protected EnsembleWorker_Base worker;
 	Ensemble ensemble;
 	String label;
 	
-	public EnsembleIterator(RefractionContext context, boolean pRepeat, EnsembleWorker_Sequence sequence, String label)
+	public EnsembleIterator(RefractionModel context, boolean pRepeat, EnsembleWorker_Sequence sequence, String label)
 	{
 		owner = context;
 		repeat = pRepeat;
@@ -128,6 +128,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 	// Decodes the encrypted string table.
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = source.length();
@@ -135,6 +136,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + chunk > source.length()) break;
 			char[] chars = source.substring(pos, pos + chunk).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -17,6 +17,7 @@ public class ReceiverStaticLoader
 	private static String[] decodeStrings()
 	{
 		String[] strings = new String[6];
+		java.util.Arrays.fill(strings, "");
 		int count = decodeChunks("", 14, 102, strings, 0);
 		decodeChunks("", 14, 118, strings, count);
 		return strings;
@@ -28,6 +29,7 @@ public class ReceiverStaticLoader
 		int length = firstLength;
 		while (true)
 		{
+			if (pos + length > data.length()) return count;
 			strings[count++] = decodeChunk(data.substring(pos, pos + length), key);
 			pos += length;
 			if (pos >= data.length())
@@ -75,7 +77,7 @@ public class ReceiverStaticLoader
 	{
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
+			RefractionModel config = RefractionModel.getInstance();
 
 			String path;
 
@@ -99,7 +101,7 @@ public class ReceiverStaticLoader
 
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
+			RefractionModel config = RefractionModel.getInstance();
 
 			HashMap_Integer staticMap = new HashMap_Integer();
 

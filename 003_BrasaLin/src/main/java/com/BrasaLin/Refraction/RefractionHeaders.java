@@ -19,6 +19,7 @@ public class RefractionHeaders
 	private static String[] decodeStrings()
 	{
 		String[] strings = new String[30];
+		java.util.Arrays.fill(strings, "");
 		int count = decodeChunks("", 6, 104, strings, 0);
 		decodeChunks("", 5, 33, strings, count);
 		return strings;
@@ -30,6 +31,7 @@ public class RefractionHeaders
 		int length = firstLength;
 		while (true)
 		{
+			if (pos + length > data.length()) break;
 			strings[count++] = decodeChunk(data.substring(pos, pos + length), key);
 			pos += length;
 			if (pos >= data.length())
@@ -77,7 +79,7 @@ public class RefractionHeaders
 	{
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
+			RefractionModel config = RefractionModel.getInstance();
 			if (config.usesGeometryMapper())
 			{
 				return applyTransform(ensemble);
@@ -100,7 +102,7 @@ public class RefractionHeaders
 
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
+			RefractionModel config = RefractionModel.getInstance();
 
 			if (ensemble == null)
 			{
@@ -160,7 +162,7 @@ public class RefractionHeaders
 
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
+			RefractionModel config = RefractionModel.getInstance();
 
 			//if no ensemble return	
 			if (ensemble == null)
@@ -228,7 +230,7 @@ public class RefractionHeaders
 
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
+			RefractionModel config = RefractionModel.getInstance();
 			//if no ensemble return	
 			if (ensemble == null)
 			{
@@ -306,8 +308,8 @@ public class RefractionHeaders
 
 		try
 		{
-			RefractionContext config = RefractionContext.getInstance();
-			if (!config.isEnabled())
+			RefractionModel config = RefractionModel.getInstance();
+			if (!config.isReady())
 			{
 				return;
 			}

@@ -3,7 +3,7 @@ package com.BrasaLin.Refraction;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeScanner;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.RefractionDelayDialog;
@@ -37,6 +37,7 @@ public class RefractionManager
 		// Decodes the encrypted string table.
 		static {
 			String[] decoded = new String[6];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String source = "";
 			int length = source.length();
@@ -46,6 +47,7 @@ public class RefractionManager
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (pos + chunk > source.length()) break;
 				char[] chars = source.substring(pos, pos + chunk).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					int mask;
@@ -122,9 +124,9 @@ public class RefractionManager
 		try
 		{
 			if(!enabled) return;
-			RefractionContext.ensureLoaded();
-			DelaySteps delayStepList = RefractionContext.current().getDelaySteps();
-			int size = delayStepList.size();
+			RefractionModel.getInstance().initialize();
+			DelayTimeFile delayStepList = RefractionModel.current().getDelaySteps();
+			int size = delayStepList.getCount();
 			if (size < 1) return;
 			ChoiceDialog.Options builder = new ChoiceDialog.Options();
 			String show, rescan, cancel;
@@ -146,9 +148,9 @@ public class RefractionManager
 		try
 		{
 			if(!enabled) return;
-			RefractionContext.ensureLoaded();
-			DelaySteps delayStepList = RefractionContext.current().getDelaySteps();
-			int size = delayStepList.size();
+			RefractionModel.getInstance().initialize();
+			DelayTimeFile delayStepList = RefractionModel.current().getDelaySteps();
+			int size = delayStepList.getCount();
 			ChoiceDialog.Options builder = new ChoiceDialog.Options();
 			String show, rescan, check, cancel;
 			check = strings[0];
@@ -206,6 +208,7 @@ public class RefractionManager
 	// Decodes the encrypted string table.
 	static {
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = source.length();
@@ -215,6 +218,7 @@ public class RefractionManager
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + chunk > source.length()) break;
 			char[] chars = source.substring(pos, pos + chunk).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

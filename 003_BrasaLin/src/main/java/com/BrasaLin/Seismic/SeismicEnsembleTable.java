@@ -37,6 +37,7 @@ public class SeismicEnsembleTable extends AbstractTableModel {
 
     static {
         String[] decoded = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeBlob("", 5, 84, decoded, 0);
         decodeBlob("", 7, 126, decoded, count);
         STRINGS = decoded;
@@ -50,6 +51,7 @@ public class SeismicEnsembleTable extends AbstractTableModel {
         int offset = -1;
         while (true) {
             offset++;
+            if (offset + chunkLength > blob.length()) break;
             target[position++] = unmask(blob.substring(offset, offset + chunkLength), key, mask);
             offset += chunkLength;
             if (offset >= length) return position;

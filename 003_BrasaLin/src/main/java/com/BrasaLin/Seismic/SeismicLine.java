@@ -10,12 +10,12 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionHeaders;
 import com.BrasaLin.Stack.EnsembleStore;
 import com.BrasaLin.Stack.StackData;
 import com.BrasaLin.Stack.StackModel;
-import com.BrasaLin.Stack.StackSpec;
+import com.BrasaLin.Stack.ExecutionGuard;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
 
 import java.io.RandomAccessFile;
@@ -119,8 +119,8 @@ public class SeismicLine {
         }
     }
 
-    protected StackSpec listener;
-    public void setListener(StackSpec lsnr) { listener = lsnr; }
+    protected ExecutionGuard listener;
+    public void setListener(ExecutionGuard lsnr) { listener = lsnr; }
     public void onDispose() { }
 
     public int getFormatVersion() { return formatVersion; }
@@ -459,7 +459,7 @@ public class SeismicLine {
             headerFilePath = rootPath + STRINGS[15];
             indexPath = Tools_FileSystem.confirmSubDirectoryExists(rootPath, STRINGS[8]);
             indexFile = new StackIndex(indexPath);
-            sampleCount = RefractionContext.getInstance().getSampleCount();
+            sampleCount = RefractionModel.getInstance().getSampleCount();
             double xExtent = pt2X - pt1X;
             double yExtent = pt2Y - pt1Y;
             double lineLength = Math.sqrt(xExtent * xExtent + yExtent * yExtent);
@@ -536,7 +536,7 @@ public class SeismicLine {
         try
         {
             GridPaintable grid = new GridPaintable(points.size(), sampleCount);
-            if (listener.getCount() < 1)
+            if (listener.count() < 1)
                 return grid;
             for (int p=0; p<pointCount(); p++)
             {
@@ -676,7 +676,7 @@ public class SeismicLine {
                 bar.setValue(pt);
                 bar.paintImmediately(0, 0, 555, 25);
                 readTraceData( pt, line, true);
-                RefractionContext.getInstance().process(line, false, false);
+                RefractionModel.getInstance().process(line, false, false);
                 indexFile.add(line);
             }
             bar.setValue(0);

@@ -10,8 +10,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
-import com.BrasaLin.Math.SurveyGrid;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.Color;
 import java.io.RandomAccessFile;
@@ -21,8 +21,8 @@ public class HorizonStack {
 
 	protected boolean ready = false;
 	protected String path;
-	protected SurveyGrid lineGrid;
-	protected SurveyGrid surveyGrid;
+	protected ExecutionFlags lineGrid;
+	protected ExecutionFlags surveyGrid;
 	protected String basePath;
 	protected ParameterTree parameters = new ParameterTree();
 	protected int traceCount;
@@ -44,8 +44,8 @@ public class HorizonStack {
 			ready = false;
 			path = dirPath;
 			basePath = path + lookupStrings[0];
-			lineGrid = new SurveyGrid(dirPath + lookupStrings[6]);
-			surveyGrid = new SurveyGrid(dirPath + lookupStrings[8]);
+			lineGrid = new ExecutionFlags(dirPath + lookupStrings[6]);
+			surveyGrid = new ExecutionFlags(dirPath + lookupStrings[8]);
 			parameters.read(dirPath + lookupStrings[9]);
 			firstSample = (float) parameters.double_get(lookupStrings[16]);
 			sampleInterval = (float) parameters.double_get(lookupStrings[20]);
@@ -60,7 +60,7 @@ public class HorizonStack {
 
 	}
 
-	public int sampleInto(int columnNumber, SurveyGrid grid, int inline) {
+	public int sampleInto(int columnNumber, ExecutionFlags grid, int inline) {
 
 		try {
 
@@ -107,14 +107,14 @@ public class HorizonStack {
 	} // public int sampleInto(int columnNumber, SurveyGrid grid, int inline) {
 
 	/* Builds a grid from one column over all inlines. */
-	public SurveyGrid createGrid(int columnNumber) {
+	public ExecutionFlags createGrid(int columnNumber) {
 
 		try {
 
-			RefractionContext refractionContext = RefractionContext.getInstance();
-			SurveyGrid returnGrid = refractionContext.newGrid();
-			SurveyGrid currentGrid;
-			returnGrid.reset();
+			RefractionModel refractionContext = RefractionModel.getInstance();
+			ExecutionFlags returnGrid = refractionContext.newGrid();
+			ExecutionFlags currentGrid;
+			returnGrid.clear();
 			int anomalyCount = 0;
 
 			for (int il = getInlineMin(); il <= getInlineMax(); ++il) {
@@ -129,7 +129,7 @@ public class HorizonStack {
 				return null;
 			else {
 
-				returnGrid.fillNulls(4);
+				returnGrid.pad(4);
 
 				returnGrid.finish();
 
@@ -396,7 +396,7 @@ public class HorizonStack {
 		return surveyGrid.inlineMax();
 	}
 
-	public SurveyGrid getGrid() {
+	public ExecutionFlags getGrid() {
 		return surveyGrid;
 	}
 
@@ -404,6 +404,7 @@ public class HorizonStack {
 
 		// Each entry is prefixed by its length and XOR-decoded with a rolling key.
 		String[] decoded = new String[24];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -414,6 +415,7 @@ public class HorizonStack {
 		while (true) {
 			int key = 109;
 			position++;
+			if (position + partLength > encoded.length()) break;
 			String part = encoded.substring(position, position + partLength);
 			int mode = -1;
 

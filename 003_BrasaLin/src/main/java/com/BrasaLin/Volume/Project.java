@@ -8,7 +8,7 @@ import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Action.ImportDispatcher;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.awt.Color;
@@ -33,6 +33,7 @@ public class Project {
   static {
     setRefractionItems(null);
     String[] decoded = new String[5];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String[] chunks = { "", "" };
     int[] firstLengths = { 6, 16 };
@@ -43,6 +44,7 @@ public class Project {
       int length = firstLengths[chunk];
       int pos = 0;
       while (true) {
+        if (pos + length > data.length()) break;
         char[] chars = data.substring(pos, pos + length).toCharArray();
         for (int ix = 0; ix < chars.length; ix++) {
           chars[ix] = (char) (chars[ix] ^ (keys[chunk] ^ mask[ix % 7]));
@@ -77,7 +79,7 @@ public class Project {
   
   protected Project() {
     try {
-      polygon.lineColor = new Color(0, 0, 0, 128);      
+      polygon.fillColor = new Color(0, 0, 0, 128);      
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     } //catch
@@ -129,7 +131,7 @@ public class Project {
   } //()
   
   protected void loadDatabase() throws Exception {
-    RefractionContext[] refractionItems = getRefractionItems();
+    RefractionModel[] refractionItems = getRefractionItems();
     try {
       String tablesPath; 
       
@@ -145,7 +147,7 @@ public class Project {
       throw ex;
     } //catch
     
-    if (refractionItems != null) RefractionContext.setInstances(new RefractionContext[4]);
+    if (refractionItems != null) RefractionModel.setInstances(new RefractionModel[4]);
   } //()
   
 
@@ -174,13 +176,13 @@ public class Project {
     } //catch    
   } //openProject()
   
-  private static RefractionContext[] refractionItems;
+  private static RefractionModel[] refractionItems;
   
-  public static void setRefractionItems(RefractionContext[] items) {
+  public static void setRefractionItems(RefractionModel[] items) {
     refractionItems = items;
   } //()
   
-  public static RefractionContext[] getRefractionItems() {
+  public static RefractionModel[] getRefractionItems() {
     return refractionItems;
   } //()
   

@@ -9,10 +9,10 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Geometry.GeometryData;
+import com.BrasaLin.Geometry.GeometryModel;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class VolumeData {
  
@@ -20,7 +20,7 @@ public class VolumeData {
   protected String path;
   protected String subdirectory;
   protected ParameterTree parameters = new ParameterTree();
-  protected GeometryData geometry = new GeometryData();
+  protected GeometryModel geometry = new GeometryModel();
   protected String filePath;
   protected String kind;
   public int traceCount;
@@ -75,7 +75,7 @@ public class VolumeData {
     return parameters;
   } //()
   
-  public GeometryData getGeometry() {
+  public GeometryModel getGeometry() {
     return geometry;
   } //()
   
@@ -168,7 +168,7 @@ public class VolumeData {
   
   public int findNearestTrace(double x, double y) throws Exception {
     int result = 0;
-    RefractionContext[] refractionItems = Project.getRefractionItems();
+    RefractionModel[] refractionItems = Project.getRefractionItems();
     try {
       double bestDistance = 1E60;
       double distance;
@@ -256,7 +256,7 @@ public class VolumeData {
       throw ex;
     } //catch
     
-    if (RefractionContext.getInstances() != null) Project.setRefractionItems(new RefractionContext[5]);
+    if (RefractionModel.getInstances() != null) Project.setRefractionItems(new RefractionModel[5]);
   } //loadGather()
   
   public void loadTraceEnsemble(Ensemble ensemble, int traceIndex, boolean removeHeaders) throws Exception {

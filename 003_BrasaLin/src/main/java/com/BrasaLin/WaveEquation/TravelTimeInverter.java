@@ -4,12 +4,14 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
 
 import java.io.PrintStream;
 
-public class TravelTimeInverter {
+public class TravelTimeInverter extends BaseAction {
     protected Ensemble auxEnsemble = new Ensemble();
     protected Ensemble outputEnsemble = new Ensemble();
     protected Ensemble inputEnsemble = new Ensemble();
@@ -28,6 +30,7 @@ public class TravelTimeInverter {
 
     static {
         String[] decoded = new String[19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -38,6 +41,7 @@ public class TravelTimeInverter {
         // Each part is prefixed by its length; the first block is followed by a second one with another key.
         while (true) {
             pos++;
+            if (pos + partLength > packed.length()) break;
             String part = packed.substring(pos, pos + partLength);
             decoded[count++] = decode(part, key);
             pos += partLength;
@@ -106,6 +110,12 @@ public class TravelTimeInverter {
         return model;
     }
 
+
+    @Override
+    public boolean execute(IProgressMonitor monitor) {
+        invert();
+        return !failed;
+    }
 
     public void invert() {
         try {
@@ -187,8 +197,8 @@ public class TravelTimeInverter {
             int res = (int) (aperture / gridSpacing);
             res += margin;
             int samples = res * 2 + 1;
-            SlownessField slowFunc = RefractionContext.getInstance().getSlownessField();
-            float[] depthLevels = slowFunc.getDepthLevels();
+            SlownessField slowFunc = RefractionModel.getInstance().getSlownessField();
+            float[] depthLevels = slowFunc.depthSamples();
             float modelMaxDepth = depthLevels[depthLevels.length - 1];
             double topDepth = minZ - modelMaxDepth;
             topDepth = topDepth - margin * gridSpacing;
@@ -201,7 +211,7 @@ public class TravelTimeInverter {
             model.setAngle(0.0);
             model.setSpacing(gridSpacing);
             model.setOrigin(startX, startY, topDepth);
-            float[][][] slowness = model.getPropertyVolume(STRINGS[1]);
+            float[][][] slowness = model.getPropertyVolume(VolumeGrid.SLOWNESS);
             for (int i = 0; i < samples; i++) {
                 for (int j = 0; j < samples; j++) {
                     for (int k = 0; k < nz; k++) {
@@ -248,7 +258,7 @@ public class TravelTimeInverter {
 
                     model.locate(x, y, z, true);
                     auxTrace.data().copyToArray(outputTraceData);
-                    outputTraceData[it] = model.sample(STRINGS[17]);
+                    outputTraceData[it] = model.sample(VolumeGrid.WAVEFIELD);
                     auxTrace.data().insertArray(outputTraceData, outputTraceData.length);
                 }
                 if (method == 0) {
@@ -266,6 +276,7 @@ public class TravelTimeInverter {
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            failed = true;
         }
     }
 

@@ -45,6 +45,9 @@ public class SharedApplicationData
 	protected JFrame       appFrame      = null;
 	protected IComponentManager componentManager;
 	public String        lastValue     = null;
+	public String        SharedString  = null;
+	public static boolean ExpertMode   = false;
+	public static boolean delayTimeEnabled = false;
 	public HashMap<String,String> overrides = null;
 
 	public static int layoutDefault     = 0;

@@ -93,10 +93,7 @@ public class EnsembleTraceExporter extends BaseAction {
 	
 	
 	public EnsembleTraceExporter() {
-		enabled = true;
-		label = STRINGS[7];
-		modal = false;
-		flags = 512;
+		actionName = STRINGS[7];
 	}
 	
 	
@@ -151,7 +148,7 @@ public class EnsembleTraceExporter extends BaseAction {
 	
 
 	@Override
-	protected void reset() {
+	protected void onParametersLoaded() {
 	}
 	
 	

@@ -38,14 +38,11 @@ public class ShotStaticsExport extends BaseAction
 	
 	public ShotStaticsExport()
 	{
-		enabled = true;
-		title = stringTable[7];
-		modal = false;
-		flags = 512;
+		actionName = stringTable[7];
 	}
 	
 	@Override
-	protected void reset()
+	protected void onParametersLoaded()
 	{
 	}
 	

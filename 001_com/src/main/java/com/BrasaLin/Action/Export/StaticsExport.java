@@ -46,14 +46,11 @@ public class StaticsExport extends BaseAction
         receiverDelayTime = new DelayTimeCalc();
         shotPicks = new HashMap_Integer();
         receiverPicks = new HashMap_Integer();
-        runsInBackground = true;
         actionName = STRINGS[11];
-        modifiesData = false;
-        actionFlags = 512;
       }
    
     @Override
-    protected void initialize() {
+    protected void onParametersLoaded() {
     }
 
     protected void applyStaticCorrections(Ensemble ensemble)
@@ -209,7 +206,7 @@ public class StaticsExport extends BaseAction
           {
             ExceptionMonitor.add(e);
             errorMessage = e.getMessage();
-            isErrorMessageSet = true;
+            hasError = true;
             return false;
           }
         return true;

@@ -87,15 +87,12 @@ public class SyntheticGeometryExport extends BaseAction {
 
   public SyntheticGeometryExport() {
 
-    requiresProject = false;
     actionName = STRINGS[8];
-    interactive = false;
-    flags = 512;
   }
 
 
   @Override
-  public boolean run(IProgressMonitor progress_par) {
+  public boolean execute(IProgressMonitor progress_par) {
 
     try {
 

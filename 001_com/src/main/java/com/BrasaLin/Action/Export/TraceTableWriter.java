@@ -82,21 +82,18 @@ public class TraceTableWriter extends BaseAction {
 
   public TraceTableWriter() {
 
-    requiresProject = true;
     actionName = STRINGS[1];
-    interactive = false;
-    flags = 512;
   }
 
 
   @Override
-  public boolean run(IProgressMonitor progress_par) {
+  public boolean execute(IProgressMonitor progress_par) {
 
     try {
 
       int modeCondition = getModeFlag();
 
-      String file = actionParameters.string_get(STRINGS[5], STRINGS[2]);
+      String file = parameters.string_get(STRINGS[5], STRINGS[2]);
       RefractionModel modelRef = RefractionModel.getInstance();
       ITraceTable traceTable = modelRef.getTraceData().traceTable();
       String path = Tools_FileSystem.confirmSubDirectoryExists(modelRef.projectPath(), STRINGS[4]);
@@ -187,7 +184,7 @@ public class TraceTableWriter extends BaseAction {
   }
 
   @Override
-  protected void setUp() {
+  protected void onParametersLoaded() {
   }
 
   public static void setMode(int mode) {

@@ -42,7 +42,6 @@ public class ProjectDataExporter extends BaseAction
 		traceBaseName = strings[23];
 		fileSuffix = strings[18];
 		actionName = strings[51];
-		actionCode = 1024;
 	}
 	
 	@Override
@@ -68,7 +67,7 @@ public class ProjectDataExporter extends BaseAction
                         String projectName = subDirs[i].getName();
                         processProject(monitor, projectName);
                     }
-                    if (cancelRequested) { i=10000000; }
+                    if (cancelled) { i=10000000; }
                 }
                 
                 String exportPath = outputFolder + strings[32];
@@ -76,7 +75,7 @@ public class ProjectDataExporter extends BaseAction
                 return true;
             }
 		}
-	    catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorOccurred = true; }
+	    catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; }
 	    return false;
 	}
 	
@@ -93,7 +92,7 @@ public class ProjectDataExporter extends BaseAction
 			                        
 			    DatabaseConnection database;
 			    
-			    String dbCurrentName = RefractionModel.getCurrent().getProjectName();
+			    String dbCurrentName = RefractionModel.getCurrent().projectName();
 		        if (dbCurrentName.equalsIgnoreCase(projectName))
 		        {
 		            database = RefractionModel.getCurrent().getDatabase();
@@ -195,13 +194,13 @@ public class ProjectDataExporter extends BaseAction
             int recXColumn = exportTable.column_append(strings[13], DataType.Double);
             int recYColumn = exportTable.column_append(strings[15], DataType.Double);
 
-            Table_Abstract shotTable = RefractionModel.getCurrent().getShotTable();
+            Table_Abstract shotTable = RefractionModel.getCurrent().shotTable();
             HashMap_Integer xShotMap = shotTable.createMapID();
             int shotNumColumn = shotTable.column_indexOfColumn(strings[39]);
             int shotFileXColumn = shotTable.column_indexOfColumn(strings[48]);
             int shotFileYColumn = shotTable.column_indexOfColumn(strings[10]);
 
-            Table_Abstract recTable = RefractionModel.getCurrent().getRecTable();
+            Table_Abstract recTable = RefractionModel.getCurrent().receiverTable();
             HashMap_Integer xRecMap = recTable.createMapID();
             int recFileXColumn = recTable.column_indexOfColumn(strings[27]);
             int recFileYColumn = recTable.column_indexOfColumn(strings[17]);
@@ -209,7 +208,7 @@ public class ProjectDataExporter extends BaseAction
             // Iterate through each record of trace table
 
             int exportrow = 0;
-            ITraceTable traceTable = RefractionModel.getCurrent().getTraceTable();
+            ITraceTable traceTable = RefractionModel.getCurrent().getTraceData().traceTable();
             int traceShotIDColumn = traceTable.column_indexOfColumn(strings[43]);
             int traceRecIDColumn = traceTable.column_indexOfColumn(strings[37]);
             int traceRecColumn = traceTable.column_indexOfColumn(strings[49]);
@@ -331,7 +330,7 @@ public class ProjectDataExporter extends BaseAction
     }
 	
 	@Override
-	protected void clearState()
+	protected void onParametersLoaded()
 	{
 	}
 }

@@ -102,17 +102,14 @@ public class ImportTraceTable extends BaseAction {
 	}
 
 	public ImportTraceTable() {
-		usesProgressMonitor=true;
 		actionName=STRINGS[9];
-		undoable=false;
-		actionFlags=512;
 	}
 
 	@Override
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			String name = this.parameters.string_get(STRINGS[13],STRINGS[3]);
-			RefractionModel model = RefractionModel.nrmodel();
+			RefractionModel model = RefractionModel.getInstance();
 			String folderPath = Tools_FileSystem.confirmSubDirectoryExists(model.projectPath(),STRINGS[15]);
 			String path = folderPath + "" + name + STRINGS[7];
 			if (!Tools_FileSystem.exists_file(path)) {
@@ -215,5 +212,5 @@ public class ImportTraceTable extends BaseAction {
 	}
 
 	@Override
-	protected void reset() {}
+	protected void onParametersLoaded() {}
 }

@@ -113,10 +113,7 @@ public class ImportTraceValues extends BaseAction {
 	}
 
 	public ImportTraceValues() {
-		usesProgressMonitor=true;
 		actionName=STRINGS[9];
-		undoable=false;
-		actionFlags=512;
 	}
 
 	@Override
@@ -125,12 +122,12 @@ public class ImportTraceValues extends BaseAction {
 			if (!Tools_FileSystem.exists_file(filePath))
 				return false;
 
-			RefractionModel model = RefractionModel.nrmodel();
+			RefractionModel model = RefractionModel.getInstance();
 			shotTable = model.shotTable();
 			lineColumn = shotTable.column_indexOfColumn(STRINGS[0]);
 			channelColumn = shotTable.column_indexOfColumn(STRINGS[8]);
 			shotColumn = shotTable.column_indexOfColumn(STRINGS[1]);
-			traceTable = model.traceThemes().traceTable();
+			traceTable = model.getTraceData().traceTable();
 			appendedColumn = traceTable.column_append(columnName, DataType.Float);
 
 			progressMonitor.setMessage_Level1(STRINGS[6]);
@@ -191,13 +188,13 @@ public class ImportTraceValues extends BaseAction {
 	}
 
 	@Override
-	protected void reset() {
+	protected void onParametersLoaded() {
 	}
 
 	protected void loadEnsemble(int channel,int line) throws Exception {
 		try {
 			ensemble = null;
-			RefractionModel model = RefractionModel.nrmodel();
+			RefractionModel model = RefractionModel.getInstance();
 			for (int row=0;row<shotTable.row_count();row++) {
 				int line2 = shotTable.getInt(row, lineColumn);
 				int channel2 = shotTable.getInt(row, channelColumn);

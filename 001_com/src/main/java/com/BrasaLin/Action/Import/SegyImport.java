@@ -74,12 +74,12 @@ public class SegyImport extends BaseAction {
 	protected long traceSequence = 1;
 
 	public SegyImport() {
-		title = strings[6];
+		actionName = strings[6];
 		bufferSize = 1024;
 	}
 
 	@Override
-	protected void resetState() {
+	protected void onParametersLoaded() {
 	}
 
 	protected boolean createWorkDirectory() {
@@ -341,10 +341,10 @@ public class SegyImport extends BaseAction {
 			ensemble.dictionary().addEntry(strings[16] , strings[38] , DataType.Int);
 			int firstTrace = 0;
 			int batchSize = 2000;
-			long[] traceIndices = new long[batchSize];
+			long[] traceIndices = new long[bufferSize];
 
 			int bytesPerTrace = input.bytesPerTrace();
-			int bufferLength = bytesPerTrace * batchSize;
+			int bufferLength = bytesPerTrace * bufferSize;
 			ByteBuffer buffer = ByteBuffer_Shared.buffer(0 , bufferLength);
 			buffer.order(input.binaryHeader().byteOrder);
 			RandomAccessFile file = new RandomAccessFile(input.fileName() , "");
@@ -357,12 +357,12 @@ public class SegyImport extends BaseAction {
 					break;
 				}
 
-				for (int index = 0; index < batchSize; ++index) {
+				for (int index = 0; index < bufferSize; ++index) {
 					traceIndices[index] = (long) (index + firstTrace);
 				}
 
 				ensemble.clearTraces(false);
-				input.populateEnsemble(ensemble , traceIndices , batchSize , true , true);
+				input.populateEnsemble(ensemble , traceIndices , bufferSize , true , true);
 				Tools_Ensemble.computeMaximumAmplitude(ensemble , strings[12]);
 				Tools_Ensemble.computeAverageAmplitude(ensemble , strings[53]);
 				this.processEnsemble(firstTrace , ensemble);
@@ -370,7 +370,7 @@ public class SegyImport extends BaseAction {
 				String message = String.format(strings[13] , this.processedTraceCount);
 				progressMonitor.setMessage_Level1(message);
 				progressMonitor.setPercentDone(100.0D * this.processedTraceCount / this.totalTraceCount);
-				firstTrace += batchSize;
+				firstTrace += bufferSize;
 			}
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);

@@ -198,16 +198,11 @@ public class SegyImportAction extends BaseAction
      */
     public SegyImportAction()
     {
-        this.runInBackground = true;
         this.actionName = STRINGS[14];
-        this.showProgressDialog = false;
-        this.actionType = 512;
-        this.modifiesProject = true;
-        this.undoable = false;
     }
 
     @Override
-    public boolean run(IProgressMonitor progressMonitor)
+    public boolean execute(IProgressMonitor progressMonitor)
     {
         try
         {
@@ -224,7 +219,7 @@ public class SegyImportAction extends BaseAction
             }
 
             // behaviour for appending vs creating new traces
-            this.appendToExisting = RefractionModel.instance().segySummary()
+            this.appendToExisting = RefractionModel.instance().getParameters()
                     .bool_get(STRINGS[84], false);
             if (appendToExisting)
             {
@@ -235,7 +230,7 @@ public class SegyImportAction extends BaseAction
 
             // get the path where the tables are saved
             RefractionModel model = RefractionModel.instance();
-            dataDirectory = model.dataDirectory;
+            dataDirectory = model.projectPath();
 
             // open any outputs .. traces , tables , indexes.
             if (!openTables())
@@ -246,7 +241,7 @@ public class SegyImportAction extends BaseAction
             // read in all the traces from each segy file.
             for (Segy sgy : this.segyFiles)
             {
-                if (!this.canceled)
+                if (!this.cancelled)
                 {
                     this.processSegy(sgy, progressMonitor);
                 }
@@ -254,14 +249,14 @@ public class SegyImportAction extends BaseAction
 
             this.traceTable.finishedAppending(null);
 
-            RefractionModel.instance().rebuildCoverage();
+            RefractionModel.instance().reloadTraceTable();
 
             // rebuild the indexes of the trace file.
             RefractionModel.instance().traceData()
                     .recreateIndexers();
 
             // stop if the import was cancelled.
-            if (this.canceled)
+            if (this.cancelled)
             {
                 this.errorMessage = STRINGS[7];
                 this.hasError = true;
@@ -407,7 +402,7 @@ public class SegyImportAction extends BaseAction
         {
             ParameterTree settings = this.parameters;
 
-            if (!settings.stringList_exists(STRINGS[33]))
+            if (!parameters.stringList_exists(STRINGS[33]))
             {
                 this.errorMessage = STRINGS[36];
                 this.hasError = true;
@@ -415,7 +410,7 @@ public class SegyImportAction extends BaseAction
             }
 
             // file names to process.
-            this.fileNames = settings
+            this.fileNames = parameters
                     .stringList_get(STRINGS[72]);
 
             // remove any old segy files.
@@ -512,7 +507,7 @@ public class SegyImportAction extends BaseAction
             ParameterTree settings = this.parameters;
 
             // the data path must be given.
-            if (!settings.string_exists(STRINGS[32]))
+            if (!parameters.string_exists(STRINGS[32]))
             {
                 this.errorMessage = STRINGS[13];
                 this.hasError = true;
@@ -520,7 +515,7 @@ public class SegyImportAction extends BaseAction
             }
 
             // must point to valid SEGY dictionary.
-            String dictionaryFile = settings
+            String dictionaryFile = parameters
                     .string_get(STRINGS[59]);
             this.segyDictionary.setOpenFileName(dictionaryFile);
             if (!this.segyDictionary.isFileNameValid())
@@ -559,7 +554,7 @@ public class SegyImportAction extends BaseAction
     {
         try
         {
-            if (this.canceled)
+            if (this.cancelled)
             {
                 return;
             }
@@ -597,7 +592,7 @@ public class SegyImportAction extends BaseAction
 
             // read the traces in blocks and append them to the trace table.
             long fileTraceCount = 0;
-            for (int i = startIndex; i < file.traceCount() && !this.canceled; i += step)
+            for (int i = startIndex; i < file.traceCount() && !this.cancelled; i += step)
             {
                 int count = 0;
                 for (int k = 0; k < tempIndices.length; k++)
@@ -773,7 +768,7 @@ public class SegyImportAction extends BaseAction
     {
         try
         {
-            ParameterTree ht = RefractionModel.instance().segySummary();
+            ParameterTree ht = RefractionModel.instance().getParameters();
 
             // get the current date time.
             Date date = new Date();
@@ -822,22 +817,22 @@ public class SegyImportAction extends BaseAction
             //copy the table contents to the database.
             long startTime = System.currentTimeMillis();
 
-            connection.setTableName(STRINGS[88]);
+            connection.dropTable(STRINGS[88]);
             connection.createTable(this.shotTable);
             connection.insertRows(this.shotTable, 0);
 
             // save the receiver points
-            connection.setTableName(STRINGS[40]);
+            connection.dropTable(STRINGS[40]);
             connection.createTable(this.receiverTable);
             connection.insertRows(this.receiverTable, 0);
 
             // save the header table
-            connection.setTableName(STRINGS[72]);
+            connection.dropTable(STRINGS[72]);
             connection.createTable(this.headerTable);
             connection.insertRows(this.headerTable, 0);
 
             // save the index table.
-            connection.setTableName(STRINGS[50]);
+            connection.dropTable(STRINGS[50]);
             connection.createTable(this.indexTable);
             connection.insertRows(this.indexTable, 0);
 

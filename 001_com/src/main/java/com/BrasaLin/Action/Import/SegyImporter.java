@@ -169,7 +169,7 @@ public class SegyImporter extends BaseAction
         bufferSize = 1024;
     }
 
-    @Override protected void init() {
+    @Override protected void onParametersLoaded() {
     }
 
     protected boolean createOutputTables()
@@ -369,7 +369,7 @@ public class SegyImporter extends BaseAction
     }
 
     @Override
-    public boolean run(IProgressMonitor monitor)
+    public boolean execute(IProgressMonitor monitor)
     {
         try
         {
@@ -566,17 +566,17 @@ public class SegyImporter extends BaseAction
             fileTable.putString(r, filePathColumn, inputFile.getParent());
             Ensemble ensemble = new Ensemble();
             int batchSize = 2000;
-            long[] traceNumbers = new long[batchSize];
+            long[] traceNumbers = new long[bufferSize];
             long firstTrace = 0L;
             segy.setSegyDictionary(segyDictionary);
             while (firstTrace  < segy.traceCount() && cancelled == false)
             {
-                for (int i = 0; i < batchSize; i++)
+                for (int i = 0; i < bufferSize; i++)
                 {
                     traceNumbers[i] = firstTrace + i;
                 }
                 ensemble.clearTraces(false);
-                segy.populateEnsemble(ensemble, traceNumbers, batchSize, true, true);
+                segy.populateEnsemble(ensemble, traceNumbers, bufferSize, true, true);
                 if (ensemble.traceCount() > 1) appendEnsemble(firstTrace, ensemble);
                 tracesProcessed += ensemble.traceCount();
                 String progressMessage = String.format( lookupString( 55 ), tracesProcessed, headerTable.row_count());

@@ -16,7 +16,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcCsvExporter;
 import com.BrasaLin.Math.CoordinateTransform;
@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 //=====================================================================================
 // Import SEG-Y files into a trace table and a database folder.
 //=====================================================================================
-public class SegyTraceTableImport extends ActionBase {
+public class SegyTraceTableImport extends BaseAction {
 
     // file naming
     protected String inputPath = "";
@@ -168,12 +168,11 @@ public class SegyTraceTableImport extends ActionBase {
         super();
 
         actionName = STRINGS[39];
-        limit = 1024;
     }
 
     // initialize
     @Override
-    protected void initialize() {
+    protected void onParametersLoaded() {
     }
 
     // initialize tables internals

@@ -97,11 +97,10 @@ public class TraceImportAction extends BaseAction
 	public TraceImportAction()
 	{
 		actionName  = strings[90];
-		requiredMemory = 1024;
 	}
 	//---------------------------------------------------------------------------
 	@Override
-	protected void initialize()
+	protected void onParametersLoaded()
 	{
 	}
 	//---------------------------------------------------------------------------

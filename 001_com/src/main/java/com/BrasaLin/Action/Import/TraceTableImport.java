@@ -131,7 +131,6 @@ public class TraceTableImport extends BaseAction
     public TraceTableImport()
     {
         actionName = STRINGS[71];
-        actionType = 1024;
     }
 
     // Overridden method: init.
@@ -139,7 +138,7 @@ public class TraceTableImport extends BaseAction
     //   Nothing needs to be initialized for this action.
     //
     @Override
-    protected void init()
+    protected void onParametersLoaded()
     {
     }
 
@@ -218,7 +217,7 @@ public class TraceTableImport extends BaseAction
 
             return true;
         }
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Protected method: checkInputPaths.
@@ -234,7 +233,7 @@ public class TraceTableImport extends BaseAction
             if ( ! parameters.string_exists(STRINGS[58]))
             {
                 errorMessage = STRINGS[73];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
@@ -243,7 +242,7 @@ public class TraceTableImport extends BaseAction
             if ( ! Tools_FileSystem.exists_path(inputRoot))
             {
                 errorMessage = STRINGS[75];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
@@ -254,13 +253,13 @@ public class TraceTableImport extends BaseAction
             if (Tools_FileSystem.exists_path(outputDirectory))
             {
                 errorMessage = STRINGS[27];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
             return true;
         }
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Protected method: readMode.
@@ -276,7 +275,7 @@ public class TraceTableImport extends BaseAction
             if ( ! parameters.string_exists(STRINGS[31]))
             {
                 errorMessage = STRINGS[67];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
@@ -291,7 +290,7 @@ public class TraceTableImport extends BaseAction
 
             return true;
         }
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Protected method: readGridSize.
@@ -307,7 +306,7 @@ public class TraceTableImport extends BaseAction
             if ( ! parameters.string_exists(STRINGS[5]))
             {
                 errorMessage = STRINGS[42];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
@@ -325,7 +324,7 @@ public class TraceTableImport extends BaseAction
 
             return true;
         }
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Protected method: readInputFile.
@@ -341,7 +340,7 @@ public class TraceTableImport extends BaseAction
             if ( ! parameters.string_exists(STRINGS[14]))
             {
                 errorMessage = STRINGS[17];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
@@ -350,13 +349,13 @@ public class TraceTableImport extends BaseAction
             if ( ! Tools_FileSystem.exists_file(inputFile))
             {
                 errorMessage = STRINGS[21];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
             return true;
         }
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Protected method: readOutputSuffix.
@@ -372,7 +371,7 @@ public class TraceTableImport extends BaseAction
             if ( ! parameters.string_exists(STRINGS[7]))
             {
                 errorMessage = STRINGS[23];
-                errorFlag = true;
+                hasError = true;
                 return false;
             }
 
@@ -382,10 +381,10 @@ public class TraceTableImport extends BaseAction
                 return true;
 
             errorMessage = STRINGS[78];
-            errorFlag = true;
+            hasError = true;
             return false;
         }
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Overridden method: execute.
@@ -510,7 +509,7 @@ public class TraceTableImport extends BaseAction
             return true;
         }
 
-        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); errorFlag = true; return false; }
+        catch (Exception ex) { ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false; }
     }
 
     // Protected method: addTracePoint.
@@ -811,7 +810,7 @@ public class TraceTableImport extends BaseAction
 
             inputString = inputStream.readLine();
 
-            while (inputString != null && cancelRequested == false)
+            while (inputString != null && cancelled == false)
              {
 
                 tokenList = Tools_Strings.tokenizer(inputString);

@@ -80,24 +80,22 @@ public class ColumnUpdateAction extends BaseAction {
 
 	public ColumnUpdateAction() {
 		final RefractionModel[] contexts = getContexts();
-		this.requiresProject = true;
-		this.title = ColumnUpdateAction.labels[11];
-		this.canRunInBackground = false;
-		this.batchSize = 512;
+		this.actionName = ColumnUpdateAction.labels[11];
+		this.bufferSize = 512;
 		if (contexts != null) {
 			RefractionModel.setContexts(new RefractionModel[5]);
 		}
 	}
 
 	@Override
-	protected void initialize() {
+	protected void onParametersLoaded() {
 	}
 
 	@Override
 	public boolean execute(final IProgressMonitor monitor) {
 		final RefractionModel[] contexts = getContexts();
 		try {
-			String string = this.settings.string_get(ColumnUpdateAction.labels[4], "");
+			String string = this.parameters.string_get(ColumnUpdateAction.labels[4], "");
 			final ArrayList<String> tokenizer_improved = Tools_Strings.tokenizer_improved(string, '=');
 			if (tokenizer_improved.size() < 2) {
 				return false;
@@ -105,7 +103,7 @@ public class ColumnUpdateAction extends BaseAction {
 			final String removeSpace = Tools_Strings.removeSpace(tokenizer_improved.get(0));
 			System.out.println(ColumnUpdateAction.labels[1] + removeSpace);
 			final RefractionModel current = RefractionModel.getCurrent();
-			final ITraceTable traceTable = current.getData().traceTable();
+			final ITraceTable traceTable = current.getTraceData().traceTable();
 			if (!traceTable.column_exists(removeSpace)) {
 				System.out.println(ColumnUpdateAction.labels[2] + removeSpace);
 				return false;
@@ -129,10 +127,10 @@ public class ColumnUpdateAction extends BaseAction {
 				table_Abstract.row_clear(false);
 				traceTable.populateTable(table_Abstract, start, batch);
 				DatabaseConnection db = JdbcCsvExporter.createSource(ColumnUpdateAction.labels[10], true, ColumnUpdateAction.labels[5]);
-				db.addTable(table_Abstract);
-				db.addIndex(table_Abstract, 0);
-				db.setPath(string);
-				final Table_Abstract executeQuery = db.executeQuery(ColumnUpdateAction.labels[9], s, batch + 1000);
+				db.createTable(table_Abstract);
+				db.insertRows(table_Abstract, 0);
+				db.executeUpdate(string);
+				final Table_Abstract executeQuery = db.queryTable(ColumnUpdateAction.labels[9], s, batch + 1000);
 				final int columnIndex = traceTable.column_indexOfColumn(removeSpace);
 				final DataType type = traceTable.column_type(columnIndex);
 				final int resultColumn = executeQuery.column_indexOfColumn(removeSpace);
@@ -148,7 +146,7 @@ public class ColumnUpdateAction extends BaseAction {
 					}
 				}
 				db.dropTable(ColumnUpdateAction.labels[9]);
-				db.release();
+				db.close();
 				db = null;
 				System.gc();
 				System.gc();

@@ -73,18 +73,16 @@ public class TraceTableExportAction extends BaseAction {
 	}
 
 	public TraceTableExportAction() {
-		this.requiresProject = true;
 		final RefractionModel[] contexts = ColumnUpdateAction.getContexts();
-		this.title = TraceTableExportAction.labels[6];
-		this.canRunInBackground = false;
-		this.batchSize = 512;
+		this.actionName = TraceTableExportAction.labels[6];
+		this.bufferSize = 512;
 		if (RefractionModel.getContexts() != null) {
 			ColumnUpdateAction.setContexts(new RefractionModel[2]);
 		}
 	}
 
 	@Override
-	protected void initialize() {
+	protected void onParametersLoaded() {
 	}
 
 	protected boolean exportToCsv(final IProgressMonitor monitor) {
@@ -92,7 +90,7 @@ public class TraceTableExportAction extends BaseAction {
 		try {
 			monitor.setMessage_Level1(TraceTableExportAction.labels[4]);
 			final RefractionModel current = RefractionModel.getCurrent();
-			final ITraceTable traceTable = current.getData().traceTable();
+			final ITraceTable traceTable = current.getTraceData().traceTable();
 			final String confirmSubDirectoryExists = Tools_FileSystem.confirmSubDirectoryExists(current.projectPath(), TraceTableExportAction.labels[0]);
 			final String s = confirmSubDirectoryExists + TraceTableExportAction.labels[8];
 			final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(s));
@@ -140,7 +138,7 @@ public class TraceTableExportAction extends BaseAction {
 	public boolean execute(final IProgressMonitor monitor) {
 		try {
 			final RefractionModel current = RefractionModel.getCurrent();
-			current.getData().traceTable();
+			current.getTraceData().traceTable();
 			String path = current.projectPath() + TraceTableExportAction.labels[1];
 			Tools_FileSystem.deletePathIfExists(path);
 			path = Tools_FileSystem.confirmSubDirectoryExists(current.projectPath(), TraceTableExportAction.labels[3]);

@@ -8,6 +8,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_SharedData;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Ensemble.Worker.Export.SequenceMode;
 import com.BrasaLin.Refraction.RefractionModel;
 
 public class SequenceAction extends BaseAction
@@ -26,9 +27,7 @@ public class SequenceAction extends BaseAction
 	public SequenceAction()
 	{
 		boolean bFresh = isFresh();	
-		autoStart = false;
-		label = SequenceAction.strings[4];
-		optional = false;
+		actionName = SequenceAction.strings[4];
 		bufferSize = 512;
 		
 		if (!bFresh) {			
@@ -38,14 +37,12 @@ public class SequenceAction extends BaseAction
 	//***********************************************************************************************************************************************
 	/**  Loads the action's settings from its parameters.
 	 */
-	@Override protected void loadSettings()
+	@Override protected void onParametersLoaded()
 	{
     	try
     	{
     		ParameterTree parameters = this.parameters;
-    		label = parameters.string_get(strings[2], strings[0]);
-    		optional = this.parameters.bool_get(strings[1], false);
-    		autoStart = this.parameters.bool_get(strings[8], false);
+    		actionName = parameters.string_get(strings[2], strings[0]);
 		} 
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -94,12 +91,13 @@ public class SequenceAction extends BaseAction
 	 *
 	 *	@return returns true on success.  
 	 */
-	@Override public boolean run(IProgressMonitor monitor) 
+	@Override public boolean execute(IProgressMonitor monitor) 
 	{
 		boolean bFresh = isFresh();
 		try	
 		{
 			if (!prepareWorkers()) return false;
+			SequenceMode.current = workerSequence.getType();
 			
 			//Find the iteration worker and its iteration count
 			boolean bHasNCIter = false;
@@ -113,7 +111,6 @@ public class SequenceAction extends BaseAction
 				{
 					bHasNCIter = true;
 					aWorker.setParentSequence(workerSequence);
-					aWorker.readParameters(RefractionModel.getInstance());
 					ncIterWorker = aWorker;
 					iterationCount = aWorker.getIterationCount();
 				}

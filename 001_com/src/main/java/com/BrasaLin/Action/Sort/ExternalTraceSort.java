@@ -56,10 +56,7 @@ public class ExternalTraceSort extends BaseAction
                 this.secondHeaderName = secondHeaderName;
             }
 
-            longRunning = true;
-            title = strings[2];
-            modifiesData = false;
-            memoryMB = 1024;
+            actionName = strings[2];
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);
@@ -79,7 +76,7 @@ public class ExternalTraceSort extends BaseAction
             maxSamples = 0;
             for (RefractionModel.TraceFileInfo f : traceFiles)
             {
-                samplesPerTrace = f.reader.samplesPerTrace();
+                samplesPerTrace = f.data.samplesPerTrace();
                 maxSamples = Math.max(samplesPerTrace, maxSamples);
             }
         } catch (Exception ex)
@@ -98,7 +95,7 @@ public class ExternalTraceSort extends BaseAction
             long traceNumber, bigBlock = 0, tracesRecorded = 0;
             Ensemble ensemble;
             RefractionModel m = RefractionModel.instance();
-            ITraceTable traces = m.dataset().traceTable();
+            ITraceTable traces = m.getTraceData().traceTable();
 
             rowCount = traces.rowCount();
 
@@ -116,7 +113,7 @@ public class ExternalTraceSort extends BaseAction
                 ensemble.clearTraces(false);
                 System.gc();
                 System.gc();
-                m.readTraces(ensemble, bigBlock, blockSize, true);
+                m.readEnsemble(ensemble, bigBlock, blockSize, true);
 
                 headerEntry1 = ensemble.dictionary().getEntryIndex(strings[8], headerName);
 

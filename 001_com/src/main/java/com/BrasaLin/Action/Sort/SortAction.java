@@ -29,15 +29,13 @@ public class SortAction extends BaseAction
 	 */
 	public SortAction()
 	{
-		autoStart = true;
-		label = strings[0];
-		optional = false;
+		actionName = strings[0];
 		bufferSize = 512;
 	}	
 	//***********************************************************************************************************************************************
 	/**  This action has no settings to load.
 	 */
-	@Override protected void loadSettings()
+	@Override protected void onParametersLoaded()
 	{
 	}	
 	//***********************************************************************************************************************************************
@@ -47,7 +45,7 @@ public class SortAction extends BaseAction
 	 *
 	 *	@return returns true on success.  
 	 */
-	@Override public boolean run(IProgressMonitor monitor)
+	@Override public boolean execute(IProgressMonitor monitor)
 	{	 
 		
 		boolean bFresh = SortFlags.isFresh();
@@ -59,9 +57,9 @@ public class SortAction extends BaseAction
 			Ensemble anEnsemble = new Ensemble();			
 			long row = 0;
 			RefractionModel refractionManager = RefractionModel.getInstance();			
-			ITraceTable traceTable = refractionManager.getDataSet().traceTable();
+			ITraceTable traceTable = refractionManager.getTraceData().traceTable();
 			long rowCount = traceTable.rowCount();
-			SparseCmpGatherManager gatherManager = refractionManager.getGatherManager();	
+			SparseCmpGatherManager gatherManager = refractionManager.getSparseCmpGatherManager();	
 
 	        gatherManager.prepare(binSize, binStep);
 	        gatherManager.minOffset = this.minOffset;
@@ -80,7 +78,7 @@ public class SortAction extends BaseAction
 	            monitor.setPercentDone(this.percentDone);
 	            monitor.setMessage_Level1(String.format(strings[1], row, rowCount));
 
-	            refractionManager.readTraces(anEnsemble, row, 1000, true);
+	            refractionManager.readEnsemble(anEnsemble, row, 1000, true);
 	            gatherManager.append(anEnsemble);
 	            row += 1000L;
 	            if(!bFresh)break;

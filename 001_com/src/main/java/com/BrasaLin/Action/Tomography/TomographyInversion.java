@@ -465,12 +465,7 @@ public class TomographyInversion extends BaseAction {
 
 	public TomographyInversion() {
 		super();
-		visible = true;
 		actionName = STRINGS[1];
-		requiresInput = false;
-		priority = 512;
-		threaded = true;
-		modified = false;
 	}
 
 	@Override

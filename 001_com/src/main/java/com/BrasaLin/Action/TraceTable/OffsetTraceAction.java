@@ -87,7 +87,7 @@ public class OffsetTraceAction extends BaseAction
 		super();
 		String currentSource = getSource();
 		can_be_undone = true;
-		title = STRINGS[21];
+		actionName = STRINGS[21];
 		requires_selection = false;
 		menu_order = 512;
 		requires_trace_table = true;
@@ -180,7 +180,7 @@ public class OffsetTraceAction extends BaseAction
 		{
 			RefractionModel model = RefractionModel.getInstance();
 			
-			ITraceTable traceTable = model.traceTableWrapper().traceTable();
+			ITraceTable traceTable = model.getTraceData().traceTable();
 			
 			// the shot id column is only read if it exists
 			// (so that the shot and trace table are guaranteed to be correlated)
@@ -202,7 +202,7 @@ public class OffsetTraceAction extends BaseAction
 			int bad_trace_col = traceTable.column_indexOfColumn(STRINGS[5]);
 			
 			Table_Abstract shotTable = model.shotTable();
-			HashMap_Integer shotIndex = model.shotIndex();
+			HashMap_Integer shotIndex = model.shotIndexMap();
 			int sx_col = shotTable.column_indexOfColumn(STRINGS[0]);
 			int sy_col = shotTable.column_indexOfColumn(STRINGS[16]);
 			int sz_col = shotTable.column_indexOfColumn(STRINGS[6]);
@@ -212,7 +212,7 @@ public class OffsetTraceAction extends BaseAction
                 sweight_col = shotTable.column_indexOfColumn(STRINGS[22]);
 			
 			Table_Abstract receiverTable = model.receiverTable();
-			HashMap_Integer receiverIndex = model.receiverIndex();
+			HashMap_Integer receiverIndex = model.receiverIndexMap();
 			int gx_col = receiverTable.column_indexOfColumn(STRINGS[2]);
 			int gy_col = receiverTable.column_indexOfColumn(STRINGS[11]);
 			int gz_col = receiverTable.column_indexOfColumn(STRINGS[8]);

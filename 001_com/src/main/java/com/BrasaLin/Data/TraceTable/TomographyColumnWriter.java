@@ -10,7 +10,7 @@ public class TomographyColumnWriter extends TraceScanner {
 	/** Creates a new instance of TomographyColumnWriter. */
 	public TomographyColumnWriter() {
 		try {
-			tomography = com.BrasaLin.Refraction.RefractionModel.getInstance().getTomographyModel();
+			tomography = com.BrasaLin.Refraction.RefractionModel.getInstance().tomographyModel();
 			tomographyResult = tomography.createRay();
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);

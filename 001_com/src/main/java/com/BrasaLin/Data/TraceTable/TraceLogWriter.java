@@ -34,7 +34,7 @@ public class TraceLogWriter extends TraceScanner {
   protected String blankValueLine;
   protected String extraLabel;
   /** Information on the current channel. */
-  protected com.BrasaLin.Refraction.RefractionModel.ChannelInfo traceInfo;
+  protected com.BrasaLin.Refraction.RefractionModel.TraceFileInfo traceInfo;
 
   /** Encoded texts used by this class. */
   private static final String[] texts;
@@ -167,14 +167,14 @@ public class TraceLogWriter extends TraceScanner {
       writer = null;
       // Get the channel information.
       openedIndex = channelNumber;
-      traceInfo = refraction.getChannelInfo(openedIndex);
+      traceInfo = refraction.getTraceFile(openedIndex);
       if (traceInfo == null){
         return;
       }
       // Open the file.
       Date lhora = new Date();
       String fecha = lhora.toString();
-      String traceTableName = traceInfo.pathPrefix + texts[16];
+      String traceTableName = traceInfo.filePath + texts[16];
       writer = new BufferedWriter(new FileWriter(traceTableName));
       // Write the header.
       writer.write(texts[10]);

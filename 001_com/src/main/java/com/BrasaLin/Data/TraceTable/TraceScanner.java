@@ -196,7 +196,7 @@ public abstract class TraceScanner
             this.traceTable = traceTable;
             this.refraction = RefractionModel.getInstance();
             this.region = this.refraction.getRegion();
-            this.regionEnabled = this.region.isEnabled();
+            this.regionEnabled = this.region.isClosed();
             if ( ! this.regionEnabled )
             {
             	this.checkShotRegion = false;
@@ -207,8 +207,8 @@ public abstract class TraceScanner
                 this.checkMidpointFlag = false;            	
             }
             this.delayTime = this.refraction.getDelayTimeSet().getActiveFile();
-            this.delayLevels = this.delayTime.getLevelCount();
-            this.shotRows = this.refraction.shotRowMap();
+            this.delayLevels = this.delayTime.getCount();
+            this.shotRows = this.refraction.shotIndexMap();
             this.shotTable = this.refraction.shotTable();
             this.shotXColumn = this.shotTable.column_indexOfColumn(columnNames[9]);
             this.shotYColumn = this.shotTable.column_indexOfColumn(columnNames[15]);
@@ -219,7 +219,7 @@ public abstract class TraceScanner
             this.shotAuxColumn = -9999;
             if ( shotTable.column_exists(columnNames[4]) )
             	this.shotAuxColumn = this.shotTable.column_indexOfColumn(columnNames[21]);
-            this.receiverRows = this.refraction.receiverRowMap();
+            this.receiverRows = this.refraction.receiverIndexMap();
             this.receiverTable = this.refraction.receiverTable();
             this.receiverXColumn = this.receiverTable.column_indexOfColumn(columnNames[22]);
             this.receiverYColumn = this.receiverTable.column_indexOfColumn(columnNames[6]);

@@ -311,7 +311,7 @@ public class WorkerRegistry {
 		try
 		{
 			boolean isProcessing = type == EnsembleWorker_Sequence.SequenceType.Processing;
-			boolean isRefraction = RefractionModel.getInstance().isEnabled();
+			boolean isRefraction = RefractionModel.getInstance().isReady();
 			ArrayList<String> names = new ArrayList<String>();
 			for (EnsembleWorker_Base worker : workers)
 			{
@@ -349,7 +349,7 @@ public class WorkerRegistry {
 		int mode = WorkerSequenceIO.getMode();
 		try
 		{
-			boolean isRefraction = RefractionModel.getInstance().isEnabled();
+			boolean isRefraction = RefractionModel.getInstance().isReady();
 			ArrayList<EnsembleWorker_Base> named_workers = new ArrayList<EnsembleWorker_Base>();
 			for (EnsembleWorker_Base worker : workers)
 			{

@@ -32,8 +32,8 @@ public class DelayTimeAnalyzer {
     public void moveColumn(int ifrom, int ito) {
         try {
             RefractionModel M = RefractionModel.getInstance();
-            DelayTimeProvider D = M.getDelayTimeProvider();
-            FftAmplitudeAttribute A = D.getAttribute();
+            DelayTimeModel D = M.getDelayTimeProvider();
+            DelayTimeFile A = D.getDelaySteps();
             int ncol = A.getCount();
             if (ito<1 || ito>ncol) return;
             if (ifrom<1 || ifrom>ncol) return;
@@ -45,8 +45,8 @@ public class DelayTimeAnalyzer {
             if (ianswer != JOptionPane.YES_OPTION) return;
             try {
                 boolean movedLast = (ifrom == ncol);
-                A.moveAttribute(ifrom, ito);
-                D.refresh();
+                A.swap(ifrom, ito);
+                D.invalidate();
                 copyColumn(Pecos.getColNameDT(ifrom), Pecos.getColNameDT(ito));
                 copyColumn(Pecos.getColNameDtAnisAz(ifrom), Pecos.getColNameDtAnisAz(ito));
                 copyColumn(Pecos.getColNameDtAnisMag(ifrom), Pecos.getColNameDtAnisMag(ito));
@@ -109,8 +109,8 @@ public class DelayTimeAnalyzer {
         round_PI: {
             try {
                 RefractionModel M = RefractionModel.getInstance();
-                DelayTimeProvider D = M.getDelayTimeProvider();
-                if (E==null || D.getAttribute().getCount()<1) break round_PI;
+                DelayTimeModel D = M.getDelayTimeProvider();
+                if (E==null || D.getDelaySteps().getCount()<1) break round_PI;
                 EnsembleSetup.getInstance().prepare(E);
                 EnsembleHeaderDictionary dict_hdr = E.dictionary();
                 int index_delaytime = dict_hdr.getEntryIndex(stringTable[23], stringTable[6]);
@@ -165,8 +165,8 @@ public class DelayTimeAnalyzer {
         round_done: {
             try {
                 RefractionModel M = RefractionModel.getInstance();
-                DelayTimeProvider D = M.getDelayTimeProvider();
-                if (E==null || D.getAttribute().getCount()<1) break round_done;
+                DelayTimeModel D = M.getDelayTimeProvider();
+                if (E==null || D.getDelaySteps().getCount()<1) break round_done;
                 int ireceiver = Tools_Ensemble.isReceiverEnsemble(E);
                 if (ireceiver<1) break round_done;
                 for (int k = 0; k < Sw_plusRes.length; k++) {
@@ -234,7 +234,7 @@ public class DelayTimeAnalyzer {
                         }
                         if (doreceivers) {
                             String colname = Pecos.getColNameDT(n);
-                            int row = M.getReceiverRows().get(ireceiver);
+                            int row = M.receiverIndexMap().get(ireceiver);
                             int col = M.receiverTable().column_indexOfColumn(colname);
                             M.receiverTable().putDouble(row, col, x);
                             String msg = String.format(stringTable[17], colname, x, ireceiver);
@@ -264,8 +264,8 @@ public class DelayTimeAnalyzer {
         round_valid: {
             try {
                 RefractionModel M = RefractionModel.getInstance();
-                DelayTimeProvider D = M.getDelayTimeProvider();
-                if (E==null || D.getAttribute().getCount()<1) break round_valid;
+                DelayTimeModel D = M.getDelayTimeProvider();
+                if (E==null || D.getDelaySteps().getCount()<1) break round_valid;
                 int ishot = Tools_Ensemble.isShotEnsemble(E);
                 if (ishot<1) break round_valid;
                 for (int k = 0; k < Sw_plusRes.length; k++) {
@@ -333,7 +333,7 @@ public class DelayTimeAnalyzer {
                         }
                         if (doshots) {
                             String colname = Pecos.getColNameDT(n);
-                            int row = M.getShotRows().get(ishot);
+                            int row = M.shotIndexMap().get(ishot);
                             int col = M.shotTable().column_indexOfColumn(colname);
                             M.shotTable().putDouble(row, col, x);
                             String msg = String.format(stringTable[7], colname, x, ishot);

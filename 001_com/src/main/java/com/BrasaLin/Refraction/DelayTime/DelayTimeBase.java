@@ -63,7 +63,7 @@ public class DelayTimeBase {
         try {
             
             RefractionModel refrModel = RefractionModel.getInstance();
-            DelayTimeProvider dtProvider = refrModel.getDelayTimeProvider();
+            DelayTimeModel dtProvider = refrModel.getDelayTimeProvider();
 
             boolean iterate = true;
 
@@ -92,7 +92,7 @@ public class DelayTimeBase {
 
                     if (itr==0 || refrModel.updateDelaysEachIteration) {
 
-                     dtProvider.getSolver().solve( ens );
+                     dtProvider.process( ens, true, true, true, true, true );
                      }
 
 
@@ -299,7 +299,7 @@ public class DelayTimeBase {
                 int offind = thisTable.column_indexOfColumn( lookupNames[ 2] );
                 int coordind = thisTable.column_indexOfColumn( lookupNames[10] );
 
-                int row = refrModel.getReceiverRowMap().get( predictedCoords.station );
+                int row = refrModel.receiverIndexMap().get( predictedCoords.station );
 
                 thisTable.putDouble( row , coordind , azimuth );
                 thisTable.putDouble( row , offind , offset );
@@ -324,7 +324,7 @@ public class DelayTimeBase {
         try {
         
             RefractionModel refrModel = RefractionModel.getInstance();
-            DelayTimeProvider dtProvider = refrModel.getDelayTimeProvider();
+            DelayTimeModel dtProvider = refrModel.getDelayTimeProvider();
 
             boolean iterate = true;
             int itr = 0;
@@ -352,7 +352,7 @@ public class DelayTimeBase {
 
                     if (itr==0 || refrModel.updateDelaysEachIteration) {
 
-                         dtProvider.getSolver().solve( ens );
+                         dtProvider.process( ens, true, true, true, true, true );
                     }
 
                 
@@ -552,7 +552,7 @@ public class DelayTimeBase {
                 int offind = thisTable.column_indexOfColumn( lookupNames[ 2] );
                 int coordind = thisTable.column_indexOfColumn( lookupNames[10] );
 
-                int row = refrModel.getShotRowMap().get( predictedCoords.station );
+                int row = refrModel.shotIndexMap().get( predictedCoords.station );
 
                 thisTable.putDouble( row , coordind , azimuth );
                 thisTable.putDouble( row , offind , offset );
@@ -675,7 +675,7 @@ public class DelayTimeBase {
 
 
             RefractionModel refrModel = RefractionModel.getInstance();
-            DelayTimeProvider dtProvider = refrModel.getDelayTimeProvider();
+            DelayTimeModel dtProvider = refrModel.getDelayTimeProvider();
 
 
 
@@ -686,14 +686,14 @@ public class DelayTimeBase {
             if ( ens==null ) return count;
 
 
-            if ( dtProvider.getSolver().getTermCount() < 1 ) {
+            if ( dtProvider.getDelaySteps().getCount() < 1 ) {
 
                 return count;
             }
 
 
             DelayTimeMethod model = DelayTimeMethod.getInstance();
-            model.registerHeaders( ens );
+            model.prepare( ens );
 
 
             EnsembleHeaderDictionary d = ens.dictionary();
@@ -858,7 +858,7 @@ public class DelayTimeBase {
 
 
             RefractionModel refrModel = RefractionModel.getInstance();
-            DelayTimeProvider dtProvider = refrModel.getDelayTimeProvider();
+            DelayTimeModel dtProvider = refrModel.getDelayTimeProvider();
 
 
 
@@ -868,7 +868,7 @@ public class DelayTimeBase {
             if ( ens==null ) return count;
 
 
-            if ( dtProvider.getSolver().getTermCount() < 1 ) {
+            if ( dtProvider.getDelaySteps().getCount() < 1 ) {
 
                 return count;
             }
@@ -883,7 +883,7 @@ public class DelayTimeBase {
 
 
             DelayTimeMethod model = DelayTimeMethod.getInstance();
-            model.registerHeaders( ens );
+            model.prepare( ens );
 
 
             EnsembleHeaderDictionary d = ens.dictionary();

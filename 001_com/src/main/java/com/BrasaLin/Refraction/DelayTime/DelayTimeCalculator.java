@@ -99,7 +99,7 @@ public class DelayTimeCalculator
      */
     public static void computeAnisotropy(Table_Abstract table)
     {
-    	int[] flags = DelayTimeProvider.getFlags();
+    	int[] flags = DelayTimeModel.getFlags();
         try
         {
             int anisMagCol = table.column_indexOfColumn(Pecos.getColNameDtAnisMag(1));

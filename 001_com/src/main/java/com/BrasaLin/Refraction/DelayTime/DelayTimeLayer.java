@@ -25,7 +25,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.StrokeStyles;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.DrawContext;
-import com.BrasaLin.Windows.Java2D.DrawSurface;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Drawable;
 
 public class DelayTimeLayer extends GenericObjectListener implements Drawable
@@ -119,7 +119,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
 
     public DelayTimeLayer()
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
             if (RefractionModel.getInstance().units_feet())
@@ -219,7 +219,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     /** rebuild the grid table of points around the selected point */
     public void rebuildGridTable()
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         /** 
          * show wait cursor
          */
@@ -317,7 +317,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     /** remove the point closest to the screen position and save the points */
     public void removePoint(int x, int y)
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
 	        if (points.size() < 1)
@@ -359,7 +359,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     /** select the point closest to the screen position */
     public void selectPoint(int x, int y)
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
 	        selectedPoint = null;
@@ -409,7 +409,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     /** calculate interpolated delay for each row into a new column */
     public void addInterpolatedColumn(Table_Abstract table, String colName)
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
 	        int colDelay = table.column_append(colName, DataType.Double);
@@ -439,7 +439,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
      */
     public double interpolateDelay(double x, double y)
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
             // use a default if no defaults defined
@@ -471,13 +471,13 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     }
 
     @Override
-    public boolean isSelectable(int itemId)
+    public boolean needsRedraw(int itemId)
     {
         return false;
     }
 
     @Override
-    public int getZOrder(int itemId)
+    public int getDrawOrder(int itemId)
     {
         return 1;
     }
@@ -488,13 +488,13 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
      */
     protected void paintPoints(DrawContext drawingTool, Object fillItemId)
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
-	        if (drawingTool.level != 1)
+	        if (drawingTool.drawPass != 1)
 	            return;
 	
-	        DrawSurface surface = drawingTool.surface;
+	        Canvas surface = drawingTool.view;
 	        ChartStyles styles = drawingTool.styles;
 	        Graphics2D g2 = drawingTool.graphics;
 	
@@ -503,11 +503,11 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
 	
 	        int w = 15;
 	        int hw = w / 2;
-	        double kx = styles.scaleX();
-	        double bx = styles.offsetX();
+	        double kx = styles.getScaleX();
+	        double bx = styles.getOffsetX();
 	
-	        double ky = styles.scaleY();
-	        double by = styles.offsetY();
+	        double ky = styles.getScaleY();
+	        double by = styles.getOffsetY();
 	
 	        g2.setColor(pointColor);
 	
@@ -541,12 +541,12 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     }
 
     @Override
-    public void prepare(DrawContext drawingTool)
+    public void drawOverlay(DrawContext drawingTool)
     {
     }
 
     @Override
-    public void paint(DrawContext drawingTool, int paintLevel)
+    public void draw(DrawContext drawingTool, int paintLevel)
     {
         try
         {
@@ -559,12 +559,12 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     }
 
     @Override
-    public void getExtents(Range_Double xRange, Range_Double yRange, int paintLevel)
+    public void expandRanges(Range_Double xRange, Range_Double yRange, int paintLevel)
     {
     }
 
     @Override
-    public void getScale(Range_Double normRangeIn, int minZOrderLevel)
+    public void expandValueRange(Range_Double normRangeIn, int minZOrderLevel)
     {
     }
 
@@ -615,7 +615,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     /** read points from the child elements of the root */
     public void readPoints(Element root) throws Exception
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
 	        points.clear();
@@ -652,7 +652,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     /** write points as child elements of the root */
     public void writePoints(Element root) throws Exception
     {
-        int[] flags = DelayTimeProvider.getFlags();
+        int[] flags = DelayTimeModel.getFlags();
         try
         {
 	        for (DelayPoint p : points)

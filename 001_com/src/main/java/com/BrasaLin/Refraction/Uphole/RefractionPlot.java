@@ -5,7 +5,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.BrasaLin.Tools.StrokeStyles;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
-import com.BrasaLin.Windows.Java2D.ChartView;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Drawable;
 import com.BrasaLin.Windows.Java2D.DrawContext;
 
@@ -576,7 +576,7 @@ public class RefractionPlot
   public boolean needsRedraw(int number) { return this.changed; }
   
   @Override
-  public int getLayerCount(int number) {
+  public int getDrawOrder(int number) {
     return 1;
   }
   
@@ -588,7 +588,7 @@ public class RefractionPlot
     try {
       this.changed = false;
       
-      ChartView currentView = context.view;
+      Canvas currentView = context.view;
       
       ChartStyles chartStyles = context.styles;
       Graphics2D b2d = context.graphics;
@@ -713,5 +713,5 @@ public class RefractionPlot
   
 
   @Override
-  public void expandRange(Range_Double range, int trn) {}
+  public void expandValueRange(Range_Double range, int trn) {}
 }

@@ -58,13 +58,13 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 	}
 
 	@Override
-	public String getIconName()
+	public String getIconPath()
 	{
 		return texts[2];
 	}
 
 	@Override
-	public String getTip()
+	public String getTooltip()
 	{
 		return texts[7];
 	}
@@ -98,13 +98,13 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 	}
 
 	@Override
-	public int getPage()
+	public int getTabIndex()
 	{
 		return page;
 	}
 
 	@Override
-	public void setPage(int page)
+	public void setTabIndex(int page)
 	{
 		this.page=page;
 		
@@ -112,7 +112,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 		{
 			RefractionModel model=RefractionModel.getInstance();
 			
-			settingsPath=model.getSettingsPath()+texts[22]+page+texts[9];
+			settingsPath=model.projectPath()+texts[22]+page+texts[9];
 			settings.read(settingsPath);
 			
 			String inputFilePath=settings.string_get(texts[10],"");

@@ -206,10 +206,10 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 			
 			this.optionBar = new Observer(null, labels[7], this);
 			row.addComponent(this.optionBar, 0);
-			this.optionBar.addOption(this.firstOption);
-			this.optionBar.addOption(this.secondOption);
-			this.optionBar.addOption(this.thirdOption);
-			this.optionBar.addOption(this.fourthOption);
+			this.optionBar.addCommand(this.firstOption);
+			this.optionBar.addCommand(this.secondOption);
+			this.optionBar.addCommand(this.thirdOption);
+			this.optionBar.addCommand(this.fourthOption);
 			
 			table.setModel(model);
 			table.setGridColor(Color.LIGHT_GRAY);
@@ -239,7 +239,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 	}
 	
 	@Override
-	public void onOptionClicked(Observer source, String option)
+	public void onCommand(Observer source, String option)
 	{
 		try
 		{

@@ -88,7 +88,7 @@ public class ActionDialog extends JDialog implements ActionListener
          int height = 450 + (14)*queue.getActionCount();
          setSize(700,height);
          setLocationRelativeTo(null);
-         setTitle(STRINGS[4] + RefractionModel.getInstance().getName());
+         setTitle(STRINGS[4] + RefractionModel.getInstance().projectName());
          setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
          setModalityType(ModalityType.APPLICATION_MODAL);
          setVisible(true);

@@ -103,7 +103,7 @@ public class ConnectionSettingsDialog extends JDialog implements GenericObjectLi
       {
         session = RefractionModel.getInstance();
         
-        filePath = session.getDataDirectory() + strings[11];
+        filePath = session.projectPath() + strings[11];
         
         parameters.read(filePath);
         

@@ -142,8 +142,8 @@ public class ConvertedWaveMenu implements ActionListener
 			
 			JOptionPane.showMessageDialog(null, labels[9], "", JOptionPane.INFORMATION_MESSAGE);		
 			RefractionModel model = RefractionModel.getInstance();
-			DelayTimeFile delayFile = RefractionModel.delayTimeManager().getCurrentFile();
-			delayFile.getLayerCount();
+			DelayTimeFile delayFile = RefractionModel.getInstance().getDelayTimeModel().getDelaySteps();
+			delayFile.getCount();
 			
 			ActionQueue action_queue = model.getActionQueue();
 			
@@ -181,10 +181,10 @@ public class ConvertedWaveMenu implements ActionListener
 	{
 		try {
 			RefractionModel model = RefractionModel.getInstance();
-			DelayTimeFile delayFile = RefractionModel.delayTimeManager().getCurrentFile();
+			DelayTimeFile delayFile = RefractionModel.getInstance().getDelayTimeModel().getDelaySteps();
 
 			// get the number of layers
-			int layers = delayFile.getLayerCount();
+			int layers = delayFile.getCount();
 			
 			// get the first layer velocity and elevation columns
 			velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
@@ -200,7 +200,7 @@ public class ConvertedWaveMenu implements ActionListener
 			// add columns for each layer, as required
 			for (int layer = 0; layer < layers; layer++) {
 				outColumns[layer] = table.column_append(Pecos.getConvWave_Vel(layer), DataType.Double);
-				model.getModelComponents().addColumn(table.name(), Pecos.getConvWave_Vel(layer), DataType.Double);
+				model.getDatabase().addColumn(table.name(), Pecos.getConvWave_Vel(layer), DataType.Double);
 			}
 			
 			// get include and coordinate columns
@@ -269,7 +269,7 @@ public class ConvertedWaveMenu implements ActionListener
 			
 			// invalidate converted wave values in the model components
 			for (int layer = 0; layer < layers; layer++) {
-				model.getModelComponents().invalidateColumn(table, Pecos.getConvWave_Vel(layer));
+				model.getDatabase().saveColumn(table, Pecos.getConvWave_Vel(layer));
 			}
 			
 		} catch (Exception e) {
@@ -286,8 +286,8 @@ public class ConvertedWaveMenu implements ActionListener
 			
 			JOptionPane.showMessageDialog(null, labels[4], "", JOptionPane.INFORMATION_MESSAGE);
 			RefractionModel model = RefractionModel.getInstance();
-			DelayTimeFile delayFile = RefractionModel.delayTimeManager().getCurrentFile();
-			delayFile.getLayerCount();
+			DelayTimeFile delayFile = RefractionModel.getInstance().getDelayTimeModel().getDelaySteps();
+			delayFile.getCount();
 			
 			computeLayerVelocities(model.receiverTable());
 			computeLayerVelocities(model.shotTable());
@@ -314,8 +314,8 @@ public class ConvertedWaveMenu implements ActionListener
 			double offset = settings.getOffset();
 			
 			// get the number of layers
-			DelayTimeFile delayFile = RefractionModel.delayTimeManager().getCurrentFile();
-			int layers = delayFile.getLayerCount();
+			DelayTimeFile delayFile = RefractionModel.getInstance().getDelayTimeModel().getDelaySteps();
+			int layers = delayFile.getCount();
 			
 			// get the first layer velocity and elevation columns
 			velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
@@ -349,10 +349,10 @@ public class ConvertedWaveMenu implements ActionListener
 			}
 			
 			// add table column to the model component
-			model.getModelComponents().addColumn(table.name(), columnName, DataType.Double);
+			model.getDatabase().addColumn(table.name(), columnName, DataType.Double);
 			
 			// invalidate new travel time column to update the component
-			model.getModelComponents().invalidateColumn(table, columnName);
+			model.getDatabase().saveColumn(table, columnName);
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

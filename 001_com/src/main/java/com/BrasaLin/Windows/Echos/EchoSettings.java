@@ -1,6 +1,6 @@
 package com.BrasaLin.Windows.Echos;
 
-import com.BrasaLin.Echos.EchoQuery;
+import com.BrasaLin.Echos.LineQuery;
 import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Refraction.RefractionModel;
 
@@ -16,7 +16,7 @@ public class EchoSettings
   
   public String path;
   
-  EchoQuery
+  LineQuery
     leftQuery,
     rightQuery;
   

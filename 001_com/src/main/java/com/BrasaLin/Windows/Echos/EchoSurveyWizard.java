@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.EchoQuery;
+import com.BrasaLin.Echos.LineQuery;
 import com.BrasaLin.Echos.EchoResult;
 import com.BrasaLin.Echos.EchoUpdater;
 import com.BrasaLin.Echos.EchosLibrary;
@@ -128,8 +128,8 @@ public class EchoSurveyWizard
 			settings.label = label_;
 			settings.mode = mode_;
 
-			settings.leftQuery = EchoQuery.getDefaultLeftQuery();
-			settings.rightQuery = EchoQuery.getDefaultRightQuery();
+			settings.leftQuery = LineQuery.defaultLeft();
+			settings.rightQuery = LineQuery.defaultRight();
 
 			sourceStep = new GeometryPanel(settings);
 			infoStep = new HeaderPanel(settings);
@@ -172,8 +172,8 @@ public class EchoSurveyWizard
 	    		EchoResult shot_values = null;
 	    		EchoResult rec_values = null;
 	    		
-				EchoQuery shot_query;
-				EchoQuery rec_query;
+				LineQuery shot_query;
+				LineQuery rec_query;
 
 	    		shot_query = shotStep.getQuery();
 	    		rec_query = receiverStep.getQuery();

@@ -334,8 +334,8 @@ public class SeismicImportWizard {
 			settings.text = lineName;
 			settings.label = survey;
 			settings.mode = mode;
-			settings.leftQuery = LineQuery.createLeft();
-			settings.rightQuery = LineQuery.createRight();
+			settings.leftQuery = LineQuery.defaultLeft();
+			settings.rightQuery = LineQuery.defaultRight();
 			// create panels
 			geometryPanel = new GeometryPanel(settings);
 			headerPanel = new HeaderPanel(settings);

@@ -89,7 +89,7 @@ implements ActionListener, GenericObjectListener.Listener
 			
 			if(valueType.equalsIgnoreCase(labels[7]))
 			{
-				columnArray = model.getSession().traceTable().columns();
+				columnArray = model.getTraceData().traceTable().columns();
 				
 				if(flag != null)
 				{
@@ -190,7 +190,7 @@ implements ActionListener, GenericObjectListener.Listener
 				
 				if(valueType.equalsIgnoreCase(labels[7]))
 				{
-					columnArray = model.getSession().traceTable().columns();
+					columnArray = model.getTraceData().traceTable().columns();
 					
 					if(flag != null)
 					{

@@ -114,12 +114,12 @@ public class RefractionMenu
 				throw unwrap(e);
 			}
 
-			dialog.display();
+			dialog.showDialog();
 			
 			if (!dialog.accepted) return;
 
-			double binSize = dialog.getFieldDouble(1, 500, 100, 10000);
-			double maxOffset = dialog.getFieldDouble(0, 5000, 600, 10000);
+			double binSize = dialog.getValue(1, 500, 100, 10000);
+			double maxOffset = dialog.getValue(0, 5000, 600, 10000);
 
 			DatabaseConnection db = RefractionModel.getInstance().getConnection();
 			Table_Abstract shots = queryTable(db, strings[5], strings[12], -1000.0f);			
@@ -165,7 +165,7 @@ public class RefractionMenu
 				crossline = table.getDouble(row, crosslineIndex);
 				value = table.getDouble(row, valueIndex);	
 				
-				double model = run.computeModel(inline, crossline);
+				double model = run.valueAt(inline, crossline);
 				double remainder = value - model;
 				
 				try	{
@@ -198,7 +198,7 @@ public class RefractionMenu
 				value = table.getDouble(row, valueIndex);
 				
 				try {
-					run.addSample(inline, crossline, (float)value, 1.0f);										
+					run.addPoint(inline, crossline, (float)value, 1.0f);										
 				} catch (Exception e) {
 					throw unwrap(e);
 				}		

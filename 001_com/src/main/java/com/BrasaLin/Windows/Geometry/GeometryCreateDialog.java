@@ -50,7 +50,7 @@ public class GeometryCreateDialog extends JDialog implements ActionListener, Gen
 				// First row
 				layout.addComponent(nameInput, 0);
 				nameInput.configAccess = PathChooser.ConfigAccess.Geometry;
-				nameInput.getObjectListener().addListener(this);
+				nameInput.getBroadcaster().addListener(this);
 				// Dynamic files
 				GridLayoutWidget g = layout.createGridLayoutWidget(3, strings[3], 0);
 				firstValueField = new FilePathField(g, 0, strings[16] , this);
@@ -86,7 +86,7 @@ public class GeometryCreateDialog extends JDialog implements ActionListener, Gen
 			statusLabel.setForeground(Color.red);
 			okButton.setEnabled(false);
 			outer: {
-				if (!nameInput.isNameValid()) {
+				if (!nameInput.isPathValid()) {
 					statusLabel.setText(strings[18]);
 					break outer;
 				}

@@ -92,10 +92,10 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
     public String getTitle() { return labels[1]; }
 
     @Override
-    public String getShortTitle() { return labels[0]; }
+    public String getSubtitle() { return labels[0]; }
 
     @Override
-    public String getIconName() { return labels[2]; }
+    public String getIconPath() { return labels[2]; }
 
     @Override
     public boolean isClosable() { return true; }

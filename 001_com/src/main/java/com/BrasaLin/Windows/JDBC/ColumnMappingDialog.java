@@ -157,7 +157,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    }
    else
     if (type == SourceType.Import)
-    table = model.importConnection().query(targetTag, STRINGS[11] + (targetTag), Pecos.C);
+    table = model.getDatabase().query(targetTag, STRINGS[11] + (targetTag), Pecos.C);
 
 
    g = sections.createGridLayoutWidget(3, STRINGS[20], 0);
@@ -176,11 +176,11 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    targetCombo.setStringArray(table.column_listOfNames());
 
 
-   tableCombo.setStringArray(model.importConnection().tableNames());
+   tableCombo.setStringArray(model.getDatabase().getTableNames());
 
    String s = tableCombo.getSelectedString();
 
-   model.importConnection().columnNames(s);
+   model.getDatabase().getColumnNames(s);
 
 
    LinearLayoutWidget buttonRow = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -230,7 +230,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    {
     String s = tableCombo.getSelectedString();
 
-    ArrayList<String> columns = model.importConnection().columnNames(s);
+    ArrayList<String> columns = model.getDatabase().getColumnNames(s);
     fieldCombo.setStringArray(columns);
     keyCombo.setStringArray(columns);
 
@@ -241,7 +241,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
   protected DatabaseConnection geometryDatabase(   )
   {
    try
-   {      return RefractionModel.instance().geometryConnection() ;
+   {      return RefractionModel.instance().getDatabase() ;
    }catch( Exception e  )
    {ExceptionMonitor.add(e); }
    return null;
@@ -330,7 +330,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
     String query = String.format(STRINGS[19],
      keyField, valueField, s);
 
-    Table_Abstract result = model.importConnection().query(s, query
+    Table_Abstract result = model.getDatabase().query(s, query
      , Pecos.C);
     int keyFieldIndex = result.column_indexOfColumn(keyField);
     int valueFieldIndex = result.column_indexOfColumn(valueField);
@@ -353,13 +353,13 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 
     if (mode == SourceType.Geometry)
     {
-     model.geometryConnection().storeColumn(table,
+     model.getDatabase().saveColumn(table,
       targetColumn);
     }
     else
      if (mode == SourceType.Import)
      {
-      model.importConnection().storeColumn(table
+      model.getDatabase().saveColumn(table
        , targetColumn);
      }
 

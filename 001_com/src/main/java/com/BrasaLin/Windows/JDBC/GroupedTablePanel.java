@@ -228,8 +228,8 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 			{
 				try
 				{
-					database.ensureColumn(tableKind, stringTable[8], 0);
-					database.executeStatement(stringTable[7] +
+					database.setIntColumn(tableKind, stringTable[8], 0);
+					database.executeUpdate(stringTable[7] +
 							tableKind +
 							stringTable[3]);
 				}
@@ -239,7 +239,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 				}
 			}
 
-			table = database.loadTable(
+			table = database.queryTable(
 					tableKind,
 					stringTable[9] +
 							tableKind,
@@ -373,7 +373,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 				int column = table.column_indexOfColumn(mainColumn);
 				int value = table.getInt(t0, column);
 				Ensemble ensemble = new Ensemble();
-				RefractionModel.getInstance().getEnsembleBuilder().populateEnsemble(ensemble, mainColumn, value, value);
+				RefractionModel.getInstance().getTraceData().populateEnsemble(ensemble, mainColumn, value, value);
 				Table_Abstract auxiliaryTable = Tools_Ensemble.createPopulatedTable(ensemble, stringTable[10]);
 				ensembleTable.getTable().setModel(new TableModelAdapter(auxiliaryTable));
 			}

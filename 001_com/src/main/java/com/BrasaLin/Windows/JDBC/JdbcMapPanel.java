@@ -15,7 +15,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ImportMode;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.CanvasStyles.LayerKind;
+import com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
@@ -159,7 +159,7 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 			table = null;
 			Canvas canvas = mapPanel.getCanvas();
 			canvas.clear();
-			canvas.reset();
+			canvas.clearHandlers();
 
 			if (firstCombo.getItemCount() < 1) {
 				return;
@@ -167,9 +167,9 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 			String firstColumn = firstCombo.getSelectedString();
 			String secondColumn = secondCombo.getSelectedString();
 			String thirdColumn = thirdCombo.getSelectedString();
-			mapPanel.setXColumn(firstColumn);
-			mapPanel.setYColumn(secondColumn);
-			mapPanel.setZColumn(thirdColumn);
+			mapPanel.setXLabel(firstColumn);
+			mapPanel.setYLabel(secondColumn);
+			mapPanel.setTitle(thirdColumn);
 			String query;
 			if (filterCheckBox.isSelected()) {
 				String filterColumn = filterCombo.getSelectedString();
@@ -181,7 +181,7 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 				query = String.format(strings[18], firstColumn, secondColumn, thirdColumn, sourceType+strings[15],
 						sourceType);
 			}
-			table = getJdbcSource().runQuery(sourceType, query, Pecos.C);
+			table = getJdbcSource().queryTable(sourceType, query, Pecos.C);
 
 			if (basemapCheckBox.isSelected()) {
 				canvas.getStyles().setLayerKind(LayerKind.Basemap);
@@ -190,18 +190,18 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 			}
 
 			pointLayer = new LinePlot();
-			pointLayer.visible = true;
+			pointLayer.enabled = true;
 			pointLayer.setTable(table);
 			pointLayer.setXColumn(firstColumn);
 			pointLayer.setYColumn(secondColumn);
 			pointLayer.setZColumn(thirdColumn);
-			pointLayer.pointSize = 5;
+			pointLayer.symbolSize = 5;
 			pointLayer.symbol = Java2D_PointSymbol.FilledOval;
 			canvas.addPaintable(pointLayer, -9999);
-			canvas.updateView();
+			canvas.refresh();
 			canvas.repaint();
 
-			canvas.setEventHandler(eventHandler);
+			canvas.addHandler(eventHandler);
 			eventHandler.addListener(this);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -104,7 +104,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
     list.addListSelectionListener(this);
     list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION );
 
-    items= aSource.tableNames()  ;
+    items= aSource.getTableNames()  ;
     list.setListData(items.toArray() );
 
 

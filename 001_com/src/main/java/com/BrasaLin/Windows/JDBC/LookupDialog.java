@@ -102,10 +102,10 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             gridLayout.addSimple( row++, label, secondaryColumnCombo );
 
             this.sourceCombo.listener().addListener(this);
-            sourceCombo.setStringArray( dataContext.jdbcDatabase().tableNames() );
+            sourceCombo.setStringArray( dataContext.getDatabase().getTableNames() );
 
             String tableName = this.sourceCombo.getSelectedString();
-            this.dataContext.jdbcDatabase().columnNames( tableName );
+            this.dataContext.getDatabase().getColumnNames( tableName );
 
 
             LinearLayoutWidget buttonPanel = new LinearLayoutWidget( Direction.Horizontal, 3, null );
@@ -144,7 +144,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
         {
             try
             {
-                this.sourceCombo.setStringArray( this.dataContext.jdbcDatabase().tableNames() );
+                this.sourceCombo.setStringArray( this.dataContext.getDatabase().getTableNames() );
                 this.refreshColumnLists();
             }
             catch(Exception ex)
@@ -168,7 +168,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
         try
         {
             String tableName = this.sourceCombo.getSelectedString();
-            ArrayList<String> listOfNames = this.dataContext.jdbcDatabase().columnNames( tableName );
+            ArrayList<String> listOfNames = this.dataContext.getDatabase().getColumnNames( tableName );
 
             this.secondaryColumnCombo.setStringArray(listOfNames);
             this.tertiaryColumnCombo.setStringArray(listOfNames);
@@ -186,7 +186,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
     {
         try
         {
-            return RefractionModel.getInstance().databaseConnection();
+            return RefractionModel.getInstance().getDatabase();
         }
         catch(Exception ex)
         {
@@ -232,7 +232,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             String where;
             where = String.format(labelStrings[15], linkColumnName, sourceColumnName, tableName);
 
-            Table_Abstract sourceTable = this.dataContext.jdbcDatabase().readTable(  tableName,where, Pecos.C);
+            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable(  tableName,where, Pecos.C);
 
             int coordinateColumnIndex = sourceTable.column_indexOfColumn(linkColumnName);
             int sourceColumnIndex = sourceTable.column_indexOfColumn( sourceColumnName );
@@ -268,7 +268,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
                 if ( foundValue ) this.table.putDouble( tableRow, outputColumnIndex, coordinate );
             }
 
-            this.dataContext.databaseConnection().writeColumn(this.table, outputColumnName );
+            this.dataContext.getDatabase().writeColumn(this.table, outputColumnName );
 
             return true;
         }
@@ -305,7 +305,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             String where = labelStrings[18];
             where = String.format(where, columnNameA, columnNameB, sourceColumnName, tableName);
 
-            Table_Abstract sourceTable = this.dataContext.jdbcDatabase().readTable( tableName, where, Pecos.C );
+            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable( tableName, where, Pecos.C );
 
             int coordinateColumnIndexA = sourceTable.column_indexOfColumn(columnNameA);
             int coordinateColumnIndexB = sourceTable.column_indexOfColumn(columnNameB);
@@ -349,7 +349,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
                 if ( foundValue ) this.table.putDouble( tableRow, outputColumnIndex, coordinate );
             }
 
-            this.dataContext.databaseConnection().writeColumn(this.table, outputColumnName );
+            this.dataContext.getDatabase().writeColumn(this.table, outputColumnName );
 
             return true;
         }
@@ -386,7 +386,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             String where = labelStrings[0];
             where = String.format(where, columnNameA, columnNameB, sourceColumnName, tableName);
 
-            Table_Abstract sourceTable = this.dataContext.jdbcDatabase().readTable( tableName, where, Pecos.C );
+            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable( tableName, where, Pecos.C );
 
             int coordinateColumnIndexA = sourceTable.column_indexOfColumn(columnNameA);
             int coordinateColumnIndexB = sourceTable.column_indexOfColumn(columnNameB);
@@ -430,7 +430,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
                 if ( foundValue ) this.table.putDouble( tableRow, outputColumnIndex, coordinate );
             }
 
-            this.dataContext.databaseConnection().writeColumn(this.table, outputColumnName );
+            this.dataContext.getDatabase().writeColumn(this.table, outputColumnName );
 
             return true;
         }

@@ -102,7 +102,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			list = dataSource.getColumnNames(table, true);
 			keyCombo.setStringArray(list);
 			
-			ArrayList<String> columns = dataSource.getDatabaseTables().getColumnNames(tableName);
+			ArrayList<String> columns = dataSource.getDatabase().getColumnNames(tableName);
 			
 			valueCombo.setStringArray(columns);			
 			xCombo.setStringArray(columns);
@@ -136,7 +136,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			
 			String query = String.format(getString(1), xColumn, yColumn, valueColumn, tableName + getString(9), tableName);
 			
-			Table_Abstract destTable = dataSource.getDatabaseTables().readTable(tableName, query, Pecos.C);
+			Table_Abstract destTable = dataSource.getDatabase().readTable(tableName, query, Pecos.C);
 			
 			int xColIndex = destTable.column_indexOfColumn(xColumn);
 			int yColIndex = destTable.column_indexOfColumn(yColumn);
@@ -198,7 +198,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			}
 			
 			// commit the results to the database
-			dataSource.getDatabaseTables().writeColumn(destTable, valueColumn);
+			dataSource.getDatabase().writeColumn(destTable, valueColumn);
 			success = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -125,19 +125,19 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
     }
 
     @Override
-    public String getDescription()
+    public String getSubtitle()
     {
         return texts[0];
     }
 
     @Override
-    public String getHelpText()
+    public String getTooltip()
     {
         return texts[11];
     }
 
     @Override
-    public boolean isCloseable()
+    public boolean isClosable()
     {
         return false;
     }
@@ -239,7 +239,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
             RefractionModel model = RefractionModel.getInstance();
             ComparisonRow row = rows.get(rowIndex);
             Canvas canvas = this.chartPanel.getCanvas(rowIndex);
-            canvas.getStyle()
+            canvas.getStyles()
                     .setLayerKind(ChartStyles.LayerKind.Normal);
             canvas.clearPaintables();
 
@@ -304,7 +304,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
             RefractionModel model = RefractionModel.getInstance();
             DatabaseConnection db = model.getDatabase();
             ArrayList<String> columns = db
-                    .queryList(texts[14], texts[7]);
+                    .getCommonColumnNames(texts[14], texts[7]);
             for (ComparisonRow row : this.rows) {
                 row.labelCombo.setStringArray(columns);
                 if (shortCircuit)

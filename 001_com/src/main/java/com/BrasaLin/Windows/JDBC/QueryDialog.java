@@ -112,7 +112,7 @@ public class QueryDialog extends javax.swing.JDialog implements java.awt.event.A
     super(parent, title, true);   // true = modal
     try {
       if (AppType.isRefraction()) {
-        if (executor == com.BrasaLin.Refraction.RefractionModel.instance().getActiveConnection()) {
+        if (executor == com.BrasaLin.Refraction.RefractionModel.instance().getDatabase()) {
           matchesVelocity = mode.equalsIgnoreCase(texts[38]);
           matchesRefraction = mode.equalsIgnoreCase(texts[24]);
           previewEnabled = matchesVelocity || matchesRefraction;

@@ -469,7 +469,7 @@ import javax.swing.event.ListSelectionListener;
 			//catalog the table if requested
 			if (this.database != null)
 			{
-				this.database.catalogTable(this.table);
+				this.database.createTable(this.table);
 				this.database.writeTable(this.table,0);
 			}
 		}

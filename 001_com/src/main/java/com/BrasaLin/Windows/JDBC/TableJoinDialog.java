@@ -158,7 +158,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
 
             s_target_table_name = String.format(labels[13], s, s_target_column_name, s);
 
-            Table_Abstract table_target = targetConnection.loadTable(s, s_target_table_name, 10000000);
+            Table_Abstract table_target = targetConnection.queryTable(s, s_target_table_name, 10000000);
 
             targetProcedureID = table_target.column_indexOfColumn(s + labels[0]);
 
@@ -176,7 +176,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
 
             String s_source_table_name = String.format(labels[2], s, s_source_column_name, s);
 
-            Table_Abstract table_source = sourceConnection.loadTable(s, s_source_table_name, 10000000);
+            Table_Abstract table_source = sourceConnection.queryTable(s, s_source_table_name, 10000000);
 
             sourceProcedureID = table_source.column_indexOfColumn(s + labels[12]);
 

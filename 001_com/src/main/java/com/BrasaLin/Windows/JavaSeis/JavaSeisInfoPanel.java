@@ -480,7 +480,7 @@ protected void loadRawHeaders() {
     }
 // ----------------------------------------------------------------------
 @Override
-public String getDescription2() { return strings[32]; }
+public String getTooltip() { return strings[32]; }
 
 @Override
 public void handleGenericObjectListener(Object destination, Object source) {
@@ -499,7 +499,7 @@ public String getTitle() { return strings[13]; }
 @Override
 public String getSubtitle() { return strings[25]; }
 @Override
-public boolean supportsReload() { return true; }
+public boolean isAvailable() { return true; }
 // ----------------------------------------------------------------------
 private static int mode;
 public static void setMode(int v) { mode = v; }

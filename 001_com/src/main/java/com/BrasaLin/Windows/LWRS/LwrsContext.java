@@ -14,7 +14,7 @@ import com.BrasaLin.Stack.StackParameters;
 import com.BrasaLin.Stack.StackGeometry;
 import com.BrasaLin.Stack.StackGeometryItem;
 import com.BrasaLin.Tools.ButtonIcon;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -61,7 +61,7 @@ protected EnsembleHolder holder=new EnsembleHolder();
 
 	protected LayerPanel controlPanel=new LayerPanel();
 	
-	protected DebugFlags sequenceWidget;
+	protected SequenceWidget sequenceWidget;
 	protected EnsembleWorker_Sequence sequenceWorker;
 	
 	protected JTabbedPane tabs=new JTabbedPane();
@@ -142,8 +142,8 @@ public SeismicLine getSeismicData(){
 			
 			// --- Sequence widget:
 			
-			sequenceWidget=new DebugFlags(strings[28], EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker=sequenceWidget.getWorker();
+			sequenceWidget=new SequenceWidget(strings[28], EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker=sequenceWidget.syncAndGetWorker();
 			sequenceWorker.addListener(this);
 			
 			controlPanel.addPanel(ButtonIcon.Diagram, createDiagramPanel(), strings[33]);
@@ -321,10 +321,10 @@ public SeismicLine getSeismicData(){
 			
 			canvasWidget.setTitle(strings[16]);
 			Canvas canvas=canvasWidget.getCanvas();
-			canvas.removeAllLayers();
-			canvas.removeEventHandlers();
+			canvas.clearPaintables();
+			canvas.clearHandlers();
 			
-			canvas.resetView();
+			canvas.refresh();
 			
 			if(eventHandler==null){
 				eventHandler=new ControlPointHandler(1);
@@ -451,22 +451,22 @@ public SeismicLine getSeismicData(){
 	}
 
     @Override
-    public String getFrameTitle() {
+    public String getTitle() {
         return strings[20];
     }
 
     @Override
-    public boolean isFrameAvailable() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public String getFrameDescription() {
+    public String getSubtitle() {
         return strings[0];
     }
 
     @Override
-    public String getFrameKey() {
+    public String getTooltip() {
         return strings[28];
     }
 

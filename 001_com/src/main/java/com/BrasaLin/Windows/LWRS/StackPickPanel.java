@@ -469,7 +469,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 			if (rangeHandler.cancelled)
 				return;
 
-			if (!rangeHandler.picked)
+			if (!rangeHandler.closed)
 				return;
 
 			EnsembleHeaderDictionary dictionary = ensembleHolder.ensemble.dictionary();

@@ -373,7 +373,7 @@ public class SegyMenu implements ActionListener {
 		RefractionModel[] holder = getProjectHolder();
 		try {
 			RefractionModel mylocalModel = RefractionModel.getInstance();
-			if (mylocalModel.isProjectOpen() == false) {
+			if (mylocalModel.isReady() == false) {
 				return;
 			}
 			String projPath = mylocalModel.projectPath();
@@ -463,7 +463,7 @@ public class SegyMenu implements ActionListener {
 			} else if (event.getSource() == nothingItem) {
 				noOp();
 			} else if (event.getSource() == exportItem) {
-				if (model.isProjectOpen() == false) {
+				if (model.isReady() == false) {
 					return;
 				}
 				String question = securitynumbers[27];

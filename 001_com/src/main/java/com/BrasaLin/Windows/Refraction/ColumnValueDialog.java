@@ -130,7 +130,7 @@ ITraceTableScannerMonitor, GenericObjectListener.Listener
 	{
 		try
 		{
-			ITraceTable traceTable = RefractionModel.getInstance().getCurrentTrace().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 			ArrayList<String> aList = null;
 
 			aList = traceTable.columns();
@@ -205,7 +205,7 @@ ITraceTableScannerMonitor, GenericObjectListener.Listener
 	
 	protected void applyValue()
 	{
-		String[] ss = PathChooser.configAccess.getValues();
+		String[] ss = PathChooser.Abort.reasons();
 		try
 		{
 			if(!validateSelection())
@@ -222,7 +222,7 @@ ITraceTableScannerMonitor, GenericObjectListener.Listener
 
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			
-			ITraceTable traceTable = RefractionModel.getInstance().getCurrentTrace().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 			int columnIndex = traceTable.column_indexOfColumn(column);
 			DataType dataType = traceTable.column_type(columnIndex);
 			

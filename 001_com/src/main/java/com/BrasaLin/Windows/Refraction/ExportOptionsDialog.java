@@ -38,7 +38,7 @@ public class ExportOptionsDialog extends JDialog implements ActionListener, Gene
 
 	public ExportOptionsDialog(boolean showStatusWidget, boolean warningMode0)
 	{
-		String[] ss = PathChooser.configAccess.getValues();
+		String[] ss = PathChooser.Abort.reasons();
 		try 
 		{
 			this.getContentPane().setLayout(new BorderLayout());
@@ -110,7 +110,7 @@ public class ExportOptionsDialog extends JDialog implements ActionListener, Gene
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		String[] ss = PathChooser.configAccess.getValues();
+		String[] ss = PathChooser.Abort.reasons();
 		try
 		{
 			if(e.getSource() == confirmButton)

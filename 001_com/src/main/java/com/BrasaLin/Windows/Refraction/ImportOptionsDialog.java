@@ -65,7 +65,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 
   protected boolean validateInput() {
     try {
-      if (!this.staticsPanel.validateSettings()) {
+      if (!this.staticsPanel.isPathValid()) {
         return false;
       }
 

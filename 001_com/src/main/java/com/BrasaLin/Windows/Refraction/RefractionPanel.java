@@ -256,7 +256,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
         try {
             tablePanel.getTable().setModel(new DefaultTableModel());
             RefractionModel model = RefractionModel.singleton();
-            ITraceTable_Wrapper wrapper = model.traceTableWrapper();
+            ITraceTable_Wrapper wrapper = model.getTraceData();
             ITraceTable traceTable = wrapper.traceTable();
             TraceTableModel tableModel = new TraceTableModel(traceTable);
             tablePanel.getTable().setModel(tableModel);

@@ -17,7 +17,7 @@ import com.BrasaLin.Math.RotatedGrid;
 import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.PlotLayers;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
@@ -128,8 +128,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 			receiverPaintable.setXColumn( strings[29] );
 			receiverPaintable.setYColumn( strings[40] );
 			
-			plot.getCanvas().removeUserEventHandlers();
-			plot.getCanvas().addUserEventHandler( eventHandler );
+			plot.getCanvas().clearHandlers();
+			plot.getCanvas().addHandler( eventHandler );
 			eventHandler.addListener( this );
 			updatePlot();
 			
@@ -149,7 +149,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 		try
 		{
 			Canvas canvas = plot.getCanvas();
-			canvas.removePaintables();
+			canvas.clearPaintables();
 			
 			if ( anisotropic )
 			{
@@ -161,8 +161,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 			
 			canvas.addPaintable( receiverPaintable , -9999 );
 			canvas.addPaintable( shotPaintable , -9999 );
-			canvas.getLayers().invalidate( PlotLayers.LayerKind.Basemap );
-			canvas.fitToContents();
+			canvas.getStyles().setLayerKind( ChartStyles.LayerKind.Basemap );
+			canvas.refresh();
 		}
 		catch ( Exception ex )
 		{
@@ -182,7 +182,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 			int targetIndex = (int)eventHandler.pickIndex;
 			double angle = eventHandler.angle * 180.0d / Math.PI;
 			
-			if ( eventHandler.inProgress == true )
+			if ( eventHandler.dragging == true )
 			{
 				return;
 			}
@@ -196,8 +196,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 					new GridRotation(
 							grid ,
 							angle , 
-							eventHandler.pivotX ,
-							eventHandler.pivotY);
+							eventHandler.x1 ,
+							eventHandler.y1);
 					
 					ColumnLogger.applyGrid( grid );
 				}
@@ -207,8 +207,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 							grid ,
 							(RotatedGrid)velocityModel , 
 							angle , 
-							eventHandler.pivotX ,
-							eventHandler.pivotY);
+							eventHandler.x1 ,
+							eventHandler.y1);
 				}
 				
 				updatePlot();
@@ -315,14 +315,14 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 		}
 		
 		Table_Abstract shotTable = m.shotTable();
-		HashMap_Integer shotMap = m.getShotIndexMap();
+		HashMap_Integer shotMap = m.shotIndexMap();
 		
 		int shotColumn_x = shotTable.column_indexOfColumn( strings[29] );
 		int shotColumn_y = shotTable.column_indexOfColumn( strings[40] );
 		int shotColumn_anisotropic = shotTable.column_indexOfColumn( strings[24] );
 		
 		Table_Abstract receiverTable = m.receiverTable();
-		HashMap_Integer receiverMap = m.getReceiverIndexMap();
+		HashMap_Integer receiverMap = m.receiverIndexMap();
 		
 		int receiverColumn_x = receiverTable.column_indexOfColumn( strings[29] );
 		int receiverColumn_y = receiverTable.column_indexOfColumn( strings[40] );

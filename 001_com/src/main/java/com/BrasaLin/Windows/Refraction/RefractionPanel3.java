@@ -236,7 +236,7 @@ this.analysisProgress.setMinimum(0);
 section.addStretch(10);
 horz.addStretch(10);
 Tools_FontChanger.changeSizeOfFont(horz, -2, null, true);
-this.sideCanvas.configure(true, true);
+this.sideCanvas.setToolsVisible(true, true);
 this.sideCanvas.setInteractive(false);
 this.modelEventSource.addListener(this);
 this.modelEventSource.active = true;
@@ -282,7 +282,7 @@ LinearLayoutWidget layout, horz;
 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 layout.createLabel(STRINGS[40], 2, 0);
 layout.createLabel(STRINGS[16], 2, 0);
-this.bottomCanvas.configure(false, false);
+this.bottomCanvas.setToolsVisible(false, false);
 this.bottomCanvas.setInteractive(false);
 layout.addComponent(this.bottomCanvas, 10);
 horz = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
@@ -324,12 +324,12 @@ widget.addComponent(this.linearRadio, 0);
 widget.addComponent(this.timeRadio, 0);
 widget.addComponent(this.rayRadio, 0);
 this.getInteractiveLayer().initialize();
-boolean valid = com.BrasaLin.Refraction.RefractionModel.getInstance().isDatabaseReady();
+boolean valid = com.BrasaLin.Refraction.RefractionModel.getInstance().isReady();
 valid = valid ? this.getInteractiveLayer().isValid() : false;
 this.linearRadio.setEnabled(valid);
 this.linearRadio.setSelected(valid);
 this.rayRadio.setSelected(!valid);
-if(com.BrasaLin.Refraction.RefractionModel.getInstance().isDatabaseReady())
+if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())
 {
 this.inversionLayout = layout.createVertical(0, STRINGS[7], 0);
 GridLayoutWidget grid = this.inversionLayout.createGridLayoutWidget(3, 0);
@@ -347,7 +347,7 @@ this.rayRadio.addActionListener(this);
 this.modeGroup.add(this.linearRadio);
 this.modeGroup.add(this.timeRadio);
 this.modeGroup.add(this.rayRadio);
-if(com.BrasaLin.Refraction.RefractionModel.getInstance().isDatabaseReady())
+if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())
 {
 this.inversionGrid = layout.createGridLayoutWidget(0, STRINGS[1], 0);
 }
@@ -356,7 +356,7 @@ else
 this.inversionGrid = layout.createGridLayoutWidget(0, 0);
 }
 this.binSizeCombo.addItem(STRINGS[47]);
-if(com.BrasaLin.Refraction.RefractionModel.getInstance().isDatabaseReady())
+if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())
 {
 for(int row = 1; row < 11; row++)
 {
@@ -395,7 +395,7 @@ protected ComboStringListWrapper createColumnCombo()
 try
 {
 ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[27]);
-ITraceTable traceTable = com.BrasaLin.Refraction.RefractionModel.getInstance().getTables().traceTable();
+ITraceTable traceTable = com.BrasaLin.Refraction.RefractionModel.getInstance().getTraceData().traceTable();
 ArrayList<String> columns = traceTable.columns(STRINGS[51]);
 combo.setStringArray(columns);
 combo.listener().addListener(this);
@@ -532,7 +532,7 @@ this.activeProgress = this.analysisProgress;
 float smooth = (float) Tools_Widget.extractDouble(this.smoothField, 40.0, 5.0, 2000.0);
 com.BrasaLin.Data.TraceTable.ColumnProcessor procedure = new com.BrasaLin.Data.TraceTable.ColumnProcessor(column, smooth, this.refractionModel);
 com.BrasaLin.Refraction.RefractionModel refraction = com.BrasaLin.Refraction.RefractionModel.getInstance();
-ITraceTable traceTable = refraction.getTables().traceTable();
+ITraceTable traceTable = refraction.getTraceData().traceTable();
 procedure.execute(traceTable, this);
 this.activeProgress = null;
 this.analysisProgress.setValue(0);
@@ -559,7 +559,7 @@ tomography.setVelocity(velocity, thickness);
 this.activeProgress = this.inversionProgress;
 com.BrasaLin.Data.TraceTable.TomographyScanner proc = new com.BrasaLin.Data.TraceTable.TomographyScanner(tomography);
 com.BrasaLin.Refraction.RefractionModel refraction = com.BrasaLin.Refraction.RefractionModel.getInstance();
-ITraceTable traceTable = refraction.getTables().traceTable();
+ITraceTable traceTable = refraction.getTraceData().traceTable();
 proc.execute(traceTable, this);
 tomography.prepare();
 tomography.finish();
@@ -588,7 +588,7 @@ if(evt.getSource() == this.smoothCheck || evt.getSource() == this.smoothField)
 {
 this.refractionModel.smoothing = Tools_Widget.extractDouble(this.smoothField, 40.0, 5.0, 2000.0);
 this.refractionModel.smoothEnabled = this.smoothCheck.isSelected();
-this.sideCanvas.getCanvas().end();
+this.sideCanvas.getCanvas().refresh();
 }
 else if(evt.getSource() == this.computeButton)
 {
@@ -645,15 +645,15 @@ this.interactiveModel.addPoint(this.modelEventSource.lastX, this.modelEventSourc
 this.interactiveModel.finish();
 com.BrasaLin.Windows.Java2D.Canvas canvas = this.plotPanel.getCanvas();
 this.plotPanel.setTitle(STRINGS[48]);
-this.plotPanel.setLabel(STRINGS[34]);
+this.plotPanel.setXLabel(STRINGS[34]);
 com.BrasaLin.Windows.Java2D.Paintables.GridPaintable grid = new com.BrasaLin.Windows.Java2D.Paintables.GridPaintable();
-grid.showGrid = true;
+grid.horizontalLines = grid.verticalLines = true;
 grid.showLabels = true;
-canvas.begin();
+canvas.clearPaintables();
 canvas.addLayer(this.interactiveModel, 2000);
 canvas.addLayer(grid, 2000);
-canvas.getAxes().setKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Inverted);
-canvas.end();
+canvas.getStyles().setLayerKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Inverted);
+canvas.refresh();
 }
 catch(Exception ex)
 {
@@ -682,14 +682,14 @@ else
 {
 if(source == this.lowerLineSelector)
 {
-this.plotPanel.getCanvas().getAxes().setYAxis(this.lowerLineSelector.getMin(), this.lowerLineSelector.getMax(), this.lowerLineSelector.getCount());
-this.plotPanel.getCanvas().end();
+this.plotPanel.getCanvas().getStyles().setYRange(this.lowerLineSelector.getMin(), this.lowerLineSelector.getMax(), this.lowerLineSelector.getCount());
+this.plotPanel.getCanvas().refresh();
 return;
 }
 if(source == this.upperLineSelector)
 {
-this.plotPanel.getCanvas().getAxes().setXAxis(this.upperLineSelector.getMin(), this.upperLineSelector.getMax(), this.upperLineSelector.getCount());
-this.plotPanel.getCanvas().end();
+this.plotPanel.getCanvas().getStyles().setXRange(this.upperLineSelector.getMin(), this.upperLineSelector.getMax(), this.upperLineSelector.getCount());
+this.plotPanel.getCanvas().refresh();
 return;
 }
 if(source == this.dataColumnCombo)
@@ -749,7 +749,7 @@ com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectNearestS
 int index = com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().g;
 com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Shot(this.ensemble, index, false);
 }
-else if(com.BrasaLin.Refraction.RefractionModel.getInstance().isDatabaseReady())
+else if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())
 {
 if(this.linearRadio.isSelected())
 {
@@ -761,7 +761,7 @@ else
 {
 this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
 this.refractionModel.compute();
-Grid3D_Conversion converter = com.BrasaLin.Refraction.RefractionModel.getInstance().getGridConverter();
+Grid3D_Conversion converter = com.BrasaLin.Refraction.RefractionModel.getInstance().gridConversion();
 converter.setWorldLocation(this.pickHandler.worldX, this.pickHandler.worldY);
 int zed = this.binSizeCombo.getSelectedIndex();
 com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin3D(this.ensemble, converter.P, converter.Q, zed, false);
@@ -779,7 +779,7 @@ com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin2D(this.ensemb
 com.BrasaLin.Windows.Java2D.Canvas canvas;
 this.refreshTraces();
 canvas = this.bottomCanvas.getCanvas();
-canvas.resetView();
+canvas.refresh();
 canvas.repaint();
 }
 catch(Exception ex)
@@ -806,11 +806,11 @@ protected void refreshTraces()
 try
 {
 com.BrasaLin.Windows.Java2D.Canvas canvas = this.sideCanvas.getCanvas();
-canvas.begin();
+canvas.clearPaintables();
 canvas.clear();
 if(this.ensemble.traceCount() < 1)
 {
-canvas.end();
+canvas.refresh();
 return;
 }
 this.traceLayer.setEnsemble(this.ensemble);
@@ -833,12 +833,12 @@ canvas.addLayer(this.referenceLayer, -9999);
 this.refractionModel.smoothing = Tools_Widget.extractDouble(this.smoothField, 40.0, 5.0, 2000.0);
 this.refractionModel.smoothEnabled = this.smoothCheck.isSelected();
 canvas.addLayer(this.refractionModel, com.BrasaLin.Refraction.RefractionAnalysis.Layer.Branch.ordinal());
-canvas.getAxes().setXAxis(this.sourceLineSelector.getMin(), this.sourceLineSelector.getMax(), this.sourceLineSelector.getCount());
-canvas.getAxes().setYAxis(this.receiverLineSelector.getMin(), this.receiverLineSelector.getMax(), this.receiverLineSelector.getCount());
-canvas.getAxes().setKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Inverted);
-canvas.end();
-canvas.clear();
-canvas.flush();
+canvas.getStyles().setXRange(this.sourceLineSelector.getMin(), this.sourceLineSelector.getMax(), this.sourceLineSelector.getCount());
+canvas.getStyles().setYRange(this.receiverLineSelector.getMin(), this.receiverLineSelector.getMax(), this.receiverLineSelector.getCount());
+canvas.getStyles().setLayerKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Inverted);
+canvas.refresh();
+canvas.clearHandlers();
+canvas.redraw();
 canvas.addHandler(this.modelEventSource);
 }
 catch(Exception ex)
@@ -852,7 +852,7 @@ protected void refreshMap()
 try
 {
 com.BrasaLin.Windows.Java2D.Canvas canvas = this.bottomCanvas.getCanvas();
-canvas.begin();
+canvas.clearPaintables();
 canvas.clear();
 if(this.backgroundLayer != null)
 {
@@ -867,10 +867,10 @@ if(this.linearRadio != null && this.getInteractiveLayer() != null && this.linear
 canvas.addLayer(this.getInteractiveLayer(), -9999);
 }
 canvas.addLayer(this.refractionModel, com.BrasaLin.Refraction.RefractionAnalysis.Layer.Map.ordinal());
-canvas.getAxes().setKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Basemap);
-canvas.end();
-canvas.clear();
-canvas.flush();
+canvas.getStyles().setLayerKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Basemap);
+canvas.refresh();
+canvas.clearHandlers();
+canvas.redraw();
 canvas.addHandler(this.pickHandler);
 canvas.addHandler(this.keyHandler);
 }

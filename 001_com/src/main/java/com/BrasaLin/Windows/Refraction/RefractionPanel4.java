@@ -18,10 +18,10 @@ import com.BrasaLin.Math.BinGrid2D;
 import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionProject;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEditorPanel;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.AxisRangeWidget;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.ChartStylesUtility;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.AxisLabelType;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleChartPanel;
@@ -33,7 +33,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEditHandler;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 import com.BrasaLin.Windows.Shared.ReportPanel;
-import com.BrasaLin.Windows.Shared.ToolTabPanel;
+import com.BrasaLin.Windows.Shared.LayerPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -68,7 +68,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
  
   protected EnsembleChartPanel headerView;  
   protected WiggleControlPanel wiggleView;
-  protected SequenceEditorPanel sequenceWidget;
+  protected SequenceWidget sequenceWidget;
   protected EnsembleWorker_Sequence sequenceWorker;  
   protected AxisRangeWidget startOffsetWidget;       
   protected AxisRangeWidget endOffsetWidget;
@@ -236,8 +236,8 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       topLayout.createLabel(strings[25], 2, 0);
       topLayout.createLabel(strings[37], 2, 0);
 
-      canvas.setScrollBarsVisible(false,false);
-      canvas.setToolBarVisible(false);
+      canvas.setToolsVisible(false,false);
+      canvas.setToolbarVisible(false);
       topLayout.addComponent(canvas, 10);
 
       LinearLayoutWidget buttonLayout = topLayout.createLinearLayoutWidget(Direction.Horizontal, 0, null, 0);
@@ -265,8 +265,8 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
     try { 
 
       sequenceWidget =
-              new SequenceEditorPanel(strings[43], EnsembleWorker_Sequence.SequenceType.Interactive);
-      sequenceWorker = sequenceWidget.getWorker();  
+              new SequenceWidget(strings[43], EnsembleWorker_Sequence.SequenceType.Interactive);
+      sequenceWorker = sequenceWidget.syncAndGetWorker();  
       sequenceWorker.addListener(this);
 
       wiggleView = new WiggleControlPanel(null);      
@@ -274,11 +274,11 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       wiggleView.setControlsVisible(true);
       wiggleView.build();
       
-      ToolTabPanel layers = new ToolTabPanel();
+      LayerPanel layers = new LayerPanel();
       
-      layers.addTool(com.BrasaLin.Tools.ToolIcon.Basemap, createControlPanel(), strings[0]);
-      layers.addTool(com.BrasaLin.Tools.ToolIcon.Sequence, sequenceWidget, strings[33]);
-      layers.addTool(com.BrasaLin.Tools.ToolIcon.Wiggle, wiggleView, strings[15]);
+      layers.addPanel(com.BrasaLin.Tools.ButtonIcon.Basemap, createControlPanel(), strings[0]);
+      layers.addPanel(com.BrasaLin.Tools.ButtonIcon.Sequence, sequenceWidget, strings[33]);
+      layers.addPanel(com.BrasaLin.Tools.ButtonIcon.Wiggle, wiggleView, strings[15]);
 
       return layers;
     }
@@ -501,8 +501,8 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
     {
       Canvas  thisCanvas = canvas.getCanvas(); 
 
-      thisCanvas.removeAllPaintables();
-      thisCanvas.resetAxes();
+      thisCanvas.clearPaintables();
+      thisCanvas.refresh();
 
       if (basemapPaintable != null) thisCanvas.addPaintable(basemapPaintable, -9999);
       if (overlayPaintable != null) thisCanvas.addPaintable(overlayPaintable, -9999);
@@ -520,11 +520,11 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
         }
       }
 
-      thisCanvas.getChart().setLayerColorsAndThickness(ChartStylesUtility.LayerKind.Basemap);
+      thisCanvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 
-      thisCanvas.autoScale();
-      thisCanvas.resetAxes();
-      thisCanvas.fitView();
+      thisCanvas.refresh();
+      thisCanvas.refresh();
+      thisCanvas.refresh();
 
       thisCanvas.addEventHandler(pickHandler);
       thisCanvas.addEventHandler(keyHandler);
@@ -705,7 +705,7 @@ public void handleGenericObjectListener(Object source, Object arg)
       {
         if (keyHandler.keyCode == KeyEvent.VK_R)
         {            
-          refractionModel.editAt(keyHandler.mouseX, keyHandler.mouseY);
+          refractionModel.editAt(keyHandler.x, keyHandler.y);
           refreshView();
           canvas.getCanvas().repaint();
 
@@ -802,7 +802,7 @@ public void handleGenericObjectListener(Object source, Object arg)
 
       final Canvas  thisCanvas = canvas.getCanvas(); 
 
-      thisCanvas.invalidateImage();
+      thisCanvas.redraw();
       thisCanvas.repaint();
     }
     catch (Exception ex) {

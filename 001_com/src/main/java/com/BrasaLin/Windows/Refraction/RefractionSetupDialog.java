@@ -63,7 +63,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 		try
 			{
 			project = RefractionModel.getInstance();
-			settingsPath = project.getDirectory() + STRINGS[34];
+			settingsPath = project.projectPath() + STRINGS[34];
 			settings.read(settingsPath);
 			getContentPane().setLayout(new BorderLayout());
 			

@@ -48,7 +48,7 @@ public class RefractionTravelTimeWidget extends LinearLayoutWidget implements Ac
                 t_TimeWidget.addStretch(10);
             }
             addComponent(mapWidget, 10);
-            mapWidget.getCanvas().resetView();
+            mapWidget.getCanvas().refresh();
         } catch (Exception er) {
             ExceptionMonitor.add(er);
         }
@@ -68,8 +68,8 @@ public class RefractionTravelTimeWidget extends LinearLayoutWidget implements Ac
             for (int i = 0; i < t_Flags.numInline(); i++) {
                 if (abortReasons != null) return;
                 for (int j = 0; j < t_Flags.numCrossline(); j++) {
-                    double t_map_x = t_Flags.getX(i, j);
-                    double t_map_y = t_Flags.getY(i, j);
+                    double t_map_x = t_Flags.xAt(i, j);
+                    double t_map_y = t_Flags.yAt(i, j);
                     t_Times[i][j] = (float)t_App.getTimeModel().getTime(
                                                      t_map_x,
                                                      t_map_y,
@@ -79,7 +79,7 @@ public class RefractionTravelTimeWidget extends LinearLayoutWidget implements Ac
                 }
             }
             // Display result
-            mapWidget.getCanvas().clearLayers();
+            mapWidget.getCanvas().clearPaintables();
             mapWidget.getCanvas().addLayer(t_Flags, -9999);
             mapWidget.getCanvas().addLayer(
                     ColumnLogger.forName(stringTable[0]),
@@ -92,7 +92,7 @@ public class RefractionTravelTimeWidget extends LinearLayoutWidget implements Ac
             mapWidget.getCanvas().getStyles().setLayerKind(
                                        ChartStyles.LayerKind.Basemap
                                );
-            mapWidget.getCanvas().updateView();
+            mapWidget.getCanvas().refresh();
         } catch (Exception er) {
             ExceptionMonitor.add(er);
         }

@@ -78,7 +78,7 @@ public class InputDialog extends JDialog implements ActionListener
         return fieldGrid;
     }
     
-    public void showWithMessage(String message)
+    public void open(String message)
     {
         try {
             okButton.setText(message);
@@ -91,7 +91,7 @@ public class InputDialog extends JDialog implements ActionListener
         }
     }
     
-    public void display()
+    public void showDialog()
     {
         try {
             accepted = false;
@@ -103,7 +103,7 @@ public class InputDialog extends JDialog implements ActionListener
         }
     }
     
-    public void setFieldText(int index,String text) throws Exception
+    public void setText(int index,String text) throws Exception
     {
         try {
             fields.get(index).setText(text);
@@ -125,7 +125,7 @@ public class InputDialog extends JDialog implements ActionListener
         }
     }
     
-    public double getFieldDouble(int index,double defaultValue,double minValue,double maxValue) throws Exception
+    public double getValue(int index,double defaultValue,double minValue,double maxValue) throws Exception
     {
         try {
             return Tools_Widget.extractDouble(fields.get(index),defaultValue,minValue,maxValue);

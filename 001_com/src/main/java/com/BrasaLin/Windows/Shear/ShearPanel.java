@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.TabContent;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.RangeChart;
@@ -56,7 +56,7 @@ public class ShearPanel extends JSplitPane
 	protected ShearProcessor dataModel;
 	protected String projectFilePath;
 	protected ParameterTree parameters;
-	protected DebugFlags sequenceWidget;
+	protected SequenceWidget sequenceWidget;
 
 	// selection panel
 	protected JComboBox<String> startCombo;
@@ -181,8 +181,8 @@ public class ShearPanel extends JSplitPane
 
 			pane.addTab(strings[52], createFilePanel());
 
-			sequenceWidget = new DebugFlags(strings[36], EnsembleWorker_Sequence.SequenceType.Interactive);
-			dataModel.sequenceWorker = sequenceWidget.getWorker();
+			sequenceWidget = new SequenceWidget(strings[36], EnsembleWorker_Sequence.SequenceType.Interactive);
+			dataModel.sequenceWorker = sequenceWidget.syncAndGetWorker();
 			pane.addTab(strings[13], sequenceWidget);
 
 			pane.addTab(strings[41], createSelectionPanel());

@@ -97,7 +97,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 
 	//==========================================================================
 	@Override
-	public String getHelpText()
+	public String getTooltip()
 	//==========================================================================
 		{
 		return strings[3];
@@ -105,7 +105,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 
 	//==========================================================================
 	@Override
-	public boolean isDetachable()
+	public boolean isAvailable()
 	//==========================================================================
 		{
 		return false;

@@ -24,9 +24,9 @@ import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Stack.StackParameters;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.ChartSettings;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -55,7 +55,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
     protected LayerPanel dockPanel;
 
     protected JButton computeButton;
-    protected DebugFlags sequenceWidget;
+    protected SequenceWidget sequenceWidget;
     protected EnsembleWorker_Sequence sequenceWorker;
     protected EnsembleOptionsWidget ensembleView;
 
@@ -106,11 +106,11 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
     public EnsembleWorker_Sequence getSequenceWorker() { return sequenceWorker; }
 
     @Override
-    public String getWindowTitle() { return strings[39]; }
+    public String getTitle() { return strings[39]; }
     @Override
-    public String getDescription() { return strings[9]; }
+    public String getSubtitle() { return strings[9]; }
     @Override
-    public String getPanelName() { return strings[62]; }
+    public String getTooltip() { return strings[62]; }
     @Override
     public boolean isClosable() { return true; }
 
@@ -150,7 +150,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
             setLeftComponent(createLeftPanel());
             setRightComponent(createStackView());
 
-            parameterFile = model.getProjectDirectory() + strings[44];
+            parameterFile = model.projectPath() + strings[44];
             parameters.read(parameterFile);
 
             eventSupport.bind(strings[8], depthMinField, strings[54]);
@@ -186,7 +186,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
     }
 
     @Override
-    public void handleStackEvent(String id, InterpolatorRegistry.ChangeKind event) {
+    public void onStackEvent(String id, InterpolatorRegistry.ChangeKind event) {
     }
 
     protected JComponent createStackView() {
@@ -271,8 +271,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 
             layout.addComponent(new JLabel(strings[22]), 0);
 
-            plotHolder.showControls(false, false);
-            plotHolder.showStatusBar(false);
+            plotHolder.setToolsVisible(false, false);
+            plotHolder.setStatusVisible(false);
             layout.addComponent(plotHolder, 10);
 
             pickHandler.addListener(this);
@@ -324,15 +324,15 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
     protected JComponent createLeftPanel() {
         try {
             RefractionModel model = RefractionModel.getInstance();
-            String xmlFile = model.getProjectDirectory() + strings[19];
+            String xmlFile = model.projectPath() + strings[19];
 
             LinearLayoutWidget horizontal = LinearLayoutWidget.vert(3, null);
             computeButton = horizontal.createButton(strings[26], this, 0);
-            sequenceWidget = new DebugFlags(strings[18], EnsembleWorker_Sequence.SequenceType.Interactive);
-            sequenceWidget.setFileName(xmlFile);
+            sequenceWidget = new SequenceWidget(strings[18], EnsembleWorker_Sequence.SequenceType.Interactive);
+            sequenceWidget.setFilePath(xmlFile);
             horizontal.addComponent(sequenceWidget, 10);
 
-            sequenceWorker = sequenceWidget.getWorker();
+            sequenceWorker = sequenceWidget.syncAndGetWorker();
             sequenceWorker.addListener(this);
             if (sequenceWorker.size() < 1) {
                 sequenceWorker.add(new AgcWorker());
@@ -390,8 +390,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
         try {
             RefractionModel model = RefractionModel.getInstance();
             Canvas canvas = plotHolder.getCanvas();
-            canvas.removePaintables();
-            canvas.resetZoom();
+            canvas.clearPaintables();
+            canvas.refresh();
 
             canvas.addPaintable(ColumnLogger.getLayer(strings[46]), -9999);
             canvas.addPaintable(ColumnLogger.getLayer(strings[36]), -9999);
@@ -399,7 +399,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 
             gatherReady = false;
             if (gatherCheck.isSelected()) {
-                SparseCmpGatherManager m = RefractionModel.getInstance().getCmpGatherManager();
+                SparseCmpGatherManager m = RefractionModel.getInstance().getSparseCmpGatherManager();
                 if (m.size() > 0) {
                     CmpGatherPaintable gatherPainter = new CmpGatherPaintable(m);
                     canvas.addPaintable(gatherPainter, -9999);
@@ -408,11 +408,11 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
             }
             canvas.addPaintable(sheet, -9999);
 
-            canvas.getChartSettings().setStyle(ChartSettings.ChartStyles.Basemap);
+            canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 
-            canvas.computeBounds();
-            canvas.resetZoom();
-            canvas.removeEventHandlers();
+            canvas.refresh();
+            canvas.refresh();
+            canvas.clearHandlers();
 
             canvas.addEventHandler(pickHandler);
             canvas.addEventHandler(keyHandler);
@@ -510,11 +510,11 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 
             if (gatherReady) {
                 RefractionModel model = RefractionModel.getInstance();
-                SparseCmpGatherManager m = model.getCmpGatherManager();
+                SparseCmpGatherManager m = model.getSparseCmpGatherManager();
 
                 m.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
 
-                model.getSeismicData().traceTable().fillEnsembleHeaders(traces);
+                model.getTraceData().traceTable().fillEnsembleHeaders(traces);
                 model.applyCorrections(traces, true, true);
                 model.prepareEnsemble(traces);
 
@@ -528,7 +528,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
                     regenerateEnsemble();
             }
             Canvas canvas = plotHolder.getCanvas();
-            canvas.invalidateImage();
+            canvas.redraw();
             canvas.repaint();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -571,7 +571,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 
             RefractionModel model = RefractionModel.getInstance();
             if (model.is3D()) {
-                Grid3D_Conversion conv = model.getGrid3DConversion();
+                Grid3D_Conversion conv = model.gridConversion();
                 int index = gridCombo.getSelectedIndex();
                 conv.setWorldLocation(sheet.selected.x, sheet.selected.y);
                 traces.clearTraces(false);

@@ -126,7 +126,7 @@ public class StackSelectWidget extends LinearLayoutWidget implements ActionListe
 	{
 		try
 		{
-			ArrayList<String> names = stacks.getStackNames();
+			ArrayList<String> names = stacks.names();
 			stackList.setStringArray(names);
 		}
 		catch(Exception ex)

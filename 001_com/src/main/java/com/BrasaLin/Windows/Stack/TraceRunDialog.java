@@ -150,8 +150,8 @@ public class TraceRunDialog extends JDialog implements ActionListener
 			parameters.string_put(strings[12], this.secondParamField.getText());
 			parameters.string_put(strings[3], this.thirdParamField.getText());
 			parameters.string_put(strings[4], this.fourthParamField.getText());
-			refraction_model.commitParameters();
-			ITraceTable table = refraction_model.getDataSource().traceTable();
+			refraction_model.saveParameters();
+			ITraceTable table = refraction_model.getTraceData().traceTable();
 			// Start processing our dataset, one slice at a time
 			long records = table.rowCount();
 			this.progressBar.setMaximum((int)(records / 10L));
@@ -277,7 +277,7 @@ public class TraceRunDialog extends JDialog implements ActionListener
 			}
 			// Collect traces on each of these lines
 			RefractionModel model = RefractionModel.getModel();
-			ITraceTable table = model.getDataSource().traceTable();
+			ITraceTable table = model.getTraceData().traceTable();
 			// Process each slice of data, one at a time
 			long records = table.rowCount();
 			this.progressBar.setMaximum((int)(records / 100L));

@@ -214,14 +214,14 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
     final RefractionModel[] l = getLayers();
     try {
       if (data == pointHandler) {
-        if (pointHandler.inProgress) {
+        if (pointHandler.drawing) {
           return;
         }
-        if (!pointHandler.completed) {
+        if (!pointHandler.closed) {
           return;
         }
-        final int n = pointHandler.getPointCount(); // points selected
-        if (pointHandler.getPointCount() < 3) {
+        final int n = pointHandler.vertexCount(); // points selected
+        if (pointHandler.vertexCount() < 3) {
           return; // select at least 3 points
         }
         this.curve = new CurvePaintable();
@@ -229,8 +229,8 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
         curve.y = new double[n];
         curve.color = new Color(100, 100, 100, 100);
         for (int i = 0; i < n; ++i) {
-          curve.x[i] = pointHandler.getX(i);
-          curve.y[i] = pointHandler.getY(i);
+          curve.x[i] = pointHandler.vertexX(i);
+          curve.y[i] = pointHandler.vertexY(i);
           if (l == null) {
             return;
           }
@@ -249,9 +249,9 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
       final Canvas canvas = plotView.getCanvas();
 
       // initialization call
-      canvas.initialize();
+      canvas.clear();
       // setting the style theme
-      canvas.applyTheme();
+      canvas.redraw();
 
       canvas.addEventHandler(pointHandler);
     } catch (final Exception e) {
@@ -274,7 +274,7 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
         throw wrapException(e);
       }
 
-      canvas.getStyle().setLayerKind(ChartStyles.LayerKind.Inverted);
+      canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
 
       canvas.redraw();
     } catch (final Exception e) {

@@ -119,12 +119,12 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 						return;
 					}
 
-					if (wp.component instanceof WizardPanel)
+					if (wp.component instanceof com.BrasaLin.Windows.Wizard.WizardPage)
 					{
-						WizardPanel wizardPanel = (WizardPanel) wp.component;
-						if (wizardPanel.getObjectListener() != null)
+						com.BrasaLin.Windows.Wizard.WizardPage wizardPanel = (com.BrasaLin.Windows.Wizard.WizardPage) wp.component;
+						if (wizardPanel.getListener() != null)
 						{
-							wizardPanel.getObjectListener().addListener(this);
+							wizardPanel.getListener().addListener(this);
 						}
 					}
 				}
@@ -205,7 +205,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 				WizardPage wp = it.next();
 				try
 				{
-					proceed = wp.component instanceof WizardPanel;
+					proceed = wp.component instanceof com.BrasaLin.Windows.Wizard.WizardPage;
 					if (startKeys != null)
 					{
 						interrupted = true;
@@ -214,7 +214,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 
 					if (proceed)
 					{
-						WizardPanel wizardPanel = (WizardPanel) wp.component;
+						com.BrasaLin.Windows.Wizard.WizardPage wizardPanel = (com.BrasaLin.Windows.Wizard.WizardPage) wp.component;
 						wizardPanel.reset();
 					}
 				}
@@ -242,9 +242,9 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 						return;
 					}
 
-					if (wp.component instanceof WizardPanel)
+					if (wp.component instanceof com.BrasaLin.Windows.Wizard.WizardPage)
 					{
-						WizardPanel wizardPanel = (WizardPanel) wp.component;
+						com.BrasaLin.Windows.Wizard.WizardPage wizardPanel = (com.BrasaLin.Windows.Wizard.WizardPage) wp.component;
 						wizardPanel.reset();
 					}
 				}
@@ -329,10 +329,10 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 			jButton.setEnabled(hasPrevious);
 			this.titleLabel.setText(this.pages.get(this.pageIndex).title);
 			this.cardLayout.show(this.cardPanel, this.pages.get(this.pageIndex).cardName);
-			if (this.pages.get(this.pageIndex).component instanceof WizardPanel)
+			if (this.pages.get(this.pageIndex).component instanceof com.BrasaLin.Windows.Wizard.WizardPage)
 			{
-				WizardPanel wizardPanel = (WizardPanel) this.pages.get(this.pageIndex).component;
-				wizardPanel.pageShown();
+				com.BrasaLin.Windows.Wizard.WizardPage wizardPanel = (com.BrasaLin.Windows.Wizard.WizardPage) this.pages.get(this.pageIndex).component;
+				wizardPanel.refresh();
 			}
 		}
 		catch (Exception exception)
@@ -353,20 +353,20 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 			}
 
 			if (e.getSource() == this.nextButton
-				&& this.pages.get(this.pageIndex).component instanceof WizardPanel)
+				&& this.pages.get(this.pageIndex).component instanceof com.BrasaLin.Windows.Wizard.WizardPage)
 			{
-				WizardPanel wizardPanel = (WizardPanel) this.pages.get(this.pageIndex).component;
-				if (!wizardPanel.canAdvance())
+				com.BrasaLin.Windows.Wizard.WizardPage wizardPanel = (com.BrasaLin.Windows.Wizard.WizardPage) this.pages.get(this.pageIndex).component;
+				if (!wizardPanel.isComplete())
 				{
 					return;
 				}
 			}
 
 			if ((e.getSource() == this.nextButton || e.getSource() == this.backButton)
-				&& this.pages.get(this.pageIndex).component instanceof WizardPanel)
+				&& this.pages.get(this.pageIndex).component instanceof com.BrasaLin.Windows.Wizard.WizardPage)
 			{
-				WizardPanel wizardPanel = (WizardPanel) this.pages.get(this.pageIndex).component;
-				wizardPanel.pageLeaving();
+				com.BrasaLin.Windows.Wizard.WizardPage wizardPanel = (com.BrasaLin.Windows.Wizard.WizardPage) this.pages.get(this.pageIndex).component;
+				wizardPanel.saveValues();
 			}
 
 			if (e.getSource() == this.nextButton)

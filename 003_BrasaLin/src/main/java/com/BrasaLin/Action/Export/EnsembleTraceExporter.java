@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -89,7 +89,7 @@ public class EnsembleTraceExporter extends BaseAction {
         try {
             String sURL = _S[29];
 
-            RefractionContext frCtx = RefractionContext.getInstance();
+            RefractionModel frCtx = RefractionModel.getInstance();
             if (!frCtx.getTraceTableWrapper().traceTable().column_exists(_S[9])) {
                 this.failed = true;
                 this.failureReason = _S[8];
@@ -106,9 +106,9 @@ public class EnsembleTraceExporter extends BaseAction {
             boolean srcIsCompatible = srcDataType == DataType.Int || srcDataType == DataType.Short;
 
             // Getting Minimum and Maximum Offsets from Context
-            ParameterTree rootParmTree = frCtx.getParameterTree();
+            ParameterTree rootParmTree = frCtx.getParameters();
             int minOffset = rootParmTree.int_get(_S[18], -99999);
-            int maxOffset = frCtx.getParameterTree().int_get(_S[10], -99999);
+            int maxOffset = frCtx.getParameters().int_get(_S[10], -99999);
             if (minOffset >= maxOffset) {
                 this.failed = true;
                 this.failureReason = _S[23];

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,6 +18,7 @@ public class ExportAction extends BaseAction {
 // decode the string table from two encoded blocks
 static {
   String[] table = new String[4];
+  java.util.Arrays.fill(table, "");
   int count = 0;
   String encoded = "";
   int length = encoded.length();
@@ -27,6 +28,7 @@ static {
   int pos = -1;
   while (true) {
     pos++;
+    if (pos + chunkLength > encoded.length()) break;
     char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
     for (int idx = 0; idx < chars.length; idx++) {
       int key;
@@ -137,7 +139,7 @@ while (hasNext) {
           name = name.substring(0, name.length() - STRINGS[1].length());
         } 
           // setup the context
-          RefractionContext context = new RefractionContext(name, true);
+          RefractionModel context = new RefractionModel(name, true);
           ExportJob cl2 = new ExportJob();
           cl2.context = context;
           cl2.append = false;

@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeState;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.io.BufferedWriter;
@@ -58,14 +58,14 @@ public class ShotExporter extends BaseAction {
         
             // Fill curve parameters.
             delayCurveA.layerCount = 2;
-            delayCurveA.offsets[0] = distanceNear;
-            delayCurveA.offsets[1] = distanceMid;
-            delayCurveA.offsets[2] = distanceFar;
+            delayCurveA.velocities[0] = distanceNear;
+            delayCurveA.velocities[1] = distanceMid;
+            delayCurveA.velocities[2] = distanceFar;
 
             delayCurveB.layerCount = 2;
-            delayCurveB.offsets[0] = distanceNear;
-            delayCurveB.offsets[1] = distanceMid;
-            delayCurveB.offsets[2] = distanceFar;
+            delayCurveB.velocities[0] = distanceNear;
+            delayCurveB.velocities[1] = distanceMid;
+            delayCurveB.velocities[2] = distanceFar;
 
             // Get header indices.
             ensemble.dictionary().getEntryIndex(STRINGS[11], STRINGS[13]);
@@ -82,14 +82,14 @@ public class ShotExporter extends BaseAction {
                 float thisHeaderDepth = (float)thisEnsemble.getDouble(headerOffset);
 
                 // Apply to both curves.
-                delayCurveA.depths[0] = thisEnsemble.getDouble(headerTime) - shiftTop;
-                delayCurveA.depths[1] = shiftTop - shiftBottom;
-                float thisHeaderDelay1 = (float)delayCurveA.delayAt(1);
-                float thisHeaderDelay2 = (float)delayCurveA.delayAt(2);
-                delayCurveB.depths[0] = thisEnsemble.getDouble(headerDepthA) - shiftTop;
-                delayCurveB.depths[1] = shiftTop - shiftBottom;
-                float thisHeaderDelay3 = (float)delayCurveB.delayAt(1);
-                float thisHeaderDelay4 = (float)delayCurveB.delayAt(2);
+                delayCurveA.thicknesses[0] = thisEnsemble.getDouble(headerTime) - shiftTop;
+                delayCurveA.thicknesses[1] = shiftTop - shiftBottom;
+                float thisHeaderDelay1 = (float)delayCurveA.delayTime(1);
+                float thisHeaderDelay2 = (float)delayCurveA.delayTime(2);
+                delayCurveB.thicknesses[0] = thisEnsemble.getDouble(headerDepthA) - shiftTop;
+                delayCurveB.thicknesses[1] = shiftTop - shiftBottom;
+                float thisHeaderDelay3 = (float)delayCurveB.delayTime(1);
+                float thisHeaderDelay4 = (float)delayCurveB.delayTime(2);
 
                 // Keep the earliest arrival time.
                 float thisHeaderfinalTime = 1000.0F * thisHeaderDepth / (float)distanceNear;
@@ -120,7 +120,7 @@ public class ShotExporter extends BaseAction {
             parameters.string_get(STRINGS[6], STRINGS[23]);
 
             // Get shot table and needed attributes.
-            RefractionContext context = RefractionContext.getInstance();
+            RefractionModel context = RefractionModel.getInstance();
 
             Table_Abstract shotTable = context.shotTable();
 
@@ -283,6 +283,7 @@ public class ShotExporter extends BaseAction {
     // Decodes the class's string table.
     static {
         String[] decoded = new String[29];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -291,6 +292,7 @@ public class ShotExporter extends BaseAction {
         decoding: while (true) {
             int key = 72;
             position++;
+            if (position + chunkLength > packed.length()) break;
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeState;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.io.BufferedWriter;
@@ -24,6 +24,7 @@ public class ShotReceiverExport extends BaseAction {
 	// Decodes the lookup string table.
 	static {
 		String[] decoded = new String[32];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -33,6 +34,7 @@ public class ShotReceiverExport extends BaseAction {
 		while (true) {
 			int key = 13;
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			String chunk = encoded.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true) {
@@ -135,7 +137,7 @@ public class ShotReceiverExport extends BaseAction {
 		finished = false;
 		bufferSize = 512;
 		if (gate==0){
-			RefractionContext.resetAll(new RefractionContext[1]);
+			RefractionModel.resetAll(new RefractionModel[1]);
 
 		}
 	}
@@ -157,14 +159,14 @@ public class ShotReceiverExport extends BaseAction {
 	protected void applyDelayCorrection(Ensemble inputEnsemble) {
 		int gate = TraceTableTextExport.getExportState();
 		try {
-			this.shotDelay.length = 2;
-			this.shotDelay.knots[0] = this.nearOffset;
-			this.shotDelay.knots[1] = this.midOffset;
-			this.shotDelay.knots[2] = this.farOffset;
-			this.receiverDelay.length = 2;
-			this.receiverDelay.knots[0] = this.nearOffset;
-			this.receiverDelay.knots[1] = this.midOffset;
-			this.receiverDelay.knots[2] = this.farOffset;
+			this.shotDelay.layerCount = 2;
+			this.shotDelay.velocities[0] = this.nearOffset;
+			this.shotDelay.velocities[1] = this.midOffset;
+			this.shotDelay.velocities[2] = this.farOffset;
+			this.receiverDelay.layerCount = 2;
+			this.receiverDelay.velocities[0] = this.nearOffset;
+			this.receiverDelay.velocities[1] = this.midOffset;
+			this.receiverDelay.velocities[2] = this.farOffset;
 
 			inputEnsemble.dictionary().getEntryIndex(lookupStrings[18],lookupStrings[13]);
 			int elevationIndex = inputEnsemble.dictionary().getEntryIndex(lookupStrings[22], lookupStrings[24]);
@@ -175,14 +177,14 @@ public class ShotReceiverExport extends BaseAction {
 			for (int i=0;i<inputEnsemble.traceCount();i++){
 				Column_Abstract header = inputEnsemble.trace(i).header();
 				float ox = (float)header.getDouble(oxIndex);
-				this.shotDelay.inputs[0] = header.getDouble(eltDatumIndex) - this.referenceDatum;
-				this.shotDelay.inputs[1] = this.referenceDatum - this.minimumDatum;
-				float sLat = (float)this.shotDelay.evaluate(1);
-				float sLatFar = (float)this.shotDelay.evaluate(2);
-				this.receiverDelay.inputs[0] = header.getDouble(elevationIndex) - this.referenceDatum;
-				this.receiverDelay.inputs[1] = this.referenceDatum - this.minimumDatum;
-				float rLat = (float)this.receiverDelay.evaluate(1);
-				float rLatFar = (float)this.receiverDelay.evaluate(2);
+				this.shotDelay.thicknesses[0] = header.getDouble(eltDatumIndex) - this.referenceDatum;
+				this.shotDelay.thicknesses[1] = this.referenceDatum - this.minimumDatum;
+				float sLat = (float)this.shotDelay.delayTime(1);
+				float sLatFar = (float)this.shotDelay.delayTime(2);
+				this.receiverDelay.thicknesses[0] = header.getDouble(elevationIndex) - this.referenceDatum;
+				this.receiverDelay.thicknesses[1] = this.referenceDatum - this.minimumDatum;
+				float rLat = (float)this.receiverDelay.delayTime(1);
+				float rLatFar = (float)this.receiverDelay.delayTime(2);
 				float min_time = 1000 * ox / (float)this.nearOffset;
 				min_time = Math.min(min_time, 1000 * ox / (float)this.midOffset + sLat + rLat);
 				min_time = Math.min(min_time, 1000 * ox / (float)this.farOffset + sLatFar + rLatFar);
@@ -284,7 +286,7 @@ public class ShotReceiverExport extends BaseAction {
 		int j = TraceTableTextExport.getExportState();
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			BufferedWriter outputWriter = new BufferedWriter(new FileWriter(this.outputPath));
 
 			Table_Abstract shotTable = context.shotTable();
@@ -293,7 +295,7 @@ public class ShotReceiverExport extends BaseAction {
 			Table_Abstract receiverTable = context.receiverTable();
 			writeRecordLines(outputWriter, receiverTable, lookupStrings[16],lookupStrings[25], this.receiverIds);
 
-			ITraceTable traceTable = context.getDataSet().traceTable();
+			ITraceTable traceTable = context.getTraceData().traceTable();
 			int shotIdIndex = traceTable.column_indexOfColumn(lookupStrings[7]);
 			int receiverIdIndex = traceTable.column_indexOfColumn(lookupStrings[12]);
 			int eltTimeIndex = traceTable.column_indexOfColumn(lookupStrings[8]);

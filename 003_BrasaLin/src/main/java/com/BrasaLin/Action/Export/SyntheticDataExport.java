@@ -247,6 +247,7 @@ public class SyntheticDataExport extends BaseAction {
     // decodes the packed string table
     static {
         String[] table = new String[29];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -256,6 +257,7 @@ public class SyntheticDataExport extends BaseAction {
         boolean lastBlock = false;
         while (true) {
             offset++;
+            if (offset + chunkLength > packed.length()) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -32,8 +32,8 @@ public class TraceTableTextExport extends BaseAction {
         int aZero = getGateValue();
         try{
             String fileName = this.parameters.string_get(stringTable3[0], stringTable3[2]);
-            RefractionContext globalContext = RefractionContext.getInstance();
-            ITraceTable traceTable = globalContext.activeDataset().traceTable();
+            RefractionModel globalContext = RefractionModel.getInstance();
+            ITraceTable traceTable = globalContext.getTraceData().traceTable();
             String dirPath = Tools_FileSystem.confirmSubDirectoryExists(globalContext.projectPath(), stringTable3[8]);
             String filePath = dirPath + "" + fileName + stringTable3[4];
             monitor.setMessage_Level1(stringTable3[9]);
@@ -126,6 +126,7 @@ public class TraceTableTextExport extends BaseAction {
     // decodes the packed string table
     static {
         String[] table = new String[10];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -136,6 +137,7 @@ public class TraceTableTextExport extends BaseAction {
         boolean lastBlock = false;
         while (true) {
             offset++;
+            if (offset + chunkLength > packed.length()) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ConfigUtil;
 
 import java.io.File;
@@ -85,10 +85,10 @@ public class GeometryExporter extends BaseAction
 
 			//export tables
 			ConfigUtil.prepareTable(shotTable);	
-			conn.writeTable(shotTable, strings5[39]);
+			conn.saveColumn(shotTable, strings5[39]);
 			
 			ConfigUtil.prepareTable(recTable);	
-			conn.writeTable(recTable, strings5[49]);
+			conn.saveColumn(recTable, strings5[49]);
 			
 			//export the results of the count queries
 			String 	query;
@@ -159,9 +159,9 @@ public class GeometryExporter extends BaseAction
 			
 			DatabaseConnection conn=null;
 			
-			boolean currentProject = RefractionContext.getInstance().getProjectName().equalsIgnoreCase(campaignNumber);
+			boolean currentProject = RefractionModel.getInstance().projectName().equalsIgnoreCase(campaignNumber);
 			if(currentProject)
-				conn=RefractionContext.getInstance().getDatabaseConnection();
+				conn=RefractionModel.getInstance().getDatabaseConnection();
 			if(!currentProject || guardCheck!=0)
 			{
 				//read the project's parameter tree to build the connection file name
@@ -176,7 +176,7 @@ public class GeometryExporter extends BaseAction
 
 				//connect to that project
 				String connDriverName=tree.string_get(strings5[13], strings5[56]);
-				conn=JdbcExportHelper.openConnection(connDriverName, false, connFilename);	
+				conn=JdbcExportHelper.createFileHandler(connDriverName, false, connFilename);	
 			}
 			//export the tables of this project
 			exportTables(outputFolder,campaignNumber,conn,progressOutput);
@@ -208,19 +208,19 @@ public class GeometryExporter extends BaseAction
 			int recXCol = traceTable.column_append(strings5[12],DataType.Double);
 			int recYCol = traceTable.column_append(strings5[24],DataType.Double);
 			
-			Table_Abstract shotTable = RefractionContext.getInstance().getShotTable();
+			Table_Abstract shotTable = RefractionModel.getInstance().shotTable();
 			HashMap_Integer shotIDMap = shotTable.createMapID();
 			int shotIndexCol = shotTable.column_indexOfColumn(strings5[46]);
 			int ssxCol = shotTable.column_indexOfColumn(strings5[20]);
 			int ssyCol = shotTable.column_indexOfColumn(strings5[1]);
 			
 			
-			Table_Abstract recTable = RefractionContext.getInstance().getRecTable();
+			Table_Abstract recTable = RefractionModel.getInstance().receiverTable();
 			HashMap_Integer recIDMap = recTable.createMapID();
 			int rsxCol = recTable.column_indexOfColumn(strings5[9]);
 			int rsyCol = recTable.column_indexOfColumn(strings5[17]);
 
-			ITraceTable traceTableByShot = RefractionContext.getInstance().getTraceTable();
+			ITraceTable traceTableByShot = RefractionModel.getInstance().getTraceData().traceTable();
 			int shotRefKeyCol = traceTableByShot.column_indexOfColumn(strings5[35]);
 			int recRefKeyCol = traceTableByShot.column_indexOfColumn(strings5[43]);
 			int traceRecNumCol = traceTableByShot.column_indexOfColumn(strings5[29]);
@@ -349,7 +349,7 @@ public class GeometryExporter extends BaseAction
 		catch(Exception e)
 		{
 			try{ExceptionMonitor.add(e); failureReason = e.getMessage(); failed = true; }catch (Exception e3){throw GeometryExporter.<RuntimeException>rethrow(processExceptionStatement(e3));}
-			if(RefractionContext.getActiveInstance()!=null)
+			if(RefractionModel.getActiveInstance()!=null)
 			{
 				guardCheck++;
 				setGuard(guardCheck);
@@ -366,6 +366,7 @@ public class GeometryExporter extends BaseAction
 	static
 	{
 		String[] strings = new String[61];
+		java.util.Arrays.fill(strings, "");
 		int stringIndex = 0;
 		GeometryExporter.setGuard(115);
 		String s = "";
@@ -380,6 +381,7 @@ public class GeometryExporter extends BaseAction
 		{
 			encode = 10;
 			i++;
+			if (i + c > s.length()) break;
 			input = s.substring(i, i + c);
 			int n = -1;
 			for (;;)
@@ -431,7 +433,7 @@ public class GeometryExporter extends BaseAction
 		outputBufferSize = 1024;
 		if (guardValue() == 0)
 			return;
-		RefractionContext.setInstances(new RefractionContext[1]);
+		RefractionModel.setInstances(new RefractionModel[1]);
 	}
 	
 	public static void setGuard(int paramInt)

@@ -11,7 +11,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -25,6 +25,7 @@ public class CsvTraceTableImporter extends BaseAction {
 
   static {
     String[] values = new String[19];
+    java.util.Arrays.fill(values, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -34,6 +35,7 @@ public class CsvTraceTableImporter extends BaseAction {
     int position = -1;
     while (true) {
       position++;
+      if (position + chunkLength > packed.length()) break;
       values[count++] = decode(packed.substring(position, position + chunkLength), key);
       position += chunkLength;
       if (position < packedLength) {
@@ -104,7 +106,7 @@ public class CsvTraceTableImporter extends BaseAction {
 		try {
 			String fileName = parameters.string_get(TEXT[9], TEXT[15]);
 			
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			
 			String path = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), TEXT[6]);
 			String filePath = path + "" + fileName + TEXT[0];

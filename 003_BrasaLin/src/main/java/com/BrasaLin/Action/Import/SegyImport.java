@@ -13,7 +13,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Geometry.GeometryGrid;
+import com.BrasaLin.Geometry.GeometryModel;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
 
@@ -35,7 +35,7 @@ public class SegyImport extends BaseAction {
 
   protected Segy_Dictionary segyDictionary = new Segy_Dictionary();
 
-  protected GeometryGrid geometry = new GeometryGrid();
+  protected GeometryModel geometry = new GeometryModel();
 
   protected long tracesWritten = 0;
 
@@ -330,7 +330,7 @@ public class SegyImport extends BaseAction {
         geometry.initialize(totalTraceCount);
         this.importTraces(this.segy, monitor);
         if(postStack){
-          geometry.build();
+          geometry.computeGrid();
         }
       } catch (Exception except) {
         throw except;
@@ -409,7 +409,7 @@ public class SegyImport extends BaseAction {
         databaseFile = databaseDirectory + STRINGS[29];
 
         // open the database for use
-        database = JdbcExportHelper.open(STRINGS[5], false, databaseFile);
+        database = JdbcExportHelper.createFileHandler(STRINGS[5], false, databaseFile);
         database.createTable(table);
 
         // create the indexes

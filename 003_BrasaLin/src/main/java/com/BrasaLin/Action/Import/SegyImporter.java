@@ -17,7 +17,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -157,17 +157,17 @@ public class SegyImporter extends BaseAction {
 			}
 
 			try {
-				appendMode = RefractionContext.getInstance().projectParameters().bool_get(STRINGS[64], false);
+				appendMode = RefractionModel.getInstance().getParameters().bool_get(STRINGS[64], false);
 
 				if (appendMode) {
-					existingTraceCount = RefractionContext.getInstance().traceTableWrapper().traceTable().rowCount();
+					existingTraceCount = RefractionModel.getInstance().getTraceData().traceTable().rowCount();
 				}
 			} catch (Exception e) {
 				throw rethrow(e);
 			}
 
-			RefractionContext refractionContext = RefractionContext.getInstance();
-			projectDirectory = refractionContext.projectDirectory;
+			RefractionModel refractionContext = RefractionModel.getInstance();
+			projectDirectory = refractionContext.projectPath();
 			if (!openTables()) {
 				return false;
 			}
@@ -183,23 +183,23 @@ public class SegyImporter extends BaseAction {
 
 			}
 			traceTable.finishedAppending(null);
-			RefractionContext.getInstance().refreshTraceTable();
-			RefractionContext.getInstance().traceTableWrapper().recreateIndexers();
+			RefractionModel.getInstance().reloadTraceTable();
+			RefractionModel.getInstance().getTraceData().recreateIndexers();
 			if (this.initialized) {
 				failureReason = STRINGS[17];
 				failed = true;
 				return false;
 			}
 
-			headerTable.saveToPath(RefractionContext.getInstance().projectPath());
-			fileListTable.saveToPath(RefractionContext.getInstance().projectPath());
+			headerTable.saveToPath(RefractionModel.getInstance().projectPath());
+			fileListTable.saveToPath(RefractionModel.getInstance().projectPath());
 
 			replaceNullValues(shotTable);
 			replaceNullValues(receiverTable);
 
 			writeTablesToDatabase();
 			saveParameters();
-			RefractionContext.getInstance().setModified(false);
+			RefractionModel.getInstance().setModified(false);
 			refractionContext.updateGeometry();
 			if (refractionContext.hasGrid()) {
 				refractionContext.computeGrid();
@@ -221,7 +221,7 @@ public class SegyImporter extends BaseAction {
 
 	protected boolean openTables() {
 		try {
-			String projectPath = RefractionContext.getInstance().projectPath() + "";
+			String projectPath = RefractionModel.getInstance().projectPath() + "";
 			try {
 				headerTable = Table_Memory.readTable(projectPath, STRINGS[53]);
 				if (headerTable == null) {
@@ -248,7 +248,7 @@ public class SegyImporter extends BaseAction {
 			String filePath;
 			try {
 				String actionName = STRINGS[1];
-				filePath = RefractionContext.getInstance().projectPath() + "" + actionName;
+				filePath = RefractionModel.getInstance().projectPath() + "" + actionName;
 				if (!com.SoldeBex.Tools.Tools_FileSystem.exists_file(filePath)) {
 					throw new Exception(STRINGS[12]);
 				}
@@ -260,17 +260,17 @@ public class SegyImporter extends BaseAction {
 			listNameColumn = fileListTable.column_indexOfColumn(STRINGS[19]);
 			listDirectoryColumn = fileListTable.column_indexOfColumn(STRINGS[48]);
 
-			shotTable = RefractionContext.getInstance().shotTable();
-			receiverTable = RefractionContext.getInstance().receiverTable();
+			shotTable = RefractionModel.getInstance().shotTable();
+			receiverTable = RefractionModel.getInstance().receiverTable();
 			shotParser = new TableParser(shotTable, false);
 			receiverParser = new TableParser(receiverTable, false);
-			filePath = RefractionContext.getInstance().projectPath() + STRINGS[18];
+			filePath = RefractionModel.getInstance().projectPath() + STRINGS[18];
 			com.SoldeBex.Data.ParameterTree parameterTree = new com.SoldeBex.Data.ParameterTree();
 			parameterTree.read(filePath);
 			maxHeaderValue = parameterTree.int_get(STRINGS[4], maxHeaderValue);
 			minHeaderValue = parameterTree.int_get(STRINGS[0], minHeaderValue);
-			gridConversion = RefractionContext.getInstance().gridConversion();
-			filePath = RefractionContext.getInstance().projectPath() + STRINGS[70];
+			gridConversion = RefractionModel.getInstance().gridConversion();
+			filePath = RefractionModel.getInstance().projectPath() + STRINGS[70];
 			traceTable = new com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge(filePath, STRINGS[71]);
 			traceTable.createAppender();
 			traceTable.seekToEnd();
@@ -311,7 +311,7 @@ public class SegyImporter extends BaseAction {
 					throw rethrow(e);
 				}
 
-				String dir = RefractionContext.getInstance().projectPath() + "";
+				String dir = RefractionModel.getInstance().projectPath() + "";
 				String listName = STRINGS[58];
 				Table_Abstract existingFilesTable = Table_Memory.readTable(dir, listName);
 				int nameColumn = existingFilesTable.column_indexOfColumn(STRINGS[19]);
@@ -533,7 +533,7 @@ public class SegyImporter extends BaseAction {
 
 	protected void saveParameters() {
 		try {
-			com.SoldeBex.Data.ParameterTree parameterTree = RefractionContext.getInstance().projectParameters();
+			com.SoldeBex.Data.ParameterTree parameterTree = RefractionModel.getInstance().getParameters();
 			java.util.Date date = new java.util.Date();
 			String sdate = date.toString();
 
@@ -546,7 +546,7 @@ public class SegyImporter extends BaseAction {
 			parameterTree.int_put(STRINGS[2], maxHeaderValue);
 			parameterTree.int_put(STRINGS[54], minHeaderValue);
 
-			String fileName = RefractionContext.getInstance().projectPath() + STRINGS[86];
+			String fileName = RefractionModel.getInstance().projectPath() + STRINGS[86];
 			parameterTree.save(fileName);
 		} catch (Exception exception) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(exception);
@@ -556,21 +556,21 @@ public class SegyImporter extends BaseAction {
 
 	protected void writeTablesToDatabase() {
 		try {
-			com.BrasaLin.JDBC.DatabaseConnection jDatabaseConnection = RefractionContext.getInstance().database();
+			com.BrasaLin.JDBC.DatabaseConnection jDatabaseConnection = RefractionModel.getInstance().database();
 			long time = System.currentTimeMillis();
-			jDatabaseConnection.selectTable(STRINGS[5]);
+			jDatabaseConnection.dropTable(STRINGS[5]);
 			jDatabaseConnection.createTable(shotTable);
 			jDatabaseConnection.insertRows(shotTable, 0);
 
-			jDatabaseConnection.selectTable(STRINGS[3]);
+			jDatabaseConnection.dropTable(STRINGS[3]);
 			jDatabaseConnection.createTable(receiverTable);
 			jDatabaseConnection.insertRows(receiverTable, 0);
 
-			jDatabaseConnection.selectTable(STRINGS[88]);
+			jDatabaseConnection.dropTable(STRINGS[88]);
 			jDatabaseConnection.createTable(headerTable);
 			jDatabaseConnection.insertRows(headerTable, 0);
 
-			jDatabaseConnection.selectTable(STRINGS[58]);
+			jDatabaseConnection.dropTable(STRINGS[58]);
 			jDatabaseConnection.createTable(fileListTable);
 			jDatabaseConnection.insertRows(fileListTable, 0);
 
@@ -810,8 +810,8 @@ public class SegyImporter extends BaseAction {
 				}
 			}
 
-			String path = RefractionContext.getInstance().projectPath();
-			String fileName = RefractionContext.getInstance().projectName();
+			String path = RefractionModel.getInstance().projectPath();
+			String fileName = RefractionModel.getInstance().projectName();
 			String singleFileName = path + STRINGS[49] + fileName + STRINGS[80];
 			java.io.RandomAccessFile randomAccessFile = new java.io.RandomAccessFile(singleFileName, STRINGS[62]);
 			long fileLength = randomAccessFile.length();
@@ -841,8 +841,8 @@ public class SegyImporter extends BaseAction {
 				throw rethrow(e);
 			}
 			CompressedSeismicFile compressedSeismicFile = new CompressedSeismicFile();
-			String path = RefractionContext.getInstance().projectPath();
-			String fileName = RefractionContext.getInstance().projectName();
+			String path = RefractionModel.getInstance().projectPath();
+			String fileName = RefractionModel.getInstance().projectName();
 			String singleFileName = path + STRINGS[40] + fileName + STRINGS[42];
 
 			try {

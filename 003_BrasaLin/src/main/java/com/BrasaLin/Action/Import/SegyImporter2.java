@@ -35,6 +35,7 @@ public class SegyImporter2 extends BaseAction
     static
     {
         String[] decoded = new String[64];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] segments = { "", "" };
         char[] firstLengths = { ',', '\u000b' };
@@ -49,6 +50,7 @@ public class SegyImporter2 extends BaseAction
             while (true)
             {
                 position++;
+                if (position + partLength > encoded.length()) break;
                 char[] chars = encoded.substring(position, position + partLength).toCharArray();
                 for (int charIndex = 0; charIndex < chars.length; charIndex++)
                 {

@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -22,6 +22,7 @@ public class TraceFloatImporter extends BaseAction {
 
   static {
     String[] values = new String[11];
+    java.util.Arrays.fill(values, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -31,6 +32,7 @@ public class TraceFloatImporter extends BaseAction {
     int position = -1;
     while (true) {
       position++;
+      if (position + chunkLength > packed.length()) break;
       values[count++] = decode(packed.substring(position, position + chunkLength), key);
       position += chunkLength;
       if (position < packedLength) {
@@ -108,7 +110,7 @@ public class TraceFloatImporter extends BaseAction {
     try {
       ensemble = null;
 
-      RefractionContext context = RefractionContext.getInstance();
+      RefractionModel context = RefractionModel.getInstance();
       for (int i = 0; i < shotTable.row_count(); i++) {
         int rowLine = shotTable.getInt(i, firstKeyColumn);
         int rowShot = shotTable.getInt(i, secondKeyColumn);
@@ -138,14 +140,14 @@ public class TraceFloatImporter extends BaseAction {
         return false;
       }
 
-      RefractionContext context = RefractionContext.getInstance();
+      RefractionModel context = RefractionModel.getInstance();
 
       shotTable = context.shotTable();
       firstKeyColumn = shotTable.column_indexOfColumn(TEXT[3]);
       secondKeyColumn = shotTable.column_indexOfColumn(TEXT[1]);
       ensembleColumn = shotTable.column_indexOfColumn(TEXT[5]);
 
-      traceTable = context.getTraceTables().traceTable();
+      traceTable = context.getTraceData().traceTable();
       valueColumn = traceTable.column_append(columnName, DataType.Float);
 
       progressMonitor.setMessage_Level1(TEXT[9]);

@@ -105,6 +105,7 @@ public class TraceTableImporter extends BaseAction {
   // Builds the string table used by this class
   static {
     String[] decoded = new String[93];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -114,6 +115,7 @@ public class TraceTableImporter extends BaseAction {
     boolean secondBlock = false;
     for (;;) {
       pos++;
+      if (pos + partLength > packed.length()) break;
       char[] chars = packed.substring(pos, pos + partLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {
         int mask;

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
 
@@ -20,14 +20,14 @@ public class ColumnFillAction extends BaseAction
 	public ColumnFillAction()
 	{
 		super();
-		RefractionContext[] contexts = getContexts();
+		RefractionModel[] contexts = getContexts();
 		paused = true;
 		actionName = strings12[7];
 		finished = false;
 		bufferSize = 512;
 
 		if (contexts != null)
-			RefractionContext.setActive(new RefractionContext[4]);
+			RefractionModel.setActive(new RefractionModel[4]);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class ColumnFillAction extends BaseAction
 	@Override
 	public boolean execute(IProgressMonitor progress)
 	{
-		RefractionContext[] contexts = getContexts();
+		RefractionModel[] contexts = getContexts();
 		try
 		{
 			String command = Settings.string_get(strings12[10], "");
@@ -51,8 +51,8 @@ public class ColumnFillAction extends BaseAction
 			String columnName = Tools_Strings.removeSpace(tokens.get(0));
 			System.out.println(strings12[0] + columnName);
 
-			RefractionContext refraction = RefractionContext.current();
-			ITraceTable table = refraction.getData().traceTable();
+			RefractionModel refraction = RefractionModel.current();
+			ITraceTable table = refraction.getTraceData().traceTable();
 			if(table.column_exists(columnName) == false)
 			{
 				System.out.println(strings12[5] + columnName);
@@ -86,9 +86,9 @@ public class ColumnFillAction extends BaseAction
 				table.populateTable(pecos_table, row, dv);
 				
 				DatabaseConnection local = JdbcExportHelper.createFileHandler(strings12[1], true, strings12[8]);
-				local.loadTable(pecos_table);
-				local.loadTable(pecos_table, 0);
-				local.setSource(sourceText);
+				local.createTable(pecos_table);
+				local.insertRows(pecos_table, 0);
+				local.executeUpdate(sourceText);
 				Table_Abstract result_table = local.query(strings12[9], outputTable, dv + 1000);
 
 				int tableIndex = table.column_indexOfColumn(columnName);
@@ -130,17 +130,17 @@ public class ColumnFillAction extends BaseAction
 		}
 	}
 
-	public static void setContexts(RefractionContext[] c)
+	public static void setContexts(RefractionModel[] c)
 	{
 		context = c;
 	}
 
-	public static RefractionContext[] getContexts()
+	public static RefractionModel[] getContexts()
 	{
 		return context;
 	}
 
-	private static RefractionContext[] context;
+	private static RefractionModel[] context;
 
 	private static final String[] strings12;
 
@@ -148,8 +148,9 @@ public class ColumnFillAction extends BaseAction
 	static
 	{
 		String[] strings12_temp = new String[12];
+		java.util.Arrays.fill(strings12_temp, "");
 		int n12 = 0;
-		setContexts((RefractionContext[])null);
+		setContexts((RefractionModel[])null);
 		String packed = "";
 		int packedLength = packed.length();
 		int entryLength = 14;
@@ -159,6 +160,7 @@ public class ColumnFillAction extends BaseAction
 		while (true)
 		{
 			pos ++;
+			if (pos + entryLength > packed.length()) break;
 			char[] charArray = packed.substring(pos, pos + entryLength).toCharArray();
 			for (int i = 0; i < charArray.length; i ++)
 			{

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -21,8 +21,8 @@ public class TraceTableCsvExport extends BaseAction
 		finished = false;
 		bufferSize = 512;
 
-		if (RefractionContext.getActive() != null)
-			ColumnFillAction.setContexts(new RefractionContext[5]);
+		if (RefractionModel.getActive() != null)
+			ColumnFillAction.setContexts(new RefractionModel[5]);
 	}
 
 
@@ -35,13 +35,13 @@ public class TraceTableCsvExport extends BaseAction
 
 	protected boolean exportTable(IProgressMonitor progress)
 	{
-		RefractionContext[] contexts = ColumnFillAction.getContexts();
+		RefractionModel[] contexts = ColumnFillAction.getContexts();
 		try
 		{
 			progress.setMessage_Level1(strings13[2]);
 
-			RefractionContext context = RefractionContext.current();
-			ITraceTable table = context.getData().traceTable();
+			RefractionModel context = RefractionModel.current();
+			ITraceTable table = context.getTraceData().traceTable();
 			String tempDir = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), strings13[6]);
 			String tempFile = tempDir + strings13[4];
 
@@ -92,8 +92,8 @@ public class TraceTableCsvExport extends BaseAction
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.current();
-			ITraceTable table = context.getData().traceTable();
+			RefractionModel context = RefractionModel.current();
+			ITraceTable table = context.getTraceData().traceTable();
 
 			String tempFilePath = context.projectPath() + strings13[3];
 			Tools_FileSystem.deletePathIfExists(tempFilePath);
@@ -121,6 +121,7 @@ public class TraceTableCsvExport extends BaseAction
 	static
 	{
 		String[] strings13_temp = new String[9];
+		java.util.Arrays.fill(strings13_temp, "");
 		int n13 = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -131,6 +132,7 @@ public class TraceTableCsvExport extends BaseAction
 		while (true)
 		{
 			pos ++;
+			if (pos + entryLength > packed.length()) break;
 			char[] charArray = packed.substring(pos, pos + entryLength).toCharArray();
 			for (int i = 0; i < charArray.length; i ++)
 			{

@@ -9,7 +9,7 @@ import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TraceDistanceAction extends BaseAction {
 	protected HashMap_Integers<PointStats> shotStats = new HashMap_Integers<PointStats>();
@@ -77,7 +77,7 @@ public class TraceDistanceAction extends BaseAction {
 				theTable.putDouble(i, index_MinDistance, currentMinDistance);
 				theTable.putDouble(i, index_MaxDistance, currentMaxDistance);
 			}
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			context.database().saveColumn(theTable, stringTable7[19]);
 			context.database().saveColumn(theTable, stringTable7[21]);
 			context.database().saveColumn(theTable, stringTable7[4]);
@@ -91,8 +91,8 @@ public class TraceDistanceAction extends BaseAction {
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 
-			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable_Wrapper wrapper = context.traceTableWrapper();
+			RefractionModel context = RefractionModel.getInstance();
+			ITraceTable_Wrapper wrapper = context.getTraceData();
 			ITraceTable theTable = wrapper.traceTable();
 
 			int index_shotID = -9999;
@@ -195,6 +195,7 @@ public class TraceDistanceAction extends BaseAction {
 	// Decodes the string table: each chunk is XOR-ed with a key that depends on the pass and the character position.
 	static {
 		String[] strs = new String[26];
+		java.util.Arrays.fill(strs, "");
 		int strsIndex = 0;
 		String str = "";
 		int encodedLength = "".length();
@@ -204,6 +205,7 @@ public class TraceDistanceAction extends BaseAction {
 		decodeLoop: while (true) {
 			int xorKey = 3;
 			++position;
+			if (position + chunkLength > str.length()) break;
 			String chunk = str.substring(position, position + chunkLength);
 			int pass = -1;
 			while (true) {

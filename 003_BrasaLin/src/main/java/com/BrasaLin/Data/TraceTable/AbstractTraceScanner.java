@@ -5,20 +5,20 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 public abstract class AbstractTraceScanner {
-    protected RefractionContext context;
+    protected RefractionModel context;
     protected HashMap_Integer shotRowMap;
     protected Table_Abstract shotTable;
     protected HashMap_Integer receiverRowMap;
     protected Table_Abstract receiverTable;
-    protected DelaySteps delayTime;
+    protected DelayTimeFile delayTime;
     protected int delayCount;
     protected ITraceTableScannerMonitor monitor;
     protected ITraceTable traceTable;
@@ -120,6 +120,7 @@ public abstract class AbstractTraceScanner {
     // Decodes the column name table from two length-prefixed encoded strings.
     static {
         String[] decoded = new String[32];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setStringPool((String[]) null);
         String encoded = "";
@@ -130,6 +131,7 @@ public abstract class AbstractTraceScanner {
         while (true) {
             int key = 57;
             position++;
+            if (position + partLength > encoded.length()) { columnNames = decoded; break; }
             String part = encoded.substring(position, position + partLength);
             int mode = -1;
             while (true) {
@@ -275,7 +277,7 @@ public abstract class AbstractTraceScanner {
         this.orderColumn = -9999;
         this.bandValue = -9999999;
         this.orderValue = -9999999;
-        if (RefractionContext.peekInstance() != null) {
+        if (RefractionModel.peekInstance() != null) {
             setStringPool(new String[5]);
         }
     }
@@ -294,9 +296,9 @@ public abstract class AbstractTraceScanner {
         try {
             try {
                 this.traceTable = table;
-                this.context = RefractionContext.getInstance();
+                this.context = RefractionModel.getInstance();
                 this.region = this.context.getRegionPaintable();
-                this.hasRegion = this.region.isDefined();
+                this.hasRegion = this.region.isClosed();
                 if (!this.hasRegion) {
                     this.shotRegionEnabled = false;
                     this.altRegionEnabled = false;
@@ -310,8 +312,8 @@ public abstract class AbstractTraceScanner {
             }
             try {
                 this.delayTime = this.context.getDelayTimes().getActiveSteps();
-                this.delayCount = this.delayTime.getStepCount();
-                this.shotRowMap = this.context.getShotRowMap();
+                this.delayCount = this.delayTime.getCount();
+                this.shotRowMap = this.context.shotIndexMap();
                 this.shotTable = this.context.shotTable();
                 this.shotXColumn = this.shotTable.column_indexOfColumn(columnNames[23]);
                 this.shotYColumn = this.shotTable.column_indexOfColumn(columnNames[25]);
@@ -327,7 +329,7 @@ public abstract class AbstractTraceScanner {
                 throw wrapException(e);
             }
             try {
-                this.receiverRowMap = this.context.getReceiverRowMap();
+                this.receiverRowMap = this.context.receiverIndexMap();
                 this.receiverTable = this.context.receiverTable();
                 this.receiverXColumn = this.receiverTable.column_indexOfColumn(columnNames[24]);
                 this.receiverYColumn = this.receiverTable.column_indexOfColumn(columnNames[21]);
@@ -524,7 +526,7 @@ public abstract class AbstractTraceScanner {
                                 this.azimuth = Math.atan2(dy, shotDeltaX);
                             }
                             if (this.delayCount >= 1) {
-                                this.delayIndex = this.delayTime.findStep(this.midX, this.midY, this.distance);
+                                this.delayIndex = this.delayTime.findBin(this.midX, this.midY, this.distance);
                             }
                         } catch (Exception e) {
                             throw wrapException(e);

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.ByteBuffer_Shared;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.Database.TraceTableExportDialog.ColumnConfig;
 
 import java.io.RandomAccessFile;
@@ -27,7 +27,7 @@ public class SegyTraceReader extends AbstractTraceScanner {
 	protected boolean columnsResolved = false;
 	protected int loadedIndex = -9999;
 
-	protected RefractionContext.File2 currentFile = null;
+	protected RefractionModel.TraceFileInfo currentFile = null;
 	protected Segy segy = null;
 
 	protected int traceStride;
@@ -50,6 +50,7 @@ public class SegyTraceReader extends AbstractTraceScanner {
 	//decode the stored strings
 	static {
 		String[] strings = new String[16];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -59,6 +60,7 @@ public class SegyTraceReader extends AbstractTraceScanner {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (position + segmentLength > packed.length()) break;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
@@ -223,8 +225,8 @@ public class SegyTraceReader extends AbstractTraceScanner {
 		try {
 			segy = null;
 			loadedIndex = qualityValue;
-			currentFile = context.getFile(loadedIndex);
-			if (currentFile != null && currentFile.dataset instanceof Segy)	segy = (Segy) currentFile.dataset;
+			currentFile = context.getTraceFile(loadedIndex);
+			if (currentFile != null && currentFile.data instanceof Segy)	segy = (Segy) currentFile.data;
 
 			if (segy == null)	return;
 
@@ -237,11 +239,11 @@ public class SegyTraceReader extends AbstractTraceScanner {
 			buffer = ByteBuffer_Shared.buffer(	0, blockStride);
 			buffer.order(byteOrder);
 
-			RandomAccessFile infile = new RandomAccessFile(currentFile.path, "");
+			RandomAccessFile infile = new RandomAccessFile(currentFile.filePath, "");
 			infile.read(buffer.array(), 0, 3600);
 
 			//open the output file
-			outputPath = basePath + "" + currentFile.name;
+			outputPath = basePath + "" + currentFile.fileName;
 			
 			RandomAccessFile outfile = new RandomAccessFile(outputPath, lookupNames[11]);
 			outfile.write(buffer.array(), 0, 3600);
@@ -380,7 +382,7 @@ public class SegyTraceReader extends AbstractTraceScanner {
 				}
 
 				long filePosition = 3600L + (long)tracePosition * traceStride;
-				RandomAccessFile infile = new RandomAccessFile(currentFile.path, "");
+				RandomAccessFile infile = new RandomAccessFile(currentFile.filePath, "");
 				infile.seek(filePosition);
 
 				//read the next block

@@ -1,20 +1,20 @@
 package com.BrasaLin.Data.TraceTable;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.Tomography.TomographyGrid;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographyRay;
 
 public class TomographyColumn extends AbstractTraceScanner {
 
-    protected TomographyGrid tomography;
+    protected TomographyModel tomography;
     TomographyRay tomographyRay;
 
     protected int columnIndex = -999;
 
     public TomographyColumn() {
         try {
-            tomography = RefractionContext.getInstance().getTomographyGrid();
+            tomography = RefractionModel.getInstance().tomographyModel();
             tomographyRay = tomography.createRay();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -36,20 +36,20 @@ public class TomographyColumn extends AbstractTraceScanner {
             }
 
             double vtx = 0.0;
-            if (distance < 3.0 * tomography.getCellSize()) {
-                tomography.trace(shotX, shotY, shotZ,
+            if (distance < 3.0 * tomography.getSpacing()) {
+                tomography.computeTravelTime(shotX, shotY, shotZ,
                         receiverX, receiverY, receiverZ);
-                vtx = tomography.traveltime;
+                vtx = tomography.travelTime;
                 if (strings == null) {
                     outputTable.putFloat(outputRow, columnIndex, (float) vtx);
                     return;
                 }
             }
-            tomography.initRay(tomographyRay, shotX, shotY,
+            tomography.setupRay(tomographyRay, shotX, shotY,
                     receiverX, receiverY);
-            tomographyRay.setSourceDepth((float) shotZ);
-            tomographyRay.setReceiverDepth((float) receiverZ, 0.0F);
-            vtx = tomographyRay.traveltime;
+            tomographyRay.setSourceElevation((float) shotZ);
+            tomographyRay.setReceiverElevation((float) receiverZ, 0.0F);
+            vtx = tomographyRay.travelTime;
             outputTable.putFloat(outputRow, columnIndex, (float) vtx);
         } catch (Exception failure) {
             ExceptionMonitor.add(failure);

@@ -1,7 +1,7 @@
 package com.BrasaLin.Data.TraceTable;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -29,7 +29,7 @@ public class TraceFileWriter extends AbstractTraceScanner {
     protected String noValueLine;
     protected String extraLine;
 
-    protected RefractionContext.FileInfo fileInfo;
+    protected RefractionModel.TraceFileInfo fileInfo;
 
     private static final String[] STRINGS;
 
@@ -125,7 +125,7 @@ public class TraceFileWriter extends AbstractTraceScanner {
             lastY = -999;
             writer = null;
             lastIndex = qualityValue;
-            fileInfo = context.getFileInfo(lastIndex);
+            fileInfo = context.getTraceFile(lastIndex);
             if (fileInfo == null) {
                 return;
             }
@@ -133,7 +133,7 @@ public class TraceFileWriter extends AbstractTraceScanner {
             Date now = new Date();
             String timestamp = now.toString();
 
-            String filename = fileInfo.baseName + STRINGS[8];
+            String filename = fileInfo.fileName + STRINGS[8];
             writer = new BufferedWriter(new FileWriter(filename));
 
             // Write the header lines.

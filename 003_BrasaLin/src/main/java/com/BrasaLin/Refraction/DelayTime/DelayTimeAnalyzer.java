@@ -8,7 +8,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import javax.swing.JOptionPane;
 
@@ -111,9 +111,9 @@ public class DelayTimeAnalyzer
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			DelayTimeModel model = context.getDelayTimeModel();
-			DelaySteps steps = model.getDelaySteps();
+			DelayTimeFile steps = model.getDelaySteps();
 				int count = steps.getCount();
 				if( toStep < 1 || toStep > count ) return;
 				if( fromStep < 1 || fromStep > count ) return;
@@ -179,7 +179,7 @@ public class DelayTimeAnalyzer
 		{
 			System.out.println( lookupStrings[3] + sourceName + lookupStrings[19] + targetName );
 
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 
 			// Fill column in receivers dataset
 			if( context.receiverTable().column_exists( sourceName ) )
@@ -219,7 +219,7 @@ public class DelayTimeAnalyzer
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			DelayTimeModel model = context.getDelayTimeModel();
 
 			// Verify inputs exist and assigned
@@ -319,7 +319,7 @@ public class DelayTimeAnalyzer
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			DelayTimeModel model = context.getDelayTimeModel();
 
 			// Verify input and output are assigned
@@ -437,7 +437,7 @@ public class DelayTimeAnalyzer
 
 				// a. save delay time in receiver database table
 				String key = Pecos.getColNameDT( step );
-				int id = context.receiverRows().get( i_recv );
+				int id = context.receiverIndexMap().get( i_recv );
 				int column = context.receiverTable().column_indexOfColumn( key );
 				context.receiverTable().putDouble( id, column, meanDelay );
 				String msg = String.format( lookupStrings[7], key, meanDelay, i_recv );
@@ -473,7 +473,7 @@ public class DelayTimeAnalyzer
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			DelayTimeModel model = context.getDelayTimeModel();
 
 			// Verify input and output are assigned
@@ -590,7 +590,7 @@ public class DelayTimeAnalyzer
 
 				// a. save delay time in shot database table
 				String key = Pecos.getColNameDT( step );
-				int id = context.shotRows().get( i_shot );
+				int id = context.shotIndexMap().get( i_shot );
 				int column = context.shotTable().column_indexOfColumn( key );
 				context.shotTable().putDouble( id, column, meanDelay );
 				String msg = String.format( lookupStrings[17], key, meanDelay, i_shot );

@@ -39,7 +39,7 @@ public class DelayTimeColumns
 
     protected DelayTimeColumns()
     {
-        int[] probe = DelayTimeModel.probe();
+        int[] probe = DelayTimeModel.getFlags();
 
         // allocate the keys
         entries = new KeyEntry[20];
@@ -80,6 +80,7 @@ public class DelayTimeColumns
         char[] firstLengths = { '\r', '\u0019' };
         int[] seeds = { 100, 119 };
         String[] s = new String[15];
+        java.util.Arrays.fill(s, "");
         int count = 0;
         for (int part = 0; part < packedParts.length; part++) {
             String packed = packedParts[part];
@@ -88,6 +89,7 @@ public class DelayTimeColumns
             int pos = -1;
             while (true) {
                 pos++;
+                if (pos + chunkLength > packed.length()) break;
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 for (int i = 0; i < chars.length; i++)
                     chars[i] = (char) (chars[i] ^ (seeds[part] ^ keys[i % 7]));

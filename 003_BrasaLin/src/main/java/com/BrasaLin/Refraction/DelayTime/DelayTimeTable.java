@@ -46,6 +46,7 @@ public class DelayTimeTable
             // Strings are stored XOR-encoded in length-prefixed chunks
             int[] keys = { 127, 16, 14, 39, 83, 52, 60 };
             String[] s = new String[2];
+            java.util.Arrays.fill(s, "");
             int count = 0;
             String packed = "";
             int packedLength = packed.length();
@@ -53,6 +54,7 @@ public class DelayTimeTable
             int pos = -1;
             while (true) {
                 pos++;
+                if (pos + chunkLength > packed.length()) break;
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 for (int i = 0; i < chars.length; i++)
                     chars[i] = (char) (chars[i] ^ (28 ^ keys[i % 7]));
@@ -65,7 +67,7 @@ public class DelayTimeTable
         }
 
         public void read(RandomAccessFile file) throws Exception {
-            int[] probe = DelayTimeModel.probe();
+            int[] probe = DelayTimeModel.getFlags();
             try {
                 int magic = file.readInt();
                 if (magic != fileMagic)
@@ -141,7 +143,7 @@ public class DelayTimeTable
         }
 
         public void write(RandomAccessFile file) {
-            int[] probe = DelayTimeModel.probe();
+            int[] probe = DelayTimeModel.getFlags();
             try {
                 file.writeInt(fileMagic);
 

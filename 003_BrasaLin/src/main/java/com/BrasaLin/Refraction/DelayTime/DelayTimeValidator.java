@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class DelayTimeValidator
 {
@@ -20,7 +20,7 @@ public class DelayTimeValidator
     {
         try
         {
-            RefractionContext rc = RefractionContext.getInstance();
+            RefractionModel rc = RefractionModel.getInstance();
 
             // Keep the settings block
             this.settings = settings;
@@ -33,11 +33,11 @@ public class DelayTimeValidator
 
             // Polygon culling only applies when enabled in the context settings
             bCullInside =
-                (rc.getSettings().isEnabled() &&
+                (rc.getSettings().isReady() &&
                  settings.polygonUsage == PolygonUsage.Inside);
 
             bCullOutside =
-                (rc.getSettings().isEnabled() &&
+                (rc.getSettings().isReady() &&
                  settings.polygonUsage == PolygonUsage.Outside);
 
             // Apply the configuration setting

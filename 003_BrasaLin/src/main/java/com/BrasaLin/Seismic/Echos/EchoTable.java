@@ -1,6 +1,6 @@
 package com.BrasaLin.Seismic.Echos;
 
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +45,7 @@ public class EchoTable {
     // Decodes the packed string table at class load.
     static {
         String[] table = new String[541];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -55,7 +56,7 @@ public class EchoTable {
         while (true) {
             int key = 80;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = (pos + chunkLength > packed.length() ? "" : packed.substring(pos, pos + chunkLength));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -112,7 +113,7 @@ public class EchoTable {
                         }
                         key = 113;
                         pos++;
-                        chunk = packed.substring(pos, pos + chunkLength);
+                        chunk = (pos + chunkLength > packed.length() ? "" : packed.substring(pos, pos + chunkLength));
                         stage = 0;
                         break;
                     }
@@ -201,7 +202,7 @@ public class EchoTable {
         names.add(footer);
         names.add(banner);
         names.add(button);
-        if (RefractionContext.current() != null) {
+        if (RefractionModel.current() != null) {
             ColumnSet.setColumnIndexes(new int[2]);
         }
         return names;

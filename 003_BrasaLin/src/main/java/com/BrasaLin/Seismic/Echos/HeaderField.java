@@ -52,6 +52,7 @@ public class HeaderField
   static
   {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
@@ -62,6 +63,7 @@ public class HeaderField
     {
       int key = 7;
       position++;
+      if (position + chunkLength > source.length()) { typeNames = decoded; break; }
       String chunk = source.substring(position, position + chunkLength);
       int mode = -1;
       while (true)

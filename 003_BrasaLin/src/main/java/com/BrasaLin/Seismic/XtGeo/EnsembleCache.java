@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -42,7 +42,7 @@ public class EnsembleCache
 
   public void initTraceHeaders(String headerName, String headerValue, int capacity)
   {
-    RefractionContext[] layers = getRefractionLayers();
+    RefractionModel[] layers = getRefractionLayers();
     entryName = headerName;
     entryValue = headerValue;
     traceHeadersEnabled = true;
@@ -51,7 +51,7 @@ public class EnsembleCache
     headerBufferSize = 20 * headerSlots;
     traceHeaderBuffer = ByteBuffer.allocate(headerBufferSize);
     if (layers != null)
-      RefractionContext.setRefractionLayers(new RefractionContext[3]);
+      RefractionModel.setRefractionLayers(new RefractionModel[3]);
 
   }
 
@@ -72,7 +72,7 @@ public class EnsembleCache
 
   public void flushHeader()
   {
-    RefractionContext[] layers = getRefractionLayers();
+    RefractionModel[] layers = getRefractionLayers();
     try
     {
       headerBuffer.putInt(0, 5445789);
@@ -130,7 +130,7 @@ public class EnsembleCache
 
   public void writeEnsemble(Ensemble ensemble, int key1, int key2, int key3)
   {
-    RefractionContext[] layers = getRefractionLayers();
+    RefractionModel[] layers = getRefractionLayers();
     try
     {
       try
@@ -285,7 +285,7 @@ public class EnsembleCache
 
   protected void initDictionary(Ensemble ensemble)
   {
-    RefractionContext[] layers = getRefractionLayers();
+    RefractionModel[] layers = getRefractionLayers();
     try
     {
       headerBuffer.order(ByteOrder.nativeOrder());
@@ -442,17 +442,17 @@ public class EnsembleCache
     }
   }
 
-  public static void setRefractionLayers(RefractionContext[] value)
+  public static void setRefractionLayers(RefractionModel[] value)
   {
     refractionLayers = value;
   }
 
-  public static RefractionContext[] getRefractionLayers()
+  public static RefractionModel[] getRefractionLayers()
   {
     return refractionLayers;
   }
 
-  private static RefractionContext[] refractionLayers;
+  private static RefractionModel[] refractionLayers;
 
   private static Exception wrapError(Exception ex)
   {
@@ -465,6 +465,7 @@ public class EnsembleCache
   static
   {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
@@ -476,6 +477,7 @@ public class EnsembleCache
     {
       int key = 100;
       position++;
+      if (position + chunkLength > source.length()) { strings = decoded; break; }
       String chunk = source.substring(position, position + chunkLength);
       int mode = -1;
       while (true)

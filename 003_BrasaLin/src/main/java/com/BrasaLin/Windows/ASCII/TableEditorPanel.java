@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.ButtonFactory;
 import com.BrasaLin.Tools.IconType;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
@@ -571,7 +571,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     protected void updateStatus() {
-        RefractionContext[] updates = AsciiFile.getRefractionContexts();
+        RefractionModel[] updates = AsciiFile.getRefractionContexts();
         try{
             pager.setSource(nameField.getFileName());
             if (pager.getItems().size() < 1) {

@@ -9,11 +9,11 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Shared.ComponentBinder;
 
 import java.awt.Color;
@@ -32,7 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-public class TableImportPanel extends JSplitPane implements ApplicationFrame, GenericObjectListener.Listener, ActionListener, FrameContent
+public class TableImportPanel extends JSplitPane implements ApplicationFrame, GenericObjectListener.Listener, ActionListener, ApplicationFrame
 {
   protected TableEditorPanel controlPanel;
 
@@ -69,19 +69,19 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
   }
 
   @Override
-  public String getDescription()
+  public String getSubtitle()
   {
     return strings[19];
   }
 
   @Override
-  public String getIconName()
+  public String getIconPath()
   {
     return strings[24];
   }
 
   @Override
-  public boolean isModal()
+  public boolean isAvailable()
   {
     return false;
   }
@@ -122,9 +122,9 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
     try
     {
-      RefractionContext context = RefractionContext.current();
+      RefractionModel context = RefractionModel.current();
 
-      String prefix = context.getDataFolder() + strings[8] + Integer.toString(page);
+      String prefix = context.projectPath() + strings[8] + Integer.toString(page);
 
       settingsPath = prefix + strings[1];
 
@@ -262,7 +262,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
       statusLabel.setText(strings[21] + table.row_count() + strings[23]);
       statusLabel.setForeground(Color.blue);
-      resultTable.setModel(new TableModelAdapter2(table));
+      resultTable.setModel(new TableModelAdapter(table));
       addColumnButton.setEnabled(true);
     } catch (Exception e)
     {
@@ -293,8 +293,8 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
         return;
       }
 
-      DatabaseConnection db = RefractionContext.current().getDatabase();
-      if (db.hasTable(title))
+      DatabaseConnection db = RefractionModel.current().getDatabase();
+      if (db.tableExists(title))
       {
         JOptionPane.showMessageDialog(null, strings[14], strings[3], JOptionPane.ERROR_MESSAGE);
         return;
@@ -310,8 +310,8 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
         table.putInt(i, col, i + 1000);
       }
 
-      db.store(table);
-      db.store(table, 0);
+      db.createTable(table);
+      db.insertRows(table, 0);
 
       reloadTable();
     } catch (Exception e)

@@ -11,7 +11,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
-public class InfoTabbedPane extends JTabbedPane implements FrameContent
+public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame
 {
 
 	public InfoTabbedPane()
@@ -36,11 +36,11 @@ public class InfoTabbedPane extends JTabbedPane implements FrameContent
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.BrasaLin.Windows.ApplicationFrames.FrameContent#getHelpTitle
+	 * @see com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame#getHelpTitle
 	 * ()
 	 */
 	@Override
-	public String getHelpTitle()
+	public String getTitle()
 	{
 		return tabTitles[1];
 	}
@@ -48,11 +48,11 @@ public class InfoTabbedPane extends JTabbedPane implements FrameContent
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.BrasaLin.Windows.ApplicationFrames.FrameContent#getHelpTooltip
+	 * @see com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame#getHelpTooltip
 	 * ()
 	 */
 	@Override
-	public String getHelpTooltip()
+	public String getTooltip()
 	{
 		return tabTitles[7];
 	}
@@ -61,11 +61,11 @@ public class InfoTabbedPane extends JTabbedPane implements FrameContent
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.BrasaLin.Windows.ApplicationFrames.FrameContent#getHelpIconName
+	 * com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame#getHelpIconName
 	 * ()
 	 */
 	@Override
-	public String getHelpIconName()
+	public String getIconPath()
 	{
 		return tabTitles[4];
 	}
@@ -74,11 +74,11 @@ public class InfoTabbedPane extends JTabbedPane implements FrameContent
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.BrasaLin.Windows.ApplicationFrames.FrameContent#isVisibleByDefault
+	 * com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame#isVisibleByDefault
 	 * ()
 	 */
 	@Override
-	public boolean isVisibleByDefault()
+	public boolean isAvailable()
 	{
 		return true;
 	}

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -27,7 +27,7 @@ import javax.swing.event.DocumentListener;
 public class WaveSettingsDialog extends JDialog implements GenericObjectListener.Listener, ActionListener, DocumentListener
 {
 	/** Gets a reference to the refraction context. */
-	protected RefractionContext context;
+	protected RefractionModel context;
 
 	protected JButton okButton;
 
@@ -137,8 +137,8 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 
 		try
 		{
-			this.context = RefractionContext.getInstance();
-			this.filePath = (this.context.getDataDirectory() + strings[11]);
+			this.context = RefractionModel.getInstance();
+			this.filePath = (this.context.projectPath() + strings[11]);
 			parameters.read(filePath);
 
 			getContentPane().setLayout(new BorderLayout());
@@ -298,7 +298,7 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 
 			return context.getConnection();
 		}

@@ -2,14 +2,14 @@ package com.BrasaLin.Windows.Echos;
 
 import com.BrasaLin.Echos.EchoChannel;
 import com.BrasaLin.Echos.XtParadigmSurvey;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class EchoSettings {
-    private static RefractionContext[] cache;
+    private static RefractionModel[] cache;
 
     static {
         if (getCache() == null) {
-            setCache(new RefractionContext[3]);
+            setCache(new RefractionModel[3]);
         }
     }
 
@@ -37,17 +37,17 @@ public class EchoSettings {
         rank = -1;
         category = "";
 
-        if (RefractionContext.getActive() != null) {
-            setCache(new RefractionContext[3]);
+        if (RefractionModel.getActive() != null) {
+            setCache(new RefractionModel[3]);
         }
     }
 
-    public static void setCache(final RefractionContext[] cache)
+    public static void setCache(final RefractionModel[] cache)
     {
         EchoSettings.cache = cache;
     }
 
-    public static RefractionContext[] getCache()
+    public static RefractionModel[] getCache()
     {
         return cache;
     }

@@ -6,7 +6,7 @@ import com.BrasaLin.Echos.EchoChannel;
 import com.BrasaLin.Echos.EchosEnvironment;
 import com.BrasaLin.Echos.ShotResult;
 import com.BrasaLin.Echos.SurveyWriter;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog.Step;
 
@@ -153,7 +153,7 @@ public class EchosWizard {
 	}
 	
 	public boolean runWizard() {
-		RefractionContext[] tuples;
+		RefractionModel[] tuples;
 		tuples = EchoSettings.getCache();
 		try {
 			wizard = new WizardDialog(pages, STRINGS[1], 800, 700);

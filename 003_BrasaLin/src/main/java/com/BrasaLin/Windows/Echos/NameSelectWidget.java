@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Dimension;
@@ -57,7 +57,7 @@ public class NameSelectWidget
   }
   void populateCombo(JComboBox combo)
   {
-    RefractionContext[] cache = EchoSettings.getCache();
+    RefractionModel[] cache = EchoSettings.getCache();
 
     try
     {
@@ -105,17 +105,17 @@ public class NameSelectWidget
     }
   }
   @Override
-  public void onShow()
+  public void refresh()
   {
   }
 
   @Override
-  public void onHide()
+  public void saveValues()
   {
   }
 
   @Override
-  public boolean isValid()
+  public boolean isComplete()
   {
     try
     {

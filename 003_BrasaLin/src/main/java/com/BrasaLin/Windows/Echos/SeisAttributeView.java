@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.Echos;
 
 import com.BrasaLin.Echos.XtParadigmSeisDataAttributeInfo;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class SeisAttributeView
  {
@@ -18,7 +18,7 @@ public class SeisAttributeView
 
  public SeisAttributeView(XtParadigmSeisDataAttributeInfo info)
   {
-  RefractionContext[] contexts;
+  RefractionModel[] contexts;
   contexts = EchoSettings.getCache();
 
   this.info = info;
@@ -40,7 +40,7 @@ public class SeisAttributeView
    }
 
   if(contexts == null)
-   RefractionContext.store(new RefractionContext[1]);
+   RefractionModel.store(new RefractionModel[1]);
   }
 
  public XtParadigmSeisDataAttributeInfo getInfo()

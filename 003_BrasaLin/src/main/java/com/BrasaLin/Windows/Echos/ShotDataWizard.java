@@ -6,7 +6,7 @@ import com.BrasaLin.Echos.EchoChannel;
 import com.BrasaLin.Echos.EchosEnvironment;
 import com.BrasaLin.Echos.ShotResult;
 import com.BrasaLin.Echos.SurveyWriter;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ShotDataWizard {
    }
 
    public boolean runWizard() {
-      RefractionContext[] contexts = EchoSettings.getRefractionContexts();
+      RefractionModel[] contexts = EchoSettings.getRefractionContexts();
 
       try {
          this.wizard = new WizardDialog(this.steps, TEXTS[15], 800, 700);

@@ -7,7 +7,7 @@ import com.BrasaLin.Echos.EchoEntry;
 import com.BrasaLin.Echos.EchosEnvironment;
 import com.BrasaLin.Echos.ShotResult;
 import com.BrasaLin.Echos.SurveyWriter;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class ShotRecWizard
 
  public boolean runWizard()
   {
-  RefractionContext[] contexts = EchoSettings.getCache();
+  RefractionModel[] contexts = EchoSettings.getCache();
   try
    {
    wizard = new WizardDialog(pages, _strings[26], 800, 700);

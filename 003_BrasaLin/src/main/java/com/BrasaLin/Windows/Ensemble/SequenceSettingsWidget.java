@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,7 +39,7 @@ public class SequenceSettingsWidget extends LinearLayoutWidget implements Action
 		
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			
 			// Save the parameters tree
 			this.parameters = parameters;
@@ -159,7 +159,7 @@ public class SequenceSettingsWidget extends LinearLayoutWidget implements Action
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			
 			// If the origin is the type combo, fill the target combo with the appropriate values
 			if (origin == typeCombo)

@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryFeatureLoader;
 import com.BrasaLin.Windows.Refraction.PathChooser;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 import com.BrasaLin.Windows.Shared.FileChooserField;
 
 import java.awt.BorderLayout;
@@ -36,7 +36,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
     protected FileChooserField thirdRow;
 
     protected JLabel statusLabel;
-    protected ChoiceWidget directionSelector;
+    protected RadioButtonPanel directionSelector;
 
     public boolean confirmed;
     public String geometryPath;
@@ -90,7 +90,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
     {
         super(owner, objectCardWords[16], true);
 
-        refraction = new PathChooser(3, PathChooser.Mode.Geometry);
+        refraction = new PathChooser(3, PathChooser.ConfigAccess.Geometry);
         statusLabel = new JLabel(objectCardWords[4], SwingConstants.CENTER);
 
         confirmed = false;
@@ -100,7 +100,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
             LinearLayoutWidget panelWidget = LinearLayoutWidget.vert(0, null);
 
             panelWidget.addComponent(refraction, 0);
-            refraction.mode = PathChooser.Mode.Geometry;
+            refraction.configAccess = PathChooser.ConfigAccess.Geometry;
             refraction.getBroadcaster().addListener(this);
 
             GridLayoutWidget layoutGrid = panelWidget.createGridLayoutWidget(3,
@@ -122,7 +122,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
                     objectCardWords[5],
                     this);
 
-            directionSelector = new ChoiceWidget(LinearLayoutWidget.Direction.Horizontal,
+            directionSelector = new RadioButtonPanel(LinearLayoutWidget.Direction.Horizontal,
                     objectCardWords[13],
                     objectCardWords[11],
                     objectCardWords[0]);
@@ -161,7 +161,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
             statusLabel.setForeground(Color.red);
             okButton.setEnabled(false);
 
-            if ( refraction.isReady() == false )
+            if ( refraction.isPathValid() == false )
             {
                 statusLabel.setText(objectCardWords[6]);
             }

@@ -255,7 +255,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
     {
         super(owner, objectCardWords[1], true);
 
-        refraction = new PathChooser(3, PathChooser.Mode.Geometry);
+        refraction = new PathChooser(3, PathChooser.ConfigAccess.Geometry);
         statusLabel = new JLabel(objectCardWords[7], SwingConstants.CENTER);
 
         confirmed = false;
@@ -265,7 +265,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
             LinearLayoutWidget panelWidget = LinearLayoutWidget.vert(0, null);
 
             panelWidget.addComponent(refraction, 0);
-            refraction.mode = PathChooser.Mode.Geometry;
+            refraction.configAccess = PathChooser.ConfigAccess.Geometry;
             refraction.getBroadcaster().addListener(this);
 
             GridLayoutWidget layoutGrid = panelWidget.createGridLayoutWidget(3,
@@ -310,7 +310,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
             statusLabel.setForeground(Color.red);
             okButton.setEnabled(false);
 
-            if ( refraction.isReady() == false )
+            if ( refraction.isPathValid() == false )
             {
                 statusLabel.setText(objectCardWords[9]);
             }

@@ -12,7 +12,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.GeometryFeatureLoader;
 import com.BrasaLin.Geometry.GeometryTableJoiner;
 import com.BrasaLin.Geometry.ReceiverGeometry;
@@ -365,12 +365,12 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			sourceTable = readTable(GeometryFeatureLoader.SOURCE_TABLE, strings[24], "", sourceFileIds);
 			receiverTable = readTable(GeometryFeatureLoader.RECEIVER_TABLE, strings[6], "", receiverFileIds);
 			binTable = readTable(GeometryFeatureLoader.BIN_TABLE, strings[44], "", binFileIds);
-			sourceTablePanel.getTable().setModel(new TableModelAdapter2(sourceTable));
-			receiverTablePanel.getTable().setModel(new TableModelAdapter2(receiverTable));
-			binTablePanel.getTable().setModel(new TableModelAdapter2(binTable));
+			sourceTablePanel.getTable().setModel(new TableModelAdapter(sourceTable));
+			receiverTablePanel.getTable().setModel(new TableModelAdapter(receiverTable));
+			binTablePanel.getTable().setModel(new TableModelAdapter(binTable));
 
 			sourceGeometry = new GeometryTableJoiner(sourceTable, binTable, sourceFileIds);
-			this.sourceGeometryTablePanel.getTable().setModel(new TableModelAdapter2(sourceGeometry.getResultTable()));
+			this.sourceGeometryTablePanel.getTable().setModel(new TableModelAdapter(sourceGeometry.getResultTable()));
 			if (sourceGeometry.isReady() == false)
 			{
 				errorLabel.setText(strings[30] + sourceGeometry.getErrorMessage());
@@ -379,7 +379,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			}
 
 			receiverGeometry = new ReceiverGeometry(receiverTable, binTable, receiverFileIds);
-			this.receiverGeometryTablePanel.getTable().setModel(new TableModelAdapter2(receiverGeometry.getResultTable()));
+			this.receiverGeometryTablePanel.getTable().setModel(new TableModelAdapter(receiverGeometry.getResultTable()));
 			if (receiverGeometry.isReady() == false)
 			{
 				errorLabel.setText(strings[17] + receiverGeometry.getErrorMessage());
@@ -531,7 +531,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			outFile.close();
 			progressBar.setValue(0);
 			progressBar.paintImmediately(0, 0, 400, 30);
-			outputTablePanel.getTable().setModel(new TableModelAdapter2(outputTable));
+			outputTablePanel.getTable().setModel(new TableModelAdapter(outputTable));
 
 			String statText = String.format(strings[40], countReadTracesPresent, countWriteTraces);
 			String statMissing = "";

@@ -11,7 +11,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.event.ActionEvent;
@@ -34,7 +34,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 	//Projects
 	protected ScrollableTablePanel projectTable;
 	protected Table_Abstract table;										//Table containing available projects
-	protected TableModelAdapter2 tableModel;							//Table model
+	protected TableModelAdapter tableModel;							//Table model
 	protected int nameColumn;											//Column index
 	protected int descriptionColumn;									//Column index
 	protected int titleColumn;											//Column index
@@ -88,7 +88,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			descriptionColumn = table.column_append(strings[1], DataType.Text);
 			titleColumn = table.column_append(strings[8], DataType.Text);
 			
-			tableModel = new TableModelAdapter2(table);
+			tableModel = new TableModelAdapter(table);
 			projectTable.getTable().setModel(tableModel);
 			projectTable.getTable().getColumnModel().getColumn(nameColumn).setMinWidth(130);
 			projectTable.getTable().getColumnModel().getColumn(descriptionColumn).setMinWidth(60);

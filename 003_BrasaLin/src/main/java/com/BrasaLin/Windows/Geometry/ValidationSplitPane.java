@@ -5,9 +5,9 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryFeatureLoader;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ASCII.AsciiFile;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -26,8 +26,8 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
     protected JButton button;
     protected LinearLayoutWidget leftPanel;
     protected LinearLayoutWidget rightPanel;
-    protected ChoiceWidget firstCheck;
-    protected ChoiceWidget secondCheck;
+    protected RadioButtonPanel firstCheck;
+    protected RadioButtonPanel secondCheck;
     protected Color okColor = new Color(200, 255, 200);
     protected Color failColor = new Color(255, 200, 200);
     protected Color neutralColor = Color.LIGHT_GRAY;
@@ -161,8 +161,8 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
 
 
-		                firstCheck = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical, strings[2], strings[35], strings[28], strings[41]);
-		                firstCheck.getGenericObjectListener().addListener(this);
+		                firstCheck = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, strings[2], strings[35], strings[28], strings[41]);
+		                firstCheck.getListeners().addListener(this);
 		                leftPanel.addComponent(firstCheck, 0);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -174,8 +174,8 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
 
 
-		                secondCheck = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical, strings[9], strings[17], strings[14], strings[41]);
-		                secondCheck.getGenericObjectListener().addListener(this);
+		                secondCheck = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, strings[9], strings[17], strings[14], strings[41]);
+		                secondCheck.getListeners().addListener(this);
 		                leftPanel.addComponent(secondCheck, 0);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -451,7 +451,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
             rows.add(this);
             if (!enabled) {
-                RefractionContext.prepare(new RefractionContext[5]);
+                RefractionModel.prepare(new RefractionModel[5]);
             }
         }
 

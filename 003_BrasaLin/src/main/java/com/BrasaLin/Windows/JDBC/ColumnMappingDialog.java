@@ -41,7 +41,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 	protected JCheckBox       fillCheckBox   = new JCheckBox (strings[12]);
 	protected JTextField      fillValueField = new JTextField (strings[6]);
 
-	protected com.BrasaLin.Refraction.RefractionContext      session;
+	protected com.BrasaLin.Refraction.RefractionModel      session;
 	protected String                     tableName;
 	protected com.BrasaLin.Refraction.ImportMode  mode;
 	protected Table_Abstract                  table;
@@ -63,7 +63,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 		try	{
 			mode      = importMode;
 			tableName = tab;
-			session   = com.BrasaLin.Refraction.RefractionContext.getInstance ();
+			session   = com.BrasaLin.Refraction.RefractionModel.getInstance ();
 
 			getContentPane ().setLayout (new BorderLayout ());
 			LinearLayoutWidget vLayout = new LinearLayoutWidget (LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -139,7 +139,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 	protected com.BrasaLin.JDBC.DatabaseConnection getStore ()
 	{
 		try {
-			return com.BrasaLin.Refraction.RefractionContext.getInstance ().getGeometryDatabase ();
+			return com.BrasaLin.Refraction.RefractionModel.getInstance ().getDatabase ();
 		} catch (Exception f) {
 			ExceptionMonitor.add (f);
 			return null;
@@ -236,7 +236,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			}
 
 			// persist if geometry
-			if (mode == com.BrasaLin.Refraction.ImportMode.Geometry) { session.getGeometryDatabase().saveTable (table, destColumn); }
+			if (mode == com.BrasaLin.Refraction.ImportMode.Geometry) { session.getDatabase().saveTable (table, destColumn); }
 
 			if (mode == com.BrasaLin.Refraction.ImportMode.Import) { session.getDatabase().saveTable (table, destColumn); }
 

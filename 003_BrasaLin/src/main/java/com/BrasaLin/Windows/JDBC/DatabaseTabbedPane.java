@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ImportMode;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
 
@@ -208,11 +208,11 @@ public class DatabaseTabbedPane extends JTabbedPane
             HashMap_Integers<TableParserConflict> ha = null;
             if (name.equalsIgnoreCase(strings[3]))
             {
-                ha = RefractionContext.getInstance().getPrimaryConflicts();
+                ha = RefractionModel.getInstance().getPrimaryConflicts();
             }
             else
             {
-                ha = RefractionContext.getInstance().getSecondaryConflicts();
+                ha = RefractionModel.getInstance().getSecondaryConflicts();
             }
             int l = ha.size();
 

@@ -8,8 +8,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.AbstractTraceScanner;
-import com.BrasaLin.Math.SurveyGrid;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,7 +42,7 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
 
 
     /** Generated data */
-    protected SurveyGrid grid;
+    protected ExecutionFlags grid;
 
     public GenericObjectListener getBroadcaster()
     {
@@ -102,7 +102,7 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
     }
 
     /** returns null if not enabled */
-    public SurveyGrid getGrid()
+    public ExecutionFlags getGrid()
     {
        try
        {
@@ -122,14 +122,14 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
         try
         {
            // create a new empty grid
-           grid = RefractionContext.getInstance().createGrid();
+           grid = RefractionModel.getInstance().createGrid();
            enableCheck.setSelected(true);
            // grab start and end offsets
            double startOffset = Tools_Widget.extractDouble(startField, 0, 0, 100000);
            double endOffset   = Tools_Widget.extractDouble(endField, 30000, startOffset+1, startOffset+100000);
            GridAccumulator accumulator = new GridAccumulator(/*start*/startOffset, /*end*/endOffset, fullCoverageCheck.isSelected(), /*fold count grid*/grid);
            // scan!
-           ITraceTable traceTable = RefractionContext.getInstance().getTraceContext().traceTable();
+           ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
            accumulator.scan(traceTable, this);
            // reset progress bar
            progressBar.setValue(0);
@@ -166,10 +166,10 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
     {
         protected double minOffset;
         protected double maxOffset;
-        protected SurveyGrid grid;
+        protected ExecutionFlags grid;
         protected boolean fullCoverageOnly;
 
-        public GridAccumulator(double minOffset, double maxOffset, boolean fullCoverageOnly, SurveyGrid grid)
+        public GridAccumulator(double minOffset, double maxOffset, boolean fullCoverageOnly, ExecutionFlags grid)
         {
            try
            {
@@ -206,7 +206,7 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
               grid.setWorldLocation(midX, midY);
 
               // the actual cdp grid
-              float[][] values = grid.getGridValues();
+              float[][] values = grid.getValues();
 
               int inline = grid.R;
               int crossline = grid.S;

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -68,7 +68,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
               targetTableCombo.setPreferredSelected(preferredName);
 
               // add the objects
-              ArrayList<String> tables = RefractionContext.getInstance().listTableNames();
+              ArrayList<String> tables = RefractionModel.getInstance().listTableNames();
               sourceTableCombo.setStringArray(tables);
               targetTableCombo.setStringArray(tables);
 
@@ -131,7 +131,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
     {
        try
        {
-           ArrayList<String> tables = RefractionContext.getInstance().listTableNames();
+           ArrayList<String> tables = RefractionModel.getInstance().listTableNames();
            sourceTableCombo.setStringArray(tables);
            targetTableCombo.setStringArray(tables);
        }
@@ -154,15 +154,15 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
            ArrayList<String> columns = null;
            if (primaryCheck.isSelected() && secondaryCheck.isSelected())
            {
-              columns = RefractionContext.getInstance().listSharedColumns(tableName, true);
+              columns = RefractionModel.getInstance().listSharedColumns(tableName, true);
            }
            else if (primaryCheck.isSelected() && !secondaryCheck.isSelected())
            {
-              columns = RefractionContext.getInstance().listColumnsPrimaryOnly(tableName);
+              columns = RefractionModel.getInstance().listColumnsPrimaryOnly(tableName);
            }
            else if (!primaryCheck.isSelected() && secondaryCheck.isSelected())
            {
-              columns = RefractionContext.getInstance().listColumnsSecondaryOnly(tableName);
+              columns = RefractionModel.getInstance().listColumnsSecondaryOnly(tableName);
            }
 
            if (columns != null)
@@ -186,15 +186,15 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
           ArrayList<String> columns = null;
           if (primaryCheck.isSelected() && secondaryCheck.isSelected())
           {
-             columns = RefractionContext.getInstance().listSharedColumns(tableName, true);
+             columns = RefractionModel.getInstance().listSharedColumns(tableName, true);
           }
           else if (primaryCheck.isSelected() && !secondaryCheck.isSelected())
           {
-             columns = RefractionContext.getInstance().listColumnsPrimaryOnly(tableName);
+             columns = RefractionModel.getInstance().listColumnsPrimaryOnly(tableName);
           }
           else if (!primaryCheck.isSelected() && secondaryCheck.isSelected())
           {
-             columns = RefractionContext.getInstance().listColumnsSecondaryOnly(tableName);
+             columns = RefractionModel.getInstance().listColumnsSecondaryOnly(tableName);
           }
 
 
@@ -240,8 +240,8 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
            String targetTable = targetTableCombo.getSelectedString();
            String mirrorTable = sourceTableCombo.getSelectedString();
 
-           DatabaseConnection targetConnection = RefractionContext.getInstance().getConnection(targetTable);
-           DatabaseConnection sourceConnection = RefractionContext.getInstance().getConnection(mirrorTable);
+           DatabaseConnection targetConnection = RefractionModel.getInstance().getConnection(targetTable);
+           DatabaseConnection sourceConnection = RefractionModel.getInstance().getConnection(mirrorTable);
 
            String command = String.format(strings[21], gridCode, targetMirrorColumn, gridCode);
            Table_Abstract targetTableData = targetConnection.query(gridCode, command, 10000000);
@@ -282,7 +282,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
               if (!compareMode)
                  return;
            }
-           targetConnection.writeTable(targetTableData, targetMirrorColumn);
+           targetConnection.saveColumn(targetTableData, targetMirrorColumn);
        }
        catch (Exception ex)
        {

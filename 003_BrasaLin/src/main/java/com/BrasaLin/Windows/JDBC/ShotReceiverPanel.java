@@ -12,10 +12,10 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ImportMode;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.event.ActionEvent;
@@ -223,20 +223,20 @@ public class ShotReceiverPanel extends JSplitPane
    if (tableType.equalsIgnoreCase(labels[2]))
     {
     statName = labels[10];
-    details = RefractionContext.getInstance().shotTable();
+    details = RefractionModel.getInstance().shotTable();
     }
    if (tableType.equalsIgnoreCase(labels[5]))
     {
     statName = labels[11];
-    details = RefractionContext.getInstance().receiverTable();
+    details = RefractionModel.getInstance().receiverTable();
     }
-   boolean hasSkip = connection == RefractionContext.getInstance().getConnection()
+   boolean hasSkip = connection == RefractionModel.getInstance().getConnection()
      && details != null;
    if (hasSkip)
     {
     try
      {
-     connection.addColumn(tableType,
+     connection.setIntColumn(tableType,
        labels[12], 0);
      connection.execute(labels[14] + tableType +
        labels[6]);
@@ -317,7 +317,7 @@ public class ShotReceiverPanel extends JSplitPane
     try
      {
      connection.writeColumn(table, labels[1]);
-     RefractionContext.getInstance().refresh();
+     RefractionModel.getInstance().refresh();
      }
     catch (Exception e)
      {
@@ -382,11 +382,11 @@ public class ShotReceiverPanel extends JSplitPane
     int indexIndex = table.column_indexOfColumn(indexColumn);
     int indexValue = table.getInt(i, indexIndex);
     Ensemble ensemble = new Ensemble();
-    RefractionContext.getInstance().getEnsembleLoader().populateEnsemble(
+    RefractionModel.getInstance().getTraceData().populateEnsemble(
       ensemble, indexColumn, indexValue, indexValue);
     Table_Abstract detailTable = Tools_Ensemble.
       createPopulatedTable(ensemble, labels[8]);
-    TableModelAdapter2 temp = new TableModelAdapter2(
+    TableModelAdapter temp = new TableModelAdapter(
       detailTable);
     detailList.getTable().setModel(temp);
     }
@@ -405,7 +405,7 @@ public class ShotReceiverPanel extends JSplitPane
   {
   try
    {
-   RefractionContext.getInstance();
+   RefractionModel.getInstance();
    if (e.getSource() == loadButton)
     {
     rebuild();

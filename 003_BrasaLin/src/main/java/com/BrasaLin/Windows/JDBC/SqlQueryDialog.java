@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -68,7 +68,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
         super(parent, title, true);
         try {
             if (AppType.isRefraction()) {
-                RefractionContext lContext = RefractionContext.getInstance();
+                RefractionModel lContext = RefractionModel.getInstance();
                 if (inSession == lContext.getConnection()) {
                     typeMatchesPrimary = inDbType.equalsIgnoreCase(strings[30]);
                     typeMatchesSecondary = inDbType.equalsIgnoreCase(strings[14]);
@@ -197,8 +197,8 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
                 String sqlCommand = createSqlField.getText();
                 session.execute(sqlCommand);
                 if (AppType.isRefraction()) {
-                    RefractionContext lContext = RefractionContext.getInstance();
-                    lContext.onCreateExecuted();
+                    RefractionModel lContext = RefractionModel.getInstance();
+                    lContext.refresh();
                 }
             }
         } catch (Exception ex) {
@@ -223,8 +223,8 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
                 String sqlCommand = dropSqlField.getText();
                 session.execute(sqlCommand);
                 if (AppType.isRefraction()) {
-                    RefractionContext lContext = RefractionContext.getInstance();
-                    lContext.onDropExecuted();
+                    RefractionModel lContext = RefractionModel.getInstance();
+                    lContext.refresh();
                 }
             }
         } catch (Exception ex) {

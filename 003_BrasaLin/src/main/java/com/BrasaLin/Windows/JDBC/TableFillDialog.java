@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -26,7 +26,7 @@ import javax.swing.WindowConstants;
 public class TableFillDialog extends JDialog implements GenericObjectListener.Listener, ActionListener {
 
 	protected String								tableKind;
-	protected RefractionContext						session;
+	protected RefractionModel						session;
 	protected Table_Abstract						table;
 
 	protected boolean								receiverSingleValue;
@@ -49,7 +49,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 		try {
 
 			tableKind = tableKind_;
-			session = RefractionContext.getInstance();
+			session = RefractionModel.getInstance();
 
 			getContentPane().setLayout(new BorderLayout());
 
@@ -198,7 +198,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 
 	protected DatabaseConnection getConnection() {
 		try {
-			return RefractionContext.getInstance().connection();
+			return RefractionModel.getInstance().getDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -297,7 +297,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			//
 			//
 
-			session.connection().saveColumn(table, outputColumn_);
+			session.getDatabase().saveColumn(table, outputColumn_);
 
 			return true;
 		} catch (Exception e) {
@@ -381,7 +381,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			//
 			//
 
-			session.connection().saveColumn(table, outputColumn_);
+			session.getDatabase().saveColumn(table, outputColumn_);
 
 			return true;
 		} catch (Exception e) {
@@ -465,7 +465,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			//
 			//
 
-			session.connection().saveColumn(table, outputColumn_);
+			session.getDatabase().saveColumn(table, outputColumn_);
 
 			return true;
 		} catch (Exception e) {

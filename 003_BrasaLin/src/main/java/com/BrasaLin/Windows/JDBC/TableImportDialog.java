@@ -408,8 +408,8 @@ public class TableImportDialog
 
             if(database != null)
             {
-                database.addTable(importedTable);
-                database.addTable(importedTable, 0);
+                database.createTable(importedTable);
+                database.insertRows(importedTable, 0);
             }
             return true;
         }

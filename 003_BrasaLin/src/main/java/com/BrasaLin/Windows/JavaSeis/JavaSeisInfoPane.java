@@ -7,8 +7,8 @@ import com.SoldeBex.Seismic.JavaSeis.JavaSeisWrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
 import java.awt.event.ItemEvent;
@@ -31,7 +31,7 @@ import org.javaseis.properties.PropertyDescription;
 import org.javaseis.properties.TraceProperties;
 
 public class JavaSeisInfoPane extends JTabbedPane
-      implements ItemListener, GenericObjectListener.Listener, FrameContent
+      implements ItemListener, GenericObjectListener.Listener, ApplicationFrame
 
 {
    protected FileChooserWidget fileSelector;
@@ -54,19 +54,19 @@ public class JavaSeisInfoPane extends JTabbedPane
    protected boolean suppressEvents;
 
    
-   @Override public String getFrameName()
+   @Override public String getTitle()
    {
       return(labels[32]);
    }
    
    
-   @Override public String getDescription2()
+   @Override public String getSubtitle()
    {
       return(labels[0]);
    }
    
    
-   @Override public String getHelpText()
+   @Override public String getTooltip()
    {
       return(labels[4]);
    }
@@ -274,7 +274,7 @@ public class JavaSeisInfoPane extends JTabbedPane
             t.putString(row,c1,labels[30]);
             t.putString(row,c2,dataDef.getTraceFormatString());
             
-            gridTable.setModel(new TableModelAdapter2(t));
+            gridTable.setModel(new TableModelAdapter(t));
          }
              
          //--------------
@@ -413,7 +413,7 @@ public class JavaSeisInfoPane extends JTabbedPane
             {
                if(i >= (int)ndim)
                {
-                  axisTable.setModel(new TableModelAdapter2(t));
+                  axisTable.setModel(new TableModelAdapter(t));
 
                   //---------------
                   // Axis Combos
@@ -554,7 +554,7 @@ public class JavaSeisInfoPane extends JTabbedPane
                    return;
                }
             }
-            propertyTable.setModel(new TableModelAdapter2(t));
+            propertyTable.setModel(new TableModelAdapter(t));
          }
 
          seisio.close();
@@ -590,7 +590,7 @@ public class JavaSeisInfoPane extends JTabbedPane
             int v3 = axis3Combo.getSelectedIndex();
 
             seisWrapper.load_Cube_Volume_Frame(v5,v4,v3);
-            rawHeaderTable.setModel(new TableModelAdapter2(seisWrapper.rawHeaderTable()));
+            rawHeaderTable.setModel(new TableModelAdapter(seisWrapper.rawHeaderTable()));
          }
       }
       catch(Exception e)

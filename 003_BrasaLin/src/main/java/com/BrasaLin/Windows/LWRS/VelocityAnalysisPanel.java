@@ -9,13 +9,13 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QualityControlJob;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.PickSet;
 import com.BrasaLin.Stack.StackLocation;
 import com.BrasaLin.Stack.StackParameters;
 import com.BrasaLin.Tools.IconType;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.TracePaintable;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
@@ -47,7 +47,7 @@ import javax.swing.event.ChangeListener;
 
 public class VelocityAnalysisPanel extends JSplitPane
 	implements ItemListener, GenericObjectListener.Listener, Messenger.Listener,
-	           ActionListener, ChangeListener, FrameContent
+	           ActionListener, ChangeListener, ApplicationFrame
 {
 
 	// Composition.
@@ -84,7 +84,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 
 
 	//----------------------------------------------------------------------
-	//|                    Primary FrameContent interface                  |
+	//|                    Primary ApplicationFrame interface                  |
 	//----------------------------------------------------------------------
 
 
@@ -95,7 +95,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getTooltip()
 	{
 		return texts[16];
 	}
@@ -486,7 +486,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 			applyParameters(job.parameters);
 			sequenceWorker.getParametersFromWidgets();
 			job.sequenceWorker = sequenceWorker;
-			RefractionContext.getInstance().submit(job);
+			RefractionModel.getInstance().submit(job);
 		}
 		catch (Exception ex)
 		{

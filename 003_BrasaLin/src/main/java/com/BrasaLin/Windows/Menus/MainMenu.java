@@ -8,8 +8,8 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.SurveyGrid;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.StackTools;
 import com.BrasaLin.Windows.Refraction.Import.ImportOptionsDialog;
 
@@ -92,7 +92,7 @@ public class MainMenu implements ActionListener {
     }
     
     protected void splitSegyByType(File file) {
-        RefractionContext[] currentProjects = getProjects();
+        RefractionModel[] currentProjects = getProjects();
         
             // Split a SEGY file into three files by trace type, each with the file header
         try {
@@ -181,7 +181,7 @@ public class MainMenu implements ActionListener {
     }
     
     protected void processDirectory(String directory) {
-        RefractionContext[] currentProjects = getProjects();
+        RefractionModel[] currentProjects = getProjects();
         
         try {
             File dir = new File(directory);
@@ -310,11 +310,11 @@ public class MainMenu implements ActionListener {
     }
     
     protected void exportTables(String projectName, String tableName) {
-        RefractionContext[] currentProjects = getProjects();
+        RefractionModel[] currentProjects = getProjects();
         
         try {
-            RefractionContext projectInfo = RefractionContext.current();
-            if (projectInfo.isLoaded() == false)
+            RefractionModel projectInfo = RefractionModel.current();
+            if (projectInfo.isReady() == false)
                 return;
             
             String projectPath = projectInfo.projectPath();
@@ -342,8 +342,8 @@ public class MainMenu implements ActionListener {
     
     public void printProjectInfo() {
         try {
-            String projectPath = RefractionContext.current().projectPath();
-            String projectName = RefractionContext.current().projectName();
+            String projectPath = RefractionModel.current().projectPath();
+            String projectName = RefractionModel.current().projectName();
             String pathAndName = projectPath + strings[13] + projectName + strings[0];
             System.out.println(pathAndName);
         } catch (Exception ex) {
@@ -353,7 +353,7 @@ public class MainMenu implements ActionListener {
     
     public void printGeometry() {
         try {
-            SurveyGrid grid = RefractionContext.current().getGrid();
+            ExecutionFlags grid = RefractionModel.current().getGrid();
             
             Range_Double inline = new Range_Double();
             Range_Double crossline = new Range_Double();
@@ -386,17 +386,17 @@ public class MainMenu implements ActionListener {
     }
     
     @Override public void actionPerformed(ActionEvent event) {
-        RefractionContext[] currentProjects = getProjects();
+        RefractionModel[] currentProjects = getProjects();
         
         try {
-            RefractionContext projectInfo = RefractionContext.current();
+            RefractionModel projectInfo = RefractionModel.current();
             
             if (event.getSource() == matrixTestItem)
                 com.SoldeBex.Math.ComplexMatrix_Tools.testConjugateGradientSolution();
             else if (event.getSource() == emptyItem)
                 placeholder();
             else if (event.getSource() == exportItem) {
-                if (projectInfo.isLoaded() == false)
+                if (projectInfo.isReady() == false)
                     return;
                 
                 String exportTableName = JOptionPane.showInputDialog(null, strings[18], strings[8], JOptionPane.PLAIN_MESSAGE);
@@ -409,10 +409,10 @@ public class MainMenu implements ActionListener {
                 exportTables(exportTableName, strings[23]);
                 exportTables(exportTableName, strings[11]);
             } else if (event.getSource() == toggleItem) {
-                boolean newMark = !projectInfo.toggled;
-                projectInfo.toggled = newMark;
+                boolean newMark = !projectInfo.optionEnabled;
+                projectInfo.optionEnabled = newMark;
                 
-                if (projectInfo.toggled == true) {
+                if (projectInfo.optionEnabled == true) {
                     toggleItem.setText(strings[14]);
                 } else
                     toggleItem.setText(strings[3]);
@@ -438,13 +438,13 @@ public class MainMenu implements ActionListener {
         }
     }
     
-    static private RefractionContext[] currentProjects;
+    static private RefractionModel[] currentProjects;
 
-    static public void setProjects(RefractionContext[] currentProjects_) {
+    static public void setProjects(RefractionModel[] currentProjects_) {
         currentProjects = currentProjects_;
     }
 
-    static public RefractionContext[] getProjects() {
+    static public RefractionModel[] getProjects() {
         return currentProjects;
     }
     private static final String[] strings;
@@ -456,7 +456,7 @@ public class MainMenu implements ActionListener {
         int key = 39;
         int count = 0;
         String[] result = new String[33];
-        setProjects(new RefractionContext[1]);
+        setProjects(new RefractionModel[1]);
         r2: while (true) {
             String chunk = encoded.substring(++pos, pos + chunkLength);
             int mode = -1;

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -127,7 +127,7 @@ implements ActionListener, ItemListener, ITraceTableScannerMonitor,
 	protected DatabaseConnection getConnection()
 	{
 		try {
-			return RefractionContext.singleton().connection();
+			return RefractionModel.singleton().getDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
@@ -145,7 +145,7 @@ implements ActionListener, ItemListener, ITraceTableScannerMonitor,
 	protected void loadColumns()
 	{
 		try {
-			ITraceTable table = RefractionContext.singleton().activeDataset().traceTable();
+			ITraceTable table = RefractionModel.singleton().getTraceData().traceTable();
 			ArrayList<String> columns = null;
 			columns = table.columns();
 			columnCombo.setStringArray( columns );
@@ -233,7 +233,7 @@ implements ActionListener, ItemListener, ITraceTableScannerMonitor,
 
 			setCursor( Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) );
 
-			ITraceTable table = RefractionContext.singleton().activeDataset().traceTable();
+			ITraceTable table = RefractionModel.singleton().getTraceData().traceTable();
 			int columnIndex = table.column_indexOfColumn(columnName);
 			DataType type = table.column_type(columnIndex);
 

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.ChoiceWidget2;
+import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.FileListPanel;
 import com.BrasaLin.Windows.Shared.LabeledTextWidget;
@@ -22,10 +22,10 @@ public class DirectoryPickerDialog extends JDialog implements ActionListener, Ge
 	protected JButton confirmButton = new JButton(strings[8]);
 	
     protected FileChooserWidget pathSelector;
-	protected PathChooser statusPanel = new PathChooser(3, PathChooser.Mode.Statics);
+	protected PathChooser statusPanel = new PathChooser(3, PathChooser.ConfigAccess.Statics);
 	protected FileListPanel itemListPanel = new FileListPanel(strings[2]);
 	protected LabeledTextWidget filterField = new LabeledTextWidget(3, strings[0]);
-	protected ChoiceWidget2 stretchWidget = new ChoiceWidget2(3);
+	protected RadioChoicePanel stretchWidget = new RadioChoicePanel(3);
 
     
 	public DirectoryPickerDialog() {

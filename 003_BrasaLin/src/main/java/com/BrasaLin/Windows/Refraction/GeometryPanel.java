@@ -1,11 +1,11 @@
 package com.BrasaLin.Windows.Refraction;
 
 import com.BrasaLin.Refraction.ImportMode;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.DatabaseTabbedPane;
 
-public class GeometryPanel extends DatabaseTabbedPane implements FrameContent
+public class GeometryPanel extends DatabaseTabbedPane implements ApplicationFrame
 {
     private static final String[] strings;
 
@@ -59,7 +59,7 @@ public class GeometryPanel extends DatabaseTabbedPane implements FrameContent
     public GeometryPanel()
     {
        
-        super(	RefractionContext.getInstance().getDataStore(), 
+        super(	RefractionModel.getInstance().getDatabase(), 
         		strings[0],
                 ImportMode.Geometry);
 
@@ -67,14 +67,14 @@ public class GeometryPanel extends DatabaseTabbedPane implements FrameContent
     }
 
     @Override
-    public String getContentId() { return strings[1]; }
+    public String getTooltip() { return strings[1]; }
     
     @Override
-    public String getContentTitle() { return strings[3]; }
+    public String getTitle() { return strings[3]; }
     
     @Override
-    public String getContentType() { return strings[2]; }
+    public String getSubtitle() { return strings[2]; }
     
     @Override
-    public boolean isContentEnabled() { return true; }
+    public boolean isAvailable() { return true; }
 }

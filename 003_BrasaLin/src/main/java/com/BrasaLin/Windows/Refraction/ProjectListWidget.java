@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.event.ActionEvent;
@@ -24,7 +24,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 	protected String headerText;
 
     protected Table_Abstract tableData;
-	protected TableModelAdapter2 tableModel;
+	protected TableModelAdapter tableModel;
 
     protected int nameColumn, sourceColumn, kindColumn, pathColumn;
 	protected int descriptionColumn, commentColumn, authorColumn, statusColumn;
@@ -89,7 +89,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             unitColumn = tableData.column_append(labels[17], DataType.Text);
             modelColumn = tableData.column_append(labels[38], DataType.Text);
 
-            tableModel = new TableModelAdapter2(tableData);
+            tableModel = new TableModelAdapter(tableData);
             tablePanel.getTable().setModel(tableModel);
             
             tablePanel.getTable().getColumnModel().getColumn(nameColumn).setMinWidth(130);

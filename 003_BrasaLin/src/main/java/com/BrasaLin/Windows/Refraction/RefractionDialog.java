@@ -11,8 +11,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -42,8 +42,8 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
     protected JCheckBox averageCheckBox     = new JCheckBox(strings[17]);
     protected String parameterPath;
     protected ParameterTree parameters      = new ParameterTree();
-    protected ChoiceWidget modeSelector;
-    protected RefractionContext project;
+    protected RadioButtonPanel modeSelector;
+    protected RefractionModel project;
 
     protected double sum    = 0.0;
     protected double count  = 1e-40;
@@ -60,8 +60,8 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
         try{
             //---COMPONENTS---
 
-            project = RefractionContext.getContext();
-            parameterPath = project.getDirectory() + strings[26];
+            project = RefractionModel.getInstance();
+            parameterPath = project.projectPath() + strings[26];
             parameters.read(parameterPath);
 
             getContentPane().setLayout(new BorderLayout());
@@ -86,10 +86,10 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
             averageCheckBox.setSelected(false);
             nameField.getDocument().addDocumentListener(this);
 
-            modeSelector = new ChoiceWidget(LinearLayoutWidget.Direction.Horizontal, strings[25],
+            modeSelector = new RadioButtonPanel(LinearLayoutWidget.Direction.Horizontal, strings[25],
                 strings[30], strings[7],
                 strings[18]);
-            modeSelector.setSelectedIndex(1);
+            modeSelector.selectIndex(1);
             layout.addComponent(modeSelector, 0);
 
             LinearLayoutWidget buttons =
@@ -221,7 +221,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
     /******************************************************************************************************************/
     protected DatabaseConnection getDatabase(){
         try{
-            return RefractionContext.getContext().getConnection();
+            return RefractionModel.getInstance().getConnection();
         }
 
         //---CATCHES---
@@ -369,7 +369,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
 
             //---HISTORY---
 
-            History history = RefractionContext.getApplication().getHistory();
+            History history = RefractionModel.getInstance().getHistory();
 
             //---RECORD---
 

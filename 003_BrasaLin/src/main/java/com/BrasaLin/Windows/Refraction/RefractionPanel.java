@@ -15,9 +15,9 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GeometryMapper;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -80,7 +80,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 if( listener != null )
                     this.listenerRef = new WeakReference<RebinListener>( listener );
 
-                this.hasGrid         = RefractionContext.getInstance().hasCoordinates();
+                this.hasGrid         = RefractionModel.getInstance().hasGrid();
                 this.interactive     = interactive;
 
                 // Initialize the plot canvases
@@ -89,7 +89,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 Grid3D_Conversion conv = ConfigUtil.gridConversion();
                 gridConversion = conv.clone();
                 ConfigUtil.configure(gridConversion);         
-                velocityModel  = RefractionContext.getInstance().geometryMapper().clone();
+                velocityModel  = RefractionModel.getInstance().geometryMapper().clone();
 
                 // Create buttons on a button panel
                 LinearLayoutWidget buttonPanel = new LinearLayoutWidget( LinearLayoutWidget.Direction.Horizontal, 3, null );
@@ -104,7 +104,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 }
                 try
                 {
-                    if( RefractionContext.getInstance().hasCoordinates() )
+                    if( RefractionModel.getInstance().hasGrid() )
                     {
                         applyButton = buttonPanel.createButton(strings[22], this, 0);
                         statsButton = buttonPanel.createButton(strings[2], this, 0);
@@ -127,7 +127,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 this.add( canvas, strings[6] );
                 this.add( buttonPanel, strings[8]);
                
-                RefractionContext     cx = RefractionContext.getInstance();
+                RefractionModel     cx = RefractionModel.getInstance();
 
                /*
                 * Set up coordinates canvas
@@ -181,8 +181,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 pc.clearPaintables();
                 
                 if (hasGrid){
-                    SurveyGrid surv = new SurveyGrid(gridConversion);
-                    surv.drawFill     = false;
+                    ExecutionFlags surv = new ExecutionFlags(gridConversion);
+                    surv.drawCells    = false;
                     surv.drawOutline  = true;
                     pc.addPaintable(surv, -9999);
                 }
@@ -221,7 +221,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 if( mouseHandler.highlightOnly )
                     return;
                 
-                if (RefractionContext.getInstance().hasCoordinates()){
+                if (RefractionModel.getInstance().hasGrid()){
                      new GridLineAlignment(gridConversion, ang, mouseHandler.lineStart, mouseHandler.lineEnd);
                      ConfigUtil.configure(gridConversion);
                 }else if (velocityModel instanceof CoordinateTransform){
@@ -260,7 +260,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
 	{          
             try
             {
-                RefractionContext cx = RefractionContext.getInstance();
+                RefractionModel cx = RefractionModel.getInstance();
                 
                 cx.flushTables();
                 boolean refractionEditsExist = cx.hasRefractionEdits();
@@ -282,7 +282,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 cx.updateGrid();
                 
                 // Initialize the binNumbers grid
-                SurveyGrid   binNumbers = cx.binGrid();
+                ExecutionFlags   binNumbers = cx.binGrid();
                 binNumbers.fill(0.0f);
                 float[][] binGrid = binNumbers.values();
 
@@ -294,7 +294,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 int maxOffset = 0;
                 int minOffset = Integer.MAX_VALUE;
                                 
-                ITraceTable traces = cx.currentTraceFile().traceTable();
+                ITraceTable traces = cx.getTraceData().traceTable();
                 progressBar.setMaximum((int)(traces.rowCount()/reportFreq) );
                 
                 // Get existing columns
@@ -311,13 +311,13 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                 
                 // Rebin traces in a loop
                 Table_Abstract shotTable = cx.shotTable();
-                HashMap_Integer shotMap = cx.shotIndex();
+                HashMap_Integer shotMap = cx.shotIndexMap();
                 int shotXCol = shotTable.column_indexOfColumn( strings[15] );
                 int shotYCol = shotTable.column_indexOfColumn( strings[18] );
                 int shotFlagCol = shotTable.column_indexOfColumn( strings[21] );
 
                 Table_Abstract recvTable = cx.receiverTable();
-                HashMap_Integer recvMap  = cx.receiverIndex();
+                HashMap_Integer recvMap  = cx.receiverIndexMap();
                 int recvXCol = recvTable.column_indexOfColumn( strings[15] );
                 int recvYCol = recvTable.column_indexOfColumn( strings[18] );
                 int recvFlagCol = recvTable.column_indexOfColumn( strings[35] );
@@ -360,8 +360,8 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
                        if (!isDead){
                            try{
                                binNumbers.setWorldLocation( shXm, shYm);
-                               int cellX = binNumbers.cellX;
-                               int cellY = binNumbers.cellY;
+                               int cellX = binNumbers.R;
+                               int cellY = binNumbers.S;
                                binGrid[cellX][cellY] = binGrid[cellX][cellY] + 1.0f;
                            }catch(Exception  ex){
                                if (++errorCount < 10) ex.printStackTrace();
@@ -477,7 +477,7 @@ public class RefractionPanel extends JPanel implements ActionListener, GenericOb
        protected void computeStatistics(){
            try
            {
-               DatabaseConnection database = RefractionContext.getInstance().database();
+               DatabaseConnection database = RefractionModel.getInstance().database();
 
               // Query the database
               String  sql = strings[20];

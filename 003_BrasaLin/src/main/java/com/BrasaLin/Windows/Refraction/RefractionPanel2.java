@@ -95,7 +95,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
         {
             extended = _extended;
 
-            com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
+            com.BrasaLin.Refraction.RefractionModel context = com.BrasaLin.Refraction.RefractionModel.getInstance();
             
             refractionModel.initialize(context.getProject());
 
@@ -142,7 +142,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
     {
     	try
     	{
-    		com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
+    		com.BrasaLin.Refraction.RefractionModel context = com.BrasaLin.Refraction.RefractionModel.getInstance();
     		
             refractionModel.reload(context.getProject());
             
@@ -158,7 +158,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
     {
         try
         {
-            SparseCmpGatherManager gatherManager = com.BrasaLin.Refraction.RefractionContext.getInstance().getCmpGatherManager();
+            SparseCmpGatherManager gatherManager = com.BrasaLin.Refraction.RefractionModel.getInstance().getSparseCmpGatherManager();
 
             LinearLayoutWidget layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -170,7 +170,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 					modeBox.addComponent(binRadio, 0);
 					modeBox.addComponent(shotRadio, 0);
 					
-					boolean enabled = gatherManager.valid() && com.BrasaLin.Refraction.RefractionContext.getInstance().hasGrid();
+					boolean enabled = gatherManager.valid() && com.BrasaLin.Refraction.RefractionModel.getInstance().hasGrid();
 					
 					cmpRadio.setEnabled(enabled);
 					
@@ -193,7 +193,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				{
 					binSelector.addItem(lookupStrings[6]);
 					
-					if(com.BrasaLin.Refraction.RefractionContext.getInstance().hasGrid())
+					if(com.BrasaLin.Refraction.RefractionModel.getInstance().hasGrid())
 					{
 						for(int n=1; n<=10; n++)
 							binSelector.addItem(String.format(lookupStrings[36], 2*n+1, 2*n+1));
@@ -212,7 +212,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				layoutWidget.createLabel(lookupStrings[46], 2, 0);
 				layoutWidget.createLabel(lookupStrings[7], 2, 0);
 				
-				plotPanel.setToolbarVisible(false, false);
+				plotPanel.setToolsVisible(false, false);
 				plotPanel.setStatusVisible(false);
 				
 				layoutWidget.addComponent(plotPanel, 10);
@@ -507,11 +507,11 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
     {
         try
         {
-			com.BrasaLin.Windows.Java2D.PlotCanvas context = plotPanel.getCanvas();
+			com.BrasaLin.Windows.Java2D.Canvas context = plotPanel.getCanvas();
 
             context.clearPaintables();
             
-            context.invalidateView();
+            context.redraw();
             
             if(primaryPaintable != null)
             	context.addPaintable(primaryPaintable, -9999);
@@ -523,7 +523,7 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 
             if(cmpRadio != null && cmpRadio.isSelected())
             {
-                SparseCmpGatherManager gatherManager = com.BrasaLin.Refraction.RefractionContext.getInstance().getCmpGatherManager();
+                SparseCmpGatherManager gatherManager = com.BrasaLin.Refraction.RefractionModel.getInstance().getSparseCmpGatherManager();
                 
                 if(gatherManager.size() > 0)
                 {
@@ -533,13 +533,13 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
                 }
             }
             
-            context.getViewSettings().setMode(com.BrasaLin.Windows.Java2D.ViewSettings.ViewMode.Basemap);
+            context.getStyles().setLayerKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Basemap);
             
-            context.zoomToExtent();
+            context.refresh();
     
-            context.invalidateView();
+            context.redraw();
             
-            context.clearEventHandlers();
+            context.clearHandlers();
 
             context.addEventHandler(selectionEvent);
 			context.addEventHandler(keyEvent);
@@ -774,20 +774,20 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 				selectedX = refractionModel.selection.x;
 				selectedY = refractionModel.selection.y;
 
-                if(com.BrasaLin.Refraction.RefractionContext.getInstance().hasGrid())
+                if(com.BrasaLin.Refraction.RefractionModel.getInstance().hasGrid())
                 {
-					Grid3D_Conversion conversion = com.BrasaLin.Refraction.RefractionContext.getInstance().getGridConversion();
+					Grid3D_Conversion conversion = com.BrasaLin.Refraction.RefractionModel.getInstance().gridConversion();
 					conversion.setWorldLocation(selectedX, selectedY);
 	            	
 	            	int range = binSelector.getSelectedIndex();
 	            	
 					rawEnsemble.clearTraces(false);
 					
-					com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Bin3D(rawEnsemble, conversion.inlineIndex, conversion.crosslineIndex, range, true);
+					com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin3D(rawEnsemble, conversion.inlineIndex, conversion.crosslineIndex, range, true);
                 }
                 else
                 {
-                	com.BrasaLin.Math.BinMapper mapper = com.BrasaLin.Refraction.RefractionContext.getInstance().getMapper();
+                	com.BrasaLin.Math.BinMapper mapper = com.BrasaLin.Refraction.RefractionModel.getInstance().getMapper();
                 	
                 	int imapper = mapper.binIndexAt(selectedX, selectedY);
                 	
@@ -795,19 +795,19 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
 	            	
 					rawEnsemble.clearTraces(false);
 					
-					com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Bin2D(rawEnsemble, imapper, range, true);
+					com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin2D(rawEnsemble, imapper, range, true);
                 }
             }
             
             if(cmpRadio.isSelected())
             {
-                SparseCmpGatherManager gatherManager = com.BrasaLin.Refraction.RefractionContext.getInstance().getCmpGatherManager();
+                SparseCmpGatherManager gatherManager = com.BrasaLin.Refraction.RefractionModel.getInstance().getSparseCmpGatherManager();
                 
 				gatherManager.selectNearestCMP(selectionEvent.worldX, selectionEvent.worldY, rawEnsemble);
 				
-				com.BrasaLin.Refraction.RefractionContext.getInstance().fillEnsemble(rawEnsemble, true, true);
+				com.BrasaLin.Refraction.RefractionModel.getInstance().fillEnsemble(rawEnsemble, true, true);
 				
-				com.BrasaLin.Refraction.RefractionContext.getInstance().prepareEnsemble(rawEnsemble);
+				com.BrasaLin.Refraction.RefractionModel.getInstance().prepareEnsemble(rawEnsemble);
 				
                 refractionModel.selectAround(gatherManager.cmpX, gatherManager.cmpY, 100.0);
             }
@@ -825,17 +825,17 @@ public class RefractionPanel2 extends JSplitPane implements ActionListener, Gene
                 //
 				rawEnsemble.clearTraces(true);
 
-            	com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(selectedX, selectedY);
-				int index = com.BrasaLin.Refraction.RefractionContext.getInstance().shotTable().selectedIndex;
+            	com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectNearestSpatialPoint(selectedX, selectedY);
+				int index = com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectedIndex;
 				
-				com.BrasaLin.Refraction.RefractionContext.getInstance().ensemble_Shot(rawEnsemble, index, true);
+				com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Shot(rawEnsemble, index, true);
 				
-				com.BrasaLin.Refraction.RefractionContext.getInstance().prepareEnsemble(rawEnsemble);
+				com.BrasaLin.Refraction.RefractionModel.getInstance().prepareEnsemble(rawEnsemble);
             }
 
             updateResults(true);
 
-            com.BrasaLin.Windows.Java2D.PlotCanvas plotContext = plotPanel.getCanvas();
+            com.BrasaLin.Windows.Java2D.Canvas plotContext = plotPanel.getCanvas();
 
             plotContext.refresh();
 

@@ -4,9 +4,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 
@@ -76,7 +76,7 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
 
     protected DatabaseConnection getConnection() {
         try {
-            return RefractionContext.getInstance().getDatabase();
+            return RefractionModel.getInstance().getDatabase();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return null;
@@ -88,8 +88,8 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
         String[] activeLabels = RefractionFlags.CancelFlags.getFlags();
         try {
             double frequency = Tools_Widget.extractDouble(frequencyField, 1000.0, 1.0, 30000.0);
-            RefractionContext context = RefractionContext.getInstance();
-            SurveyGrid grid = context.getGrid();
+            RefractionModel context = RefractionModel.getInstance();
+            ExecutionFlags grid = context.getGrid();
             float[][] times = grid.getValues();
             for (int inline = 0; inline < grid.numInline(); inline++) {
                 if (activeLabels != null) {

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -38,7 +38,7 @@ implements ActionListener, GenericObjectListener.Listener
 	protected JCheckBox applyCheckBox = new JCheckBox(labels[14]);
 	protected ProjectListWidget selectionPanel;
 	protected boolean readOnly = false;
-	public ChoiceWidget progressWidget = null;
+	public RadioButtonPanel progressWidget = null;
 	public boolean confirmed = false;
 	public boolean checkedOption = false;
 	public String selectedName = "";
@@ -72,10 +72,10 @@ implements ActionListener, GenericObjectListener.Listener
 			cancelButton.addActionListener(this);
 			northWidget.addStretch(10);
 			
-			this.progressWidget=new ChoiceWidget(LinearLayoutWidget.Direction.Horizontal, null, labels[0], labels[4]);
+			this.progressWidget=new RadioButtonPanel(LinearLayoutWidget.Direction.Horizontal, null, labels[0], labels[4]);
 			if (showWorkingWidget)
 				northWidget.addComponent( this.progressWidget, 0 );
-			this.progressWidget.setSelectedIndex(0);
+			this.progressWidget.selectIndex(0);
 
 			
 			if (this.readOnly) {

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Image;
@@ -31,7 +31,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 																GenericObjectListener.Listener, 
 																ClipboardOwner
 {
-	protected RefractionContext owner ;
+	protected RefractionModel owner ;
 	protected RefractionPanel2 chartPanel ;
 
 	protected JLabel statusLabel = new JLabel("", JLabel.CENTER) ;
@@ -117,7 +117,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 		exportFileButton = new JButton(strings[1]);
 		try
 		{			
-			owner = RefractionContext.getInstance();
+			owner = RefractionModel.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			
 			chartPanel = new RefractionPanel2(forScreen) ;				

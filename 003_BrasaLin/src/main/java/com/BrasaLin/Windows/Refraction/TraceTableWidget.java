@@ -10,8 +10,8 @@ import com.BrasaLin.Action.Export.TraceTableTextExport;
 import com.BrasaLin.Action.Import.CsvTraceTableImporter;
 import com.BrasaLin.Action.JDBC.ColumnFillAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
 import com.BrasaLin.Windows.Shared.ActionMenu;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
@@ -32,7 +32,7 @@ public class TraceTableWidget
 	implements ActionListener,
 	ActionMenu.ViewListener,
 	Messenger.Listener,
-	FrameContent
+	ApplicationFrame
 {
 	
 	private static final String[] strings;
@@ -103,13 +103,13 @@ public class TraceTableWidget
 	protected ColumnFillDialog overviewPanel;
 	
 	@Override
-	public String getContentId() { return strings[6]; }
+	public String getTooltip() { return strings[6]; }
 	@Override
-	public boolean isContentEnabled() {return true;};
+	public boolean isAvailable() {return true;};
 	@Override
-	public String getContentTitle() { return strings[2]; }
+	public String getTitle() { return strings[2]; }
 	@Override
-	public String getContentType() { return strings[21];}
+	public String getSubtitle() { return strings[21];}
 	
 	public TraceTableWidget()
 	{
@@ -179,15 +179,15 @@ public class TraceTableWidget
 		String[] flags = WindowState.current.flags();
 		try	{			
 						
-			RefractionContext.getInstance();
+			RefractionModel.getInstance();
 					
 			if (itemTitle.equalsIgnoreCase(saveCommand)) {
-				RefractionContext.getInstance().save();
+				RefractionModel.getInstance().save();
 				JOptionPane.showMessageDialog(this, strings[5]);
 			}
 			
 			if (itemTitle.equalsIgnoreCase(loadCommand)) {
-				if (RefractionContext.getInstance().load()) {
+				if (RefractionModel.getInstance().refresh()) {
 					JOptionPane.showMessageDialog(this, strings[9]);
 					if (flags != null)
 						JOptionPane.showMessageDialog(this, strings[1], strings[17], JOptionPane.ERROR_MESSAGE);
@@ -202,14 +202,14 @@ public class TraceTableWidget
 				TraceTableTextExport export = new TraceTableTextExport();
 				
 				export.parameters.string_put(strings[19], strings[14]);
-				RefractionContext.getInstance().runAction(export);
+				RefractionModel.getInstance().runAction(export);
 			}
 			if (itemTitle.equalsIgnoreCase(importCommand)) {
 				CsvTraceTableImporter importer = new CsvTraceTableImporter ();
 
 				importer.parameters.string_put(strings[22], strings[8]);
 				
-				RefractionContext.getInstance().runAction(importer);
+				RefractionModel.getInstance().runAction(importer);
 			}
 		}
 		catch(Exception ex){ ExceptionMonitor.add(ex); }
@@ -218,7 +218,7 @@ public class TraceTableWidget
 	protected void scrollToRow()
 	{
 		try {
-			RefractionContext.getInstance();
+			RefractionModel.getInstance();
 			int row = Tools_Widget.extractInteger(rowIndexField, 0, 0, 1000000000);
  			JTable table = tableWidget.getTable();
 			table.scrollRectToVisible(table.getCellRect(row, 0, true));
@@ -230,8 +230,8 @@ public class TraceTableWidget
 		try {
 			// clear the table immediately
 			tableWidget.getTable().setModel(new DefaultTableModel());
-			RefractionContext context = RefractionContext.getInstance();
-			ITraceTable_Wrapper traceTableWrapper = context.traceTableWrapper();
+			RefractionModel context = RefractionModel.getInstance();
+			ITraceTable_Wrapper traceTableWrapper = context.getTraceData();
 			ITraceTable traceTable = traceTableWrapper.traceTable();
 			TraceTableModel traceTableModel = new TraceTableModel(traceTable);
 			
@@ -262,7 +262,7 @@ public class TraceTableWidget
 		try {
 			if (e.getSource() == refreshTimer) {
 				if (autoRefreshCheckBox.isSelected()) {
-					RefractionContext.getInstance().save();
+					RefractionModel.getInstance().save();
 				}				
 				return;
 			}
@@ -291,7 +291,7 @@ public class TraceTableWidget
 				ColumnFillAction jdbcColumnFillAction = new ColumnFillAction();
 				
 				jdbcColumnFillAction.parameters.string_put(strings[3], sql);
-				RefractionContext.getInstance().runAction(jdbcColumnFillAction);
+				RefractionModel.getInstance().runAction(jdbcColumnFillAction);
 				
 				return;
 			}

@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
 import java.awt.Color;
@@ -54,7 +54,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
       JLabel intervalLabel = new JLabel(text[17]);
       gridBlock.addSimple(0, intervalLabel, intervalField);
 
-      unitsMetric = RefractionContext.getSettings().isMetric();
+      unitsMetric = !RefractionModel.getInstance().units_feet();
 
       LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
       runButton = panel.createButton(text[4], this, 0);
@@ -89,7 +89,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
   protected void convertFile(String fileName) {
 
-    RefractionContext[] cached = SegyArrayCache.getArray();
+    RefractionModel[] cached = SegyArrayCache.getArray();
 
     try {
       if (!(fileName.endsWith(strings[21]) || fileName.endsWith(strings[6]) || fileName.endsWith(strings[1]) ||
@@ -138,7 +138,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
   public boolean convertAll() {
 
-    RefractionContext[] cached = SegyArrayCache.getArray();
+    RefractionModel[] cached = SegyArrayCache.getArray();
 
     try {
       String folderOut;
@@ -187,7 +187,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
   public boolean validateFiles() {
 
-    RefractionContext[] cached = SegyArrayCache.getArray();
+    RefractionModel[] cached = SegyArrayCache.getArray();
 
     try {
       String folderIn = inputPath.getPath();

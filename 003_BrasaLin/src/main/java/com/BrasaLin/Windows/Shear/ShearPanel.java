@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
@@ -158,7 +158,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
         progressBar = new JProgressBar();
         pageIndex = 1;
         try {
-            settingsPath = RefractionContext.getInstance().projectPath() + STRINGS[4];
+            settingsPath = RefractionModel.getInstance().projectPath() + STRINGS[4];
             settings.read(settingsPath);
             setLeftComponent(buildLeftPane());
             setRightComponent(buildRightPane());

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
 import java.awt.event.ActionEvent;
@@ -14,7 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JSplitPane;
 
-public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, GenericObjectListener.Listener, FrameContent  {
+public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ApplicationFrame  {
 
     protected FileChooserWidget sheet;        
     protected JButton button;
@@ -102,22 +102,22 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
     public static void setStrings(String[] strings) { savedStrings = strings; }
     public static String[] getStrings() { return savedStrings; }
     @Override
-    public String getOpenLabel() {
+    public String getTitle() {
         return strings[5];
     }
 
     @Override
-    public String getCloseLabel() {
+    public String getSubtitle() {
         return strings[4];
     }
 
     @Override
-    public String getApplyLabel() {
+    public String getTooltip() {
         return strings[6];
     }
 
     @Override
-    public boolean isResizable() {
+    public boolean isAvailable() {
         return false;
     }
 

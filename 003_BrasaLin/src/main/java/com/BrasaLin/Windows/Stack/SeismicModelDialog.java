@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.StackManager;
 
@@ -58,7 +58,7 @@ public SeismicModelDialog(double startx, double starty, double endx, double endy
   getContentPane().setLayout(new BorderLayout());
   LinearLayoutWidget box = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,null);
   GridLayoutWidget view = box.createGridLayoutWidget(3,0);
-  ParameterTree par = RefractionContext.getInstance().getParameters();
+  ParameterTree par = RefractionModel.getInstance().getParameters();
   try {
     stepField.setText(par.string_get(strings[24],strings[12]));
     sizeField.setText(par.string_get(strings[17],strings[12]));
@@ -70,7 +70,7 @@ public SeismicModelDialog(double startx, double starty, double endx, double endy
     view.addSimple(3,new JLabel(strings[23]),endOffsetField);
     if (!singleMode)
         {
-        if (RefractionContext.getInstance().hasOption()) box.addComponent(optionCheckBox,0);
+        if (RefractionModel.getInstance().hasOption()) box.addComponent(optionCheckBox,0);
         }
     }
   catch (Exception e2) { throw e2; }
@@ -100,9 +100,9 @@ protected void runSingleModel()
   boolean isAutoSave = false;
   StackManager manager;
   try {
-  manager = RefractionContext.getInstance().getStackManager();
-  isAutoSave = RefractionContext.getInstance().isAutoSaveEnabled();
-  RefractionContext.getInstance().setAutoSave(false);
+  manager = RefractionModel.getInstance().getStackManager();
+  isAutoSave = RefractionModel.getInstance().isAutoSaveEnabled();
+  RefractionModel.getInstance().setAutoSave(false);
   String name = manager.createName();
   if (!manager.isAvailable(name)) return;
   double diffX = endX-originX;
@@ -114,14 +114,14 @@ protected void runSingleModel()
   double bandwidth = Tools_Widget.extractDouble(sizeField,100,10,1000);
   double minOffset = Tools_Widget.extractDouble(startOffsetField,0,0,1000000);
   double maxOffset = Tools_Widget.extractDouble(endOffsetField,50000,minOffset+1,minOffset+1000000);
-  RefractionContext context = RefractionContext.getInstance();
+  RefractionModel context = RefractionModel.getInstance();
   ParameterTree par = context.getParameters();
   par.string_put(strings[6],stepField.getText());
   par.string_put(strings[9],sizeField.getText());
   par.string_put(strings[2],startOffsetField.getText());
   par.string_put(strings[10],endOffsetField.getText());
   context.applyChanges();
-  ITraceTable table = context.getTraceSource().traceTable();
+  ITraceTable table = context.getTraceData().traceTable();
   long count = table.rowCount();
   progressBar.setMaximum((int)(count/10));
   Ensemble ensemble = new Ensemble();
@@ -129,12 +129,12 @@ protected void runSingleModel()
   SeismicLine line = new SeismicLine(path,originX,originY,endX,endY,step,bandwidth);
   line.minOffset = minOffset;
   line.maxOffset = maxOffset;
-  line.flipX = RefractionContext.getInstance().getFlipX();
+  line.flipX = RefractionModel.getInstance().getFlipX();
   line.flipY = optionCheckBox.isSelected();
   int h = progressBar.getSize().height;
   int w = progressBar.getSize().width;
   long traceIndex = 0;
-  RefractionContext.getInstance().beginBatch();
+  RefractionModel.getInstance().beginBatch();
   // leaving early skips saving the line
   processing:
     {
@@ -155,19 +155,19 @@ protected void runSingleModel()
       }
     line.save();
     manager.save();
-    RefractionContext.getInstance().endBatch();
+    RefractionModel.getInstance().endBatch();
     result = line;
     dispose();
     }
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
   try {
-  RefractionContext.getInstance().setAutoSave(isAutoSave);
+  RefractionModel.getInstance().setAutoSave(isAutoSave);
   dispose();
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
   try {
-  RefractionContext.getInstance().endBatch();
+  RefractionModel.getInstance().endBatch();
   dispose();
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
@@ -179,9 +179,9 @@ protected void runSpread()
   boolean isAutoSave = false;
   StackManager manager;
   try {
-  manager = RefractionContext.getInstance().getStackManager();
-  isAutoSave = RefractionContext.getInstance().isAutoSaveEnabled();
-  RefractionContext.getInstance().setAutoSave(false);
+  manager = RefractionModel.getInstance().getStackManager();
+  isAutoSave = RefractionModel.getInstance().isAutoSaveEnabled();
+  RefractionModel.getInstance().setAutoSave(false);
   int startingIndex = manager.countStacks();
   try {
   channelCount = Math.max(channelCount,3);
@@ -217,13 +217,13 @@ catch (Exception e) { throw e; }
     SeismicLine line = new SeismicLine(path,x,y,x2,y2,step,bandwidth);
     line.minOffset = minOffset;
     line.maxOffset = maxOffset;
-    line.flipX = RefractionContext.getInstance().getFlipX();
+    line.flipX = RefractionModel.getInstance().getFlipX();
     line.flipY = false;
     lines.add(line);
     if (isDebugging) break;
     }
-  RefractionContext context = RefractionContext.getInstance();
-  ITraceTable table = context.getTraceSource().traceTable();
+  RefractionModel context = RefractionModel.getInstance();
+  ITraceTable table = context.getTraceData().traceTable();
   long count = table.rowCount();
   progressBar.setMaximum((int)(count/100));
   Ensemble ensemble = new Ensemble();
@@ -264,7 +264,7 @@ catch (Exception e) { throw e; }
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
   try {
-  RefractionContext.getInstance().setAutoSave(isAutoSave);
+  RefractionModel.getInstance().setAutoSave(isAutoSave);
   dispose();
   }
 catch (Exception e) { ExceptionMonitor.add(e); }

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.XtGeo.EnsembleCache;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
@@ -77,12 +77,12 @@ public class StackMenu implements ActionListener {
             String fileName = Tools_Chooser.getFileName();
             int i;
 
-            Table_Abstract t = RefractionContext.getInstance().shotTable();
+            Table_Abstract t = RefractionModel.getInstance().shotTable();
             i = t.column_indexOfColumn(strings[20]);
             int shot = t.getInt(0, i);
 
             Ensemble ensemble = new Ensemble();
-            RefractionContext.getInstance().ensemble_Shot(ensemble, shot, true);
+            RefractionModel.getInstance().ensemble_Shot(ensemble, shot, true);
             EnsembleTrace trace = ensemble.trace(0);
             int samples = trace.data().length();
             int max_shots = t.row_count();
@@ -92,7 +92,7 @@ public class StackMenu implements ActionListener {
 
             for (int row=0; row<max_shots; row++) {
                 shot = t.getInt(row, i);
-                RefractionContext.getInstance().ensemble_Shot(ensemble, shot, true);
+                RefractionModel.getInstance().ensemble_Shot(ensemble, shot, true);
                 cache.writeEnsemble(ensemble, shot, -9999, -9999);
                 System.out.println(String.format(strings[5], row, t.row_count()));
                 if (!b) return;

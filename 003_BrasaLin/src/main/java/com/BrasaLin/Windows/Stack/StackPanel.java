@@ -17,13 +17,13 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeCorrection;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeNormalization;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.GeometryMapper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionLayers;
 import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Stack.StackParameters;
-import com.BrasaLin.Stack.StackSpec;
+import com.BrasaLin.Stack.ExecutionGuard;
 import com.BrasaLin.Tools.TabIcon;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.CanvasView;
@@ -57,7 +57,7 @@ public class StackPanel extends JSplitPane
 	ItemListener,
 	Messenger.Listener,
 	InterpolatorRegistry.Listener,
-	FrameContent {
+	ApplicationFrame {
 
 	protected PanelLayoutWidget mainTabs = new PanelLayoutWidget();
 	protected SequenceWidget sequenceWidget;
@@ -104,22 +104,22 @@ public class StackPanel extends JSplitPane
 	}
 
 	@Override
-	public String getFrameTitle() {
+	public String getTitle() {
 		return strings[28];
 	}
 
 	@Override
-	public String getFrameDescription() {
+	public String getSubtitle() {
 		return strings[30];
 	}
 
 	@Override
-	public String getFrameKey() {
+	public String getTooltip() {
 		return strings[51];
 	}
 
 	@Override
-	public boolean isFrameClosable() {
+	public boolean isClosable() {
 		return true;
 	}
 
@@ -147,12 +147,12 @@ public class StackPanel extends JSplitPane
 		gatherShown = false;
 
 		try {
-			RefractionContext refraction = RefractionContext.getInstance();
-			stackManager = RefractionContext.getInstance().getInterpolatorRegistry();
+			RefractionModel refraction = RefractionModel.getInstance();
+			stackManager = RefractionModel.getInstance().getInterpolatorRegistry();
 			stackManager.addListener(this);
 			setLeftComponent(createMainPanel());
 			setRightComponent(createStackView());
-			parameterFile = (refraction.getProjectDirectory() + strings[13]);
+			parameterFile = (refraction.projectPath() + strings[13]);
 			parameters.read(parameterFile);
 			bindings.bind(strings[50], minOffsetField, strings[3]);
 			bindings.bind(strings[56], maxOffsetField, strings[6]);
@@ -183,7 +183,7 @@ public class StackPanel extends JSplitPane
 	}
 
 	@Override
-	public void specChanged(String name, InterpolatorRegistry.Entry ent) {
+	public void onStackEvent(String name, InterpolatorRegistry.ChangeKind ent) {
 	}
 
 	protected JComponent createStackView() {
@@ -247,7 +247,7 @@ public class StackPanel extends JSplitPane
 			binCountCombo.addItem(strings[53]);
 			int i;
 
-			if (RefractionContext.getInstance().is3D()) {
+			if (RefractionModel.getInstance().is3D()) {
 				for (i = 1; i <= 3; i++) {
 					int big = (i * 2) + 1;
 					String tag = String.format(strings[61], big, big);
@@ -313,8 +313,8 @@ public class StackPanel extends JSplitPane
 
 	protected JComponent createMainPanel() {
 		try {
-			RefractionContext ctx = RefractionContext.getInstance();
-			String sequenceDir = ctx.getProjectDirectory() + strings[62];
+			RefractionModel ctx = RefractionModel.getInstance();
+			String sequenceDir = ctx.projectPath() + strings[62];
 			LinearLayoutWidget column = LinearLayoutWidget.vert(3, null);
 			computeButton = column.createButton(strings[46], this, 0);
 			sequenceWidget = new SequenceWidget(strings[32], EnsembleWorker_Sequence.SequenceType.Interactive);
@@ -371,17 +371,17 @@ public class StackPanel extends JSplitPane
 
 	protected void refreshDisplay() {
 		try {
-			RefractionContext.getInstance();
+			RefractionModel.getInstance();
 			PlotCanvas canvas = plotPanel.getCanvas();
 			canvas.clearLayers();
 			canvas.recalculateExtent();
 			canvas.addLayer(RefractionLayers.get(strings[11]), -9999);
 			canvas.addLayer(RefractionLayers.get(strings[26]), -9999);
-			StackSpec spec = stackManager.getSpec(stackName);
+			ExecutionGuard spec = stackManager.get(stackName);
 			gatherShown = false;
 
 			if (gatherBox.isSelected()) {
-				SparseCmpGatherManager gathers = RefractionContext.getInstance().getSparseCmpGatherManager();
+				SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseCmpGatherManager();
 
 				if (gathers.size() > 0) {
 					SparseCmpPaintable cmpPaint = new SparseCmpPaintable(gathers);
@@ -411,7 +411,7 @@ public class StackPanel extends JSplitPane
 
 	protected DatabaseConnection getDataSource() {
 		try {
-			return RefractionContext.getInstance().getDatabaseConnection();
+			return RefractionModel.getInstance().getDatabaseConnection();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
@@ -430,9 +430,9 @@ public class StackPanel extends JSplitPane
 				return;
 			}
 
-			StackSpec spec = stackManager.getSpec(stackName);
-			spec.importFile(fileName);
-			stackManager.saveSpec(stackName);
+			ExecutionGuard spec = stackManager.get(stackName);
+			spec.load(fileName);
+			stackManager.notifyLoaded(stackName);
 			refreshDisplay();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -491,21 +491,21 @@ public class StackPanel extends JSplitPane
 
 	public void handlePick() {
 		try {
-			StackSpec spec = stackManager.getSpec(stackName);
+			ExecutionGuard spec = stackManager.get(stackName);
 
 			if (gatherShown) {
-				RefractionContext ctx = RefractionContext.getInstance();
+				RefractionModel ctx = RefractionModel.getInstance();
 				SparseCmpGatherManager gathers = ctx.getSparseCmpGatherManager();
 				gathers.selectNearestCMP(mouseHandler.worldX, mouseHandler.worldY, traces);
-				ctx.getSeismicDatabase().traceTable().fillEnsembleHeaders(traces);
+				ctx.getTraceData().traceTable().fillEnsembleHeaders(traces);
 				ctx.readTraceData(traces, true, true);
 				ctx.applyCorrections(traces);
 				int i = plotPanel.toPixelX(gathers.l);
 				int o = plotPanel.toPixelY(gathers.m);
-				spec.pick(i, o);
+				spec.selectAt(i, o);
 				runSequence(true);
 			} else {
-				boolean changed = spec.pick(mouseHandler.pixelX, mouseHandler.pixelY);
+				boolean changed = spec.selectAt(mouseHandler.pixelX, mouseHandler.pixelY);
 
 				if (changed) {
 					binEnsemble();
@@ -550,25 +550,25 @@ public class StackPanel extends JSplitPane
 	public void binEnsemble() {
 		try {
 			prepareStack();
-			StackSpec spec = stackManager.getSpec(stackName);
+			ExecutionGuard spec = stackManager.get(stackName);
 
-			if (RefractionContext.getInstance().is3D()) {
-				Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3DConversion();
+			if (RefractionModel.getInstance().is3D()) {
+				Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
 				int binIndex = binCountCombo.getSelectedIndex();
-				grid.setWorldLocation(spec.pickedPoint.x, spec.pickedPoint.y);
+				grid.setWorldLocation(spec.selected.x, spec.selected.y);
 				traces.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin3D(
+				RefractionModel.getInstance().ensemble_Bin3D(
 					traces,
 					grid.P,
 					grid.Q,
 					binIndex,
 					true);
 			} else {
-				GeometryMapper mapper = RefractionContext.getInstance().getGeometryMapper();
+				GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();
 				int binIndex = binCountCombo.getSelectedIndex();
-				int bin = mapper.binIndex(spec.pickedPoint.x, spec.pickedPoint.y);
+				int bin = mapper.binIndex(spec.selected.x, spec.selected.y);
 				traces.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin2D(traces, bin, binIndex, true);
+				RefractionModel.getInstance().ensemble_Bin2D(traces, bin, binIndex, true);
 			}
 
 			runSequence(true);
@@ -599,14 +599,14 @@ public class StackPanel extends JSplitPane
 			if (token == keyHandler) {
 
 				if (keyHandler.keyCode == 82) {
-					StackSpec spec = stackManager.getSpec(stackName);
-					spec.addPoint(keyHandler.cursorX, keyHandler.cursorY);
+					ExecutionGuard spec = stackManager.get(stackName);
+					spec.removeAt(keyHandler.cursorX, keyHandler.cursorY);
 
-					if (spec.pickedPoint == null) {
+					if (spec.selected == null) {
 						prepareStack();
 					}
 
-					stackManager.notifySpecChanged(stackName);
+					stackManager.notifyChanged(stackName);
 					plotPanel.getCanvas().repaint();
 				}
 

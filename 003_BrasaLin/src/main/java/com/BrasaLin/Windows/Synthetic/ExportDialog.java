@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Export.ShotExporter;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
@@ -122,7 +122,7 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
 				if (path == null) return;
 				this.filePathField.setText(path);
 			} else if (arg0.getSource() == this.okButton) {
-				RefractionContext context = RefractionContext.getInstance();
+				RefractionModel context = RefractionModel.getInstance();
 				double rangeMinimum = rangeValues.rangeMin();
 
 				ShotExporter shot = new ShotExporter();

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.ParameterManager;
 import com.SoldeBex.Windows.Parameter.Parameter_Grid;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointCollector;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
@@ -147,7 +147,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
         catch (Exception ex) { ExceptionMonitor.add(ex); }            
     } 
     
-    @Override public void handleGenericObjectListener(Object source, Object mode) { RefractionContext[] roundCount = getSharedItems();
+    @Override public void handleGenericObjectListener(Object source, Object mode) { RefractionModel[] roundCount = getSharedItems();
         try {
             if (source == collector) {
                 if (collector.busy) return;
@@ -296,11 +296,11 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
     
     private static Exception convertException(Exception ex) { return ex; }
     
-    private static RefractionContext[] sharedItems;
+    private static RefractionModel[] sharedItems;
     
-    public static void setSharedItems(RefractionContext[] v) { SyntheticPane.sharedItems = v; }
+    public static void setSharedItems(RefractionModel[] v) { SyntheticPane.sharedItems = v; }
     
-    public static RefractionContext[] getSharedItems() { return sharedItems; }
+    public static RefractionModel[] getSharedItems() { return sharedItems; }
     private static final String[] stringTable;
 
     // Decodes the string table from two length-prefixed blobs, each with its own XOR key.
@@ -309,7 +309,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
      int count = 0;
      String blob = "";
      int blobLength = "".length();
-     setSharedItems(new RefractionContext[2]);
+     setSharedItems(new RefractionModel[2]);
      char chunkLength = '\u0004';
      int pos = -1;
      int key = 127;

@@ -9,11 +9,11 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Volume.Project;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.TableImportDialog;
 
 import java.awt.Color;
@@ -32,7 +32,7 @@ import javax.swing.table.DefaultTableModel;
 
 public class VolumeInterpolationPanel extends LinearLayoutWidget
 	implements ListSelectionListener, ActionListener,
-	GenericObjectListener.Listener, FrameContent
+	GenericObjectListener.Listener, ApplicationFrame
 	{
 
 	protected JButton openButton;
@@ -95,9 +95,9 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 	@Override
 	public String getSubtitle() { return strings[10]; }
 	@Override
-	public String getTabName() { return strings[6]; }
+	public String getTooltip() { return strings[6]; }
 	@Override
-	public boolean isResizable() { return true; }
+	public boolean isAvailable() { return true; }
 
 	public VolumeInterpolationPanel()
 		{
@@ -164,7 +164,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 			Table_Abstract table2 = getConnection().queryTable(tableName,
 				selectSQL, Pecos.C);
 
-			table.setModel(new TableModelAdapter2(table2));
+			table.setModel(new TableModelAdapter(table2));
 
 			ArrayList<String> columnNames = getConnection().getColumnNames(tableName);
 			xColumnSelector.setStringArray(columnNames);
@@ -236,7 +236,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 				if (_loop_state == 0) break;
 				}
 
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 			interpolateValues(context.shotTable());
 			interpolateValues(context.receiverTable());
 			context.getColumnDisplay().showColumn(context.shotTable(), valueColumnSelector.getSelectedString());

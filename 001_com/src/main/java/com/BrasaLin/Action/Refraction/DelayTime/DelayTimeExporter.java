@@ -101,14 +101,11 @@ public class DelayTimeExporter extends BaseAction
     }
 
     {
-        needsModel = true;
-        title = strings[1];
-        needsLine = false;
-        defaultWidth = 512;
+        actionName = strings[1];
     }
 
     @Override
-    protected void initParameters()
+    protected void onParametersLoaded()
     {
     }
 

@@ -89,12 +89,7 @@ public class DelayTimeVelocityGrid extends BaseAction
     }
 
     {
-        needsModel = true;
-        title = strings[4];
-        needsLine = true;
-        defaultWidth = 1024 / 2;
-        globalParameters = false;
-        lineParameters = true;
+        actionName = strings[4];
     }
 
     @Override

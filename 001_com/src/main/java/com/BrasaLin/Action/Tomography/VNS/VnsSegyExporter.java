@@ -85,18 +85,16 @@ public class VnsSegyExporter extends BaseAction {
       this.outputVelocity = false;
       this.inlineMode = false;
       this.gridMode = false;
-      this.showProgress = true;
-      this.title = STRINGS[4];
-      this.cancelable = false;
+      this.actionName = STRINGS[4];
       this.bufferSize = 512;
    }
 
    @Override
-   protected void prepare() {
+   protected void onParametersLoaded() {
    }
 
    @Override
-   public boolean export(IProgressMonitor monitor) {
+   public boolean execute(IProgressMonitor monitor) {
       try {
          if (this.inlineMode) {
             return this.exportInlines(monitor);

@@ -253,7 +253,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 			// verify the frequency is large enough
 			if (Math.abs(frequency) < 4.0)
 			{
-				workSuccess = false;
+				success = false;
 				workError = STRINGS[5];
 				return;
 			}
@@ -296,7 +296,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		catch (Exception err)
 		{
 			ExceptionMonitor.add(err);
-			workSuccess = false;
+			success = false;
 			workError = err.getMessage();
 		}
 	}

@@ -30,8 +30,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			title = keys[8];
 			description = keys[3];
-			documentation = keys[7];
-			singleInput = true;
+			description = keys[7];
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

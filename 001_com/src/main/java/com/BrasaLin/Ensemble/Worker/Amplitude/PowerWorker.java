@@ -317,7 +317,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 		catch (Exception err)
 		{
 			ExceptionMonitor.add(err);
-			workSuccess = false;
+			success = false;
 			workError = err.getMessage();
 		}
 	}

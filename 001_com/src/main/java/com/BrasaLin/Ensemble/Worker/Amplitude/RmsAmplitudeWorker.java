@@ -30,8 +30,7 @@ public class RmsAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			title = keys[0];
 			description = keys[5];
-			documentation = keys[2];
-			singleInput = true;
+			description = keys[2];
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -5,7 +5,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
@@ -31,12 +31,10 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
 	public DelayTimeWorker()  {
 	try {
-			uniqueID = strings[15]; 
+			workerGroup = strings[15]; 
 			workerName = strings[6]; 
 			workerDescription = strings[18];
 
-			allowAddingToRoot = true;
-			allowAddingToSequence = true;
 			}
 	catch(Exception ex)		{ ExceptionMonitor.add(ex); }
 	}
@@ -190,11 +188,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				inputEnsemble = ensembleIn;
 				
 				// nothing to do until the refraction settings are ready
-                if(!RefractionModel.getSettings().isReady())      return;
+                if(!RefractionModel.getInstance().isReady())      return;
 			
-				final DelayTimeProvider provider = 
-				        RefractionModel.getDelayTimeProvider();
-				if(provider.getLayers().getCount() < 1) 
+				final DelayTimeModel provider = 
+				        RefractionModel.getInstance().getDelayTimeProvider();
+				if(provider.getDelaySteps().getCount() < 1) 
                                         		{
                                         		workSucceeded = false;
                                         		errorMessage = strings[1];
@@ -206,7 +204,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	            boolean hSelected   = parameters.bool_get(strings[8],   true);
 	            boolean sVPSelected = parameters.bool_get(strings[5],   true);
 				
-				provider.apply(ensembleIn , pSelected, rPSelected,sHPSelected,hSelected,sVPSelected);
+				provider.process(ensembleIn , pSelected, rPSelected,sHPSelected,hSelected,sVPSelected);
 				}
 	
 		//handle any thrown errors

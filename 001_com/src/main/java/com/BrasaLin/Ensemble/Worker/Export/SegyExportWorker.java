@@ -34,11 +34,9 @@ public class SegyExportWorker
     public SegyExportWorker()
       {
       try {
-    	         uniqueID = strings[9]; 
+    	         workerGroup = strings[9]; 
     	         workerName = strings[11]; 
     	         workerDescription = strings[12];
-				 allowAddingToRoot     = false;
-				 allowAddingToSequence = false;
     	         }
   	    catch(Exception ex) {   ExceptionMonitor.add(ex);   }
       }
@@ -144,9 +142,9 @@ public class SegyExportWorker
 			   final String c = parameters.string_get(strings[1], "");
 			   segyExporter.dictionary = new Segy_Dictionary();
 			   segyExporter.dictionary.setOpenFileName(c);
-			   segyExporter.outputPath = parameters.string_get(strings[15], "");
-			   segyExporter.sampleCount = parameters.int_get(strings[16], 500);
-			   segyExporter.sampleRate = (float) parameters.double_get(strings[8], 4.0);
+			   segyExporter.fileName = parameters.string_get(strings[15], "");
+			   segyExporter.numSamples = parameters.int_get(strings[16], 500);
+			   segyExporter.sampleInterval = (float) parameters.double_get(strings[8], 4.0);
 			   segyExporter.prepareFile();
 			}
 			

@@ -31,7 +31,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 			
 			
 			
-			this.workerEnabled = true;
+			this.enabled = true;
 		}
 		catch(Exception e)
 		{

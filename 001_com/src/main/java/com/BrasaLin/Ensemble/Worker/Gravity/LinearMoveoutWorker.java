@@ -114,7 +114,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       workerName = strings[15];
       workerGroup = strings[1];
       workerDescription = strings[19];
-      workerVisible = true;
+      visible = true;
     }
     catch (Exception localException1) {
       ExceptionMonitor.add(localException1);

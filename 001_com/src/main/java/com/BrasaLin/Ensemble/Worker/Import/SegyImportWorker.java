@@ -91,10 +91,8 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
     try
     {
       workerName=strings[7];
-      workerTitle=strings[2];
+      title=strings[2];
       workerGroup=strings[12];
-      inputRequired=false;
-      inputOptional=false;
       isSource=true;
     }
     catch (Exception ex)

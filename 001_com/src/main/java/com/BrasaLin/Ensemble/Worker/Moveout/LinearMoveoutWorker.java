@@ -80,9 +80,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
         try {
 
             workerName   = strings[14];
-            workerLabel  = strings[11];
+            title  = strings[11];
             workerGroup  = strings[1];
-            workerEnabled = true;
+            enabled = true;
 
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);

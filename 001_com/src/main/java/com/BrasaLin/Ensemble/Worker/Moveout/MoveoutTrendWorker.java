@@ -78,10 +78,9 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
         try {
 
             workerName   = strings[2];
-            workerLabel  = strings[6];
+            title  = strings[6];
             workerGroup  = strings[1];
-            workerEnabled = true;
-            messengerListening = true;
+            enabled = true;
 
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);

@@ -15,8 +15,6 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 		try {
 			workerName = strings[4];
 			workerDescription = strings[1];
-			workerTooltip = strings[7];
-			available = true;
 			configurable = false;
 		} catch (Exception e_) {ExceptionMonitor.add(e_);}
 	}
@@ -40,9 +38,9 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 			
 			String headerName_ = parameters.string_get(strings[2], "");
 			RefractionModel r_ = RefractionModel.instance();
-			if (!r_.hasTables()) return;
+			if (!r_.isReady()) return;
 			
-			ITraceTable t_ = r_.tables().traceTable();
+			ITraceTable t_ = r_.getTraceData().traceTable();
 			t_.mergeHeaderValue(ensemble, headerName_);
 		} catch (Exception e_) {ExceptionMonitor.add(e_); success = false; errorMessage = e_.getMessage();}
 	}

@@ -106,13 +106,12 @@ public class DerivativePicker extends EnsembleWorker_Base
 
         try
         {
-            listenToWorkerSelected = true;
 
-            typeShortName = strings[9];
+            category = strings[9];
             category = strings[14];
             description = strings[12];
 
-            visibleToUser = true;
+            visible = true;
         }
         catch ( Exception e )
         {
@@ -181,7 +180,7 @@ public class DerivativePicker extends EnsembleWorker_Base
         {
             if (widgetPanel == null)
             {
-                RefractionModel.getInstance().ensureInitialized();
+                RefractionModel.getInstance().initialize();
 
                 widgetPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 windowWidget = new RadioButtonPanel(LinearLayoutWidget.Direction.Horizontal, strings[6], strings[15], strings[0], strings[13]);
@@ -211,7 +210,7 @@ public class DerivativePicker extends EnsembleWorker_Base
     {
         try
         {
-            parameterTree.bool_put(strings[10], true);
+            parameters.bool_put(strings[10], true);
         }
         catch ( Exception e )
         {
@@ -226,8 +225,8 @@ public class DerivativePicker extends EnsembleWorker_Base
             if (widgetPanel == null)
                 return;
 
-            parameterTree.int_put(strings[6], windowWidget.getSelectedIndex());
-            parameterTree.int_put(strings[3], spinnerModel.getNumber().intValue());
+            parameters.int_put(strings[6], windowWidget.getSelectedIndex());
+            parameters.int_put(strings[3], spinnerModel.getNumber().intValue());
 
             if (broadcastChange)
                 broadcast(this, strings[7]);
@@ -295,11 +294,11 @@ public class DerivativePicker extends EnsembleWorker_Base
     {
         try
         {
-            RefractionModel.getInstance().ensureInitialized();
+            RefractionModel.getInstance().initialize();
 
             this.ensemble = ensemble;
-            int order = parameterTree.int_get(strings[5], 0);
-            int windowSize = parameterTree.int_get(strings[8], 0);
+            int order = parameters.int_get(strings[5], 0);
+            int windowSize = parameters.int_get(strings[8], 0);
 
             float energy;
 
@@ -360,8 +359,8 @@ public class DerivativePicker extends EnsembleWorker_Base
         catch ( Exception e )
         {
             ExceptionMonitor.add(e);
-            delivered = false;
-            message = e.getMessage();
+            success = false;
+            errorMessage = e.getMessage();
         }
     }
 

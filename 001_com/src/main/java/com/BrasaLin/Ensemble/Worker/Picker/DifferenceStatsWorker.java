@@ -54,7 +54,6 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
     public DifferenceStatsWorker()
     {
         acceptsInput = false;
-        keepsOutput = false;
         displayName = lookupStrings[25];
         category = lookupStrings[21];
         int runCode = PeakPickerWorker.getRunCode();
@@ -122,7 +121,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
     }
 
     protected void work(Ensemble input) throws Exception {
-	    int runFlag = PeakPickerWorker.getRunFlag();
+	    int runFlag = PeakPickerWorker.getRunCode();
         try {
             EnsembleHeaderDictionary dict = input.dictionary();
             int lpc = dict.getEntryIndex(lookupStrings[26], lookupStrings[14]);

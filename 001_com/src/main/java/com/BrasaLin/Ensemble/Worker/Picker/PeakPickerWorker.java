@@ -134,7 +134,6 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
         try {
             acceptsInput = true;
-            producesOutput = true;
             displayName = strings[56];
             category = strings[16];
             description = strings[45];
@@ -197,7 +196,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
         try {
             if (tabs == null) {
                 RefractionModel model = RefractionModel.getInstance();
-                boolean advanced = model.isAdvancedMode();
+                boolean advanced = model.isAdvanced();
 
                 tabs = new JTabbedPane();
 
@@ -524,10 +523,10 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
             double filterMin = 0;
             double filterMax = 100000.0;
 
-            boolean runAsPlugin = getIsRunningInGeoSpark();
+            boolean runAsPlugin = false;
 
             try {
-                if (environment != null && environment.filtersEnabled) {
+                if (ProjectSupport.rangeFilterEnabled) {
                     filterFlag = params.bool_get( strings[18], false);
                     filterMin = params.double_get( strings[58], 0.0);
                     filterMax = params.double_get( strings[19], 0.0);
@@ -545,7 +544,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
             boolean uniqueMode = false;
             if (!runAsPlugin) {
                 RefractionModel model = RefractionModel.getInstance();
-                uniqueMode = model.isAdvancedMode();
+                uniqueMode = model.isAdvanced();
             }
 
             this.ensemble = ensemble;
@@ -604,8 +603,6 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
                 throw rethrow(e);
             }
 
-            hasPickOutput = true;
-            pickOutputName = targetPickName;
 
         }   // end try
         catch (Exception e) {

@@ -123,11 +123,8 @@ public PickWorker()
 {
 	initialText = strings[49];
 	try {
-		configured = true;
-		titleText = strings[33];
-		descriptionText = strings[34];
-		detailText = strings[15];
-		ready = true;
+		title = strings[33];
+		description = strings[34];
 	}
 	catch (Exception e) {
 		ExceptionMonitor.add(e);}
@@ -325,7 +322,7 @@ protected void refreshColumns()
 		RefractionModel model = RefractionModel.instance();
 		
 		//fill the column list
-		columns = model.dataset().traceTable().columns(strings[13]);
+		columns = model.getTraceData().traceTable().columns(strings[13]);
 		columnBox.removeAllItems();
 
 		//restore prior user selection if possible
@@ -495,13 +492,11 @@ protected void work(Ensemble input) throws Exception
 		}
 		catch (Exception e_1) { throw unwrapException(e_1);}
 		
-		pickSet = true;
-		pickColumnName = column;
 	}
 	catch (Exception e_2) {
 		ExceptionMonitor.add(e_2);
-		validFlag = false;
-		errMsg = e_2.getMessage();
+		success = false;
+		errorMessage = e_2.getMessage();
 	}
 	
 }

@@ -508,14 +508,12 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
          }
          catch(Exception ex) { throw asException(ex); }
 
-         completed = true;
-         pickName = name;
       }
       catch(Exception e) 
       {
          ExceptionMonitor.add(e);
-         valid = false;
-         errorText = e.getMessage();
+         success = false;
+         errorMessage = e.getMessage();
       }
    }  
    

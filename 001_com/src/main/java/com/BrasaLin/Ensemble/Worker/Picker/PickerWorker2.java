@@ -144,11 +144,6 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
     {
      title = STRINGS[26];
      try {
-          pick1Visible = true;
-          pick1Field = STRINGS[15];
-          pick2Field = STRINGS[19];
-          pick2Label = STRINGS[11];
-          pick2Visible = true;
          }
       catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -379,14 +374,12 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
          catch(Exception e) { throw wrapException(e); }
 
 
-          finished = true;
-          pickFieldName = pick2Field;
         }
      catch(Exception e)
        {
         ExceptionMonitor.add(e);
-        failed = false;
-        failureMessage = e.getMessage();
+        success = false;
+        errorMessage = e.getMessage();
        }
     }
 

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.Color;
@@ -134,7 +134,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
 		{
 			displayName = strings[9];
 			groupName = strings[12];
-			shortName = strings[4];
+			title = strings[4];
 			enabled = true;
 			visible = true;
 		}
@@ -252,13 +252,13 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
 		try
 		{
 			input = ensemble;
-			if (!RefractionModel.getInstance().isActive())
+			if (!RefractionModel.getInstance().isReady())
 			{
 				return;
 			}
 
-    	DelayTimeProvider dt = RefractionModel.getDelayTimeProvider();
-    	if (dt.getEntries().size() < 1)
+    	DelayTimeModel dt = RefractionModel.getInstance().getDelayTimeProvider();
+    	if (dt.getDelaySteps().getCount() < 1)
     	{
     		success = false;
     		errorMessage = strings[19];

@@ -103,11 +103,8 @@ public class RefractionPicker extends EnsembleWorker_Base
 	{
 		try
 		{
-			isScalable = true;
 			description = strings[5];
-			group = strings[0];
-			keywords = strings[18];
-			isMultiIO = true;
+			category = strings[0];
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	} // end RefractionPicker

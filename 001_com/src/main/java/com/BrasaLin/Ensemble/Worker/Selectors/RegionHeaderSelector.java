@@ -126,7 +126,7 @@ public class RegionHeaderSelector extends EnsembleWorker_Base implements Generic
       workerName = strings[3];
       workerCategory = strings[11];
       workerDescription = strings[1];
-      defaultEnabled = false;
+      enabled = false;
     }
     catch (Exception E0001) {
       ExceptionMonitor.add(E0001);

@@ -121,7 +121,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
       workerName = strings[6];
       workerCategory = strings[1];
       workerDescription = strings[7];
-      defaultEnabled = false;
+      enabled = false;
     }
     catch (Exception E0001) {
       ExceptionMonitor.add(E0001);

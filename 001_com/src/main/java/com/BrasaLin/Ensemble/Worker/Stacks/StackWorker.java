@@ -74,9 +74,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	public StackWorker() {
 		try {
 			category = STRINGS[8];
-			subCategory = STRINGS[4];
-			group = STRINGS[9];
-			getDefaultsFromParams = true;
+			category = STRINGS[9];
 		}
 		catch ( Exception e )
 		{
@@ -205,8 +203,8 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 
 			spacing = Math.min(spacing,size / 2.0);
 
-			stacker.stack(inputEnsemble, layers, (float) size, (float) spacing);
-			stacker.setTaper(taper);
+			stacker.scan(inputEnsemble, layers, (float) size, (float) spacing);
+			stacker.applyTaper(taper);
 		} catch ( Exception e ) {
 			ExceptionMonitor.add(e);
 			workSucceeded = false;

@@ -115,8 +115,6 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
          workerName = STRINGS[45];
          workerGroup = STRINGS[9];
          workerDescription = STRINGS[18];
-         requiresInput = false;
-         allowsMultipleInputs = false;
          isSource = true;
       }
       catch (Exception ex)

@@ -128,8 +128,6 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
             category=STRINGS[4];
             description=STRINGS[5];
             active=true;
-            modified=false;
-            locked=false;
 
         }
         catch (Exception ex)
@@ -421,7 +419,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
-            valid = false;
+            success = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -146,8 +146,6 @@ public SyntheticTraceWorker3()
         name = STRINGS[28];
         category = STRINGS[16];
         description = STRINGS[33];
-        generator = true;
-        inputRequired = false;
         hidden = false;
     } catch(Exception e) {ExceptionMonitor.add(e);}
     }
@@ -201,7 +199,7 @@ public String uniqueID()
 protected void reloadChoices()
     {
 try {
-    RefractionModel.refresh();
+    RefractionModel.getInstance().initialize();
     if(editorLayout==null)return;
     ArrayList<String> choices = null;
 

@@ -90,12 +90,10 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
 
         try
         {
-            categoryName = STRINGS[10];
-            subCategoryName = STRINGS[15];
+            category = STRINGS[10];
             displayName = STRINGS[0];
             selectable = true;
             hidden = false;
-            experimental = false;
         }
         catch (Exception e)
         {
@@ -287,7 +285,7 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            workOk = false;
+            success = false;
             workMessage = e.getMessage();
         }
     }

@@ -38,8 +38,8 @@ public String uniqueID() { return(lookupStrings[7]); }
 public HeaderTimeShiftWorker2() 
   { super();
     try
-    { label       = lookupStrings[8];
-      group       = lookupStrings[14];
+    { title       = lookupStrings[8];
+      category       = lookupStrings[14];
       description = lookupStrings[10];
       enabled     = true;
     }
@@ -132,7 +132,7 @@ public void reloadEditorWidgetFromParams() { }
 //--------------------------------------------
 protected void refreshHeaderChoices()
   { try
-    { RefractionModel.refresh();
+    { RefractionModel.getInstance().initialize();
       if(editorPanel == null) return;
       ArrayList<String> headerNames_a = null;
       if(AppType.isRefraction())

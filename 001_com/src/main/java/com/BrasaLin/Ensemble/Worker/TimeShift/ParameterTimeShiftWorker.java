@@ -91,7 +91,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 	{
 		try
 		{
-            RefractionModel.refresh();
+            RefractionModel.getInstance().initialize();
 			broadcast( this, strings[3] );
 		}
 		catch( Exception e )
@@ -125,7 +125,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 		try
 		{
 			if( this.tabs_ == null ) return;
-            RefractionModel.refresh();
+            RefractionModel.getInstance().initialize();
             for( int i = 0; i < this.rows_.size(); ++i )
             {
                 this.parameters.bool_put( this.boolKeys.get(i), this.checkBoxes_.get(i).isSelected() );

@@ -28,6 +28,7 @@ public class StaticTimeShiftWorker extends EnsembleWorker_Base implements Generi
   protected SliderWidget shiftSlider;
   protected EnsembleSettingsWidget firstTabPanel, secondTabPanel, thirdTabPanel;
 protected LinearLayoutWidget editorPanel;
+  protected boolean traceFlaggingEnabled = true;
 static private String pendingTag = null;
 
 //----------------------------------------------------------------------------
@@ -41,8 +42,8 @@ public String uniqueID() { return(lookupStrings[8]); }
 public StaticTimeShiftWorker()
   { super();
     try
-    { label = lookupStrings[11];
-      group = lookupStrings[4];
+    { title = lookupStrings[11];
+      category = lookupStrings[4];
       description = lookupStrings[17];
       enabled = true;
     }

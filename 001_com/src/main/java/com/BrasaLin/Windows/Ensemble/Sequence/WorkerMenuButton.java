@@ -44,7 +44,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		boolean showAll,
 		WorkerSelectionListener ownerReference)
 	{
-		int flag = DebugFlags.initFlag();
+		int flag = SequenceWidget.getInitState();
 		
 		try
 		{
@@ -78,7 +78,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		
 		public WorkerMenuItem(EnsembleWorker_Base worker)
 		{
-			int flag = DebugFlags.initFlag();
+			int flag = SequenceWidget.getInitState();
 			
 			setText(worker.concat());
 			this.worker = worker;
@@ -130,7 +130,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 
 	protected void showMenu(MouseEvent event)
 	{
-		int i = DebugFlags.ensembleFlag();
+		int i = SequenceWidget.getInitCode();
 		
 		try
 		{

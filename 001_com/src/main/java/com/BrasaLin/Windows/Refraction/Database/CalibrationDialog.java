@@ -167,7 +167,7 @@ GenericObjectListener.Listener, ActionListener {
                 columnNames = database.getColumnNames(strings[2]);
             }
             if (editMode && replaceMode) {
-                columnNames = database.getSharedColumnNames(strings[10], strings[3]);
+                columnNames = database.getCommonColumnNames(strings[10], strings[3]);
             }
 
             boolean enableFlag = columnNames != null;
@@ -270,7 +270,7 @@ GenericObjectListener.Listener, ActionListener {
             DatabaseConnection database = session.getDatabase();
             database.writeColumn(session.shotTable(), column);
             database.writeColumn(session.receiverTable(), column);
-            session.notifyTablesChanged();
+            session.refresh();
 
             return true;
         } catch (Exception e) {

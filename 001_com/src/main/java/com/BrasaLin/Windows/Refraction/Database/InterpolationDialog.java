@@ -103,7 +103,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			modeGroup.add( idwRadio );
 			modeGroup.add( pointRadio );
 			idwRadio.setSelected( true );
-			pointRadio.setEnabled( controller.getCurve().isReady() );
+			pointRadio.setEnabled( controller.getCurve().isClosed() );
 			
 			inputLayout = paramLayout.createLinearLayoutWidget(
 					LinearLayoutWidget.Direction.Vertical, 3, strings[55], 0 );
@@ -171,14 +171,14 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			ArrayList<String> fieldList = null;
 			if( shotOn && !receiverOn )
-				fieldList = getDataConnection( ).listFields( strings[11] );
+				fieldList = getDataConnection( ).getColumnNames( strings[11] );
 			if( !shotOn && receiverOn )
-				fieldList = getDataConnection( ).listFields( strings[2] );
+				fieldList = getDataConnection( ).getColumnNames( strings[2] );
 			if( shotOn && receiverOn )
 			{
 				DatabaseConnection db = getDataConnection( );
 				String[] commonFields = strings;
-				fieldList = db.queryFields( commonFields[24], commonFields[53] );
+				fieldList = db.getCommonColumnNames( commonFields[24], commonFields[53] );
 			}
 			
 			fieldCombo.setEnabled( fieldList != null );
@@ -215,7 +215,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			ExecutionFlags flags = controller.getFlags( );
 			flags.reset( );
-			flags.apply( );
+			flags.clear( );
 			
 			// Go get the points from Receivers
 			int totalPoints = 0;
@@ -287,7 +287,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			ExecutionFlags flags = controller.getFlags( );
 			flags.reset( );
-			flags.apply( );
+			flags.clear( );
 			
 			// Go get the points from Receivers
 			int totalPoints = 0;
@@ -459,7 +459,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				double yPoint = table.getDouble( row, yIndex );
 				
 				if ( selectedProjects == null ) return;
-				if( curvePaintable.isInside( xPoint, yPoint ) )
+				if( curvePaintable.contains( xPoint, yPoint ) )
 				{
 					weightedSum = 0.;
 					weightSum = 1.e-40;
@@ -613,7 +613,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				double yPoint = table.getDouble( row, yIndex );
 
 				if ( selectedProjects == null ) return;
-				if( !curve.isInside( xPoint, yPoint ) && !table.getBool( row, maskIndex ) )
+				if( !curve.contains( xPoint, yPoint ) && !table.getBool( row, maskIndex ) )
 				{
 					double xDelta = xLocation - xPoint;
 					double yDelta = yLocation - yPoint;
@@ -754,7 +754,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				if ( selectedProjects == null ) return;
 				
 				// Only points inside the curve
-				if( curve.isInside( xPoint, yPoint ) )
+				if( curve.contains( xPoint, yPoint ) )
 				{
 					// Calculate the interpolated value
 					float value = flags.valueAt( xPoint, yPoint );
@@ -812,7 +812,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				double yPoint = table.getDouble( row, yIndex );
 				double value = table.getDouble( row, valueIndex );
 				
-				boolean inside = curve.isInside( xPoint, yPoint );
+				boolean inside = curve.contains( xPoint, yPoint );
 				if ( selectedProjects == null ) return inside ? 1 : 0;
 				if( !inside )
 				{
@@ -840,7 +840,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			int index = 0;
 			CurvePaintable curve = controller.getCurve( );
 			
-			boolean useCurve = pointRadio.isSelected( ) && curve.isReady( );
+			boolean useCurve = pointRadio.isSelected( ) && curve.isClosed();
 			
 			String gridFieldName = fieldCombo.getSelectedString( );
 			double gridMinValue = Tools_Widget.extractDouble( minField, 0.0, -1.0E30, 1.0E30 );

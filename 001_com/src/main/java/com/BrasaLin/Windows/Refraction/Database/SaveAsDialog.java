@@ -47,7 +47,7 @@ implements ActionListener, GenericObjectListener.Listener {
             row.addComponent(label, 0);
 
             settings = RefractionModel.instance();
-            currentNameLabel.setText(strings[11] + settings.getDatabaseName());
+            currentNameLabel.setText(strings[11] + settings.projectName());
             currentNameLabel.setForeground(Color.BLUE);
             Tools_FontChanger.changeSizeOfFont(currentNameLabel, 1);
             currentNameLabel.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -83,7 +83,7 @@ implements ActionListener, GenericObjectListener.Listener {
 
     protected void loadDirectories() {
         try {
-            String parentDir = settings.getDatabaseParentDirectory();
+            String parentDir = settings.getDatabasePath();
             subdirectories = Tools_FileSystem.subdirectories(parentDir, false);
             directoryList.setListData(subdirectories.toArray());
         }
@@ -104,21 +104,21 @@ implements ActionListener, GenericObjectListener.Listener {
                 return;
             if (name.length() < 1)
                 return;
-            String parentDir = settings.getDatabaseParentDirectory();
+            String parentDir = settings.getDatabasePath();
             String confirm = Tools_FileSystem.confirmSubDirectoryExists(parentDir, name);
             if (confirm == null) {
                 JOptionPane.showMessageDialog(null, strings[0], strings[15], JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            String source = settings.getDatabaseDirectory();
-            String oldName = settings.getDatabaseName();
-            settings.flush();
+            String source = settings.projectPath();
+            String oldName = settings.projectName();
+            settings.closeDatabase();
             String destinationPath = confirm + strings[3];
             DatabaseConnection destination = JdbcCsvExporter.createSource(settings.getDatabaseType(), false, destinationPath);
             destination.createTable(settings.shotTable());
-            destination.copyTable(settings.shotTable(), 0);
+            destination.insertRows(settings.shotTable(), 0);
             destination.createTable(settings.receiverTable());
-            destination.copyTable(settings.receiverTable(), 0);
+            destination.insertRows(settings.receiverTable(), 0);
             destination = null;
             System.gc();
             Tools_FileSystem.copySubdirectory(source, confirm, strings[2]);
@@ -141,7 +141,7 @@ implements ActionListener, GenericObjectListener.Listener {
             if (e.getSource() == openButton) {
                 int index = directoryList.getSelectedIndex();
                 String name = subdirectories.get(index);
-                if (name.equalsIgnoreCase(settings.getDatabaseName()))
+                if (name.equalsIgnoreCase(settings.projectName()))
                     return; // do nothing
                 settings.openDatabase(name);
                 dispose();

@@ -190,7 +190,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
         try {
             RefractionModel refractionModel = refraction;
 
-            CurvePaintable curve = refractionModel.getCurvePaintable();
+            CurvePaintable curve = refractionModel.getCurve();
             String column = columnCombo.getSelectedString();
 
             table.name();

@@ -397,7 +397,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 			DatabaseConnection connection = openQuery();
 			typeOptions = connection.getStringList(__strings_TraceTableColumnDialog[32]);
 			valueOptions = openQuery().getStringList(__strings_TraceTableColumnDialog[5]);
-			traceColumns = refractionSession.getDataSet().traceTable().columns();
+			traceColumns = refractionSession.getTraceData().traceTable().columns();
 			refreshAllCombos();
 			writeRowsToUi();
 			setVisible(true);
@@ -572,7 +572,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 			SharedApplicationData.singleton().getParameterTree().string_put(__strings_TraceTableColumnDialog[9], path);
 			SharedApplicationData.singleton().saveParameterTree();
 			TraceFileWriter traceFileWriter = new TraceFileWriter(path, columnSpecs);
-			traceFileWriter.scan(refractionSession.getDataSet().traceTable(), this);
+			traceFileWriter.scan(refractionSession.getTraceData().traceTable(), this);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -164,7 +164,7 @@ public class ApplyDelayTimeDialog extends JDialog implements ActionListener, Gen
 
 	protected void applyCorrection() {
 		// a non-null stop request ends the scan early
-		String[] stopRequest=ScanControl.stopRequest();
+		String[] stopRequest=ConfigProvider.getFlags();
 		try {
 			double datumVelocity = Tools_Widget.extractDouble(datumVelocityField, 500, 100, 2000);
 			double surfaceVelocity=	Tools_Widget.extractDouble(surfaceVelocityField, 140, 1, 5000);	// surface layer velocity.

@@ -72,7 +72,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
 
 			try {
 				DelayTimeMode delayMode = this.settings.getDelayTimeMode();
-				int selectedIndex = DelayTimeMethod.indexOf(delayMode);
+				int selectedIndex = DelayTimeMethod.toIndex(delayMode);
 				this.optionGroup.selectIndex(selectedIndex);
 			} catch (Exception e) {
 			}

@@ -9,7 +9,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.DelayTimeMode;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
@@ -35,7 +35,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 {
 	// variables
 	protected RefractionModel refractionModel;                      // refraction model
-	protected DelayTimeProvider delayTimeSettings;               
+	protected DelayTimeModel delayTimeSettings;               
     protected DelayTimeFile delayTimeOptions;
     protected JTextField velocityField = new JTextField(strings[40]);
     protected JTextField angleField = new JTextField(strings[22]);
@@ -248,7 +248,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 	    	JTabbedPane tabs = new JTabbedPane();
 	    	refractionModel = RefractionModel.getInstance();
 	    	delayTimeSettings = refractionModel.getDelayTimeProvider();
-	    	delayTimeOptions = delayTimeSettings.getDelayTimeFile();
+	    	delayTimeOptions = delayTimeSettings.getDelaySteps();
 
             // tab 1 - general settings
             this.getContentPane().setLayout(new BorderLayout());
@@ -379,7 +379,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		{ 
 			accepted = false;			
 			DelayTimeMode mode = refractionModel.getDelayTimeMode(); 
-			int index= DelayTimeMethod.indexOf(mode);
+			int index= DelayTimeMethod.toIndex(mode);
 			upholeChoice.selectIndex(index);
 			countField.setText(Integer.toString(refractionModel.getCountSetting()));
 			this.setVisible(true); 

@@ -33,7 +33,7 @@ import javax.swing.JOptionPane;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.PickNotifier;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 
 // Dialog to specify session delay times
 public class DelayTimeDialog2 extends JDialog implements ActionListener, GenericObjectListener.Listener, ClipboardOwner
@@ -41,7 +41,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 	protected boolean standalone = false;
 	
 	protected RefractionModel project; // Current project
-	protected DelayTimeProvider session; // Current session
+	protected DelayTimeModel session; // Current session
 	protected DelayTimeFile table; // Traveltime table
 	protected DataKinds listPanel; // Table manager 
 	
@@ -71,11 +71,11 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 				session = project.getSession();
 				
 				// Get session filename if it exists
-				String filename = session.getFilename();
+				String filename = session.getStoragePath();
 				
 				// Create table
 				table = new DelayTimeFile();
-				table.open(filename);
+				table.load(filename);
 				
 				// Listen to changes in file
 				table.addListener(this);
@@ -144,7 +144,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 			applyButton.setEnabled(false);
 			
 			// Must have at least one entry
-			int n = table.getEntryCount();
+			int n = table.getCount();
 			if (n < 1)
 			{
 				statusLabel.setForeground(Color.RED);
@@ -305,7 +305,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 					return;
 				
 				// Open traveltime table
-				table.open(filename);
+				table.load(filename);
 
 				// Refresh list and status
 				listPanel.refresh();
@@ -337,10 +337,10 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 					int reply2 = JOptionPane.showConfirmDialog(null, message, "",
 							JOptionPane.YES_NO_OPTION);
 					if (reply2 == JOptionPane.YES_OPTION)
-						session.processAll();
+						session.saveChanges();
 					if (reply2 != JOptionPane.YES_OPTION || admin != null) {
-						session.resetWorkFlags();
-						session.updateWorkFlags();
+						session.discardChanges();
+						session.reloadSaved();
 					}
 					session.commit();
 					message = stringTable[11];

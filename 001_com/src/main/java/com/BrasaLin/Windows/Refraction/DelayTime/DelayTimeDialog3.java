@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.DelayTimeAnalysis;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
@@ -28,7 +28,7 @@ public class DelayTimeDialog3 extends JDialog
         implements ActionListener, GenericObjectListener.Listener, ITraceTableScannerMonitor {
     //members
     protected RefractionModel context;
-    protected DelayTimeProvider delayTimes;
+    protected DelayTimeModel delayTimes;
     protected DelayTimeFile delayTimeSet;
     protected JProgressBar progressBar = new JProgressBar();
     protected JTextField spanField;
@@ -54,7 +54,7 @@ public class DelayTimeDialog3 extends JDialog
         try {
             context = RefractionModel.getInstance();
             delayTimes = context.getDelayTimeProvider();
-            delayTimeSet = delayTimes.getDelayTimeFile();
+            delayTimeSet = delayTimes.getDelaySteps();
             getContentPane().setLayout(new BorderLayout());
             GridLayoutWidget glw = new GridLayoutWidget(3,null);
             int cr = 0;

@@ -210,7 +210,7 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
    {
       try
       {
-         String selectedProject=RefractionModel.getInstance().getProjectName();
+         String selectedProject=RefractionModel.getInstance().projectName();
          String rootDir=SharedApplicationData.staticsProjectPath();
          ArrayList<String> projectList=new ArrayList<String>();
          ArrayList<String> dirList=Tools_FileSystem.subdirectories(rootDir,false);
@@ -504,7 +504,7 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
          DelayTimeFile input_df=new DelayTimeFile();
          input_df.load(pathname+messages[17]);
          RefractionModel model=RefractionModel.getInstance();
-         model.getDelayTimeManager().setDelayTimes(input_df);
+         model.getDelayTimeModel().applyTable(input_df);
          Table_Abstract shotTable=model.shotTable();
          Table_Abstract sensorTable=model.receiverTable();
          Table_Abstract delayShotTable=database.openTable(messages[25],messages[18],999999);

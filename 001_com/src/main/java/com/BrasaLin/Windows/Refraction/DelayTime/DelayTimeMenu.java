@@ -144,7 +144,7 @@ public class DelayTimeMenu implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent e) {
-      String[] s = ConfigProvider.loadSettings();
+      String[] s = ConfigProvider.getFlags();
       IComponentManager CM;
       //Try to get the action.
       try {

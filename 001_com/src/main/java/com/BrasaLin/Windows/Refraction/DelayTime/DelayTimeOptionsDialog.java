@@ -10,7 +10,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.DelayTimeMode;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
@@ -109,7 +109,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 	}
 
 	protected RefractionModel project;
-	protected DelayTimeProvider dataSource;
+	protected DelayTimeModel dataSource;
 	protected DelayTimeFile defaults;
 	protected JTextField maxOffsetField = new JTextField(STRINGS[0]);
 	protected JTextField gateSizeField = new JTextField(STRINGS[16]);

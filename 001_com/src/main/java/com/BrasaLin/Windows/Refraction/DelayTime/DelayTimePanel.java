@@ -374,22 +374,22 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 	}
 
 	@Override
-	public String getDescription(){
+	public String getSubtitle(){
 		return strings[5];
 	}
 
 	@Override
-	public String getHelpText(){
+	public String getTooltip(){
 		return strings[2];
 	}
 
 	@Override
-	public boolean isSelectable(){return true;}
+	public boolean isAvailable(){return true;}
 
 	////////////////////////////////////////
 
 	@Override
-	public void onValueChanged(Observer subject, String value){}
+	public void onCommand(Observer subject, String value){}
 	public void handleMessenger(Messenger.Message message, Object source, Object data){}
 
 	@Override

@@ -212,7 +212,7 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
 
                 ModelLayer l = this.sequenceList.layers.get(currentIndex);
                 double scalefactor = Tools_Widget.extractDouble(scaleField, 100.0, 1.0, 10000.0);
-                l.compute(delayModel, this.eventHandler.startX, this.eventHandler.startY, this.eventHandler.endX, this.eventHandler.endY, secondOptionRadio.isSelected(), scalefactor);
+                l.compute(delayModel, this.eventHandler.x1, this.eventHandler.y1, this.eventHandler.x2, this.eventHandler.y2, secondOptionRadio.isSelected(), scalefactor);
                 this.sequenceList.views.get(currentIndex).getCanvas().refresh();
                 updateVisibleLayers();
             currentIndex++;
@@ -432,7 +432,7 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
         {
             JTabbedPane workspaceTabs = new JTabbedPane();
             workspaceTabs.addTab(STRINGS[25], this.lowerEditor);
-            lowerEditor.plot.getCanvas().initialize();
+            lowerEditor.plot.getCanvas().clear();
 
             sequenceList = new SequenceList(4);
             workspaceTabs.addTab(STRINGS[45], sequenceList);
@@ -587,8 +587,8 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
             splitter.setOneTouchExpandable(true);
             splitter.setDividerLocation(0.5);
 
-            upperEditor.plot.getCanvas().initialize();
-            upperEditor.plot.getCanvas().setEventHandler(this.eventHandler);
+            upperEditor.plot.getCanvas().clear();
+            upperEditor.plot.getCanvas().addHandler(this.eventHandler);
             eventHandler.addListener(this);
 
             return splitter;
@@ -751,25 +751,25 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
     private static final String[] STRINGS;
 
     @Override
-    public String getFrameTitle()
+    public String getTitle()
     {
         return STRINGS[38];
     }
 
     @Override
-    public boolean isFrameModal()
+    public boolean isAvailable()
     {
         return false;
     }
 
     @Override
-    public String getFrameCategory()
+    public String getSubtitle()
     {
         return STRINGS[56];
     }
 
     @Override
-    public String getFrameTip()
+    public String getTooltip()
     {
         return STRINGS[23];
     }

@@ -50,25 +50,25 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
     ItemListener, ApplicationFrame
 {
   @Override
-  public String getPanelTitle()
+  public String getTitle()
   {
     return strings[17];
   }
 
   @Override
-  public String getPanelDescription()
+  public String getSubtitle()
   {
     return strings[21];
   }
 
   @Override
-  public String getIconName()
+  public String getIconPath()
   {
     return strings[10];
   }
 
   @Override
-  public boolean isCloseable()
+  public boolean isClosable()
   {
     return false;
   }
@@ -145,7 +145,7 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
       plotPanel.getCanvas().addEventHandler(extentHandler);
       plotPanel.getCanvas().addEventHandler(pointHandler);
 
-      plotPanel.getCanvas().initialize();
+      plotPanel.getCanvas().clear();
 
       this.updatePlot();
     } catch (Exception ex)
@@ -162,7 +162,7 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
 
       double w = 1200;
       double h = 10000;
-      if (!RefractionModel.getSettings().units_feet())
+      if (!RefractionModel.getInstance().units_feet())
       {
         w = 360;
         h = 3000;
@@ -201,7 +201,7 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
       Tools_FontChanger.changeSizeOfFont(vertical, -2, null, true);
 
       plotPanel = new PlotPanel(true);
-      plotPanel.setControlsVisible(false, false);
+      plotPanel.setToolsVisible(false, false);
       vertical.addComponent(plotPanel, 10);
       return vertical;
     } catch (Exception ex)
@@ -255,13 +255,13 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
   protected int modelIndex = 1;
 
   @Override
-  public int getModelIndex()
+  public int getTabIndex()
   {
     return this.modelIndex;
   }
 
   @Override
-  public void setModelIndex(int index)
+  public void setTabIndex(int index)
   {
     this.modelIndex = index;
   }
@@ -440,10 +440,10 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
       if (firstModelRadio.isSelected())
       {
         LinePlot linePlot = ColumnLogger.createPlot(strings[7]);
-        linePlot.pointSymbol = Java2D_PointSymbol.FilledSquare;
+        linePlot.symbol = Java2D_PointSymbol.FilledSquare;
         canvas.addPaintable(linePlot, -9999);
         linePlot = ColumnLogger.createPlot(strings[16]);
-        linePlot.pointSymbol = Java2D_PointSymbol.FilledSquare;
+        linePlot.symbol = Java2D_PointSymbol.FilledSquare;
         canvas.addPaintable(linePlot, -9999);
       }
 

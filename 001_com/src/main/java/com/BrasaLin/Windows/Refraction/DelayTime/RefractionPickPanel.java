@@ -355,9 +355,9 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 			int rowNo = ensemble.dictionary().getEntryIndex(headerKeys[1],headerKeys[5]);
 			long pickID = ensemble.trace(nearestTrace).header().getLong(rowNo);
 			RefractionModel model = RefractionModel.getInstance();
-			int colNo = model.getTables().traceTable().column_indexOfColumn(headerKeys[0]);
-			model.getTables().traceTable().putFloat(pickID,colNo,-9999F);
-			model.getTables().traceTable().saveCurrentSection();
+			int colNo = model.getTraceData().traceTable().column_indexOfColumn(headerKeys[0]);
+			model.getTraceData().traceTable().putFloat(pickID,colNo,-9999F);
+			model.getTraceData().traceTable().saveCurrentSection();
 			
 			//broadcast pick plane movement
 			selectionBroadcaster.broadcast(this, null);

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableScan;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProvider;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.Picking.PickingWindow;
 
@@ -25,7 +25,7 @@ public class ScanOptionsDialog extends JDialog
 		implements ActionListener, GenericObjectListener.Listener, ITraceTableScannerMonitor {
     // members
     protected RefractionModel context;
-    protected DelayTimeProvider delayTimes;
+    protected DelayTimeModel delayTimes;
     protected DelayTimeFile delayTimeSet;
     protected JCheckBox firstOptionCheckBox;
     protected JProgressBar progressBar = new JProgressBar();
@@ -48,7 +48,7 @@ public class ScanOptionsDialog extends JDialog
         try {
             context = RefractionModel.getInstance();
             delayTimes = context.getDelayTimeProvider();
-            delayTimeSet = delayTimes.getDelayTimeFile();
+            delayTimeSet = delayTimes.getDelaySteps();
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget llw = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,null);
             firstOptionCheckBox = new JCheckBox(Strings.table[6]);
@@ -103,7 +103,7 @@ public class ScanOptionsDialog extends JDialog
             int count = delayTimeSet.getCount();
             if ((count < 1)) return false;
             for (int i = 1; i < count; i++) {
-                boolean valid = delayTimeSet.isValid(i);
+                boolean valid = delayTimeSet.isEntryValid(i);
                 // with flags present only the first entry decides
                 if (flags != null) return valid;
                 if (!valid) return false;

@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
-public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements ApplicationFrame {
+public class StaticDelayAdjuster extends ConfigProvider implements ApplicationFrame {
 
 	private static final String[] lookupStrings;
 
@@ -101,12 +101,12 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 	}
 
 	@Override
-	public String getGroupName() {
+	public String getSubtitle() {
 		return lookupStrings[9];
 	}
 
 	@Override
-	public String getUnits() {
+	public String getTooltip() {
 		return lookupStrings[5];
 	}
 
@@ -120,8 +120,8 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 	}
 
 	@Override
-	public void applyShotDelays() {
-		String[] flags = AbstractDelayTimeWindow.flags();
+	public void applyShotStatics() {
+		String[] flags = ConfigProvider.getFlags();
 		try {
 			if (ensemble.traceCount() < 1) {
 				return;
@@ -134,7 +134,7 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 			int delayIndex = ensemble.dictionary().getEntryIndex(lookupStrings[7], lookupStrings[0]);
 			HashMap_Integer shotRows = refractionModel.shotIndexMap();
 			Table_Abstract shotTable = refractionModel.shotTable();
-			double weight = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
+			double weight = 0.01 * Tools_Widget.extractDouble(shiftPercentField, 50.0, 10.0, 100.0);
 			int columnIndex = shotTable.column_indexOfColumn(columnName);
 			int traceIndex = 0;
 			while (traceIndex < ensemble.traceCount()) {
@@ -149,7 +149,7 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 					delay = delay + weight * correction;
 					delay = Math.max(delay, 0.0);
 					shotTable.putDouble(row, columnIndex, delay);
-					tableEditor().recordChange(lookupStrings[7], columnName, trace.groupKey, delay);
+					getDatabaseConnection().updateDoubleAt(lookupStrings[7], columnName, trace.groupKey, delay);
 				}
 				++traceIndex;
 			}
@@ -162,8 +162,8 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 	}
 
 	@Override
-	public void applyReceiverDelays() {
-		String[] flags = AbstractDelayTimeWindow.flags();
+	public void applyReceiverStatics() {
+		String[] flags = ConfigProvider.getFlags();
 		try {
 			if (ensemble.traceCount() < 1) {
 				return;
@@ -174,7 +174,7 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 			dictionary.getEntryIndex(lookupStrings[2], lookupStrings[1]);
 			int correctionIndex = ensemble.dictionary().getEntryIndex(lookupStrings[3], lookupStrings[11]);
 			int delayIndex = ensemble.dictionary().getEntryIndex(lookupStrings[12], lookupStrings[13]);
-			double weight = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
+			double weight = 0.01 * Tools_Widget.extractDouble(shiftPercentField, 50.0, 10.0, 100.0);
 			HashMap_Integer receiverRows = refractionModel.receiverIndexMap();
 			Table_Abstract receiverTable = refractionModel.receiverTable();
 			int columnIndex = receiverTable.column_indexOfColumn(columnName);
@@ -191,7 +191,7 @@ public class StaticDelayAdjuster extends AbstractDelayTimeWindow implements Appl
 					delay = delay + weight * correction;
 					delay = Math.max(delay, 0.0);
 					receiverTable.putDouble(row, columnIndex, delay);
-					tableEditor().recordChange(lookupStrings[12], columnName, trace.groupKey, delay);
+					getDatabaseConnection().updateDoubleAt(lookupStrings[12], columnName, trace.groupKey, delay);
 				}
 				++traceIndex;
 			}

@@ -141,8 +141,8 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 				Tools_FontChanger.changeSizeOfFont(stripe1, -2, null, true);
 				Tools_FontChanger.changeSizeOfFont(stripe2, -2, null, true);
 				plotPanel = new PlotPanel(true);
-				plotPanel.setScrollable(true, true);
-				plotPanel.setZoomable(true, true);
+				plotPanel.setInteractive(true);
+				plotPanel.setInteractive(true);
 				addComponent(plotPanel, 10);
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
@@ -169,8 +169,8 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 		public void applyBasemap() {
 			try {
 				FwiModel fwi = RefractionModel.singleton().fwiModel();
-				Canvas canvas = plotPanel.canvas();
-				canvas.clearLayers();
+				Canvas canvas = plotPanel.getCanvas();
+				canvas.clearPaintables();
 				if (fwi == null) {
 					canvas.refresh();
 					return;
@@ -209,7 +209,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 						e.printStackTrace();
 					}
 				}
-				canvas.chart().setLayerKind(ChartStyles.LayerKind.Basemap);
+				canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 				canvas.refresh();
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
@@ -290,19 +290,19 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 	protected TomographyDialog tomography;
 	protected String outputName;
 	@Override
-	public boolean isFrameAvailable() {
+	public boolean isAvailable() {
 		return true;
 	}
 	@Override
-	public String getFrameTitle() {
+	public String getTitle() {
 		return strings[69];
 	}
 	@Override
-	public String getFrameCategory() {
+	public String getSubtitle() {
 		return strings[50];
 	}
 	@Override
-	public String getFrameHelpTopic() {
+	public String getTooltip() {
 		return strings[85];
 	}
 	
@@ -587,8 +587,8 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 			label.setBorder(BorderFactory.createRaisedBevelBorder());
 			stack.addComponent(label, 0);
 			stack.addComponent(shotPanel, 11);
-			shotPanel.plotPanel.canvas().clearHandlers();
-			shotPanel.plotPanel.canvas().addHandler(eventHandler);
+			shotPanel.plotPanel.getCanvas().clearHandlers();
+			shotPanel.plotPanel.getCanvas().addHandler(eventHandler);
 			eventHandler.addListener(this); 
 			
 			return stack;
@@ -602,7 +602,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 		try {
 			updating = true;
 			RefractionModel model = RefractionModel.singleton();
-			String rootFolder = model.fwiFolder();
+			String rootFolder = model.projectPath();
 			ArrayList<String> all = Tools_FileSystem.subdirectories(rootFolder, false);
 			ArrayList<String> list = new ArrayList<String>();
 			for (String one : all) {
@@ -798,7 +798,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 				}
 				table.putDouble(row, newDst, v);
 			}
-			model.tableEvents().columnAdded(table, outputName);
+			model.getDatabase().saveColumn(table, outputName);
 			
 			if (!logIt) {return;}
 			try {
@@ -860,7 +860,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 	public void handleMessenger(Messenger.Message message, Object arg1, Object arg2) {
 	}
 	@Override
-	public void observerChanged(Observer sender, String message) {
+	public void onCommand(Observer sender, String message) {
 	}
 	protected void updateTomoView() {
 		try {
@@ -886,7 +886,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 			mapView.setPanelTitle(1, strings[80]);
 			mapView.setLayerKind(ChartStyles.LayerKind.Normal);
 			mapView.refresh();
-			shotPanel.plotPanel.canvas().repaint();
+			shotPanel.plotPanel.getCanvas().repaint();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

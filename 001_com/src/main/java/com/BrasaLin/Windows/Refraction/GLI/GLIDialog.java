@@ -27,13 +27,13 @@ import com.BrasaLin.Refraction.GLI.GLIModel;
 import com.BrasaLin.Refraction.GLI.ModelLayer;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.ButtonIcon;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode;
-import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -98,7 +98,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
     protected SliderWidget offsetSlider;
     protected EnsembleOperation traceView;
     protected EnsembleOptionsWidget sequenceView;
-    protected DebugFlags sequenceWidget;
+    protected SequenceWidget sequenceWidget;
     protected EnsembleWorker_Sequence sequenceWorker;
     protected PlotPanel ensemblePanel = new PlotPanel(false);
     protected PlotPanel modelPanel = new PlotPanel(false);
@@ -216,9 +216,9 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
     protected JComponent createLeftPanel() {
         try {
-            sequenceWidget = new DebugFlags(strings[46],
+            sequenceWidget = new SequenceWidget(strings[46],
                     EnsembleWorker_Sequence.SequenceType.Interactive);
-            sequenceWorker = sequenceWidget.getWorker();
+            sequenceWorker = sequenceWidget.syncAndGetWorker();
             sequenceWorker.addListener(this);
 
             LinearLayoutWidget displayGbx = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -238,9 +238,9 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
              */
             LayerPanel panel = new LayerPanel();
 
-            panel.addLayer(ButtonIcon.Basemap, createControlPanel(), strings[48]);
-            panel.addLayer(ButtonIcon.Sequence, sequenceWidget, strings[16]);
-            panel.addLayer(ButtonIcon.Wiggle, displayGbx, strings[40]);
+            panel.addPanel(ButtonIcon.Basemap, createControlPanel(), strings[48]);
+            panel.addPanel(ButtonIcon.Sequence, sequenceWidget, strings[16]);
+            panel.addPanel(ButtonIcon.Wiggle, displayGbx, strings[40]);
 
             return panel;
         } catch (Exception e) {ExceptionMonitor.add(e); return null;}
@@ -305,7 +305,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                     }
                 }
             }
-            modelPanel.setFlags(false);
+            modelPanel.setInteractive(false);
             plotColumn.addComponent(modelPanel, 10);
 
             return plotColumn;
@@ -326,7 +326,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
                             gather.createLabel(strings[43], 0, 0);
 
-                            SparseCmpGatherManager manager = RefractionModel.getInstance().getGatherManager();
+                            SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
                             {
                                 gatherCheckBox.setSelected(manager.valid());
                                 gatherCheckBox.setEnabled(manager.valid());
@@ -376,8 +376,8 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                     menuColumn.createLabel(strings[26], 2, 0);
                     menuColumn.createLabel(strings[39], 2, 0);
 
-                    ensemblePanel.setOptions(false, false);
-                    ensemblePanel.setFlags(true);
+                    ensemblePanel.setToolsVisible(false, false);
+                    ensemblePanel.setInteractive(true);
                     menuColumn.addComponent(ensemblePanel, 10);
                 }
             }
@@ -406,13 +406,13 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                      tableName + strings[18], tableName);
             Table_Abstract table = getDatabase().query(tableName, sql_statement, Pecos.DEFAULT_QUERY_MODE);
 
-            paintable.setData(table);
-            paintable.showLine = false;
+            paintable.setTable(table);
+            paintable.drawLines = false;
             paintable.color = Color.BLACK;
             paintable.symbol = Java2D_PointSymbol.Plus;
             paintable.filled = false;
-            paintable.showPoints = true;
-            paintable.lineWidth = 3;
+            paintable.showSymbols = true;
+            paintable.width = 3;
             paintable.setXLabel(sourceX);
             paintable.setYLabel(sourceY);
 
@@ -527,16 +527,16 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
             {
                 viewer.clearPaintables();
-                viewer.prepare();
+                viewer.clearHandlers();
                 if (shotPaintable != null) {viewer.addPaintable(shotPaintable, -9999);}
                 if (receiverPaintable != null) {viewer.addPaintable(receiverPaintable, -9999);}
 
                 if (gatherCheckBox != null) {
                     if (gatherCheckBox.isSelected()) {
-                        SparseCmpGatherManager manager = RefractionModel.getInstance().getGatherManager();
+                        SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
 
                         if (manager.size() > 0) {
-                            GatherPaintable gathers = new GatherPaintable(manager);
+                            CmpGatherPaintable gathers = new CmpGatherPaintable(manager);
                             viewer.addPaintable(gathers, -9999);
                         }
                     }
@@ -547,9 +547,9 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                 viewer.getStyles().setKind(ChartStyles.LayerKind.Basemap);
 
                 viewer.refresh();
-                viewer.prepare();
+                viewer.clearHandlers();
             }
-            viewer.commit();
+            viewer.refresh();
 
             viewer.addEventHandler(locationTool);
             viewer.addEventHandler(keyTool);
@@ -560,12 +560,12 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
         try {
             GLIModel model = RefractionModel.getInstance().getGLIModel();
             Canvas viewer = modelPanel.getCanvas();
-            modelPanel.setTopLabel(strings[15]);
-            modelPanel.setBottomLabel(strings[7]);
+            modelPanel.setTitle(strings[15]);
+            modelPanel.setXLabel(strings[7]);
 
             {
                 GridPaintable grid = new GridPaintable();
-                grid.showGrid = true;
+                grid.horizontalLines = grid.verticalLines = true;
                 grid.showLabels = true;
 
                 viewer.clearPaintables();
@@ -605,7 +605,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
             selectedX = locationTool.worldX;
             selectedY = locationTool.worldY;
             if(gatherCheckBox.isSelected() == false && RefractionModel.getInstance().hasSeismicData()) {
-                Grid3D_Conversion conversion = RefractionModel.getInstance().getGridConversion();
+                Grid3D_Conversion conversion = RefractionModel.getInstance().gridConversion();
                 conversion.setWorldLocation(locationTool.worldX, locationTool.worldY);
                 int bin = binCombo.getSelectedIndex();
                 sourceEnsemble.clearTraces(false);
@@ -620,7 +620,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                     sourceEnsemble.clearTraces(false);
                     RefractionModel.getInstance().ensemble_Bin2D(sourceEnsemble, gridIndex, bin, true);
                 } else {
-                    SparseCmpGatherManager gatherManager = RefractionModel.getInstance().getGatherManager();
+                    SparseCmpGatherManager gatherManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 
                     gatherManager.selectNearestCMP(locationTool.worldX, locationTool.worldY, sourceEnsemble);
                     selectedX = gatherManager.cmpX;
@@ -650,7 +650,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
             updateEnsembleData(true);
             Canvas canvas = ensemblePanel.getCanvas();
-            canvas.update(); canvas.repaint();
+            canvas.refresh(); canvas.repaint();
         } catch (Exception e) {ExceptionMonitor.add(e);}
     }
 

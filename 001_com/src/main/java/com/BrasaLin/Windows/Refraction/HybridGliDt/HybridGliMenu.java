@@ -110,7 +110,7 @@ public class HybridGliMenu
       }
 
       RefractionModel model = RefractionModel.singleton();
-      String filePath = model.getProjectPath() + "" + name;
+      String filePath = model.projectPath() + "" + name;
 
       if(Tools_FileSystem.exists_path(filePath))
       {

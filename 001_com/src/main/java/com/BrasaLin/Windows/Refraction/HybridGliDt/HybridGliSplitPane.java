@@ -295,7 +295,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
      */
     protected void loadDefaultLayer(){
         try{
-            mapPanel.getCanvas().clearLayers();
+            mapPanel.getCanvas().clearPaintables();
             ExecutionFlags data=ColumnLogger.createEmptyLayer(50,50,labels[12],true);
             try{
                 if(data!=null) mapPanel.getCanvas().addLayer(data,0);
@@ -306,8 +306,8 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
             //overlays:
             applyOverlays();
 
-            mapPanel.setCaption(layerCombo.getSelectedString());
-            mapPanel.getCanvas().getLayerSettings().setLayerKind(ChartStyles.LayerKind.Basemap);
+            mapPanel.setTitle(layerCombo.getSelectedString());
+            mapPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
             mapPanel.getCanvas().refresh();
         }
         catch(Exception e){
@@ -320,7 +320,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
      */
     protected void showSelectedLayer(){
         try{
-            mapPanel.getCanvas().clearLayers();
+            mapPanel.getCanvas().clearPaintables();
             RefractionModel mdl=RefractionModel.getInstance();
             HybridGLIRunner arr=mdl.getHybridGliRunner();
             ExecutionFlags data=arr.loadLayer(layerCombo.getSelectedString());
@@ -333,8 +333,8 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
             //overlays:
             applyOverlays();
 
-            mapPanel.setCaption(layerCombo.getSelectedString());
-            mapPanel.getCanvas().getLayerSettings().setLayerKind(ChartStyles.LayerKind.Basemap);
+            mapPanel.setTitle(layerCombo.getSelectedString());
+            mapPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
             mapPanel.getCanvas().refresh();
         }
         catch(Exception e){
@@ -362,7 +362,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
     protected void refreshDirectoryList(){
         try{
             RefractionModel mdl=RefractionModel.getInstance();
-            String root=mdl.getProjectDirectory();
+            String root=mdl.projectPath();
             ArrayList<String> dirs= Tools_FileSystem.subdirectories(root,false);
             directoryCombo.setStringArray(dirs);
         }
@@ -407,7 +407,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
             projectName= Tools_Strings.removeSpace(projectName);
             if(projectName.length()<2) return;
             RefractionModel mdl=RefractionModel.getInstance();
-            String dir=mdl.getProjectDirectory();
+            String dir=mdl.projectPath();
             dir=dir+""+projectName;
             if(Tools_FileSystem.exists_path(dir)){
                 JOptionPane.showMessageDialog(null, labels[5], labels[24], JOptionPane.ERROR_MESSAGE);

@@ -221,7 +221,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 	      //
 		   LinearLayoutWidget verticalWidget = upperLayout.createVertical (0, null, 10);
 			verticalWidget.addComponent (this.pathSelector, 3);
-			this.pathSelector.getListener ().addListener (this);
+			this.pathSelector.getBroadcaster ().addListener (this);
 			verticalWidget.addStretch (10);
 			GridLayoutWidget gridWidget = upperLayout.createGridLayoutWidget (0, FolderImportDialog.strings[18], 10);
 		   int row = 0;
@@ -326,7 +326,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 	protected boolean updateButtonState () {
 	   try {
 	      this.okButton.setEnabled (false);
-	   	if (!this.pathSelector.hasValidPath ()) {
+	   	if (!this.pathSelector.isPathValid ()) {
 	         return false;
 	   		}
 	      if (this.actionTableModel.entries.size () < 1) {

@@ -120,7 +120,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
     protected boolean isInputValid()
     {
         try {
-            if (!this.sourceSelector.isSelectionValid() ) {
+            if (!this.sourceSelector.isPathValid() ) {
                 return false;
             }
 
@@ -138,7 +138,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 
     public String getSourcePath()
     {
-        return this.sourceSelector.getSelectedPath();
+        return this.sourceSelector.getPath();
     }
 
     @Override
@@ -154,9 +154,9 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
                 String projectPath = SharedApplicationData.staticsProjectPath();
                 this.importAction.parameters.string_put(strings[8], this.nameField.getText());
                 this.importAction.parameters.string_put(strings[13], projectPath);
-                this.importAction.parameters.string_put(strings[3], this.sourceSelector.getSelectedPath());
+                this.importAction.parameters.string_put(strings[3], this.sourceSelector.getPath());
                 this.importAction.parameters.string_put(strings[2], this.pagesField.getValue());
-                this.importAction.parameters.string_put(strings[1], this.flagField.getSelection());
+                this.importAction.parameters.string_put(strings[1], this.flagField.getSelectedText());
                 this.importAction.parameters.string_put(strings[0], this.fileChooser.getPath());
                 this.dispose();
             }

@@ -97,7 +97,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
     protected boolean canImport()
     {
         try {
-            if (!this.sourceSelector.isSelectionValid()) {
+            if (!this.sourceSelector.isPathValid()) {
                 return false;
             }
 
@@ -126,9 +126,9 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
                 TraceTableImport importAction = new TraceTableImport();
                 String projectPath = SharedApplicationData.staticsProjectPath();
                 importAction.parameters.string_put(strings[10], projectPath);
-                importAction.parameters.string_put(strings[0], this.sourceSelector.getSelectedPath());
+                importAction.parameters.string_put(strings[0], this.sourceSelector.getPath());
                 importAction.parameters.string_put(strings[11], this.pagesField.getValue());
-                importAction.parameters.string_put(strings[8], this.flagField.getSelection());
+                importAction.parameters.string_put(strings[8], this.flagField.getSelectedText());
                 importAction.parameters.string_put(strings[7], this.fileChooser.getPath());
                 queue.enqueue(importAction);
                 this.dispose();

@@ -90,7 +90,7 @@ public class ProjectImportDialog3 extends JDialog implements ActionListener, Gen
     {
         try
         {
-            if (!pathChooser.isValid()) return false;
+            if (!pathChooser.isPathValid()) return false;
             if (stringListWidget.getItems().size() >= 1) return true;
 
             return false;
@@ -129,7 +129,7 @@ public class ProjectImportDialog3 extends JDialog implements ActionListener, Gen
                 this.importResult = new TraceImportAction();
                 this.importResult.parameters.string_put(strings[0], SharedApplicationData.staticsProjectPath());
                 this.importResult.parameters.string_put(strings[7], pathChooser.getPath());
-                this.importResult.parameters.string_put(strings[4], labeledTextField.getText());
+                this.importResult.parameters.string_put(strings[4], labeledTextField.getValue());
                 this.importResult.parameters.string_put(strings[5], comboBoxWidget.getSelectedText());
                 this.importResult.parameters.stringList_put(strings[11], stringListWidget.getItems());
 

@@ -34,7 +34,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 			this.addComponent(fileListPanel, 10);
 			this.addComponent(statusLabel, 0);
 
-			GenericObjectListener listener = fileListPanel.getListener();
+			GenericObjectListener listener = fileListPanel.getGenericObjectListener();
 
 			listener.addListener(this);
 		}
@@ -54,7 +54,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	{
 		try
 		{
-			this.isPageValid();
+			this.isComplete();
 		}
 		catch (Exception err)
 		{
@@ -104,7 +104,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	}
 
 	@Override
-	public boolean isPageValid()
+	public boolean isComplete()
 	{
 		try
 		{
@@ -131,7 +131,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	}
 
 	@Override
-	public void commitSelection()
+	public void saveValues()
 	{
 		try
 		{
@@ -146,11 +146,11 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	}
 
 	@Override
-	public void onStateChanged()
+	public void refresh()
 	{
 		try
 		{
-			this.isPageValid();
+			this.isComplete();
 
 		}
 		catch (Exception err)

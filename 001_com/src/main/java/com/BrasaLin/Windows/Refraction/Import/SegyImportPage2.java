@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.HeaderTableModel;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Windows.Java2D.MapLayer;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Plugins.ImportPlugin;
@@ -131,7 +131,7 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 	}
 	
 	@Override
-	public void commitEdits(){
+	public void saveValues(){
 		try{
 			if (shortLineNumberRadio.isSelected())  SharedApplicationData.singleton().setLineNumberLength(3); 
 			else SharedApplicationData.singleton().setLineNumberLength(4); 
@@ -145,7 +145,7 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 	
 	//  WizardPage impl
 	@Override
-	public void validatePage(){
+	public void refresh(){
 		try{
 			isComplete();
 		} catch(Exception e) {
@@ -203,7 +203,7 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 			receiverConflictView.setGridColor(Color.black);
 			receiverConflictView.setShowGrid(true);
 			plotView = new PlotPanel(false);
-			plotView.configure(true, true);
+			plotView.setToolsVisible(true, true);
 			tabView.addTab(textLabels[11], plotView);
 			tabView.addTab(textLabels[25], new JScrollPane(headerTable));
 			headerTable.getTable().setGridColor(Color.black);
@@ -328,32 +328,32 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 	
 	protected void updatePlot(){
 		try{
-			plotView.getFigure().clear();
+			plotView.getCanvas().clear();
 			plotView.setTitle(textLabels[16]); 
 			LinePlot line = new LinePlot();
 			line.setTable(receiverTable); 
-			line.setCategory(textLabels[4]); 
+			line.setLabel(textLabels[4]); 
 			line.showSymbols = true;
 			line.symbolSize = 3;
 			line.symbol = Java2D_PointSymbol.Plus;
 			line.setXColumn(textLabels[1]);
 			line.setYColumn(textLabels[28]);
-			plotView.getFigure().addPaintable(line, -9999);
+			plotView.getCanvas().addPaintable(line, -9999);
 			LinePlot line2 = new LinePlot();
 			line2.setTable(shotTable); 
-			line2.setCategory(textLabels[4]); 
+			line2.setLabel(textLabels[4]); 
 			line2.showSymbols = true;
 			line2.symbolSize = 3;
 			line2.symbol = Java2D_PointSymbol.X;
 			line2.setXColumn(textLabels[9]);
 			line2.setYColumn(textLabels[15]);
-			plotView.getFigure().addPaintable(line2, -9999);
+			plotView.getCanvas().addPaintable(line2, -9999);
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
 		try{
-			plotView.getFigure().getMapLayer().setKind(MapLayer.LayerKind.Basemap);
-			plotView.getFigure().refresh();
+			plotView.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+			plotView.getCanvas().refresh();
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -190,7 +190,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     try
                     {
-                        model.expandTableMemory();
+                        model.getTraceData().traceTable().expandTableMemory();
                     }
                     catch(Exception e) { } // a failed expansion is ignored; the column is still appended
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));                    

@@ -393,7 +393,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
     {
         try
         {
-            ITraceTable table = RefractionModel.getInstance().getActiveData().traceTable();
+            ITraceTable table = RefractionModel.getInstance().getTraceData().traceTable();
             ArrayList<String> list = null;
             if (filteredRadio.isSelected())
                 list = table.columns(STRINGS[39]);
@@ -402,8 +402,8 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
 
             firstColumnCombo.setStringArray(list); // change the first column list
             secondColumnCombo.setStringArray(list); // change the second column list
-            dataSetNames = RefractionModel.getInstance().getDatabase().listNames(STRINGS[40]); // refresh data set names
-            catalogNames = RefractionModel.getInstance().getDatabase().listNames(STRINGS[36]); // refresh catalog names
+            dataSetNames = RefractionModel.getInstance().getDatabase().getColumnNames(STRINGS[40]); // refresh data set names
+            catalogNames = RefractionModel.getInstance().getDatabase().getColumnNames(STRINGS[36]); // refresh catalog names
             columnsWithBlank = table.columns();
             columnsWithBlank.add(0, STRINGS[16]);
 
@@ -467,20 +467,20 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             
             if (rangeDialog == null)
                 rangeDialog = new InputDialog(null, STRINGS[18], STRINGS[34], STRINGS[27], STRINGS[51]);
-            rangeDialog.display();  // display the range dialog to get parameters
+            rangeDialog.showDialog();  // display the range dialog to get parameters
             if (!rangeDialog.accepted)  // if not accepted
                 return;  // don't do anything
             
-            double minWeight = rangeDialog.getFieldDouble(0, 3000.0, 500.0, 10000.0); // get the parameters
-            double maxWeightParameter = rangeDialog.getFieldDouble(1, 500.0, 100.0, 2000.0);    // get the maximum weight parameter
-            double maxWeight = rangeDialog.getFieldDouble(2, minWeight + 100.0, minWeight + 50.0, 30000.0); // get the maximum weight
+            double minWeight = rangeDialog.getValue(0, 3000.0, 500.0, 10000.0); // get the parameters
+            double maxWeightParameter = rangeDialog.getValue(1, 500.0, 100.0, 2000.0);    // get the maximum weight parameter
+            double maxWeight = rangeDialog.getValue(2, minWeight + 100.0, minWeight + 50.0, 30000.0); // get the maximum weight
             double exponent = (maxWeight - minWeight) / maxWeightParameter;
             
             LogRatioColumnWriter logRatioWriter = new LogRatioColumnWriter();
             logRatioWriter.exponent = exponent;
             logRatioWriter.scale = minWeight;
             
-            ITraceTable table = RefractionModel.getInstance().getActiveData().traceTable();
+            ITraceTable table = RefractionModel.getInstance().getTraceData().traceTable();
             logRatioWriter.scan(table, this);
             
             setCursor(Cursor.getDefaultCursor()); // make the cursor normal again
@@ -515,7 +515,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             
             if (e.getSource() == addColumnButton) // this button is for adding a new column to the trace table
             {
-                if (main.getActiveData().traceTable().needToExpandTableMemory(DataType.Float)) // if the table memory would need to be expanded
+                if (main.getTraceData().traceTable().needToExpandTableMemory(DataType.Float)) // if the table memory would need to be expanded
                 {
                     JOptionPane.showMessageDialog(null, STRINGS[6], STRINGS[28], JOptionPane.ERROR_MESSAGE);
                     return; // don't do anything else
@@ -539,7 +539,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             if (e.getSource() == okButton) // if the dialog has been confirmed
             {
                 ITraceTable table = null;
-                table = RefractionModel.getInstance().getActiveData().traceTable(); // get the trace table
+                table = RefractionModel.getInstance().getTraceData().traceTable(); // get the trace table
                 boolean reservedColumn = false; // default to assuming the column may be used
                 String columnName = firstColumnCombo.getSelectedString(); // get the selected column
                 String selected2 = secondColumnCombo.getSelectedString(); // get the column for the filter
@@ -584,11 +584,11 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
                     double tolerance = 1.0e-8;
 
                     if (r.sourceCombo.getSelectedIndex() == 1) // source combo box option 1
-                        filter.addRange(STRINGS[23], r.valueList.getSelectedString(), min - tolerance, maxValue + tolerance); // add the column range
+                        filter.addCriterion(STRINGS[23], r.valueList.getSelectedString(), min - tolerance, maxValue + tolerance); // add the column range
                     if (r.sourceCombo.getSelectedIndex() == 2) // source combo box option 2
-                        filter.addRange(STRINGS[15], r.valueList.getSelectedString(), min - tolerance, maxValue + tolerance); // add the column range 
+                        filter.addCriterion(STRINGS[15], r.valueList.getSelectedString(), min - tolerance, maxValue + tolerance); // add the column range 
                     if (r.sourceCombo.getSelectedIndex() == 3) // source combo box option 3
-                        filter.addRange(STRINGS[43], r.valueList.getSelectedString(), min - tolerance, maxValue + tolerance); // add the column range 
+                        filter.addCriterion(STRINGS[43], r.valueList.getSelectedString(), min - tolerance, maxValue + tolerance); // add the column range 
                 }
                 long millis = System.currentTimeMillis(); // get the milliseconds right now
                 filter.scan(table, this); // run the filter

@@ -27,19 +27,19 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 	}
 
 	@Override
-	public String getUnitName()
+	public String getTitle()
 	{
 		return labels[8];
 	}
 
 	@Override
-	public String getUnitLabel()
+	public String getSubtitle()
 	{
 		return labels[7];
 	}
 
 	@Override
-	public String getTableName()
+	public String getTooltip()
 	{
 		return labels[5];
 	}
@@ -51,7 +51,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 	}
 
 	@Override
-	public void applyShotShift()
+	public void applyShotStatics()
 	{
 		try
 		{
@@ -67,7 +67,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 			int sourceIntIndex		= ensemble.dictionary().getEntryIndex(labels[11], labels[9]);
 			int offsetIntIndex		= ensemble.dictionary().getEntryIndex(labels[10], labels[6]);
 
-			HashMap_Integer traceEntryIndexToTableRowMap	= model.shotRowMap();
+			HashMap_Integer traceEntryIndexToTableRowMap	= model.shotIndexMap();
 			Table_Abstract shotTable						= model.shotTable();
 			int devOffsetColumnIndex					= shotTable.column_indexOfColumn(labels[6]);
 
@@ -92,7 +92,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 				double newDeviation		= offset + (originalOffset * (timeShiftMulLimit));
 				shotTable.putDouble(row, devOffsetColumnIndex,	newDeviation);	// Insert New Dev_Offset into RefractionModel Table
 
-				getDatabaseConnection().updateValue(labels[0], labels[6], trace.entryIndex, newDeviation);
+				getDatabaseConnection().updateDoubleAt(labels[0], labels[6], trace.entryIndex, newDeviation);
 			}
 		}
 		catch(Exception e)
@@ -105,7 +105,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 	 * This member function is identical to "applyShotShift", except that it works on Receiver data.
 	 */
 	@Override
-	public void applyReceiverShift()
+	public void applyReceiverStatics()
 	{
 		try
 		{
@@ -121,7 +121,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 			int sourceIntIndex		= ensemble.dictionary().getEntryIndex(labels[2],	labels[1]);
 			int offsetIntIndex		= ensemble.dictionary().getEntryIndex(labels[12],	labels[6]);
 
-			HashMap_Integer traceEntryIndexToTableRowMap	= model.receiverRowMap();
+			HashMap_Integer traceEntryIndexToTableRowMap	= model.receiverIndexMap();
 			Table_Abstract receiverTable					= model.receiverTable();
 			int devOffsetColumnIndex					= receiverTable.column_indexOfColumn(labels[6]);
 
@@ -146,7 +146,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 				double newDeviation		= offset + (originalOffset * (timeShiftMulLimit));
 				receiverTable.putDouble(row, devOffsetColumnIndex, newDeviation);		// Insert New Dev_Offset into RefractionModel Table
 
-				getDatabaseConnection().updateValue(labels[3], labels[6], trace.entryIndex, newDeviation);
+				getDatabaseConnection().updateDoubleAt(labels[3], labels[6], trace.entryIndex, newDeviation);
 			}
 		}
 		catch(Exception e)

@@ -25,7 +25,7 @@ import com.BrasaLin.Windows.Refraction.ScreenCaptureDialog;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureDialogAlt;
 import com.BrasaLin.Windows.Segy.SegyDialog;
 import com.BrasaLin.Windows.Shared.InputDialog;
-import com.BrasaLin.Windows.Synthetic.SyntheticDialog;
+import com.BrasaLin.Windows.Synthetic.SyntheticSettingsDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -93,7 +93,7 @@ public class PickingMenu implements ActionListener {
     protected TraceTablePickDialog traceDialog;
     protected TraceTablePickDialog rangeDialog;
 
-    protected SyntheticDialog syntheticDialog;
+    protected SyntheticSettingsDialog syntheticDialog;
     protected SegyDialog segyDialog;
     protected ImportDialog importDialog;
     InputDialog scaleInputDialog;
@@ -137,6 +137,8 @@ public class PickingMenu implements ActionListener {
 
             pickSettingsItem = createItem(menu, stringTable[96]);
             pickPanelItem = createItem(menu, stringTable[46]);
+            toolPanelItem = createItem(menu, stringTable[124]);
+            importItem = createItem(menu, "");
 
 
             menu.addSeparator();
@@ -189,6 +191,7 @@ public class PickingMenu implements ActionListener {
             pickMenu.addSeparator();
             logRatioItem = createItem(pickMenu, stringTable[112]);
             staticsItem = createItem(pickMenu, stringTable[21]);
+            doubleAmplitudeItem = createItem(pickMenu, "");
 
 
             menu.addSeparator();
@@ -686,7 +689,7 @@ public class PickingMenu implements ActionListener {
                     importDialog = new ImportDialog();
                 }
                 importDialog.showDialog();
-                if (importDialog.accepted == true) {
+                if (importDialog.confirmed == true) {
                     importDialog.runImport();
 
                 }
@@ -724,7 +727,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == viewItem4) {
 
                 SharedApplicationData.singleton().
-                        v = stringTable[85];
+                        SharedString = stringTable[85];
                 manager.showComponent(ViewPanel.class.getName(), stringTable[9], stringTable[104],
                         false);
                 return;
@@ -732,7 +735,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == viewItem3) {
 
                 SharedApplicationData.singleton().
-                        v = stringTable[117];
+                        SharedString = stringTable[117];
                 manager.showComponent(ViewPanel.class.getName(), stringTable[119], stringTable[64],
                         false);
                 return;
@@ -740,7 +743,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == viewItem2) {
 
                 SharedApplicationData.singleton().
-                        v = stringTable[52];
+                        SharedString = stringTable[52];
                 manager.showComponent(ViewPanel.class.getName(), stringTable[120], stringTable[88],
                         false);
                 return;
@@ -748,7 +751,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == viewItem1) {
 
                 SharedApplicationData.singleton().
-                        v = stringTable[75];
+                        SharedString = stringTable[75];
                 manager.showComponent(ViewPanel.class.getName(), stringTable[113], stringTable[37],
                         false);
                 return;
@@ -778,7 +781,7 @@ public class PickingMenu implements ActionListener {
                     return;
                 }
                 addColumnDialog.showDialog();
-                if (addColumnDialog.accepted == true) {
+                if (addColumnDialog.confirmed == true) {
                     Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
                 }
                 return;
@@ -786,7 +789,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == rangePickItem) {
 
                 rangeDialog.showDialog();
-                if (rangeDialog.changed) {
+                if (rangeDialog.scanComplete) {
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 }
                 return;
@@ -794,7 +797,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == traceTableItem) {
 
                 traceDialog.showDialog();
-                if (traceDialog.changed) {
+                if (traceDialog.scanComplete) {
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 }
                 return;
@@ -802,7 +805,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == columnPickItem) {
 
                 ColumnPickDialog.getInstance().open(null);
-                if (ColumnPickDialog.getInstance().changed) {
+                if (ColumnPickDialog.getInstance().done) {
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 }
                 return;
@@ -811,7 +814,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == combineItem) {
 
                 CombineColumnsDialog.getInstance().open(null);
-                if (CombineColumnsDialog.getInstance().changed) {
+                if (CombineColumnsDialog.getInstance().applied) {
                     Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
                 }
                 return;
@@ -826,7 +829,7 @@ public class PickingMenu implements ActionListener {
                             JOptionPane.WARNING_MESSAGE);
                     return;
                 }
-                exportColumnDialog.showDialog();
+                exportColumnDialog.open();
 
                 return;
             }
@@ -848,7 +851,7 @@ public class PickingMenu implements ActionListener {
                 }
                 settingsDialog.showDialog();
                 if (settingsDialog.accepted) {
-                    settingsDialog.apply();
+                    settingsDialog.submitSettings();
                 }
             }
 
@@ -892,7 +895,7 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == syntheticItem) {
 
                 if (syntheticDialog == null) {
-                    syntheticDialog = new SyntheticDialog();
+                    syntheticDialog = new SyntheticSettingsDialog();
                 }
                 syntheticDialog.showDialog();
                 if (syntheticDialog.accepted == false) {
@@ -901,8 +904,8 @@ public class PickingMenu implements ActionListener {
 
                 SyntheticExport action =
                         new SyntheticExport();
-                action.fileName = syntheticDialog.getFileName();
-                action.options = syntheticDialog.getOptions();
+                action.fileName = syntheticDialog.getDirectory();
+                action.options = syntheticDialog.getParameters();
                 model.execute(action);
 
             }
@@ -910,10 +913,10 @@ public class PickingMenu implements ActionListener {
             if (ae.getSource() == segyItem) {
 
                 if (segyDialog == null) {
-                    segyDialog = new SegyDialog();
+                    segyDialog = new SegyDialog(false);
                 }
-                segyDialog.showDialog();
-                if (segyDialog.accepted == false) {
+                segyDialog.setVisible(true);
+                if (segyDialog.isVisible() == false) {
                     return;
                 }
             }

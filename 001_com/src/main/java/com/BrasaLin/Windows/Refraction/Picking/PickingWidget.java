@@ -113,7 +113,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
       try {
          this.ensembleView = new EnsembleDefaults(3, TEXT[28]);
-         this.ensembleView.getChangeBroadcaster().addListener(this);
+         this.ensembleView.getPicker().addListener(this);
          this.modeGroup.add(this.allTracesRadio);
          this.modeGroup.add(this.rangeRadio);
          this.modeGroup.add(this.headerRadio);
@@ -259,7 +259,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                      }
                   }
                } else if (this.headerRadio.isSelected()) {
-                  if (RefractionModel.getDelayTimeProvider().getFile().getCount() < 1) {
+                  if (RefractionModel.getInstance().getDelayTimeProvider().getDelaySteps().getCount() < 1) {
                      return 0;
                   } else if (!ensemble.dictionary().containsEntry(TEXT[19], TEXT[3])) {
                      return 0;
@@ -288,8 +288,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                      return count;
                   }
                } else if (this.rangeRadio.isSelected()) {
-                  String headerName = this.ensembleView.getKey();
-                  String keyword = this.ensembleView.getKeyword();
+                  String headerName = this.ensembleView.getFirstName();
+                  String keyword = this.ensembleView.getSecondName();
                   if (!ensemble.dictionary().containsEntry(headerName, keyword)) {
                      return 0;
                   } else {
@@ -381,7 +381,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
          }
 
          if (this.headerRadio.isSelected()) {
-            if (RefractionModel.getDelayTimeProvider().getFile().getCount() < 1) {
+            if (RefractionModel.getInstance().getDelayTimeProvider().getDelaySteps().getCount() < 1) {
                this.allTracesRadio.setSelected(true);
                return;
             }
@@ -409,8 +409,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
             return;
          } else if (this.rangeRadio.isSelected()) {
-            String headerName = this.ensembleView.getKey();
-            String keyword = this.ensembleView.getKeyword();
+            String headerName = this.ensembleView.getFirstName();
+            String keyword = this.ensembleView.getSecondName();
             if (!ensemble.dictionary().containsEntry(headerName, keyword)) {
                return;
             }
@@ -497,7 +497,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
    public void setRangeSelection(String isKey, String isKeyWord, double dMin, double dMax, boolean notify) {
       try {
          this.suppressEvents = true;
-         this.ensembleView.setEntry(isKey, isKeyWord);
+         this.ensembleView.setSelection(isKey, isKeyWord);
          this.minField.setText(Double.toString(dMin));
          this.maxField.setText(Double.toString(dMax));
          this.rangeRadio.setSelected(true);

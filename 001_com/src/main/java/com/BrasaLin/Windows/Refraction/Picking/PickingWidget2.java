@@ -18,7 +18,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Drawable;
 import com.BrasaLin.Windows.Java2D.Highlight;
-import com.BrasaLin.Windows.Java2D.Layers.LayerKind;
+import com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
@@ -215,7 +215,7 @@ public class PickingWidget2
 			this.modeCombo.addItemListener(this);
 
 			this.plot = new PlotPanel(true);
-			this.plot.setAxisVisible(false, false);
+			this.plot.setAxesVisible(false, false);
 			this.plot.setGridVisible(true, true);
 
 			this.connectCheck.setSelected(false);
@@ -369,13 +369,13 @@ public class PickingWidget2
 				Table_Abstract table = this.getDatabase().query(tableName, query, Pecos.C);
 				paintable.setTable(table);
 				paintable.setColumn(filterValue);
-				paintable.markers = true;
+				paintable.showSymbols = true;
 				paintable.symbol = Java2D_PointSymbol.FilledSquare;
 				paintable.labelled = this.filterCheck.isSelected();
 
 				if (!fast) {
-					paintable.setXField(xFieldName);
-					paintable.setYField(yFieldName);
+					paintable.setXColumn(xFieldName);
+					paintable.setYColumn(yFieldName);
 					return paintable;
 				}
 			}
@@ -385,12 +385,12 @@ public class PickingWidget2
 			Table_Abstract table = this.getDatabase().query(tableName, query, Pecos.C);
 
 			paintable.setTable(table);
-			paintable.markers = false;
-			paintable.colour = Color.LIGHT_GRAY;
+			paintable.showSymbols = false;
+			paintable.color = Color.LIGHT_GRAY;
 			paintable.symbol = Java2D_PointSymbol.Plus;
 			paintable.labelled = false;
-			paintable.setXField(xFieldName);
-			paintable.setYField(yFieldName);
+			paintable.setXColumn(xFieldName);
+			paintable.setYColumn(yFieldName);
 
 			return paintable;
 		}
@@ -525,10 +525,10 @@ public class PickingWidget2
 			}
 
 			Canvas canvas = this.plot.getCanvas();
-			canvas.reset();
+			canvas.clearHandlers();
 
 			for (Highlight highlight : this.highlights) {
-				canvas.addDrawable(highlight.drawable, highlight.index);
+				canvas.addPaintable(highlight.drawable, highlight.index);
 
 				if (fast) {
 					return;
@@ -550,8 +550,8 @@ public class PickingWidget2
 			if (this.hasData) {
 				CurvePaintable curve = RefractionModel.getInstance().getCurve();
 
-				if (curve.isValid()) {
-					canvas.addDrawable(curve, -9999);
+				if (curve.isClosed()) {
+					canvas.addPaintable(curve, -9999);
 				}
 			}
 
@@ -560,71 +560,71 @@ public class PickingWidget2
 
 			if (this.pickPlane == PickPlaneEnum.Sparse) {
 				this.shotPaintable = this.createPaintable(strings[1], xFieldName, yFieldName, null);
-				canvas.addDrawable(this.shotPaintable, -9999);
+				canvas.addPaintable(this.shotPaintable, -9999);
 
 				this.receiverPaintable = this.createPaintable(strings[35], xFieldName, yFieldName, null);
-				canvas.addDrawable(this.receiverPaintable, -9999);
+				canvas.addPaintable(this.receiverPaintable, -9999);
 
-				SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseGather();
+				SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseCmpGatherManager();
 
 				if (gathers.size() > 0) {
 					SparseGatherPaintable paintable = new SparseGatherPaintable(gathers);
-					canvas.addDrawable(paintable, -9999);
+					canvas.addPaintable(paintable, -9999);
 				}
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Bin) {
 				this.shotPaintable = this.createPaintable(strings[1], xFieldName, yFieldName, filterValue);
-				canvas.addDrawable(this.shotPaintable, -9999);
+				canvas.addPaintable(this.shotPaintable, -9999);
 
 				this.receiverPaintable = this.createPaintable(strings[35], xFieldName, yFieldName, filterValue);
-				canvas.addDrawable(this.receiverPaintable, -9999);
+				canvas.addPaintable(this.receiverPaintable, -9999);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Shot) {
 				if (this.hasData && this.secondaryCheck.isSelected()) {
 					this.receiverPaintable = this.createPaintable(strings[35], xFieldName, yFieldName, null);
-					canvas.addDrawable(this.receiverPaintable, -9999);
+					canvas.addPaintable(this.receiverPaintable, -9999);
 				}
 
 				this.shotPaintable = this.createPaintable(strings[1], xFieldName, yFieldName, filterValue);
-				canvas.addDrawable(this.shotPaintable, -9999);
+				canvas.addPaintable(this.shotPaintable, -9999);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Receiver) {
 				if (this.hasData && this.secondaryCheck.isSelected()) {
 					this.shotPaintable = this.createPaintable(strings[1], xFieldName, yFieldName, null);
-					canvas.addDrawable(this.shotPaintable, -9999);
+					canvas.addPaintable(this.shotPaintable, -9999);
 				}
 
 				this.receiverPaintable = this.createPaintable(strings[35], xFieldName, yFieldName, filterValue);
-				canvas.addDrawable(this.receiverPaintable, -9999);
+				canvas.addPaintable(this.receiverPaintable, -9999);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Offset) {
 				this.shotPaintable = this.createPaintable(strings[1], xFieldName, yFieldName, filterValue);
-				canvas.addDrawable(this.shotPaintable, -9999);
+				canvas.addPaintable(this.shotPaintable, -9999);
 
 				this.receiverPaintable = this.createPaintable(strings[35], xFieldName, yFieldName, filterValue);
-				canvas.addDrawable(this.receiverPaintable, -9999);
+				canvas.addPaintable(this.receiverPaintable, -9999);
 			}
 
 			this.paintState.pickPlane = this.pickPlane;
-			canvas.addDrawable(this.paintState, -9999);
+			canvas.addPaintable(this.paintState, -9999);
 
 			if (this.hasData) {
-				canvas.getLayers().setActiveLayer(LayerKind.Basemap);
+				canvas.getStyles().setLayerKind(LayerKind.Basemap);
 			}
 
 			if (!this.hasData || fast) {
-				canvas.getLayers().setActiveLayer(LayerKind.Normal);
+				canvas.getStyles().setLayerKind(LayerKind.Normal);
 			}
 
 			this.plot.setXLabel(xFieldName);
 			this.plot.setYLabel(yFieldName);
 			this.plot.setTitle(filterValue);
 
-			canvas.draw();
+			canvas.redraw();
 			this.updateHandlers();
 		}
 		catch (Exception exception) {
@@ -649,7 +649,7 @@ public class PickingWidget2
 			{
 				Canvas canvas = this.plot.getCanvas();
 				canvas.clearHandlers();
-				canvas.clearOverlays();
+				canvas.clearPaintables();
 
 				if (this.extraHandler != null) {
 					canvas.addHandler(this.extraHandler);
@@ -734,23 +734,23 @@ public class PickingWidget2
 			this.availableNames = null;
 
 			if (this.pickPlane == PickPlaneEnum.Shot) {
-				this.availableNames = this.getDatabase().getNames(strings[22]);
+				this.availableNames = this.getDatabase().getColumnNames(strings[22]);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Receiver) {
-				this.availableNames = this.getDatabase().getNames(strings[0]);
+				this.availableNames = this.getDatabase().getColumnNames(strings[0]);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Bin) {
-				this.availableNames = this.getDatabase().getDistinctValues(strings[35], strings[1]);
+				this.availableNames = this.getDatabase().getCommonColumnNames(strings[35], strings[1]);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Sparse) {
-				this.availableNames = this.getDatabase().getDistinctValues(strings[35], strings[1]);
+				this.availableNames = this.getDatabase().getCommonColumnNames(strings[35], strings[1]);
 			}
 
 			if (this.pickPlane == PickPlaneEnum.Offset) {
-				this.availableNames = this.getDatabase().getDistinctValues(strings[35], strings[1]);
+				this.availableNames = this.getDatabase().getCommonColumnNames(strings[35], strings[1]);
 			}
 
 			this.stringCombo.removeAllItems();
@@ -995,12 +995,12 @@ public class PickingWidget2
 					}
 
 					CurvePaintable curve = RefractionModel.getInstance().getCurve();
-					curve.xValues = new double[count];
-					curve.yValues = new double[count];
+					curve.x = new double[count];
+					curve.y = new double[count];
 
 					for (int index = 0; index < count; ++index) {
-						curve.xValues[index] = this.polygonHandler.vertexX(index);
-						curve.yValues[index] = this.polygonHandler.vertexY(index);
+						curve.x[index] = this.polygonHandler.vertexX(index);
+						curve.y[index] = this.polygonHandler.vertexY(index);
 
 						if (!strict) {
 							return;
@@ -1105,10 +1105,10 @@ public class PickingWidget2
 
 					if (this.pickPlane == PickPlaneEnum.Sparse && this.hasData && model.isSparseReady()) {
 						RefractionModel model2 = RefractionModel.getInstance();
-						SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseGather();
+						SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseCmpGatherManager();
 
 						gathers.selectNearestCMP(this.binHandler.worldX, this.binHandler.worldY, this.ensemble);
-						model2.getDataSet().traceTable().fillEnsembleHeaders(this.ensemble);
+						model2.getTraceData().traceTable().fillEnsembleHeaders(this.ensemble);
 						model2.loadEnsemble(this.ensemble, true, true);
 						model2.updateEnsemble(this.ensemble);
 
@@ -1153,7 +1153,7 @@ public class PickingWidget2
 					}
 
 					if (this.pickPlane == PickPlaneEnum.Shot) {
-						int index = this.shotPaintable.findIndex(this.binHandler.binX, this.binHandler.binY);
+						int index = this.shotPaintable.nearestPoint(this.binHandler.binX, this.binHandler.binY);
 
 						if (index < 0) {
 							break;
@@ -1185,7 +1185,7 @@ public class PickingWidget2
 					}
 
 					if (this.pickPlane == PickPlaneEnum.Receiver) {
-						int index = this.receiverPaintable.findIndex(this.binHandler.binX, this.binHandler.binY);
+						int index = this.receiverPaintable.nearestPoint(this.binHandler.binX, this.binHandler.binY);
 
 						if (index < 0) {
 							break;

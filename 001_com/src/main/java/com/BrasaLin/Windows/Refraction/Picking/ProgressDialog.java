@@ -163,7 +163,7 @@ public class ProgressDialog extends JDialog implements ActionListener, ITraceTab
 				started = true;
 				
 				// Start scan
-				scanner.scan(RefractionModel.getInstance().getDataSet().traceTable(), this);
+				scanner.scan(RefractionModel.getInstance().getTraceData().traceTable(), this);
 				
 				System.out.println(strings[1]);
 				

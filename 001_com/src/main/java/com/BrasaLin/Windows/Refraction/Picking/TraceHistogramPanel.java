@@ -141,7 +141,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 			// Scan for histogram data
 			HistogramScanner scanner = new HistogramScanner(binWidth, overlapPercent);
 			RefractionModel rm = RefractionModel.getInstance();
-			ITraceTable table = rm.getDataSource().traceTable();
+			ITraceTable table = rm.getTraceData().traceTable();
 			scanner.scan(table, this);
 			// Show table
 			if (modeCombo.getSelectedIndex() == 0) {

@@ -122,7 +122,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
                 bins.clear();
                 binWidth = Math.max(10, width);
                 RefractionModel refractor = RefractionModel.getInstance();
-                ITraceTable traces = refractor.getDataSet().traceTable();
+                ITraceTable traces = refractor.getTraceData().traceTable();
 
                 double angle = ColumnLogger.getAngle();
                 shotProjection = projectTrace(angle, refractor.shotTable());

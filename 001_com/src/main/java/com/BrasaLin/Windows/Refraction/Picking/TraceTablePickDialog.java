@@ -426,7 +426,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener, Ite
 	{
 		try
 		{
-			ITraceTable table = RefractionModel.getInstance().getActiveDataset().traceTable();
+			ITraceTable table = RefractionModel.getInstance().getTraceData().traceTable();
 			ArrayList<String> columns = null;
 			if (partialScanRadio.isSelected()==true)
 			{
@@ -480,7 +480,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener, Ite
 			}
 			else if (e.getSource()==runButton)
 			{
-				ITraceTable table = RefractionModel.getInstance().getActiveDataset().traceTable();
+				ITraceTable table = RefractionModel.getInstance().getTraceData().traceTable();
 				String columnName = columnCombo.getSelectedString();
 				
 				boolean unsupported = false;

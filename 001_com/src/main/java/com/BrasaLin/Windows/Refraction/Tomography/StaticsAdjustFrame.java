@@ -20,10 +20,10 @@ public class StaticsAdjustFrame extends ConfigProvider
     public String getSubtitle() { return strings_0[7]; }
 
     @Override
-    public String getHelpText() { return strings_0[5]; }
+    public String getTooltip() { return strings_0[5]; }
 
     @Override
-    public boolean isAlwaysVisible() { return true; }
+    public boolean isAvailable() { return true; }
 
 
     public StaticsAdjustFrame(){
@@ -34,24 +34,24 @@ public class StaticsAdjustFrame extends ConfigProvider
     public void applyShotStatics() {
         int[] flags = TomographyUtils.controlFlags();
         try{
-            if(EnsembleAccess.traceCount() < 1) return ;
+            if(ensemble.traceCount() < 1) return ;
             RefractionModel model = RefractionModel.getInstance();
             FftAmplitudeAttribute attributes = model.getFftAmplitudeAttribute();
             if(attributes == null) return ;
             HashMap_Integers<FftAmplitudeAttribute.TraceStatics> statics = attributes.shotStatics;
-            int index = EnsembleAccess.dictionary().getEntryIndex(strings_0[1], strings_0[6]);
+            int index = ensemble.dictionary().getEntryIndex(strings_0[1], strings_0[6]);
             HashMap_Integer shotIndexMap = model.shotIndexMap();
             Table_Abstract table = model.shotTable();
             int column = table.column_indexOfColumn(strings_0[3]);
-            for(int jindex = 0; jindex < EnsembleAccess.traceCount(); jindex++) {
-                EnsembleTrace trace = EnsembleAccess.trace(jindex);
+            for(int jindex = 0; jindex < ensemble.traceCount(); jindex++) {
+                EnsembleTrace trace = ensemble.trace(jindex);
                 int shotIndex = shotIndexMap.get(trace.B);
                 double staticTime = trace.header().getDouble(index);
                 // without control flags nothing is written
                 if (flags == null) return;
                 if (staticTime > -3000. && staticTime < 3000.) {
                     table.putDouble(shotIndex, column, staticTime);
-                    editLog().record(strings_0[9], strings_0[3], trace.B, staticTime);
+                    getDatabaseConnection().updateDoubleAt(strings_0[9], strings_0[3], trace.B, staticTime);
                 }
             }
             attributes.updateShotStatics();
@@ -62,24 +62,24 @@ public class StaticsAdjustFrame extends ConfigProvider
     public void applyReceiverStatics() {
         int[] flags = TomographyUtils.controlFlags();
         try{
-            if(EnsembleAccess.traceCount() < 1) return ;
+            if(ensemble.traceCount() < 1) return ;
             RefractionModel model = RefractionModel.getInstance();
             FftAmplitudeAttribute attributes = model.getFftAmplitudeAttribute();
             if(attributes == null) return ;
             HashMap_Integers<FftAmplitudeAttribute.TraceStatics> statics = attributes.receiverStatics;
-            int index = EnsembleAccess.dictionary().getEntryIndex(strings_0[0], strings_0[4]);
+            int index = ensemble.dictionary().getEntryIndex(strings_0[0], strings_0[4]);
             HashMap_Integer recvIndexMap = model.receiverIndexMap();
             Table_Abstract table = model.receiverTable();
             int column = table.column_indexOfColumn(strings_0[10]);
-            for(int jindex = 0; jindex < EnsembleAccess.traceCount(); jindex++) {
-                EnsembleTrace trace = EnsembleAccess.trace(jindex);
+            for(int jindex = 0; jindex < ensemble.traceCount(); jindex++) {
+                EnsembleTrace trace = ensemble.trace(jindex);
                 int recvIndex = recvIndexMap.get(trace.B);
                 double staticTime = trace.header().getDouble(index);
                 // without control flags nothing is written
                 if (flags == null) return;
                 if (staticTime > -3000. && staticTime < 3000.) {
                     table.putDouble(recvIndex, column, staticTime);
-                    editLog().record(strings_0[2], strings_0[3], trace.B, staticTime);
+                    getDatabaseConnection().updateDoubleAt(strings_0[2], strings_0[3], trace.B, staticTime);
                 }
             }
             attributes.updateReceiverStatics();

@@ -25,9 +25,9 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
 import com.BrasaLin.Math.GridModel;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.CanvasTransform;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode;
@@ -72,7 +72,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
     protected EnsembleOperation ensembleWidget;                     // Gather display
     protected EnsembleOptionsWidget wiggleWidget;                   // Display option
-    protected DebugFlags sequenceWidget;                         // List of operations
+    protected SequenceWidget sequenceWidget;                         // List of operations
     protected EnsembleWorker_Sequence sequenceWorker;               // Worker running the sequence on the gather
     protected RangeChart headerPicker;                         // Range of the gather display
 
@@ -196,7 +196,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
             layout.createLabel(TomographyPanel.stringTable[3], 2, 0);
             layout.createLabel(TomographyPanel.stringTable[27], 2, 0);
-            canvasPanel.setToolbarOptions(false, false);
+            canvasPanel.setToolsVisible(false, false);
             canvasPanel.setToolbarVisible(true);
             layout.addComponent(canvasPanel, 10);
 
@@ -220,9 +220,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
     protected JComponent createMainTabs() {
         try {
-            sequenceWidget = new DebugFlags(TomographyPanel.stringTable[20],
+            sequenceWidget = new SequenceWidget(TomographyPanel.stringTable[20],
                     EnsembleWorker_Sequence.SequenceType.Interactive);
-            sequenceWorker = sequenceWidget.getWorker();
+            sequenceWorker = sequenceWidget.syncAndGetWorker();
             sequenceWorker.addListener(this);
 
             LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -235,9 +235,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             Tools_FontChanger.changeSizeOfFont(layout, -2, null, true);
 
             LayerPanel panel = new LayerPanel();
-            panel.addTab(ButtonIcon.Basemap, createControlPanel(), TomographyPanel.stringTable[6]);
-            panel.addTab(ButtonIcon.Sequence, sequenceWidget, TomographyPanel.stringTable[28]);
-            panel.addTab(ButtonIcon.Wiggle, layout, TomographyPanel.stringTable[48]);
+            panel.addPanel(ButtonIcon.Basemap, createControlPanel(), TomographyPanel.stringTable[6]);
+            panel.addPanel(ButtonIcon.Sequence, sequenceWidget, TomographyPanel.stringTable[28]);
+            panel.addPanel(ButtonIcon.Wiggle, layout, TomographyPanel.stringTable[48]);
             return panel;
 
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
             try {
                 canvas.clearPaintables();
-                canvas.removeEventHandlers();
+                canvas.clearHandlers();
 
                 if (basemapLayer != null) {
                     canvas.addPaintable(basemapLayer, -9999);
@@ -406,10 +406,10 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
             PickModel model = RefractionModel.getInstance().getPickModel();
             canvas.addPaintable(model, -9999);
-            canvas.getTransform().setLayerKind(CanvasTransform.LayerKind.Basemap);
-            canvas.computeBounds();
-            canvas.removeEventHandlers();
-            canvas.zoomToFit();
+            canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+            canvas.refresh();
+            canvas.clearHandlers();
+            canvas.refresh();
             canvas.addEventHandler(clickHandler);
             canvas.addEventHandler(keyHandler);
 
@@ -631,8 +631,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             PickModel model = RefractionModel.getInstance().getPickModel();
             Canvas canvas = offsetCanvas.getCanvas();
 
-            offsetCanvas.setHorizontalLabel(TomographyPanel.stringTable[0]);
-            offsetCanvas.setVerticalLabel(TomographyPanel.stringTable[7]);
+            offsetCanvas.setXLabel(TomographyPanel.stringTable[0]);
+            offsetCanvas.setYLabel(TomographyPanel.stringTable[7]);
 
             GridPaintable light = new GridPaintable();
             light.horizontalLines = true;
@@ -680,8 +680,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 throw rethrow(e);
             }
 
-            canvas.getTransform().setLayerKind(CanvasTransform.LayerKind.Inverted);
-            canvas.computeBounds();
+            canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
+            canvas.refresh();
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -725,14 +725,14 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 }
 
             } else if (source == maxPicker) {
-                offsetCanvas.getCanvas().getTransform().setHorizontalRange(maxPicker.getRangeStart(),
-                        maxPicker.getRangeEnd(), maxPicker.getRangeMode());
-                offsetCanvas.getCanvas().computeBounds();
+                offsetCanvas.getCanvas().getStyles().setXRange(maxPicker.getRangeStart(),
+                        maxPicker.getRangeEnd(), 0);
+                offsetCanvas.getCanvas().refresh();
 
             } else if (source == minPicker) {
-                offsetCanvas.getCanvas().getTransform().setVerticalRange(minPicker.getRangeStart(),
-                        minPicker.getRangeEnd(), minPicker.getRangeMode());
-                offsetCanvas.getCanvas().computeBounds();
+                offsetCanvas.getCanvas().getStyles().setYRange(minPicker.getRangeStart(),
+                        minPicker.getRangeEnd(), 0);
+                offsetCanvas.getCanvas().refresh();
 
             } else if (source == headerPicker) {
                 ensembleWidget.setVerticalRange(headerPicker.getRangeStart(), headerPicker.getRangeEnd(),
@@ -745,7 +745,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
             } else if (source == keyHandler) {
                 if (keyHandler.keyCode == KeyEvent.VK_R) {
-                    model.resetAt(keyHandler.pointX, keyHandler.pointY);
+                    model.resetAt(keyHandler.x, keyHandler.y);
                     inputEnsemble.clearTraces(true);
                     refreshEnsemble(true);
                     updateCanvas();
@@ -777,7 +777,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
             } else if (RefractionModel.getInstance().is3D()) {
                 int filterIndex;
-                Grid3D_Conversion grid = RefractionModel.getInstance().getGrid3D();
+                Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
                 grid.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
                 filterIndex = filterCombo.getSelectedIndex();
                 inputEnsemble.clearTraces(false);
@@ -817,7 +817,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             refreshEnsemble(true);
 
             Canvas canvas = canvasPanel.getCanvas();
-            canvas.invalidateImage();
+            canvas.redraw();
 
             canvas.repaint();
 
@@ -866,22 +866,22 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     }
 
     @Override
-    public String getPanelTitle() {
+    public String getTitle() {
         return stringTable[34];
     }
 
     @Override
-    public String getPanelDescription() {
+    public String getSubtitle() {
         return stringTable[12];
     }
 
     @Override
-    public String getHelpText() {
+    public String getTooltip() {
         return stringTable[25];
     }
 
     @Override
-    public boolean isSingleInstance() {
+    public boolean isAvailable() {
         return true;
     }
 

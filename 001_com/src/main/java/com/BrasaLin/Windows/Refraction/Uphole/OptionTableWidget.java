@@ -506,7 +506,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 	 * Writes the table's selections back to the host's items.
 	 */
 	@Override
-	public void refreshValues()
+	public void saveValues()
 	{
 		try
 		{
@@ -546,7 +546,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 	 * Rebuilds the choices offered by the table from the host's items.
 	 */
 	@Override
-	public void reload()
+	public void refresh()
 	{
 		this.rebuildChoices();
 	}
@@ -580,7 +580,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 	 * @return whether this page will allow the wizard to close.
 	 */
 	@Override
-	public boolean canClose()
+	public boolean isComplete()
 	{
 		return true;
 	}
@@ -588,5 +588,5 @@ public class OptionTableWidget extends LinearLayoutWidget
 
 // WizardPage interface methods
 	@Override
-	public void onHidden() { }
+	public void reset() { }
 }

@@ -52,9 +52,9 @@ public class UpholePanel extends JSplitPane
 
   @Override public String getSubtitle() { return strings[39]; }
 
-  @Override public String getHelpTopic() { return strings[32]; }
+  @Override public String getTooltip() { return strings[32]; }
 
-  @Override public boolean isResizable() { return true; }
+  @Override public boolean isAvailable() { return true; }
 
 
   protected JButton loadButton;
@@ -190,7 +190,7 @@ public class UpholePanel extends JSplitPane
       mainPanel = new PlotPanel(true);
       mainPanel.setAxesVisible(true, true);
       mainPanel.setToolsVisible(true, true);
-      mainPanel.getCanvas().resetView();
+      mainPanel.getCanvas().refresh();
       return mainPanel;
     }
     catch(Exception e)
@@ -252,7 +252,7 @@ public class UpholePanel extends JSplitPane
 
       c.addPaintable(selection, 1000);
 
-      c.getView().setLayerKind(ChartStyles.LayerKind.Basemap);
+      c.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
       c.redraw();
       refreshHandlers();
     }
@@ -270,7 +270,7 @@ public class UpholePanel extends JSplitPane
 
       LinePlot layer = new LinePlot();
       layer.reset();
-      layer.connectPoints = false;
+      layer.drawLines = false;
 
       RefractionModel model = RefractionModel.getInstance();
 
@@ -288,7 +288,7 @@ public class UpholePanel extends JSplitPane
 
       layer.filled = false;
       layer.color = Color.LIGHT_GRAY;
-      layer.showLabels = false;
+      layer.labelled = false;
       layer.setXColumn(strings[2]);
       layer.setYColumn(strings[41]);
 
@@ -340,7 +340,7 @@ public class UpholePanel extends JSplitPane
 
       c.addPaintable(plot, 2000);
 
-      c.getView().setLayerKind(ChartStyles.LayerKind.Basemap);
+      c.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
       c.redraw();
       refreshHandlers();
     }
@@ -387,8 +387,8 @@ public class UpholePanel extends JSplitPane
 
       right.addPaintable(plot.selected, 2000);
 
-      left.getView().setLayerKind(ChartStyles.LayerKind.Inverted);
-      right.getView().setLayerKind(ChartStyles.LayerKind.Inverted);
+      left.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
+      right.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
 
       leftPanel.setXLabel(strings[20]);
       leftPanel.setYLabel(strings[9]);
@@ -432,7 +432,7 @@ public class UpholePanel extends JSplitPane
       gridPanel = new PlotPanel(false);
       gridPanel.setAxesVisible(true, true);
       gridPanel.setToolsVisible(true, true);
-      gridPanel.getCanvas().resetView();
+      gridPanel.getCanvas().refresh();
 
       LinearLayoutWidget row = LinearLayoutWidget.horz(0, null);
 
@@ -475,13 +475,13 @@ public class UpholePanel extends JSplitPane
       rightPanel.setAxesVisible(true, true);
       rightPanel.setLegendVisible(false);
       rightPanel.setToolsVisible(true, true);
-      rightPanel.getCanvas().resetView();
+      rightPanel.getCanvas().refresh();
 
       leftPanel = new PlotPanel(false);
       leftPanel.setAxesVisible(true, true);
       leftPanel.setLegendVisible(false);
       leftPanel.setToolsVisible(true, true);
-      leftPanel.getCanvas().resetView();
+      leftPanel.getCanvas().refresh();
 
       rightPanel.setMinimumSize(new Dimension(300, 300));
       leftPanel.setMinimumSize(new Dimension(300, 300));
@@ -508,7 +508,7 @@ public class UpholePanel extends JSplitPane
   {
   }
 
-  @Override public void onObserved(Observer sender, String what)
+  @Override public void onCommand(Observer sender, String what)
   {
   }
 

@@ -184,7 +184,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                     okFlag = false;
 
                 } else if (!segy_dictionary.isValidPostStack(
-                        postStackWidget.getSelectedValue().equalsIgnoreCase(
+                        postStackWidget.getValue().equalsIgnoreCase(
                                 STRINGS[5]
                         )
                 )) {
@@ -294,7 +294,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
                 segyImport.parameters.string_put(
                         STRINGS[2],
-                        postStackWidget.getSelectedValue()
+                        postStackWidget.getValue()
                 );
                 segyImport.parameters.string_put(
                         STRINGS[12],

@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Volume.VolumeData;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
@@ -109,7 +109,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 	protected VolumeData volume;
 	protected int rowCount = 2;
 	protected LayerPanel mapPanel = new LayerPanel();
-	protected DebugFlags sequence;
+	protected SequenceWidget sequence;
 	protected EnsembleOptionsWidget ensembleView;
 	protected RefractionPickWidget colorMapView;
 	protected EnsembleWorker_Sequence worker;
@@ -202,18 +202,18 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 
 	protected JComponent createLeftPanel() {
 		try {
-			sequence = new DebugFlags(strings[2], EnsembleWorker_Sequence.SequenceType.Interactive);
-			worker = sequence.getWorker();
+			sequence = new SequenceWidget(strings[2], EnsembleWorker_Sequence.SequenceType.Interactive);
+			worker = sequence.syncAndGetWorker();
 			worker.addListener(this);
 
 			colorMapView = new RefractionPickWidget();
 			colorMapView.getBroadcaster().addListener(this);
 
 			if(volume.isDataTypeSupported())
-				mapPanel.addPage(ButtonIcon.Basemap, createControlPanel(), strings[4]);
-			mapPanel.addPage(ButtonIcon.Sequence, sequence, strings[13]);
-			mapPanel.addPage(ButtonIcon.Wiggle, createWigglePanel(), strings[5]);
-			mapPanel.addPage(ButtonIcon.Diagram, colorMapView, strings[14]);
+				mapPanel.addPanel(ButtonIcon.Basemap, createControlPanel(), strings[4]);
+			mapPanel.addPanel(ButtonIcon.Sequence, sequence, strings[13]);
+			mapPanel.addPanel(ButtonIcon.Wiggle, createWigglePanel(), strings[5]);
+			mapPanel.addPanel(ButtonIcon.Diagram, colorMapView, strings[14]);
 
 			mapPanel.setPreferredSize(new Dimension(300, 500));
 
@@ -258,12 +258,12 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 				return;
 			
 			Canvas c = paintCanvas.getCanvas();
-			c.clearEventHandlers();
+			c.clearHandlers();
 
 			c.addEventHandler(pointerHandler);
 			c.addEventHandler(selectionHandler);
 
-			c.enableEventHandlers();
+			c.enableHandlers();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -276,7 +276,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 				
 			Canvas c = paintCanvas.getCanvas();
 			c.clearPaintables();
-			c.clearEventHandlers();
+			c.clearHandlers();
 
 			c.addPaintable(volume.getGrid(), -9999);
 			
@@ -287,7 +287,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			
 			c.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 
-			c.autoScale();
+			c.refresh();
 			c.repaint();
 
 			registerPaintListeners();
@@ -736,7 +736,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			modeIndex = 1;
 
 			try {
-				if (RefractionModel.getInstance().isActive()) {
+				if (RefractionModel.getInstance().isReady()) {
 					layoutMode = 0;
 					setAxisTypes(0, 1);
 					setAxisLabels(0, 0, labels[3], labels[2]);

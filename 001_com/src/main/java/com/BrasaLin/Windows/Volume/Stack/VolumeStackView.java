@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Volume.VolumeData;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -44,7 +44,7 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 	
 	protected VolumeData volume;
 	protected LayerPanel tabs = new LayerPanel();
-	protected SequencePanel sequence;
+	protected SequenceWidget sequence;
 	protected SignalPanel signalView;
 	protected EnsembleWorker_Sequence sequenceWorker;
 	protected PlotPanel canvas = new PlotPanel(true);
@@ -140,7 +140,7 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 			refreshButton = sub.createButton(labels[13], this, 10);
 			Tools_FontChanger.changeSizeOfFont(panel, -2, null, true);
 			panel.addComponent(canvas, 10);
-			canvas.setCompact(true);
+			canvas.setToolsVisible(false, false);
 
 //			Exit
 
@@ -160,11 +160,11 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 
 //			Create sequence and control panel
 
-			sequence = new SequencePanel(labels[11], EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker = sequence.getWorker();
+			sequence = new SequenceWidget(labels[11], EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker = sequence.syncAndGetWorker();
 			sequenceWorker.addListener(this);
-			tabs.addTab(ButtonIcon.Basemap, createControlPanel(), labels[1]);
-			tabs.addTab(ButtonIcon.Sequence, sequence, labels[4]);
+			tabs.addPanel(ButtonIcon.Basemap, createControlPanel(), labels[1]);
+			tabs.addPanel(ButtonIcon.Sequence, sequence, labels[4]);
 
 //			Exit
 
@@ -197,7 +197,7 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 			cvs.clearHandlers();
 			cvs.addHandler(pointerHandler);
 			cvs.addHandler(eventHandler);
-			cvs.activateHandlers();
+			cvs.enableHandlers();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -223,13 +223,13 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 
 			final String column = columnCombo.getSelectedString();
 			LinePlot plot = new LinePlot();
-			plot.pointSymbol = Java2D_PointSymbol.FilledOval;
-			plot.pointSize = 3;
-			plot.drawPoints = true;
+			plot.symbol = Java2D_PointSymbol.FilledOval;
+			plot.symbolSize = 3;
+			plot.showSymbols = true;
 			plot.setTable(volume.getTable());
 			plot.setColumn(column);
-			plot.setXAxisTitle(labels[12]);
-			plot.setYAxisTitle(labels[7]);
+			plot.setXLabel(labels[12]);
+			plot.setYLabel(labels[7]);
 			cvs.addPaintable(plot, -9999);
 
 //			Paint result
@@ -240,8 +240,8 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 
 //			Refresh
 
-			cvs.getStyle().setLayerKind(ChartStyles.LayerKind.Basemap);
-			cvs.updateBounds();
+			cvs.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+			cvs.refresh();
 			cvs.repaint();
 			attachHandlers();
 
@@ -314,8 +314,8 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 				redraw();
 			} else if (sender == eventHandler) {
 				if (volume.isDataTypeSupported()) {
-					final int row = volume.getGeometry().getRowAt(pointerHandler.x, pointerHandler.y);
-					final int col = volume.getGeometry().getColumnAt(pointerHandler.x, pointerHandler.y);
+					final int row = volume.getGeometry().getTraceAt(pointerHandler.x, pointerHandler.y);
+					final int col = volume.getGeometry().getTimeAt(pointerHandler.x, pointerHandler.y);
 					final String stringProbe = String.format(labels[6], row, col);
 					applyCellValue(row, col);
 					statusLabel.setText(stringProbe);

@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class DelayTimeCorrectionJob extends BaseAction
 {
@@ -34,7 +34,8 @@ public class DelayTimeCorrectionJob extends BaseAction
 	{
 		try 
 		{
-			RefractionContext cx = RefractionContext.getInstance(); 
+			RefractionModel cx = RefractionModel.getInstance(); 
+			DelayTimeData refraction = DelayTimeData.prepare(cx);
 			TraceTable_Huge H = refraction.traces; 
 			DelayTimeModel model = cx.getDelayTimeModel(); 
 			model.setActive(true); 
@@ -60,7 +61,7 @@ public class DelayTimeCorrectionJob extends BaseAction
 				err = 0.0000000001; 				
 				double sumerr = 0; 
 				
-				DelayTimeMethod.MethodType method_f = cx.getMethodType(); 
+				DelayTimeMethod.DelayTimeMode method_f = cx.getDelayTimeMode(); 
 				refraction.sources.setMethodType(method_f); 
 				refraction.sources.setSettings(cx.getSettings()); 
 				refraction.receivers.setSettings(cx.getSettings()); 				
@@ -145,6 +146,7 @@ public class DelayTimeCorrectionJob extends BaseAction
 	static 
 	{
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -156,6 +158,7 @@ public class DelayTimeCorrectionJob extends BaseAction
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > data.length()) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

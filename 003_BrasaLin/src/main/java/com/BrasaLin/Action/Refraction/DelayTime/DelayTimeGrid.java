@@ -7,8 +7,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Math.SurveyGrid;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class DelayTimeGrid extends BaseAction {
     public boolean             useTaper     = true;
@@ -23,6 +23,7 @@ public class DelayTimeGrid extends BaseAction {
 
     static {
         String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -32,6 +33,7 @@ public class DelayTimeGrid extends BaseAction {
         outer: while (true) {
             int key = 72;
             position++;
+            if (position + chunkLength > packed.length()) { lookupStrings = decoded; break; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {
@@ -115,7 +117,7 @@ public class DelayTimeGrid extends BaseAction {
         boolean result = false;
 
         try {
-            RefractionContext model = RefractionContext.current();
+            RefractionModel model = RefractionModel.current();
 
             double maxVelocity = 29000.0;
             double minVelocity = 400.0;
@@ -124,27 +126,28 @@ public class DelayTimeGrid extends BaseAction {
                 minVelocity /= 3.1;
             }
 
-            TraceTable_Huge traceTable = DelayTimeData.traceTable;
+            DelayTimeData data = DelayTimeData.prepare(model);
+            TraceTable_Huge traceTable = data.traces;
 
             ParameterTree tool = parameters;
             tool.string_get(lookupStrings[5], lookupStrings[4]);
 
-            SurveyGrid grid;
+            ExecutionFlags grid;
             int line = parameters.int_get(lookupStrings[6], 1);
-            if (line < 1 || line > DelayTimeData.lineCount) {
+            if (line < 1 || line > data.layerCount) {
                 failureReason = lookupStrings[2];
                 failed = true;
                 result = false;
             }else {
-                grid = DelayTimeData.lineGrid;
+                grid = data.grid;
                 grid.clear();
 
                 int count = 0; // traces rejected by the velocity range
                 for (long i=0; i<traceTable.rowCount(); i++) {
-                    int traceLine = traceTable.getInt(i, DelayTimeData.colLine);
-                    float t = traceTable.getFloat(i, DelayTimeData.colTime);
-                    float offset = traceTable.getFloat(i, DelayTimeData.colOffset);
-                    int kill = traceTable.getInt(i, DelayTimeData.colKill);
+                    int traceLine = traceTable.getInt(i, data.layerColumn);
+                    float t = traceTable.getFloat(i, data.timeColumn);
+                    float offset = traceTable.getFloat(i, data.offsetColumn);
+                    int kill = traceTable.getInt(i, data.statusColumn);
 
                     // has to be a live trace
                     // has to be on line being done
@@ -153,8 +156,8 @@ public class DelayTimeGrid extends BaseAction {
                     if (kill == 0 && line == traceLine && t >= 0.1F && t < 6000 && offset >= 10) {
                         double vaa = 1000.0 * offset / t;
                         if (vaa >= minVelocity && vaa <= maxVelocity) {
-                            int row = traceTable.getInt(i, DelayTimeData.colRow);
-                            int col = traceTable.getInt(i, DelayTimeData.colColumn);
+                            int row = traceTable.getInt(i, data.rowColumn);
+                            int col = traceTable.getInt(i, data.columnColumn);
                             grid.addSample(row, col, offset, t, 1f);
                         }else {
                             count++;
@@ -164,14 +167,14 @@ public class DelayTimeGrid extends BaseAction {
                 System.out.println(lookupStrings[1] + count);
 
                 if (useTaper) {
-                    grid.solve(7.0, true);
-                    grid.filter(5);
+                    grid.interpolate(7.0, true);
+                    grid.smooth(5);
                 }else {
-                    grid.solve(2.0, true);
-                    grid.filter(filterPasses);
+                    grid.interpolate(2.0, true);
+                    grid.smooth(filterPasses);
                 }
                 float[][] t = grid.values();
-                float[][] w = grid.solution;
+                float[][] w = grid.slowness;
                 int rows = grid.numInline();
                 int cols = grid.numCrossline();
                 for (int row=0; row<rows; row++) {
@@ -182,25 +185,25 @@ public class DelayTimeGrid extends BaseAction {
 
                 // optional smoothing
                 if (useSmoothing) {
-                    grid.smooth(smoothingFactor);
+                    grid.scale(smoothingFactor);
                 }
 
                 // optional value range filter
                 if (useRange) {
-                    grid.limitRange((float) minValue, (float) maxValue, PolygonUsage.NotUsed, null);
+                    grid.clip((float) minValue, (float) maxValue, PolygonUsage.NotUsed, null);
                 }
-                DelayTimeData.primaryModel.setLineGrid(grid, line);
-                DelayTimeData.secondaryModel.setLineGrid(grid, line);
+                data.sources.importFromGrid(grid, line);
+                data.receivers.importFromGrid(grid, line);
 
-                DelayTimeData.primaryModel.rebuild();
-                DelayTimeData.secondaryModel.rebuild();
-                DelayTimeData.primaryModel.refresh();
-                DelayTimeData.secondaryModel.refresh();
+                data.sources.finishPass();
+                data.receivers.finishPass();
+                data.sources.needsRefresh = true;
+                data.receivers.needsRefresh = true;
 
-                model.project().update();
-                DelayTimeData.primaryModel.changed = true;
-                DelayTimeData.secondaryModel.changed = true;
-                History history = model.project().history();
+                model.save();
+                data.sources.changed = true;
+                data.receivers.changed = true;
+                History history = model.getHistory();
                 String id = Integer.toString(line);
                 history.addWithTime(lookupStrings[3] + id);
                 history.save();

@@ -6,10 +6,10 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.Hashtable;
 
@@ -57,7 +57,8 @@ public class DelayTimeInversionJob extends BaseAction
 	{
 		try 
 		{
-			RefractionContext cx = RefractionContext.getInstance(); 
+			RefractionModel cx = RefractionModel.getInstance(); 
+			DelayTimeData refraction = DelayTimeData.prepare(cx);
 			TraceTable_Huge H = refraction.traces; 
 			DelayTimeModel model = cx.getDelayTimeModel(); 
 			model.setActive(false); 
@@ -90,7 +91,7 @@ public class DelayTimeInversionJob extends BaseAction
 			
 			for (iteration = 1; iteration <= maxIters; iteration++) 
 			{
-				DelayTimeMethod.MethodType method_f = cx.getMethodType(); 
+				DelayTimeMethod.DelayTimeMode method_f = cx.getDelayTimeMode(); 
 				refraction.sources.setMethodType(method_f); 
 				refraction.sources.setSettings(cx.getSettings()); 
 				refraction.receivers.setSettings(cx.getSettings()); 
@@ -187,9 +188,9 @@ public class DelayTimeInversionJob extends BaseAction
 				
 				for (layer = 1; layer <= refraction.layerCount; layer++)
 				{
-					SurveyGrid eachGrid = refraction.grid; 
+					ExecutionFlags eachGrid = refraction.grid; 
 					eachGrid.reset(); 
-					eachGrid.clearMask(); 
+					eachGrid.clear(); 
 					refraction.sources.exportToGrid(eachGrid, layer); 
 					refraction.receivers.exportToGrid(eachGrid, layer); 
 					
@@ -197,13 +198,13 @@ public class DelayTimeInversionJob extends BaseAction
 					{
 						eachGrid.setOperator(5); 
 						eachGrid.setRadius((double) maxRange); 
-						eachGrid.filter(4); 
+						eachGrid.smooth(4); 
 					}
 					else 
 					{
 						eachGrid.setOperator(1); 
 						eachGrid.setRadius((double) maxRange); 
-						eachGrid.filter(binCount);   
+						eachGrid.smooth(binCount);   
 					} 
 					
 					if (useLimit)
@@ -267,6 +268,7 @@ public class DelayTimeInversionJob extends BaseAction
 	static 
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -278,6 +280,7 @@ public class DelayTimeInversionJob extends BaseAction
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > data.length()) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

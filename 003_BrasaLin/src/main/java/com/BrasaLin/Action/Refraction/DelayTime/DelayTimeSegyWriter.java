@@ -10,9 +10,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,21 +42,22 @@ public class DelayTimeSegyWriter extends BaseAction {
 	protected float[] levelValues; // the list of levels that get passed to trace.data.insertArray
 	protected float[] levelTimes;
 
-	protected SurveyGrid traveltimeGrid;
+	protected ExecutionFlags traveltimeGrid;
 	protected float[][] traveltimeValues;
-	protected SurveyGrid velocityGrid;
+	protected ExecutionFlags velocityGrid;
 	protected float[][] velocityValues;
-	protected SurveyGrid elevationGrid;
+	protected ExecutionFlags elevationGrid;
 	protected float[][] elevationValues;
-	protected SurveyGrid offsetGrid;
+	protected ExecutionFlags offsetGrid;
 	protected float[][] offsetValues;
-	protected SurveyGrid delayGrid;
+	protected ExecutionFlags delayGrid;
 	protected float[][] delayValues;
 
 	private static final String[] lookupStrings;
 
 	static {
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -66,6 +67,7 @@ public class DelayTimeSegyWriter extends BaseAction {
 		outer: while (true) {
 			int key = 53;
 			position++;
+			if (position + chunkLength > packed.length()) { lookupStrings = decoded; break; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -145,7 +147,7 @@ public class DelayTimeSegyWriter extends BaseAction {
 		try {
 			double x, y;
 			int level;
-			RefractionContext phaseOneModel = RefractionContext.current();
+			RefractionModel phaseOneModel = RefractionModel.current();
 			Grid3D_Conversion boundaryGrid = phaseOneModel.gridConversion().clone();
 
 			try {
@@ -159,18 +161,18 @@ public class DelayTimeSegyWriter extends BaseAction {
 			}catch (Exception e) {
                 throw wrapError(e);
             }
-			int numLayers = phaseOneModel.project().layers().count();
+			int numLayers = phaseOneModel.getDelayTimeModel().getDelaySteps().getCount();
 
 			// collect elevation and velocity grids from the model
 			List<float[][]> elevations = new ArrayList<>();
 			List<float[][]> velocities = new ArrayList<>();
 
-			SurveyGrid t = new SurveyGrid(boundaryGrid); // gets reused for all later grids - careful
-			SurveyGrid baseGrid = t; // supplies the trace coordinates
+			ExecutionFlags t = new ExecutionFlags(boundaryGrid); // gets reused for all later grids - careful
+			ExecutionFlags baseGrid = t; // supplies the trace coordinates
             ConfigUtil.loadGrid(t, lookupStrings[12], 2);
             elevations.add(t.values());
 			for (int i=1; i<=numLayers; i++) {
-				t = new SurveyGrid(boundaryGrid); // new one each time
+				t = new ExecutionFlags(boundaryGrid); // new one each time
 				try {
 					ConfigUtil.loadGrid(t, Pecos.getColNameElev(i), 2);
 				}catch (Exception e) {
@@ -179,7 +181,7 @@ public class DelayTimeSegyWriter extends BaseAction {
 				elevations.add(t.values());
 			}
 			for (int i=0; i<=numLayers; i++) {
-				t = new SurveyGrid(boundaryGrid); // new one each time
+				t = new ExecutionFlags(boundaryGrid); // new one each time
 				try {
 					ConfigUtil.loadGrid(t, Pecos.getColNameVel(i), 2);
 				}catch (Exception e) {
@@ -216,9 +218,9 @@ public class DelayTimeSegyWriter extends BaseAction {
 			levelTimes = new float[numLevels];
 
 			Segy_Exporter segyWriter = new Segy_Exporter();
-			segyWriter.outputPath = phaseOneModel.projectPath() + lookupStrings[7];
+			segyWriter.fileName = phaseOneModel.projectPath() + lookupStrings[7];
 			segyWriter.sampleInterval = sampleInterval;
-			segyWriter.samplesPerTrace = numLevels;
+			segyWriter.numSamples = numLevels;
 
 			segyWriter.dictionary = new Segy_Dictionary();
 			segyWriter.dictionary.addEntry(lookupStrings[2], lookupStrings[6], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);

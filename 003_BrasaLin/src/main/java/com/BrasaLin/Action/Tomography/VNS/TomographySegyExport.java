@@ -10,9 +10,9 @@ import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 public class TomographySegyExport extends BaseAction {
 
@@ -41,12 +41,14 @@ public class TomographySegyExport extends BaseAction {
         int[] keys = { 87, 41 };
         int[] cycle = { 82, 74, 97, 42, 113, 17, 71 };
         String[] decoded = new String[19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         for (int part = 0; part < parts.length; part++) {
             String source = parts[part];
             int pos = 0;
             int segmentLength = firstLengths[part];
             while (true) {
+                if (pos + segmentLength > source.length()) break;
                 char[] chars = source.substring(pos, pos + segmentLength)
                         .toCharArray();
                 for (int k = 0; k < chars.length; k++) {
@@ -69,7 +71,7 @@ public class TomographySegyExport extends BaseAction {
         actionName = STRINGS[8];
         finished = false;
         bufferSize = 512;
-        if (RefractionContext.cachedLabel() != null) {
+        if (RefractionModel.cachedLabel() != null) {
             TraceTag.setStringTable("");
         }
     }
@@ -92,7 +94,7 @@ public class TomographySegyExport extends BaseAction {
                 return exportSection(progressMonitor);
             }
 
-            RefractionContext ctx = RefractionContext.current();
+            RefractionModel ctx = RefractionModel.current();
             SlownessField slownessField = ctx.slownessField();
 
             int totalSamples = (int) (1.5
@@ -103,7 +105,7 @@ public class TomographySegyExport extends BaseAction {
             segyExporter.fileName = lineName;
             segyExporter.sampleInterval = (float) sampleInterval;
             segyExporter.numSamples = totalSamples;
-            segyExporter.scale = 1.0F;
+            segyExporter.amplitudeScale = 1.0F;
 
             float[] outputFloatArray = new float[totalSamples];
             segyExporter.dictionary = new Segy_Dictionary();
@@ -123,7 +125,7 @@ public class TomographySegyExport extends BaseAction {
                     DataType.Short, 114, Modification.None, 1);
             segyExporter.prepareFile();
 
-            float[][][] slownessVolume = slownessField.velocityVolume();
+            float[][][] slownessVolume = slownessField.slownessVolume();
             float[][][] velocityVolume = slownessField.slownessVolume();
 
             float[][] timeGrid = slownessField.timeGrid();
@@ -133,8 +135,8 @@ public class TomographySegyExport extends BaseAction {
             ctx.surveyGrid();
             int row = 0;
             while (row < slownessField.rowCount()) {
-                progress = 100.0 * row / slownessField.rowCount();
-                progressMonitor.setPercentDone(progress);
+                percentDone = 100.0 * row / slownessField.rowCount();
+                progressMonitor.setPercentDone(percentDone);
                 Ensemble ensemble = new Ensemble();
                 int inlineIdx = ensemble.dictionary().addEntry(STRINGS[11], STRINGS[5],
                         DataType.Int);
@@ -220,8 +222,8 @@ public class TomographySegyExport extends BaseAction {
     public boolean exportGrid(IProgressMonitor progressMonitor) {
         String token = TraceTag.traceTag();
         try {
-            RefractionContext ctx = RefractionContext.current();
-            SurveyGrid surveyGrid = ctx.surveyGrid();
+            RefractionModel ctx = RefractionModel.current();
+            ExecutionFlags surveyGrid = ctx.surveyGrid();
 
             int srcStart = 1;
             int ilDelta = 1;
@@ -238,7 +240,7 @@ public class TomographySegyExport extends BaseAction {
             segyExporter.fileName = lineName;
             segyExporter.sampleInterval = (float) sampleInterval;
             segyExporter.numSamples = totalSamples;
-            segyExporter.scale = 1.0F;
+            segyExporter.amplitudeScale = 1.0F;
 
             float[] outputFloatArray = new float[totalSamples];
             segyExporter.dictionary = new Segy_Dictionary();
@@ -265,9 +267,9 @@ public class TomographySegyExport extends BaseAction {
 
             int inline = surveyGrid.inlineMin();
             while (inline <= surveyGrid.inlineMax()) {
-                progress = 100.0 * (inline - surveyGrid.inlineMin())
+                percentDone = 100.0 * (inline - surveyGrid.inlineMin())
                         / surveyGrid.numInline();
-                progressMonitor.setPercentDone(progress);
+                progressMonitor.setPercentDone(percentDone);
                 Ensemble ensemble = new Ensemble();
                 int inlineIdx = ensemble.dictionary().addEntry(STRINGS[11], STRINGS[5],
                         DataType.Int);
@@ -312,7 +314,7 @@ public class TomographySegyExport extends BaseAction {
                     int idx;
                     float sampleTime;
                     if (outputSlowness) {
-                        float[] slownessProfile = slownessField.velocityProfile;
+                        float[] slownessProfile = slownessField.slownessProfile;
                         idx = 0;
                         while (idx < totalSamples) {
                             sampleTime = (float) (maxDepth
@@ -360,7 +362,7 @@ public class TomographySegyExport extends BaseAction {
     public boolean exportSection(IProgressMonitor progressMonitor) {
         String token = TraceTag.traceTag();
         try {
-            RefractionContext ctx = RefractionContext.current();
+            RefractionModel ctx = RefractionModel.current();
             int numCrossline = crosslineIndices[1] - crosslineIndices[0];
             if (numCrossline <= 1) {
                 return false;
@@ -383,7 +385,7 @@ public class TomographySegyExport extends BaseAction {
                     segyExporter.fileName = lineName;
                     segyExporter.sampleInterval = (float) sampleInterval;
                     segyExporter.numSamples = totalSamples;
-                    segyExporter.scale = 1.0F;
+                    segyExporter.amplitudeScale = 1.0F;
 
                     float[] outputFloatArray = new float[totalSamples];
                     segyExporter.dictionary = new Segy_Dictionary();
@@ -414,9 +416,9 @@ public class TomographySegyExport extends BaseAction {
                                 + (inline - inlineIndices[0]) * xInlineStart;
                         double yStart = yCoords[0]
                                 + (inline - inlineIndices[0]) * yInlineStart;
-                        progress = 100.0 * (inline - inlineIndices[0])
+                        percentDone = 100.0 * (inline - inlineIndices[0])
                                 / numInline;
-                        progressMonitor.setPercentDone(progress);
+                        progressMonitor.setPercentDone(percentDone);
                         Ensemble ensemble = new Ensemble();
                         int inlineIdx = ensemble.dictionary().addEntry(STRINGS[11],
                                 STRINGS[5], DataType.Int);
@@ -467,7 +469,7 @@ public class TomographySegyExport extends BaseAction {
                             int idx;
                             float sampleTime;
                             if (outputSlowness) {
-                                float[] slownessProfile = slownessField.velocityProfile;
+                                float[] slownessProfile = slownessField.slownessProfile;
                                 idx = 0;
                                 while (idx < totalSamples) {
                                     sampleTime = (float) (maxDepth

@@ -26,6 +26,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 	// decodes the string table
 	static
 		{
+		java.util.Arrays.fill(strings, "");
 		int n = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -33,7 +34,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		int chunkLength = 8;
 		int pos = 0;
 		boolean secondPart = false;
-		String chunk = data.substring(pos, pos + chunkLength);
+		String chunk = pos + chunkLength > data.length() ? "" : data.substring(pos, pos + chunkLength);
 
 		for(;;)
 			{
@@ -75,7 +76,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 				{
 				chunkLength = data.charAt(pos);
 				pos++;
-				chunk = data.substring(pos, pos + chunkLength);
+				chunk = pos + chunkLength > data.length() ? "" : data.substring(pos, pos + chunkLength);
 				continue;
 				}
 			if (secondPart)
@@ -85,7 +86,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 			dataLength = data.length();
 			chunkLength = 9;
 			pos = 0;
-			chunk = data.substring(pos, pos + chunkLength);
+			chunk = pos + chunkLength > data.length() ? "" : data.substring(pos, pos + chunkLength);
 			secondPart = true;
 			}
 		}

@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,6 +28,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 	// decodes the string table
 	static
 		{
+		java.util.Arrays.fill(strings, "");
 		int n = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -35,7 +36,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 		int chunkLength = 28;
 		int pos = 0;
 		boolean secondPart = false;
-		String chunk = data.substring(pos, pos + chunkLength);
+		String chunk = pos + chunkLength > data.length() ? "" : data.substring(pos, pos + chunkLength);
 
 		for(;;)
 			{
@@ -77,7 +78,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 				{
 				chunkLength = data.charAt(pos);
 				pos++;
-				chunk = data.substring(pos, pos + chunkLength);
+				chunk = pos + chunkLength > data.length() ? "" : data.substring(pos, pos + chunkLength);
 				continue;
 				}
 			if (secondPart)
@@ -87,7 +88,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 			dataLength = data.length();
 			chunkLength = 32;
 			pos = 0;
-			chunk = data.substring(pos, pos + chunkLength);
+			chunk = pos + chunkLength > data.length() ? "" : data.substring(pos, pos + chunkLength);
 			secondPart = true;
 			}
 		}
@@ -336,7 +337,7 @@ public class AmplitudeSmoothingWorker extends EnsembleWorker_Base implements IPa
 			errorMessage = e.getMessage();
 			}
 
-		if (RefractionContext.current() != null)
+		if (RefractionModel.current() != null)
 			RmsWorker.setTag("");
 		}
 

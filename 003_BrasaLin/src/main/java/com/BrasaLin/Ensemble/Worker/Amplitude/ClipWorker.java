@@ -29,6 +29,7 @@ public class ClipWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
     static {
         String[] table = new String[9];
+        java.util.Arrays.fill(table, "");
         int count = decodeStrings(table, 0, "", '\u0006', 2);
         decodeStrings(table, count, "", '\b', 38);
         STRINGS = table;
@@ -41,6 +42,7 @@ public class ClipWorker extends EnsembleWorker_Base implements IParameterWidgetL
         int pos = -1;
         while (true) {
             pos++;
+            if (pos + chunkLength > encoded.length()) break;
             table[count++] = decodeChunk(encoded.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= length) return count;
@@ -69,7 +71,6 @@ public class ClipWorker extends EnsembleWorker_Base implements IParameterWidgetL
     // constructors: full
     public ClipWorker() { super(); try {
         workerName = STRINGS[2]; workerCategory = STRINGS[1]; workerDescription = STRINGS[6];
-        configured = true;
     } catch ( Exception e ) { ExceptionMonitor.add(e); }}
 
     // ID
@@ -104,7 +105,7 @@ public class ClipWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
     // core workers
     protected void work(Ensemble ens) throws Exception {
-        String tag = RmsWorker.tag();
+        String tag = RmsWorker.getTag();
         try {
             // ---------------------------------------------
             // get output ready

@@ -20,6 +20,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
     // The strings are stored in two packed parts; each chunk after the first is prefixed by its length.
     static {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -30,6 +31,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         boolean lastPart = false;
         while (true) {
             position++;
+            if (position + chunkLength > packed.length()) break;
             String chunk = packed.substring(position, position + chunkLength);
             decoded[count++] = decode(chunk, key);
             if ((position += chunkLength) < packedLength) {
@@ -51,9 +53,9 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     public RmsWorker() {
         try {
-            this.levelAmpRequired = strings[5];
-            this.batteryNeeded = strings[0];
-            this.userNotifiedNeeded = strings[2];
+            this.name = strings[5];
+            this.category = strings[0];
+            this.description = strings[2];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

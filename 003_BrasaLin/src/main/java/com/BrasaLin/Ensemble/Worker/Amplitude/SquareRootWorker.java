@@ -24,6 +24,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
 
     static {
         String[] table = new String[7];
+        java.util.Arrays.fill(table, "");
         int count = decodeStrings(table, 0, "", '\b', 44);
         decodeStrings(table, count, "", '\u0005', 79);
         STRINGS = table;
@@ -36,6 +37,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
         int pos = -1;
         while (true) {
             pos++;
+            if (pos + chunkLength > encoded.length()) break;
             table[count++] = decodeChunk(encoded.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= length) return count;
@@ -64,7 +66,6 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
     // constructors: full
     public SquareRootWorker() { super(); try {
         workerName = STRINGS[0]; workerCategory = STRINGS[3]; workerDescription = STRINGS[1];
-        configured = true;
     } catch ( Exception e ) { ExceptionMonitor.add(e); }}
 
     // ID
@@ -87,7 +88,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
 
     // core workers
     protected void work(Ensemble ens) throws Exception {
-        String tag = RmsWorker.tag();
+        String tag = RmsWorker.getTag();
         try {
             // ---------------------------------------------
             // get output ready

@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.PeakPicker;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -56,7 +56,6 @@ public class SpectrumAttributeWorker extends EnsembleWorker_Base
 			workerName = stringTable[10]; 
 			workerGroup = stringTable[29];
 			workerDescription = stringTable[28];
-			skipTraceCopy = true;
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -187,7 +186,7 @@ public class SpectrumAttributeWorker extends EnsembleWorker_Base
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-		if (RefractionContext.getGuard() != null)
+		if (RefractionModel.getGuard() != null)
 			setAbortToken(new int[4]);
 		return widget;
 	}
@@ -369,6 +368,7 @@ public static int[] getAbortToken() {
 // decodes the string table
 static {
 	String[] table = new String[31];
+	java.util.Arrays.fill(table, "");
 	int tableIndex = 0;
 	String encoded = "";
 	int encodedLength = "".length();
@@ -379,6 +379,7 @@ static {
 	decode: while (true) {
 		int key = 72;
 		position++;
+		if (position + chunkLength > encoded.length()) { stringTable = table; break; }
 		String chunk = encoded.substring(position, position + chunkLength);
 		int mode = -1;
 		while (true) {

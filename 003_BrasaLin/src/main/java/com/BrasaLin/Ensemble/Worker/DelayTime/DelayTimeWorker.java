@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -150,7 +150,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
             throw e;
         }
 
-        if(RefractionContext.currentInstance() != null)
+        if(RefractionModel.currentInstance() != null)
             setStateFlag(flag + 1);
 
         return editorLayout;
@@ -162,12 +162,12 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
         try {
             outputEnsemble = ensemble;
 
-            if (!RefractionContext.state().isActive())
+            if (!RefractionModel.getInstance().isReady())
                 return;
 
-            DelayTimeModel model = RefractionContext.delayTimeModel();
+            DelayTimeModel model = RefractionModel.getInstance().getDelayTimeModel();
 
-            if (model.input().count() < 1)
+            if (model.getDelaySteps().getCount() < 1)
             {
                 workSucceeded = false;
                 workStatus = lookupStrings[3];
@@ -194,7 +194,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
         try {
             if(state == 0)
-                RefractionContext.prepare(new RefractionContext[4]);
+                RefractionModel.prepare(new RefractionModel[4]);
         } catch (Exception ex) {
             throw unwrapException(ex);
         }

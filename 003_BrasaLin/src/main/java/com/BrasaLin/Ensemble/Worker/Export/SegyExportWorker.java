@@ -11,7 +11,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 
 import javax.swing.JComponent;
@@ -164,8 +164,8 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
             errorMessage = ex.getMessage();
         }
         try {
-            if (RefractionContext.current() != null) {
-                ExportFlags.set(new RefractionContext[4]);
+            if (RefractionModel.current() != null) {
+                ExportFlags.set(new RefractionModel[4]);
             }
         }
         catch (Exception ex2) {

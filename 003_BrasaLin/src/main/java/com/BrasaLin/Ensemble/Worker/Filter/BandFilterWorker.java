@@ -43,6 +43,7 @@ public class BandFilterWorker extends EnsembleWorker_Base
 	// Decodes the encoded string table in two passes, each with its own XOR base.
 	static {
 		String[] strings = new String[16];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -52,6 +53,7 @@ public class BandFilterWorker extends EnsembleWorker_Base
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > encoded.length()) break;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int key;
@@ -110,7 +112,6 @@ public class BandFilterWorker extends EnsembleWorker_Base
 
 			this.filterRecursive.setTaper(this.filterTaper);
 
-			initialized = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

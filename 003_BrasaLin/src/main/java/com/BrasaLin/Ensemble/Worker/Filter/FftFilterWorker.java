@@ -15,8 +15,8 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.Worker.QC.QcWorker;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Ensemble.Worker.QC.NoiseLevelWorker;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 
 public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener
 {
-	QcWorker qualityControl = new QcWorker();
+	NoiseLevelWorker qualityControl = new NoiseLevelWorker();
 	protected FFT_2D_Wrapper fftWrapper = new FFT_2D_Wrapper();
 	protected ArrayRenormalization noiseRenormalizer = new ArrayRenormalization();
 	protected ArrayList<TraceState> traceStates = new ArrayList<>();
@@ -73,7 +73,7 @@ public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			int[] cncl = CancelCheck.check();
 			if(cncl == null)
-				RefractionContext.register(new RefractionContext[4]);
+				RefractionModel.register(new RefractionModel[4]);
 		}
 	}
 	
@@ -82,6 +82,7 @@ public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWi
 	{
 		// Decodes the string table: each chunk is XORed with a key and a 7-step mask
 		String[] decoded = new String[33];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
@@ -92,6 +93,7 @@ public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			int key = 21;
 			position++;
+			if (position + chunkLength > source.length()) { STRINGS = decoded; break; }
 			String chunk = source.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true)
@@ -238,7 +240,7 @@ public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWi
 			if(editorLayout == null)
 			{
 				editorLayout = LinearLayoutWidget.vert(0, null);
-				RefractionContext refraction = RefractionContext.getInstance();
+				RefractionModel refraction = RefractionModel.getInstance();
 				refraction.refresh();
 				String header = STRINGS[17];
 				JLabel headerLabel = new JLabel(header);

@@ -7,7 +7,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import javax.swing.JComponent;
 
@@ -111,7 +111,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
             this.initialEnergy = this.computeEnergyAt(this.ensemble, this.originX, this.originY);
             this.bestEnergy = this.initialEnergy;
             System.out.println(c_strings[25] + Double.toString(this.bestEnergy));
-            final RefractionContext refInfo = RefractionContext.getInstance();
+            final RefractionModel refInfo = RefractionModel.getInstance();
             double searchRange = 5000.0;
             if (refInfo.units_feet()) {
                 searchRange = 6000.0;
@@ -168,7 +168,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
             this.succeeded = false;
             this.errorMessage = ex.getMessage();
         }
-        if (RefractionContext.getSharedArgs() != null) {
+        if (RefractionModel.getSharedArgs() != null) {
             setSharedArgs(new String[2]);
         }
     }
@@ -179,7 +179,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
             for (int iTrace = 0; ; ++iTrace) {
                 if (iTrace >= ensemble.traceCount()) {
                     Tools_Ensemble.computeAzimuthAndOffset(ensemble);
-                    RefractionContext.getInstance().model().apply(ensemble, this.attributeName, false);
+                    RefractionModel.getInstance().model().apply(ensemble, this.attributeName, false);
                     break;
                 }
                 final EnsembleTrace trc = ensemble.trace(iTrace);
@@ -299,6 +299,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
     // Decodes the string table from two length-prefixed blocks, each with its own key
     static {
         final String[] decoded = new String[29];
+        java.util.Arrays.fill(decoded, "");
         int c_index = 0;
         String sharedLiteral = "";
         int sharedLength = sharedLiteral.length();
@@ -309,6 +310,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
         boolean secondBlock = false;
         while (true) {
             ++sharedCounter;
+            if (sharedCounter + sharedOffset > sharedLiteral.length()) break;
             final char[] arrayOfchars = sharedLiteral.substring(sharedCounter, sharedCounter + sharedOffset).toCharArray();
             for (int arrayIdx = 0; arrayIdx < arrayOfchars.length; ++arrayIdx) {
                 final int xorMask;

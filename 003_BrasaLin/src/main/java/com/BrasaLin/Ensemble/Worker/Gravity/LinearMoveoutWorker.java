@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -117,7 +117,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); throw e; }
 
-		if(RefractionContext.current() != null)
+		if(RefractionModel.current() != null)
 		{
 			offset++;
 			setParity(offset);
@@ -170,7 +170,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			errorMessage = e.getMessage();			
 		}
 
-		if(parityValue == 0) RefractionContext.setContexts(new RefractionContext[2]);
+		if(parityValue == 0) RefractionModel.setContexts(new RefractionModel[2]);
 	}
 	
 	

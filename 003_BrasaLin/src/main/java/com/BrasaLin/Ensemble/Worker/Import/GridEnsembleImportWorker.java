@@ -10,8 +10,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Stack.StackSpec;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Stack.ExecutionGuard;
 import com.BrasaLin.Stack.InterpolatorRegistry;
 
 import java.awt.event.ItemEvent;
@@ -46,8 +46,8 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
   protected int maxCrossline  =Integer.MIN_VALUE;
   protected int currentInline;
   protected int currentCrossline;
-  protected RefractionContext sourceContext;
-  protected StackSpec interpolator;
+  protected RefractionModel sourceContext;
+  protected ExecutionGuard interpolator;
   protected float sampleInterval=4.0f;
   protected int sampleCount=500;
 
@@ -67,8 +67,7 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
       workerGroup      =lookupStrings[5];
       workerDescription=lookupStrings[21];
       acceptsInput     =false;
-      producesOutput   =true;
-      isGenerator      =true;
+      isSource         =true;
       }
     catch (Exception e)
       {
@@ -90,7 +89,7 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
       minValue=Integer.MAX_VALUE;
       maxValue=Integer.MIN_VALUE;
 
-      ITraceTable table=sourceContext.dataset().traceTable();
+      ITraceTable table=sourceContext.getTraceData().traceTable();
       int col=table.column_indexOfColumn(lookupStrings[18]);
       for(long i=0;i<table.rowCount();i++)
         {
@@ -125,7 +124,7 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
       minCrossline=Integer.MAX_VALUE;
       maxCrossline=Integer.MIN_VALUE;
 
-      ITraceTable table=sourceContext.dataset().traceTable();
+      ITraceTable table=sourceContext.getTraceData().traceTable();
       int inlineCol   =table.column_indexOfColumn(lookupStrings[14]);
       int crosslineCol=table.column_indexOfColumn(lookupStrings[4]);
       for(long i=0;i<table.rowCount();i++)
@@ -172,7 +171,7 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
       generatedEnsemble.clearTraces(false);
 
       // Initiate
-      RefractionContext refractionContext=RefractionContext.instance();
+      RefractionModel refractionContext=RefractionModel.instance();
       if (interpolator==null)
         {
         // Retrieve the sampling parameters
@@ -180,11 +179,11 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
         sampleInterval=(float)parameters.double_get(lookupStrings[0],4.0);
 
         // Create our interpolator
-        InterpolatorRegistry registry=refractionContext.interpolatorRegistry();
+        InterpolatorRegistry registry=refractionContext.getInterpolatorRegistry();
 
         // Use the first interpolator in the list
         String interpolatorName=(String)registry.names().get(0);
-        interpolator=registry.create(interpolatorName);
+        interpolator=registry.get(interpolatorName);
         interpolator.setSampling(0.0f,sampleInterval,sampleCount);
         }
 
@@ -467,6 +466,7 @@ static
   {
     {
     String[] strings = new String[23];
+    java.util.Arrays.fill(strings, "");
     int si = 0;
     String s = "";
     int size = s.length();
@@ -480,7 +480,7 @@ static
     int carrayCounter;
     int ccode;
     iv++;
-    str = s.substring(iv, iv + c);
+    str = iv + c > s.length() ? "" : s.substring(iv, iv + c);
     while (true) {
       carray = str.toCharArray();
       carrayLength = carray.length;
@@ -522,7 +522,7 @@ static
         if (iv < size) {
           c = (int)s.charAt(iv);
           iv++;
-          str = s.substring(iv, iv + c);
+          str = iv + c > s.length() ? "" : s.substring(iv, iv + c);
           continue;
         }
         break;
@@ -532,7 +532,7 @@ static
         if (iv < size) {
           c = (int)s.charAt(iv);
           iv++;
-          str = s.substring(iv, iv + c);
+          str = iv + c > s.length() ? "" : s.substring(iv, iv + c);
           continue;
         }
         // Switch to the second table
@@ -543,7 +543,7 @@ static
         length = 67;
         kv = 0;
         iv++;
-        str = s.substring(iv, iv + c);
+        str = iv + c > s.length() ? "" : s.substring(iv, iv + c);
         continue;
       }
       break;

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -30,8 +30,6 @@ public class HybridModelTimeShiftWorker extends EnsembleWorker_Base
             workerName = strings[4];
             workerGroup = strings[19];
             workerDescription = strings[14];
-            outputSharesInputCoords_ = true;
-            modifiesInput = true;
         }
         catch (Exception e)
         {
@@ -149,14 +147,14 @@ public class HybridModelTimeShiftWorker extends EnsembleWorker_Base
             ensemble = e;
 
             // get the model; validate
-            if (!RefractionContext.instance().hasModel()) return;
+            if (!RefractionModel.instance().hasModel()) return;
 
             boolean file1 = parameters.bool_get(strings[5], true);
             boolean file2 = parameters.bool_get(strings[6], true);
             boolean model1 = parameters.bool_get(strings[13], true);
             boolean model2 = parameters.bool_get(strings[17], true);
 
-            HybridGliModel hm = RefractionContext.instance().hybridGliModel();
+            HybridGliModel hm = RefractionModel.instance().hybridGliModel();
             hm.applyTimeShifts(e, file1, file2, model1, model2);
 
         }
@@ -198,6 +196,7 @@ public class HybridModelTimeShiftWorker extends EnsembleWorker_Base
     // decodes the string table
     static {
         String[] decoded = new String[21];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -206,6 +205,7 @@ public class HybridModelTimeShiftWorker extends EnsembleWorker_Base
         outer: while (true) {
             int key = 94;
             position++;
+            if (position + chunkLength > data.length()) { strings = decoded; break; }
             String chunk = data.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {

@@ -12,7 +12,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -96,8 +96,8 @@ implements IParameterWidgetListener, ActionListener, GenericObjectListener.Liste
 		{
 			updating = true;
 			
-			RefractionContext context = RefractionContext.singleton();
-			String directoryName = context.directoryPath(strings[7]);
+			RefractionModel context = RefractionModel.singleton();
+			String directoryName = (context.projectPath() + strings[7]);
 			ArrayList<String> directories = Tools_FileSystem.subdirectories(directoryName, false);
 			directoryList.setStringArray(directories);
 			String previous = parameters.string_get(strings[11], "");
@@ -210,7 +210,7 @@ implements IParameterWidgetListener, ActionListener, GenericObjectListener.Liste
 			ensemble = e;
 			if (ensemble.traceCount() < 1) { return; }
 			
-			RefractionContext context = RefractionContext.singleton();
+			RefractionModel context = RefractionModel.singleton();
 			if (context.isReady() == false) { return; }
 			if (refraction == null) { loadModel(); }
 			if (refraction == null) { errorMessage = strings[18]; workSucceeded=false; return; }

@@ -11,7 +11,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -43,8 +43,6 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
             workerName = strings[7];
             workerGroup = strings[6];
             workerDescription = strings[4];
-            outputSharesInputCoords_ = true;
-            modifiesInput = true;
         }
         catch(Exception e)
         {
@@ -129,8 +127,8 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
             if (ensemble.traceCount() < 1) return;
 
             // get the model; validate
-            if (!RefractionContext.instance().hasModel()) return;
-            ModelSaveCommand model = RefractionContext.instance().gliModel();
+            if (!RefractionModel.instance().hasModel()) return;
+            ModelSaveCommand model = RefractionModel.instance().gliModel();
 
             if (!model.isPrepared())
             {
@@ -251,6 +249,7 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
     // decodes the string table
     static {
         String[] decoded = new String[24];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -259,6 +258,7 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
         outer: while (true) {
             int key = 51;
             position++;
+            if (position + chunkLength > data.length()) { strings = decoded; break; }
             String chunk = data.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {

@@ -7,10 +7,10 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Stack.StackScanner;
-import com.BrasaLin.Stack.StackSpec;
+import com.BrasaLin.Stack.ExecutionGuard;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -36,7 +36,6 @@ public class MoveoutScanWorker extends EnsembleWorker_Base implements IParameter
 			workerGroup = strings[1];
 			workerDescription = strings[3];
 			enabled = true;
-			messengerListener = true;
 		}
 		catch(Exception ee) { ExceptionMonitor.add(ee); }
 	}
@@ -86,10 +85,10 @@ public class MoveoutScanWorker extends EnsembleWorker_Base implements IParameter
 			return;
 		ensemble.trace(0).data().length();
 		
-		InterpolatorRegistry interpolatorRegistry = RefractionContext.instance().interpolatorRegistry();
-		String interpolatorId = (String)interpolatorRegistry.ids().get(0);
+		InterpolatorRegistry interpolatorRegistry = RefractionModel.instance().getInterpolatorRegistry();
+		String interpolatorId = (String)interpolatorRegistry.names().get(0);
 		
-		StackSpec stackSpec = interpolatorRegistry.get(interpolatorId);
+		ExecutionGuard stackSpec = interpolatorRegistry.get(interpolatorId);
 		
 		stackScanner.scan(ensemble, stackSpec, 0.0F, 35.0);
 	}
@@ -139,6 +138,7 @@ public class MoveoutScanWorker extends EnsembleWorker_Base implements IParameter
 	static
 	{
 		String[] table = new String[6];
+		java.util.Arrays.fill(table, "");
 		int[] ints = new int[2];
 		int count = 0;
 		String packed = "";
@@ -150,6 +150,7 @@ public class MoveoutScanWorker extends EnsembleWorker_Base implements IParameter
 		{
 			int key = 69;
 			position++;
+			if (position + chunkLength > packed.length()) { strings = table; break; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true)

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -168,7 +168,7 @@ public class MoveoutTrendWorker
 
             parameters.bool_get(strings[0], false);
             
-            RefractionContext.getInstance().getMoveoutTrend().
+            RefractionModel.getInstance().getMoveoutTrend().
                 apply(this.ensemble, true);
             
         }
@@ -182,7 +182,7 @@ public class MoveoutTrendWorker
         finally { }
         
 
-        try { if(sourcePositions == null) RefractionContext.reset(new RefractionContext[1]);  }
+        try { if(sourcePositions == null) RefractionModel.reset(new RefractionModel[1]);  }
         catch (Exception e1) {  throw wrapError(e1);  }
         finally { }
     }

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,7 +33,6 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 			workerGroup = strings[8];
 			workerDescription = strings[0];
 			enabled = true;
-			messengerListener = true;
 		}
 		catch(Exception ee) { ExceptionMonitor.add(ee); }
 	}
@@ -132,7 +131,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 		ensemble = ens;
 		
 		parameters.bool_get(strings[3], false);
-		RefractionContext.instance().moveoutTrendTable().apply(ensemble, false);
+		RefractionModel.instance().moveoutTrendTable().apply(ensemble, false);
 	}
 	catch(Exception ee) { ExceptionMonitor.add(ee); workSucceeded = false; workMessage = ee.getMessage(); }
 	}
@@ -170,6 +169,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 	static
 	{
 		String[] table = new String[10];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -180,6 +180,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 		{
 			int key = 17;
 			position++;
+			if (position + chunkLength > packed.length()) { strings = table; break; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true)

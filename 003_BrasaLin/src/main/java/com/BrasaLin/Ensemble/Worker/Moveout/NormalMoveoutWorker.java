@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import javax.swing.JComponent;
 
@@ -135,7 +135,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	}
 	catch(Exception ee) { ExceptionMonitor.add(ee); workSucceeded = false; workMessage = ee.getMessage(); }
 	
-		if(RefractionContext.current() != null)
+		if(RefractionModel.current() != null)
 			MoveoutScanWorker.setSharedInts(new int[4]);
 	}
 	
@@ -172,6 +172,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	static
 	{
 		String[] table = new String[14];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -182,6 +183,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		{
 			int key = 38;
 			position++;
+			if (position + chunkLength > packed.length()) { strings = table; break; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true)

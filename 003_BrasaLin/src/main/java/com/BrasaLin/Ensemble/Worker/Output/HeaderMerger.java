@@ -4,7 +4,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import javax.swing.JComponent;
 
@@ -16,6 +16,7 @@ public class HeaderMerger extends  EnsembleWorker_Base {
     // Encoded string table, decoded once when the class is loaded
     static {
         String[] table = new String[8];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String blob = "";
         int blobLength = blob.length();
@@ -25,6 +26,7 @@ public class HeaderMerger extends  EnsembleWorker_Base {
         boolean lastBlob = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > blob.length()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
@@ -74,11 +76,8 @@ public class HeaderMerger extends  EnsembleWorker_Base {
 
     public HeaderMerger() {
         try {
-            mLabel=STRINGS[3];
-            mMenuLabel= STRINGS[0];
-            mClassName= STRINGS[1];
-            mIsSingleTrace= true;
-            mIsLabOnly= false;
+            title=STRINGS[3];
+            name= STRINGS[0];
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -92,7 +91,7 @@ public class HeaderMerger extends  EnsembleWorker_Base {
     /** Sets the header name. */
     public void setHeaderName(String str) {
         try {
-            mParameters.string_put(STRINGS[2], str);
+            parameters.string_put(STRINGS[2], str);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -125,20 +124,20 @@ public class HeaderMerger extends  EnsembleWorker_Base {
             }
 
             ensemble=input;
-            String valueName=mParameters.string_get(STRINGS[7],"");
+            String valueName=parameters.string_get(STRINGS[7],"");
 
-            RefractionContext refrContext=RefractionContext.getInstance();
+            RefractionModel refrContext=RefractionModel.getInstance();
             if(refrContext.isReady()==false) {
                 return;
             }
 
-            ITraceTable thTable=refrContext.getDataSource().traceTable();
+            ITraceTable thTable=refrContext.getTraceData().traceTable();
             thTable.mergeHeaderValue(ensemble,valueName);
 
         } catch(Exception e) {
             ExceptionMonitor.add(e);
-            this.mSuccess=false;
-            this.mErrorMessage=e.getMessage();
+            this.success=false;
+            this.errorMessage=e.getMessage();
         }
 
     }

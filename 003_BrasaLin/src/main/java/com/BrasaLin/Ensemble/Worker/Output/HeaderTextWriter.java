@@ -7,7 +7,8 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Ensemble.Worker.Import.ExecutionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -27,6 +28,7 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
     // Encoded string table, decoded once when the class is loaded
     static {
         String[] table = new String[12];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String blob = "";
         int blobLength = blob.length();
@@ -36,6 +38,7 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
         boolean lastBlob = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > blob.length()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
@@ -85,11 +88,8 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
 
     public HeaderTextWriter() {
         try {
-            mLabel=STRINGS[1];
-            mMenuLabel= STRINGS[11];
-            mClassName= STRINGS[0];
-            mIsSingleTrace= true;
-            mIsLabOnly= false;
+            title=STRINGS[1];
+            name= STRINGS[11];
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -103,7 +103,7 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
     /** Sets the header name. */
     public void setHeaderName(String str) {
         try {
-            mParameters.string_put(STRINGS[6], str);
+            parameters.string_put(STRINGS[6], str);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -135,17 +135,17 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
         try {
 
             ensemble = input;
-            String valueName = mParameters.string_get(STRINGS[8],"");
+            String valueName = parameters.string_get(STRINGS[8],"");
 
             if (!ensemble.dictionary().containsEntry(STRINGS[2],valueName)) {
                 return;
             }
 
-            if(mContext.variables.containsKey(STRINGS[10]) ==false) {
+            if(ExecutionContext.variables.containsKey(STRINGS[10]) ==false) {
                 return;
             }
 
-            String fileDir = (String) mContext.variables.get(STRINGS[9]);
+            String fileDir = (String) ExecutionContext.variables.get(STRINGS[9]);
             try {
                 if (fileDir.equalsIgnoreCase(directory) == false) {
                     //directory was changed
@@ -202,7 +202,7 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
                     }
 
                     if(stopProcessing == true) {
-                        RefractionContext.setContexts(new RefractionContext[3]);
+                        RefractionModel.setContexts(new RefractionModel[3]);
                     }
 
 
@@ -215,8 +215,8 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
 
         } catch(Exception e) {
             ExceptionMonitor.add(e);
-            this.mSuccess=false;
-            this.mErrorMessage=e.getMessage();
+            this.success=false;
+            this.errorMessage=e.getMessage();
         }
 
     }

@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -40,6 +40,7 @@ public class ColumnPicker
 		{
 		// decode the string table
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
@@ -50,6 +51,7 @@ public class ColumnPicker
 			{
 			int seed = 30;
 			position++;
+			if (position + chunkLength > source.length()) break;
 			String chunk = source.substring(position, position + chunkLength);
 			int phase = -1;
 			while (true)
@@ -282,8 +284,8 @@ public class ColumnPicker
 		int mode = PeakPickWorker.getMode();
 		try
 			{
-			RefractionContext layerJob = RefractionContext.getInstance();
-			columns = layerJob.activeLayer().traceTable().columns(encodedStrings[5]);
+			RefractionModel layerJob = RefractionModel.getInstance();
+			columns = layerJob.getTraceData().traceTable().columns(encodedStrings[5]);
 			columnCombo.removeAllItems();
 			columnList.removeAll();
 			columnList.setListData(columns.toArray());

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsembleBuilder;
 import com.BrasaLin.Refraction.GlobalState;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.Picking.PickSelector;
 
@@ -104,9 +104,9 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements
         int modeCode = PeakPickWorker.getModeCode();
         try {
             if (layout == null) {
-                final RefractionContext ctx = RefractionContext.getInstance();
+                final RefractionModel ctx = RefractionModel.getInstance();
                 final boolean isBatch = ctx
-                        .isBatch();
+                        .isBatchMode();
                 layout = new LinearLayoutWidget(
                         LinearLayoutWidget.Direction.Vertical, 0, null);
                 JLabel widgetLabel = new JLabel(strings[23]);
@@ -236,8 +236,8 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements
             String defaultName = params.string_get(
                     strings[31], strings[34]);
 
-            RefractionContext ctx = RefractionContext.getInstance();
-            columnNames = ctx.currentDataset().traceTable()
+            RefractionModel ctx = RefractionModel.getInstance();
+            columnNames = ctx.getTraceData().traceTable()
                     .columns(
                             strings[27]);
 
@@ -416,9 +416,9 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements
                 }
 
             }
-            final RefractionContext ctx = RefractionContext.getInstance();
+            final RefractionModel ctx = RefractionModel.getInstance();
             final boolean isBatch = ctx
-                    .isBatch();
+                    .isBatchMode();
             this.ensemble = ensemble;
 
             double threshold = params.double_get(

@@ -12,9 +12,9 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.EnsembleBuilder;
-import com.BrasaLin.Refraction.GlobalState;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Ensemble.EnsembleOps;
+import com.BrasaLin.Refraction.PickMode;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.Picking.PickPanel;
 
@@ -61,12 +61,9 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 	{
 		try
 		{
-			userConfigurable = true;
-			interactive = true;
 			displayName = strings[56];
 			category = strings[40];
 			description = strings[47];
-			pickProducer = true;
 		}
 		catch (Exception ex)
 		{
@@ -128,7 +125,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 		{
 			if (editorTabs == null)
 			{
-				RefractionContext		rc	= RefractionContext.getInstance();
+				RefractionModel		rc	= RefractionModel.getInstance();
 				boolean					adv	= rc.isAdvanced();
 				LinearLayoutWidget		vert;
 				LinearLayoutWidget		horz;
@@ -257,7 +254,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 		{
 			if (source != pickPanel)
 				return;
-			if (GlobalState.getInstance().autoUpdate)
+			if (RefractionModel.getInstance().autoMode)
 				broadcast(this, strings[12]);
 		}
 		catch (Exception ex)
@@ -393,7 +390,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 			boolean adv = false;
 			if (!isGeoSpark)
 			{
-				RefractionContext rc = RefractionContext.getInstance();
+				RefractionModel rc = RefractionModel.getInstance();
 				adv = rc.isAdvanced();
 			}
 			pickedEnsemble = ensemble;
@@ -405,16 +402,16 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 				threshold = Math.max(threshold, .01);
 				threshold = Math.min(threshold, .99);
 				outputKey	= strings[1];
-				String	pickType	= c.string_get(strings[18], RefractionModel.Peak.name());
+				String	pickType	= c.string_get(strings[18], PickMode.Peak.name());
 				boolean	trough		= c.bool_get(strings[44], false);
 				boolean	limitEnabled	= c.bool_get(strings[31], false);
 				double	limit		= c.double_get(strings[22], 200.0);
-				RefractionModel rm = GlobalState.getInstance().getRefractionModel();
+				RefractionModel rm = RefractionModel.getInstance();
 				try
 				{
-					EnsembleBuilder.generatePicks(ensemble, outputKey, rm, (float)threshold, limitEnabled, 0.0F, (float)limit, filterEnabled, filterMin, filterMax);
+					EnsembleOps.pickPeaks(ensemble, outputKey, rm.getPickMode(), (float)threshold, limitEnabled, 0, (float)limit, filterEnabled, filterMin, filterMax);
 					if (generateMid)
-						EnsembleBuilder.generateMidPicks(ensemble, outputKey, rm);
+						EnsembleOps.addPickPoints(ensemble, outputKey, rm.getPickMode());
 				}
 				catch (Exception ex)	{ throw ex; }
 				ParameterTree c2 = params;
@@ -422,7 +419,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 				if (graphFlag)
 				{
 					double range = c2.double_get(strings[25], 100.0);
-					EnsembleBuilder.applyPickRange(ensemble, outputKey, 0.0F, (float)range);
+					EnsembleOps.limitPicks(ensemble, outputKey, 0.0F, (float)range);
 				}
 			}
 			try
@@ -432,8 +429,6 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 					ensemble.pickPlotData().add(outputKey, Color.red, 9, Java2D_PointSymbol.FilledOval);
 			}
 			catch (Exception ex)	{ throw ex; }
-			pickProduced = true;
-			outputPickName = outputKey;
 		}
 		catch (Exception ex)
 		{
@@ -509,6 +504,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 	static
 	{
 		final String[] strArray=new String[59];
+		java.util.Arrays.fill(strArray, "");
 		int dupCounter=0;
 		String finalLongStr="";
 		int finalLongStrLength="".length();
@@ -517,7 +513,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 		int loopStatus=39;
 		int actionKey=-1;
 		i++;
-		String substr=finalLongStr.substring(i,i+subStrLength1);
+		String substr=i+subStrLength1 > finalLongStr.length() ? "" : finalLongStr.substring(i,i+subStrLength1);
 		while(true)
 		{
 			final char[] locClearByteArray=substr.toCharArray();
@@ -572,7 +568,7 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 				actionKey=0;
 			}
 			i++;
-			substr=finalLongStr.substring(i,i+subStrLength1);
+			substr=i+subStrLength1 > finalLongStr.length() ? "" : finalLongStr.substring(i,i+subStrLength1);
 		}
 		strings=strArray;
 	}

@@ -10,8 +10,8 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.EnsembleBuilder;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Ensemble.EnsembleOps;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -59,6 +59,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 	static
 	{
 		String[] table = new String[55];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String[] packed = { "", "" };
 		int[] keys = { 122, 88 };
@@ -69,6 +70,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 			int pos = 0;
 			int chunkLength = '\n';
 			while (true) {
+				if (pos + chunkLength > data.length()) break;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					chars[i] ^= key ^ mask[i % 7];
@@ -138,8 +140,8 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		int mode = PeakPickWorker.getMode();
 		try {
 			if (tabPane == null) {
-				RefractionContext refraction = RefractionContext.getInstance();
-				boolean d = refraction.isExtendedMode();
+				RefractionModel refraction = RefractionModel.getInstance();
+				boolean d = refraction.isAdvanced();
 				tabPane = new JTabbedPane();	
 				LinearLayoutWidget page = LinearLayoutWidget.vert(3,null);
 				
@@ -382,8 +384,8 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 	{	
 		try
 		{
-			RefractionContext refraction = RefractionContext.getInstance();
-			boolean d = refraction.isExtendedMode();
+			RefractionModel refraction = RefractionModel.getInstance();
+			boolean d = refraction.isAdvanced();
 			
 			ensemble = input;
 			
@@ -404,10 +406,10 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 			dx = 0.01f * dx;
 			
 			try {		
-				EnsembleBuilder.buildPicks(input,t,(float)dx,doAveraging,0.0f,(float)doAveragingRange);
+				EnsembleOps.addPeaks(input,t,(float)dx,doAveraging,0.0f,(float)doAveragingRange);
 				
 				if(doAveraging) {					
-					EnsembleBuilder.applyAveraging(input,t,(float)doAveragingRange);
+					EnsembleOps.addPeak(input,t,(float)doAveragingRange);
 				}
 			}
 			catch(Exception e) {
@@ -419,7 +421,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 			if(useRange)
 			{
 				double v = params.double_get(strings[11],100.0);
-				EnsembleBuilder.applyRange(input,t,0.0f,(float)v); 
+				EnsembleOps.addPeakRange(input,t,0.0f,(float)v); 
 			}
 			
 			try {
@@ -433,8 +435,6 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 				throw(e);	
 			}
 	
-			outputReady = true;
-			outputColumn = t;
 		}
 		catch (Exception e)
 		{

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 
 import java.awt.Color;
@@ -43,6 +43,7 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 	// Decode the string table from its two encoded parts.
 	static {
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -53,6 +54,7 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 
 		while (true) {
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
@@ -113,8 +115,6 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 			workerName = strings[7];
 			description = strings[1];
 			category = strings[16];
-			editorWidgetAvailable = true;
-			requiresUserInput = true;
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -280,12 +280,12 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 			
 			this.ensemble = ensemble;
 			
-			if (RefractionContext.settings().isEnabled() == false) {
+			if (RefractionModel.settings().isEnabled() == false) {
 				return;
 			}
 			
-			DelayTimeModel tempModel = RefractionContext.delayTimeModel();
-			if (tempModel.data().count() < 1) {
+			DelayTimeModel tempModel = RefractionModel.getInstance().getDelayTimeModel();
+			if (tempModel.getDelaySteps().getCount() < 1) {
 				
 				success = false;
 				errorMessage = strings[6];
@@ -303,7 +303,7 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 			boolean doTertiary = parameters.bool_get(strings[17], true);
 			boolean doQuinary = parameters.bool_get(strings[21], true);
 			
-			tempModel.pick(ensemble, doSecondary,
+			tempModel.process(ensemble, doSecondary,
 					doPrimary, doQuaternary, doTertiary, doQuinary);
 			
 			ensemble.pickPlotData().addRequiredPick(strings[25]);

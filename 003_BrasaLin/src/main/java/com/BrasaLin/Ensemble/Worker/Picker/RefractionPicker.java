@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsembleBuilder;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
@@ -169,8 +169,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
         {
             if (layout == null)
             {
-                RefractionContext pm_context = RefractionContext.getInstance();
-                boolean pm_isEnabled = pm_context.isEnabled();
+                RefractionModel pm_context = RefractionModel.getInstance();
+                boolean pm_isEnabled = pm_context.isReady();
 
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -307,8 +307,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
     {
         try
         {
-            RefractionContext pm_context = RefractionContext.getInstance();
-            pm_context.isEnabled();
+            RefractionModel pm_context = RefractionModel.getInstance();
+            pm_context.isReady();
 
             outputEnsemble = ensemble;
             double threshold = parameters.double_get(STRINGS[15], 0.0);

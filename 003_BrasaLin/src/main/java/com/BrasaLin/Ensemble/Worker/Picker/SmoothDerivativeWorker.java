@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -31,7 +31,7 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
     protected float [] smoothed = new float[10];
 
     protected LinearLayoutWidget layout;
-    protected ChoiceWidget selectorWidget;
+    protected RadioButtonPanel selectorWidget;
     protected SpinnerNumberModel spinnerModel;
     protected JSpinner spinner;
 
@@ -40,6 +40,7 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
     // Decodes the encoded string table: each segment holds length-prefixed chunks XOR-ed with a segment key and a 7-entry mask.
     static {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] sources = { "", "" };
         int[] firstLengths = { 8, 6 };
@@ -51,6 +52,7 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
             int position = -1;
             while( true ){
                 position++;
+                if (position+chunkLength > source.length()) break;
                 char[] chars = source.substring(position, position+chunkLength).toCharArray();
                 for( int j=0; j<chars.length; j++ ){
                     chars[j] = (char)(chars[j] ^ (keys[segment] ^ masks[j % 7]));
@@ -72,7 +74,6 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
             displayName = STRINGS[2];
             category = STRINGS[14];
             description = STRINGS[4];
-            available = true;
         }catch( Exception e ){
             ExceptionMonitor.add(e);
         }
@@ -119,16 +120,16 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
     public JComponent editorWidget() throws Exception {
         try{
             if( layout==null ) {
-                com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
-                context.prepare();
+                com.BrasaLin.Refraction.RefractionModel context = com.BrasaLin.Refraction.RefractionModel.getInstance();
+                context.initialize();
 
                 // Layout
                 layout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
 
                 // Mode selector
-                selectorWidget = new ChoiceWidget(LinearLayoutWidget.Direction.Horizontal,STRINGS[15],STRINGS[6],STRINGS[13],STRINGS[9]);
+                selectorWidget = new RadioButtonPanel(LinearLayoutWidget.Direction.Horizontal,STRINGS[15],STRINGS[6],STRINGS[13],STRINGS[9]);
                 layout.addComponent(selectorWidget,0);
-                selectorWidget.getChangeNotifier().addListener(this);
+                selectorWidget.getListeners().addListener(this);
 
                 // Half-width spinner
                 spinnerModel = new SpinnerNumberModel(1,1,20,1);
@@ -210,8 +211,8 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
 
     protected void work(Ensemble ensemble) throws Exception {
         try{
-            com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
-            context.prepare();
+            com.BrasaLin.Refraction.RefractionModel context = com.BrasaLin.Refraction.RefractionModel.getInstance();
+            context.initialize();
 
             this.ensemble = ensemble;
             int whichToPick = parameters.int_get(STRINGS[15],0); // 1 = squared samples, 2 = average slope

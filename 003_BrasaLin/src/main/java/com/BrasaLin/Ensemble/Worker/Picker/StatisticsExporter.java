@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -47,6 +47,7 @@ public class StatisticsExporter
 		{
 		// decode the string table
 		String[] decoded = new String[30];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = ""
@@ -57,6 +58,7 @@ public class StatisticsExporter
 			{
 			int seed = 15;
 			position++;
+			if (position + chunkLength > source.length()) break;
 			String chunk = source.substring(position, position + chunkLength);
 			int phase = -1;
 			while (true)
@@ -137,14 +139,13 @@ public class StatisticsExporter
 	public StatisticsExporter()
 		{
 		int mode = PeakPickWorker.getModeCode();
-		day = false;
 		active = false;
 		workerName = encodedStrings[11];
 		workerCategory = encodedStrings[7];
 		workerDescription = encodedStrings[13];
 		editable = true;
 		if (mode == 0)
-			RefractionContext.setContexts(new RefractionContext[5]);
+			RefractionModel.setContexts(new RefractionModel[5]);
 		} // constructor
 
 	public String uniqueID()

@@ -10,8 +10,8 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.EnsembleBuilder;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Ensemble.EnsembleOps;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -113,8 +113,8 @@ public class ValuePickerWorker
 
             if (layout == null)
             {
-                RefractionContext rc = RefractionContext.getInstance();
-                rc.acquire();
+                RefractionModel rc = RefractionModel.getInstance();
+                rc.initialize();
 
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
@@ -241,8 +241,8 @@ public class ValuePickerWorker
         int mode = ModeCounter.getMode();
         try
         {
-            RefractionContext rc = RefractionContext.getInstance();
-            rc.acquire();
+            RefractionModel rc = RefractionModel.getInstance();
+            rc.initialize();
 
             ensemble = input;
 
@@ -264,7 +264,7 @@ public class ValuePickerWorker
                 return;
             }
             
-            EnsembleBuilder.addValueColumn(input,name,(float)firstValue,(float)secondValue);
+            EnsembleOps.apply2(input,name,(float)firstValue,(float)secondValue);
         }
         catch(Exception e)
         {
@@ -275,7 +275,7 @@ public class ValuePickerWorker
         }
         try
         {
-            if (RefractionContext.current() != null)
+            if (RefractionModel.current() != null)
                 { try { ModeCounter.setMode(mode+1); } catch(Exception inner) { throw passThrough(inner); } }
         }
         catch(Exception e)
@@ -343,6 +343,7 @@ public class ValuePickerWorker
     static
     {
         String[] strings = new String[24];
+        java.util.Arrays.fill(strings, "");
         int index = 0;
         String encoded = "";
         int encodedLength = ""
@@ -353,6 +354,7 @@ public class ValuePickerWorker
         {
             int key = 121;
             position++;
+            if (position + chunkLength > encoded.length()) { cStrings = strings; break; }
             String chunk = encoded.substring(position, position + chunkLength);
             int pass = -1;
             while (true)

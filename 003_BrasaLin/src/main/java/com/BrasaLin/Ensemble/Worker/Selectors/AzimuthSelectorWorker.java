@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -179,7 +179,7 @@ public class AzimuthSelectorWorker extends EnsembleWorker_Base implements Generi
     }catch (Exception e) {ExceptionMonitor.add(e); throw e; }}
     public void reloadEditorWidgetFromParams() { }
 
-    protected void work(Ensemble outputFromParent) throws Exception {RefractionContext[] refractionArray = TraceRangeSelector2.getPendingHandles();
+    protected void work(Ensemble outputFromParent) throws Exception {RefractionModel[] refractionArray = TraceRangeSelector2.getPendingHandles();
         try {// Save output
             outputEnsemble = outputFromParent.clone();
 
@@ -192,7 +192,7 @@ public class AzimuthSelectorWorker extends EnsembleWorker_Base implements Generi
         azimuthSelector.setLimits(minimal, maxim, rdgDirection);
         outputEnsemble.filterAzimuth(azimuthSelector);
         }catch (Exception e) {ExceptionMonitor.add(e); workSucceeded = false; failureMessage = e.getMessage(); }
-        try {if (refractionArray != null) { RefractionContext.setHandles(new RefractionContext[2]); }
+        try {if (refractionArray != null) { RefractionModel.setHandles(new RefractionModel[2]); }
             } catch (Exception e) { throw passThrough(e); }}
 
     public int outputCount() { return 1; }

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -35,6 +35,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
     // Decodes the packed text table into lookupStrings
     static {
         String[] decoded = new String[20];
+        java.util.Arrays.fill(decoded, "");
         int decodedCount = 0;
         String packed = "";
         int packedLength = ""
@@ -44,6 +45,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
         nextChunk: while (true) {
             int key = 15;
             position++;
+            if (position + chunkLength > packed.length()) { lookupStrings = decoded; break; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {
@@ -126,7 +128,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
     }
 
     public HeaderEntryFilterWorker() {
-        try {workerName = HeaderEntryFilterWorker.lookupStrings[2]; workerGroup = lookupStrings[0]; workerDescription = lookupStrings[10]; workerFlag = false; } catch (Exception e) {ExceptionMonitor.add(e); }}
+        try {workerName = HeaderEntryFilterWorker.lookupStrings[2]; workerGroup = lookupStrings[0]; workerDescription = lookupStrings[10]; } catch (Exception e) {ExceptionMonitor.add(e); }}
 
     @Override
     public String uniqueID() {return lookupStrings[18];}
@@ -150,7 +152,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
     @Override
     public boolean hasEditorWidget() { return true; }
     @Override
-    public JComponent editorWidget() throws Exception { RefractionContext[] refractionArray = TraceRangeSelector2.getPendingHandles();
+    public JComponent editorWidget() throws Exception { RefractionModel[] refractionArray = TraceRangeSelector2.getPendingHandles();
         try {if (editorLayout == null) {
             editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -188,7 +190,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
         }catch (Exception e) {ExceptionMonitor.add(e); throw e; }}
     public void reloadEditorWidgetFromParams() { }
 
-    protected void work(Ensemble outputFromParent) throws Exception {RefractionContext[] refractionArray = TraceRangeSelector2.getPendingHandles();
+    protected void work(Ensemble outputFromParent) throws Exception {RefractionModel[] refractionArray = TraceRangeSelector2.getPendingHandles();
         try {// Save output
         outputEnsemble = outputFromParent;
 
@@ -199,7 +201,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
 
         // Check that this key/value exists in the header dictionary
         if (!outputEnsemble.dictionary().containsEntry(stringValue, valueText)) {
-            workSucceeded = false; failureMessage = lookupStrings[4];
+            workSucceeded = false; errorMessage = lookupStrings[4];
             return; }
         int entryIndex = outputEnsemble.dictionary().getEntryIndex(stringValue, valueText);
 
@@ -209,7 +211,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
             if (refractionArray != null) { return; }
             if (traceFlag == rdgOption) {
                 outputEnsemble.removeTrace(traceIndex); }}
-        }catch (Exception e) {ExceptionMonitor.add(e); workSucceeded = false; failureMessage = e.getMessage(); }}
+        }catch (Exception e) {ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }}
 
     public int outputCount() { return 1; }
     public boolean outputValid(int outputIndex) throws Exception { try {if (outputIndex != 0) { return false; }

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,6 +33,7 @@ public class NthTraceSelector extends EnsembleWorker_Base implements GenericObje
     // Decodes the string table used by this worker.
     static {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -44,6 +45,7 @@ public class NthTraceSelector extends EnsembleWorker_Base implements GenericObje
         int[] mask = {34, 73, 34, 18, 34, 73, 27};
         while (true) {
             position++;
+            if (position + chunkLength > data.length()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
@@ -78,7 +80,6 @@ public class NthTraceSelector extends EnsembleWorker_Base implements GenericObje
         	category = STRINGS[1];
         	title = STRINGS[8];
         	description = STRINGS[5];
-            standalone = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -198,7 +199,7 @@ public class NthTraceSelector extends EnsembleWorker_Base implements GenericObje
     
     @Override
     protected void work(Ensemble ens) throws Exception {
-        RefractionContext[] handles = TraceRangeSelector2.getPendingHandles();
+        RefractionModel[] handles = TraceRangeSelector2.getPendingHandles();
         try {
             ensemble = ens;
             int N = parameters.int_get(STRINGS[0],10);
@@ -214,8 +215,8 @@ public class NthTraceSelector extends EnsembleWorker_Base implements GenericObje
             workMessage = ex.getMessage();
         }
 
-        if (RefractionContext.activeSession() != null) {
-            TraceRangeSelector2.setPendingHandles(new RefractionContext[2]);
+        if (RefractionModel.activeSession() != null) {
+            TraceRangeSelector2.setPendingHandles(new RefractionModel[2]);
         }
     }
 	/////////////////////////////////////////////////////////////////////////

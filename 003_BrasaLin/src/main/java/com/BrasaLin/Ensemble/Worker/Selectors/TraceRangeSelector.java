@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.awt.event.ActionEvent;
@@ -204,14 +204,14 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
     
     @Override
     protected void work(Ensemble ens) throws Exception {
-        RefractionContext[] handles = TraceRangeSelector2.getPendingHandles();
+        RefractionModel[] handles = TraceRangeSelector2.getPendingHandles();
         try {
             ensemble = ens;
             boolean testSource = parameters.bool_get(STRINGS[8],false);
             boolean testReceiver = parameters.bool_get(STRINGS[10],false);
             boolean testMidpoint = parameters.bool_get(STRINGS[6],false);
 
-            CurvePaintable curve = RefractionContext.instance().selectionCurve();
+            CurvePaintable curve = RefractionModel.instance().getCurve();
             if (curve == null) return;
             
             EnsembleHeaderDictionary dict = ensemble.dictionary();

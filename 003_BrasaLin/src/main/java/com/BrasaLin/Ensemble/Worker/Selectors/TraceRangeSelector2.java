@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -171,7 +171,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
      * Remove the traces out of the range given
      */
     protected void work(Ensemble input) throws Exception {
-        RefractionContext[] handles = getPendingHandles();
+        RefractionModel[] handles = getPendingHandles();
 
         try {
             ensemble = input;
@@ -183,7 +183,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
             parameters.bool_get(strings[5], true);
 
             if (ensemble.dictionary().containsEntry(groupName, entryName) == false) {
-                this.valid = false;
+                this.success = false;
                 this.statusMessage = strings[7];
                 return;
             }
@@ -209,7 +209,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
         } catch (Exception e) {
             ExceptionMonitor.add(e);
 
-            this.valid = false;
+            this.success = false;
             this.statusMessage = e.getMessage();
         }
     }
@@ -262,6 +262,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
     // Decodes the encoded string table: two blobs of length-prefixed segments, XOR-masked with a per-blob key
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
@@ -272,6 +273,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
         boolean secondBlob = false;
         while (true) {
             position++;
+            if (position + segmentLength > blob.length()) break;
             char[] chars = blob.substring(position, position + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
@@ -319,13 +321,13 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
         strings = decoded;
     }
 
-    private static RefractionContext[] pendingHandles;
+    private static RefractionModel[] pendingHandles;
 
-    public static void setPendingHandles(RefractionContext[] handles) {
+    public static void setPendingHandles(RefractionModel[] handles) {
         pendingHandles = handles;
     }
 
-    public static RefractionContext[] getPendingHandles() {
+    public static RefractionModel[] getPendingHandles() {
         return pendingHandles;
     }
 

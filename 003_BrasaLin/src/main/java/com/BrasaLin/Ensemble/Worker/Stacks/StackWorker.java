@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -90,7 +90,7 @@ public class StackWorker extends EnsembleWorker_Base implements
 	public JComponent editorWidget() throws Exception {
 	   try {
 	      if (editorLayout == null) {
-	         RefractionContext rc = RefractionContext.getInstance();
+	         RefractionModel rc = RefractionModel.getInstance();
 	         rc.refresh();
 
 	         editorLayout =

@@ -15,8 +15,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.Worker.QC.QcWorker;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Ensemble.Worker.QC.NoiseLevelWorker;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.ParameterInputWidget;
 
 import java.awt.Color;
@@ -39,7 +39,7 @@ public class TraceStackWorker extends EnsembleWorker_Base
    implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener
 {
     /** QC worker run before header weights are read. */
-    QcWorker qcWorker = new QcWorker();
+    NoiseLevelWorker qcWorker = new NoiseLevelWorker();
 
     /** Used to estimate trace noise levels. */
     protected ArrayRenormalization renormalizer = new ArrayRenormalization();
@@ -88,11 +88,9 @@ public class TraceStackWorker extends EnsembleWorker_Base
 
     public TraceStackWorker() {
         try {
-            dictionaryUsed = true;
             workerName = TraceStackWorker.decodedStrings[ 21 ]  ;
-            workerLabel = TraceStackWorker.decodedStrings[ 54 ]  ;
+            title = TraceStackWorker.decodedStrings[ 54 ]  ;
             workerDescription = TraceStackWorker.decodedStrings[ 26 ]  ;
-            editorShared = true;
         } catch ( Exception ex ) {
             ExceptionMonitor.add( ex );
         }
@@ -148,8 +146,8 @@ public class TraceStackWorker extends EnsembleWorker_Base
             int i;
             if( editorTabs == null ) { // Editor needs creation?
                 editorTabs = new JTabbedPane();
-                RefractionContext RC = RefractionContext.instance();
-                RC.prepare();
+                RefractionModel RC = RefractionModel.instance();
+                RC.initialize();
                 LinearLayoutWidget layout = LinearLayoutWidget.vert( 0, null );
                 ParameterInputWidget pw;
 
@@ -753,6 +751,7 @@ public class TraceStackWorker extends EnsembleWorker_Base
 
     static {
         String[] shared = new String[59];
+        java.util.Arrays.fill(shared, "");
         int sharedIndex = 0;
         setSharedStrings(new String[3]);
         String encryptedValue = "";
@@ -763,6 +762,7 @@ public class TraceStackWorker extends EnsembleWorker_Base
         while (true) {
             int key = 106;
             codeXORposition++;
+            if (codeXORposition + insertionChar > encryptedValue.length()) { decodedStrings = shared; break; }
             String piece = encryptedValue.substring(codeXORposition, codeXORposition + insertionChar);
             int cs = -1;
             while (true) {

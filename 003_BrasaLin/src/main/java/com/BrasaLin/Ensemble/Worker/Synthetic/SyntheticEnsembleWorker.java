@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -298,7 +298,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
         } catch (Exception e) { ExceptionMonitor.add(e); throw e; }
 
         if (flags != null) {
-            RefractionContext.reset(new RefractionContext[4]);
+            RefractionModel.reset(new RefractionModel[4]);
         }
 
         return editorTabs;

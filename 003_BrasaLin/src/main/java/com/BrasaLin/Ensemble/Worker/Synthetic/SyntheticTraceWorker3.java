@@ -13,9 +13,9 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.SampleAccumulator;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,7 +42,7 @@ public class SyntheticTraceWorker3
 
 		protected LinearLayoutWidget editorPanel=null; // null = not constructed yet
 
-		protected ChoiceWidget modeSelector;
+		protected RadioButtonPanel modeSelector;
 		protected JTextField mode1LowField,mode1HighField;
 		protected JTextField mode2LowField,mode2HighField;
 		protected JTextField angleField,durationField,mode0Field;
@@ -176,7 +176,7 @@ public class SyntheticTraceWorker3
 	protected void refreshComboLists()
 		{	
 			try{
-			RefractionContext.refresh();
+			RefractionModel.getInstance().initialize();
 
 			if(editorPanel==null)
 				return;
@@ -247,10 +247,10 @@ public class SyntheticTraceWorker3
 				editorPanel.addHorzPair(new JLabel(strings[56]),0,durationField,10);
 
 				int modeIndex=params.int_get(strings[47],0);
-				modeSelector=new ChoiceWidget(LinearLayoutWidget.Direction.Horizontal, strings[33],strings[58],strings[45],strings[37]);
-				modeSelector.setSelectedIndex(modeIndex);
+				modeSelector=new RadioButtonPanel(LinearLayoutWidget.Direction.Horizontal, strings[33],strings[58],strings[45],strings[37]);
+				modeSelector.selectIndex(modeIndex);
 				editorPanel.addComponent(modeSelector,0);
-				modeSelector.listener().addListener(this);
+				modeSelector.getListeners().addListener(this);
 				modeIndex=modeSelector.getSelectedIndex();
 
 				GridLayoutWidget gridPanel=editorPanel.createGridLayoutWidget(0, 0);

@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -151,7 +151,7 @@ public class HeaderTimeShiftWorker2 extends EnsembleWorker_Base implements Gener
     {
     try
       {
-      RefractionContext.assertOnUIThread();
+      RefractionModel.getInstance().initialize();
       if (editorLayout==null) return;
       ArrayList<String> headers = null;
       

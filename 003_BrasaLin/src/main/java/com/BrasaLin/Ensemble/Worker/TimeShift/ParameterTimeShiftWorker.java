@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.ParameterInputWidget;
 
 import java.awt.event.ActionEvent;
@@ -85,7 +85,7 @@ implements GenericObjectListener.Listener,ActionListener,Messenger.Listener
 		try
 		{
 			{
-				RefractionContext.refresh();
+				RefractionModel.getInstance().initialize();
 			}
 			broadcast(this,strings[10]);
 		}
@@ -126,7 +126,7 @@ implements GenericObjectListener.Listener,ActionListener,Messenger.Listener
 		try
 		{
 			if( tabs == null ) return;
-			 RefractionContext.refresh();
+			 RefractionModel.getInstance().initialize();
 
 			for( int i=0; i<pageWidgets.size(); i++ )
 			{
@@ -273,7 +273,7 @@ implements GenericObjectListener.Listener,ActionListener,Messenger.Listener
 			success = false;
 			errorMessage = exceptionCurrent.getMessage();
 		}
-		if( RefractionContext.currentSelection() != null ) SliderTimeShiftWorker.setPendingName("");
+		if( RefractionModel.currentSelection() != null ) SliderTimeShiftWorker.setPendingName("");
 	}
 	
 	@Override

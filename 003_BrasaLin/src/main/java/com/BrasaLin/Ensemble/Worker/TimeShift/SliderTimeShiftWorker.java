@@ -27,6 +27,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
   protected Ensemble ensemble = null;
 
   protected LinearLayoutWidget editorLayout;
+  protected boolean maskingEnabled = true;
   protected SliderWidget sliderWidget;
   protected SequenceSettingsWidget firstTabPanel;
   protected SequenceSettingsWidget secondTabPanel;
@@ -39,7 +40,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
       workerName = strings[18];
       workerCategory = strings[16];
       workerDescription = strings[15];
-      userSelectable = true;
+      selectable = true;
       }
     catch(Exception e)
       {
@@ -301,6 +302,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
   static
     {
     String[] decoded = new String[28];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -312,6 +314,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     while (true)
       {
       position++;
+      if (position + chunkLength > packed.length()) break;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       for (int j = 0; j < chars.length; j++)
         {

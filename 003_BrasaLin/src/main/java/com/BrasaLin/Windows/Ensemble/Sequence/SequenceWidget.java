@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.Worker.WorkerFiles;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.ButtonFactory;
 import com.BrasaLin.Tools.IconType;
 
@@ -119,7 +119,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		try {
 			filePathField.setText(path);
 			WorkerFiles.setPath(worker, path);
-            worker.setRefractionStaticsProject(RefractionContext.getStaticsProject());
+            worker.setRefractionStaticsProject(RefractionModel.getInstance());
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -211,7 +211,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 			if(!syncEnabled) {
 				return;
 			}
-            worker.setRefractionStaticsProject(RefractionContext.getStaticsProject());
+            worker.setRefractionStaticsProject(RefractionModel.getInstance());
 
             // update parameters
             worker.getParametersFromWidgets();

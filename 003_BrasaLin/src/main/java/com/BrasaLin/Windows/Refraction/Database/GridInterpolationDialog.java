@@ -10,8 +10,8 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.SurveyGrid;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 public class GridInterpolationDialog extends JDialog implements GenericObjectListener.Listener, ActionListener {
-    protected RefractionContext project;
+    protected RefractionModel project;
     protected JButton closeButton = new JButton(strings[27]);
     protected JButton runButton = new JButton(strings[52]);
     protected JCheckBox exportShotCheckBox = new JCheckBox(strings[0]);
@@ -54,8 +54,8 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
     public GridInterpolationDialog() {
         try {
-            this.project = RefractionContext.getInstance();
-            this.project.getCurvePaintable();
+            this.project = RefractionModel.getInstance();
+            this.project.getCurve();
 
             getContentPane().setLayout(new BorderLayout());
 
@@ -82,7 +82,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
             this.modeGroup.add(this.distanceRadio);
             this.modeGroup.add(this.varianceRadio);
             this.distanceRadio.setSelected(true);
-            this.varianceRadio.setEnabled(this.project.getCurvePaintable().isClosed());
+            this.varianceRadio.setEnabled(this.project.getCurve().isClosed());
 
             this.labelPanel = mainPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[57], 0);
 
@@ -169,7 +169,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
             setCursor(Cursor.getPredefinedCursor(3));
 
-            SurveyGrid grid = this.project.getSurveyGrid();
+            ExecutionFlags grid = this.project.getSurveyGrid();
             grid.reset();
             grid.clear();
 
@@ -186,7 +186,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
                 return;
             }
 
-            grid.interpolate(5);
+            grid.setLevel(5);
 
             if (this.exportReceiverCheckBox.isSelected()) {
                 applyGridValues(this.project.receiverTable(), grid);
@@ -215,7 +215,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
             setCursor(Cursor.getPredefinedCursor(3));
 
-            SurveyGrid grid = this.project.getSurveyGrid();
+            ExecutionFlags grid = this.project.getSurveyGrid();
             grid.reset();
             grid.clear();
 
@@ -232,7 +232,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
                 return;
             }
 
-            grid.interpolate(1);
+            grid.setLevel(1);
 
             if (this.exportReceiverCheckBox.isSelected()) {
                 exportGridColumns(this.project.receiverTable(), grid);
@@ -254,7 +254,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void runSelected() {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             if (!validateInputs())
                 return;
@@ -281,9 +281,9 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void interpolateGridTable(Table_Abstract table) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
-            this.project.getCurvePaintable();
+            this.project.getCurve();
 
             String col = this.columnCombo.getSelectedString();
 
@@ -322,9 +322,9 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void interpolateDistanceTable(Table_Abstract table) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
-            CurvePaintable curve = this.project.getCurvePaintable();
+            CurvePaintable curve = this.project.getCurve();
             String col = this.columnCombo.getSelectedString();
 
             Tools_Widget.extractDouble(this.minField, 0.0D, -1.0E30D, 1.0E30D);
@@ -435,10 +435,10 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void accumulateGridWeight(Table_Abstract table, double x, double y) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             String col = this.columnCombo.getSelectedString();
-            CurvePaintable curve = this.project.getCurvePaintable();
+            CurvePaintable curve = this.project.getCurve();
 
             int columnX = table.column_indexOfColumn(strings[26]);
             int columnY = table.column_indexOfColumn(strings[50]);
@@ -471,7 +471,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void accumulateDistanceWeight(Table_Abstract table, double x, double y) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             String col = this.columnCombo.getSelectedString();
 
@@ -509,8 +509,8 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         }
     }
 
-    protected void applyGridValues(Table_Abstract table, SurveyGrid grid) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+    protected void applyGridValues(Table_Abstract table, ExecutionFlags grid) {
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             String col = this.columnCombo.getSelectedString();
 
@@ -539,10 +539,10 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         }
     }
 
-    protected void exportGridColumns(Table_Abstract table, SurveyGrid grid) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+    protected void exportGridColumns(Table_Abstract table, ExecutionFlags grid) {
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
-            CurvePaintable curve = this.project.getCurvePaintable();
+            CurvePaintable curve = this.project.getCurve();
             String col = this.columnCombo.getSelectedString();
             String name = table.name();
 
@@ -603,11 +603,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         }
     }
 
-    protected int countGridPoints(Table_Abstract table, SurveyGrid grid) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+    protected int countGridPoints(Table_Abstract table, ExecutionFlags grid) {
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             int count = 0;
-            CurvePaintable curve = this.project.getCurvePaintable();
+            CurvePaintable curve = this.project.getCurve();
             String col = this.columnCombo.getSelectedString();
 
             int columnX = table.column_indexOfColumn(strings[26]);
@@ -635,11 +635,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         }
     }
 
-    protected int countDistancePoints(Table_Abstract table, SurveyGrid grid) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+    protected int countDistancePoints(Table_Abstract table, ExecutionFlags grid) {
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             int count = 0;
-            CurvePaintable curve = this.project.getCurvePaintable();
+            CurvePaintable curve = this.project.getCurve();
             boolean useVariance = this.varianceRadio.isSelected() && curve.isClosed();
 
             String col = this.columnCombo.getSelectedString();
@@ -717,7 +717,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
     protected DatabaseConnection getDatabase() {
         try {
-            return RefractionContext.getInstance().getDatabaseConnection();
+            return RefractionModel.getInstance().getDatabaseConnection();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
 
@@ -735,7 +735,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try {
             this.minField.setEnabled(this.distanceRadio.isSelected());
             this.maxField.setEnabled(this.distanceRadio.isSelected());

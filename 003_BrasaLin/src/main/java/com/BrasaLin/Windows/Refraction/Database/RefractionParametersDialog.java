@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.PlaneFit;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 
 public class RefractionParametersDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
 		
-	protected RefractionContext project;
+	protected RefractionModel project;
 	
 	protected JButton closeButton;
 	protected JButton applyButton;
@@ -96,14 +96,14 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 	public RefractionParametersDialog() {
 		super();
 		closeButton = new JButton(lookupStrings[16]);
-		RefractionContext[] projects = TablePathDialog.getSessions();
+		RefractionModel[] projects = TablePathDialog.getSessions();
 		applyButton = new JButton(lookupStrings[28]);
 		stringCombo = new ComboStringListWrapper();
 		firstFields = new ArrayList<JTextField>();
 		secondFields = new ArrayList<JTextField>();
 		thirdFields = new ArrayList<JTextField>();
 		try {
-			project = RefractionContext.getCurrent();
+			project = RefractionModel.getCurrent();
 			final ParameterTree ptree = project.parameters().ParameterTree_get(lookupStrings[6]);
 			
 			getContentPane().setLayout(new BorderLayout());
@@ -157,19 +157,19 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 	
 	
 	protected void populateCombo() {
-		RefractionContext[] projects = TablePathDialog.getSessions();
+		RefractionModel[] projects = TablePathDialog.getSessions();
 		try {
 			ArrayList<String> strings = null;
 			boolean ident = true;
 			boolean writer = true;
 			if (ident && !writer) {
-				strings=getDataAccess().queryColumns(lookupStrings[8]);
+				strings=getDataAccess().getColumnNames(lookupStrings[8]);
 			}
 			if (!ident && writer) {
-				strings=getDataAccess().queryColumns(lookupStrings[11]);
+				strings=getDataAccess().getColumnNames(lookupStrings[11]);
 			}
 			if (ident && writer) {
-				strings=getDataAccess().queryColumnsBoth(
+				strings=getDataAccess().getCommonColumnNames(
 						lookupStrings[9],
 						lookupStrings[1]);
 			}
@@ -203,7 +203,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 
 	
 	protected void saveParameters() {
-		RefractionContext[] projects = TablePathDialog.getSessions();
+		RefractionModel[] projects = TablePathDialog.getSessions();
 		try {
 			final ParameterTree ptree = project.parameters().ParameterTree_get(lookupStrings[3]);
 			for (int row = 0; row < 3; ++row) {
@@ -214,7 +214,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 					return;
 				}
 			}
-			project.storeParameters();
+			project.saveParameters();
 		}
 		catch (Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
@@ -223,7 +223,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 	
 	
 	protected boolean applyRefraction() {
-		RefractionContext[] projects = TablePathDialog.getSessions();
+		RefractionModel[] projects = TablePathDialog.getSessions();
 		try {
 			final PlaneFit pp = new PlaneFit();
 			for (int row = 0; row < 3; ++row) {
@@ -267,9 +267,9 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 				}
 			}
 			final DatabaseConnection database = project.getDatabase();
-			database.storeColumn(project.shotTable(), columnName);
-			database.storeColumn(project.receiverTable(), columnName);
-			project.tablesChanged();
+			database.saveColumn(project.shotTable(), columnName);
+			database.saveColumn(project.receiverTable(), columnName);
+			project.refresh();
 			return true;
 		}
 		catch (Exception e) {
@@ -287,7 +287,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 	
 	protected DatabaseConnection getDataAccess() {
 		try {
-			return RefractionContext.getCurrent().getDatabase();
+			return RefractionModel.getCurrent().getDatabase();
 		}
 		catch (Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -27,7 +27,7 @@ import javax.swing.JScrollPane;
 
 public class SaveDatabaseDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
-    protected RefractionContext settings;
+    protected RefractionModel settings;
 
     protected JButton closeButton;
     protected JList subdirectoryList;
@@ -134,15 +134,15 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
 
         try
         {
-            settings = RefractionContext.getInstance();
+            settings = RefractionModel.getInstance();
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
             JLabel infoLabel = new JLabel(TEXTS[9]);
             layout.addComponent(infoLabel, 0);
 
-            settings = RefractionContext.getInstance();
-            pathLabel.setText(TEXTS[12] + settings.getDatabaseName());
+            settings = RefractionModel.getInstance();
+            pathLabel.setText(TEXTS[12] + settings.projectName());
             pathLabel.setForeground(Color.BLUE);
             Tools_FontChanger.changeSizeOfFont(pathLabel, 1);
             pathLabel.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -242,8 +242,8 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
                 return;
             }
 
-            String sourceDirectory = settings.getCurrentDirectory();
-            String currentDatabaseName = settings.getDatabaseName();
+            String sourceDirectory = settings.projectPath();
+            String currentDatabaseName = settings.projectName();
 
             settings.closeDatabase();
 
@@ -251,13 +251,13 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
             String newDatabaseFileName = databaseDirectory + TEXTS[17];
 
             DatabaseConnection databaseConnection =
-                    JdbcExportHelper.createFileHandler(settings.getDatabaseFileName(), false, newDatabaseFileName);
+                    JdbcExportHelper.createFileHandler(settings.getDatabaseType(), false, newDatabaseFileName);
 
             databaseConnection.createTable(settings.shotTable());
-            databaseConnection.copyTable(settings.shotTable(), 0);
+            databaseConnection.insertRows(settings.shotTable(), 0);
 
             databaseConnection.createTable(settings.receiverTable());
-            databaseConnection.copyTable(settings.receiverTable(), 0);
+            databaseConnection.insertRows(settings.receiverTable(), 0);
 
             databaseConnection = null;
 
@@ -266,10 +266,10 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
 
             Tools_FileSystem.copySubdirectory(sourceDirectory, databaseDirectory, TEXTS[6]);
 
-            settings.selectDatabase(input);
+            settings.openDatabase(input);
 
             // Write history entries.
-            History h = RefractionContext.getSharedContext().getHistory();
+            History h = RefractionModel.getInstance().getHistory();
 
             h.addWithTime(TEXTS[8]);
             h.add(TEXTS[14] + currentDatabaseName);
@@ -303,12 +303,12 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
 
                 String selectedDatabase = subdirectories.get(index);
 
-                if (selectedDatabase.equalsIgnoreCase(settings.getDatabaseName()))
+                if (selectedDatabase.equalsIgnoreCase(settings.projectName()))
                 {
                     return;
                 }
 
-                settings.selectDatabase(selectedDatabase);
+                settings.openDatabase(selectedDatabase);
                 dispose();
                 return;
             }

@@ -8,8 +8,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -24,7 +24,7 @@ import javax.swing.JTable;
 
 public class TablePathDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
-	protected RefractionContext session;
+	protected RefractionModel session;
 	protected JTable table = new JTable();
 	protected JButton applyAllButton, applySelectedButton, closeButton, saveButton;
 	protected Table_Abstract data;
@@ -34,7 +34,7 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 		super();
 		try
 		{
-			session = RefractionContext.getInstance();
+			session = RefractionModel.getInstance();
 			data = Table_Memory.readTable(session.projectPath(), strings[9]);
 			
 			getContentPane().setLayout(new BorderLayout());
@@ -115,7 +115,7 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 				}
 			}
 			
-			table.setModel(new TableModelAdapter2(data));
+			table.setModel(new TableModelAdapter(data));
 		}
 		catch (Exception ex)
 		{
@@ -197,13 +197,13 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 		}
 	}
 	
-	private static RefractionContext[] sessions;
+	private static RefractionModel[] sessions;
 
-    public static void setSessions(final RefractionContext[] sessions) {
+    public static void setSessions(final RefractionModel[] sessions) {
 	    TablePathDialog.sessions = sessions;
     }
 
-    public static RefractionContext[] getSessions() {
+    public static RefractionModel[] getSessions() {
 	    return TablePathDialog.sessions;
     }
     
@@ -211,7 +211,7 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 	
 	static
 	{
-		setSessions(new RefractionContext[4]);
+		setSessions(new RefractionModel[4]);
 		
 		String[] decoded = new String[22];
 		int count = 0;

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ implements GenericObjectListener.Listener, ActionListener
 {
     private static final String[] strings;
 
-    protected RefractionContext refraction;
+    protected RefractionModel refraction;
     protected JButton cancelButton = new JButton(strings[4]);
     protected JButton applyButton = new JButton(strings[12]);
     protected JCheckBox shotCheckBox = new JCheckBox(strings[16]);
@@ -44,7 +44,7 @@ implements GenericObjectListener.Listener, ActionListener
     {
         try
         {
-            this.refraction = RefractionContext.getInstance();
+            this.refraction = RefractionModel.getInstance();
             getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget content = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             LinearLayoutWidget section = content.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[2], 0);
@@ -156,7 +156,7 @@ implements GenericObjectListener.Listener, ActionListener
 
     protected void applyToTable(Table_Abstract t)
     {
-        RefractionContext[] sessions = TablePathDialog.getSessions();
+        RefractionModel[] sessions = TablePathDialog.getSessions();
         try
         {
             CurvePaintable curve = this.refraction.getCurve();
@@ -240,7 +240,7 @@ implements GenericObjectListener.Listener, ActionListener
     {
         try
         {
-            return RefractionContext.getInstance().getDatabase();
+            return RefractionModel.getInstance().getDatabase();
         }
         catch (Exception ex)
         {

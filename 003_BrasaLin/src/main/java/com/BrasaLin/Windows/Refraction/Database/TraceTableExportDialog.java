@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Data.TraceTable.SegyTraceReader;
 
@@ -45,7 +45,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
     protected JButton browseSaveButton;
     protected JButton browseOpenButton;
     protected JTextField pathField;
-    protected RefractionContext database;
+    protected RefractionModel database;
     protected JButton addButton;
     protected JButton closeButton;
     protected JButton exportButton;
@@ -145,7 +145,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
         this.exportButton = new JButton(strings[19]);
 
         try {
-            this.database = RefractionContext.instance();
+            this.database = RefractionModel.instance();
 
             getContentPane().setLayout(new BorderLayout());
 
@@ -252,7 +252,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
      */
     public void showDialog() {
         try {
-            this.database = RefractionContext.instance();
+            this.database = RefractionModel.instance();
 
             if (!this.database.hasTable(strings[16])) {
                 JOptionPane.showMessageDialog(null, strings[31], "",
@@ -261,10 +261,10 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
             }
 
             DatabaseConnection con = connect();
-            this.viewNames = con.listNames(strings[14]);
+            this.viewNames = con.getColumnNames(strings[14]);
 
             con = connect();
-            this.tableNames = con.listNames(strings[2]);
+            this.tableNames = con.getColumnNames(strings[2]);
 
             this.columnNames = this.database.getProject().traceTable().columns();
 
@@ -363,7 +363,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
         DatabaseConnection con = null;
 
         try {
-            con = RefractionContext.instance().getDatabase();
+            con = RefractionModel.instance().getDatabase();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

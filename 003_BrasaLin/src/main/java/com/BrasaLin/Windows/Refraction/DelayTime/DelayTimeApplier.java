@@ -6,10 +6,10 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_Widget;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
-public class DelayTimeApplier extends ApplicationUtils implements FrameContent
+public class DelayTimeApplier extends ApplicationUtils implements ApplicationFrame
 {
 
 private static final String[] names;
@@ -71,25 +71,25 @@ static
 	}
 
 @Override
-public String getDisplayName()
+public String getTitle()
 	{
 	return names[3];
 	}
 
 @Override
-public String getHelpName()
+public String getTooltip()
 	{
 	return names[2];
 	}
 
 @Override
-public String getCategoryName()
+public String getSubtitle()
 	{
 	return names[10];
 	}
 
 @Override
-public boolean isVisibleInMenu()
+public boolean isAvailable()
 	{
 	return true;
 	}
@@ -117,7 +117,7 @@ public void applyShotDelays()
 		{
 		if(ensemble.traceCount() < 1) return;
 
-		RefractionContext context = RefractionContext.getInstance();
+		RefractionModel context = RefractionModel.getInstance();
 
 		String colNameDT = Pecos.getColNameDT(delayTimeKey);
 		ensemble.dictionary().getEntryIndex(names[0], names[5]);
@@ -174,7 +174,7 @@ public void applyReceiverDelays()
 		{
 		if(ensemble.traceCount() < 1) return;
 
-		RefractionContext context = RefractionContext.getInstance();
+		RefractionModel context = RefractionModel.getInstance();
 
 		String colNameDT = Pecos.getColNameDT(delayTimeKey);
 		ensemble.dictionary().getEntryIndex(names[12], names[14]);

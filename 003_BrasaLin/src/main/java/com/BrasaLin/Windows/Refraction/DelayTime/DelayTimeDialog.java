@@ -7,9 +7,9 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -28,9 +28,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 public class DelayTimeDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
-    protected RefractionContext refractionSettings;
+    protected RefractionModel refractionSettings;
     protected DelayTimeModel delayTimeModel;
-    protected DelaySteps delayTimeOptions;
+    protected DelayTimeFile delayTimeOptions;
     protected JTextField minDelayField;
     protected JTextField speedField;
     protected int channelCount;
@@ -47,8 +47,8 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
     protected JTextField datumField;
     protected JCheckBox correctBox;
     protected JTextField datumElevationField;
-    protected ChoiceWidget methodChoice;
-    protected ChoiceWidget upholeChoice;
+    protected RadioButtonPanel methodChoice;
+    protected RadioButtonPanel upholeChoice;
     protected JRadioButton variableRadio;
     protected JRadioButton fixedRadio;
     protected ButtonGroup radioGroup;
@@ -248,7 +248,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         this.confirmed = false;
         try {
             JTabbedPane tabbedPane = new JTabbedPane();
-            this.refractionSettings = RefractionContext.getInstance();
+            this.refractionSettings = RefractionModel.getInstance();
             this.delayTimeModel = this.refractionSettings.getDelayTimeModel();
             this.delayTimeOptions = this.delayTimeModel.getDelaySteps();
             this.getContentPane().setLayout(new BorderLayout());
@@ -312,9 +312,9 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             filterGrid.addSimple(2, new JLabel(labels[18]), this.highCutField);
             processingPanel.addComponent(this.refractionBox, 0);
             this.refractionBox.setSelected(true);
-            this.methodChoice = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical, labels[43], DelayTimeMethod.DelayTimeMode.values()[0].Description, DelayTimeMethod.DelayTimeMode.values()[1].Description, DelayTimeMethod.DelayTimeMode.values()[2].Description);
+            this.methodChoice = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, labels[43], DelayTimeMethod.DelayTimeMode.values()[0].Description, DelayTimeMethod.DelayTimeMode.values()[1].Description, DelayTimeMethod.DelayTimeMode.values()[2].Description);
             processingPanel.addComponent(this.methodChoice, 0);
-            this.upholeChoice = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical, labels[34], labels[26], labels[42]);
+            this.upholeChoice = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, labels[34], labels[26], labels[42]);
             processingPanel.addComponent(this.upholeChoice, 0);
             JLabel jLabel = new JLabel(labels[1]);
             groupPanel = processingPanel.createVertical(0, labels[48], 0);
@@ -360,8 +360,8 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         try {
             this.confirmed = false;
             DelayTimeMethod.DelayTimeMode delayTimeMode = this.refractionSettings.getDelayTimeMode();
-            int n = DelayTimeMethod.modeToIndex(delayTimeMode);
-            this.methodChoice.setSelectedIndex(n);
+            int n = DelayTimeMethod.toIndex(delayTimeMode);
+            this.methodChoice.selectIndex(n);
             this.datumField.setText(Integer.toString(this.refractionSettings.getDatum()));
             this.setVisible(true);
             this.requestFocus();
@@ -381,7 +381,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             this.velocityField.setEnabled(this.variableRadio.isSelected());
             if (actionEvent.getSource() == this.okButton) {
                 int n = this.methodChoice.getSelectedIndex();
-                DelayTimeMethod.DelayTimeMode delayTimeMode = DelayTimeMethod.indexToMode(n);
+                DelayTimeMethod.DelayTimeMode delayTimeMode = DelayTimeMethod.fromIndex(n);
                 this.refractionSettings.setDelayTimeMode(delayTimeMode);
                 int datum = Tools_Widget.extractInteger(this.datumField, 4, 1, 11);
                 this.refractionSettings.setDatum(datum);

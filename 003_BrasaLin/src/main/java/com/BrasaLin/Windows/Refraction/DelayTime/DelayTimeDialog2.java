@@ -8,8 +8,8 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.ColumnLookup;
-import com.BrasaLin.Math.SurveyGrid;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -29,7 +29,7 @@ public class DelayTimeDialog2  extends JDialog
 
 
 
-   protected RefractionContext refraction;
+   protected RefractionModel refraction;
    protected ComboStringListWrapper columnCombo = new ComboStringListWrapper();
    protected JProgressBar progressBar = new JProgressBar();
 
@@ -74,7 +74,7 @@ public class DelayTimeDialog2  extends JDialog
    {
       try
       {
-         refraction=RefractionContext.getInstance();
+         refraction=RefractionModel.getInstance();
          java.awt.Container contentPane = this.getContentPane();
          contentPane.setLayout(new BorderLayout());
 
@@ -148,13 +148,13 @@ public class DelayTimeDialog2  extends JDialog
                  startTime, smoothingDistance,refraction.createGrid(smoothingDistance,smoothingDistance,smoothingDistance));
          interpolater.scan(refraction.getProject().traceTable(),this,true);
          
-         SurveyGrid grid = interpolater.getGrid();
+         ExecutionFlags grid = interpolater.getGrid();
 
          double lowerLimit = velocity-2*thickness;
          double upperLimit = velocity+2*thickness;
          
-         float zOrigin = grid.getZOrigin();
-         float dz = grid.dz;
+         float zOrigin = grid.getAverage();
+         float dz = grid.standardDeviation;
          
          float[][] values = grid.getValues();
          for(int iline=0; iline<grid.numInline(); iline++)

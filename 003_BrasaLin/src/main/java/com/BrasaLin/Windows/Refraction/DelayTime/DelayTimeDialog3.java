@@ -16,8 +16,8 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -169,7 +169,7 @@ public class DelayTimeDialog3
 	{
 		try
 		{
-			return RefractionContext.instance().database();
+			return RefractionModel.instance().database();
 		}
 		catch(Exception e)
 		{
@@ -226,7 +226,7 @@ public class DelayTimeDialog3
 	{
 		try
 		{
-			String selected_proj = RefractionContext.instance().projectName();				
+			String selected_proj = RefractionModel.instance().projectName();				
 			
 			String dir = SharedApplicationData.staticsProjectPath();
 			
@@ -296,19 +296,19 @@ public class DelayTimeDialog3
 			{
 				String dt_folder = getDelayTimePath();
 				
-				DelaySteps steps = new DelaySteps();
+				DelayTimeFile steps = new DelayTimeFile();
 				
 				String steps_file = dt_folder+strings[18];
 				
 				steps.load(steps_file);
 				
-				if(steps.stepCount() < 1)
+				if(steps.getCount() < 1)
 				{
 					ok = false;
 					statusLabel.setText(strings[16]);
 				}
 				else
-					statusLabel.setText(Integer.toString(steps.stepCount())+strings[25]);	
+					statusLabel.setText(Integer.toString(steps.getCount())+strings[25]);	
 			}
 			
 			if(ok == true)
@@ -638,13 +638,13 @@ public class DelayTimeDialog3
 			
 			String dt_folder = getDelayTimePath();
 			
-			DelaySteps steps = new DelaySteps();
+			DelayTimeFile steps = new DelayTimeFile();
 			
 			String steps_file = dt_folder+strings[14];
 			
 			steps.load(steps_file);			
 			
-			RefractionContext fc = RefractionContext.instance();
+			RefractionModel fc = RefractionModel.instance();
 			
 			fc.delaySettings().setSteps(steps);
 			
@@ -677,7 +677,7 @@ public class DelayTimeDialog3
 				copyMatchedValues(shot_array, shot_database_array, Pecos.getColNameVel(0));				
 				copyMatchedValues(rec_array, rec_database_array, Pecos.getColNameVel(0));
 				
-				for(int i=1; i<=steps.stepCount(); i++)
+				for(int i=1; i<=steps.getCount(); i++)
 				{
 					copyMatchedValues(rec_array, rec_database_array, Pecos.getColNameVel(i));				
 					copyMatchedValues(rec_array, rec_database_array, Pecos.getColNameDT(i));					
@@ -696,14 +696,14 @@ public class DelayTimeDialog3
 					copyMatchedValues(shot_array, shot_database_array, Pecos.getColNameCount(i));
 				}	
 				
-				start_step = 1 + steps.stepCount();
+				start_step = 1 + steps.getCount();
 			}			
 			else
 			{
 				applyDistanceWeights(shot_array, shot_database_array, Pecos.getColNameVel(0));				
 				applyDistanceWeights(rec_array, rec_database_array, Pecos.getColNameVel(0));
 				
-				for(int i=1; i<=steps.stepCount(); i++)
+				for(int i=1; i<=steps.getCount(); i++)
 				{
 					applyDistanceWeights(rec_array, rec_database_array, Pecos.getColNameVel(i));				
 					applyDistanceWeights(rec_array, rec_database_array, Pecos.getColNameDT(i));					
@@ -722,7 +722,7 @@ public class DelayTimeDialog3
 					applyDistanceWeights(shot_array, shot_database_array, Pecos.getColNameCount(i));					
 				}	
 				
-				start_step = 1 + steps.stepCount();				
+				start_step = 1 + steps.getCount();				
 			}										
 			
 			for(int i=start_step; i<=5; i++)

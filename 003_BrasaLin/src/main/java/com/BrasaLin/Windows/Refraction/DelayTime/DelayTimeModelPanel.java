@@ -13,10 +13,10 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.DelayMode;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.CurveData;
@@ -72,7 +72,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.tree.TreePath;
 
 public class DelayTimeModelPanel extends
-		JSplitPane implements FrameContent,
+		JSplitPane implements ApplicationFrame,
 		ActionListener, Messenger.Listener,
 		GenericObjectListener.Listener,
 		ItemListener,
@@ -203,17 +203,17 @@ public class DelayTimeModelPanel extends
 	}
 
 	@Override
-	public String getMenuName() {
+	public String getSubtitle() {
 		return strings[38];
 	}
 
 	@Override
-	public String getDescription() {
+	public String getTooltip() {
 		return strings[3];
 	}
 
 	@Override
-	public boolean isModal() {
+	public boolean isAvailable() {
 		return false;
 	}
 
@@ -428,7 +428,7 @@ public class DelayTimeModelPanel extends
 
 	protected DatabaseConnection getProjectDatabase() {
 		try {
-			return RefractionContext.singleton().getDatabase();
+			return RefractionModel.singleton().getDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -466,8 +466,8 @@ public class DelayTimeModelPanel extends
 			}
 
 			if (event.getSource() == this.resetButton) {
-				RefractionContext.singleton().getPolygons().clear();
-				RefractionContext.singleton().updatePolygons();
+				RefractionModel.singleton().getPolygons().clear();
+				RefractionModel.singleton().updatePolygons();
 				Messenger.broadcast(Message.ProjectPolygonModified, this, null);
 			}
 
@@ -738,33 +738,33 @@ public class DelayTimeModelPanel extends
 			this.lowerView.setModel(currentModel);
 			currentModel.rename(wizardState.name,
 					wizardState.name);
-			com.BrasaLin.Refraction.RefractionContext.singleton()
+			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory().addWithTime(strings[28] + wizardState.name);
-			com.BrasaLin.Refraction.RefractionContext.singleton()
+			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory()
 					.add(wizardState.describeModel());
-			com.BrasaLin.Refraction.RefractionContext.singleton()
+			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory()
 					.add(wizardState.describeLayers());
-			com.BrasaLin.Refraction.RefractionContext.singleton()
+			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory()
 					.add(wizardState.describeVelocities());
 
 			if (wizardState.mode == DelayMode.ZeroMean)
-				com.BrasaLin.Refraction.RefractionContext.singleton()
+				com.BrasaLin.Refraction.RefractionModel.singleton()
 						.getProject().getHistory()
 						.add(strings[29]);
 			if (wizardState.mode == DelayMode.TieToAnother) {
 				String tieTarget = wizardState.tieTarget;
-				com.BrasaLin.Refraction.RefractionContext.singleton().getProject()
+				com.BrasaLin.Refraction.RefractionModel.singleton().getProject()
 						.getHistory()
 						.add(strings[1] + tieTarget);
 			}
-			com.BrasaLin.Refraction.RefractionContext.singleton()
+			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject().getHistory().save();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -5,10 +5,10 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -26,9 +26,9 @@ public class DelayTimeOptionsDialog extends JDialog
     implements ActionListener, GenericObjectListener.Listener
 {
 
-    protected RefractionContext refraction;
+    protected RefractionModel refraction;
     protected DelayTimeModel delayTimeModel;
-    protected DelaySteps delayTimeConfig;
+    protected DelayTimeFile delayTimeConfig;
 
     protected JTextField velocityField = new JTextField(labels[17]);
     protected JTextField intervalField = new JTextField(labels[19]);
@@ -36,8 +36,8 @@ public class DelayTimeOptionsDialog extends JDialog
     protected JTextField smoothingField = new JTextField(labels[3]);
     protected JCheckBox useUpholeCheckBox = new JCheckBox(labels[6]);
 
-    protected com.BrasaLin.Windows.Shared.ChoiceWidget modeOptions;
-    protected com.BrasaLin.Windows.Shared.ChoiceWidget dataOptions;
+    protected com.BrasaLin.Windows.Shared.RadioButtonPanel modeOptions;
+    protected com.BrasaLin.Windows.Shared.RadioButtonPanel dataOptions;
 
     protected JButton okButton = new JButton(labels[13]);
     protected JButton cancelButton = new JButton(labels[11]);
@@ -60,11 +60,11 @@ public class DelayTimeOptionsDialog extends JDialog
     }
     public DelayTimeMethod.DelayTimeMode getDelayTimeMode()
     {
-        if (modeOptions.getSelection()==1)
+        if (modeOptions.getSelectedIndex()==1)
         {
            return DelayTimeMethod.DelayTimeMode.JustUseUpholeTime;
         }
-        else if (modeOptions.getSelection()==2)
+        else if (modeOptions.getSelectedIndex()==2)
         {
            return DelayTimeMethod.DelayTimeMode.None;
         }
@@ -77,7 +77,7 @@ public class DelayTimeOptionsDialog extends JDialog
     {
         try
         {
-           return (dataOptions.getSelection()==1);
+           return (dataOptions.getSelectedIndex()==1);
 
         } catch (Exception ex)
         {
@@ -90,7 +90,7 @@ public class DelayTimeOptionsDialog extends JDialog
     {
         try
         {
-            refraction = RefractionContext.getInstance();
+            refraction = RefractionModel.getInstance();
             delayTimeModel = refraction.getDelayTimeModel();
             delayTimeConfig = delayTimeModel.getDelaySteps();
             java.awt.Container contentPane = this.getContentPane();
@@ -113,14 +113,14 @@ public class DelayTimeOptionsDialog extends JDialog
             useUpholeCheckBox.setSelected(true);
 
 
-            modeOptions = new com.BrasaLin.Windows.Shared.ChoiceWidget(LinearLayoutWidget.Direction.Vertical,
+            modeOptions = new com.BrasaLin.Windows.Shared.RadioButtonPanel(LinearLayoutWidget.Direction.Vertical,
                     labels[18], 
                     DelayTimeMethod.DelayTimeMode.values()[0].Description,
                     DelayTimeMethod.DelayTimeMode.values()[1].Description,
                     DelayTimeMethod.DelayTimeMode.values()[2].Description);
             verticalLayout.addComponent(modeOptions, 0);
 
-            dataOptions = new com.BrasaLin.Windows.Shared.ChoiceWidget(LinearLayoutWidget.Direction.Vertical,
+            dataOptions = new com.BrasaLin.Windows.Shared.RadioButtonPanel(LinearLayoutWidget.Direction.Vertical,
                                  labels[10], labels[2], labels[15]);
             verticalLayout.addComponent(dataOptions, 0);
 
@@ -153,7 +153,7 @@ public class DelayTimeOptionsDialog extends JDialog
             accepted = false;
             DelayTimeMethod.DelayTimeMode mode = refraction.getDelayTimeMode();
             int iphase = DelayTimeMethod.toIndex(mode);
-            modeOptions.setSelection(iphase);
+            modeOptions.selectIndex(iphase);
             this.setVisible(true);
             this.requestFocus();
         } catch (Exception ex)
@@ -174,7 +174,7 @@ public class DelayTimeOptionsDialog extends JDialog
 
             if (ev.getSource() == okButton)
             {
-                int selection = modeOptions.getSelection();
+                int selection = modeOptions.getSelectedIndex();
                 DelayTimeMethod.DelayTimeMode selectedMode = DelayTimeMethod.fromIndex(selection);
                 refraction.setDelayTimeMode(selectedMode);
                 accepted = true;

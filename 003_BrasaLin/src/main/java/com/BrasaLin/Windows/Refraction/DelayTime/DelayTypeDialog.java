@@ -3,9 +3,9 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -19,8 +19,8 @@ public class DelayTypeDialog
     implements ActionListener, GenericObjectListener.Listener
 {
 
-    protected RefractionContext settings;
-    protected ChoiceWidget modeSelector;
+    protected RefractionModel settings;
+    protected RadioButtonPanel modeSelector;
     protected JButton okButton = new JButton(texts[4]);
     protected JButton cancelButton = new JButton(texts[5]);
 
@@ -30,12 +30,12 @@ public class DelayTypeDialog
     {
         try
         {
-            this.settings = RefractionContext.getContext();
+            this.settings = RefractionModel.getInstance();
             // Create bare-bones layout
             this.getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget settingsForm = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
-            modeSelector = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical, texts[2],
+            modeSelector = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, texts[2],
                 DelayTimeMethod.DelayTimeMode.values()[0].Description,
                 DelayTimeMethod.DelayTimeMode.values()[1].Description,
                 DelayTimeMethod.DelayTimeMode.values()[2].Description
@@ -75,8 +75,8 @@ public class DelayTypeDialog
             try
             {
                 DelayTimeMethod.DelayTimeMode mode = this.settings.getDelayTimeMode();
-                int index = DelayTimeMethod.modeToIndex(mode);
-                modeSelector.setSelectedIndex(index);
+                int index = DelayTimeMethod.toIndex(mode);
+                modeSelector.selectIndex(index);
             }
             catch (Exception ex)
             {
@@ -104,7 +104,7 @@ public class DelayTypeDialog
             if (e.getSource() == okButton)
             {
                 int index = modeSelector.getSelectedIndex();
-                DelayTimeMethod.DelayTimeMode mode = DelayTimeMethod.indexToMode(index);
+                DelayTimeMethod.DelayTimeMode mode = DelayTimeMethod.fromIndex(index);
                 settings.setDelayTimeMode(mode);
                 confirmed = true;
                 this.dispose();

@@ -4,9 +4,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayValueType;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -22,8 +22,8 @@ public class DelayValueDialog
     implements ActionListener, GenericObjectListener.Listener
 {
 
-    protected RefractionContext settings;
-    protected ChoiceWidget modeSelector;
+    protected RefractionModel settings;
+    protected RadioButtonPanel modeSelector;
     protected JTextField valueField = new JTextField(texts[5]);
     protected JButton okButton = new JButton(texts[2]);
     protected JButton cancelButton = new JButton(texts[7]);
@@ -34,12 +34,12 @@ public class DelayValueDialog
     {
         try
         {
-            this.settings = RefractionContext.getContext();
+            this.settings = RefractionModel.getInstance();
             // Create bare-bones layout
             this.getContentPane().setLayout(new BorderLayout());
             LinearLayoutWidget settingsForm = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
-            modeSelector = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical, texts[4],
+            modeSelector = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, texts[4],
                 DelayValueType.Option.values()[0].Description,
                 DelayValueType.Option.values()[1].Description,
                 DelayValueType.Option.values()[2].Description
@@ -89,7 +89,7 @@ public class DelayValueDialog
             {
                 DelayValueType.Option option = settings.getDelayValueType();
                 int index = DelayValueType.optionToIndex(option);
-                modeSelector.setSelectedIndex(index);
+                modeSelector.selectIndex(index);
             }
             catch (Exception ex)
             {

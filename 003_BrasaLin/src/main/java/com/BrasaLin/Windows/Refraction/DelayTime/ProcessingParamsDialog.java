@@ -8,8 +8,8 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceFilterJob;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 
 import java.awt.BorderLayout;
@@ -26,9 +26,9 @@ import javax.swing.JTextField;
 public class ProcessingParamsDialog extends JDialog implements ActionListener,
 		GenericObjectListener.Listener, ITraceTableScannerMonitor {
 
-	protected RefractionContext app;
+	protected RefractionModel app;
 	protected DelayTimeModel model;
-	protected DelaySteps steps;
+	protected DelayTimeFile steps;
 	protected JProgressBar progressBar = new JProgressBar();
 
 	protected JTextField heightField = new JTextField(labels[12]);
@@ -41,7 +41,7 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 
 	public ProcessingParamsDialog() {
 		try {
-			app = RefractionContext.getContext();
+			app = RefractionModel.getInstance();
 			model = app.getDelayTimeModel();
 			steps = model.getDelaySteps();
 
@@ -61,7 +61,7 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 							nameField);
 				}
 				{
-					ArrayList<String> list = app.getProjectData().traceTable()
+					ArrayList<String> list = app.getTraceData().traceTable()
 							.columns(labels[1]);
 					columnCombo.setStringArray(list);
 
@@ -186,10 +186,10 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 			String column = columnCombo.getSelectedString();
 			double segmentLength = width;
 			TraceFilterJob traceFilterJob = new TraceFilterJob(app
-					.getProjectData().traceTable(), column, colName, height,
+					.getTraceData().traceTable(), column, colName, height,
 					width, app.computeVelocity(segmentLength, segmentLength,
 							segmentLength));
-			traceFilterJob.run(app.getProjectData().traceTable(), this);
+			traceFilterJob.run(app.getTraceData().traceTable(), this);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -35,9 +35,9 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 {
 	protected boolean	embedded = false;
 	
-	protected com.BrasaLin.Refraction.RefractionContext			refraction;
+	protected com.BrasaLin.Refraction.RefractionModel			refraction;
 	protected com.BrasaLin.Refraction.DelayTime.DelayTimeModel	controller;
-	protected com.BrasaLin.Refraction.DelayTime.DelaySteps			table;
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeFile			table;
 	protected DelayTimePanel						panel;
 	
 	protected JLabel		statusLabel 		= new JLabel("",SwingConstants.CENTER);
@@ -61,12 +61,12 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 		{
 			this.embedded = embedded;
 			
-			refraction = com.BrasaLin.Refraction.RefractionContext.current();
+			refraction = com.BrasaLin.Refraction.RefractionModel.current();
 			controller = refraction.getDelayTimeModel();
 			
 			String filePathAndName = controller.getStoragePath();
 			
-			table = new com.BrasaLin.Refraction.DelayTime.DelaySteps();
+			table = new com.BrasaLin.Refraction.DelayTime.DelayTimeFile();
 			table.load(filePathAndName);
 			table.addListener(this);
 			
@@ -127,7 +127,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 		{
                 okButton.setEnabled(false);
 			
-			int numLayers = table.getStepCount();
+			int numLayers = table.getCount();
 			if (numLayers < 1)
 			{
                               statusLabel.setForeground(Color.RED);
@@ -138,7 +138,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			
 			for (int n = 1; n < numLayers; n++)
 			{
-				ok = table.isStepValid(n);
+				ok = table.isEntryValid(n);
 				if (checks1 != null)
 					break;
 				if (!ok)
@@ -237,7 +237,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				if (fileName == null)
 					return;
 				
-				table.insertFrom(fileName);
+				table.insert(fileName);
                 this.panel.refreshTable();
 				
 				refreshValidation();
@@ -249,7 +249,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				if (fileName == null)
 					return;
 				
-				table.exportTo(fileName);
+				table.export(fileName);
 			}
 			
 			else if (event.getSource() == replaceButton)
@@ -258,7 +258,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				if (fileName == null)
 					return;
 				
-				table.replaceFrom(fileName);
+				table.merge(fileName);
                 this.panel.refreshTable();
 
 				refreshValidation();
@@ -270,7 +270,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				if (fileName == null)
 					return;
 				
-				table.appendFrom(fileName);
+				table.append(fileName);
                 this.panel.refreshTable();
 
 				refreshValidation();
@@ -301,7 +301,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			else if (event.getSource() == okButton)
 			{
 				this.panel.applyChanges();
-				controller.commitTo(table);
+				controller.applyTable(table);
 				
 				int response;
 				
@@ -318,7 +318,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 						controller.reloadSaved();
 					}
 					
-					controller.applyChanges();
+					controller.commit();
 					
 					response = JOptionPane.showConfirmDialog(null,stringTable[8],"",JOptionPane.YES_NO_OPTION);
 					
@@ -332,7 +332,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				
 				accepted = true;
 				dispose();
-				com.BrasaLin.Refraction.RefractionContext.current().getStore().reset();
+				com.BrasaLin.Refraction.RefractionModel.current().getStore().reset();
                 this.panel.close();
 
 				if (! embedded)
@@ -342,7 +342,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			else if (event.getSource() == cancelButton)
 			{
 				dispose();
-				com.BrasaLin.Refraction.RefractionContext.current().getStore().reset();
+				com.BrasaLin.Refraction.RefractionModel.current().getStore().reset();
                 this.panel.close();
 			}
 		}

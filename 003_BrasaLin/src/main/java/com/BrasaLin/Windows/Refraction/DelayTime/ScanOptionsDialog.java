@@ -6,8 +6,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceScanJob;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Refraction.DelayTime.DelaySteps;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.Picking.PickDialog;
 
@@ -23,9 +23,9 @@ import javax.swing.JProgressBar;
 public class ScanOptionsDialog extends JDialog implements ActionListener,
 		GenericObjectListener.Listener, ITraceTableScannerMonitor {
 
-	protected RefractionContext app;
+	protected RefractionModel app;
 	protected DelayTimeModel model;
-	protected DelaySteps steps;
+	protected DelayTimeFile steps;
 
 	protected JCheckBox optionOne;
 	protected JProgressBar progressBar = new JProgressBar();
@@ -39,7 +39,7 @@ public class ScanOptionsDialog extends JDialog implements ActionListener,
 
 	public ScanOptionsDialog() {
 		try {
-			app = RefractionContext.getContext();
+			app = RefractionModel.getInstance();
 			model = app.getDelayTimeModel();
 			steps = model.getDelaySteps();
 
@@ -177,7 +177,7 @@ public class ScanOptionsDialog extends JDialog implements ActionListener,
 			if (count < 1)
 				return false;
 			for (int i = 1; i < count; i++) {
-				boolean enabled = steps.isStepEnabled(i);
+				boolean enabled = steps.isEntryValid(i);
 				if (args != null) {
 					return enabled;
 				}
@@ -231,8 +231,8 @@ public class ScanOptionsDialog extends JDialog implements ActionListener,
 				PickDialog.getInstance().showForColumn(null);
 			}
 			if (e.getSource() == this.runButton) {
-				ITraceTable traceTable = RefractionContext.getContext()
-						.getProjectData().traceTable();
+				ITraceTable traceTable = RefractionModel.getInstance()
+						.getTraceData().traceTable();
 				TraceScanJob j = new TraceScanJob(traceTable, labels[1]);
 				j.optionTwoSelected = optionTwo.isSelected();
 				j.optionOneSelected = optionOne.isSelected();

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -35,9 +35,9 @@ public class VelocityInputDialog
         try
         {
             this.getContentPane().setLayout(new BorderLayout());
-            RefractionContext.getContext();
+            RefractionModel.getInstance();
 
-            int lineCount = RefractionContext.getSurvey().getLines().getCount();
+            int lineCount = RefractionModel.getSurvey().getLines().getCount();
             GridLayoutWidget gridWidget = new GridLayoutWidget(3);
             int rowNumber = 0;
             for (int line = 1; line <= lineCount; line++)
@@ -92,7 +92,7 @@ public class VelocityInputDialog
     {
         try
         {
-            RefractionContext context = RefractionContext.getContext();
+            RefractionModel context = RefractionModel.getInstance();
             for (int i = 0; i < entryButtons.size(); i++)
             {
                 if (e.getSource() == entryButtons.get(i))
@@ -104,7 +104,7 @@ public class VelocityInputDialog
                     outputText = String.format(texts[3], colName, velocity);
                     context.getOutput().add(outputText);
                     context.refresh();
-                    History history = context.getMainWindow().getHistory();
+                    History history = context.getHistory();
                     history.addWithTime(texts[5]);
                     String velocityText = Double.toString(velocity);
                     history.add(colName + texts[9] + velocityText);

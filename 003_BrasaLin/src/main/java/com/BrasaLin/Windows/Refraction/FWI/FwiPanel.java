@@ -14,13 +14,13 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Refraction.FWI.FwiModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
-import com.BrasaLin.Refraction.Tomography.TomographyVolume;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Refraction.Tomography.TomographySection;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -52,7 +52,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,ItemListener,ViewSelector.ViewListener,Messenger.Listener,GenericObjectListener.Listener
+public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListener,ItemListener,ViewSelector.ViewListener,Messenger.Listener,GenericObjectListener.Listener
 {
 
     protected class ViewOptionsPanel extends LinearLayoutWidget implements ActionListener,ItemListener
@@ -176,18 +176,18 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
         }
         public void populateOffsets()
         {
-            RefractionContext[] contexts = FwiPanel.getApplicationContexts();
+            RefractionModel[] contexts = FwiPanel.getApplicationContexts();
             try
             {
 
-                RefractionContext top = RefractionContext.current();
+                RefractionModel top = RefractionModel.current();
 
                 FwiModel model = top.fwiModel();
                 offsetCombo.removeAllItems();
                 if (model == null) return;
-                for (int i = 0; i <  model.sampleCount(); i++)
+                for (int i = 0; i <  model.countZ(); i++)
                 {
-                    double ofs = model.startOffset() + (i * model.offsetStep());
+                    double ofs = model.originZ() + (i * model.spacingZ());
                     offsetCombo.addItem(Double.toString(ofs));
                     if (contexts == null) return;
                 }
@@ -202,7 +202,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
         {
             try
             {
-                RefractionContext top = RefractionContext.current();
+                RefractionModel top = RefractionModel.current();
                 FwiModel model = top.fwiModel();
                 PlotCanvas canvas = mapView.canvas();
                 canvas.clear();
@@ -211,27 +211,27 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
                     canvas.redraw();
                     return;
                 }
-                SurveyGrid grid = null;
+                ExecutionFlags grid = null;
 
-                if (modeCombo.getSelectedIndex() == 0) grid = model.timeGrid();
+                if (modeCombo.getSelectedIndex() == 0) grid = model.overview();
                 if (modeCombo.getSelectedIndex() == 1)
                 {
                     int ofs = offsetCombo.getSelectedIndex();
-                    grid = model.gridForOffset(ofs);
+                    grid = model.layerSlice(ofs);
                 }
                 if (modeCombo.getSelectedIndex() == 2)
                 {
                     int prc = offsetCombo.getSelectedIndex();
-                    grid = model.gridForReceiver(prc);
+                    grid = model.crossSlice(prc);
                 }
                 if (modeCombo.getSelectedIndex() == 3)
                 {
                     float val = (float) Tools_Widget.extractDouble(valueField, 0.0, 0.0, 100000.0);
-                    grid = model.gridForValue(val);
+                    grid = model.thresholdSlice(val);
                 }
                 if (grid != null)
                 {
-                    grid.shown = true;
+                    grid.autoRange = true;
                     canvas.addLayer(grid, 0);
                 }
                 if (layerOneCheck.isSelected())
@@ -296,7 +296,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
             }
         }
     }
-    private static RefractionContext[] applicationContexts;
+    private static RefractionModel[] applicationContexts;
     private final static String[] strings;
 
     // Decodes the string table of this panel
@@ -307,7 +307,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
         String data = "";
         int dataLength = "".length();
         char chunkLength = '\u0011';
-        setApplicationContexts(new RefractionContext[2]);
+        setApplicationContexts(new RefractionModel[2]);
         int index = -1;
         int salt = 79;
         boolean lastPass = false;
@@ -375,11 +375,11 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
     protected JLabel sampleCountLabel = new JLabel("",JLabel.RIGHT);
     protected JLabel totalSizeLabel = new JLabel("",JLabel.RIGHT);
     @Override
-    public String frameTitle() {return strings[72];}
+    public String getTitle() {return strings[72];}
     @Override
-    public String frameSubtitle() {return strings[25];}
+    public String getSubtitle() {return strings[25];}
     @Override
-    public String frameIdentifier() {return strings[87];}
+    public String getTooltip() {return strings[87];}
     @Override
     public boolean isClosable() {return true;}
     protected JTextField headerField = new JTextField(strings[49]);
@@ -439,7 +439,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
         try
         {
             ComboStringListWrapper list = new ComboStringListWrapper(strings[20]);
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             ITraceTable traceTable = top.project().traceTable();
             ArrayList<String> array = traceTable.columns(strings[60]);
             list.setStringArray(array);
@@ -677,12 +677,12 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
     }
     protected void refreshDirectoryList()
     {
-        RefractionContext[] contexts = FwiPanel.getApplicationContexts();
+        RefractionModel[] contexts = FwiPanel.getApplicationContexts();
         try
         {
             listUpdating = true;
-            RefractionContext top = RefractionContext.current();
-            String modelDirectory = top.modelDirectory();
+            RefractionModel top = RefractionModel.current();
+            String modelDirectory = top.projectPath();
             ArrayList<String> dirs = Tools_FileSystem.subdirectories(modelDirectory, false);
             ArrayList<String> array = new ArrayList<String>();
             for (String str : dirs)
@@ -702,7 +702,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
     {
         try
         {
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             FwiModel model = top.fwiModel();
             shotPanel.populateOffsets();
             receiverPanel.populateOffsets();
@@ -717,12 +717,12 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
                 totalSizeLabel.setText("");
                 return;
             }
-            startLabel.setText(Double.toString(model.startTime()));
-            endLabel.setText(Double.toString(model.offsetStep()));
-            shotCountLabel.setText(Integer.toString(model.shotCount()));
-            receiverCountLabel.setText(Integer.toString(model.receiverCount()));
-            sampleCountLabel.setText(Integer.toString(model.sampleCount()));
-            double totalSamples = (double) model.shotCount() * model.receiverCount() * model.sampleCount();
+            startLabel.setText(Double.toString(model.spacingX()));
+            endLabel.setText(Double.toString(model.spacingZ()));
+            shotCountLabel.setText(Integer.toString(model.countX()));
+            receiverCountLabel.setText(Integer.toString(model.countY()));
+            sampleCountLabel.setText(Integer.toString(model.countZ()));
+            double totalSamples = (double) model.countX() * model.countY() * model.countZ();
             double estimatedBytes = totalSamples * 8.0;
             double mb = estimatedBytes * 0.000001;
             int megaByteCount = 1 + (int) mb;
@@ -745,7 +745,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
             if (name == null) return;
             if (name.length() < 1) return;
             FwiModel model = new FwiModel(name);
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             top.setFwiModel(model);
             updateInfoLabels();
         }
@@ -764,12 +764,12 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
             if (this.tomography.ready)
             {
                 refreshDirectoryList();
-                RefractionContext top = RefractionContext.current();
+                RefractionModel top = RefractionModel.current();
                 FwiModel model = top.fwiModel();
                 if (model != null)
                 {
                     listUpdating = true;
-                    directoryList.setPreferredSelected(model.preferred());
+                    directoryList.setPreferredSelected(model.folderName());
                     listUpdating = false;
                 }
                 updateInfoLabels();
@@ -784,14 +784,14 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
     {
         try
         {
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             FwiModel model = top.fwiModel();
             if (model == null)
             {
                 JOptionPane.showMessageDialog(null,strings[14],strings[29],JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            int factCount = RefractionContext.session().settings().count();
+            int factCount = RefractionModel.session().settings().count();
             if (factCount < 1)
             {
                 JOptionPane.showMessageDialog(null,strings[19],strings[74],JOptionPane.ERROR_MESSAGE);
@@ -799,7 +799,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
             }
             double minTime = Tools_Widget.extractDouble(pickTimeField,100.0,1.0,1000.0);
             boolean doReset = resetCheck.isSelected();
-            model.applyPicks((float) minTime,doReset);
+            model.createStartModel((float) minTime,doReset);
             clearResults();
         }
         catch(Exception e)
@@ -811,12 +811,12 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
     {
         try
         {
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             FwiModel model = top.fwiModel();
             if (model == null) return;
 
-            appendComputedColumn(model.shots,top.shotTable(),strings[12],false);
-            appendComputedColumn(model.receivers,top.receiverTable(),strings[18],true);
+            appendComputedColumn(model.shotStations,top.shotTable(),strings[12],false);
+            appendComputedColumn(model.receiverStations,top.receiverTable(),strings[18],true);
             if (exportCheck.isSelected()) ConfigUtil.export(columnName);
             clearResults();
         }
@@ -825,14 +825,14 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
             ExceptionMonitor.add(e);
         }
     }
-    protected void appendComputedColumn(HashMap_Integers<FwiModel.Pick> picks, Table_Abstract table, String factColName,boolean openModel)
+    protected void appendComputedColumn(HashMap_Integers<FwiModel.Station> picks, Table_Abstract table, String factColName,boolean openModel)
     {
-        RefractionContext[] contexts = FwiPanel.getApplicationContexts();
+        RefractionModel[] contexts = FwiPanel.getApplicationContexts();
         try
         {
             boolean useWeight,useBias,constant;
             double weight,constVal,bias,offsetMin,offsetMax;
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             FwiModel model = top.fwiModel();
             if (model == null) return;
             columnName = columnNameField.getText();
@@ -876,8 +876,8 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
                     double start = constVal;
                     if (!constant) start = offset - linearVal;
                     double q = offset - zero;
-                    model.calculate(easting, northing, q, start, offsetMin, offsetMax);
-                    double time = model.travelTime;
+                    model.evaluate(easting, northing, q, start, offsetMin, offsetMax);
+                    double time = model.result;
                     if (useBias)
                     {
                         double emp = bias * table.getDouble(i, biasCol);
@@ -885,8 +885,8 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
                     }
                     if (useWeight && picks.containsKey(pick))
                     {
-                        FwiModel.Pick trio = picks.get(pick);
-                        time += (weight * trio.value);
+                        FwiModel.Station trio = picks.get(pick);
+                        time += (weight * trio.delay);
                     }
 
                     table.putDouble(i, tColumn, time);
@@ -934,7 +934,7 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
     {
         try
         {
-            RefractionContext.current();
+            RefractionModel.current();
             if (actionEvent.getSource() == clearButton)
             {
                 this.clearResults();
@@ -988,21 +988,21 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
         try
         {
             plotPanel.reset();
-            RefractionContext top = RefractionContext.current();
+            RefractionModel top = RefractionModel.current();
             TomographyModel tModel = top.tomographyModel();
             if (tModel == null) return;
             double x1 = selection.startX;
             double y1 = selection.startY;
             double x2 = selection.endX;
             double y2 = selection.endY;
-            tModel.fit(x1,y1,true,true);
-            double min1 = tModel.misfit;
-            tModel.fit(x2,y2,true,true);
-            double min2 = tModel.misfit;
-            TomographyVolume volume = tModel.volume();
-            tModel.fillVolume(volume,x1,y1,x2,y2);
+            tModel.locate(x1,y1,true,true);
+            double min1 = tModel.value;
+            tModel.locate(x2,y2,true,true);
+            double min2 = tModel.value;
+            TomographySection volume = tModel.newSection();
+            tModel.fillSection(volume,x1,y1,x2,y2);
             volume.setMinimum((float) min1);
-            volume.setRange((float)min2,1000.0f);
+            volume.setMaximum((float)min2,1000.0f);
             plotPanel.canvas(0).showVolume(volume,1000);
             plotPanel.canvas(1).showVolume(volume,1002);
 
@@ -1032,10 +1032,10 @@ public class FwiPanel extends JSplitPane implements FrameContent,ActionListener,
             ExceptionMonitor.add(e);
         }
     }
-    public static void setApplicationContexts(RefractionContext[] value) {
+    public static void setApplicationContexts(RefractionModel[] value) {
         applicationContexts = value;
     }
-    public static RefractionContext[] getApplicationContexts() {
+    public static RefractionModel[] getApplicationContexts() {
         return applicationContexts;
     }
 }

@@ -22,9 +22,9 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.GeometryMapper;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.GLI.ModelLayer;
 import com.BrasaLin.Refraction.GLI.GLIModel;
-import com.BrasaLin.Refraction.GLI.GLIResult;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Tools.IconType;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
@@ -41,7 +41,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.GatherSelector;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 
@@ -74,7 +74,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 	public boolean dismissed = false;
 
 	protected CanvasPanel sequenceView;
-	protected ChoiceWidget toolbar;
+	protected RadioButtonPanel toolbar;
 	protected ComboStringListWrapper stringList = new ComboStringListWrapper();
 
 	protected JLabel titleLabel = new JLabel(strings[36]);
@@ -127,8 +127,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 	protected Ensemble workingTraces = new Ensemble(); // a scratch version of the CMP gather where running the sequence has no effect
 	protected Ensemble resultTraces = new Ensemble(); // traces after the sequence has run
 
-	protected GLIModel model = new GLIModel(); // model in "add mode"
-	protected GLIModel selectedModel = null; // model to show and/or edit
+	protected ModelLayer model = new ModelLayer(); // model in "add mode"
+	protected ModelLayer selectedModel = null; // model to show and/or edit
 
 	protected boolean interactive;
 	protected boolean initialised;
@@ -256,7 +256,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	protected void refreshStringList() {
 		try {
-			ArrayList<String> list = RefractionContext.getInstance().getStringList();
+			ArrayList<String> list = RefractionModel.getInstance().getStringList();
 			stringList.setStringArray(list);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -394,11 +394,11 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			/// gather selector group
 			gatherCheckBox = new JCheckBox(strings[11]);
 
-			if (RefractionContext.getInstance().is3D()) {
+			if (RefractionModel.getInstance().is3D()) {
 				LinearLayoutWidget group = layout.createVertical(3, strings[0], 0);
 				group.addComponent(gatherCheckBox, 0);
 				group.createLabel(strings[51], 0, 0);
-				SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
+				SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				gatherCheckBox.setSelected(manager.valid());
 				gatherCheckBox.setEnabled(manager.valid());
 				gatherCheckBox.addActionListener(this);
@@ -424,7 +424,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			// cmp gather
 			LinearLayoutWidget binRow = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[57], 0);
 			binCombo.addItem(strings[16]);
-			if (RefractionContext.getInstance().is3D()) {
+			if (RefractionModel.getInstance().is3D()) {
 				for (int i = 1; i < 11; i++) {
 					int s = 2 * i + 1;
 					String text = String.format(strings[19], s, s);
@@ -472,7 +472,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			PointPaintable paintable = new PointPaintable();
 			String alias = t + strings[49];
 			String query = String.format(strings[56], x, y, alias, t);
-			Table_Abstract table = getDatabase().loadTable(t, query, Pecos.C);
+			Table_Abstract table = getDatabase().queryTable(t, query, Pecos.C);
 			paintable.setTable(table);
 			paintable.showLabels = false;
 			paintable.color = Color.BLACK;
@@ -491,7 +491,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	protected DatabaseConnection getDatabase() {
 		try {
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionModel.getInstance().getDatabase();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return null;
@@ -554,7 +554,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			// hand the save command to the context
 			ModelSaveCommand command = new ModelSaveCommand();
 			command.setName(name);
-			RefractionContext.getInstance().saveModel(command);
+			RefractionModel.getInstance().saveModel(command);
 
 			// close the window
 			dispose();
@@ -587,7 +587,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	protected boolean validateTables() {
 		try {
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 
 			// validate the shot and receiver tables
 			Table_Abstract shots = context.shotTable();
@@ -627,13 +627,13 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 			if (gatherCheckBox != null && gatherCheckBox.isSelected()) {
-				SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
+				SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				if (manager.size() > 0) {
 					SparseCmpPaintable sparse = new SparseCmpPaintable(manager);
 					canvas.addPaintable(sparse, -9999);
 				}
 			}
-			GLIResult result = RefractionContext.getInstance().getGliResult();
+			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			canvas.addPaintable(result, -9999);
 			canvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
 			canvas.rebuild();
@@ -648,7 +648,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	public void refreshModelView(boolean updateGather, boolean force) {
 		try {
-			GLIResult result = RefractionContext.getInstance().getGliResult();
+			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			PlotCanvas canvas = wiggleDisplay.getCanvas();
 			wiggleDisplay.setTitle(strings[32]);
 			wiggleDisplay.setLabel(strings[43]);
@@ -659,11 +659,11 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			canvas.addPaintable(options, 2000);
 
 			// replace the model if necessary
-			if (force || selectedModel != result.getModel()) {
-				selectedModel = result.getModel();
+			if (force || selectedModel != result.getLayer()) {
+				selectedModel = result.getLayer();
 				if (selectedModel != null) {
-					selectedModel.setInteractive(interactive);
-					if (selectedModel.isHighlighted()) {
+					selectedModel.setModelChanged(interactive);
+					if (selectedModel.hasChanges()) {
 						selectedModel.color = Color.RED;
 					}
 				}
@@ -677,8 +677,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			// add model in "add mode"
 			if (updateGather) {
 				gatherSelector.setModel(model, true);
-				model.setInteractive(interactive);
-				if (model.isHighlighted()) {
+				model.setModelChanged(interactive);
+				if (model.hasChanges()) {
 					canvas.addPaintable(model, 2000);
 				}
 			}
@@ -698,39 +698,39 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			pickedX = pickHandler.pickX;
 			pickedY = pickHandler.pickY;
 			if (gatherCheckBox.isSelected()) {
-				SparseCmpGatherManager manager = RefractionContext.getInstance().getSparseGatherManager();
+				SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				manager.selectNearestCMP(pickHandler.pickX, pickHandler.pickY, traces);
 				pickedX = manager.l;
 				pickedY = manager.m;
-				RefractionContext.getInstance().processEnsemble(traces, true, true);
-				RefractionContext.getInstance().finishEnsemble(traces);
-			} else if (RefractionContext.getInstance().is3D()) {
-				Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+				RefractionModel.getInstance().processEnsemble(traces, true, true);
+				RefractionModel.getInstance().finishEnsemble(traces);
+			} else if (RefractionModel.getInstance().is3D()) {
+				Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
 				grid.setWorldLocation(pickHandler.pickX, pickHandler.pickY);
 				int binIndex = binCombo.getSelectedIndex();
 				traces.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin3D(traces, grid.P, grid.Q, binIndex, true);
+				RefractionModel.getInstance().ensemble_Bin3D(traces, grid.P, grid.Q, binIndex, true);
 			} else {
-				GeometryMapper mapper = RefractionContext.getInstance().getGeometryMapper();
+				GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();
 				int index = mapper.nearestIndex(pickHandler.pickX, pickHandler.pickY);
 				int binIndex = binCombo.getSelectedIndex();
 				pickedX = mapper.xAt(index);
 				pickedY = mapper.yAt(index);
 				traces.clearTraces(false);
-				RefractionContext.getInstance().ensemble_Bin2D(traces, index, binIndex, true);
+				RefractionModel.getInstance().ensemble_Bin2D(traces, index, binIndex, true);
 			}
 
 			// estimate the velocity at the pick
-			GLIResult result = RefractionContext.getInstance().getGliResult();
+			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			double scale = 300.0;
-			if (RefractionContext.getInstance().units_feet()) {
+			if (RefractionModel.getInstance().units_feet()) {
 				scale = 1000.0;
 			}
 			estimatedVelocity = interpolateVelocity(pickedX, pickedY);
-			result.setPick(pickedX, pickedY, estimatedVelocity, scale);
-			if (result.getModel() != null) {
-				result.getModel().staticShiftEnabled = velocitySlider.isCheckSelected();
-				result.getModel().staticShiftValue = velocitySlider.getDoubleValue();
+			result.setLocation(pickedX, pickedY, estimatedVelocity, scale);
+			if (result.getLayer() != null) {
+				result.getLayer().shiftEnabled = velocitySlider.isCheckSelected();
+				result.getLayer().shiftValue = velocitySlider.getDoubleValue();
 			}
 
 			// run the sequence on the traces
@@ -754,8 +754,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			double sw = 1e-50;
 
 			// get tables
-			Table_Abstract shots = RefractionContext.getInstance().shotTable();
-			Table_Abstract receivers = RefractionContext.getInstance().receiverTable();
+			Table_Abstract shots = RefractionModel.getInstance().shotTable();
+			Table_Abstract receivers = RefractionModel.getInstance().receiverTable();
 
 			// column ordinals
 			int shotX = shots.column_indexOfColumn(strings[9]);
@@ -861,10 +861,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			gatherView.addEnsemble(0, resultTraces);
 			gatherView.setScale(0, true, 0.0, 0.0, true, 0.0, 0.0);
 			gatherView.update();
-			GLIResult result = RefractionContext.getInstance().getGliResult();
-			if (result.getModel() != null) {
-				result.getModel().setInteractive(interactive);
-				gatherView.addModel(0, result.getModel(), 1000);
+			GLIModel result = RefractionModel.getInstance().getGLIModel();
+			if (result.getLayer() != null) {
+				result.getLayer().setModelChanged(interactive);
+				gatherView.addModel(0, result.getLayer(), 1000);
 			}
 			gatherView.finish();
 		} catch (Exception ex) {
@@ -889,7 +889,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 		try {
 
 			// handle selection of a different model in the gather view
-			GLIResult result = RefractionContext.getInstance().getGliResult();
+			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			if (source == gatherSelector) {
 				statusLabel.setText(" ");
 				interactive = false;
@@ -906,10 +906,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 				}
 				if (gatherSelector.finished) {
 					interactive = true;
-					if (result.getModel() != null) {
-						gatherSelector.setModel(result.getModel(), false);
+					if (result.getLayer() != null) {
+						gatherSelector.setModel(result.getLayer(), false);
 						gatherSelector.apply(); // recalculate static shift
-						result.commit();
+						result.refresh();
 					}
 					refreshModelView(false, true);
 					refreshGather();
@@ -979,12 +979,12 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// toggle static shift
 			if (widget == velocitySlider) {
-				gatherSelector.staticShiftEnabled = velocitySlider.isCheckSelected();
-				gatherSelector.staticShiftValue = velocitySlider.getDoubleValue();
-				GLIResult result = RefractionContext.getInstance().getGliResult();
-				if (result.getModel() != null) {
-					result.getModel().staticShiftEnabled = velocitySlider.isCheckSelected();
-					result.getModel().staticShiftValue = velocitySlider.getDoubleValue();
+				gatherSelector.shiftEnabled = velocitySlider.isCheckSelected();
+				gatherSelector.shiftValue = velocitySlider.getDoubleValue();
+				GLIModel result = RefractionModel.getInstance().getGLIModel();
+				if (result.getLayer() != null) {
+					result.getLayer().shiftEnabled = velocitySlider.isCheckSelected();
+					result.getLayer().shiftValue = velocitySlider.getDoubleValue();
 				}
 				runSequence(false);
 			}
@@ -1030,7 +1030,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// handle run button
 			if (event.getSource() == runButton) {
-				GLIResult result = RefractionContext.getInstance().getGliResult();
+				GLIModel result = RefractionModel.getInstance().getGLIModel();
 				result.reset();
 				traces.clearTraces(true);
 				runSequence(true);

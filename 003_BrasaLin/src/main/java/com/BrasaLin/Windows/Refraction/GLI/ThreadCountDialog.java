@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -134,7 +134,7 @@ public class ThreadCountDialog extends JDialog implements ActionListener, Generi
             for (int c = 1; c <= 10; c++)
                 this.countBox.addItem(Integer.toString(c));
             
-            RefractionContext context = RefractionContext.getInstance();
+            RefractionModel context = RefractionModel.getInstance();
             
             int nThreads = context.getThreadCount();
             
@@ -209,7 +209,7 @@ public class ThreadCountDialog extends JDialog implements ActionListener, Generi
             {
                 int newCount = this.countBox.getSelectedIndex()+ 1;
                 
-                RefractionContext context = RefractionContext.getInstance();
+                RefractionModel context = RefractionModel.getInstance();
                 
                 int oldCount = context.getThreadCount();
                 

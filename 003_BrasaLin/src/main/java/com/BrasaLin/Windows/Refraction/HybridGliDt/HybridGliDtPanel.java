@@ -10,11 +10,11 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Shared.InputDialog;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Action.Refraction.HybridGliDt.NewProjectAction;
 
 import java.awt.Color;
@@ -69,7 +69,7 @@ implements
 			setRightComponent(createMapPanel());
 
 			refreshDirectoryList();
-			RefractionContext C=RefractionContext.getInstance();
+			RefractionModel C=RefractionModel.getInstance();
 			directoryCombo.setPreferredSelected(C.getHybridGliModel().getProjectName());
 
 			refreshLayerList();
@@ -149,7 +149,7 @@ implements
 			} catch(Exception ex) {
 				throw (ex);
 			}
-			HybridGliModel G=RefractionContext.getInstance().getHybridGliModel();
+			HybridGliModel G=RefractionModel.getInstance().getHybridGliModel();
 			if( source==directoryCombo ) {
 				G.setProject(directoryCombo.getSelectedString(),-9999.0);
 				refreshLayerList();
@@ -236,7 +236,7 @@ implements
 			mapPanel.getCanvas().clear();
 
 			boolean gridOption=true;
-			SurveyGrid grid=ConfigUtil.loadGrid(50.0,50.0,strings[11],gridOption);
+			ExecutionFlags grid=ConfigUtil.loadGrid(50.0,50.0,strings[11],gridOption);
 			try {
 				if( grid!=null ) {
 					mapPanel.getCanvas().addLayer(grid,0);
@@ -257,8 +257,8 @@ implements
 	protected void loadSelectedLayer() {
 		try {
 			mapPanel.getCanvas().clear();
-			HybridGliModel G=RefractionContext.getInstance().getHybridGliModel();
-			SurveyGrid grid=G.getLayerGrid(layerCombo.getSelectedString());
+			HybridGliModel G=RefractionModel.getInstance().getHybridGliModel();
+			ExecutionFlags grid=G.getLayerGrid(layerCombo.getSelectedString());
 			try {
 				if( grid!=null ) {
 					mapPanel.getCanvas().addLayer(grid,0);
@@ -279,7 +279,7 @@ implements
 
 	protected void refreshLayerList() {
 		try {
-			HybridGliModel G=RefractionContext.getInstance().getHybridGliModel();
+			HybridGliModel G=RefractionModel.getInstance().getHybridGliModel();
 			layerCombo.setStringArray(G.getLayerNames());
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -288,8 +288,8 @@ implements
 
 	protected void refreshDirectoryList() {
 		try {
-			RefractionContext C=RefractionContext.getInstance();
-			String path=C.getProjectsDirectory();
+			RefractionModel C=RefractionModel.getInstance();
+			String path=C.getDatabasePath();
 			ArrayList<String> dirList=Tools_FileSystem.subdirectories(path,false);
 			directoryCombo.setStringArray(dirList);
 		} catch(Exception ex) {
@@ -302,7 +302,7 @@ implements
 			NewProjectAction D=new NewProjectAction();
 			D.parameters.bool_put(strings[5],false);
 			D.parameters.bool_put(strings[12],false);
-			RefractionContext.getInstance().runAction(D);
+			RefractionModel.getInstance().runAction(D);
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -331,8 +331,8 @@ implements
 				return;
 			}
 
-			RefractionContext C=RefractionContext.getInstance();
-			String path=C.getProjectsDirectory()+
+			RefractionModel C=RefractionModel.getInstance();
+			String path=C.getDatabasePath()+
 					""+
 					projectName;
 
@@ -341,13 +341,13 @@ implements
 				return;
 			}
 
-			HybridGliModel M=RefractionContext.getInstance().getHybridGliModel();
+			HybridGliModel M=RefractionModel.getInstance().getHybridGliModel();
 			M.setProject(projectName,datumZ);
 
 			NewProjectAction D=new NewProjectAction();
 			D.parameters.bool_put(strings[4],false);
 			D.parameters.bool_put(strings[13],false);
-			RefractionContext C2=RefractionContext.getInstance();
+			RefractionModel C2=RefractionModel.getInstance();
 			C2.runAction(D);
 
 		} catch(Exception ex) {

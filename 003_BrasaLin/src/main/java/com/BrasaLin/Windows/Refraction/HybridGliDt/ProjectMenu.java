@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.Refraction.HybridGliDt.NewProjectAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -222,9 +222,9 @@ public class ProjectMenu implements ActionListener
             if ( projectName.length() < 1 )
                 return;
 
-            RefractionContext context = RefractionContext.getInstance();
+            RefractionModel context = RefractionModel.getInstance();
             
-            String path = context.getProjectsPath() + "" + projectName; 
+            String path = context.getDatabasePath() + "" + projectName; 
 
             if ( Tools_FileSystem.exists_path( path ))
             {

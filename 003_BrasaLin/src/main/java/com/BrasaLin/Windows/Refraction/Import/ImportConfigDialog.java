@@ -9,7 +9,7 @@ import com.BrasaLin.Action.Import.ImportJob;
 import com.BrasaLin.Windows.Refraction.PathChooser;
 import com.BrasaLin.Windows.Shared.LabeledTextWidget;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
-import com.BrasaLin.Windows.Shared.ChoiceWidget2;
+import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -31,18 +31,18 @@ public class ImportConfigDialog extends JDialog
   protected FileChooserWidget fileChooser;
   protected JTextField nameField;
   protected LabeledTextWidget labelWidget;
-  protected ChoiceWidget2 valueWidget;
+  protected RadioChoicePanel valueWidget;
   
   public ImportJob importJob;
   
   public ImportConfigDialog() {
     okButton     = new JButton(strings[3]);
     cancelButton = new JButton(strings[4]);
-    sourceWidget = new PathChooser(3, PathChooser.Mode.Statics);
+    sourceWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
     fileChooser = new FileChooserWidget(true, false, 2, strings[1], this);
     nameField    = new JTextField("");
     labelWidget  = new LabeledTextWidget(3, strings[6]);
-    valueWidget  = new ChoiceWidget2(3);
+    valueWidget  = new RadioChoicePanel(3);
     
     importJob = null;
 
@@ -106,7 +106,7 @@ public class ImportConfigDialog extends JDialog
   
   protected boolean isSourcePathValid() {
       try {
-	      boolean result = sourceWidget.hasValidPath();
+	      boolean result = sourceWidget.isPathValid();
 	      if (result) {
 	          String path = fileChooser.getFilePath();
 	          if (Tools_FileSystem.exists_path(path))
@@ -145,7 +145,7 @@ public class ImportConfigDialog extends JDialog
 	      importJob.parameters.string_put(strings[0], staticsPath);
 	      importJob.parameters.string_put(strings[12], sourceWidget.getPath());
 	      importJob.parameters.string_put(strings[8], labelWidget.getText());
-	      importJob.parameters.string_put(strings[5], valueWidget.getSelection());
+	      importJob.parameters.string_put(strings[5], valueWidget.getSelectedText());
 	      importJob.parameters.string_put(strings[10], fileChooser.getFilePath());
 
 		this.dispose();

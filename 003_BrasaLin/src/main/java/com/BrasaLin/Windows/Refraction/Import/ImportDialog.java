@@ -315,7 +315,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         cancelButton = new JButton(Text[7]);
         keepSourceCheckBox = new JCheckBox(Text[2]);
 
-        projectSelector = new PathChooser(3, PathChooser.Mode.Statics);
+        projectSelector = new PathChooser(3, PathChooser.ConfigAccess.Statics);
 
         directoryList = new JList<String>();
         itemTable = new JTable();
@@ -339,7 +339,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
             vw = hw.createVertical(0, null, 10);
 
             vw.addComponent(projectSelector, 3);
-            projectSelector.getChangeListener().addListener(this);
+            projectSelector.getBroadcaster().addListener(this);
 
             vw.addStretch(10);
 
@@ -500,7 +500,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         {
             okButton.setEnabled(false);
 
-            if (projectSelector.hasSelection())
+            if (projectSelector.isPathValid())
             {
                 if (itemTableModel.items.size() >= 1)
                 {
@@ -772,7 +772,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
         try
         {
-            result = projectSelector.getSelectedPath();
+            result = projectSelector.getPath();
         }
         catch (Exception e)
         {
@@ -813,7 +813,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 targetPath = SharedApplicationData.staticsProjectPath();
                 config = action.parameters;
                 config.string_put(Text[20], targetPath);
-                action.parameters.string_put(Text[16], projectSelector.getSelectedPath());
+                action.parameters.string_put(Text[16], projectSelector.getPath());
                 action.parameters.bool_put(Text[5], keepSourceCheckBox.isSelected());
 
                 result.addAction(action);

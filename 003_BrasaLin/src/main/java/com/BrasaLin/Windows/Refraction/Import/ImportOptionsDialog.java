@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Windows.Refraction.PathChooser;
-import com.BrasaLin.Windows.Shared.ChoiceWidget2;
+import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 import com.BrasaLin.Windows.Shared.FileListPanel;
 import com.BrasaLin.Windows.Shared.LabeledTextWidget;
 
@@ -27,10 +27,10 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 
     protected JButton okButton = new JButton(ImportOptionsDialog.strings[1]);
     protected JButton cancelButton = new JButton(ImportOptionsDialog.strings[0]);
-    protected PathChooser pathWidget = new PathChooser(3, PathChooser.Mode.Statics);
+    protected PathChooser pathWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
     protected FileListPanel listWidget = new FileListPanel(ImportOptionsDialog.strings[8]);
     protected LabeledTextWidget nameWidget = new LabeledTextWidget(3, ImportOptionsDialog.strings[4]);
-    protected ChoiceWidget2 valueWidget = new ChoiceWidget2(3);
+    protected RadioChoicePanel valueWidget = new RadioChoicePanel(3);
     public TraceImportAction importSettings = null;
     private static boolean headless;
     private static final String[] strings;
@@ -182,7 +182,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
                 this.importSettings.parameters.string_put(ImportOptionsDialog.strings[2], projectPath);
                 this.importSettings.parameters.string_put(ImportOptionsDialog.strings[11], this.pathWidget.getPath());
                 this.importSettings.parameters.string_put(ImportOptionsDialog.strings[6], this.nameWidget.getText());
-                this.importSettings.parameters.string_put(ImportOptionsDialog.strings[10], this.valueWidget.getSelection());
+                this.importSettings.parameters.string_put(ImportOptionsDialog.strings[10], this.valueWidget.getSelectedText());
                 this.importSettings.parameters.stringList_put(ImportOptionsDialog.strings[7], this.listWidget.getFiles());
                 this.dispose();
             }

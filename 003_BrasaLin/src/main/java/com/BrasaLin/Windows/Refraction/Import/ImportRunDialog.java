@@ -10,7 +10,7 @@ import com.BrasaLin.Action.Import.TraceTableImporter;
 import com.BrasaLin.Windows.Refraction.PathChooser;
 import com.BrasaLin.Windows.Shared.LabeledTextWidget;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
-import com.BrasaLin.Windows.Shared.ChoiceWidget2;
+import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -26,15 +26,15 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 	protected FileChooserWidget fileChooser;
 	protected PathChooser sourceWidget;
 	protected LabeledTextWidget labelWidget;
-	protected ChoiceWidget2 valueWidget;
+	protected RadioChoicePanel valueWidget;
 	
 	
 	public ImportRunDialog() {
 		okButton = new JButton(strings[ 3 ]);
 		cancelButton = new JButton(strings[ 5 ]);
-		sourceWidget = new PathChooser(3, PathChooser.Mode.Statics);
+		sourceWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
 		labelWidget = new LabeledTextWidget(3, strings[7]);
-		valueWidget = new ChoiceWidget2(3);
+		valueWidget = new RadioChoicePanel(3);
 
 		try {
 			getContentPane().setLayout(new BorderLayout());
@@ -79,7 +79,7 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 	
 	protected boolean isImportReady() {
 		try {
-			if (!sourceWidget.hasValidPath())
+			if (!sourceWidget.isPathValid())
 				return false;
 			
 			if (!Tools_FileSystem.exists_file(fileChooser.getFilePath()))
@@ -110,7 +110,7 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 			    importProcess.parameters.string_put(strings[0], staticsPath);
 			    importProcess.parameters.string_put(strings[2], sourceWidget.getPath());
 			    importProcess.parameters.string_put(strings[9], labelWidget.getText());
-			    importProcess.parameters.string_put(strings[11], valueWidget.getSelection());
+			    importProcess.parameters.string_put(strings[11], valueWidget.getSelectedText());
 			    importProcess.parameters.string_put(strings[1], fileChooser.getFilePath());
 			    
 			    importQueue.dispatch(importProcess);

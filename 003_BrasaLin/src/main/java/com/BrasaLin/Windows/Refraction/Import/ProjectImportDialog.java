@@ -38,7 +38,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
     protected JButton okButton = new JButton(ProjectImportDialog.strings[6]);
     protected JButton cancelButton = new JButton(ProjectImportDialog.strings[4]);
     protected JCheckBox optionCheckBox = new JCheckBox(ProjectImportDialog.strings[3]);
-    protected PathChooser pathWidget = new PathChooser(3, PathChooser.Mode.Statics);
+    protected PathChooser pathWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
     protected JList<String> directoryList = new JList<String>();
     protected DefaultListModel<String> directoryModel = new DefaultListModel<>();
     protected ArrayList<String> directoryNames = new ArrayList<>();

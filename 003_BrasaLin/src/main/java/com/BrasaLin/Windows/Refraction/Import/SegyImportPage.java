@@ -12,7 +12,6 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Data.TableModelAdapter2;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
@@ -128,7 +127,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
     public void handleGenericObjectListener(Object sender, Object object) { }
 
     @Override
-    public void finishPage()
+    public void saveValues()
     {
         try
         {
@@ -144,16 +143,16 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
     }
 
     @Override
-    public void checkPage() { try { isPageComplete(); } catch (Exception e) { ExceptionMonitor.add(e); } }
+    public void refresh() { try { isComplete(); } catch (Exception e) { ExceptionMonitor.add(e); } }
     
     @Override
-    public boolean isPageComplete() { return true; }
+    public boolean isComplete() { return true; }
 
     @Override
-    public void resetPage() { }
+    public void reset() { }
 
     @Override
-    public GenericObjectListener getPageListener() { return null; }
+    public GenericObjectListener getListener() { return null; }
 
     @Override
     public void itemStateChanged(ItemEvent e)
@@ -264,10 +263,10 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
             }
 
             Table_Memory headerTable = PluginManager.singleton().currentPlugin().getHeaderTable();
-            primaryTableView.setModel(new TableModelAdapter2(primaryTable));
-            secondaryTableView.setModel(new TableModelAdapter2(secondaryTable));
-            primaryParsedTableView.setModel(new TableModelAdapter2(primaryParser.createSimpleTable()));
-            secondaryParsedTableView.setModel(new TableModelAdapter2(secondaryParser.createSimpleTable()));
+            primaryTableView.setModel(new TableModelAdapter(primaryTable));
+            secondaryTableView.setModel(new TableModelAdapter(secondaryTable));
+            primaryParsedTableView.setModel(new TableModelAdapter(primaryParser.createSimpleTable()));
+            secondaryParsedTableView.setModel(new TableModelAdapter(secondaryParser.createSimpleTable()));
             
             JComboBox<String> testCombo = new JComboBox<>();
             testCombo.addItem(labels[9]);
@@ -408,8 +407,8 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
                 }
             }
 
-            primaryTableView.setModel(new TableModelAdapter2(primaryTable));
-            secondaryTableView.setModel(new TableModelAdapter2(secondaryTable));
+            primaryTableView.setModel(new TableModelAdapter(primaryTable));
+            secondaryTableView.setModel(new TableModelAdapter(secondaryTable));
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -65,7 +65,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
     public void loadAndShow() {
         try {
             this.exported=false;
-            ITraceTable traces= RefractionContext.getInstance().getDataset().traceTable();
+            ITraceTable traces= RefractionModel.getInstance().getDataset().traceTable();
             ArrayList<String>allColumns = traces.columns();
             columnCombo.setStringArray(allColumns);
             this.setVisible(true);
@@ -84,10 +84,10 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent actionEvent) {
         try {
             if (actionEvent.getSource()==runButton) {
-                RefractionContext.getInstance().getDataset().traceTable();
+                RefractionModel.getInstance().getDataset().traceTable();
                 String column = columnCombo.getSelectedString();
                 this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                RefractionContext.getInstance().getDataset().exportColumn(column,false);
+                RefractionModel.getInstance().getDataset().exportColumn(column,false);
                 this.setCursor(Cursor.getDefaultCursor());
                 this.exported=true;
                 this.dispose();

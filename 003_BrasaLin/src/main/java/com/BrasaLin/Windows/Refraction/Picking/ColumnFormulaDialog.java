@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionManager;
 
 import java.awt.BorderLayout;
@@ -121,7 +121,7 @@ public class ColumnFormulaDialog extends JDialog implements ActionListener, ITra
 
             if (actionEvent.getSource()==runButton) {
                 boolean skipNonPostive=skipNonPositiveBox.isSelected();
-                ITraceTable traces= RefractionContext.getInstance().getDataset().traceTable();
+                ITraceTable traces= RefractionModel.getInstance().getDataset().traceTable();
                 String baseName = baseColumnCombo.getSelectedString();
                 String secondName=secondColumnCombo.getSelectedString();
                 String otherName=targetColumnCombo.getSelectedString();
@@ -182,7 +182,7 @@ public class ColumnFormulaDialog extends JDialog implements ActionListener, ITra
 
     protected void loadColumnChoices() {
         try {
-            ITraceTable traces=RefractionContext.getInstance().getDataset().traceTable();
+            ITraceTable traces=RefractionModel.getInstance().getDataset().traceTable();
             ArrayList<String> allColumns=traces.columns(strings[7]);
             this.baseColumnCombo.setStringArray(allColumns);
             this.secondColumnCombo.setStringArray(allColumns);

@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.AttenuationColumn;
 import com.BrasaLin.Data.TraceTable.TracePicker;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionManager;
 import com.BrasaLin.Windows.Shared.InputDialog;
 import com.BrasaLin.Windows.Shared.OptionsPanel;
@@ -466,7 +466,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	{
 		try
 		{
-			ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getDataset().traceTable();
 
 			ArrayList<String> lst = null;
 			if(defaultRadio.isSelected())
@@ -482,8 +482,8 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
 			secondColumnList.setStringArray(lst);
 
-			dataNames = RefractionContext.getInstance().getDatabase().getNames(strings[23]);
-			keyNames = RefractionContext.getInstance().getDatabase().getNames(strings[20]);
+			dataNames = RefractionModel.getInstance().getDatabase().getColumnNames(strings[23]);
+			keyNames = RefractionModel.getInstance().getDatabase().getColumnNames(strings[20]);
 			columnNamesWithNone = traceTable.columns();
 			columnNamesWithNone.add(0, strings[30]);
 
@@ -582,7 +582,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			attenuationColumnScanner.mu = mu;
 			attenuationColumnScanner.initialMW = initialMW;
 
-			ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getDataset().traceTable();
 
 			attenuationColumnScanner.scan(traceTable, this);
 
@@ -605,7 +605,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionModel context = RefractionModel.getInstance();
 
 			if(e.getSource() == manualRadio || e.getSource() == defaultRadio)
 			{

@@ -20,7 +20,7 @@ import com.BrasaLin.Action.TraceTable.TraceDistanceAction;
 import com.BrasaLin.Action.TraceTable.TraceTableAction;
 import com.BrasaLin.Data.TraceTable.AttenuationColumn;
 import com.BrasaLin.Data.TraceTable.TravelTimeTable;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.ChartExportDialog;
 import com.BrasaLin.Windows.Refraction.SizedChartExportDialog;
 import com.BrasaLin.Windows.Segy.SegyPathDialog;
@@ -162,7 +162,7 @@ public class PickingMenu implements ActionListener {
 		picksTracker = new TraceTableScanDialog(true);						
 	
 		try {		
-			RefractionContext refractionContext = RefractionContext.getInstance();
+			RefractionModel refractionContext = RefractionModel.getInstance();
 			String viewString = refractionContext.getParameters().string_get(STRINGS[96], STRINGS[9]);
 			boolean showTransferItems = viewString.equalsIgnoreCase(STRINGS[27]);
 			
@@ -290,7 +290,7 @@ public class PickingMenu implements ActionListener {
     protected void doubleTraceValues() {
        boolean interrupt = EnvironmentFlags.interruptRequested();
        try {
-	       ITraceTable masterTable = RefractionContext.getInstance().getTraceData().traceTable();	    			    
+	       ITraceTable masterTable = RefractionModel.getInstance().getTraceData().traceTable();	    			    
 		    if (!masterTable.column_exists(STRINGS[102])) return;
 
 		    int trace_i = masterTable.column_indexOfColumn(STRINGS[102]);
@@ -356,7 +356,7 @@ public class PickingMenu implements ActionListener {
 		    	col.exponent = numLayers;
 		    	col.scaleFactor = speed;
 		    	
-		    	ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
+		    	ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 		    	
 		    	col.apply(traceTable, null);		
 		    	
@@ -407,7 +407,7 @@ public class PickingMenu implements ActionListener {
 		    	col.depths[1] = thickness;		    	
 		    	col.depths[2] = thickValue;		    		    	
 		    				
-		    	ITraceTable traceTable = RefractionContext.getInstance().getTraceData().traceTable();
+		    	ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 		    	col.apply(traceTable, null);
 		    	
 		    	JOptionPane.showMessageDialog(null, STRINGS[74],  STRINGS[82], JOptionPane.INFORMATION_MESSAGE);
@@ -419,7 +419,7 @@ public class PickingMenu implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		try {
-			RefractionContext refractionContext = RefractionContext.getInstance();
+			RefractionModel refractionContext = RefractionModel.getInstance();
 			ParameterTree tree = refractionContext.getParameters();
 			String typeString = tree.string_get(STRINGS[93], STRINGS[51]);
 			boolean isAdvanced = typeString.equalsIgnoreCase(STRINGS[23]);		

@@ -5,7 +5,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QCAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -185,7 +185,7 @@ public class PickingOptionsDialog extends JDialog implements ActionListener {
             ctrl.parameters.double_put(labels[4], cullROI);
             ctrl.parameters.double_put(labels[7], cullNSrc);
             ctrl.parameters.bool_put(labels[19], secondFieldEnable.isSelected());
-            RefractionContext.getInstance().execute(ctrl);
+            RefractionModel.getInstance().execute(ctrl);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -14,7 +14,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.AxisOptions;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.Paintable;
@@ -346,7 +346,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		try
 			{
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionModel.getInstance().getDatabase();
 			}
 		catch (Exception e)
 			{
@@ -363,7 +363,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			String statMap = tableName + LABELS[7];
 			paintable.reset();
 			paintable.isFiltered = false;
-			RefractionContext C = RefractionContext.getInstance();
+			RefractionModel C = RefractionModel.getInstance();
 			boolean hasField = false;
 			if (tableName.equalsIgnoreCase(LABELS[27]))
 				hasField = C.shotTable().column_exists(LABELS[32]);
@@ -559,7 +559,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				}
 			if (m_basemapMode)
 				{
-				BasemapPaintable p = RefractionContext.getInstance().getBasemap();
+				BasemapPaintable p = RefractionModel.getInstance().getBasemap();
 				if (p.hasData())
 					{
 					canvas.addPaintable(p, -9999);
@@ -575,7 +575,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				m_allPoints = createPaintable(LABELS[9], xColumn, yColumn, null);
 				canvas.addPaintable(m_allPoints, -9999);
 				//
-				SparseCmpGatherManager m = RefractionContext.getInstance().getSparseCmpGatherManager();
+				SparseCmpGatherManager m = RefractionModel.getInstance().getSparseCmpGatherManager();
 				if (m.size() > 0)
 					{
 					SparseCmpPaintable p = new SparseCmpPaintable(m);
@@ -744,15 +744,15 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			{
 			stringList = null;
 			if (plane == PickPlaneEnum.Shot)
-				stringList = getDataSource().listFilters(LABELS[27]);
+				stringList = getDataSource().getColumnNames(LABELS[27]);
 			if (plane == PickPlaneEnum.Receiver)
-				stringList = getDataSource().listFilters(LABELS[12]);
+				stringList = getDataSource().getColumnNames(LABELS[12]);
 			if (plane == PickPlaneEnum.Bin)
-				stringList = getDataSource().listCombinedFilters(LABELS[12], LABELS[27]);
+				stringList = getDataSource().getCommonColumnNames(LABELS[12], LABELS[27]);
 			if (plane == PickPlaneEnum.Sparse)
-				stringList = getDataSource().listCombinedFilters(LABELS[12], LABELS[27]);
+				stringList = getDataSource().getCommonColumnNames(LABELS[12], LABELS[27]);
 			if (plane == PickPlaneEnum.Offset)
-				stringList = getDataSource().listCombinedFilters(LABELS[12], LABELS[27]);
+				stringList = getDataSource().getCommonColumnNames(LABELS[12], LABELS[27]);
 			m_comboList.removeAllItems();
 			m_comboList.setEnabled(stringList != null);
 			if (stringList != null)
@@ -846,7 +846,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		try
 			{
-			RefractionContext C = RefractionContext.getInstance();
+			RefractionModel C = RefractionModel.getInstance();
 			if (e.getSource() == m_showCurrentOnly || e.getSource() == m_showSecondaryPaint
 				|| e.getSource() == m_useMatching)
 				redraw(false);
@@ -891,7 +891,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				redraw(false);
 				return;
 				}
-			RefractionContext C = RefractionContext.getInstance();
+			RefractionModel C = RefractionModel.getInstance();
 			// User is clicking at random points...
 			if (sender == m_userShotField)
 				{
@@ -944,7 +944,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					return;
 
 				// Copy the collected points into the basemap polygon.
-				BasemapPaintable basemap = RefractionContext.getInstance().getBasemap();
+				BasemapPaintable basemap = RefractionModel.getInstance().getBasemap();
 				basemap.polygonX = new double[n];
 				basemap.polygonY = new double[n];
 				for (int i = 0; i < n; ++i)
@@ -954,7 +954,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					if (!bm)
 						return;
 					}
-				RefractionContext dsm = RefractionContext.getInstance();
+				RefractionModel dsm = RefractionModel.getInstance();
 				dsm.polygonChanged();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, sender, null);
 				return;
@@ -1039,13 +1039,13 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 						}
 					} // end plane==Bin && basemapmode()
 				// =============== Sparse gather =================//
-				if (plane == PickPlaneEnum.Sparse && m_basemapMode && C.hasBinGrid())
+				if (plane == PickPlaneEnum.Sparse && m_basemapMode && C.hasGrid())
 					{
 
-					RefractionContext rsm = RefractionContext.getInstance();
-					SparseCmpGatherManager m = RefractionContext.getInstance().getSparseCmpGatherManager();
+					RefractionModel rsm = RefractionModel.getInstance();
+					SparseCmpGatherManager m = RefractionModel.getInstance().getSparseCmpGatherManager();
 					m.selectNearestCMP(binEventHandler.worldX, binEventHandler.worldY, m_ensemble);
-					rsm.getTraceDatabase().traceTable().fillEnsembleHeaders(m_ensemble);
+					rsm.getTraceData().traceTable().fillEnsembleHeaders(m_ensemble);
 					rsm.assignProfiles(m_ensemble, true, true);
 					rsm.clearProfiles(m_ensemble);
 					// Tell all listeners about the ensemble change.
@@ -1061,7 +1061,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 						} // end for.
 					} // end Sparse && basemapmode()
 
-				if (plane == PickPlaneEnum.Bin && m_basemapMode && C.hasBinGrid())
+				if (plane == PickPlaneEnum.Bin && m_basemapMode && C.hasGrid())
 					{
 					C.getBins3D().setWorldLocation(binEventHandler.worldX, binEventHandler.worldY);
 					int ix = C.getBins3D().indexX;

@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
 import com.BrasaLin.Windows.Ensemble.TableColumnWidget;
@@ -164,7 +164,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				return ensemble.traceCount();
 			}
 			else if (lineRadio.isSelected()) {
-				HybridGliModel hybrid = RefractionContext.getInstance().getHybridGli();
+				HybridGliModel hybrid = RefractionModel.getInstance().getHybridGli();
 				if (hybrid.getDelayTimes().size() < 1)
 					return 0;
 				hybrid.getDelayTimes().addHeader(ensemble, stringTable[25]);
@@ -183,8 +183,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				return count;
 			}
 			else if (shotRadio.isSelected()) {
-				DelayTimeModel delay = RefractionContext.getDelayTimeModel();
-				if (delay.getTimes().size() < 1)
+				DelayTimeModel delay = RefractionModel.getInstance().getDelayTimeModel();
+				if (delay.getDelaySteps().getCount() < 1)
 					return 0;
 				if (!ensemble.dictionary().containsEntry(stringTable[4], stringTable[16]))
 					return 0;
@@ -240,7 +240,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				trace.i.h = true;
 			}
 			if (lineRadio.isSelected()) {
-				HybridGliModel hybrid = RefractionContext.getInstance().getHybridGli();
+				HybridGliModel hybrid = RefractionModel.getInstance().getHybridGli();
 				if (hybrid.getDelayTimes().size() < 1) {
 					allRadio.setSelected(true);
 					return;
@@ -259,8 +259,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				}
 			}
 			else if (shotRadio.isSelected()) {
-				DelayTimeModel delay = RefractionContext.getDelayTimeModel();
-				if (delay.getTimes().size() < 1) {
+				DelayTimeModel delay = RefractionModel.getInstance().getDelayTimeModel();
+				if (delay.getDelaySteps().getCount() < 1) {
 					allRadio.setSelected(true);
 					return;
 				}

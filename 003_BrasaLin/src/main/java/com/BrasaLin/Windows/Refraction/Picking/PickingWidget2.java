@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.AbstractTraceScanner;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.event.ActionEvent;
@@ -71,8 +71,8 @@ public class PickingWidget2
 			try {
 				this.windows.clear();
 				this.binWidth = Math.max(10.0,binWidth);
-				RefractionContext opCon = RefractionContext.getInstance();
-				ITraceTable traceTable = (opCon.getTraceSource().traceTable());
+				RefractionModel opCon = RefractionModel.getInstance();
+				ITraceTable traceTable = (opCon.getTraceData().traceTable());
 				double angle = ConfigUtil.getAzimuth();
 				
 				this.shotProjection = projectTable(angle, opCon.shotTable());
@@ -396,7 +396,7 @@ public class PickingWidget2
 			if (row < 0) return;
 			if (row >= limit) return;
 			PickWindow w = this.tableModel.engine.windows.get(row);
-			RefractionContext opCon = RefractionContext.getInstance();
+			RefractionModel opCon = RefractionModel.getInstance();
 			try {
 				opCon.ensemble_Indices(ensemble, w.indices, w.count, true);
 				ensemble.sortInt(0, labels[4], labels[11], labels[1], labels[9]);

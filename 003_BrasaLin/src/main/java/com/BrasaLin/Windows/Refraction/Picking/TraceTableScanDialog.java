@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableScanParams;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.OptionsPanel;
 
 import java.awt.BorderLayout;
@@ -275,7 +275,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 	protected DatabaseConnection getDatabase() {
 		DatabaseConnection database = null;
 		try {
-			database = RefractionContext.getInstance().getDatabase();
+			database = RefractionModel.getInstance().getDatabase();
 			return database;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -285,7 +285,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 
 	protected void loadColumns() {
 		try {
-			ITraceTable dataTable = RefractionContext.getInstance().getActiveData().traceTable();
+			ITraceTable dataTable = RefractionModel.getInstance().getTraceData().traceTable();
 			ArrayList<String> columns = null;
 			
 			if (this.rangeRadio.isSelected()) {
@@ -357,7 +357,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 			} else if (e.getSource() == this.runButton) {
 				boolean b_SpecialColumnWarning=false;
 				
-				ITraceTable dataTable = RefractionContext.getInstance().getActiveData().traceTable();
+				ITraceTable dataTable = RefractionModel.getInstance().getTraceData().traceTable();
 				String columnName = this.columnList.getSelectedString();
 				
 				if (columnName.equalsIgnoreCase(labels[31])==true) {

@@ -19,10 +19,10 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.GeometryMapper;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickedPath;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
@@ -61,7 +61,7 @@ import javax.swing.JTextField;
 Class: InteractiveTomoPanel
 Purpose: Provides the interactive refraction tomography workspace.
 */
-public class InteractiveTomoPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListener, FrameContent {
+public class InteractiveTomoPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListener, ApplicationFrame {
 	
 	protected Ensemble inputEnsemble = new Ensemble(); // The selected input gather.
 	protected Ensemble workEnsemble  = new Ensemble(); // Copy of the input gather that the sequence works on.
@@ -172,22 +172,22 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	}
 	
 	@Override
-	public String getFrameTitle(){
+	public String getTitle(){
 		return STRINGS[48];
 	}
 	
 	@Override
-	public String getFrameCategory(){
+	public String getSubtitle(){
 		return STRINGS[0];
 	}
 	
 	@Override
-	public String getFrameDescription(){
+	public String getTooltip(){
 		return STRINGS[43];
 	}
 	
 	@Override
-	public boolean isFrameEnabled(){
+	public boolean isAvailable(){
 		return true;
 	}
 	
@@ -202,7 +202,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		try {
 			
 			pickedPath.enabled = false;
-			RefractionContext.getInstance();
+			RefractionModel.getInstance();
 			setLeftComponent(this.createSequencePanel());
 			setRightComponent(this.createSplitContent());
 			loadBasemapLayers();
@@ -223,7 +223,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	public void reloadModel(){
 		
 		try {
-			RefractionContext.getInstance().getRefresher().refresh(RefractionContext.getInstance().getKey());
+			RefractionModel.getInstance().getRefresher().refresh(RefractionModel.getInstance().getKey());
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -246,12 +246,12 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			mainLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			showPicksCheck = new JCheckBox(STRINGS[5]);
 			
-			if (RefractionContext.getInstance().is3D()){
+			if (RefractionModel.getInstance().is3D()){
 				
 				LinearLayoutWidget horizontal = mainLayout.createVertical(3, STRINGS[42], 0);
 				horizontal.addComponent(this.showPicksCheck, 0);
 				horizontal.createLabel(STRINGS[9], 0, 0);
-				SparseCmpGatherManager sparseManager = RefractionContext.getInstance().getSparseCmpManager();
+				SparseCmpGatherManager sparseManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				showPicksCheck.setSelected(sparseManager.valid());
 				showPicksCheck.setEnabled(sparseManager.valid());
 				showPicksCheck.addActionListener(this);
@@ -281,7 +281,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			LinearLayoutWidget pickLayout = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, STRINGS[14], 0);
 			windowCombo.addItem(STRINGS[35]);
 			
-			if (RefractionContext.getInstance().is3D()){
+			if (RefractionModel.getInstance().is3D()){
 				
 				for (int w = 1;w < 11;w++){
 					
@@ -469,7 +469,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 				
 				pickHandler.useShift = velocitySlider.isCheckSelected();
 				pickHandler.shiftValue = velocitySlider.getDoubleValue();
-				tomoModel = RefractionContext.getInstance().getInteractiveModel();
+				tomoModel = RefractionModel.getInstance().getInteractiveModel();
 
 				if (tomoModel.getPickedPath() != null){
 					tomoModel.getPickedPath().shiftEnabled = velocitySlider.isCheckSelected();
@@ -525,7 +525,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			if (showPicksCheck != null && showPicksCheck.isSelected()){
 
-				SparseCmpGatherManager sparseManager = RefractionContext.getInstance().getSparseCmpManager();
+				SparseCmpGatherManager sparseManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				
 				if (sparseManager.size() > 0){
 					SparseCmpPaintable sparseGatherPaintable = new SparseCmpPaintable(sparseManager);
@@ -534,7 +534,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			// Draw the interactive model layer.
-			InteractiveModel tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			plot.addPaintable(tomoModel, -9999);
 			
 			plot.getAxisStyle().setBasemap(AxisStyle.BasemapKind.Basemap);
@@ -561,7 +561,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			InteractiveModel tomoModel;
 			
-			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			int pathCount = tomoModel.getCount();
 			
 			if (pathCount < 1){
@@ -606,7 +606,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			InteractiveModel tomoModel;
 			
-			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			int pathCount = tomoModel.getCount();
 			
 			if (pathCount < 1){
@@ -663,7 +663,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			if (arg0.getSource() == this.runButton){
-				InteractiveModel tomoModel = RefractionContext.getInstance().getInteractiveModel();
+				InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
 				tomoModel.clearPicks();
 				inputEnsemble.clearTraces(true);
 				refreshTraces(true);
@@ -698,7 +698,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			traceView.setData(0, this.resultEnsemble);
 			traceView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
 			traceView.update();
-			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getInteractiveModel();
 
 			if (tomoModel.getPickedPath() != null){
 				tomoModel.getPickedPath().update();
@@ -818,7 +818,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			PlotCanvas plot;
 			
-			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			plot = sectionPanel.getCanvas();
 			sectionPanel.setTitle(STRINGS[24]);
 			sectionPanel.setLabel(STRINGS[13]);
@@ -881,7 +881,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		try {
 			
 			// Get the model object directly.
-			tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			
 			if (sender == pickHandler){
 				
@@ -990,38 +990,38 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			if (this.showPicksCheck.isSelected()){
 				
-				SparseCmpGatherManager sparseManager = RefractionContext.getInstance().getSparseCmpManager();
+				SparseCmpGatherManager sparseManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				sparseManager.selectNearestCMP(mouseEvents.posX, mouseEvents.posY, this.inputEnsemble);
 				pickX = sparseManager.selectedX;
 				pickY = sparseManager.selectedY;
-				RefractionContext.getInstance().prepareEnsemble(this.inputEnsemble, true, true);
-				RefractionContext.getInstance().finishEnsemble(this.inputEnsemble);
+				RefractionModel.getInstance().prepareEnsemble(this.inputEnsemble, true, true);
+				RefractionModel.getInstance().finishEnsemble(this.inputEnsemble);
 			} else {
 				// Bin the gather around the clicked location.
 				
-				if (RefractionContext.getInstance().is3D()){
+				if (RefractionModel.getInstance().is3D()){
 					
-					Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+					Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
 					grid.setWorldLocation(mouseEvents.posX, mouseEvents.posY);
 					int tolerance = this.windowCombo.getSelectedIndex();
 					this.inputEnsemble.clearTraces(false);
-					RefractionContext.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, tolerance, true);
+					RefractionModel.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, tolerance, true);
 				} else {
 					
-					GeometryMapper mapper = RefractionContext.getInstance().getGeometryMapper();
+					GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();
 					int index = mapper.findNearestIndex(mouseEvents.posX, mouseEvents.posY);
 					int tolerance = this.windowCombo.getSelectedIndex();
 					pickX = mapper.getX(index);
 					pickY = mapper.getY(index);
 					this.inputEnsemble.clearTraces(false);
-					RefractionContext.getInstance().ensemble_Bin2D(this.inputEnsemble, index, tolerance, true);
+					RefractionModel.getInstance().ensemble_Bin2D(this.inputEnsemble, index, tolerance, true);
 				}
 			}
 
-			InteractiveModel tomoModel = RefractionContext.getInstance().getInteractiveModel();
+			InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			
 			double offsetScale = 50.0;
-			if (RefractionContext.getInstance().units_feet()){
+			if (RefractionModel.getInstance().units_feet()){
 				offsetScale = 50.0;
 			}
 
@@ -1064,9 +1064,9 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			for (int i = 1;i <= 2;i++){
 			
-				table = RefractionContext.getInstance().receiverTable();
+				table = RefractionModel.getInstance().receiverTable();
 				if (i == 2){
-					table = RefractionContext.getInstance().shotTable();
+					table = RefractionModel.getInstance().shotTable();
 				}
 				
 				xIndex = table.column_indexOfColumn(STRINGS[16]);

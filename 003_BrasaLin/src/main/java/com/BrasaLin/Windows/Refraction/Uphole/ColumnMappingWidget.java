@@ -152,7 +152,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void onActivate() {
+	public void reset() {
 	}
 
 	@Override
@@ -178,14 +178,14 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 
 
 	@Override
-	public void onDeactivate() {
+	public void saveValues() {
 	}
 
 	@Override
 	public GenericObjectListener getListener() {return null;}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean isComplete() {
 		try{
 			if(this.xColumnCombo.getSelectedString().equalsIgnoreCase(this.yColumnCombo.getSelectedString())){
 				JOptionPane.showMessageDialog(null, strings[8], strings[6], JOptionPane.ERROR_MESSAGE);

@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Uphole.UpholeConfig;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -68,7 +68,7 @@ DocumentListener, ItemListener {
 
 			this.sourceRow.addComponent(this.sourceCombo, 0);
 			this.sourceCombo.setStringArray(
-					RefractionContext.getInstance().getSourceStore().getSourceNames());
+					RefractionModel.getInstance().getSourceStore().getSourceNames());
 			this.sourceCombo.addActionListener(this);
 
 			this.mainPanel.addComponent(this.statusLabel, 0);
@@ -89,13 +89,13 @@ DocumentListener, ItemListener {
 		try {
 			String fileName = this.sourceCombo.getSelectedString();
 			if ((fileName.length() <= 0) ||
-					(!RefractionContext.getInstance().getSourceStore().hasSource(
+					(!RefractionModel.getInstance().getSourceStore().hasSource(
 							fileName))) {
 				return;
 			}
 			String tableName = messages[9] + fileName;
 			Table_Abstract srcTable =
-					RefractionContext.getInstance().getSourceStore().openTable(
+					RefractionModel.getInstance().getSourceStore().openTable(
 							this.sourceCombo.getSelectedString(),
 							tableName, 1);
 			ArrayList<String> colNames = srcTable.column_listOfNames();
@@ -156,7 +156,7 @@ DocumentListener, ItemListener {
 	}
 
 	@Override
-	public void saveToConfig() {
+	public void saveValues() {
 		try {
 			this.model.sourceName = this.sourceCombo.getSelectedString();
 			this.model.outputName = this.nameField.getText();
@@ -167,11 +167,11 @@ DocumentListener, ItemListener {
 	}
 
 	@Override
-	public void onActivate() {
+	public void refresh() {
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void reset() {
 	}
 
 	@Override
@@ -186,7 +186,7 @@ DocumentListener, ItemListener {
 	}
 
 	@Override
-	public boolean isInputValid() {
+	public boolean isComplete() {
 		return this.inputValid;
 	}
 

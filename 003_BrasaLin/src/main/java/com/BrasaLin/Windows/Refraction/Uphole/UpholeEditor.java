@@ -10,10 +10,10 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Gridder;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeSample;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -49,7 +49,7 @@ import javax.swing.event.ChangeListener;
 //===========================================================
 // Panel for displaying and editing the uphole model
 //===========================================================
-public class UpholeEditor extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ViewListener, FrameContent, ChangeListener  {
+public class UpholeEditor extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ViewListener, ApplicationFrame, ChangeListener  {
     protected JButton           loadButton;                 // Load uphole file
     protected JButton           addButton;                  // Import additional uphole file
     protected JButton           saveButton;                 // Save uphole file
@@ -168,7 +168,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     // getHelpTopic
     //===========================================================
     @Override
-    public String getHelpTopic () {
+    public String getTooltip () {
         return STRINGS[27];
     }
 
@@ -176,7 +176,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     // getIconName
     //===========================================================
     @Override
-    public String getIconName () {
+    public String getIconPath () {
         return STRINGS[8];
     }
 
@@ -184,7 +184,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     // isToolbarVisible
     //===========================================================
     @Override
-    public boolean isToolbarVisible () {
+    public boolean isAvailable () {
         return true;
     }
 
@@ -206,7 +206,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         sourceCombo       = new JComboBox <String>();
         applyButton       = new JButton     (STRINGS[21]);
         try {
-            model             = RefractionContext.getInstance().getUpholeModel();
+            model             = RefractionModel.getInstance().getUpholeModel();
             shotHandler       = new MouseEventHandler(1);
             shotHandler.addListener (this);
             receiverHandler   = new PointerHandler();
@@ -217,7 +217,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             this.setRightComponent (createTabs());
 
             //...update internals with any saved parameters
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
             ParameterTree A = C.getParameters();
             ParameterTree question = A.ParameterTree_get(STRINGS[33]);
             double gap = question.double_get(STRINGS[41],20.0);
@@ -299,7 +299,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     // refreshViews
     //===========================================================
     protected void refreshViews () {
-        RefractionContext[] list = UpholeGuard.getContexts();
+        RefractionModel[] list = UpholeGuard.getContexts();
 
         //...get the map canvas and add the handlers to it
         try {
@@ -363,7 +363,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             String title = source + STRINGS[36];
             paint.clear();
             paint.visible = false;
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
 
             //...attach point layer to the receiver table
             if (source == STRINGS[12]) {
@@ -636,7 +636,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             selectionOverlay.outlineColor  = Color.black;
 
             //...see if we have data
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
             if (model.samples.size() < 1)  return;
 
             //...we can now create a contour layer from the data model
@@ -773,7 +773,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected void loadFile () {
         try {
             String path = Tools_Chooser.getFileName();
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
             UpholeModel M = C.getUpholeModel();
             M.load(path);
             computeResults();
@@ -789,7 +789,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected void addFile () {
         try {
             String path = Tools_Chooser.getFileName();
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
             UpholeModel M = C.getUpholeModel();
             M.importFile(path);
             C.commit();
@@ -804,7 +804,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected void saveFile () {
         try {
             String path = Tools_Chooser.getFileName();
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
             UpholeModel M = C.getUpholeModel();
             M.save(path);
             computeResults();
@@ -818,11 +818,11 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     // computeResults - distance weighted value estimates at sample locations
     //===========================================================
     public void computeResults () {
-        RefractionContext[] list = UpholeGuard.getContexts();
+        RefractionModel[] list = UpholeGuard.getContexts();
         try {
 
             //...get the model from the context
-            RefractionContext C = RefractionContext.getInstance();
+            RefractionModel C = RefractionModel.getInstance();
             UpholeModel MOD = C.getUpholeModel();
 
             //...estimate a value at each sample location
@@ -876,7 +876,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
          drawSections();
 
          //...save the new stuff to the database
-         RefractionContext C = RefractionContext.getInstance();
+         RefractionModel C = RefractionModel.getInstance();
          ParameterTree A = C.getParameters();
          ParameterTree child = A.ParameterTree_get(STRINGS[15]);
          child.double_put(STRINGS[38],gap);

@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Volume.Project;
 
 import java.awt.Color;
@@ -130,7 +130,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
 			statusLabel.setText(messages[6]);
-			if(values == null) RefractionContext.process(new RefractionContext[1]);
+			if(values == null) RefractionModel.process(new RefractionModel[1]);
 			return false;
 		}
 	}

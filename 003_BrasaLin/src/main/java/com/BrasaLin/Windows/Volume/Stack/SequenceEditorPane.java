@@ -207,8 +207,8 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
       }
       if (source == mouseHandler) {
         if (volume.isSeismicType()) {
-          int cdpX = volume.getGeometry().findNearestX(pointerHandler.cursorX, pointerHandler.cursorY);
-          int cdpY = volume.getGeometry().findNearestY(pointerHandler.cursorX, pointerHandler.cursorY);
+          int cdpX = volume.getGeometry().getTraceAt(pointerHandler.cursorX, pointerHandler.cursorY);
+          int cdpY = volume.getGeometry().getTimeAt(pointerHandler.cursorX, pointerHandler.cursorY);
           
           String msg = String.format(strings[7], cdpX, cdpY);
             applyEdit(cdpX, cdpY);

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.IconType;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
@@ -517,7 +517,7 @@ public class StackVolumePanel extends JSplitPane
       super(1);
       try
       {
-        if (RefractionContext.getInstance().useAlternateDisplay())
+        if (RefractionModel.getInstance().useAlternateDisplay())
         {
           displayType = 0;
           setPlotType(0, 1);

@@ -17,11 +17,11 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Surface;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Stack.StackSpec;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Stack.ExecutionGuard;
 import com.BrasaLin.Volume.Project;
 import com.BrasaLin.Well.WellTableLoader;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -48,7 +48,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
   protected ComboStringListWrapper    m_thirdColumnCombo  = new ComboStringListWrapper();
   protected SliderWidget                m_offsetSlider = null;
   protected SliderWidget         m_velocitySlider = null;
-  protected ChoiceWidget               m_modeWidget = null;
+  protected RadioButtonPanel               m_modeWidget = null;
   protected JButton                m_broadcastButton = null;
 
   protected Table_Abstract         m_stackTable = null;
@@ -91,10 +91,10 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
     m_offsetSlider = new SliderWidget(this,null,str[20],0,500.,0.,4000.);
     addComponent(m_offsetSlider,0);
 
-    m_modeWidget = new ChoiceWidget(LinearLayoutWidget.Direction.Vertical,str[19],str[24],str[9],str[25]);
-    m_modeWidget.setSelectedIndex(1);
+    m_modeWidget = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical,str[19],str[24],str[9],str[25]);
+    m_modeWidget.selectIndex(1);
     addComponent(m_modeWidget,0);
-    m_modeWidget.listener().addListener(this);
+    m_modeWidget.getListeners().addListener(this);
 
     m_velocitySlider = new SliderWidget(this,null,str[14],0,10000.,100.,15000.);
     addComponent(m_velocitySlider,0);
@@ -121,7 +121,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
     int                                i  = 0;
     int                               nh  = 0;
     boolean                   isCoptimized = false;
-    StackSpec                         stackSpec = null;
+    ExecutionGuard                    stackSpec = null;
     EnsembleHeaderDictionary         dict = null;
     EnsembleFirstBreakPickPlotData plotData = null;
     int                      traceCalcEntry = 0;
@@ -156,7 +156,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
     if (m_surface == null) return;
 
     isCoptimized = false;
-    stackSpec = RefractionContext.getInstance().getStackSettings().getStackSpec();
+    stackSpec = RefractionModel.getInstance().getStackSettings().getStackSpec();
     try
     {
       if (m_modeWidget.getSelectedIndex() == 1)
@@ -222,7 +222,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
       try
       {
       if (mode == 0) return;
-      if (isCoptimized)    diy = stackSpec.getVelocity( stackX, stackY, dix );
+      if (isCoptimized)    diy = stackSpec.valueAt( stackX, stackY, dix );
       }
       catch(Exception exception)
       {
@@ -446,7 +446,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
     spacing = 200.0;
 
-    if (RefractionContext.getInstance().units_feet()) spacing = 500.0;
+    if (RefractionModel.getInstance().units_feet()) spacing = 500.0;
 
     m_surface.gridFlag = true;
     m_surface.buildGrid(2000.0,spacing,true);

@@ -212,7 +212,7 @@ public class ColumnSelectWidget extends LinearLayoutWidget implements ItemListen
     {
     	try
 		{
-    		applySelection();
+    		saveValues();
     		
     		String summaryMessage = uiStrings[ 5 ];
     		
@@ -275,11 +275,11 @@ public class ColumnSelectWidget extends LinearLayoutWidget implements ItemListen
 	
 	/** @return True, the widget is always valid. */
 	@Override
-	public boolean isPageValid(){ return true; }
+	public boolean isComplete(){ return true; }
 
 	/** Makes the user choices from the UI the model for computation. */
 	@Override
-	public void applySelection()
+	public void saveValues()
 	{
 		try
 		{
@@ -312,5 +312,5 @@ public class ColumnSelectWidget extends LinearLayoutWidget implements ItemListen
 	}
 
 	@Override
-	public void onLeave(){}
+	public void reset(){}
 }

@@ -111,7 +111,7 @@ public class ElevationDepthModelPanel extends LinearLayoutWidget implements Acti
 			thicknessField = createSubTextField(labels[11], labels[8], null);
 			createGapLabel(14);
 
-			RefractionModel.initialize();
+			RefractionModel.getInstance().initialize();
 			cardLayout.show(cardPanel, (String) modelTypeCombo.getSelectedItem());
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -119,7 +119,7 @@ public class ElevationDepthModelPanel extends LinearLayoutWidget implements Acti
 	}
 
 	@Override
-	public void reloadTables() {
+	public void reset() {
 		try {
 			receiverTable.setModel(new TableModelAdapter(model.receivers));
 		} catch (Exception ex) {
@@ -132,7 +132,7 @@ public class ElevationDepthModelPanel extends LinearLayoutWidget implements Acti
 
 	protected void applyAndValidate() {
 		try {
-			applyValues();
+			saveValues();
 			ColumnLogger.checkRange(model.records, -888.0, 888.0);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -153,12 +153,12 @@ public class ElevationDepthModelPanel extends LinearLayoutWidget implements Acti
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void applyValues() {
+	public void saveValues() {
 		try {
 			int index = modelTypeCombo.getSelectedIndex();
 			model.delayMode = DelayModel.DelayMode.values()[index];

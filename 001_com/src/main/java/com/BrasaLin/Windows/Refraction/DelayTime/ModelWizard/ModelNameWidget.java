@@ -167,11 +167,11 @@ public class ModelNameWidget extends LinearLayoutWidget implements ItemListener,
 	@Override
 	public GenericObjectListener getListener(){return null;}
 	@Override
-	public boolean isPageValid() { return validateInput(); }
+	public boolean isComplete() { return validateInput(); }
 	@Override
-	public void   applySelection(){}
+	public void   saveValues(){}
 	@Override
-	public void   onLeave(){}
+	public void   reset(){}
 
 	/** Reads the widgets current input, for errors.
 	 * Displays errors, if any, to the user.

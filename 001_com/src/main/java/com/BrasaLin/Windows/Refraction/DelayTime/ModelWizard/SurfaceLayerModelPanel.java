@@ -173,7 +173,7 @@ public class SurfaceLayerModelPanel extends LinearLayoutWidget implements Action
 	}
 
 	@Override
-	public void reloadTables() {
+	public void reset() {
 		try {
 			receiverTable.setModel(new TableModelAdapter(model.receivers));
 
@@ -204,12 +204,12 @@ public class SurfaceLayerModelPanel extends LinearLayoutWidget implements Action
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void applyValues() {
+	public void saveValues() {
 		try {
 			int index = modelTypeCombo.getSelectedIndex();
 			model.layerMode = DelayModel.LayerMode.values()[index];

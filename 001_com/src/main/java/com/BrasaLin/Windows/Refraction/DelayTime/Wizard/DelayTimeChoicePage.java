@@ -60,7 +60,7 @@ implements WizardPage
 	}
 	
 	@Override
-	public void refreshTable() {}
+	public void refresh() {}
 
 	@Override
 	public GenericObjectListener getListener()
@@ -126,7 +126,7 @@ implements WizardPage
 	}
 
 	@Override
-	public void loadTables()
+	public void reset()
 	{
 		try
 		{

@@ -57,7 +57,7 @@ public class DelayTimeNamePage
     }
 
     @Override
-    public void refreshTable()
+    public void refresh()
     {
         try
         {
@@ -114,7 +114,7 @@ public class DelayTimeNamePage
     }
 
     @Override
-    public void loadTables() {}
+    public void reset() {}
     
     public boolean validateName()
     {

@@ -192,7 +192,7 @@ public class DelayTimeOptionsPage
     }
 
     @Override
-    public void refreshTable()
+    public void refresh()
     {
         try
         {
@@ -261,7 +261,7 @@ public class DelayTimeOptionsPage
     }
 
     @Override
-    public void loadTables()
+    public void reset()
     {
         try
         {

@@ -129,7 +129,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void refreshTable ( ) {
+    public void refresh ( ) {
         try {
             this.elevationTable.setModel (new TableModelAdapter (this.model.elevationData));
         } catch (Exception ex) {
@@ -201,7 +201,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void loadTables ( ) {
+    public void reset ( ) {
         try {
             this.elevationTable.setModel (new TableModelAdapter (this.model.elevationData));
             this.depthTable.setModel (new TableModelAdapter (this.model.depthData));

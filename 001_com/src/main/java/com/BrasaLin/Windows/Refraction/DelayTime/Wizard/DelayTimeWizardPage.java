@@ -218,17 +218,17 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
 
     @Override
-    public void refreshTable()
+    public void refresh()
     {
         try
         {
             settings.refractionSettings = RefractionModel.getInstance().getSettings();
 
-            offsetModeCombo .setVisible(      settings.refractionSettings.isEnabled()   );
-            filterModeCombo .setVisible(      settings.refractionSettings.isEnabled()   );
-            startModeCombo  .setVisible(      settings.refractionSettings.isEnabled()   );
+            offsetModeCombo .setVisible(      settings.refractionSettings.isReady()   );
+            filterModeCombo .setVisible(      settings.refractionSettings.isReady()   );
+            startModeCombo  .setVisible(      settings.refractionSettings.isReady()   );
 
-            if( !settings.refractionSettings.isEnabled() )
+            if( !settings.refractionSettings.isReady() )
             {
                 offsetModeCombo .setSelectedIndex(    0   );
                 filterModeCombo .setSelectedIndex(    0   );
@@ -261,7 +261,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             combo           .addItem(  strings[ 19 ] );
             combo           .setSelectedIndex(  0    );
 
-            combo           .setVisible(      settings.refractionSettings.isEnabled() );
+            combo           .setVisible(      settings.refractionSettings.isReady() );
         }
         catch( Exception exception )
         {
@@ -347,7 +347,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
 
     @Override
-    public void loadTables()
+    public void reset()
     {
         String  selected = getCurrentTag();
 

@@ -78,7 +78,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 	public GenericObjectListener getListener() { return null; }
 	
 	@Override
-	public void refreshTable() {
+	public void refresh() {
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 	}
 
 	@Override
-	public void loadTables() {
+	public void reset() {
 	      try {
 	            if(delayConfig.refractorStrategy==DelayTimeModel2.RefractorStrategy.AlwaysUseDeepestRefractor)
 	               alwaysDeepestButton.setSelected(true);

@@ -41,7 +41,7 @@ public class CredentialPage extends LinearLayoutWidget implements WizardPage, Ac
 	}
 
     @Override
-    public void saveSettings()
+    public void saveValues()
     {
         try
         {
@@ -77,13 +77,13 @@ public class CredentialPage extends LinearLayoutWidget implements WizardPage, Ac
     }
 
     @Override
-    public void restoreSettings() 
+    public void reset() 
     {
         statusLabel.setText("");
     }
 
     @Override
-    public boolean validatePage()
+    public boolean isComplete()
     {
         try
         {
@@ -124,7 +124,7 @@ public class CredentialPage extends LinearLayoutWidget implements WizardPage, Ac
     }
 
     @Override
-    public void onExit()
+    public void refresh()
     { }
 
     @Override

@@ -46,7 +46,7 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
 	}
 
     @Override
-    public void saveSettings()
+    public void saveValues()
     {
         try
         {
@@ -58,7 +58,7 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
     }
 
     @Override
-    public void restoreSettings()
+    public void reset()
     {
         try
         {
@@ -68,14 +68,14 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
             int portNumber = settings.portNumber;
             selector.loadSurvey(settings.survey);
 
-            validatePage();
+            isComplete();
 
         }
         catch(Exception e) { ExceptionMonitor.add(e); }
     }
 
     @Override
-    public boolean validatePage()
+    public boolean isComplete()
     {
         try
         {
@@ -177,7 +177,7 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
     }
 
     @Override
-    public void onExit() { }
+    public void refresh() { }
 
     @Override
     public GenericObjectListener getListener()
@@ -204,7 +204,7 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
     {
         try
         {
-            validatePage();
+            isComplete();
         }
         catch(Exception exp)
         {

@@ -483,7 +483,7 @@ public class EchoImportWizardPage extends LinearLayoutWidget implements WizardPa
 	}
 
 	@Override
-	public void onPageShow()
+	public void reset()
 	{
 	}
 
@@ -500,7 +500,7 @@ public class EchoImportWizardPage extends LinearLayoutWidget implements WizardPa
 	}
 
 	@Override
-	public void applySettings()
+	public void saveValues()
 	{
 		String flowToken = EchoImportSettings.getFlowToken();
 		try
@@ -560,7 +560,7 @@ public class EchoImportWizardPage extends LinearLayoutWidget implements WizardPa
 	}
 
 	@Override
-	public void refreshControls()
+	public void refresh()
 	{
 		try
 		{

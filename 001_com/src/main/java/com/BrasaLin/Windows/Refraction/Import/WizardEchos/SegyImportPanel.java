@@ -156,7 +156,7 @@ public class SegyImportPanel
       this.errorSummaryView.setShowGrid(true);
       
       this.plotPanel = new PlotPanel(false);
-      this.plotPanel.configure(true, true);
+      this.plotPanel.setToolsVisible(true, true);
       tabs.addTab(strings[1], this.plotPanel);
       
       vert.addComponent(tabs, 10);
@@ -293,7 +293,7 @@ public class SegyImportPanel
   {
     try
     {
-      this.plotPanel.canvas().clear();
+      this.plotPanel.getCanvas().clear();
       this.plotPanel.setTitle(strings[23]);
       LinePlot lp = new LinePlot();
       lp.setTable(this.errorTable);
@@ -305,7 +305,7 @@ public class SegyImportPanel
       lp.setYColumn(strings[15]);
       lp.setLabel(strings[29]);
       
-      this.plotPanel.canvas().addPaintable(lp, -9999);
+      this.plotPanel.getCanvas().addPaintable(lp, -9999);
       lp = new LinePlot();
       lp.setTable(this.dataTable);
       lp.setXColumn(strings[7]);
@@ -315,7 +315,7 @@ public class SegyImportPanel
       lp.symbol = Java2D_PointSymbol.X;
       lp.setYColumn(strings[30]);
       lp.setLabel(strings[22]);
-      this.plotPanel.canvas().addPaintable(lp, -9999);
+      this.plotPanel.getCanvas().addPaintable(lp, -9999);
     }
     catch (Exception e)
     {
@@ -323,8 +323,8 @@ public class SegyImportPanel
     }
     try
     {
-      this.plotPanel.canvas().layers().setLayerKind(ChartStyles.LayerKind.Basemap);
-      this.plotPanel.canvas().refresh();
+      this.plotPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+      this.plotPanel.getCanvas().refresh();
     }
     catch (Exception e)
     {
@@ -428,7 +428,7 @@ public class SegyImportPanel
   {
     try
     {
-      isPageValid();
+      isComplete();
     }
     catch (Exception x)
     {
@@ -437,16 +437,16 @@ public class SegyImportPanel
   }
   
   @Override
-  public void onPageLeave() {}
+  public void saveValues() {}
   
   @Override
-  public GenericObjectListener getListeners()
+  public GenericObjectListener getListener()
   {
     return this.listeners;
   }
   
   @Override
-  public boolean isPageValid()
+  public boolean isComplete()
   {
     String tag = EchoImportSettings.currentTag();
     try
@@ -481,15 +481,15 @@ public class SegyImportPanel
   }
   
   @Override
-  public void onPageEnter() {}
+  public void reset() {}
   
   @Override
-  public void onWizardUpdate()
+  public void refresh()
   {
     try
     {
       this.echoPanel.refresh(this.wizard.echoSettings, this.wizard.echoOptions);
-      isPageValid();
+      isComplete();
     }
     catch (Exception x)
     {
@@ -592,7 +592,7 @@ public class SegyImportPanel
     {
       Object obj = e.getSource();
       if (obj == this.echoPanel) {
-        isPageValid();
+        isComplete();
       }
     }
     catch (Exception x)

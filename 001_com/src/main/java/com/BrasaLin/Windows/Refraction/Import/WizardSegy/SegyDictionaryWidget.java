@@ -111,7 +111,7 @@ private static final String[] stringTable;
                 
         }
         @Override
-        public void onEnter()
+        public void reset()
 	{
 	}
                 
@@ -172,7 +172,7 @@ private static final String[] stringTable;
                         
                             dictionary.addEntry(this.dictionaryName, inputValue, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
                         
-                    this.refreshRows();
+                    this.refresh();
                     
                     return;
                     }
@@ -199,7 +199,7 @@ private static final String[] stringTable;
                         row.applyToEntry();
                 }
         
-                    this.refreshRows();
+                    this.refresh();
                     
                     return;
                 }
@@ -236,7 +236,7 @@ private static final String[] stringTable;
             }
             
         @Override
-        public void saveRows()
+        public void saveValues()
             {
                 try
                 {
@@ -252,7 +252,7 @@ private static final String[] stringTable;
             }
             
         @Override
-        public void refreshRows()
+        public void refresh()
             {
                 try
                 {

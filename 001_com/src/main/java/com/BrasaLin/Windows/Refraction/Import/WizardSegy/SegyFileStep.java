@@ -30,7 +30,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 
 			addComponent(fileList, 10);
 			addComponent(statusLabel, 0);
-			fileList.getListener().addListener(this);
+			fileList.getGenericObjectListener().addListener(this);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -38,7 +38,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 
 	@Override
 	public void reset() {}
-	public void handleGenericObjectListener(Object source, Object item) { try { validatePage(); } catch (Exception ex) { ExceptionMonitor.add(ex); } }
+	public void handleGenericObjectListener(Object source, Object item) { try { isComplete(); } catch (Exception ex) { ExceptionMonitor.add(ex); } }
 	@Override
 	public GenericObjectListener getListener() { return null; }
 	protected void collectSegyFiles() {
@@ -64,7 +64,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 		}
 	}
 	@Override
-	public boolean validatePage() {
+	public boolean isComplete() {
 		try {
 			collectSegyFiles();
 			if (fileList.getItems().size() < 1) {
@@ -81,7 +81,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 		}
 	}
 	@Override
-	public void applySettings() {
+	public void saveValues() {
 		try {
 			settings.extraKeys = fileList.getItems();
 		} catch (Exception ex) {
@@ -91,7 +91,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 	@Override
 	public void refresh() {
 		try {
-			validatePage();
+			isComplete();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -76,7 +76,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public boolean validatePage()
+    public boolean isComplete()
     {
         String defaultDirectory = ImportSettings.getDefaultDirectory();
 
@@ -116,16 +116,16 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public void clearState()
+    public void saveValues()
     {
     }
 
     @Override
-    public void revalidatePage()
+    public void refresh()
     {
         try
         {
-            validatePage();
+            isComplete();
         } catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
@@ -151,7 +151,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
                 settings.dictionary.addDefaultEntries();
                 settings.dictionary.setFileName(fileName);
                 fileField.setText(fileName);
-                validatePage();
+                isComplete();
                 return;
             }
             if (e.getSource() != openButton)
@@ -164,7 +164,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
             settings.dictionary.setOpenFileName(fileName);
 
             fileField.setText(settings.dictionary.getFileName());
-            validatePage();
+            isComplete();
         } catch (Exception ex)
         {
             ExceptionMonitor.add(ex);

@@ -366,7 +366,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget implements WizardPage, 
 
     /** WizardPage */
     @Override
-    public void onShow()
+    public void reset()
     {
     }
     @Override
@@ -375,12 +375,12 @@ public class SegyOptionsPanel extends LinearLayoutWidget implements WizardPage, 
         return null;
     }
     @Override
-    public boolean isValid()
+    public boolean isComplete()
     {
         return true;
     }
     @Override
-    public void saveSettings()
+    public void saveValues()
     {
         String item = ImportSettings.reloadItem();
         try

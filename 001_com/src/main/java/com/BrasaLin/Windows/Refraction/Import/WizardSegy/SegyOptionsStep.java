@@ -5,8 +5,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Refraction.RefractionInputWidget;
-import com.BrasaLin.Windows.Shared.ChoiceWidget;
+import com.BrasaLin.Windows.Refraction.PathChooser;
+import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 import com.BrasaLin.Windows.Shared.PathWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -22,9 +22,9 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 
 	protected ImportSettings settings;
 
-	protected RefractionInputWidget staticsWidget = new RefractionInputWidget(3, RefractionInputWidget.Mode.Statics);
+	protected PathChooser staticsWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
 	protected PathWidget datumWidget = new PathWidget(3, labels[3]);
-	protected ChoiceWidget optionsWidget = new ChoiceWidget(3);
+	protected RadioChoicePanel optionsWidget = new RadioChoicePanel(3);
 	protected JCheckBox flagBox = new JCheckBox(labels[6]);
 	protected JTextField scaleField = new JTextField(labels[9]);
 	protected JComboBox<String> indexCombo = new JComboBox<String>();
@@ -57,7 +57,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 
 			addStretch(10);
 
-			datumWidget.getListener().addListener(this);
+			datumWidget.getListeners().addListener(this);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -79,18 +79,18 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 		}
 	}
 	@Override
-	public boolean validatePage() {
+	public boolean isComplete() {
 		try {
-			return staticsWidget.isInputValid();
+			return staticsWidget.isPathValid();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return false;
 		}
 	}
 	@Override
-	public void applySettings() {
+	public void saveValues() {
 		try {
-			settings.description = datumWidget.getPath();
+			settings.description = datumWidget.getValue();
 			settings.title = staticsWidget.getPath();
 			settings.category = optionsWidget.getSelectedText();
 			settings.sampleRate = (float) Tools_Widget.extractDouble(scaleField, 25, 10, 200);

@@ -257,7 +257,7 @@ public class SegyRefractionWizardPanel
             dataSummaryTable.setShowGrid(true);
 
             plotPanel = new PlotPanel(false);
-            plotPanel.setControlsVisible(true,true);
+            plotPanel.setToolsVisible(true,true);
             tabs.addTab(text[3], plotPanel);
 
             layout.addComponent(tabs, 10);
@@ -385,7 +385,7 @@ public class SegyRefractionWizardPanel
         String [] text = texts;
         try
         {
-            plotPanel.canvas().clear();
+            plotPanel.getCanvas().clear();
             plotPanel.setTitle(text[29]);
 
             LinePlot lp = new LinePlot();
@@ -396,7 +396,7 @@ public class SegyRefractionWizardPanel
             lp.symbol = Java2D_PointSymbol.Plus;
             lp.setYColumn(text[1]);
             lp.setLabel(text[7]);
-            plotPanel.canvas().addPaintable(lp,-9999);
+            plotPanel.getCanvas().addPaintable(lp,-9999);
 
             lp = new LinePlot();
             lp.setTable(headerData);
@@ -406,15 +406,15 @@ public class SegyRefractionWizardPanel
             lp.symbol = Java2D_PointSymbol.X;
             lp.setYColumn(text[4]);
             lp.setLabel(text[15]);
-            plotPanel.canvas().addPaintable(lp,-9999);
+            plotPanel.getCanvas().addPaintable(lp,-9999);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
 
         try
         {
-            plotPanel.canvas().axes().setLayerKind(ChartStyles.LayerKind.Basemap);
-            plotPanel.canvas().refresh();
+            plotPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+            plotPanel.getCanvas().refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -507,7 +507,7 @@ public class SegyRefractionWizardPanel
     {
         try
         {
-            validatePage();
+            isComplete();
         }
         catch (Exception ex)
         {
@@ -527,7 +527,7 @@ public class SegyRefractionWizardPanel
     }
 
     @Override
-    public boolean validatePage()
+    public boolean isComplete()
     {
         String[] text = texts;
         try
@@ -563,16 +563,16 @@ public class SegyRefractionWizardPanel
     }
 
     @Override
-    public void clearState()
+    public void saveValues()
     {
     }
 
     @Override
-    public void revalidatePage()
+    public void refresh()
     {
         try
         {
-            validatePage();
+            isComplete();
         }
         catch (Exception ex)
         {

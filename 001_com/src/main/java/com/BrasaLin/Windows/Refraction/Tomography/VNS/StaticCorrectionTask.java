@@ -98,12 +98,12 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
     }
     
     @Override
-    public String getIconName() {
+    public String getIconPath() {
         return StaticCorrectionTask.labels[5];
     }
     
     @Override
-    public boolean isPersistent() {
+    public boolean isAvailable() {
         return true;
     }
     
@@ -140,7 +140,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
                     // Only values strictly inside +/-3000 are taken over
                     if (staticValue > -3000.0 && staticValue < 3000.0) {
                         shotTable.putDouble(rowIndex, column, staticValue);
-                        this.staticsStore().setValue(StaticCorrectionTask.labels[3], StaticCorrectionTask.labels[2], trace.gatherKey, staticValue);
+                        this.getDatabaseConnection().updateDoubleAt(StaticCorrectionTask.labels[3], StaticCorrectionTask.labels[2], trace.gatherKey, staticValue);
                     }
                 }
                 catch (Exception ex) {
@@ -187,7 +187,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
                     // Only values strictly inside +/-3000 are taken over
                     if (staticValue > -3000.0 && staticValue < 3000.0) {
                         receiverTable.putDouble(rowIndex, column, staticValue);
-                        this.staticsStore().setValue(StaticCorrectionTask.labels[0], StaticCorrectionTask.labels[2], trace.gatherKey, staticValue);
+                        this.getDatabaseConnection().updateDoubleAt(StaticCorrectionTask.labels[0], StaticCorrectionTask.labels[2], trace.gatherKey, staticValue);
                     }
                 }
                 catch (Exception ex) {

@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Volume.VolumeData;
-import com.BrasaLin.Windows.Ensemble.Sequence.DebugFlags;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Shared.ContentPanel;
 
 import java.awt.Color;
@@ -15,7 +15,7 @@ import javax.swing.JSplitPane;
 public class AttributesPane extends JSplitPane
 {
     protected ContentPanel tabs = new ContentPanel();
-    protected DebugFlags sequence;
+    protected SequenceWidget sequence;
     protected VolumeData volume;
     protected EnsembleWorker_Sequence worker;
 
@@ -37,8 +37,8 @@ public class AttributesPane extends JSplitPane
         try
         {
             this.volume = volume;
-            sequence = new DebugFlags(labels[2], EnsembleWorker_Sequence.SequenceType.Interactive);
-            worker = sequence.getWorker();
+            sequence = new SequenceWidget(labels[2], EnsembleWorker_Sequence.SequenceType.Interactive);
+            worker = sequence.syncAndGetWorker();
             tabs.addTab(labels[1], new AttributesLoader(volume, worker));
 
             LinearLayoutWidget controlsPanel = LinearLayoutWidget.vert(3, null);

@@ -6,7 +6,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.event.ActionEvent;
@@ -97,7 +97,7 @@ public DelayModePanel(DelayModel2 model) {
 		modeGroup.add(tieRadio);
 		
 		noneRadio.setSelected(true);
-		model.delayMode = DelayTimeModel2.DelayMode.None;
+		model.delayMode = DelayTimeModel2.DatumMode.None;
 		noneRadio.addActionListener(this);
 		zeroMeanRadio.addActionListener(this);
 		tieRadio.addActionListener(this);
@@ -119,7 +119,7 @@ public DelayModePanel(DelayModel2 model) {
 
 protected void loadTieTargets() {
 	try {
-		RefractionContext.initialize();
+		RefractionModel.getInstance().initialize();
 		ArrayList<String> files = ConfigUtil.listFiles(messages[4]);
 		Collections.sort(files);
 
@@ -133,9 +133,9 @@ public void refresh() {
 	}
 public void actionPerformed(ActionEvent event) {
 	try {
-		if (noneRadio.isSelected()) {model.delayMode = DelayTimeModel2.DelayMode.None;}
-		if (zeroMeanRadio.isSelected()) {model.delayMode = DelayTimeModel2.DelayMode.ZeroMean;}
-		if (tieRadio.isSelected()) {model.delayMode = DelayTimeModel2.DelayMode.TieToAnother;}
+		if (noneRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.None;}
+		if (zeroMeanRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.ZeroMean;}
+		if (tieRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.TieToAnother;}
 		tieRow.setVisible(tieRadio.isSelected());
 		
 		} catch (Exception e) {ExceptionMonitor.add(e);}
@@ -147,18 +147,18 @@ public void  itemStateChanged (ItemEvent event) {}
 @Override public void changedUpdate(DocumentEvent arg0) {}
 
 
-@Override public boolean isPageValid() { return true; }
+@Override public boolean isComplete() { return true; }
 
 @Override
-public void applyToModel() {
+public void saveValues() {
 	try {
-		if (noneRadio.isSelected()) {model.delayMode = DelayTimeModel2.DelayMode.None;}
-		if (zeroMeanRadio.isSelected()) {model.delayMode = DelayTimeModel2.DelayMode.ZeroMean;}
-		if (tieRadio.isSelected()) {model.delayMode = DelayTimeModel2.DelayMode.TieToAnother;}
+		if (noneRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.None;}
+		if (zeroMeanRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.ZeroMean;}
+		if (tieRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.TieToAnother;}
 		model.tieTarget = this.tieCombo.getSelectedString();
 		} catch (Exception e) {ExceptionMonitor.add(e);}
 	}
-@Override public void onShow() {
+@Override public void reset() {
 	try {
 		this.loadTieTargets();
 		} catch (Exception e) {ExceptionMonitor.add(e);}

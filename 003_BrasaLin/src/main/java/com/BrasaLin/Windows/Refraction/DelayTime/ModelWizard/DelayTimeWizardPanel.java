@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -242,9 +242,9 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     }
     
     @Override
-    public void updateVisibility() {
+    public void refresh() {
         try {
-            settings.selectedModel = RefractionContext.getInstance().getModel();
+            settings.selectedModel = RefractionModel.getInstance().getModel();
             basicUsageBox.setVisible(settings.selectedModel.isEnabled());
             timeUsageBox.setVisible(settings.selectedModel.isEnabled());
             detailUsageBox.setVisible(settings.selectedModel.isEnabled());
@@ -304,12 +304,12 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     }
     
     @Override
-    public boolean canProceed() {
+    public boolean isComplete() {
         return true;
     }
     
     @Override
-    public void saveSettings() {
+    public void saveValues() {
         try {
             settings.sourceName = sourceList.getSelectedString();
             settings.firstOption = optionBox.getSelectedIndex() == 0;
@@ -331,7 +331,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     }
     
     @Override
-    public void reloadList() {
+    public void reset() {
         try {
             updating = true;
             int selected = modeList.getSelectedIndex();

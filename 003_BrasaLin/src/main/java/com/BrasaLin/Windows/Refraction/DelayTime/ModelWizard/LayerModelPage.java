@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -136,7 +136,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
 
             this.receiverTable.setShowGrid(true);
             this.receiverTable.setGridColor(Color.LIGHT_GRAY);
-            this.receiverTable.setModel(new TableModelAdapter2(this.model.receivers));
+            this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
             this.addComponent(new JScrollPane(this.receiverTable), 11);
 
             this.cardPanel.setLayout(this.cardLayout);
@@ -262,7 +262,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
 
         try
         {
-            this.receiverTable.setModel(new TableModelAdapter2(this.model.receivers));
+            this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
 
             this.layerCountCombo.removeAllItems();
             final DelayModel delayModel = this.model.getDelayModel();
@@ -310,7 +310,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     }
 
     @Override
-    public void apply()
+    public void saveValues()
     {
         try
         {
@@ -344,7 +344,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     {
         try
         {
-            this.receiverTable.setModel(new TableModelAdapter2(this.model.receivers));
+            this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
         }
         catch (Exception ex)
         {

@@ -113,15 +113,15 @@ public void actionPerformed(ActionEvent event) {
 public void  itemStateChanged (ItemEvent event) {}
 
 @Override public GenericObjectListener getListener() { return null; }
-@Override public boolean isPageValid() { return validateName(); }
+@Override public boolean isComplete() { return validateName(); }
 
 @Override
-public void applyToModel() {
+public void saveValues() {
 	try {
-		model.delayType = DelayTimeModel2.DelayType.Normal;
+		model.delayType = DelayTimeModel2.DelayCorrectionMode.Normal;
 		} catch (Exception e) {ExceptionMonitor.add(e);}
 	}
-@Override public void onShow() {}
+@Override public void reset() {}
 
 
 public boolean validateName() {

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
+import com.BrasaLin.CheckBoxCellEditor;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;

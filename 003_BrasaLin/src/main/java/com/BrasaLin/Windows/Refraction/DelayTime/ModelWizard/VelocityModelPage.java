@@ -4,9 +4,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -132,14 +132,14 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
 
             this.receiverTable.setShowGrid(true);
             this.receiverTable.setGridColor(Color.LIGHT_GRAY);
-            this.receiverTable.setModel(new TableModelAdapter2(this.model.receivers));
+            this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
             this.addComponent(new JScrollPane(this.receiverTable), 11);
 
             this.addComponent(new JLabel(labels[1]), 0);
 
             this.sourceTable.setShowGrid(true);
             this.sourceTable.setGridColor(Color.LIGHT_GRAY);
-            this.sourceTable.setModel(new TableModelAdapter2(this.model.sources));
+            this.sourceTable.setModel(new TableModelAdapter(this.model.sources));
             this.addComponent(new JScrollPane(this.sourceTable), 11);
 
             this.cardPanel.setLayout(this.cardLayout);
@@ -188,7 +188,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
                 this.createGapLabel(14);
             }
 
-            RefractionContext.init();
+            RefractionModel.getInstance().initialize();
             this.cardLayout.show(this.cardPanel, (String) this.typeCombo.getSelectedItem());
         }
         catch (Exception ex)
@@ -202,7 +202,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
     {
         try
         {
-            this.receiverTable.setModel(new TableModelAdapter2(this.model.receivers));
+            this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
         }
         catch (Exception ex)
         {
@@ -220,7 +220,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
     {
         try
         {
-            this.apply();
+            this.saveValues();
 
             ConfigUtil.checkRange(this.model.pendingValue, -888, 888);
         }
@@ -256,7 +256,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
     }
 
     @Override
-    public void apply()
+    public void saveValues()
     {
         try
         {
@@ -281,8 +281,8 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
     {
         try
         {            
-            this.receiverTable.setModel(new TableModelAdapter2(this.model.receivers));
-            this.sourceTable.setModel(new TableModelAdapter2(this.model.sources));
+            this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
+            this.sourceTable.setModel(new TableModelAdapter(this.model.sources));
 
             final ArrayList<String> list = ConfigUtil.getList(labels[8]);
             Collections.sort(list);

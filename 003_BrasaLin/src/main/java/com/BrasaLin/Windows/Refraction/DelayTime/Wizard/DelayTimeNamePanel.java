@@ -149,7 +149,7 @@ public class DelayTimeNamePanel extends LinearLayoutWidget
 	 * Returns a Boolean flag determining if the wizard page contains valid data.
 	 */
 	@Override
-	public boolean isPageValid()
+	public boolean isComplete()
 	{
 		return this.validateName();
 	}
@@ -158,11 +158,11 @@ public class DelayTimeNamePanel extends LinearLayoutWidget
 	 * Applies changes made in the wizard page to the settings object.
 	 */
 	@Override
-	public void applyAndValidate()
+	public void saveValues()
 	{
 		try
 		{
-			this.settings.delayType = DelayTimeModel2.DelayType.Normal;
+			this.settings.correctionMode = DelayTimeModel2.DelayCorrectionMode.Normal;
 		}
 		catch (Exception e)
 		{

@@ -5,10 +5,10 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -66,7 +66,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             deepTable.setShowGrid(true);
             deepTable.setGridColor(Color.LIGHT_GRAY);
 
-            deepTable.setModel(new TableModelAdapter2(settings.deepRefractors));
+            deepTable.setModel(new TableModelAdapter(settings.elevationData));
 
             this.addComponent(new JScrollPane(deepTable), 11);
 
@@ -75,7 +75,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             intermediateTable.setShowGrid(true);
             intermediateTable.setGridColor(Color.LIGHT_GRAY);
 
-            intermediateTable.setModel(new TableModelAdapter2(settings.intermediateRefractors));
+            intermediateTable.setModel(new TableModelAdapter(settings.depthData));
 
             this.addComponent(new JScrollPane(intermediateTable), 11);
 
@@ -89,7 +89,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             this.columnPanel.addComponent(this.refreshButton, n++, 1);
             this.columnPanel.addComponent(new JLabel(""), n, 0, 5.0, 5.0);
 
-            RefractionContext ctxt = RefractionContext.getInstance();
+            RefractionModel ctxt = RefractionModel.getInstance();
             ArrayList<String> cols = ctxt.getColumnNames(ctxt.getTable(), true);
             panels:
             {
@@ -142,7 +142,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     @Override
     public void refresh() {
         try {
-            deepTable.setModel(new TableModelAdapter2(settings.deepRefractors));
+            deepTable.setModel(new TableModelAdapter(settings.elevationData));
         } catch (Exception E) {
             ExceptionMonitor.add(E);
         }
@@ -154,7 +154,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
         try {
                 if (E.getSource() == refreshButton) {
                     columnBox.removeAllItems();
-                    RefractionContext ctxt = RefractionContext.getInstance();
+                    RefractionModel ctxt = RefractionModel.getInstance();
                     ArrayList<String> cols = ctxt.getColumnNames(ctxt.getTable(), true);
                     for (String col : cols) {
                         columnBox.addItem(col);
@@ -185,8 +185,8 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     protected void applyAndValidate() {
 
         try {
-            saveToModel();
-            ConfigUtil.checkRange(settings.inputData, -888.0, 888.0);
+            saveValues();
+            ConfigUtil.checkRange(settings.outputValues, -888.0, 888.0);
         } catch (Exception E) {
             ExceptionMonitor.add(E);
         }
@@ -194,16 +194,16 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     }
 
     @Override
-    public void saveToModel() {
+    public void saveValues() {
         try {
 
             int i = depthTypeBox.getSelectedIndex();
             settings.datumType = DelayTimeModel2.DatumType.values()[i];
             settings.datumColumn = columnBox.getSelectedItem().toString();
-            settings.range = Tools_Widget.extractDouble(rangeField, 200.0, 10.0, 999999.0);
-            settings.datumDepth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
+            settings.velocity = Tools_Widget.extractDouble(rangeField, 200.0, 10.0, 999999.0);
+            settings.fixedDepth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
             settings.depthOffset = Tools_Widget.extractDouble(depthOffsetField, 0.0, 0.0, 999999.0);
-            settings.datumElevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
+            settings.fixedElevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
 
         } catch (Exception E) {
             ExceptionMonitor.add(E);
@@ -211,10 +211,10 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     }
 
     @Override
-    public void loadFromModel() {
+    public void reset() {
         try {
-            deepTable.setModel(new TableModelAdapter2(settings.deepRefractors));
-            intermediateTable.setModel(new TableModelAdapter2(settings.intermediateRefractors));
+            deepTable.setModel(new TableModelAdapter(settings.elevationData));
+            intermediateTable.setModel(new TableModelAdapter(settings.depthData));
             ArrayList<String> cols = ConfigUtil.readStringList(labels[8]);
             Collections.sort(cols);
         } catch (Exception E) {

@@ -5,9 +5,9 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -190,7 +190,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 			// Add the table to a scroll pane
 			this.dataTable.setShowGrid(true);
 			this.dataTable.setGridColor(Color.LIGHT_GRAY);
-			this.dataTable.setModel(new TableModelAdapter2(this.settings.data));
+			this.dataTable.setModel(new TableModelAdapter(this.settings.dataRows));
 			JScrollPane scroller = new JScrollPane(this.dataTable);
 			this.addComponent(scroller, 11);
 			
@@ -252,7 +252,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 					1);
 			this.databaseColumnPanel.addComponent(new JLabel(""), index, 0, 5d, 5d);
 			
-			RefractionContext refractionContext = RefractionContext.getInstance();
+			RefractionModel refractionContext = RefractionModel.getInstance();
 			ArrayList<String> ColumnNames = refractionContext.getColumnNames(
 					refractionContext.getActiveSource(), true);
 			
@@ -274,7 +274,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 						DelayTimeSettingsPanel.labels[17], this);
 			}
 			
-			for (DelayTimeModel2.DisplayMode mode : DelayTimeModel2.DisplayMode.values())
+			for (DelayTimeModel2.DelayTimeSource mode : DelayTimeModel2.DelayTimeSource.values())
 			{
 				this.modeCombo.addItem(mode.Description);
 				
@@ -287,15 +287,15 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 			
 			// Add the configuration panel for each mode:
 			this.cardPanel.add(this.fixedElevationPanel,
-					DelayTimeModel2.DisplayMode.FixedElevation.Description);
+					DelayTimeModel2.DelayTimeSource.FixedElevation.Description);
 			this.cardPanel.add(this.fixedDepthPanel,
-					DelayTimeModel2.DisplayMode.FixedDepth.Description);
+					DelayTimeModel2.DelayTimeSource.FixedDepth.Description);
 			this.cardPanel.add(this.refractorPanel,
-					DelayTimeModel2.DisplayMode.RefractorSurface.Description);
+					DelayTimeModel2.DelayTimeSource.RefractorSurface.Description);
 			this.cardPanel.add(this.surfacePanel,
-					DelayTimeModel2.DisplayMode.Surface.Description);
+					DelayTimeModel2.DelayTimeSource.Surface.Description);
 			this.cardPanel.add(this.databaseColumnPanel,
-					DelayTimeModel2.DisplayMode.DatabaseColumn.Description);
+					DelayTimeModel2.DelayTimeSource.DatabaseColumn.Description);
 			
 			this.addComponent(this.cardPanel, 10);
 			
@@ -325,7 +325,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 				// Remove the data from the column combo box:
 				this.columnCombo.removeAllItems();
 				
-				RefractionContext refractionContext = RefractionContext.getInstance();
+				RefractionModel refractionContext = RefractionModel.getInstance();
 				ArrayList<String> ColumnNames = refractionContext.getColumnNames(
 						refractionContext.getActiveSource(), true);
 				
@@ -387,13 +387,13 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 		try
 		{
 			// Reload the table from the current model data:
-			this.dataTable.setModel(new TableModelAdapter2(this.settings.data));
+			this.dataTable.setModel(new TableModelAdapter(this.settings.dataRows));
 			
 			// Remove the previous layer numbers from the layer combo box:
 			this.layerCombo.removeAllItems();
 			
 			// Add the current layer numbers to the layer combo box:
-			for (int i = 1; i <= this.settings.layerCount; ++i)
+			for (int i = 1; i <= this.settings.refractorCount; ++i)
 			{
 				this.layerCombo.addItem(String.format(
 						DelayTimeSettingsPanel.labels[18], i));
@@ -440,7 +440,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	 * Returns a Boolean flag determining if the wizard page contains valid data.
 	 */
 	@Override
-	public boolean isPageValid()
+	public boolean isComplete()
 	{
 		return true;
 	}
@@ -449,7 +449,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	 * Applies changes made in the wizard page to the settings object.
 	 */
 	@Override
-	public void applyAndValidate()
+	public void saveValues()
 	{
 		try
 		{
@@ -457,12 +457,12 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 			
 			// Read configuration settings from the fields:
 			this.settings.columnName = this.columnCombo.getSelectedItem().toString();
-			this.settings.displayMode = DelayTimeModel2.DisplayMode.values()[modeID];
-			this.settings.depth = Tools_Widget.extractDouble(
+			this.settings.timeSource = DelayTimeModel2.DelayTimeSource.values()[modeID];
+			this.settings.fixedDepth = Tools_Widget.extractDouble(
 					this.depthField, 200d, -999999d, 999999d);
-			this.settings.elevation = Tools_Widget.extractDouble(
+			this.settings.fixedElevation = Tools_Widget.extractDouble(
 					this.elevationField, 0d, -999999d, 999999d);
-			this.settings.layerNumber = 1 + this.layerCombo.getSelectedIndex();
+			this.settings.selectedRefractor = 1 + this.layerCombo.getSelectedIndex();
 			this.settings.overrideEnabled = this.overrideCheckBox.isSelected();
 			this.settings.velocity = Tools_Widget.extractDouble(
 					this.velocityField, 100d, 1d, 999999d);
@@ -488,8 +488,8 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	{
 		try
 		{
-			this.dataTable.setModel(new TableModelAdapter2(
-					this.settings.data));
+			this.dataTable.setModel(new TableModelAdapter(
+					this.settings.dataRows));
 		}
 		catch (Exception x)
 		{

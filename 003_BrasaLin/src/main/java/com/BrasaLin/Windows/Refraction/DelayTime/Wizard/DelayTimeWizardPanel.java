@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ConfigUtil;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -267,7 +267,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	@Override
 	public void refresh() {
 		try {
-			settings.polygon = RefractionContext.getInstance().getPolygon();
+			settings.polygon = RefractionModel.getInstance().getPolygon();
 			triggerModeBox.setVisible(settings.polygon.isValid());
 			rateModeBox.setVisible(settings.polygon.isValid());
 			delayModeBox.setVisible(settings.polygon.isValid());
@@ -287,12 +287,12 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void applySettings() {
+	public void saveValues() {
 		try {
 			// source
 			settings.source = this.sourceList.getSelectedString();
@@ -325,7 +325,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	}
 
 	@Override
-	public void updatePage() {
+	public void reset() {
 		String label = getCurrentLabel();
 		try {
 			boolean runEndChannelPageUsed = settings.runEndChannelPageUsed
@@ -357,7 +357,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			ExceptionMonitor.add(ex);
 		}
 		suppressSelection = false;
-		if (RefractionContext.getActiveSession() != null)
+		if (RefractionModel.getActiveSession() != null)
 			setCurrentLabel("");
 	}
 
@@ -377,7 +377,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 		try {
-			RefractionContext.getInstance();
+			RefractionModel.getInstance();
 			if (ae.getSource() == addChannelButton) {
 				ArrayList<String> actChans;
 				actChans = ConfigUtil.getNameList();
@@ -484,7 +484,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			addItem(labels[2]);
 			addItem(labels[1]);
 			if (label == null)
-				RefractionContext.setContexts(new RefractionContext[5]);
+				RefractionModel.setContexts(new RefractionModel[5]);
 		}
 
 		public PolygonUsage getSelectedUsage() {

@@ -79,13 +79,13 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void saveToModel() {
+    public void saveValues() {
         try {
             if (this.deepestRadio.isSelected()) {
-                this.settings.refractorChoice = DelayTimeModel2.RefractorChoice.AlwaysUseDeepestRefractor;
+                this.settings.refractorStrategy = DelayTimeModel2.RefractorStrategy.AlwaysUseDeepestRefractor;
             }
             if (this.intermediateRadio.isSelected()) {
-                this.settings.refractorChoice = DelayTimeModel2.RefractorChoice.JustUseIntermediateDatum;
+                this.settings.refractorStrategy = DelayTimeModel2.RefractorStrategy.JustUseIntermediateDatum;
             }
         } catch (Exception E) {
             ExceptionMonitor.add(E);
@@ -93,12 +93,12 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void loadFromModel() {
+    public void reset() {
         try {
-            if (this.settings.refractorChoice == DelayTimeModel2.RefractorChoice.AlwaysUseDeepestRefractor) {
+            if (this.settings.refractorStrategy == DelayTimeModel2.RefractorStrategy.AlwaysUseDeepestRefractor) {
                 this.deepestRadio.setSelected(true);
             }
-            if (this.settings.refractorChoice == DelayTimeModel2.RefractorChoice.JustUseIntermediateDatum) {
+            if (this.settings.refractorStrategy == DelayTimeModel2.RefractorStrategy.JustUseIntermediateDatum) {
                 this.intermediateRadio.setSelected(true);
             }
         } catch (Exception E) {

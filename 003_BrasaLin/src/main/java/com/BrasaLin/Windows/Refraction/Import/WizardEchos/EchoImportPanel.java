@@ -162,16 +162,16 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
     }
 
     @Override
-    public void onShow() {
+    public void reset() {
     }
 
     @Override
-    public GenericObjectListener getChangeListener() {
+    public GenericObjectListener getListener() {
         return null;
     }
 
     @Override
-    public boolean canAdvance() {
+    public boolean isComplete() {
         return true;
     }
 
@@ -379,7 +379,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
     }
 
     @Override
-    public void applySettings() {
+    public void saveValues() {
         String flag = EchoImportSettings.controlFlag();
         try {
             fields: {
@@ -430,7 +430,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
     }
 
     @Override
-    public void refreshState() {
+    public void refresh() {
         try {
             this.updateEnabledState();
         } catch (Exception e) {

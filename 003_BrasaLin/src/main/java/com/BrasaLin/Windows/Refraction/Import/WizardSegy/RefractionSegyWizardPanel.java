@@ -14,7 +14,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TableModelAdapter2;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Java2D.AxisStyle;
 import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
@@ -229,10 +229,10 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 				messageLabel.setForeground(Color.red);
 				messageLabel.setText(strings[7]);
 			}
-			traceTableView.setModel(new TableModelAdapter2(traceTable));
-			ensembleTableView.setModel(new TableModelAdapter2(ensembleTable));
-			traceSummaryView.setModel(new TableModelAdapter2(traceParser.createSimpleTable()));
-			ensembleSummaryView.setModel(new TableModelAdapter2(ensembleParser.createSimpleTable()));
+			traceTableView.setModel(new TableModelAdapter(traceTable));
+			ensembleTableView.setModel(new TableModelAdapter(ensembleTable));
+			traceSummaryView.setModel(new TableModelAdapter(traceParser.createSimpleTable()));
+			ensembleSummaryView.setModel(new TableModelAdapter(ensembleParser.createSimpleTable()));
 			updateMapLayers();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -354,7 +354,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 	public void handleGenericObjectListener(Object src, Object payload) {
 
 		try {
-			validatePage();
+			isComplete();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -364,7 +364,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 	//		WizardPage
 	//	=========================================================================================
 	@Override
-	public void onPageEntered() {
+	public void reset() {
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 	}
 
 	@Override
-	public boolean validatePage() {
+	public boolean isComplete() {
 
 		try {
 			statusLabel.setText("");
@@ -401,14 +401,14 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 	}
 
 	@Override
-	public void onPageLeft() {
+	public void saveValues() {
 	}
 
 	@Override
-	public void revalidatePage() {
+	public void refresh() {
 
 		try {
-			validatePage();
+			isComplete();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -159,7 +159,7 @@ public void reset()
 public void handleGenericObjectListener(Object sender, Object object)
   {
   try
-    { validatePage(); }
+    { isComplete(); }
   catch (Exception exception)
     { ExceptionMonitor.add(exception); }
   }
@@ -201,7 +201,7 @@ protected void scanFiles()
 
 
 @Override
-public boolean validatePage()
+public boolean isComplete()
   {
   boolean flag = false;
   try
@@ -226,7 +226,7 @@ public boolean validatePage()
 
 
 @Override
-public void saveSettings()
+public void saveValues()
   {
   try
     { settings.stringValues = fileList.getFiles(); }
@@ -236,10 +236,10 @@ public void saveSettings()
 
 
 @Override
-public void activate()
+public void refresh()
   {
   try
-    { validatePage(); }
+    { isComplete(); }
   catch (Exception exception)
     { ExceptionMonitor.add(exception); }
   }

@@ -76,7 +76,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public void onShow()
+    public void reset()
     {
 
     }
@@ -88,7 +88,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public boolean validatePage()
+    public boolean isComplete()
     {
         String activeName = SegyWizardSettings.getDefaultName();
         try
@@ -124,7 +124,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     }
 
     @Override
-    public void onHide()
+    public void saveValues()
     {
     }
 
@@ -133,7 +133,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
     {
         try
         {
-            validatePage();
+            isComplete();
         }
         catch (Exception e)
         {
@@ -179,7 +179,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
             {
                 return;
             }
-            validatePage();
+            isComplete();
         }
         catch (Exception e)
         {

@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Refraction.PathChooser;
-import com.BrasaLin.Windows.Shared.ChoiceWidget2;
+import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 import com.BrasaLin.Windows.Shared.LabeledTextWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -30,7 +30,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
   protected SegyWizardSettings settings;
   protected PathChooser staticsPanel;
   protected LabeledTextWidget inputPanel;
-  protected ChoiceWidget2 optionsPanel;
+  protected RadioChoicePanel optionsPanel;
   protected JCheckBox selectCheckBox;
   protected JTextField valueField;
   protected JComboBox<String> choiceCombo;
@@ -143,9 +143,9 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
   public SegyImportOptionsPage(SegyWizardSettings segywizardsettings)
     {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
-    staticsPanel = new PathChooser(3, PathChooser.Mode.Statics);
+    staticsPanel = new PathChooser(3, PathChooser.ConfigAccess.Statics);
     inputPanel = new LabeledTextWidget(3, labels[3]);
-    optionsPanel = new ChoiceWidget2(3);
+    optionsPanel = new RadioChoicePanel(3);
     selectCheckBox = new JCheckBox(labels[1]);
     valueField = new JTextField(labels[10]);
     choiceCombo = new JComboBox<>();
@@ -204,7 +204,7 @@ public void actionPerformed(ActionEvent e)
 
 
   @Override
-  public boolean validatePage()
+  public boolean isComplete()
     {
     boolean flag = false;
     try
@@ -216,13 +216,13 @@ public void actionPerformed(ActionEvent e)
 
 
     @Override
-    public void saveSettings()
+    public void saveValues()
       {
         try
         {
             settings.format = inputPanel.getValue();
             settings.name = staticsPanel.getPath();
-            settings.unit = optionsPanel.getSelection();
+            settings.unit = optionsPanel.getSelectedText();
             settings.taperLength = (float) 
               Tools_Widget.extractDouble(valueField, 25, 10, 200);
             settings.interpolate = selectCheckBox.isSelected();
@@ -236,7 +236,7 @@ public void actionPerformed(ActionEvent e)
 
 
   @Override
-  public void activate()
+  public void refresh()
     {
     }
   }

@@ -372,10 +372,10 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
   //-------------------------------------------------------------
   /**
-   * @see com.BrasaLin.Windows.Wizard.WizardPage#onShow()
+   * @see com.BrasaLin.Windows.Wizard.WizardPage#reset()
    */
   @Override
-  public void onShow()
+  public void reset()
   {
 
   } // onShow
@@ -393,10 +393,10 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   
   //-------------------------------------------------------------
   /**
-   * @see com.BrasaLin.Windows.Wizard.WizardPage#validatePage()
+   * @see com.BrasaLin.Windows.Wizard.WizardPage#isComplete()
    */
   @Override
-  public boolean validatePage()
+  public boolean isComplete()
   {
     return true;
     
@@ -404,10 +404,10 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
 
   //-------------------------------------------------------------
   /**
-   * @see com.BrasaLin.Windows.Wizard.WizardPage#onHide()
+   * @see com.BrasaLin.Windows.Wizard.WizardPage#saveValues()
    */
   @Override
-  public void onHide()
+  public void saveValues()
   {
     try
     {
@@ -475,10 +475,10 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   
   //-------------------------------------------------------------
   /**
-   * @see com.BrasaLin.Windows.Wizard.WizardPage#refreshPage()
+   * @see com.BrasaLin.Windows.Wizard.WizardPage#refresh()
    */
   @Override
-  public void refreshPage()
+  public void refresh()
   {
     try
     {

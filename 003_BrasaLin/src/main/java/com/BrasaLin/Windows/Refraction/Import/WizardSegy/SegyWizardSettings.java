@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class SegyWizardSettings
 
         if (activeName != null)
         {
-            RefractionContext.setContexts(new RefractionContext[1]);
+            RefractionModel.setContexts(new RefractionModel[1]);
         }
     }
 

@@ -7,12 +7,12 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Refraction.DelayTime.ApplicationUtils;
 
 public class TraceTableFiller extends ApplicationUtils
-implements FrameContent
+implements ApplicationFrame
   {
   private static final String[] labels;
 
@@ -105,7 +105,7 @@ implements FrameContent
       }
     }
   
-  //----------------------------------- FrameContent implementation
+  //----------------------------------- ApplicationFrame implementation
   
   
   /**
@@ -122,7 +122,7 @@ implements FrameContent
   * Provides the associated menu item description
   */
   @Override
-  public String getDescription()
+  public String getSubtitle()
     {
     return labels[3];
     }
@@ -132,7 +132,7 @@ implements FrameContent
   * Provides the application help entry key
   */
   @Override
-  public String getHelpKey()
+  public String getTooltip()
     {
     return labels[7];
     }
@@ -141,12 +141,12 @@ implements FrameContent
   * Returns the availability state
   */
   @Override
-  public boolean isEnabled()
+  public boolean isAvailable()
     {
     return true;
     }
     
-  //----------------------------------- end FrameContent implementation
+  //----------------------------------- end ApplicationFrame implementation
   
 
   //--------------------------------------------------- constructors  
@@ -171,14 +171,14 @@ implements FrameContent
   public void fillShotTable()
     {
     // a non-null result stops the fill
-    RefractionContext[] contexts = VnsModelComponent.getContexts();
+    RefractionModel[] contexts = VnsModelComponent.getContexts();
     //-------------------- catch-all handler
     try
       {
       
       if (ensemble.traceCount() < 1) { return;}
       
-      RefractionContext scontext = RefractionContext.getInstance();
+      RefractionModel scontext = RefractionModel.getInstance();
       SlownessField slowField = scontext.getSlownessField();
       if (slowField == null) {return;}
         
@@ -189,7 +189,7 @@ implements FrameContent
       EnsembleHeaderDictionary dictionary = ensemble.dictionary();
       int headerIndex = dictionary.getEntryIndex(labels[6], labels[8]);
       
-      HashMap_Integer slowTableIndices = scontext.getShotIndices();
+      HashMap_Integer slowTableIndices = scontext.shotIndexMap();
       
       Table_Abstract slowTable = scontext.shotTable();
       int columnIndex = slowTable.column_indexOfColumn(labels[10]);
@@ -221,14 +221,14 @@ implements FrameContent
   public void fillReceiverTable()
     {
     // a non-null result stops the fill
-    RefractionContext[] contexts = VnsModelComponent.getContexts();
+    RefractionModel[] contexts = VnsModelComponent.getContexts();
     //-------------------- catch-all handler
     try
       {
       
       if (ensemble.traceCount() < 1) { return;}
       
-      RefractionContext scontext = RefractionContext.getInstance();
+      RefractionModel scontext = RefractionModel.getInstance();
       SlownessField slowField = scontext.getSlownessField();
       if (slowField == null) {return;}
         
@@ -239,7 +239,7 @@ implements FrameContent
       EnsembleHeaderDictionary dictionary = ensemble.dictionary();
       int headerIndex = dictionary.getEntryIndex(labels[4], labels[1]);
       
-      HashMap_Integer slowTableIndices = scontext.getReceiverIndices();
+      HashMap_Integer slowTableIndices = scontext.receiverIndexMap();
       
       Table_Abstract slowTable = scontext.receiverTable();
       int columnIndex = slowTable.column_indexOfColumn(labels[0]);

@@ -1,0 +1,153 @@
+package com.BrasaLin.Action;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import javax.swing.table.AbstractTableModel;
+
+// the thread that runs the actions of a queue one after the other
+public class ActionWorker extends Thread
+{
+	public final int typeColumn = 0, descriptionColumn = 1, pathColumn = 2, statusColumn = 3;
+
+	protected ActionQueue queue = new ActionQueue();
+	protected final ActionStatus status = new ActionStatus();
+	protected volatile boolean paused = false, stopRequested = false, finished = false;
+	protected volatile BaseAction current = null;
+	protected String path = "";
+	protected final java.util.Map<BaseAction, String> outcome = java.util.Collections.synchronizedMap(new java.util.HashMap<BaseAction, String>());
+
+	protected final AbstractTableModel tableModel = new AbstractTableModel()
+	{
+		public int getRowCount()
+		{
+			return queue.getActionCount();
+		}
+
+		public int getColumnCount()
+		{
+			return 4;
+		}
+
+		public String getColumnName(int column)
+		{
+			return "";
+		}
+
+		public Object getValueAt(int row, int column)
+		{
+			BaseAction action = queue.getAction(row);
+			if (column == typeColumn)
+				return action.getClass().getSimpleName();
+			if (column == descriptionColumn)
+				return action.actionName;
+			if (column == pathColumn)
+				return path;
+			String text = outcome.get(action);
+			return text != null ? text : action.running ? String.format("%.0f %%", status.getProgress()) : "";
+		}
+	};
+
+	public ActionWorker()
+	{
+		setDaemon(true);
+	}
+
+	public void setQueue(ActionQueue queue)
+	{
+		this.queue = queue;
+		try
+		{
+			path = com.BrasaLin.Refraction.RefractionModel.getInstance().projectPath();
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		if (path == null)
+			path = "";
+	}
+
+	public ActionStatus getStatus()
+	{
+		return status;
+	}
+
+	public AbstractTableModel getTableModel()
+	{
+		return tableModel;
+	}
+
+	public void startActions()
+	{
+		start();
+	}
+
+	public boolean isFinished()
+	{
+		return finished;
+	}
+
+	public synchronized void togglePause()
+	{
+		paused = !paused;
+		if (current != null)
+			current.paused = paused;
+		notifyAll();
+	}
+
+	public synchronized void requestStop()
+	{
+		stopRequested = true;
+		paused = false;
+		if (current != null)
+			current.aborted = current.cancelled = current.stopRequested = true;
+		notifyAll();
+	}
+
+	public void run()
+	{
+		try
+		{
+			for (int i = 0; i < queue.getActionCount() && !stopRequested; i++)
+			{
+				synchronized (this)
+				{
+					while (paused && !stopRequested)
+						wait(500);
+				}
+				if (stopRequested)
+					break;
+				runAction(queue.getAction(i), i);
+			}
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		finished = true;
+		status.setTableChanged(true);
+	}
+
+	// runs one action with the status as its progress monitor and records how it went
+	protected void runAction(BaseAction action, int index)
+	{
+		long start = System.currentTimeMillis();
+		current = action;
+		action.running = true;
+		status.start((index + 1) + " / " + queue.getActionCount() + "  " + action.actionName);
+		status.setTableChanged(true);
+		boolean ok = false;
+		try
+		{
+			ok = action.execute(status);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			action.failureReason = e.getMessage() == null ? e.toString() : e.getMessage();
+		}
+		ok = ok && !action.failed && !action.hasError;
+		action.running = false;
+		action.finished = true;
+		action.percentDone = 100;
+		action.failed = !ok;
+		String message = ok ? action.finishMessage : action.errorMessage != null && action.errorMessage.length() > 0 ? action.errorMessage : action.failureReason;
+		outcome.put(action, (ok ? "OK " : "FAILED ") + (System.currentTimeMillis() - start) / 1000 + " s " + (message == null ? "" : message));
+		current = null;
+		status.setTableChanged(true);
+	}
+}

@@ -1,0 +1,11 @@
+package com.BrasaLin.Job;
+
+// the state of a batch job, as kept in its record
+public enum JobQuery
+{
+	Created,
+	Working,
+	FinishedSuccess,
+	FinishedFailure,
+	FinishedHalted
+}

@@ -1,0 +1,66 @@
+package com.BrasaLin.Windows.Stack;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Stack.StackCollection;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+
+// Chooses one stack line of the project's stack collection; each choice is broadcast. isEnabled tells the shot export
+// to write one shot only.
+public class OptionFlags extends JPanel
+{
+	protected static boolean enabled = false;
+
+	public static boolean isEnabled() { return enabled; }
+
+	protected JComboBox<String> lineCombo = new JComboBox<String>();
+	protected JButton reloadButton = new JButton("");
+	protected GenericObjectListener listener = new GenericObjectListener();
+	protected boolean updating = false;
+
+	public OptionFlags(boolean withBorder, GenericObjectListener.Listener owner, int spacing)
+	{
+		super(new BorderLayout(spacing, spacing));
+		if (withBorder)
+			setBorder(BorderFactory.createEtchedBorder());
+		add(lineCombo, BorderLayout.CENTER);
+		add(reloadButton, BorderLayout.EAST);
+		listener.addListener(owner);
+		lineCombo.addActionListener(e -> {
+			if (!updating)
+				listener.broadcast(this, lineCombo.getSelectedItem());
+		});
+		reloadButton.addActionListener(e -> reload());
+		reload();
+	}
+
+	public void reload()
+	{
+		updating = true;
+		try
+		{
+			lineCombo.removeAllItems();
+			StackCollection stacks = RefractionModel.getModel().getStackCollection();
+			if (stacks != null)
+				for (String name : stacks.getStackNames())
+					lineCombo.addItem(name);
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		updating = false;
+	}
+
+	public SeismicLine getSeismicLine()
+	{
+		String name = (String) lineCombo.getSelectedItem();
+		StackCollection stacks = RefractionModel.getModel().getStackCollection();
+		return name == null || stacks == null ? null : stacks.findByName(name);
+	}
+}

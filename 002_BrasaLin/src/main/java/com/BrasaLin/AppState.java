@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// What the result descriptor currently describes.
+public enum AppState
+{
+	Nothing, Valid, Invalid
+}

@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// Kinds of project database.
+public enum DbType
+{
+	SQLite, Access, CSV, OpenBase
+}

@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// Where the weathering correction takes a layer's top elevation from.
+public enum ElevationMode
+{
+	FixedElevation, FixedDepth, Surface, LayerSurface, Description
+}

@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// Identifier of a parameter tree node.
+public enum NodeId
+{
+	Root
+}

@@ -1,0 +1,77 @@
+package com.BrasaLin;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.BrasaLin.Refraction.RefractionModel;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+// Session and table transfer, in the mode named by SharedApplicationData's SharedString when it opens:
+// save or open the project's settings, import a shot column from a file, export the trace table.
+public class SettingsWindow extends JPanel implements ActionListener
+{
+	public static final String SaveSession = "SaveSession", OpenSession = "OpenSession";
+	public static final String ImportShots = "ImportShots", ExportTraces = "ExportTraces";
+
+	protected final String mode;
+	protected JTextField pathField = new JTextField(30);
+	protected JButton browseButton = new JButton("..."), runButton = new JButton();
+
+	public SettingsWindow()
+	{
+		super(new BorderLayout(5, 5));
+		String shared = SharedApplicationData.singleton().SharedString;
+		mode = shared == null ? ExportTraces : shared;
+		JPanel row = new JPanel();
+		if (!mode.equals(ExportTraces))
+		{
+			row.add(pathField);
+			row.add(browseButton);
+		}
+		row.add(runButton);
+		browseButton.addActionListener(this);
+		runButton.addActionListener(this);
+		add(row, BorderLayout.NORTH);
+	}
+
+	public void run(String path) throws Exception
+	{
+		RefractionModel model = RefractionModel.getInstance();
+		if (mode.equals(SaveSession))
+			model.getParameters().save(path);
+		else if (mode.equals(OpenSession))
+		{
+			model.getParameters().read(path);
+			model.saveParameters();
+			model.refresh();
+		}
+		else if (mode.equals(ImportShots))
+			ShotDataLoader.loadColumn(path, model.shotTable());
+		else
+			model.execute(new TableCsvExporter());
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent event)
+	{
+		try
+		{
+			if (event.getSource() == browseButton)
+			{
+				String path = mode.equals(SaveSession) ? Tools_Chooser.getSaveFileName("") : Tools_Chooser.getFileName();
+				if (path != null)
+					pathField.setText(path);
+			}
+			else
+				run(pathField.getText().trim());
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+}

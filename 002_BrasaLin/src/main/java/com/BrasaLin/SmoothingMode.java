@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// How a grid is smoothed.
+public enum SmoothingMode
+{
+	Normal, AnisotropicFast, AnisotropicSlow
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// Holder of a running AbstractWorkerTask (AbstractWorkerTask.ownerRef).
+public interface TaskOwner
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+public enum TaskState
+{
+	Pending, Working, FinishedSuccess, FinishedFailure, FinishedHalted
+}

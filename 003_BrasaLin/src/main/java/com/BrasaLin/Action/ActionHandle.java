@@ -1,0 +1,5 @@
+package com.BrasaLin.Action;
+
+public interface ActionHandle
+{
+}

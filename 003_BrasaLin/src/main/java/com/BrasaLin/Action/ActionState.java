@@ -1,0 +1,6 @@
+package com.BrasaLin.Action;
+
+public enum ActionState
+{
+	Pending
+}

@@ -1,0 +1,11 @@
+package com.BrasaLin.Seismic.Echos;
+
+public class EchoFlags
+{
+	private static int[] flags;
+
+	public static int[] current()
+	{
+		return flags;
+	}
+}
