@@ -40,10 +40,9 @@ public class AzimuthWorker extends EnsembleWorker_Base implements IParameterWidg
     public AzimuthWorker()
     {
         try {
-            Abbreviation=STRINGS[4];
-            ShortDescription=STRINGS[2];
-            WorkerType=STRINGS[3];
-            InteractiveFlowsOkay=true;
+            title=STRINGS[4];
+            description=STRINGS[2];
+            category=STRINGS[3];
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
     
@@ -69,10 +68,10 @@ public class AzimuthWorker extends EnsembleWorker_Base implements IParameterWidg
         try {
             ensemble=ensembleIn;
             if (!Tools_Ensemble.computeAzimuthAndOffset(ensembleIn)) {
-                Success=false;
-                Reason=STRINGS[6];
+                success=false;
+                errorMessage=STRINGS[6];
             }
-        } catch (Exception e) { ExceptionMonitor.add(e); Success=false; Reason=e.getMessage(); }
+        } catch (Exception e) { ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage(); }
     }
     
     public int     outputCount() { return 1; }

@@ -33,7 +33,7 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 		try {
 			settings.active = false;
 			
-			if(RefractionModel.getInstance().getActiveDataset() != null) return;
+			if(ProjectSession.get().getActiveDataset() != null) return;
 		} catch(Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -47,7 +47,7 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 			chartView.clearLayers();
 			
 			// nothing to draw without an active dataset:
-			if(RefractionModel.getInstance().getActiveDataset() == null) {
+			if(ProjectSession.get().getActiveDataset() == null) {
 				chartView.refresh();
 				return;
 			}
@@ -110,11 +110,11 @@ public class BasemapPanel extends LinearLayoutWidget implements ActionListener, 
 	public MapLayer createLayer() {
 		try {
 			
-			if(RefractionModel.getInstance().getActiveDataset() == null) return null;
+			if(ProjectSession.get().getActiveDataset() == null) return null;
 			
 			MapLayer layer = new MapLayer();
 			
-			layer.setOutline(RefractionModel.getInstance().getActiveDataset().getOutline());
+			layer.setOutline(ProjectSession.get().getActiveDataset().getOutline());
 			
 			layer.setName(ds[2]);
 			layer.setLabel(ds[1]);

@@ -105,7 +105,7 @@ public class ButtonCellEditor
                 {
                 Task task = (Task)this.value;
                 
-                if (task.getTaskState() == TaskState.Working) 
+                if (task.getState() == TaskState.Working) 
                     {
                     TaskRunner taskRunner = new TaskRunner( task.getTaskName(), task.getTaskParameters(), task.getRunFile() );
                     taskRunner.execute();
@@ -117,7 +117,7 @@ public class ButtonCellEditor
                     } 
                 else
                     {
-                    String message = strings[0] + task.getTaskState().toString() + strings[1];
+                    String message = strings[0] + task.getState().toString() + strings[1];
                     JOptionPane.showMessageDialog(null, message + strings[2], "", JOptionPane.INFORMATION_MESSAGE);
                     }
                 }

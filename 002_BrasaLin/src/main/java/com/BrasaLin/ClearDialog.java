@@ -18,7 +18,7 @@ public class ClearDialog
 			accepted = JOptionPane.showConfirmDialog(null, "", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
 			if (!accepted)
 				return;
-			RefractionModel.getInstance().clear();
+			RefractionModel.getInstance().closeDatabase();
 			SharedApplicationData.singleton().getComponentManager().closeAllComponents();
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }

@@ -373,7 +373,7 @@ public class ComparisonPanel extends JSplitPane implements ActionListener, Gener
 		try
 		{
 			RefractionModel context = RefractionModel.getInstance();
-			ArrayList<String> values = context.getDatabase().listValues(strings[0], strings[1]);
+			ArrayList<String> values = new DataManager(context.getDatabase()).listValues(strings[0], strings[1]);
 			for (SeriesRow row: rows)
 			{
 				row.seriesCombo.setStringArray(values);

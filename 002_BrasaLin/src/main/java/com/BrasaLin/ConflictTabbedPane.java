@@ -124,10 +124,10 @@ public class ConflictTabbedPane extends JTabbedPane {
             LinearLayoutWidget llw = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
             HashMap_Integers conflicts = null;
             if (tabKey.equalsIgnoreCase(strings[3])) {
-                conflicts = RefractionModel.getInstance().getPrimaryConflicts();
+                conflicts = ProjectSession.get().getPrimaryConflicts();
             }
             else {
-                conflicts = RefractionModel.getInstance().getSecondaryConflicts();
+                conflicts = ProjectSession.get().getSecondaryConflicts();
             }
             int szLines = conflicts.size();
             if (!verbose && szLines < 1) {

@@ -67,10 +67,10 @@ public class ConnectionSettingsWidget extends LinearLayoutWidget implements Acti
             if (mode.equalsIgnoreCase(strings[6])) {
                 array = ac.getTraceData().traceTable().columns();
                 if (Config2.controlFlag != 0)
-                    array = ac.getColumnSource().getColumns(mode);
+                    array = ac.getColumnNames(mode, false);
             }
             else
-                array = ac.getColumnSource().getColumns(mode);
+                array = ac.getColumnNames(mode, false);
             targetCombo.setStringArray(array);
             mode = parameters.string_get(strings[1], strings[13]);
             targetCombo.setPreferredSelected(mode);
@@ -139,10 +139,10 @@ public class ConnectionSettingsWidget extends LinearLayoutWidget implements Acti
                 if (mode.equalsIgnoreCase(strings[6])) {
                     array = ac.getTraceData().traceTable().columns();
                     if (i1 != 0)
-                        array = ac.getColumnSource().getColumns(mode);
+                        array = ac.getColumnNames(mode, false);
                 }
                 else
-                    array = ac.getColumnSource().getColumns(mode);
+                    array = ac.getColumnNames(mode, false);
                 targetCombo.setStringArray(array);
             }
             applyChanges();

@@ -3,6 +3,8 @@ package com.BrasaLin;
 import com.SoldeBex.Data.Table_Abstract;
 import com.BrasaLin.JDBC.DatabaseConnection;
 
+import java.util.ArrayList;
+
 // Tables in an SQL database: stores tables, runs statements on them and reads query results back as tables.
 public class DataManager
 {
@@ -58,6 +60,16 @@ public class DataManager
 	public Table_Abstract evaluate(String tableName, String sql, int maxRows) throws Exception
 	{
 		return query(tableName, sql, maxRows);
+	}
+
+	// the distinct values of the table's column
+	public ArrayList<String> listValues(String tableName, String column) throws Exception
+	{
+		Table_Abstract values = query(tableName, "SELECT DISTINCT " + column + " FROM " + tableName, 0);
+		ArrayList<String> list = new ArrayList<String>();
+		for (int row = 0; row < values.row_count(); row++)
+			list.add(values.getString(row, 0));
+		return list;
 	}
 
 	public void freeData()

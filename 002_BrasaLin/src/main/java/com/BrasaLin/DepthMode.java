@@ -1,7 +1,9 @@
 package com.BrasaLin;
 
-// How the weathering correction places the datum: at an elevation, at a depth, or as described.
+// How the weathering correction places the datum: at an elevation or at a depth.
 public enum DepthMode
 {
-	FixedElevation, FixedDepth, Description
+	FixedElevation, FixedDepth;
+
+	public final String Description = name();
 }

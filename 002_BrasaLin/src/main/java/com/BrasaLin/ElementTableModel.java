@@ -130,7 +130,7 @@ public class ElementTableModel implements TableModel, ChangeObserver {
 
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		EditableValue element = elements.getElementAt(rowIndex);
+		EditableValue element = elements.getElement(rowIndex);
 		if (columnIndex == 0) return element.getName();
 		if (columnIndex == 1) return element.getState();
 		if (columnIndex == 2)
@@ -159,7 +159,7 @@ public class ElementTableModel implements TableModel, ChangeObserver {
 
 	@Override
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
-		EditableValue rowValue = elements.getElementAt(rowIndex);
+		EditableValue rowValue = elements.getElement(rowIndex);
 		if (columnIndex == 0) return;
 		if (columnIndex == 1) {
 			RowState nextState = (RowState)value;

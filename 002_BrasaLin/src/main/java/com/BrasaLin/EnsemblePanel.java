@@ -24,7 +24,7 @@ public class EnsemblePanel extends LayoutPanel
         this.count = 1;
         int state = EnsembleHost.state;
         try {
-            boolean layoutFlag = RefractionModel.instance().getLayoutFlag();
+            boolean layoutFlag = RefractionModel.instance().is3D();
             if (state == 0) {
                 if (layoutFlag) {
                     this.layoutMode = 0;

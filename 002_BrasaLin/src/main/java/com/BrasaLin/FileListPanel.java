@@ -105,7 +105,7 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener,
 				final String fileName = rec.getFileName();
 				final int logicalFileIdx = rec.getLogicalFileIndex();
 				final XtParadigmFileDescr frd = rec.getFileDescr();
-				final int fileType = frd.getFileType();
+				final int fileType = frd.getFileType().isEmpty() ? 0 : 1;
 				final String fileDescString = frd.getDescription();		
 				// only records with a nonzero file type are listed
 				if(fileType != 0){

@@ -77,7 +77,7 @@ public class FileMenu implements ActionListener {
 			
 			RefractionModel c = RefractionModel.instance();
 			
-			String s2 = c.getBasePath()+""+s;
+			String s2 = c.getDatabasePath()+""+s;
 			
 			if (Tools_FileSystem.exists_path(s2)) {
 				JOptionPane.showMessageDialog(null, strings[8], strings[8], JOptionPane.ERROR_MESSAGE);
@@ -88,7 +88,7 @@ public class FileMenu implements ActionListener {
 			p.properties.bool_put(strings[7], false);
 			p.properties.bool_put(strings[11], false);
 			p.properties.string_put(strings[9], s);
-			c.addProject(p);
+			ProjectSession.get().addProject(p, s);
 		} catch (Exception ee) {
 			ExceptionMonitor.add(ee);
 		}

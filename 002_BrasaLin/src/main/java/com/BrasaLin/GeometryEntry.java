@@ -72,6 +72,6 @@ public class GeometryEntry extends ConflictTabbedPane implements ComponentInfo
     //--=======================================================================================================================
     public GeometryEntry()
         { 
-        super( RefractionModel.getInstance().getDataManager(), strings[0], ImportMode.Geometry );
+        super( ProjectSession.get().getDataManager(), strings[0], ImportMode.Geometry );
         }
     }

@@ -5,7 +5,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 public class GeometryModule extends ConflictTabbedPane implements
 		ComponentInfo {
 	public GeometryModule() {
-		super(RefractionModel.getInstance().getDataManager(), strings[0], ImportMode.Geometry);
+		super(ProjectSession.get().getDataManager(), strings[0], ImportMode.Geometry);
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public class GridProcessor
 						newTrace.header().putDouble( headXmidOut , inputTrace.header().getDouble( headXmidIn ) );
 						}}}
 
-			HeaderCache hc = RefractionModel.instance().getHeaderCache();
+			HeaderCache hc = ProjectSession.get().getHeaderCache();
 
 			int b = margin + (int) ( maxDepthLimit / gridStep );
 
@@ -278,8 +278,8 @@ public class GridProcessor
 
 			if ( mode == 1 )
 				{
-				secondaryFilter.initialize( grid, srcX, srcY, srcZ, sampleSpacing );
-				secondaryFilter.setBoundary( grid, margin, 0.50 );
+				secondaryFilter.setSource( grid, srcX, srcY, srcZ, sampleSpacing );
+				secondaryFilter.initWeights( grid, margin, 0.50 );
 				}
 
 			if ( mode == 2 || mode == 3 )
@@ -318,7 +318,7 @@ public class GridProcessor
 
 				if ( mode == 1 )
 					{
-					secondaryFilter.step( grid, w );
+					secondaryFilter.advanceWave( grid );
 					}
 
 				if ( mode == 2 )

@@ -60,7 +60,7 @@ public class MainMenu implements ActionListener
 			RefractionModel ac = RefractionModel.getInstance();
 			boolean option_enabled = ac.parameters().string_get(strings[32], strings[26])
 					.equalsIgnoreCase(strings[0]);
-			boolean show = ac.hasSessionSupport();
+			boolean show = ac.isAdvanced();
 
 			menuBar.add(fileMenu);
 			importTraceItem = createItem(fileMenu, strings[88]);
@@ -268,7 +268,7 @@ public class MainMenu implements ActionListener
 			} else if (event.getSource() == traceCalibrationItem) {
 				runTraceCalibration();
 			} else if (event.getSource() == importTraceItem) {
-				ac.importTraces();
+				ac.reloadTraceTable();
 			} else if (event.getSource() == ffidPointImportItem) {
 				new PickTransfer(false, TraceKey.FFIDPointNumber, true).run();
 			} else if (event.getSource() == ffidImportItem) {
@@ -299,7 +299,7 @@ public class MainMenu implements ActionListener
 					TraceCommand tc = new TraceCommand();
 					tc.fileName = fpath;
 					tc.shift = calibrationDialog.getValue(0, 0.0D, -10000.0D, 10000.0D);
-					ac.execute(tc);
+					ProjectSession.get().execute(tc);
 				}
 			} else if (event.getSource() == optionsItem) {
                 if (!ac.shotTable().column_exists(strings[5])) {
@@ -312,7 +312,7 @@ public class MainMenu implements ActionListener
                     TraceExporter traceExporter = new TraceExporter();
                     traceExporter.outputPath = fpath;
                     traceExporter.columnName = strings[10];
-                    ac.execute(traceExporter);
+                    ProjectSession.get().execute(traceExporter);
                 }
             } else if (event.getSource() == exportShotItem) {
                 new PickTransfer(true, TraceKey.Coords, false).run();
@@ -410,9 +410,9 @@ public class MainMenu implements ActionListener
 					pickMenuAction.run();
 				}
 			} else if (event.getSource() == closeItem) {
-				ac.execute(new ShotCounter());
+				ProjectSession.get().execute(new ShotCounter());
 			} else if (event.getSource() == copyItem) {
-				ac.execute(new TraceTableColumnReset());
+				ProjectSession.get().execute(new TraceTableColumnReset());
 			} else if (event.getSource() == reportItem) {
 				if (pointTable == null)
 					pointTable = new PointTable();
@@ -426,22 +426,22 @@ public class MainMenu implements ActionListener
 					return;
 				ProjectScanner projectScanner = new ProjectScanner();
 				projectScanner.basePath = directory;
-				ac.execute(projectScanner);
+				ProjectSession.get().execute(projectScanner);
 			} else if (event.getSource() == pasteItem) {
 				String fileName = Tools_Chooser.getDirectory(strings[28]);
 				if (fileName == null)
 					return;
 				DataExporter dataExporter = new DataExporter();
-				if(ac.getRangeFilter() != null)
+				if(ProjectSession.get().getRangeFilter() != null)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,
 							strings[15], "",
 							JOptionPane.YES_NO_OPTION);
 					dataExporter.filterEnabled = (choice == 0);
-					dataExporter.filter = ac.getRangeFilter();
+					dataExporter.filter = ProjectSession.get().getRangeFilter();
 				}
 				dataExporter.outputPath = fileName;
-				ac.execute(dataExporter);
+				ProjectSession.get().execute(dataExporter);
 			} else if (event.getSource() == exportItem) {
 				if (saveSettings == null)
 					saveSettings = new SaveSettings();
@@ -451,7 +451,7 @@ public class MainMenu implements ActionListener
 				GeometryExporter geometryExporter = new GeometryExporter();
 				geometryExporter.basePath = saveSettings.getFileName();
 				geometryExporter.parameters2 = saveSettings.getOptions();
-				ac.execute(geometryExporter);
+				ProjectSession.get().execute(geometryExporter);
 			} else if (event.getSource() == trimItem) {
 				if (resultHolder == null)
 					resultHolder = new ResultHolder();
@@ -460,37 +460,37 @@ public class MainMenu implements ActionListener
 					return;
 				EnsembleExporter ensembleExporter = new EnsembleExporter();
 				ensembleExporter.outputPath = resultHolder.selection;
-				ac.execute(ensembleExporter);
+				ProjectSession.get().execute(ensembleExporter);
 			} else if (event.getSource() == undoItem) {
 				String _complex = Tools_Chooser.getSaveFileName(strings[1]);
 				if (_complex == null)
 					return;
 				OffsetRangeExporter offsetRangeExporter = new OffsetRangeExporter();
-				if(ac.getRangeFilter() != null)
+				if(ProjectSession.get().getRangeFilter() != null)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,
 							strings[15], "",
 							JOptionPane.YES_NO_OPTION);
 					offsetRangeExporter.filterEnabled = (choice == 0);
-					offsetRangeExporter.rangeFilter = ac.getRangeFilter();
+					offsetRangeExporter.rangeFilter = ProjectSession.get().getRangeFilter();
 				}
 				offsetRangeExporter.outputPath = _complex;
-				ac.execute(offsetRangeExporter);
+				ProjectSession.get().execute(offsetRangeExporter);
 			} else if (event.getSource() == printItem) {
 				String _complex = Tools_Chooser.getSaveFileName(strings[8]);
 				if (_complex == null)
 					return;
 				SeismicTraceExporter seismicTraceExporter = new SeismicTraceExporter();
-				if(ac.getRangeFilter() != null)
+				if(ProjectSession.get().getRangeFilter() != null)
 				{
 					int choice = JOptionPane.showConfirmDialog(null,
 							strings[15], "",
 							JOptionPane.YES_NO_OPTION);
 					seismicTraceExporter.useRangeFilter = (choice == 0);
-					seismicTraceExporter.rangeFilter = ac.getRangeFilter();
+					seismicTraceExporter.rangeFilter = ProjectSession.get().getRangeFilter();
 				}
 				seismicTraceExporter.outputPath = _complex;
-				ac.execute(seismicTraceExporter);
+				ProjectSession.get().execute(seismicTraceExporter);
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

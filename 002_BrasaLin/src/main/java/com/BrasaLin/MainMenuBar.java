@@ -595,7 +595,7 @@ implements ActionListener
 					return;
 				}
 
-				sRecConv.exportShotRecTrace(dirName, c.shotTable(), c.receiverTable(), null);
+				sRecConv.exportShotRecTrace(dirName, c.projectName(), ProjectSession.get().getDataManager(), null);
 			}
 
 			if(e.getSource() == toolsItemR)
@@ -609,7 +609,7 @@ implements ActionListener
 					return;
 				}
 
-				c.runExport(sRecConv);
+				ProjectSession.get().execute(sRecConv);
 			}
 
 			if(e.getSource() == exportTablesItem)
@@ -739,7 +739,7 @@ implements ActionListener
 			if(e.getSource() == closeWindowsItem)
 			{
 				CsvExportTask ctask = new CsvExportTask();
-				c.runTask(ctask);
+				ProjectSession.get().execute(ctask);
 				return;
 			}
 
@@ -871,7 +871,7 @@ implements ActionListener
 
 				cm.showComponent(
 					new ConflictTabbedPane(
-					c.getDataManager(),
+					ProjectSession.get().getDataManager(),
 					name,
 					ImportMode.Import),
 					name,
@@ -980,7 +980,7 @@ implements ActionListener
 
 			if(e.getSource() == projectItemU)
 			{
-				c.transferProject();
+				ProjectSession.get().transferProject();
 				return;
 			}
 
@@ -1008,7 +1008,7 @@ implements ActionListener
 
 			RefractionModel c = RefractionModel.instance();
 
-			SourceSelector sourceSelector = c;
+			SourceSelector sourceSelector = ProjectSession.get();
 
 			if(c.parameters().string_exists(stringTable[5]))
 			{
@@ -1078,7 +1078,7 @@ implements ActionListener
 
 			RefractionModel c = RefractionModel.instance();
 
-			SourceSelector sourceSelector = c;
+			SourceSelector sourceSelector = ProjectSession.get();
 
 			if(c.parameters().string_exists(stringTable[5]))
 			{
@@ -1164,7 +1164,7 @@ implements ActionListener
 			}
 
 
-			SourceSelector sourceSelector = c;
+			SourceSelector sourceSelector = ProjectSession.get();
 
 			serverStr = sourceSelector.sourceAt(0);
 

@@ -217,7 +217,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
 
             name = strings[1] + name;
 
-            boolean exists = GridLoader.exists( name, true, true );
+            boolean exists = GridLoader.columnExists( name, true, true );
 
             this.checkBox.setVisible( exists );
 

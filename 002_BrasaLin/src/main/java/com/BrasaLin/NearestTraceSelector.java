@@ -121,8 +121,7 @@ public class NearestTraceSelector {
                 if (thor != 0) { return; }
             }
             traces.populateEnsemble(ensemble, column,traceCount);
-            ac.applyEnsemble(ensemble, true, true);
-            ac.refreshEnsemble(ensemble, false, false);
+            ac.ensemble_Indices(ensemble, ids, traceCount, true);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

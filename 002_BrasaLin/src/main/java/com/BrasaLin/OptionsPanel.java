@@ -31,7 +31,7 @@ public class OptionsPanel extends com.SoldeBex.Windows.Shared.LinearLayoutWidget
         final boolean bypass = com.BrasaLin.DebugFlags3.bypassFlag;
         try
         {
-            boolean enabled = com.BrasaLin.Refraction.RefractionModel.instance().settings().isEnabled();
+            boolean enabled = ProjectSession.settings().isEnabled();
             this.firstOption.setEnabled(enabled);
             this.secondOption.setEnabled(enabled);
             if(!bypass)

@@ -129,7 +129,7 @@ public class PageEditor extends LinearLayoutWidget implements WizardPage, Generi
 				boolean remove = false;
 				for (EntryRow er : rows) {
 					if (er.button == evt.getSource()) {
-						dictionary.removeEntry(dictionaryName, er.entry.Column);
+						dictionary.removeEntry(dictionaryName, er.entry.name);
 						remove = true;
 					}
 				}

@@ -71,7 +71,7 @@ public class PointTable implements ActionListener
 	public void apply()
 	{
 		ArrayList<double[]> list = getPoints();
-		RefractionModel.getInstance().setRangeFilter(list.size() >= 3 ? new RangeFilter(list) : null);
+		ProjectSession.get().setRangeFilter(list.size() >= 3 ? new RangeFilter(list) : null);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class PolygonSetup {
                 throw new Exception(STRINGS[1]);
             }
 
-            this.insideFlag = app.getOptions().isActive() && settings.lineUsage == PolygonUsage.Inside;
-            this.outsideFlag = app.getOptions().isActive() && settings.lineUsage == PolygonUsage.Outside;
+            this.insideFlag = ProjectSession.get().getRangeFilter() != null && settings.lineUsage == PolygonUsage.Inside;
+            this.outsideFlag = ProjectSession.get().getRangeFilter() != null && settings.lineUsage == PolygonUsage.Outside;
 
             int lineMode = this.settings.kind.equalsIgnoreCase(this.settings.kindLine) ? 1 : 0;
             if (debugMode == 0) {

@@ -122,15 +122,16 @@ public class ProcessRunner extends AbstractWorkerTask {
     }
     
     @Override
-    public boolean do_work(final IProgressMonitor progressMonitor) {
+    public boolean execute(final IProgressMonitor progressMonitor) {
         try {
             final RefractionModel c = RefractionModel.getInstance();
+            if (this.result == null) this.result = ProjectSession.get().getHeaderCache();
             final long currentTimeMillis = System.currentTimeMillis();
             if (this.hasReceiverData) {
                 try {
-                    final Curve curve = c.getCurve(this.outName);
+                    final Curve curve = new Curve(this.outName);
                     final float[] f = this.result.getTimeAxis();
-                    curve.setExtent(0.5, f[f.length - 1]);
+                    curve.resample(0.5, f[f.length - 1]);
                     this.result.setCurve(curve);
                 }
                 catch (Exception ex) {
@@ -144,7 +145,7 @@ public class ProcessRunner extends AbstractWorkerTask {
             }
             if (this.hasShotData) {
                 try {
-                    final DataManager m = c.getDataManager();
+                    final DataManager m = ProjectSession.get().getDataManager();
                     final String format = String.format(ProcessRunner.strings[10], this.name);
                     final Table_Abstract loaded = m.query(this.name, format, 1000000);
                     this.result.loadTable(ProcessRunner.strings[27], loaded, this.shotIndexName, this.receiverIndexName, this.receiverGlobalName);

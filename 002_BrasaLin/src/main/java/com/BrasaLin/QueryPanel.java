@@ -111,7 +111,7 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	 */
 	protected void refreshItemLists() {
 		try {
-			ArrayList itemList = RefractionModel.getInstance().getDataSource().getItemNames();
+			ArrayList itemList = new DataSource().getItemNames();
 			for(SummaryPanel row : rows) row.comboWrapper.setStringArray(itemList);
 			refreshPreviews();
 		} catch(Exception e)
@@ -122,12 +122,12 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	
 	protected void refreshPreviews() {
 		try {
-			DataSource sdf = RefractionModel.getInstance().getDataSource();
+			DataSource sdf = new DataSource();
 			for(SummaryPanel row : rows) {
 				String itemName = row.comboWrapper.getSelectedString();
 				int prefixLength = row.comboBox.getSelectedIndex() + 1;
 				boolean justUsePrefix = row.firstRadio.isSelected();
-				row.model.data = sdf.query(itemName, prefixLength, justUsePrefix);
+				row.model.histogram = sdf.query(itemName, prefixLength, justUsePrefix);
 				row.model.repaint();
 				row.clearLabels();
 				
@@ -167,17 +167,17 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		try {
-			DataSource dataSource = RefractionModel.getInstance().getDataSource();
+			DataSource dataSource = new DataSource();
 			if(e.getSource() == applyButton) {
 				QueryRequest qr = new QueryRequest();
-				RefractionModel.getInstance().submit(qr);
+				dataSource.submit(qr);
 				return;
 			}else if(e.getSource() == reloadButton) {
 				refreshItemLists();
 				return;
 			}else{
 				for(SummaryPanel row : rows) {
-					if(e.getSource() == row.applyButton) {
+					if(e.getSource() == row.actionButton) {
 						String itemName = row.comboWrapper.getSelectedString();
 						int prefixLength = row.comboBox.getSelectedIndex() + 1;
 						boolean justUsePrefix = row.firstRadio.isSelected();
@@ -193,8 +193,8 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 						qr.itemName = itemName;
 						qr.binCount=numBins_float;
 						
-						if(RefractionModel.getInstance().getRangeFilter() != null) {
-							qr.selection=RefractionModel.getInstance().getRangeFilter();
+						if(ProjectSession.get().getRangeFilter() != null) {
+							qr.selection=ProjectSession.get().getRangeFilter();
 							try {
 								// try load up filter options
 								if(filterOptions == null) this.filterOptions = new FilterOptions(true);
@@ -207,7 +207,7 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 								ExceptionMonitor.add(ee);
 							}
 						}
-						RefractionModel.getInstance().submit(qr);
+						dataSource.submit(qr);
 						
 						refreshPreviews();
 						return;

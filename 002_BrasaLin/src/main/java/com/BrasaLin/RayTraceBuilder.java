@@ -58,8 +58,8 @@ public class RayTraceBuilder implements Serializable
 		{
 			RefractionModel appContext = RefractionModel.getInstance();
 
-			this.shots = new StationSet(appContext.shotTable(),appContext.shotParameters(),layerCount);
-			this.receivers = new StationSet(appContext.receiverTable(),appContext.receiverParameters(),layerCount);
+			this.shots = new StationSet(appContext.shotTable(),appContext.parameters().ParameterTree_get(RefractionModel.ShotTableName),layerCount);
+			this.receivers = new StationSet(appContext.receiverTable(),appContext.parameters().ParameterTree_get(RefractionModel.ReceiverTableName),layerCount);
 
 			if(appContext.units_feet())
 			{
@@ -74,7 +74,7 @@ public class RayTraceBuilder implements Serializable
 
 			RefractionModel.getInstance();
 			Grid3D_Conversion shotConvBinTable = appContext.gridConversion().clone();
-			double binSize = RefractionModel.settings().binSize();
+			double binSize = ProjectSession.settings().binSize();
 			shotConvBinTable.setBinSize(binSize,binSize);
 			shotConvBinTable.prepareRangeFinder();
 			GridLoader.prepare(shotConvBinTable);
@@ -115,7 +115,7 @@ public class RayTraceBuilder implements Serializable
 		try
 		{
 			RefractionModel appContext = RefractionModel.getInstance();
-			ProcessingSettings params = RefractionModel.settings();
+			ProcessingSettings params = ProjectSession.settings();
 
 			boolean calculateToPoint = calculateOffsets;
 
@@ -165,7 +165,7 @@ public class RayTraceBuilder implements Serializable
 		try
 		{
 			RefractionModel appContext = RefractionModel.getInstance();
-			DrawableItem travelTimeGrid = appContext.createGrid(columnSize * 0.1,columnSize * 0.1,columnSize * 0.1);
+			DrawableItem travelTimeGrid = GridLoader.createGrid(columnSize * 0.1,columnSize * 0.1);
 			travelTimeGrid.initialize();
 			travelTimeGrid.clear();
 
@@ -217,7 +217,7 @@ public class RayTraceBuilder implements Serializable
 			RefractionModel appContext = RefractionModel.getInstance();
 
 			appContext.refresh();
-			ProcessingSettings settings = RefractionModel.settings();
+			ProcessingSettings settings = ProjectSession.settings();
 
 			settings.isCalculateToPoint();
 			settings.isComputeTravelTimes();
@@ -260,7 +260,7 @@ public class RayTraceBuilder implements Serializable
 			String userDir = Tools_FileSystem.confirmSubDirectoryExists(outputDir,filePrefix);
 			traceTable = new TraceTable_Huge(userDir,filePrefix,memTable,4);
 
-			ProcessingLimits limits = appContext.processingModel().limits();
+			ProcessingLimits limits = new ProcessingLimits(settings);
 
 			int slaveFlagColumn = -9999;
 			int slaveTravelTimeColumns = -9999;

@@ -46,8 +46,8 @@ public class ResultDescriptor {
 	public void initialize()	{
 		try {
 			RefractionModel application = RefractionModel.getInstance();
-			precision = RefractionModel.getSession().getSettings().getPrecision();
-			geometry = application.getRangeFilter();
+			precision = ProjectSession.settings().precision();
+			geometry = ProjectSession.get().getRangeFilter();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

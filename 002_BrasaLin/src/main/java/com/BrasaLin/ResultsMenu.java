@@ -70,7 +70,7 @@ public class ResultsMenu implements ActionListener {
 			return;
 		}
 		SharedApplicationData.singleton().getComponentManager();
-		int columns = RefractionModel.mainView().velocityTable().columnCount();
+		int columns = ProjectSession.settings().velocities().count();
 		if (columns < 1) {
 			JOptionPane.showMessageDialog (null, strings[14], strings[25], JOptionPane.ERROR_MESSAGE);
 			return;
@@ -79,11 +79,11 @@ public class ResultsMenu implements ActionListener {
 			new VelocityInputDialog();
 			return;
 		}
-		TaskQueue	taskTable = c.taskQueue();
+		TaskQueue	taskTable = ProjectSession.get().taskQueue();
 		taskTable.clear();
 		
 		if (refreshItem == ae.getSource()) {
-			RefractionModel.mainView().refresh();
+			ResultsOverview.instance().refresh();
 			return;
 		}
 		if (addRowsItem == ae.getSource()) {	// Velocity correction
@@ -186,7 +186,7 @@ public class ResultsMenu implements ActionListener {
 		if (tasks_added)
 			taskTable.add(new FinalizeTask());
 		if (taskTable.size() >= 1)
-			c.runTasks();
+			ProjectSession.get().runTasks();
 	} catch(Exception e) {
 		ExceptionMonitor.add(e);
 	}}

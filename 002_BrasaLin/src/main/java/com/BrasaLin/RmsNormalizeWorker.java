@@ -20,10 +20,9 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
 	{
 		try
 		{
-			Abbreviation = strings[0];
-			ShortDescription = strings[1];
-			WorkerType = strings[2];
-			InteractiveFlowsOkay = true;
+			title = strings[0];
+			description = strings[1];
+			category = strings[2];
 		}
 		catch(Exception e)
 		{
@@ -68,8 +67,8 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			Success = false;
-			Reason = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 	public int outputCount() {

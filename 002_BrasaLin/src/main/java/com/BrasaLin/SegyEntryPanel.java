@@ -240,8 +240,8 @@ public class SegyEntryPanel extends LinearLayoutWidget implements WizardPage, Ge
 						1, 
 						Segy_Dictionary.Modification.None, 1);
 
-				entry.Valid = false;
-				entry.DefaultValue = 1.0;
+				entry.flag = false;
+				entry.value = 1.0;
 
 				this.thirdRow.setEntry(entry);
 			}

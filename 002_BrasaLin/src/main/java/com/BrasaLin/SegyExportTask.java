@@ -88,7 +88,6 @@ public class SegyExportTask extends AbstractWorkerTask {
 		try {
 			// Get elevations, velocities and gridded data.
 			RefractionModel c = RefractionModel.getInstance();
-			c.getProjectTree().getSelection().getSelectedObject();
 			topGrid = GridLoader.loadGrid(gridSpacingY, gridSpacingX, strings[10], false);
 			topValues = topGrid.getValues();
 			// Top of the upper layer.
@@ -129,27 +128,27 @@ public class SegyExportTask extends AbstractWorkerTask {
 			traceSamples = new float[outputSampleCount];
 
 			Segy_Exporter sexp = new Segy_Exporter();
-			sexp.FileName = c.projectPath() + strings[4];
-			sexp.OutputDigi = outputSampleInterval;
-			sexp.OutputSampleCount = outputSampleCount;
-			sexp.Dictionary = new Segy_Dictionary();
-			sexp.Dictionary.addEntry(strings[0], strings[5], DataType.Int,
+			sexp.fileName = c.projectPath() + strings[4];
+			sexp.sampleInterval = outputSampleInterval;
+			sexp.numSamples = outputSampleCount;
+			sexp.dictionary = new Segy_Dictionary();
+			sexp.dictionary.addEntry(strings[0], strings[5], DataType.Int,
 					DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-			sexp.Dictionary.addEntry(strings[0], strings[3], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[3], DataType.Int,
 					DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-			sexp.Dictionary.addEntry(strings[0], strings[1], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[1], DataType.Int,
 					DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-			sexp.Dictionary.addEntry(strings[0], strings[2], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[2], DataType.Int,
 					DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-			sexp.Dictionary.addEntry(strings[0], strings[8], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[8], DataType.Int,
 					DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
-			sexp.Dictionary.addEntry(strings[0], strings[7], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[7], DataType.Int,
 					DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
 
-			sexp.Dictionary.addEntry(strings[0], strings[9], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[9], DataType.Int,
 					DataType.Int, 220, Segy_Dictionary.Modification.None, 1);
 
-			sexp.Dictionary.addEntry(strings[0], strings[6], DataType.Int,
+			sexp.dictionary.addEntry(strings[0], strings[6], DataType.Int,
 					DataType.Int, 224, Segy_Dictionary.Modification.None, 1);
 
 			sexp.prepareFile();

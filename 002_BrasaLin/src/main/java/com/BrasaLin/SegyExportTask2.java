@@ -137,7 +137,7 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 			ITraceTable tt = appContext.getTraceData().traceTable();
 			tt.rowCount();
 			
-			ReaderCatalog fileReader =  RefractionModel.instance().readers();
+			ReaderCatalog fileReader =  new ReaderCatalog();
 			ControlFlags2 fr = fileReader.reader((String) fileReader.names().get(0));
 			
 			
@@ -145,7 +145,7 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 			// setup trace items object
 			Grid3D_Conversion conversion = appContext.gridConversion();
 		
-			DrawableItem bbox = appContext.binGrid();
+			DrawableItem bbox = GridLoader.createGrid();
 
 			//bounding box
 			int crosslineMin = Integer.MAX_VALUE;	
@@ -324,7 +324,7 @@ public class SegyExportTask2 extends AbstractWorkerTask {
 			for (int CDPt1=inlineMin; CDPt1<=inlineMax; CDPt1++) {//outer loop has inline
 				for (int CDPt2=crosslineMin; CDPt2<=crosslineMax; CDPt2++) {//read the data
 					conversion.setInlineCrossline(CDPt1, CDPt2);
-					float[] worlds = fr.traceAt(conversion.WorldX,  conversion.WorldY);
+					float[] worlds = fr.traceAt(conversion.lastWorldX,  conversion.lastWorldY);
 
 					int inlinet = (int)(0.5+(CDPt1-inlineMin)*binsizeInline);//relative to zero
 					int crosslinet = (int)(0.5+(CDPt2-crosslineMin)*binsizeCrossline);//relative to zero

@@ -77,14 +77,14 @@ public class SeismicTraceExporter extends AbstractWorkerTask {
                 leftTaper.thicknesses[0] = ca.getDouble(i_left_elevation) - lowerLimit;
                 leftTaper.thicknesses[1] = lowerLimit - upperLimit;
 
-                float tt_left_1 = (float) leftTaper.interceptTime(1);
-                float tt_left_2 = (float) leftTaper.interceptTime(2);
+                float tt_left_1 = (float) leftTaper.layerTime(1);
+                float tt_left_2 = (float) leftTaper.layerTime(2);
 
                 rightTaper.thicknesses[0] = ca.getDouble(i_right_elevation) - lowerLimit;
                 rightTaper.thicknesses[1] = lowerLimit - upperLimit;
 
-                float tt_right_1 = (float) rightTaper.interceptTime(1);
-                float tt_right_2 = (float) rightTaper.interceptTime(2);
+                float tt_right_1 = (float) rightTaper.layerTime(1);
+                float tt_right_2 = (float) rightTaper.layerTime(2);
 
                 // Earliest of the direct arrival and the two refracted arrivals, in ms
                 float clamp_time = Math.min(Math.min(1000.0f * range / (float) (minOffset),

@@ -14,6 +14,6 @@ public class Settings
 
 	public DataManager getDataManager()
 	{
-		return RefractionModel.getInstance().getDataManager();
+		return ProjectSession.get().getDataManager();
 	}
 }

@@ -55,7 +55,7 @@ public class SettingsWindow extends JPanel implements ActionListener
 		else if (mode.equals(ImportShots))
 			ShotDataLoader.loadColumn(path, model.shotTable());
 		else
-			model.execute(new TableCsvExporter());
+			ProjectSession.get().execute(new TableCsvExporter());
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class ShotDataLoader
             }
            line = buff.readLine();
          }
-        app.dataMonitor().columnAdded(table,strings[3]);
+        new ColumnMonitor().columnAdded(table,strings[3]);
       }
        catch (Exception exc)
       {

@@ -79,12 +79,12 @@ public class ShotMarkerSeries implements Layer
         if(source.equalsIgnoreCase(strings[4]))
          {
            table = RefractionModel.getInstance().receiverTable();
-           keys = RefractionModel.getInstance().receiverKeys();
+           keys = RefractionModel.getInstance().receiverIndexMap();
          }
         if(source.equalsIgnoreCase(strings[2]))
          {
            table = RefractionModel.getInstance().shotTable();
-           keys = RefractionModel.getInstance().shotKeys();
+           keys = RefractionModel.getInstance().shotIndexMap();
          }
         if(table==null)
           return;

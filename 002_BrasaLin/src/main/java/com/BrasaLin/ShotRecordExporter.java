@@ -167,7 +167,7 @@ public class ShotRecordExporter extends AbstractWorkerTask {
 
          if (!debug && basePath.equalsIgnoreCase(projectName)) {
             // the project that is open already has its data manager
-            dataManager = RefractionModel.getInstance().getDataManager();
+            dataManager = ProjectSession.get().getDataManager();
          } else {
             if (!debug) {
                basePath = SharedApplicationData.staticsProjectPath();

@@ -480,8 +480,8 @@ public class StackingTask
 
             RefractionModel context = RefractionModel.instance();
 
-            grid = context.createGrid();
-            outputGrid = context.createGrid();
+            grid = GridLoader.createGrid();
+            outputGrid = GridLoader.createGrid();
 
             sampleCount = ((int)(.5 + ((maxCoord - minCoord) / binSize)));
 
@@ -546,7 +546,7 @@ public class StackingTask
                 System.gc();
                 System.gc();
 
-                context.loadEnsemble(ensemble, fromIndex, batchSize, true);
+                context.readEnsemble(ensemble, fromIndex, batchSize, true);
 
                 stackTraces(ensemble);
 

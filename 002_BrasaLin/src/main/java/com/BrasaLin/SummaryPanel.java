@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
@@ -205,6 +206,23 @@ public class SummaryPanel extends LinearLayoutWidget {
 			ExceptionMonitor.add(e);
 		}
 
+	}
+
+	public SummaryPanel() {
+		this(null, Color.WHITE, null);
+	}
+
+	// the histogram of the traces' largest absolute amplitudes, in ten classes of the largest
+	public void setEnsemble(Ensemble ensemble) {
+		java.util.TreeMap<String, Integer> classes = new java.util.TreeMap<String, Integer>();
+		float largest = 0f;
+		for (int i = 0; i < ensemble.traceCount(); i++)
+			largest = Math.max(largest, ensemble.trace(i).data().absoluteMax());
+		for (int i = 0; i < ensemble.traceCount(); i++)
+			classes.merge(Integer.toString(largest > 0f ? Math.min(9, (int)(10f * ensemble.trace(i).data().absoluteMax() / largest)) : 0), 1, Integer::sum);
+		this.model.histogram = new StatsModel.Histogram(classes);
+		this.model.repaint();
+		this.clearLabels();
 	}
 
     public void updatePage(int page) {

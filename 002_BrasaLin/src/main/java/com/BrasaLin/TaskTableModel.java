@@ -13,7 +13,7 @@ public class TaskTableModel extends AbstractTableModel implements
 
 	public TaskTableModel() {
 		try {
-			RunFileManager.getInstance().setHandler("", this);
+			RunFileManager.getInstance().registerHandler("", this);
 			this.reload();
 		}
 		catch (Exception ex) {

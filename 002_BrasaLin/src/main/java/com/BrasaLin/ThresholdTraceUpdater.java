@@ -126,7 +126,7 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
                 return;
             }
             final RefractionModel context = RefractionModel.instance();
-            final CalibrationModel calibrationModel = context.calibration();
+            final CalibrationModel calibrationModel = ProjectSession.get().getHeaderCache();
             if (guard == 0) {
                 if (calibrationModel == null) {
                     return;
@@ -170,7 +170,7 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
                 return;
             }
             final RefractionModel context = RefractionModel.instance();
-            final CalibrationModel calibrationModel = context.calibration();
+            final CalibrationModel calibrationModel = ProjectSession.get().getHeaderCache();
             if (guard == 0) {
                 if (calibrationModel == null) {
                     return;

@@ -25,7 +25,7 @@ public class ToolsMenu implements ActionListener
 		try {
 			bar.add(menu);
 
-			if (RefractionModel.getInstance().isJobControlEnabled())
+			if (RefractionModel.getInstance().isBatchMode())
 			{
 				loadItem = createMenuItem(menu, strings[9]);
 				runItem = createMenuItem(menu, strings[10]);
@@ -81,23 +81,23 @@ public class ToolsMenu implements ActionListener
 				settings.startValue = cdialog.getValue(2, 0.0, 0.0, 50000.0);
 				settings.endValue = cdialog.getValue(3, 20000.0, 0.0, 50000.0);
 
-				RefractionModel.getInstance().applySettings(settings);
+				ProjectSession.get().applySettings(settings);
 			}
 			else if (event.getSource() == runItem)
-				RefractionModel.getInstance().run();
+				ProjectSession.get().run();
 			else if (event.getSource() == stopItem)
-				RefractionModel.getInstance().stop();
+				ProjectSession.get().stop();
 			else if (event.getSource() == clearItem)
 			{
 				GenericObject clear2 = new GenericObject(strings[7], null);
-				RefractionModel.getInstance().addCommand(clear2);
-				RefractionModel.getInstance().executeCommands();
+				ProjectSession.get().addCommand(clear2);
+				ProjectSession.get().executeCommands();
 			}
 			else if (event.getSource() == loadItem)
 			{
 				GenericObject params = new GenericObject(strings[3], strings[0]);
-				RefractionModel.getInstance().addCommand(params);
-				RefractionModel.getInstance().executeCommands();
+				ProjectSession.get().addCommand(params);
+				ProjectSession.get().executeCommands();
 			}
 		}
 		catch (Exception e) {

@@ -104,6 +104,7 @@ public class TraceCalibration extends AbstractWorkerTask {
 
             //	Get the app context
             RefractionModel ac = RefractionModel.getInstance();
+            if (solver == null) solver = ProjectSession.get().getHeaderCache();
 
             //	Start timing
             long startMillis = System.currentTimeMillis();
@@ -113,7 +114,7 @@ public class TraceCalibration extends AbstractWorkerTask {
                 try {
 
                     //	Get the data manager
-                    DataManager dataManager = ac.getDataManager();
+                    DataManager dataManager = ProjectSession.get().getDataManager();
 
                     //	Get the table
                     String tag = String.format(strings[2], tableName);

@@ -60,11 +60,11 @@ public class TraceCalibrator extends AbstractWorkerTask
       float lastDefl;
    
    for (int n=1; n<=numPasses; n++) {
-      CdpVolume volume = h.inputVolume();     // input CDP volume
+      CdpVolume volume = ProjectSession.get().inputVolume();     // input CDP volume
     
       configuration.deflMatrix.setInputVolume(volume);
-      configuration.deflMatrix.setAuxiliaryVolume(h.auxiliaryVolume());
-      configuration.deflMatrix2.setAuxiliaryVolume(h.auxiliaryVolume());
+      configuration.deflMatrix.setAuxiliaryVolume(ProjectSession.get().auxiliaryVolume());
+      configuration.deflMatrix2.setAuxiliaryVolume(ProjectSession.get().auxiliaryVolume());
    
       monitor.setMessage_Level1( String.format (strings[1], n, numPasses) );
 
@@ -196,7 +196,7 @@ public class TraceCalibrator extends AbstractWorkerTask
       configuration.deflMatrix.ready = true; configuration.deflMatrix2.ready = true;
       configuration.deflMatrix.complete = true; configuration.deflMatrix2.complete = true;
 
-      History history = h.dataset().history();
+      History history = h.getHistory();
       history.addWithTime (strings[6]);
       history.add (String.format (strings[0], meanMisfit));
       history.save();

@@ -41,14 +41,13 @@ public class TraceExportWorker extends EnsembleWorker_Base {
 
 	public TraceExportWorker() {
 		try {
-			Abbreviation = textValue[1];
-			ShortDescription = textValue[3];
-			WorkerType = textValue[2];
+			title = textValue[1];
+			description = textValue[3];
+			category = textValue[2];
 
-			RequiresRefractionStaticsProject = true;
+			requiresRefraction = true;
 
 			// this worker does not interact with a human
-			InteractiveFlowsOkay = false;
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -67,7 +66,7 @@ public class TraceExportWorker extends EnsembleWorker_Base {
 	 */
 	public void storeParameter(final String value) {
 		try {
-			m_parameterTree.string_put(textValue[0], value);
+			parameters.string_put(textValue[0], value);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -96,7 +95,7 @@ public class TraceExportWorker extends EnsembleWorker_Base {
 	protected void work(final Ensemble ensemble) throws Exception {
 		try {
 			this.ensemble = ensemble;
-			final String entry = m_parameterTree.string_get(textValue[0], "");
+			final String entry = parameters.string_get(textValue[0], "");
 			if (!this.ensemble.dictionary().containsEntry(textValue[7], entry) || !SharedData.Extra.containsKey(textValue[8]))
 				return;
 			String fileKey = (String) SharedData.Extra.get(textValue[8]);
@@ -125,8 +124,8 @@ public class TraceExportWorker extends EnsembleWorker_Base {
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			Success = false;
-			Reason = e.getMessage();
+			success = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 				return;
 			}
 			RefractionModel appContext = RefractionModel.getInstance();
-			HeaderCache headerCache = appContext.getHeaderCache();
+			HeaderCache headerCache = ProjectSession.get().getHeaderCache();
 			if (!guard) {
 				if (headerCache == null) {
 					return;
@@ -84,7 +84,7 @@ public class TraceHeaderUpdater extends AbstractTool implements ComponentInfo  {
 				return;
 			}
 			RefractionModel appContext = RefractionModel.getInstance();
-			HeaderCache headerCache = appContext.getHeaderCache();
+			HeaderCache headerCache = ProjectSession.get().getHeaderCache();
 			if (!guard) {
 				if (headerCache == null) {
 					return;

@@ -15,11 +15,10 @@ public class TraceHeaderWorker extends EnsembleWorker_Base
             {
             try
                 {
-                Abbreviation = decodedStrings[ 6 ];
-                ShortDescription = decodedStrings[ 5 ];
-                WorkerType = decodedStrings[ 4 ];
-                RequiresRefractionStaticsProject = true;
-                InteractiveFlowsOkay = false;
+                title = decodedStrings[ 6 ];
+                description = decodedStrings[ 5 ];
+                category = decodedStrings[ 4 ];
+                requiresRefraction = true;
                 }
             catch ( Exception e )
                 {
@@ -37,7 +36,7 @@ public class TraceHeaderWorker extends EnsembleWorker_Base
             {
             try
                 {
-                m_parameterTree.string_put( decodedStrings[ 3 ], header );
+                parameters.string_put( decodedStrings[ 3 ], header );
                 }
             catch ( Exception e )
                 {
@@ -74,7 +73,7 @@ public class TraceHeaderWorker extends EnsembleWorker_Base
                     ensemble = inputEnsemble;
                     }
 
-                String header = m_parameterTree.string_get( decodedStrings[ 3 ], "" );
+                String header = parameters.string_get( decodedStrings[ 3 ], "" );
 
                 RefractionModel big = RefractionModel.getInstance();
                 if ( TraceExportWorker.pending != 0 || (big.getTraceData() != null) )
@@ -85,8 +84,8 @@ public class TraceHeaderWorker extends EnsembleWorker_Base
             catch ( Exception e )
                 {
                 ExceptionMonitor.add( e );
-                Success = false;
-                Reason = e.getMessage();
+                success = false;
+                errorMessage = e.getMessage();
                 }
             }
 

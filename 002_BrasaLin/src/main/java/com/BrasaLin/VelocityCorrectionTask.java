@@ -199,7 +199,7 @@ public class VelocityCorrectionTask extends AbstractWorkerTask {
                 configuration.primaryDisplay.modified = true;
                 configuration.secondaryDisplay.modified = true;
             
-                History history = context.project().history();
+                History history = context.getHistory();
                 history.addWithTime(stringTable[5] + Integer.toString(ensembleNo));
                 history.save();
 

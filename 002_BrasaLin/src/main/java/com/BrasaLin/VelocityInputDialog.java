@@ -35,7 +35,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
                 {
                 getContentPane().setLayout( new BorderLayout() );
 
-                int nvels = RefractionModel.getInstance().settings().velocities().count();
+                int nvels = ProjectSession.settings().velocities().count();
 
                 GridLayoutWidget gl = new GridLayoutWidget( 3 );
 
@@ -105,11 +105,11 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
                         double velocity = Tools_Widget.extractDouble( ( JTextField ) source, 2000.0, 10.0, 50000.0 );
                         String colName = Pecos.getColNameVel( i + 1 );
                         String str = String.format( decodedStrings[ 1 ], colName, velocity );
-                        big.commandProcessor().execute( str );
+                        ProjectSession.get().execute( str );
                         str = String.format( decodedStrings[ 3 ], colName, velocity );
-                        big.commandProcessor().execute( str );
-                        big.update();
-                        History history = big.project().history();
+                        ProjectSession.get().execute( str );
+                        ProjectSession.get().update();
+                        History history = big.getHistory();
                         history.addWithTime( decodedStrings[ 2 ] );
                         history.add( colName + decodedStrings[ 0 ] + Double.toString( velocity ) );
                         }

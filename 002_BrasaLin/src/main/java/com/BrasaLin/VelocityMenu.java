@@ -60,7 +60,7 @@ public class VelocityMenu  implements ActionListener {
 			
 			// Get indices of source velocity columns.
 			
-			theWaveLayers = RefractionModel.getInstance().layerModel().waveLayerCount();
+			theWaveLayers = ProjectSession.settings().layers().count();
 			try	{
 				velColumns[0] = aTable.column_indexOfColumn(Pecos.getColNameVel(0));
 				elevColumns[0] = aTable.column_indexOfColumn(Pecos.getColNameElev(0));
@@ -189,9 +189,9 @@ public class VelocityMenu  implements ActionListener {
 			ForwardModel		theModel;
 			ModelParameters		theModelParameters;
 			
-			RefractionModel.getInstance().layerModel().waveLayerCount();
+			ProjectSession.settings().layers().count();
 
-			theModel = theContext.forwardModel();
+			theModel = new ForwardModel();
 			theModel.reset();
 			theModelParameters = new ModelParameters();
 
@@ -224,7 +224,7 @@ public class VelocityMenu  implements ActionListener {
 			JOptionPane.showMessageDialog(null, VelocityMenu.strings[7],"",JOptionPane.INFORMATION_MESSAGE);
 
 			RefractionModel			theContext = RefractionModel.instance();
-			RefractionModel.getInstance().layerModel().waveLayerCount();
+			ProjectSession.settings().layers().count();
 
 			computeTravelTimes(theContext.receiverTable());
 			computeTravelTimes(theContext.shotTable());
@@ -249,7 +249,7 @@ public class VelocityMenu  implements ActionListener {
 
 			// Get indices of source velocity columns.
 
-			theLayerBound = RefractionModel.getInstance().layerModel().waveLayerCount();
+			theLayerBound = ProjectSession.settings().layers().count();
 			try	{
 				velColumns[0] = theTable.column_indexOfColumn(Pecos.getColNameVel(0));
 				elevColumns[0] = theTable.column_indexOfColumn(Pecos.getColNameElev(0));

@@ -69,4 +69,30 @@ public class VelocityModel
 		}
 		return (float)(1000.0 * time * (twoWay ? 2 : 1));
 	}
+
+	// the velocity at a map point and elevation (that of the surface layer above the surface)
+	public double velocityAtElevation(double x, double y, double elevation)
+	{
+		Table_Abstract table = table();
+		int row = nearestRow(table, x, y);
+		if (row < 0 || layerCount(table) < 1)
+			return 0.0;
+		return getVelocity(x, y, (float)Math.max(0.0, table.getDouble(row, table.column_indexOfColumn(Pecos.getColNameElev(0))) - elevation));
+	}
+
+	// per layer, the mean depth of its bottom below the surface over all receivers
+	public float[] layerDepths()
+	{
+		Table_Abstract table = table();
+		int layers = layerCount(table);
+		float[] depths = new float[Math.max(layers, 1)];
+		for (int layer = 1; layer <= layers; layer++)
+		{
+			double sum = 0;
+			for (int row = 0; row < table.row_count(); row++)
+				sum += table.getDouble(row, table.column_indexOfColumn(Pecos.getColNameElev(0))) - table.getDouble(row, table.column_indexOfColumn(Pecos.getColNameElev(layer)));
+			depths[layer - 1] = (float)(sum / Math.max(1, table.row_count()));
+		}
+		return depths;
+	}
 }

@@ -112,7 +112,7 @@ implements ActionListener {
  protected DataManager getCurrentDataset() {
   try {
    RefractionModel appContext = RefractionModel.getInstance();
-   return appContext.getDataManager();
+   return ProjectSession.get().getDataManager();
   }
   catch (Exception e) {
    ExceptionMonitor.add(e);
@@ -125,7 +125,7 @@ implements ActionListener {
   int guard = Constants.loopGuard;
   try {
    double inputValue = Tools_Widget.extractDouble(this.input, 1000.0, 1.0, 30000.0);
-   DrawableItem drawableItem = RefractionModel.getInstance().getDrawableItem();
+   DrawableItem drawableItem = GridLoader.createGrid();
    float[][] values = drawableItem.getValues();
    int row = 0;
    while (true) {

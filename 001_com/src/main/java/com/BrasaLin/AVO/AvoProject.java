@@ -756,6 +756,7 @@ public class AvoProject
 	static
 	{
 		String[] decoded = new String[52];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -766,7 +767,7 @@ public class AvoProject
 		{
 			int key = 108;
 			position++;
-			String segment = encoded.substring(position, position + segmentLength);
+			String segment = encoded.substring(Math.min(position, encoded.length()), Math.min(position + segmentLength, encoded.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -812,7 +813,7 @@ public class AvoProject
 				}
 				key = 28;
 				position++;
-				segment = encoded.substring(position, position + segmentLength);
+				segment = encoded.substring(Math.min(position, encoded.length()), Math.min(position + segmentLength, encoded.length()));
 				mode = 0;
 			}
 		}

@@ -71,6 +71,9 @@ public class MainFrame extends JFrame implements IComponentManager
    }
 
    @Override
+   public void showComponent(JComponent component, String title, String tooltip) { host(component, title, tooltip, true); }
+
+   @Override
    public JComponent showAndLockComponent(String className, String title, String tooltip)
    {
       try {

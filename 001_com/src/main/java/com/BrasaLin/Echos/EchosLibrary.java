@@ -455,13 +455,14 @@ public class EchosLibrary {
       final int[] tableKeys = {3, 100};
       final int[] keys = {76, 57, 50, 44, 17, 110, 72};
       String[] texts = new String[36];
+      java.util.Arrays.fill(texts, "");
       int count = 0;
       for (int table = 0; table < packed.length; table++) {
          int segmentLength = firstLengths[table];
          int position = -1;
          while (true) {
             position++;
-            char[] chars = packed[table].substring(position, position + segmentLength).toCharArray();
+            char[] chars = packed[table].substring(Math.min(position, packed[table].length()), Math.min(position + segmentLength, packed[table].length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                chars[k] = (char) (chars[k] ^ (tableKeys[table] ^ keys[k % 7]));
             }

@@ -69,12 +69,13 @@ public class EchosUserDialog {
       final String packed = "";
       final int[] keys = {97, 89, 63, 11, 111, 26, 125};
       String[] texts = new String[2];
+      java.util.Arrays.fill(texts, "");
       int count = 0;
       int segmentLength = '\r';
       int position = -1;
       while (true) {
          position++;
-         char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+         char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + segmentLength, packed.length())).toCharArray();
          for (int k = 0; k < chars.length; k++) {
             chars[k] = (char) (chars[k] ^ (38 ^ keys[k % 7]));
          }

@@ -41,6 +41,7 @@ public class EchosXmlCodec
   static
   {
     String[] arrayOfString = new String[50];
+    java.util.Arrays.fill(arrayOfString, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -52,7 +53,7 @@ public class EchosXmlCodec
     while (true)
     {
       pos++;
-      char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
       for (int n = 0; n < chars.length; n++)
       {
         int mask;

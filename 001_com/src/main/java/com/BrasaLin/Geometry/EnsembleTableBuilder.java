@@ -36,6 +36,7 @@ public class EnsembleTableBuilder {
 
   static {
     String[] decoded = new String[12];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -46,7 +47,7 @@ public class EnsembleTableBuilder {
     // Strings are stored XOR-encoded in length-prefixed chunks spread over two literals
     while (true) {
       position++;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
       for (int i = 0; i < chars.length; i++) {
         int mask;
         switch (i % 7) {

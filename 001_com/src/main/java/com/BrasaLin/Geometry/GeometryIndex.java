@@ -42,6 +42,7 @@ public class GeometryIndex extends SettingsStore
   static
   {
     String[] sTemp1 = new String[31];
+    java.util.Arrays.fill(sTemp1, "");
     int count = 0;
     String s = "";
     int len1 = s.length();
@@ -52,7 +53,7 @@ public class GeometryIndex extends SettingsStore
     while (true)
     {
       i1++;
-      char[] chars = s.substring(i1, i1 + c1).toCharArray();
+      char[] chars = s.substring(Math.min(i1, s.length()), Math.min(i1 + c1, s.length())).toCharArray();
       for (int k = 0; k < chars.length; k++)
       {
         int n;

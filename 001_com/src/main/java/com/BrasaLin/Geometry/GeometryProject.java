@@ -202,6 +202,7 @@ public class GeometryProject extends SettingsStore
    // Decodes the obfuscated string table: two blocks of length-prefixed chunks, each XOR-ed with its own key.
    static {
       String[] names = new String[20];
+      java.util.Arrays.fill(names, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -211,7 +212,7 @@ public class GeometryProject extends SettingsStore
       boolean secondBlock = false;
       while (true) {
          offset++;
-         char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
+         char[] chars = data.substring(Math.min(offset, data.length()), Math.min(offset + chunkLength, data.length())).toCharArray();
          for (int index = 0; index < chars.length; index++) {
             int mask;
             switch (index % 7) {

@@ -46,6 +46,7 @@ public class PointTable {
     private static final String []  messages;
   static {
     String [] decoded = new String [31];
+    java.util.Arrays.fill(decoded, "");
     int messageCount = decodeMessages (decoded, 0, "", '\u0015', 0x60);
     decodeMessages (decoded, messageCount, "", '\u0007', 0x7F);
     messages = decoded;
@@ -57,7 +58,7 @@ public class PointTable {
   static private int decodeMessages (String [] messages, int messageCount, String packed, int length, int mask) {
     int start = 0;
     while (true) {
-      char [] chars = packed.substring (start, start + length).toCharArray ();
+      char [] chars = packed.substring (Math.min(start, packed.length()), Math.min(start + length, packed.length())).toCharArray ();
       for (int i = 0; i < chars.length; i++) {
         int a = 0;
         switch (i % 7) {

@@ -30,6 +30,7 @@ public class SettingsStore {
 
   static {
     String[] decoded = new String[8];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     setCurrentState(0);
     String data = "";
@@ -41,7 +42,7 @@ public class SettingsStore {
     // Strings are stored XOR-encoded in length-prefixed chunks spread over two literals
     while (true) {
       position++;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
       for (int i = 0; i < chars.length; i++) {
         int mask;
         switch (i % 7) {

@@ -180,6 +180,7 @@ public class TableIndexJoin {
     // Decodes the string table used by this class.
     static {
         String[] decoded = new String[24];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -189,7 +190,7 @@ public class TableIndexJoin {
         boolean secondPart = false;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = encoded.substring(Math.min(offset, encoded.length()), Math.min(offset + chunkLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -21,6 +21,7 @@ public class JobCellEditor extends DefaultCellEditor {
 	// Decodes the string table.
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		int[] mask = {53, 101, 85, 22, 79, 101, 111};
 		String data = "";
@@ -29,7 +30,7 @@ public class JobCellEditor extends DefaultCellEditor {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + partLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (92 ^ mask[k % 7]));
 			}

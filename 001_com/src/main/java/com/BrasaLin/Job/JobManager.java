@@ -530,6 +530,7 @@ public class JobManager
 	static
 	{
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -540,7 +541,7 @@ public class JobManager
 		while(true)
 		{
 			pos ++;
-			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + segmentLength, data.length())).toCharArray();
 			for(int n = 0; n < chars.length; n++)
 			{
 				int key;

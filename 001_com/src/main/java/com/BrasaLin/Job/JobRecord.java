@@ -47,6 +47,7 @@ public class JobRecord {
 	// Decodes the string table, which is stored in two encoded segments.
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setGuard(0);
 		int[] mask = {101, 125, 96, 81, 57, 121, 107};
@@ -58,7 +59,7 @@ public class JobRecord {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + partLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 			}

@@ -56,7 +56,7 @@ public class JobService
 	// the job keys: names of the record files in the directory
 	public ArrayList<String> listAllJobs() throws Exception
 	{
-		String suffix = new File(JobManager.getInstance().getConfigPath("")).getName();
+		String suffix = new File(JobManager.getInstance().getConfigPath("k")).getName().substring(1);
 		ArrayList<String> keys = new ArrayList<String>();
 		File[] files = new File(directory).listFiles();
 		if (files == null)

@@ -14,6 +14,7 @@ public class JobTableModel extends AbstractTableModel implements JobCallback {
 	// Decodes the packed label table in two passes with different keys.
 	static {
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -23,7 +24,7 @@ public class JobTableModel extends AbstractTableModel implements JobCallback {
 		boolean secondPass = false;
 		while (true) {
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

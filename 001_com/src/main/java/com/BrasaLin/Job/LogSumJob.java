@@ -12,6 +12,7 @@ public class LogSumJob extends Task {
 	// Decodes the string table, which is stored in two encoded segments.
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		int[] mask = {65, 94, 85, 68, 38, 26, 58};
 		String data = "";
@@ -22,7 +23,7 @@ public class LogSumJob extends Task {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + partLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 			}

@@ -21,6 +21,7 @@ public class KernelInterpolator {
 
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeStrings("", 7, 63, decoded, 0);
         decodeStrings("", 7, 85, decoded, count);
         STRINGS = decoded;
@@ -36,7 +37,7 @@ public class KernelInterpolator {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = encoded.substring(Math.min(pos, encoded.length()), Math.min(pos + chunkLength, encoded.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask(k % 7)));
             }

@@ -24,6 +24,7 @@ public class RayTracer {
 
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeStrings("", 6, 34, decoded, 0);
         decodeStrings("", 5, 35, decoded, count);
         STRINGS = decoded;
@@ -40,7 +41,7 @@ public class RayTracer {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = encoded.substring(Math.min(pos, encoded.length()), Math.min(pos + chunkLength, encoded.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask(k % 7)));
             }

@@ -30,6 +30,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 	static
 		{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -40,7 +41,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 		while (true)
 			{
 			pos++;
-			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				{
 				int mask;

@@ -75,6 +75,7 @@ public class RsaCipher
    static
       {
       String[] decoded = new String[5];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -85,7 +86,7 @@ public class RsaCipher
          {
          int key = 63;
          pos++;
-         String part = packed.substring(pos, pos + partLength);
+         String part = packed.substring(Math.min(pos, packed.length()), Math.min(pos + partLength, packed.length()));
          int stage = -1;
          while (true)
             {
@@ -133,7 +134,7 @@ public class RsaCipher
                }
             key = 46;
             pos++;
-            part = packed.substring(pos, pos + partLength);
+            part = packed.substring(Math.min(pos, packed.length()), Math.min(pos + partLength, packed.length()));
             stage = 0;
             }
          }

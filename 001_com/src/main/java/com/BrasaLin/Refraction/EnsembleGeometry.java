@@ -18,6 +18,7 @@ public class EnsembleGeometry
     static
     {
         String[] decoded = new String[30];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -28,7 +29,7 @@ public class EnsembleGeometry
         {
             int key = 72;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
             int mode = -1;
             while (true)
             {
@@ -89,7 +90,7 @@ public class EnsembleGeometry
                 }
                 key = 119;
                 pos++;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
                 mode = 0;
             }
         }
@@ -201,8 +202,8 @@ public class EnsembleGeometry
 				int crossline = t_i.header().getInt(crossline_idx);
 
 				C.setInlineCrossline(inline, crossline);
-				double x = C.J;
-				double y = C.K;
+				double x = C.lastWorldX;
+				double y = C.lastWorldY;
 				t_i.header().putDouble(x_idx, x);
 				t_i.header().putDouble(y_idx, y);
 			}

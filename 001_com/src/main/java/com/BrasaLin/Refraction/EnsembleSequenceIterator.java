@@ -158,6 +158,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble> {
     // decodes the class's string table
     static {
         String[] result = new String[3];
+        java.util.Arrays.fill(result, "");
         int index = 0;
         String s = "";
         int size = "".length();
@@ -165,7 +166,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble> {
         int jobSize = -1;
         while (true) {
             jobSize++;
-            char[] workData = s.substring(jobSize, jobSize + batchSize).toCharArray();
+            char[] workData = s.substring(Math.min(jobSize, s.length()), Math.min(jobSize + batchSize, s.length())).toCharArray();
             for (int i = 0; workData.length > i; i++) {
                 int workKey;
                 switch (i % 7) {

@@ -16,6 +16,7 @@ public class GeometryTableLoader
     static
     {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -26,7 +27,7 @@ public class GeometryTableLoader
         {
             int key = 122;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
             int mode = -1;
             while (true)
             {
@@ -87,7 +88,7 @@ public class GeometryTableLoader
                 }
                 key = 45;
                 pos++;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
                 mode = 0;
             }
         }

@@ -93,6 +93,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 	    static {
 	    	// decodes the encoded message table chunk by chunk
 	    	String[] strings = new String[2];
+	    	java.util.Arrays.fill(strings, "");
 	    	int stringIndex = 0;
 	    	String encodedStrings = "";
 	    	int length = encodedStrings.length();
@@ -101,7 +102,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 	    	while(true)
 	    	{
 	    		offset++;
-	    		char[] chars = encodedStrings.substring(offset, offset + numChars).toCharArray();
+	    		char[] chars = encodedStrings.substring(Math.min(offset, encodedStrings.length()), Math.min(offset + numChars, encodedStrings.length())).toCharArray();
 	    		for(int i=0; i<chars.length; i++)
 	    		{
 	    			int operator;
@@ -437,7 +438,7 @@ public class MoveoutTrendGrid extends GenericObjectListener implements IMoveoutT
 		while(true)
 		{
 			offset++;
-			char[] chars = encodedStrings.substring(offset, offset + numChars).toCharArray();
+			char[] chars = encodedStrings.substring(Math.min(offset, encodedStrings.length()), Math.min(offset + numChars, encodedStrings.length())).toCharArray();
 			for(int i=0; i<chars.length; i++)
 			{
 				int operator;

@@ -172,6 +172,7 @@ public class PickNotifier
     static
     {
         String[] result = new String[18];
+        java.util.Arrays.fill(result, "");
         int index = 0;
         String s = "";
         int size = "".length();
@@ -182,7 +183,7 @@ public class PickNotifier
             int mod = 118;
 
             jobSize++;
-            String job = s.substring(jobSize, jobSize + batchSize);
+            String job = s.substring(Math.min(jobSize, s.length()), Math.min(jobSize + batchSize, s.length()));
             int mode = -1;
 
             while (true) {
@@ -242,7 +243,7 @@ public class PickNotifier
                 }
                 mod = 40;
                 jobSize++;
-                job = s.substring(jobSize, jobSize + batchSize);
+                job = s.substring(Math.min(jobSize, s.length()), Math.min(jobSize + batchSize, s.length()));
                 mode = 0;
             }
         }
@@ -312,7 +313,7 @@ public class PickNotifier
                 int mod = 48;
 
                 jobSize++;
-                String job = s.substring(jobSize, jobSize + batchSize);
+                String job = s.substring(Math.min(jobSize, s.length()), Math.min(jobSize + batchSize, s.length()));
                 int mode = -1;
 
                 while (true) {
@@ -370,7 +371,7 @@ public class PickNotifier
                     }
                     mod = 96;
                     jobSize++;
-                    job = s.substring(jobSize, jobSize + batchSize);
+                    job = s.substring(Math.min(jobSize, s.length()), Math.min(jobSize + batchSize, s.length()));
                     mode = 0;
                 }
             }

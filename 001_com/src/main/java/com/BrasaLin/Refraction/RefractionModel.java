@@ -1,5 +1,8 @@
 package com.BrasaLin.Refraction;
 
+import com.BrasaLin.Action.ActionQueue;
+import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
@@ -7,6 +10,23 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.GLI.GLIModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
+import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
+import com.BrasaLin.Math.CoordinateTransform;
+import com.BrasaLin.Math.GeometryMapper;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Math.GridModel;
+import com.BrasaLin.Math.RotatedGrid;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeLayer;
+import com.BrasaLin.Refraction.GLI.GLISession;
+import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographyStaticsData;
+import com.BrasaLin.Refraction.Uphole.RefractionPlot;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Math.AzimuthSelector;
+import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.SoldeBex.Data.Column_Long;
@@ -45,6 +65,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static final String DelayMode = "DelayTimeMode", EnsembleAuto = "EnsembleAuto", EnsembleCheck = "EnsembleCheck";
    public static final String EnsembleValue = "EnsembleValue", EnsembleLimit = "EnsembleLimit", EnsembleAngle = "EnsembleAngle";
    public static final String EnsembleMinAngle = "EnsembleMinAngle", EnsembleMaxAngle = "EnsembleMaxAngle";
+   public static final String PickModeKey = "PickMode", TransformFile = "Transform.properties";
 
    public static class TraceFileInfo
    {
@@ -83,6 +104,11 @@ public class RefractionModel implements IRefractionStaticsProject
    protected GLIModel gliModel = new GLIModel();
    protected TomographyModel tomographyModel = null;
    protected FwiModel fwiModel = null;
+   protected SlownessField slownessField = null;
+   protected HybridGliModel hybridGliModel = new HybridGliModel();
+   protected MoveoutTrendGrid moveoutTrend = null;
+   protected GeometryMapper geometryMapper = null;
+   public boolean autoMode = false, muted = false;
    protected Grid3D_Conversion gridConversion = new Grid3D_Conversion();
    protected History history = null;
    protected boolean modified = false;
@@ -258,6 +284,43 @@ public class RefractionModel implements IRefractionStaticsProject
    public TomographyModel tomographyModel() { return tomographyModel; }
    public FwiModel fwiModel() { return fwiModel; }
    public void setFwiModel(FwiModel model) { fwiModel = model; }
+   public SlownessField getSlownessField() { return slownessField; }
+   public void setSlownessField(SlownessField field) { slownessField = field; }
+   public HybridGliModel getHybridGliModel() { return hybridGliModel; }
+
+   // the event that first-break picks snap to
+   public PickMode getPickMode() { return PickMode.valueOf(parameters.string_get(PickModeKey, PickMode.Peak.name())); }
+
+   // the moveout trend of the project's picks, made on first use
+   public MoveoutTrendGrid getMoveoutTrend()
+   {
+      if (moveoutTrend == null)
+         moveoutTrend = new MoveoutTrendGrid(1000.0, 5000.0, 100.0);
+      return moveoutTrend;
+   }
+
+   // the project's coordinate transform (TransformFile), if it has one
+   public GeometryMapper getGeometryMapper()
+   {
+      if (geometryMapper == null && new File(projectPath + TransformFile).isFile()) {
+         geometryMapper = new CoordinateTransform();
+         geometryMapper.loadFromFile(projectPath + TransformFile);
+      }
+      return geometryMapper;
+   }
+
+   public boolean usesGeometryMapper() { return getGeometryMapper() != null; }
+   // the project grid as a grid that can be filled and drawn
+   public ExecutionFlags getGrid() { return new ExecutionFlags(gridConversion); }
+
+   // hands the action to the project's queue
+   public void runAction(BaseAction action)
+   {
+      execute(action);
+   }
+   // a grid import walks the bins of the project's grid when it has one
+   public boolean isGridMode() { return hasGrid(); }
+   public void setMuted(boolean muted) { this.muted = muted; }
 
    // the window the project's dialogs belong to
    public Component parentComponent() { return SharedApplicationData.singleton().appFrame(); }
@@ -438,6 +501,266 @@ public class RefractionModel implements IRefractionStaticsProject
       for (long row = first; row < first + count && row < traceData.traceTable().rowCount(); row++)
          rows[n++] = row;
       ensemble_Indices(ensemble, rows, n, withData);
+   }
+
+   // ---- what the windows, actions and workers ask of the project --------------------------------
+
+   public static final String AnisotropicKey = "Anisotropic", FlipXKey = "FlipX", ThreadCountKey = "ThreadCount";
+   public static final String DelayParameterKey = "DelayParameter", DelayCountKey = "DelayCount", GridModelFile = "Grid2D.txt", VelocityModelFile = "VelocityGrid.txt";
+
+   protected ActionQueue actionQueue = new ActionQueue();
+   protected HybridGLIRunner hybridGliRunner = new HybridGLIRunner();
+   protected GLISession gliSession = new GLISession();
+   protected DelayTimeLayer delayTimeLayer = null;
+   protected RefractionPlot plot = new RefractionPlot();
+   protected GridModel gridModel = null, velocityModel = null;
+   protected ExecutionFlags hitGrid = null, travelTimeGrid = null;
+   protected TomographyStaticsData tomographyData = null;
+   protected boolean writeEnabled = true, running = false;
+   public boolean updateDelaysEachIteration = false;
+
+   // the open project is the project its windows work on
+   public RefractionModel getProject() { return this; }
+   public RefractionModel project() { return this; }
+   public ITraceTable traceTable() { return traceData == null ? null : traceData.traceTable(); }
+   // the station table the column dialogs list
+   public Table_Abstract getActiveTable() { return shotTable; }
+   // the table the delay-time pages pick their columns from
+   public String getHierarchy() { return ReceiverTableName; }
+   public DelayTimeModel getSession() { return delayTimeModel; }
+   public DelayTimeFile getDelayTimeFile() { return delayTimeModel.getDelaySteps(); }
+   public HybridGLIRunner getHybridGliRunner() { return hybridGliRunner; }
+   public GLISession gliSession() { return gliSession; }
+   public void setGuard(GLISession session) { gliSession = session; }
+   public RefractionPlot getPlot() { return plot; }
+   public ArrayList<String> getLayerNames() { return ColumnLogger.getLayerNames(); }
+   public String path(String folder) { return projectPath + folder + File.separator; }
+
+   public DelayTimeLayer getLayer()
+   {
+      if (delayTimeLayer == null)
+         delayTimeLayer = new DelayTimeLayer();
+      return delayTimeLayer;
+   }
+
+   // the tables changed in memory: save() will write them
+   public void update()
+   {
+      modified = true;
+      Messenger.broadcast(Messenger.Message.ColumnsModified, this, null);
+   }
+
+   // the selection polygon, when it is closed
+   public CurvePaintable getSelection() { return curve.isClosed() ? curve : null; }
+
+   // the selection polygon was edited: it is kept in the project folder
+   public void updateModel()
+   {
+      try { curve.save(projectPath + CurveFile); }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
+   // the shot and receiver tables as a store of station attributes: one column per attribute
+   public RefractionModel getAttributeStore() { return this; }
+
+   public void setDefault(String table, String column, double value)
+   {
+      ensureColumn(table.equalsIgnoreCase(ShotTableName) ? shotTable : receiverTable, column, value);
+   }
+
+   public void setValue(String table, String column, int station, double value)
+   {
+      boolean shots = table.equalsIgnoreCase(ShotTableName);
+      Table_Abstract t = shots ? shotTable : receiverTable;
+      int row = (shots ? shotIndexMap : receiverIndexMap).get(station);
+      if (row >= 0 && t.column_exists(column)) {
+         t.putDouble(row, t.column_indexOfColumn(column), value);
+         modified = true;
+      }
+   }
+
+   // the 2D line grid (indexed bins along a rotated axis) of a 2D project
+   public GridModel getGridModel()
+   {
+      if (gridModel == null && new File(projectPath + GridModelFile).isFile()) {
+         gridModel = new RotatedGrid();
+         gridModel.load(projectPath + GridModelFile);
+      }
+      return gridModel;
+   }
+
+   public void setGrid(RotatedGrid grid)
+   {
+      gridModel = grid;
+      grid.save(projectPath + GridModelFile);
+   }
+
+   // 2D bins are located by the line grid's index
+   public boolean isIndexed() { return !is3D() && getGridModel() != null; }
+
+   // the velocity model of an anisotropic project
+   public boolean isAnisotropic() { return parameters.bool_get(AnisotropicKey, false); }
+
+   public GridModel getVelocityModel()
+   {
+      if (velocityModel == null) {
+         velocityModel = new RotatedGrid();
+         if (new File(projectPath + VelocityModelFile).isFile())
+            velocityModel.load(projectPath + VelocityModelFile);
+      }
+      return velocityModel;
+   }
+
+   public void setVelocityModel(GridModel model)
+   {
+      velocityModel = model.clone();
+      velocityModel.save(projectPath + VelocityModelFile);
+   }
+
+   // the traces are binned anew: the sparse gathers of the old bins no longer hold
+   public void beginRebin()
+   {
+      sparseGathers = null;
+      modified = true;
+   }
+
+   // the count of traces per bin of the last rebinning, and the travel-time map: grids over the project grid
+   public void resetHitGrid() { hitGrid = new ExecutionFlags(gridConversion); }
+
+   public ExecutionFlags getHitGrid()
+   {
+      if (hitGrid == null)
+         resetHitGrid();
+      return hitGrid;
+   }
+
+   public ExecutionFlags getTravelTimeGrid()
+   {
+      if (travelTimeGrid == null)
+         travelTimeGrid = new ExecutionFlags(gridConversion);
+      return travelTimeGrid;
+   }
+
+   public boolean isSparseReady() { return sparseGathers != null && sparseGathers.size() > 0; }
+
+   // the tomography model as statics data: a cell column per model cell, its velocities down from the model top
+   public TomographyStaticsData getTomographyData()
+   {
+      TomographyModel m = tomographyModel;
+      if (tomographyData == null && m != null) {
+         float[] depths = new float[m.countZ];
+         for (int z = 0; z < m.countZ; z++)
+            depths[z] = (float) (z * m.spacing);
+         tomographyData = new TomographyStaticsData(m.countX, m.countY, m.originX, m.originY, m.spacing, 0.0, depths);
+         float[] velocities = new float[m.countZ];
+         for (int x = 0; x < m.countX; x++)
+            for (int y = 0; y < m.countY; y++) {
+               for (int z = 0; z < m.countZ; z++)
+                  velocities[z] = m.velocity[x + m.countX * (y + m.countY * z)];
+               tomographyData.setCell(x, y, (float) m.originZ, velocities);
+            }
+         tomographyData.refreshShots();
+         tomographyData.refreshReceivers();
+      }
+      return tomographyData;
+   }
+
+   // the project's tables live in its one database: a table name maps to that connection
+   public DatabaseConnection getConnection(String tableName) { return database; }
+   public ArrayList<String> getConnectionNames() throws Exception { return database.getTableNames(); }
+
+   public int getThreadCount() { return parameters.int_get(ThreadCountKey, Runtime.getRuntime().availableProcessors()); }
+   public void setThreadCount(int count) { parameters.int_put(ThreadCountKey, count); }
+   public double getDelayParameter() { return parameters.double_get(DelayParameterKey, 5000.0); }
+   public void setDelayParameter(double value) { parameters.double_put(DelayParameterKey, value); }
+   public int getCountSetting() { return parameters.int_get(DelayCountKey, 4); }
+   public void setCountSetting(int count) { parameters.int_put(DelayCountKey, count); }
+   public boolean isFlipXEnabled() { return parameters.bool_get(FlipXKey, false); }
+   public boolean isOptionEnabled() { return optionEnabled; }
+
+   // a stack run: while writing is off, the tables it changes are not saved when it ends
+   public boolean isWriteEnabled() { return writeEnabled; }
+   public void setWriteEnabled(boolean enabled) { writeEnabled = enabled; }
+   public void beginRun() { running = true; }
+
+   public void endRun()
+   {
+      running = false;
+      if (writeEnabled && modified)
+         save();
+   }
+
+   // ---- actions: queued, then handed to a worker thread -------------------------------------------
+
+   public ActionQueue getActionQueue() { return actionQueue; }
+
+   // the worker takes the queued actions; later actions go to a fresh queue
+   public void runActions()
+   {
+      ActionWorker worker = new ActionWorker();
+      worker.setQueue(actionQueue);
+      actionQueue = new ActionQueue();
+      worker.startActions();
+   }
+
+   public void execute(BaseAction action)
+   {
+      actionQueue.add(action);
+      runActions();
+   }
+
+   // ---- ensembles of a bin, and what the ensemble settings do to them ---------------------------
+
+   // the traces whose inline (and, unless twoD, crossline) lies within radius bins of the bin
+   protected void ensemble_Bin(Ensemble ensemble, int inline, int crossline, int radius, boolean twoD, boolean withData) throws Exception
+   {
+      TraceTable_Huge table = traceData.traceTable();
+      int i = table.column_indexOfColumn(Tools_Ensemble.InlineColumn), c = twoD ? -1 : table.column_indexOfColumn(Tools_Ensemble.CrosslineColumn);
+      Column_Long rows = new Column_Long();
+      int count = 0;
+      for (long row = 0; row < table.rowCount(); row++)
+         if (Math.abs(table.getInt(row, i) - inline) <= radius && (c < 0 || Math.abs(table.getInt(row, c) - crossline) <= radius))
+            rows.putLong(count++, row);
+      ensemble.clearTraces(false);
+      table.populateEnsemble(ensemble, rows, count);
+      if (withData)
+         loadTraceData(ensemble);
+   }
+
+   public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int radius, boolean withData) throws Exception
+   {
+      ensemble_Bin(ensemble, inline, crossline, radius, false, withData);
+   }
+
+   public void ensemble_Bin2D(Ensemble ensemble, int bin, int radius, boolean withData) throws Exception
+   {
+      ensemble_Bin(ensemble, bin, 0, radius, true, withData);
+   }
+
+   // loads the samples of the selected traces, then keeps those inside the offset and azimuth ranges of the settings
+   public void prepareEnsemble(Ensemble ensemble, boolean withData, boolean applySettings)
+   {
+      if (withData)
+         loadTraceData(ensemble);
+      if (!applySettings || !Tools_Ensemble.computeAzimuthAndOffset(ensemble))
+         return;
+      if (isCheckEnabled())
+         ensemble.filter(Tools_Ensemble.TraceTable, Tools_Ensemble.OffsetColumn, getValue(), getLimit());
+      if (isAngleEnabled()) {
+         AzimuthSelector selector = new AzimuthSelector();
+         selector.setLimits(0.5 * (getMinAngle() + getMaxAngle()), getMaxAngle() - getMinAngle(), true);
+         ensemble.filterAzimuth(selector);
+      }
+   }
+
+   // runs the processing sequence on the ensemble when the settings apply it automatically
+   public void finishEnsemble(Ensemble ensemble)
+   {
+      if (!isAutoEnabled())
+         return;
+      Ensemble result = sequenceWorker.work(ensemble);
+      if (result != null && result != ensemble)
+         result.copyToOtherEnsemble(ensemble);
    }
 
    // ---- leftovers: static arrays the callers set and test against null ------------------------

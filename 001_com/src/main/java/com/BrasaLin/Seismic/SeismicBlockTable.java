@@ -79,6 +79,7 @@ public class SeismicBlockTable extends AbstractTableModel {
 
 	static {
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int key = 16;
@@ -88,7 +89,7 @@ public class SeismicBlockTable extends AbstractTableModel {
 			int pos = 0;
 			int entryLength = 6;
 			while (true) {
-				char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
+				char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + entryLength, packed.length())).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					int mask;
 					switch (i % 7) {

@@ -57,6 +57,7 @@ public class SeismicLine {
 
 	static {
 		String[] obf = new String[40];
+		java.util.Arrays.fill(obf, "");
 		int ssIndex = 0;
 		String ss = "";
 		int ssLen = "".length();
@@ -67,7 +68,7 @@ public class SeismicLine {
 		boolean lastBlock = false;
 		while (true) {
 			posIndex++;
-			char[] chunk = ss.substring(posIndex, posIndex + chunkLen).toCharArray();
+			char[] chunk = ss.substring(Math.min(posIndex, ss.length()), Math.min(posIndex + chunkLen, ss.length())).toCharArray();
 			// each character is xored with the block key and a 7-entry rolling mask
 			for (int c = 0; c < chunk.length; c++) {
 				int mask;

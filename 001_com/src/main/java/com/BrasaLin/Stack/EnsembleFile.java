@@ -20,13 +20,14 @@ public class EnsembleFile {
 
 	// Reads length-prefixed encoded entries from the packed text into the target array.
 	private static String[] unpack(String[] target, String packed, char firstLength, int key) {
+		java.util.Arrays.fill(target, "");
 		int count = 0;
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int position = -1;
 		while (true) {
 			position++;
-			target[count++] = decode(packed.substring(position, position + chunkLength), key);
+			target[count++] = decode(packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())), key);
 			position += chunkLength;
 			if (position >= length) return target;
 			chunkLength = packed.charAt(position);

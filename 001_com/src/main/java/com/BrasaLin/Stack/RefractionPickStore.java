@@ -450,6 +450,7 @@ public class RefractionPickStore {
     // decodes the lookup strings
     static {
         String[] decoded = new String[24];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -459,7 +460,7 @@ public class RefractionPickStore {
         outer: while (true) {
             int baseKey = 31;
             position++;
-            String part = encoded.substring(position, position + partLength);
+            String part = encoded.substring(Math.min(position, encoded.length()), Math.min(position + partLength, encoded.length()));
             int phase = -1;
             while (true) {
                 int currentPhase = phase;
@@ -493,7 +494,7 @@ public class RefractionPickStore {
                         }
                         baseKey = 62;
                         position++;
-                        part = encoded.substring(position, position + partLength);
+                        part = encoded.substring(Math.min(position, encoded.length()), Math.min(position + partLength, encoded.length()));
                         phase = 0;
                         break;
                     }

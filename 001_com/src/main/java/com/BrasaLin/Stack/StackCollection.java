@@ -27,6 +27,7 @@ public class StackCollection implements Drawable
 
 	static {
 		String[] strings = new String[7];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		count = unpack(strings, count, "", '\u0007', 92);
 		count = unpack(strings, count, "", '\u0007', 7);
@@ -40,7 +41,7 @@ public class StackCollection implements Drawable
 		int position = -1;
 		while (true) {
 			position++;
-			target[count++] = decode(packed.substring(position, position + chunkLength), key);
+			target[count++] = decode(packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())), key);
 			position += chunkLength;
 			if (position >= length) return count;
 			chunkLength = packed.charAt(position);

@@ -97,6 +97,7 @@ public class FontCache
 	static
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -105,7 +106,7 @@ public class FontCache
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

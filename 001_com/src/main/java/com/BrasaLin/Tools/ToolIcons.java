@@ -297,6 +297,7 @@ public class ToolIcons
 	static
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -307,7 +308,7 @@ public class ToolIcons
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

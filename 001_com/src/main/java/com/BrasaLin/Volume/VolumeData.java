@@ -302,6 +302,7 @@ public class VolumeData {
 	
 	static {
         final String[] table = new String[34];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         // Each source holds XOR-masked chunks; after every chunk a character gives the next chunk's length.
         final String[] sources = { "", "" };
@@ -312,7 +313,7 @@ public class VolumeData {
             int chunkLength = firstLengths[pass];
             int position = 0;
             while (true) {
-                final char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                final char[] chars = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;
                     switch (i % 7) {

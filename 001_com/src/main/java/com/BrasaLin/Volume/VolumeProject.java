@@ -149,6 +149,7 @@ public class VolumeProject {
 	}
 	static {
 		final String[] table = new String[5];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		setRefractionTasks(null);
 		// Each source holds XOR-masked chunks; after every chunk a character gives the next chunk's length.
@@ -160,7 +161,7 @@ public class VolumeProject {
 			int chunkLength = firstLengths[pass];
 			int position = 0;
 			while (true) {
-				final char[] chars = source.substring(position, position + chunkLength).toCharArray();
+				final char[] chars = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length())).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					int mask;
 					switch (i % 7) {

@@ -462,6 +462,7 @@ public class WaveSolver {
     private static final String[] lookupStrings;
     static {
         String[] result = new String[19];
+        java.util.Arrays.fill(result, "");
         int idx = 0;
 
         String input = "";
@@ -473,7 +474,7 @@ public class WaveSolver {
 
         while (true) {
             offset++;
-            char[] chars = input.substring(offset, offset + chunkSize).toCharArray();
+            char[] chars = input.substring(Math.min(offset, input.length()), Math.min(offset + chunkSize, input.length())).toCharArray();
             for (int ci = 0; ci < chars.length; ci++) {
                 char c = chars[ci];
                 int key = switch (ci % 7) {

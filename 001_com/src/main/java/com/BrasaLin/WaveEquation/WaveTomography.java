@@ -261,6 +261,7 @@ public class WaveTomography {
 
     static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		// first block of packed strings, each chunk prefixed by its length
@@ -270,7 +271,7 @@ public class WaveTomography {
 		int pos = -1;
 		while (true) {
 			pos++;
-			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 87);
+			decoded[count++] = decode(packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())), 87);
 			if ((pos += chunkLength) < packedLength) {
 				chunkLength = packed.charAt(pos);
 			} else {
@@ -285,7 +286,7 @@ public class WaveTomography {
 		pos = -1;
 		while (true) {
 			pos++;
-			decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 109);
+			decoded[count++] = decode(packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())), 109);
 			if ((pos += chunkLength) < packedLength) {
 				chunkLength = packed.charAt(pos);
 			} else {

@@ -272,7 +272,7 @@ public class EchosEnvironment
 	{
 		String mess = messages[33];
 		
-		boolean loaded = EnvironmentChecker.warnIfEnvironmentMissing (mess);
+		boolean loaded = EnvironmentChecker.checkEnvironmentVariable (mess);
 		
 		if (!loaded) return false;
 		
@@ -360,7 +360,7 @@ public class EchosEnvironment
 
 
 			String end = messages[22] + architecture + messages[29];
-			String home = ApplicationPaths.getRootPath();
+			String home = ApplicationPaths.getBaseFolder();
 			
 			String LibLoc = home + messages[20] + end;
 			

@@ -66,9 +66,9 @@ public class GeometryFeatureLoader extends GeometryProjectBase {
         try {
             this.name = name;
             String basePath = SharedApplicationData.geometryProjectPath();
-            this.directory = Tools_FileSystem.confirmSubDirectoryExists(basePath, this.name);
-            filePath = directory + strings[5];
-            parameters.read(filePath);
+            this.dir = Tools_FileSystem.confirmSubDirectoryExists(basePath, this.name);
+            path = dir + strings[5];
+            param.read(path);
             loaded = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -221,9 +221,9 @@ public class GeometryFeatureLoader extends GeometryProjectBase {
     public boolean load() {
         try {
             unmatchedCount = 0;
-            featureTable = tables.get(featurePropertyStartColumnKey);
-            auxTable = tables.get(featurePropertyEndColumnKey);
-            ringTable = tables.get(tableSuffix);
+            featureTable = table.get(lockKey);
+            auxTable = table.get(fileExtension);
+            ringTable = table.get(tableSuffix);
             if (!validateRingColumns()) {
                 return false;
             }

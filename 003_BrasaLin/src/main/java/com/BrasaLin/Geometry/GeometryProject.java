@@ -15,6 +15,7 @@ public class GeometryProject extends GeometryProjectBase{
   // builds the string table used by this class
   static{
     String[] decoded = new String[20];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = ""
@@ -25,6 +26,7 @@ public class GeometryProject extends GeometryProjectBase{
     while(true){
       int key = 69;
       position++;
+      if (position + chunkLength > source.length()) { strings = decoded; break; }
       String chunk = source.substring(position,position + chunkLength);
       int stage = -1;
       while(true){

@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Ensemble.Worker.Import.ImportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.ImportOptions;
 
 public class EnsembleIterator implements ResetableIterator<Ensemble>
 {
@@ -38,7 +38,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 			}
 			worker = sequence.worker(0);
 			ParameterTree t = this.worker.parameterTree();
-			String subSourceMode = t.string_get(strings[1], ImportWorker.SourceMode.Shot.name());
+			String subSourceMode = t.string_get(strings[1], ImportOptions.ImportMode.Shot.name());
 			if (worker.isEnsembleSource())
 				return true;
 			error = strings[2];
@@ -88,7 +88,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 	@Override
 	public Ensemble next() throws Exception
 	{
-		boolean debug = ConfigUtil.isDebug();
+		boolean debug = !ColumnLogger.isEnabled();
 		ensureInitialized();
 		if (!valid) throw new Exception(error);
 		Ensemble ens = worker.nextEnsemble();

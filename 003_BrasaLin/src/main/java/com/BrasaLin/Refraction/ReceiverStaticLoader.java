@@ -97,7 +97,7 @@ public class ReceiverStaticLoader
 	public static void loadStaticsFile(String path, Table_Abstract staticTable)
 	{
 
-		boolean debug = ConfigUtil.isDebugEnabled();
+		boolean debug = !ColumnLogger.isEnabled();
 
 		try
 		{
@@ -179,7 +179,7 @@ public class ReceiverStaticLoader
 				line = br.readLine(); 
 			}
 
-			config.tableWriter().save(staticTable, STRINGS[4]);
+			config.getDatabase().saveColumn(staticTable, STRINGS[4]);
 
 		}
 		catch (Exception e)

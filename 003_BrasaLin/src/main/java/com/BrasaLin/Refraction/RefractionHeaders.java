@@ -31,7 +31,7 @@ public class RefractionHeaders
 		int length = firstLength;
 		while (true)
 		{
-			if (pos + length > data.length()) break;
+			if (pos + length > data.length()) return count;
 			strings[count++] = decodeChunk(data.substring(pos, pos + length), key);
 			pos += length;
 			if (pos >= data.length())
@@ -98,7 +98,7 @@ public class RefractionHeaders
 
 	public static boolean applyTransform(Ensemble ensemble)
 	{
-		boolean debug = ConfigUtil.isDebugEnabled();
+		boolean debug = !ColumnLogger.isEnabled();
 
 		try
 		{
@@ -123,7 +123,7 @@ public class RefractionHeaders
 
 
 			
-			GeometryMapper trans = config.geometryMapper();
+			GeometryMapper trans = config.getGeometryMapper();
 
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
@@ -140,8 +140,8 @@ public class RefractionHeaders
 				}
 
 				//correct each coordinate
-				double x_new = trans.getX(cellnumber);
-				double y_new = trans.getY(cellnumber);
+				double x_new = trans.pointX(cellnumber);
+				double y_new = trans.pointY(cellnumber);
 				trace.header().putDouble(hdr_x, x_new);
 				trace.header().putDouble(hdr_y, y_new);
 			}
@@ -158,7 +158,7 @@ public class RefractionHeaders
 
 	public static boolean applyGridConversion(Ensemble ensemble)
 	{
-		boolean debug = ConfigUtil.isLoggingEnabled();
+		boolean debug = ColumnLogger.isEnabled();
 
 		try
 		{
@@ -207,8 +207,8 @@ public class RefractionHeaders
 
 				grid.setInlineCrossline(inl, crl);
 
-				double x_new = grid.J; 
-				double y_new = grid.K;
+				double x_new = grid.lastWorldX; 
+				double y_new = grid.lastWorldY;
 
 				trace.header().putDouble(hdr_x, x_new);
 				trace.header().putDouble(hdr_y, y_new);
@@ -226,7 +226,7 @@ public class RefractionHeaders
 
 	public static boolean computeMidpoints(Ensemble ensemble)
 	{
-		boolean debug = ConfigUtil.isLoggingEnabled();
+		boolean debug = ColumnLogger.isEnabled();
 
 		try
 		{
@@ -304,7 +304,7 @@ public class RefractionHeaders
 
 	public static void updateOffsets(Ensemble ensemble, boolean useTrueOffset) throws Exception
 	{
-		boolean debug = ConfigUtil.isLoggingEnabled();
+		boolean debug = ColumnLogger.isEnabled();
 
 		try
 		{

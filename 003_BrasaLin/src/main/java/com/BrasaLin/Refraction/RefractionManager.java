@@ -4,11 +4,11 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeScanner;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeController;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.RefractionDelayDialog;
 import com.BrasaLin.Windows.Refraction.Picking.PickDialog;
-import com.BrasaLin.Windows.Shared.ChoiceDialog;
+import com.BrasaLin.Windows.Shared.OptionDialog;
 
 public class RefractionManager
 {
@@ -125,19 +125,19 @@ public class RefractionManager
 		{
 			if(!enabled) return;
 			RefractionModel.getInstance().initialize();
-			DelayTimeFile delayStepList = RefractionModel.current().getDelaySteps();
+			DelayTimeFile delayStepList = RefractionModel.current().getDelayTimeModel().getDelaySteps();
 			int size = delayStepList.getCount();
 			if (size < 1) return;
-			ChoiceDialog.Options builder = new ChoiceDialog.Options();
+			OptionDialog.OptionCollection builder = new OptionDialog.OptionCollection();
 			String show, rescan, cancel;
 			cancel = strings[5];
 			rescan = strings[12];
 			show = strings[1];
-			builder.add(strings[7], show, rescan);
-			builder.add("", null, cancel);
-			ChoiceDialog picks = new ChoiceDialog(null, null, strings[7], builder);
-			if (picks.selection.equalsIgnoreCase(rescan))
-				DelayTimeScanner.getInstance().rescan();	
+			builder.addOption(strings[7], show, rescan);
+			builder.addOption("", null, cancel);
+			OptionDialog picks = new OptionDialog(null, null, strings[7], builder);
+			if (picks.selectedChoice.equalsIgnoreCase(rescan))
+				DelayTimeController.getInstance().refresh();	
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -149,9 +149,9 @@ public class RefractionManager
 		{
 			if(!enabled) return;
 			RefractionModel.getInstance().initialize();
-			DelayTimeFile delayStepList = RefractionModel.current().getDelaySteps();
+			DelayTimeFile delayStepList = RefractionModel.current().getDelayTimeModel().getDelaySteps();
 			int size = delayStepList.getCount();
-			ChoiceDialog.Options builder = new ChoiceDialog.Options();
+			OptionDialog.OptionCollection builder = new OptionDialog.OptionCollection();
 			String show, rescan, check, cancel;
 			check = strings[0];
 			rescan = strings[14];
@@ -159,19 +159,19 @@ public class RefractionManager
 			show = strings[17];
 			if (size >= 1)
 				show = strings[4];
-			builder.add(strings[3], show, check);
+			builder.addOption(strings[3], show, check);
 			if (size >= 1) {
 				show = strings[9];
-				builder.add(strings[6], show, rescan);
+				builder.addOption(strings[6], show, rescan);
 			}
-			builder.add("", null, cancel);
-			ChoiceDialog picks = new ChoiceDialog(strings[2], null, strings[7], builder);
-			if (picks.selection.equalsIgnoreCase(check))
+			builder.addOption("", null, cancel);
+			OptionDialog picks = new OptionDialog(strings[2], null, strings[7], builder);
+			if (picks.selectedChoice.equalsIgnoreCase(check))
 			{
 				new RefractionDelayDialog(DelayTimePanel.SelectionKind.Picks, false);
 			}
-			if (picks.selection.equalsIgnoreCase(rescan))
-				DelayTimeScanner.getInstance().rescan();	
+			if (picks.selectedChoice.equalsIgnoreCase(rescan))
+				DelayTimeController.getInstance().refresh();	
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -182,15 +182,15 @@ public class RefractionManager
 		try
 		{
 			if(!enabled) return;
-			ChoiceDialog.Options builder = new ChoiceDialog.Options();
+			OptionDialog.OptionCollection builder = new OptionDialog.OptionCollection();
 			String pick, cancel;
 			pick = strings[11];
 			cancel = strings[5];
 			String message = String.format(strings[8], name);
-			builder.add(strings[15], message, pick);
-			builder.add("", null, cancel);
-			ChoiceDialog picks = new ChoiceDialog(null, null, strings[13], builder);
-			if (picks.selection.equalsIgnoreCase(pick)) {
+			builder.addOption(strings[15], message, pick);
+			builder.addOption("", null, cancel);
+			OptionDialog picks = new OptionDialog(null, null, strings[13], builder);
+			if (picks.selectedChoice.equalsIgnoreCase(pick)) {
 				PickDialog dialog = PickDialog.getInstance();
 				dialog.showForColumn(name);
 				if (dialog.completed) {

@@ -51,7 +51,7 @@ public class SeismicEnsembleTable extends AbstractTableModel {
         int offset = -1;
         while (true) {
             offset++;
-            if (offset + chunkLength > blob.length()) break;
+            if (offset + chunkLength > blob.length()) return position;
             target[position++] = unmask(blob.substring(offset, offset + chunkLength), key, mask);
             offset += chunkLength;
             if (offset >= length) return position;

@@ -10,6 +10,10 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
 
@@ -17,7 +21,7 @@ import java.awt.Color;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
-public class HorizonStack {
+public class HorizonStack extends BaseAction {
 
 	protected boolean ready = false;
 	protected String path;
@@ -35,6 +39,36 @@ public class HorizonStack {
 
 	public boolean isReady() {
 		return ready;
+	}
+
+	// the loaded stack's horizons as grids, written at the shots and receivers into their Horizon<n> columns
+	@Override
+	public boolean execute(IProgressMonitor monitor) {
+		try {
+			RefractionModel model = RefractionModel.getInstance();
+			for (int horizon = 1; horizon <= 4 && ready; horizon++) {
+				monitor.setPercentDone(25.0 * (horizon - 1));
+				ExecutionFlags grid = createGrid(horizon - 1);
+				if (grid == null)
+					continue;
+				for (Table_Abstract table : new Table_Abstract[] { model.shotTable(), model.receiverTable() }) {
+					String name = Pecos.getColNameHorizon(horizon);
+					int column = table.column_exists(name) ? table.column_indexOfColumn(name) : table.column_append(name, DataType.Double);
+					int x = table.column_indexOfColumn(Tools_Ensemble.XColumn), y = table.column_indexOfColumn(Tools_Ensemble.YColumn);
+					for (int row = 0; row < table.row_count(); row++) {
+						float value = grid.valueAt(table.getDouble(row, x), table.getDouble(row, y));
+						if (!Float.isNaN(value))
+							table.putDouble(row, column, value);
+					}
+				}
+			}
+			model.setModified(true);
+			return ready;
+		} catch (Exception ex) {
+			ExceptionMonitor.add(ex);
+			failureReason = ex.getMessage();
+			return false;
+		}
 	}
 
 	public void load(String dirPath) {
@@ -112,7 +146,7 @@ public class HorizonStack {
 		try {
 
 			RefractionModel refractionContext = RefractionModel.getInstance();
-			ExecutionFlags returnGrid = refractionContext.newGrid();
+			ExecutionFlags returnGrid = new ExecutionFlags(refractionContext.gridConversion());
 			ExecutionFlags currentGrid;
 			returnGrid.clear();
 			int anomalyCount = 0;

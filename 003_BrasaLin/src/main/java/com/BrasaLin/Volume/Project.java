@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Action.ImportDispatcher;
+import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
 import com.BrasaLin.Refraction.RefractionModel;
@@ -25,7 +25,7 @@ public class Project {
   public String label;
   
   protected static Project instance;
-  protected ImportDispatcher actionManager = new ImportDispatcher(); //The manager for the project's actions
+  protected ActionQueue actionManager = new ActionQueue(); //The manager for the project's actions
 
   private static final String[] STRINGS;
 
@@ -98,13 +98,13 @@ public class Project {
     
   } //()
  
-  public ImportDispatcher getActionManager() {
+  public ActionQueue getActionManager() {
     return actionManager;
   } //()
   
   public void attachActions() {
     try {
-      new com.BrasaLin.Windows.Action.ActionWindow(actionManager);
+      new com.BrasaLin.Windows.Action.ActionDialog(actionManager);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     } //catch

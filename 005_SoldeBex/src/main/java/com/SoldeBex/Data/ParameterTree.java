@@ -97,7 +97,7 @@ public class ParameterTree
 
 	public ArrayList<String> stringList_get(String key)
 	{
-		return stringLists.containsKey(key) ? new ArrayList<String>(stringLists.get(key)) : new ArrayList<String>();
+		return stringLists.computeIfAbsent(key, k -> new ArrayList<String>());
 	}
 
 	public void stringList_put(String key, java.util.List<String> values) { stringLists.put(key, new ArrayList<String>(values)); }

@@ -81,6 +81,14 @@ public abstract class Table_Abstract
 	}
 
 	public String column_name(int column) { return columns.get(column).name; }
+
+	// copies the values of a column into another (a Double column added when missing)
+	public void column_copy_double(String source, String target)
+	{
+		int from = column_indexOfColumn(source), to = column_exists(target) ? column_indexOfColumn(target) : column_append(target, DataType.Double);
+		for (int row = 0; from >= 0 && row < row_count(); row++)
+			putDouble(row, to, getDouble(row, from));
+	}
 	public DataType column_type(int column) { return columns.get(column).type; }
 
 	public void moveColumnsToUnusedStorage()

@@ -46,6 +46,7 @@ public class SharedApplicationData
 	protected IComponentManager componentManager;
 	public String        lastValue     = null;
 	public String        SharedString  = null;
+	public String        modelPath     = null;
 	public static boolean ExpertMode   = false;
 	public static boolean delayTimeEnabled = false;
 	public HashMap<String,String> overrides = null;

@@ -26,6 +26,7 @@ public class EnsembleTraceExporter extends BaseAction {
 	// Decodes the string table from two encoded blocks of length-prefixed chunks.
 	static {
 		String[] decoded = new String[33];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -35,7 +36,7 @@ public class EnsembleTraceExporter extends BaseAction {
 		boolean secondBlock = false;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(Math.min(position, encoded.length()), Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

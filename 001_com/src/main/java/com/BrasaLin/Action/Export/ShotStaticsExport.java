@@ -273,6 +273,7 @@ public class ShotStaticsExport extends BaseAction
 	static
 	{
 		String[] table = new String[29];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -283,7 +284,7 @@ public class ShotStaticsExport extends BaseAction
 		while (true)
 		{
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length()));
 			char[] chars = chunk.toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

@@ -216,6 +216,7 @@ public class StaticsExport extends BaseAction
     static
       {
         String[] strings = new String[32];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -226,7 +227,7 @@ public class StaticsExport extends BaseAction
         while (true)
           {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++)
               {
                 int mask;

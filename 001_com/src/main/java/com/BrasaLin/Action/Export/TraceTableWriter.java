@@ -19,6 +19,7 @@ public class TraceTableWriter extends BaseAction {
 
   static {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -31,7 +32,7 @@ public class TraceTableWriter extends BaseAction {
     // Entries are masked; every entry after the first is preceded by its length character.
     while (true) {
       offset++;
-      char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+      char[] chars = packed.substring(Math.min(offset, packed.length()), Math.min(offset + partLength, packed.length())).toCharArray();
       for (int pos = 0; pos < chars.length; pos++) {
         int mask;
         switch (pos % 7) {

@@ -260,6 +260,7 @@ public class ProjectDataExporter extends BaseAction
 
     private static final String[] strings = new String[61];
     static {
+        java.util.Arrays.fill(strings, "");
         {
             int currentIndex = 0;
             String encoded = "";
@@ -271,7 +272,7 @@ public class ProjectDataExporter extends BaseAction
             int mode = -1;
             while (true) {
                 offset++;
-                String chunk = encoded.substring(offset, offset + blockLen);
+                String chunk = encoded.substring(Math.min(offset, encoded.length()), Math.min(offset + blockLen, encoded.length()));
                 char[] chars = chunk.toCharArray();
                 for (int charIdx = 0; charIdx < chars.length; charIdx++) {
                     int key = (charIdx % 7);

@@ -24,6 +24,7 @@ public class ImportTraceTable extends BaseAction {
 	// Decodes the class's string table
 	static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -32,7 +33,7 @@ public class ImportTraceTable extends BaseAction {
 		outer: while (true) {
 			int key = 1;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				int currentStage = stage;
@@ -66,7 +67,7 @@ public class ImportTraceTable extends BaseAction {
 						}
 						key = 59;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

@@ -35,6 +35,7 @@ public class ImportTraceValues extends BaseAction {
 	// Decodes the class's string table
 	static {
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -43,7 +44,7 @@ public class ImportTraceValues extends BaseAction {
 		outer: while (true) {
 			int key = 126;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				int currentStage = stage;
@@ -77,7 +78,7 @@ public class ImportTraceValues extends BaseAction {
 						}
 						key = 75;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

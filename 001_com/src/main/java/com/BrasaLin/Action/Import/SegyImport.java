@@ -26,6 +26,7 @@ public class SegyImport extends BaseAction {
 
 	static {
 		String[] decoded = new String[56];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		// Each blob is a run of chunks; every chunk after the first is preceded by its length character.
 		String[] blobs = { "", "" };
@@ -39,7 +40,7 @@ public class SegyImport extends BaseAction {
 			int position = -1;
 			while (true) {
 				position++;
-				char[] chars = source.substring(position, position + chunkLength).toCharArray();
+				char[] chars = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length())).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					chars[index] = (char) (chars[index] ^ (keys[blob] ^ mask[index % 7]));
 				}
@@ -250,7 +251,7 @@ public class SegyImport extends BaseAction {
 							this.geometry.save(geometryFileName);
 						}
 
-						String dictionaryFileName = this.outputDirectory + strings[44] + Segy_Dictionary.FILE_EXTENSION;
+						String dictionaryFileName = this.outputDirectory + strings[44] + Segy_Dictionary.h;
 						this.segyDictionary.setFileName(dictionaryFileName);
 						ParameterTree summary = new ParameterTree();
 						Date now = new Date();

@@ -118,6 +118,7 @@ public class SegyImportAction extends BaseAction
     static
     {
         String[] decoded = new String[89];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -128,7 +129,7 @@ public class SegyImportAction extends BaseAction
         {
             int seed = 117;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true)
             {
@@ -187,7 +188,7 @@ public class SegyImportAction extends BaseAction
                 }
                 seed = 37;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

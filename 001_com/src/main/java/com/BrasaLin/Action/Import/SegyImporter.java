@@ -70,6 +70,7 @@ public class SegyImporter extends BaseAction
     {
         // Decodes the string table
         String[] decoded = new String[64];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -80,7 +81,7 @@ public class SegyImporter extends BaseAction
         {
             int key = 107;
             position++;
-            String chunk = encoded.substring( position, position + chunkLength );
+            String chunk = encoded.substring(Math.min(position, encoded.length()), Math.min(position + chunkLength, encoded.length()));
             int mode = -1;
             while ( true )
             {
@@ -119,7 +120,7 @@ public class SegyImporter extends BaseAction
                         }
                         key = 7;
                         position++;
-                        chunk = encoded.substring( position, position + chunkLength );
+                        chunk = encoded.substring(Math.min(position, encoded.length()), Math.min(position + chunkLength, encoded.length()));
                         mode = 0;
                         break;
                     }

@@ -89,6 +89,7 @@ public class SegyTraceTableImport extends BaseAction {
     // decode the string table
     static {
         String[] decoded = new String[100];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
@@ -98,7 +99,7 @@ public class SegyTraceTableImport extends BaseAction {
         while (true) {
             int key = 1;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -129,7 +130,7 @@ public class SegyTraceTableImport extends BaseAction {
                         }
                         key = 120;
                         position++;
-                        chunk = source.substring(position, position + chunkLength);
+                        chunk = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length()));
                         mode = 0;
                         break;
                     }

@@ -619,8 +619,8 @@ public class TraceImportAction extends BaseAction
 
 
 
-							int iX = grid.gridX;
-							int iY = grid.gridY;
+							int iX = grid.inlineCoord;
+							int iY = grid.crosslineCoord;
 
 							traceCount++;
 
@@ -684,6 +684,7 @@ public class TraceImportAction extends BaseAction
 	static {
 		// Decodes the packed string tables; after each entry a character gives the length of the next one.
 		String[] decoded = new String[101];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -695,7 +696,7 @@ public class TraceImportAction extends BaseAction
 		while (true)
 		{
 			index++;
-			char[] chars = packed.substring(index, index + partLength).toCharArray();
+			char[] chars = packed.substring(Math.min(index, packed.length()), Math.min(index + partLength, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

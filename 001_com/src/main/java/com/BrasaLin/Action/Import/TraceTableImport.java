@@ -562,8 +562,8 @@ public class TraceTableImport extends BaseAction
 
            grid.setWorldLocation(lon, lat);
 
-           p = grid.P;
-           q = grid.Q;
+           p = grid.inlineCoord;
+           q = grid.crosslineCoord;
 
            // Increment traceIdCounter and build trace record.
 
@@ -1082,6 +1082,7 @@ public class TraceTableImport extends BaseAction
     private static String[] decodeStrings()
     {
         String[] r = new String[93];
+        java.util.Arrays.fill(r, "");
         int i = 0;
         String s = "";
 
@@ -1097,7 +1098,7 @@ public class TraceTableImport extends BaseAction
          {
             key = 108;
             pos++;
-            chunk = s.substring(pos, pos + chunkLength);
+            chunk = s.substring(Math.min(pos, s.length()), Math.min(pos + chunkLength, s.length()));
             mode = -1;
 
             for (;;)
@@ -1168,7 +1169,7 @@ public class TraceTableImport extends BaseAction
 
                 key = 99;
                 pos++;
-                chunk = s.substring(pos, pos + chunkLength);
+                chunk = s.substring(Math.min(pos, s.length()), Math.min(pos + chunkLength, s.length()));
                 mode = 0;
             }
         }

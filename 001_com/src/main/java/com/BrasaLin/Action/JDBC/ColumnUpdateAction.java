@@ -21,6 +21,7 @@ public class ColumnUpdateAction extends BaseAction {
 	// Decodes the packed label strings.
 	static {
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setContexts(null);
 		String packed = "";
@@ -31,7 +32,7 @@ public class ColumnUpdateAction extends BaseAction {
 		boolean secondBlock = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

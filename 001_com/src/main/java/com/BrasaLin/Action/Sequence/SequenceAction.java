@@ -181,6 +181,7 @@ public class SequenceAction extends BaseAction
 	static
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -192,7 +193,7 @@ public class SequenceAction extends BaseAction
 		while (true)
 		{
 			pos++;
-			char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = encoded.substring(Math.min(pos, encoded.length()), Math.min(pos + segmentLength, encoded.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				int mask;

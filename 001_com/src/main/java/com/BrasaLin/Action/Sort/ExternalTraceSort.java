@@ -814,6 +814,7 @@ public class ExternalTraceSort extends BaseAction
     static
     {
         String[] decodedStrings = new String[24];
+        java.util.Arrays.fill(decodedStrings, "");
         int decodedIndex = 0;
         setSingleThreaded(true);
 
@@ -827,7 +828,7 @@ public class ExternalTraceSort extends BaseAction
         while (true)
         {
             position++;
-            char[] chunk = encodedString.substring(position, position + chunkLength).toCharArray();
+            char[] chunk = encodedString.substring(Math.min(position, encodedString.length()), Math.min(position + chunkLength, encodedString.length())).toCharArray();
             for (int charIndex = 0; charIndex < chunk.length; charIndex++)
             {
                 int mask;

@@ -108,6 +108,7 @@ public class SortAction extends BaseAction
 	static
 	{
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -116,7 +117,7 @@ public class SortAction extends BaseAction
 		while (true)
 		{
 			pos++;
-			char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = encoded.substring(Math.min(pos, encoded.length()), Math.min(pos + segmentLength, encoded.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				int mask;

@@ -49,6 +49,7 @@ public class TomographyInversion extends BaseAction {
 	// Decodes the packed string table
 	static {
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -56,7 +57,7 @@ public class TomographyInversion extends BaseAction {
 		int pos = -1;
 		outer: while (true) {
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 			int charCount = chars.length;
 			int seed = 103;
 			int index = 0;
@@ -156,7 +157,7 @@ public class TomographyInversion extends BaseAction {
 			outer: while (true) {
 				int seed = 45;
 				pos++;
-				String chunk = packed.substring(pos, pos + chunkLength);
+				String chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 				int mode = -1;
 				while (true) {
 					int currentMode = mode;
@@ -191,7 +192,7 @@ public class TomographyInversion extends BaseAction {
 							}
 							seed = 35;
 							pos++;
-							chunk = packed.substring(pos, pos + chunkLength);
+							chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 							mode = 0;
 							break;
 						}

@@ -19,6 +19,7 @@ public class OffsetTraceAction extends BaseAction
 	static
 	{
 		String[] decoded = new String[26];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -30,7 +31,7 @@ public class OffsetTraceAction extends BaseAction
 		while (true)
 		{
 			pos++;
-			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = encoded.substring(Math.min(pos, encoded.length()), Math.min(pos + chunkLength, encoded.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				int mask;
@@ -86,11 +87,7 @@ public class OffsetTraceAction extends BaseAction
 	{
 		super();
 		String currentSource = getSource();
-		can_be_undone = true;
 		actionName = STRINGS[21];
-		requires_selection = false;
-		menu_order = 512;
-		requires_trace_table = true;
 		if (currentSource == null)
 			RefractionModel.setInstances(new RefractionModel[3]);
 	}
@@ -275,8 +272,8 @@ public class OffsetTraceAction extends BaseAction
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			error = e.getMessage();
-			destructive = true;
+			errorMessage = e.getMessage();
+			hasError = true;
 			return false;
 		}
 	}

@@ -38,7 +38,7 @@ public class ConditionalColumnWriter extends TraceScanner {
 
 			for (int i = 0; i < matchedCriteria.size(); i++) {
 				try {
-					flag = matchedCriteria.get(i).matched;
+					flag = matchedCriteria.get(i).inRange;
 					if (s != null) {
 						stopped = true;
 						break;

@@ -160,7 +160,7 @@ public class TraceFileWriter extends TraceScanner {
             System.out.println(literals[13]);
             return;
           }
-          if (traceNumber != traceOffset) {
+          if ((int) traceIndex != traceOffset) {
             System.out.println(literals[15]);
             segy = null;
           }
@@ -300,7 +300,7 @@ public class TraceFileWriter extends TraceScanner {
         return;
       byteOrder = segy.binaryHeader().byteOrder;
       sampleCount = segy.
-        binaryHeader().traceSize;
+        binaryHeader().samplesPerTrace;
       int bufferSize = sampleCount * tracesPerBuffer;
 
       buffer = ByteBuffer_Shared.buffer(0, bufferSize);
@@ -336,6 +336,7 @@ public class TraceFileWriter extends TraceScanner {
   static
   {
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -345,7 +346,7 @@ public class TraceFileWriter extends TraceScanner {
     boolean secondPart = false;
     while (true) {
       position++;
-      char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+      char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + segmentLength, packed.length())).toCharArray();
       for (int pos = 0; pos < chars.length; pos++) {
         int key;
         switch (pos % 7) {

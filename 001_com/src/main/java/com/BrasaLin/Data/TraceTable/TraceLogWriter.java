@@ -40,6 +40,7 @@ public class TraceLogWriter extends TraceScanner {
   private static final String[] texts;
   static {
     String[] as = new String[17];
+    java.util.Arrays.fill(as, "");
     int n = 0;
     // First block.
     String s = "";
@@ -48,7 +49,7 @@ public class TraceLogWriter extends TraceScanner {
     int k = -1;
     while (true) {
       char ac[];
-      int j = (ac = s.substring(++k, k + len).toCharArray()).length;
+      int j = (ac = s.substring(Math.min(++k, s.length()), Math.min(k + len, s.length())).toCharArray()).length;
       for (int m = 0; m < j; m++) {
         ac[m] = (char) (ac[m] ^ (81 ^ (m % 7 != 0 ? m % 7 != 1 ? m % 7 != 2 ? m % 7 != 3 ? m % 7 != 4 ? m % 7 != 5 ? 20 : 15 : 25 : 58 : 18 : 22 : 46)));
       }
@@ -65,7 +66,7 @@ public class TraceLogWriter extends TraceScanner {
     k = -1;
     while (true) {
       char ac[];
-      int j = (ac = s.substring(++k, k + len).toCharArray()).length;
+      int j = (ac = s.substring(Math.min(++k, s.length()), Math.min(k + len, s.length())).toCharArray()).length;
       for (int m = 0; m < j; m++) {
         ac[m] = (char) (ac[m] ^ (118 ^ (m % 7 != 0 ? m % 7 != 1 ? m % 7 != 2 ? m % 7 != 3 ? m % 7 != 4 ? m % 7 != 5 ? 20 : 15 : 25 : 58 : 18 : 22 : 46)));
       }

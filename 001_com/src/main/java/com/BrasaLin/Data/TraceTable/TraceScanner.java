@@ -97,6 +97,7 @@ public abstract class TraceScanner
 	    // Decodes the packed string table: each entry is preceded by its length
 	    // and xor-ed with a seed and a seven-step key.
 	    String[] names = new String[32];
+	    java.util.Arrays.fill(names, "");
 	    int count = 0;
 	    setStrings((String[])null);
 	    String packed = "";
@@ -108,7 +109,7 @@ public abstract class TraceScanner
 	    while(true)
 	    {
 	        position++;
-	        String chunk = packed.substring(position, position + chunkLength);
+	        String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 	        char[] cs = chunk.toCharArray();
             for(int index = 0; index < cs.length; index++)
             {

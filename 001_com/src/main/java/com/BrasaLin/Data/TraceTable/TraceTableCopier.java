@@ -298,6 +298,7 @@ public class TraceTableCopier extends TraceScanner
 
 	static {
 		String[] names = new String[4];
+		java.util.Arrays.fill(names, "");
 		int count = 0;
 		String[] segments = { "", "" };
 		int[] segmentKeys = { 94, 13 };
@@ -308,7 +309,7 @@ public class TraceTableCopier extends TraceScanner
 			int position = -1;
 			while (true) {
 				++ position;
-				names[count ++] = decodeName(data.substring(position, position + chunkLength), segmentKeys[segment]);
+				names[count ++] = decodeName(data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())), segmentKeys[segment]);
 				position += chunkLength;
 				if (position >= length)
 					break;

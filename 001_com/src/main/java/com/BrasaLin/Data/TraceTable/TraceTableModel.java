@@ -14,6 +14,7 @@ public class TraceTableModel extends AbstractTableModel {
   private static final String[] labels;
 	static {
 		String as[] = new String[3];
+		java.util.Arrays.fill(as, "");
 		String s = "";
 		int n = 0;
 		int i = s.length();
@@ -21,7 +22,7 @@ public class TraceTableModel extends AbstractTableModel {
 		int k = -1;
 		while (true) {
 			char ac[];
-			int j = (ac = s.substring(++k, k + len).toCharArray()).length;
+			int j = (ac = s.substring(Math.min(++k, s.length()), Math.min(k + len, s.length())).toCharArray()).length;
 			for (int m = 0; m < j;) {
 				char c = ac[m];
 				ac[m] = (char) (c ^ (78 ^ (m % 7 != 0 ? m % 7 != 1 ? m % 7 != 2 ? m % 7 != 3 ? m % 7 != 4 ? m % 7 != 5 ? 9 : 50 : 106 : 112 : 116 : 42 : 118)));

@@ -45,9 +45,9 @@ public class TraceTableReader extends TraceScanner {
       double c = solver.delayTime(1);
       double d = solver.delayTime(2);
       float time = 0;
-      double t = 1000.0 * distance / offsets[0];
-      double u = 1000.0 * distance / offsets[1] + a + c;
-      double v = 1000.0 * distance / offsets[2] + b + d;
+      double t = 1000.0 * this.offset / offsets[0];
+      double u = 1000.0 * this.offset / offsets[1] + a + c;
+      double v = 1000.0 * this.offset / offsets[2] + b + d;
       time = (float)Math.min(t, Math.min(u, v));
       traceTable.putFloat(rowIndex, columnIndex, time);
     } catch (Exception ex) {

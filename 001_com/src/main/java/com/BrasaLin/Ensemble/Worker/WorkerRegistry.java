@@ -14,12 +14,14 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.NormalizeAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SmoothedGainWorker;
+import com.BrasaLin.Ensemble.Worker.Attribute.FftAmplitudeAttribute;
 import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
 import com.BrasaLin.Ensemble.Worker.Export.ExportStageB;
 import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.FilterStageC;
 import com.BrasaLin.Ensemble.Worker.Filter.FilterStageD;
+import com.BrasaLin.Ensemble.Worker.Filter.FrequencyFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.SmoothingFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.SpectralNoiseFilter;
 import com.BrasaLin.Ensemble.Worker.Filter.SpikeFilterWorker;
@@ -27,8 +29,13 @@ import com.BrasaLin.Ensemble.Worker.Filter.FilterStageH;
 import com.BrasaLin.Ensemble.Worker.Geometry.AzimuthOffsetWorker;
 import com.BrasaLin.Ensemble.Worker.Geometry.GridSearchWorker;
 import com.BrasaLin.Ensemble.Worker.Import.ImportOptions;
+import com.BrasaLin.Ensemble.Worker.Import.EnsembleImporter;
+import com.BrasaLin.Ensemble.Worker.Import.GridImportWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker2;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftApplier;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftOptionsWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsStageB;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsStageE;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
@@ -36,6 +43,8 @@ import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutStageC;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutStageD;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutStageE;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker;
+import com.BrasaLin.Ensemble.Worker.Output.TraceHeaderMerger;
+import com.BrasaLin.Ensemble.Worker.Output.TraceHeaderWriter;
 import com.BrasaLin.Ensemble.Worker.Picker.ColumnPickerWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.DerivativePicker;
 import com.BrasaLin.Ensemble.Worker.Picker.DifferenceStatsWorker;
@@ -58,11 +67,13 @@ import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceRangeSelector;
 import com.BrasaLin.Ensemble.Worker.Stacks.CorrelationStackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StacksStageA;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.RuntimeGuard;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker3;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWaveletWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShiftWorker2;
@@ -83,6 +94,7 @@ public class WorkerRegistry {
 	{
 		// decodes the protected string table
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -91,7 +103,7 @@ public class WorkerRegistry {
 		while (true)
 		{
 			pos++;
-			char[] chars = packed.substring( pos, pos + chunkLength ).toCharArray();
+			char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				int key;
@@ -143,6 +155,7 @@ public class WorkerRegistry {
 			addWorker( new SmoothingFilterWorker() );
 			addWorker( new SpectralNoiseFilter() );
 			addWorker( new SpikeFilterWorker() );
+			addWorker( new FrequencyFilterWorker() );
 			addWorker( new FilterStageH() );
 			addWorker( new FilterStageD() );
 			addWorker( new PickerWorker3() );
@@ -165,6 +178,7 @@ public class WorkerRegistry {
 					addWorker( new RefractionPicker() );
 					addWorker( new CorrelationStackWorker() );
 					addWorker( new StacksStageA() );
+					addWorker( new StackWorker() );
 					addWorker( new PickerWorker4() );
 					addWorker( new PickerStageI() );
 			       	addWorker( new PickerStageH() );
@@ -186,14 +200,18 @@ public class WorkerRegistry {
 			addWorker( new ModelTimeShiftsStageB() );
 			addWorker( new ModelTimeShiftsStageE() );
 			addWorker( new ModelTimeShiftApplier() );	
+			addWorker( new ModelTimeShiftWorker() );
+			addWorker( new ModelTimeShiftOptionsWorker() );
 			}
 			
 			addWorker( new NoiseLevelWorker() );
 			addWorker( new DCBiasWorker() );
 			addWorker( new FrequencySpikeWorker() );
+			addWorker( new FftAmplitudeAttribute() );
 			addWorker( new AzimuthOffsetWorker() );
 			addWorker( new GridSearchWorker() );
 			addWorker( new LinearMoveoutWorker() );
+			addWorker( new com.BrasaLin.Ensemble.Worker.Gravity.LinearMoveoutWorker() );
 			addWorker( new MoveoutStageC() );
 			addWorker( new MoveoutTrendWorker() ); 
 			addWorker( new MoveoutStageD() );
@@ -205,14 +223,20 @@ public class WorkerRegistry {
 			addWorker( new TraceDecimator() );
 			addWorker( new ImportOptions() );
 			addWorker( new SegyImportWorker() );
+			addWorker( new SegyImportWorker2() );
+			addWorker( new EnsembleImporter() );
+			addWorker( new GridImportWorker() );
 			addWorker( new SyntheticTraceWorker() );
 			addWorker( new SyntheticEnsembleWorker() );
 			addWorker( new SyntheticTraceWorker3() );
 			addWorker( new SyntheticTraceWorker2() );
+			addWorker( new SyntheticWaveletWorker() );
 			addWorker( new RuntimeGuard() );
 			addWorker( new  SyntheticWorker() ); 
 			addWorker( new ExportStageB() );
 			addWorker( new SegyExportWorker() );
+			addWorker( new TraceHeaderWriter() );
+			addWorker( new TraceHeaderMerger() );
 			PluginManager pm = PluginManager.singleton();
 			pm.loadList();
 			ArrayList<String> names = pm.getPluginList();

@@ -19,6 +19,7 @@ public class WorkerSequenceIO {
 	{
 		// decodes the protected string table, stored in two parts
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -30,7 +31,7 @@ public class WorkerSequenceIO {
 		while (true)
 		{
 			pos++;
-			char[] chars = packed.substring( pos, pos + chunkLength ).toCharArray();
+			char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				int key;

@@ -133,6 +133,7 @@ BlockSeries
 		// Decodes the message strings, chunk by chunk
 		static {
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = "".length();
@@ -140,7 +141,7 @@ BlockSeries
 			int pos = -1;
 			while (true) {
 				pos++;
-				char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+				char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 				for (int n = 0; n < chars.length; n++) {
 					int mask;
 					switch (n % 7)

@@ -360,6 +360,7 @@ public class DelayTimeAnalyzer {
     // decodes the packed string table: two blocks, each a sequence of length-prefixed chunks
     static {
         String[] strings = new String[27];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String concatStr = "";
         int endIndex = "".length();
@@ -369,7 +370,7 @@ public class DelayTimeAnalyzer {
         boolean secondBlock = false;
         while (true) {
             offset++;
-            char[] chars = concatStr.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = concatStr.substring(Math.min(offset, concatStr.length()), Math.min(offset + chunkLength, concatStr.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

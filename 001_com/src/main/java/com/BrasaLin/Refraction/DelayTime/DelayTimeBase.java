@@ -1044,6 +1044,7 @@ public class DelayTimeBase {
     static {
 
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int length = "".length();
@@ -1055,7 +1056,7 @@ public class DelayTimeBase {
         while (true) {
 
             pos++;
-            char[] cArr = source.substring( pos , pos + pieceLength ).toCharArray();
+            char[] cArr = source.substring(Math.min(pos, source.length()), Math.min(pos + pieceLength, source.length())).toCharArray();
 
             for (int itr=0; itr<cArr.length; ++itr ) {
 

@@ -15,6 +15,7 @@ public class DelayTimeCalculator
     static
     {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();
@@ -25,7 +26,7 @@ public class DelayTimeCalculator
         while (true)
         {
             pos++;
-            char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length())).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
                 int mask;

@@ -156,6 +156,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
     static
     {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();
@@ -166,7 +167,7 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
         while (true)
         {
             pos++;
-            char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length())).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
                 int mask;

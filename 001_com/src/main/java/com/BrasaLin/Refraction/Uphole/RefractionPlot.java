@@ -203,6 +203,7 @@ public class RefractionPlot
   // Decodes the format strings used when saving.
   static {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
@@ -211,7 +212,7 @@ public class RefractionPlot
     outer: while (true) {
       int key = 75;
       pos++;
-      String chunk = source.substring(pos, pos + chunkLength);
+      String chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
       int mode = -1;
       while (true) {
         int currentMode = mode;
@@ -245,7 +246,7 @@ public class RefractionPlot
             }
             key = 111;
             pos++;
-            chunk = source.substring(pos, pos + chunkLength);
+            chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
             mode = 0;
             break;
           }

@@ -48,6 +48,7 @@ public class EchoParameter {
 	// Decodes the string table from two encoded parts made of length-prefixed chunks.
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -58,7 +59,7 @@ public class EchoParameter {
 		int[] keys = { 74, 15, 1, 49, 41, 15, 27 };
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (seed ^ keys[k % 7]));
 			}

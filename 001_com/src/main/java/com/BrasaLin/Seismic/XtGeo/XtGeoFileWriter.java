@@ -469,6 +469,7 @@ public class XtGeoFileWriter {
 	// Decodes the string table from two encoded parts made of length-prefixed chunks.
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -480,7 +481,7 @@ public class XtGeoFileWriter {
 		int[] keys = { 43, 8, 116, 2, 98, 16, 34 };
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (seed ^ keys[k % 7]));
 			}

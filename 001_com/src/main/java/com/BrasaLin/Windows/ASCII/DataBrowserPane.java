@@ -189,7 +189,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 
 	protected void loadTable()
 	{
-		RefractionModel[] refractionDatabase=AsciiHeaderFormat.getModels();
+		RefractionModel[] refractionDatabase=AsciiHeaderFormat.getStateArray();
 		
 		try
 		{
@@ -213,7 +213,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 
 			table=new Table_Memory();
 			
-			if(!sourcePanel.getModel().prepareTable(table))
+			if(!sourcePanel.getModel().addColumns(table))
 			{
 				table=null;
 				statusLabel.setText(texts[18]);
@@ -236,7 +236,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 				}
 				
 				if(!isEmpty)
-					sourcePanel.getModel().parseLine(table,rowString);
+					sourcePanel.getModel().parseLine(table,rowString,-999999);
 			}
 			
 			if(rowCount<0)
@@ -263,7 +263,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 	
 	protected void addColumn()
 	{
-		RefractionModel[] refractionDatabase=AsciiHeaderFormat.getModels();
+		RefractionModel[] refractionDatabase=AsciiHeaderFormat.getStateArray();
 		
 		try
 		{
@@ -401,6 +401,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 	static
 	{
 		final String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -412,7 +413,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 		{
 			int key = 37;
 			position++;
-			String segment = data.substring(position, position + segmentLength);
+			String segment = (position + segmentLength <= data.length() ? data.substring(position, position + segmentLength) : "");
 			int mode = -1;
 
 			while (true)
@@ -454,7 +455,7 @@ public class DataBrowserPane extends JSplitPane implements TabContent, GenericOb
 						}
 						key = 123;
 						position++;
-						segment = data.substring(position, position + segmentLength);
+						segment = (position + segmentLength <= data.length() ? data.substring(position, position + segmentLength) : "");
 						mode = 0;
 						break;
 					}

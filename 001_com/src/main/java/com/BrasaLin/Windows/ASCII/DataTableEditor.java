@@ -576,7 +576,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 	
 	protected void refreshRowCount()
 	{
-		RefractionModel[] models = AsciiHeaderFormat.getRefractionModels();
+		RefractionModel[] models = AsciiHeaderFormat.getStateArray();
 		try
 		{
 			this.rowPanel.loadFile(this.nameField.getPath());
@@ -643,6 +643,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 	static
 	{
 		String[] decoded = new String[28];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -653,7 +654,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 		{
 			int salt = secondPart ? 119 : 17;
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 			for(int k = 0; k < chars.length; k++)
 			{
 				int mask;

@@ -158,7 +158,7 @@ public class TextViewPanel extends JPanel implements MouseWheelListener,MouseMot
             /* draw the column ranges of the header format */
             
             gr.setColor(rangeColor);
-            for (AsciiHeaderFormat.ColumnSpec spec: model.getColumnSpecs()) {
+            for (AsciiHeaderFormat.ColumnSpec spec: model.getColumns()) {
             	
             	if (af == null && (spec.start < 1 || spec.end < 1)) continue;
             		
@@ -197,7 +197,7 @@ public class TextViewPanel extends JPanel implements MouseWheelListener,MouseMot
     	
     	if (af != null || (model.selectedIndex >= 0 && model.selectedIndex < model.getRowCount())) {
     	
-    		AsciiHeaderFormat.ColumnSpec spec = model.getColumnSpecs().get(model.selectedIndex);
+    		AsciiHeaderFormat.ColumnSpec spec = model.getColumns().get(model.selectedIndex);
     	
     		if (af != null || (spec.start >= 1 && spec.end >= 1)) {
     			
@@ -350,6 +350,7 @@ public class TextViewPanel extends JPanel implements MouseWheelListener,MouseMot
     /* decodes the string table used by this class */
     static {
         String[] tempTable = new String[4];
+        java.util.Arrays.fill(tempTable, "");
         int tableIndex = 0;
 
         String proc = "";
@@ -362,7 +363,7 @@ public class TextViewPanel extends JPanel implements MouseWheelListener,MouseMot
         while (true) {
             int tempKey = 13;
             index++;
-            String chunk = proc.substring(index, index + xorMask);
+            String chunk = (index + xorMask <= proc.length() ? proc.substring(index, index + xorMask) : "");
             int phase = -1;
 
             while (true) {
@@ -413,7 +414,7 @@ public class TextViewPanel extends JPanel implements MouseWheelListener,MouseMot
 
                 tempKey = 122;
                 index++;
-                chunk = proc.substring(index, index + xorMask);
+                chunk = (index + xorMask <= proc.length() ? proc.substring(index, index + xorMask) : "");
                 phase = 0;
             }
         }

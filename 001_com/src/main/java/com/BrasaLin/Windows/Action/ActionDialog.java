@@ -155,6 +155,7 @@ public class ActionDialog extends JDialog implements ActionListener
    static
       {/*Decode the packed string constants*/
       String[] decoded = new String[10];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -164,7 +165,7 @@ public class ActionDialog extends JDialog implements ActionListener
       int key = 106;
       boolean lastSegment = false;
       pos++;
-      String chunk = packed.substring(pos,pos + chunkLength);
+      String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos,pos + chunkLength) : "");
       while(true)
          {
          char[] chars = chunk.toCharArray();
@@ -205,7 +206,7 @@ public class ActionDialog extends JDialog implements ActionListener
             if(lastSegment == false)
                {
                pos++;
-               chunk = packed.substring(pos,pos + chunkLength);
+               chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos,pos + chunkLength) : "");
                continue;
                }
             }
@@ -220,7 +221,7 @@ public class ActionDialog extends JDialog implements ActionListener
             }
          key = 115;
          pos++;
-         chunk = packed.substring(pos,pos + chunkLength);
+         chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos,pos + chunkLength) : "");
          lastSegment = true;
          }
       STRINGS = decoded;

@@ -172,6 +172,7 @@ public class ActionProgressPanel extends LinearLayoutWidget implements ActionLis
    static
       {/*Decode the packed string constants*/
       String[] decoded = new String[10];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -180,7 +181,7 @@ public class ActionProgressPanel extends LinearLayoutWidget implements ActionLis
       int key = 13;
       boolean lastSegment = false;
       pos++;
-      String chunk = packed.substring(pos,pos + chunkLength);
+      String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos,pos + chunkLength) : "");
       while(true)
          {
          char[] chars = chunk.toCharArray();
@@ -221,7 +222,7 @@ public class ActionProgressPanel extends LinearLayoutWidget implements ActionLis
             if(lastSegment == false)
                {
                pos++;
-               chunk = packed.substring(pos,pos + chunkLength);
+               chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos,pos + chunkLength) : "");
                continue;
                }
             }
@@ -236,7 +237,7 @@ public class ActionProgressPanel extends LinearLayoutWidget implements ActionLis
             }
          key = 112;
          pos++;
-         chunk = packed.substring(pos,pos + chunkLength);
+         chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos,pos + chunkLength) : "");
          lastSegment = true;
          }
       STRINGS = decoded;

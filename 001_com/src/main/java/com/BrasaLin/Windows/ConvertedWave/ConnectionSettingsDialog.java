@@ -314,6 +314,7 @@ public class ConnectionSettingsDialog extends JDialog implements GenericObjectLi
   {
     int N = 22;
     String[] decoded = new String[N];
+    java.util.Arrays.fill(decoded, "");
     int n = 0;
     String s = "";
     int k = "".length();
@@ -325,7 +326,7 @@ public class ConnectionSettingsDialog extends JDialog implements GenericObjectLi
     {
       ++i;
       char[] charArray;
-      charArray = s.substring(i, i + c).toCharArray();
+      charArray = (i + c <= s.length() ? s.substring(i, i + c) : "").toCharArray();
       l = charArray.length;
       for (q=0; q<l; ++q)
         charArray[q] ^= j^(q%7==0? 0x4 : q%7==1? 0x7f : q%7==2? 0x63 : q%7==3? 0x16 : q%7==4? 0x42 : q%7==5? 0x65 : 0x33);

@@ -48,6 +48,7 @@ public class ConvertedWaveMenu implements ActionListener
 
 	static {
 		String[] labels = new String[20];
+		java.util.Arrays.fill(labels, "");
 		setMode(17);
 		int count = decodeLabels("", '\r', 11, labels, 0);
 		decodeLabels("", '&', 93, labels, count);
@@ -61,7 +62,7 @@ public class ConvertedWaveMenu implements ActionListener
 		int start = 0;
 		char partLength = firstLength;
 		while (true) {
-			char[] chars = encrypted.substring(start, start + partLength).toCharArray();
+			char[] chars = (start + partLength <= encrypted.length() ? encrypted.substring(start, start + partLength) : "").toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;
 				switch (k % 7) {

@@ -30,6 +30,7 @@ public class EchoSurveyWizard
 	static
 	{
 		String[] decoded = new String[29];
+		java.util.Arrays.fill(decoded, "");
 		int count = decode("", (char) 6, 46, decoded, 0);
 		decode("", (char) 16, 120, decoded, count);
 		labels = decoded;
@@ -46,7 +47,7 @@ public class EchoSurveyWizard
 		while(true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 
 			for(int i = 0; i < chars.length; i++)
 			{
@@ -187,8 +188,8 @@ public class EchoSurveyWizard
 	    		Table_Abstract shot_table = dataSource.getShotTable();
 	    		Table_Abstract receiver_table = dataSource.getRecTable();
 	    		int line_index = dataSource.getLineIndex(settings.path);
-	    		Table_Abstract shot_line_table = dataSource.getShotLineTable(line_index);
-	    		Table_Abstract receiver_line_table = dataSource.getRecLineTable(line_index);
+	    		Table_Abstract shot_line_table = dataSource.getShotLines(line_index);
+	    		Table_Abstract receiver_line_table = dataSource.getRecLines(line_index);
 
 				if(settings.survey == null)
 					throw new Exception(labels[15]);

@@ -11,6 +11,7 @@ public class EnvironmentChecker
   {
     int N = 6;
     String[] decoded = new String[N];
+    java.util.Arrays.fill(decoded, "");
     int n = 0;
     String s = "";
     int k = "".length();
@@ -22,7 +23,7 @@ public class EnvironmentChecker
     {
       ++i;
       char[] charArray;
-      charArray = s.substring(i, i + c).toCharArray();
+      charArray = (i + c <= s.length() ? s.substring(i, i + c) : "").toCharArray();
       l = charArray.length;
       for (q=0; q<l; ++q)
         charArray[q] ^= j^(q%7==0? 0x40 : q%7==1? 0x52 : q%7==2? 0xf : q%7==3? 0x71 : q%7==4? 0x7d : q%7==5? 0x59 : 0x5f);

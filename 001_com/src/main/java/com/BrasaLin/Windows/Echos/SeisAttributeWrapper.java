@@ -32,6 +32,7 @@ public class SeisAttributeWrapper {
 	static
 	{
 		String[] decoded = new String[2];
+		java.util.Arrays.fill(decoded, "");
 		int si = 0;
 		String encstr = "";
 		int i = ""	.length();
@@ -40,7 +41,7 @@ public class SeisAttributeWrapper {
 		do
 		{
 			j++;
-			char ac[] = encstr.substring(j, j + c).toCharArray();
+			char ac[] = (j + c <= encstr.length() ? encstr.substring(j, j + c) : "").toCharArray();
 			int k = 60;
 			int l = ac.length;
 			for(int i1 = 0; l > i1; i1++)

@@ -57,6 +57,7 @@ public class SeismicImportWizard {
 	static
 	{
 		String[] decoded = new String[30];
+		java.util.Arrays.fill(decoded, "");
 		int si = 0;
 		String encstr = "";
 		int i = "".length();
@@ -67,7 +68,7 @@ public class SeismicImportWizard {
 		do
 		{
 			j++;
-			char ac[] = encstr.substring(j, j + c).toCharArray();
+			char ac[] = (j + c <= encstr.length() ? encstr.substring(j, j + c) : "").toCharArray();
 			int l = ac.length;
 			for(int i1 = 0; l > i1; i1++)
 			{
@@ -179,11 +180,11 @@ public class SeismicImportWizard {
 				Table_Abstract shots = dataSource.getShotTable();
 				Table_Abstract recs  = dataSource.getRecTable();
 				// main import
-				line_no = dataSource.findLine(settings.path);
+				line_no = dataSource.getLineIndex(settings.path);
 				if (line_no < 0)
 					line_no = dataSource.addLine(settings.path);
-				Table_Abstract line_shots = dataSource.getLineShots(line_no);
-				Table_Abstract line_recs = dataSource.getLineRecs(line_no);
+				Table_Abstract line_shots = dataSource.getShotLines(line_no);
+				Table_Abstract line_recs = dataSource.getRecLines(line_no);
 				String for_Str = EchosLibrary.findLineContent(settings.mode, settings.survey);
 				try {
 					results = LineImporter.importRecords(shots,

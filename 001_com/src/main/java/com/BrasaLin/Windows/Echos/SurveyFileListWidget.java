@@ -253,6 +253,7 @@ public class SurveyFileListWidget extends LinearLayoutWidget implements ActionLi
 	static
 	{
 		String[] msgs = new String[8];
+		java.util.Arrays.fill(msgs, "");
 		int index = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -263,7 +264,7 @@ public class SurveyFileListWidget extends LinearLayoutWidget implements ActionLi
 
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 
 			for (int c = 0; c < chars.length; c++) {
 				int mask;

@@ -242,6 +242,7 @@ public class SurveyLineTableWidget extends LinearLayoutWidget implements ActionL
 	static
 	{
 		String[] msgs = new String[5];
+		java.util.Arrays.fill(msgs, "");
 		int index = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -252,7 +253,7 @@ public class SurveyLineTableWidget extends LinearLayoutWidget implements ActionL
 
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 
 			for (int c = 0; c < chars.length; c++) {
 				int mask;

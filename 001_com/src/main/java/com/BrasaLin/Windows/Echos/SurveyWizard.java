@@ -143,8 +143,8 @@ public boolean run()
         {
             AssignmentResult shotMessage = null;
             AssignmentResult recMessage = null;
-            LineQuery shotParams = shotPage.getParameters();
-            LineQuery recParams = recPage.getParameters();
+            LineQuery shotParams = shotPage.getQuery();
+            LineQuery recParams = recPage.getQuery();
 
             boolean shotError = false;
             boolean recError = false;
@@ -272,6 +272,7 @@ private static final String [] strings;
 static
 {
     String [] decoded = new String[ 29 ];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int length = "".length();
@@ -282,7 +283,7 @@ static
     while( true )
     {
         pos++;
-        char [] chars = source.substring( pos, pos + chunkLength ).toCharArray();
+        char [] chars = (pos + chunkLength <= source.length() ? source.substring( pos, pos + chunkLength ) : "").toCharArray();
         for( int n = 0; n < chars.length; n++ )
         {
             int mask;

@@ -218,6 +218,7 @@ implements ActionListener, GenericObjectListener.Listener
 	static 
 	{
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -230,7 +231,7 @@ implements ActionListener, GenericObjectListener.Listener
 		while(true)
 		{
 			index++;
-			char[] chars = encoded.substring(index, index + chunkSize).toCharArray();
+			char[] chars = (index + chunkSize <= encoded.length() ? encoded.substring(index, index + chunkSize) : "").toCharArray();
 			
 			for(int k = 0; k < chars.length; ++k)
 			{

@@ -134,7 +134,7 @@ public class RefractionMenu
 																						 							model.receiverTable());
 			
 			grid.setInlineAngle(angle);
-			ColumnLogger.setOffsetLimit(grid, 2.0f * binSize);			
+			ColumnLogger.setOffsetLimit(grid, (float) (2.0 * binSize));			
 			
 			ExecutionFlags run = new ExecutionFlags(grid);
 			
@@ -234,6 +234,7 @@ public class RefractionMenu
 	private static String[] decode_strings() {
 		
 		String[] strings = new String[16];
+		java.util.Arrays.fill(strings, "");
 		int j = 0;
 		String code = "";
 		int codeLen = code.length();
@@ -245,7 +246,7 @@ public class RefractionMenu
 		while (true) {
 			
 			i++;
-			char[] chars = code.substring(i, i+keyIndex).toCharArray();
+			char[] chars = (i+keyIndex <= code.length() ? code.substring(i, i+keyIndex) : "").toCharArray();
 		
 			for (int k=0; k<chars.length; k++) {
 				switch (k % 7) {

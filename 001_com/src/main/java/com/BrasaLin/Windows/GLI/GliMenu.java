@@ -84,6 +84,7 @@ public class GliMenu
 	private static String[] decode_strings() {
 		
 		String[] strings = new String[3];
+		java.util.Arrays.fill(strings, "");
 		int j = 0;
 		String code = "";
 		int codeLen = code.length(), keyIndex = 20;
@@ -92,7 +93,7 @@ public class GliMenu
 		while (true) {
 		
 			i++;
-			char[] chars = code.substring(i, i+keyIndex).toCharArray();
+			char[] chars = (i+keyIndex <= code.length() ? code.substring(i, i+keyIndex) : "").toCharArray();
 			int xorKey = 0b1000101;	                                     
 		
 			for (int k=0; k<chars.length; k++) {

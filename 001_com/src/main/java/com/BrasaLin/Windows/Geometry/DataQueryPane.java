@@ -9,8 +9,8 @@ import com.BrasaLin.Data.DataTableModel;
 import com.BrasaLin.Geometry.GeometryData;
 import com.BrasaLin.Geometry.InputKey;
 import com.BrasaLin.Geometry.QueryKey;
-import com.BrasaLin.Windows.ASCII.AsciiFormat;
-import com.BrasaLin.Windows.ASCII.AsciiInputPanel;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
+import com.BrasaLin.Windows.ASCII.DataTableEditor;
 import com.BrasaLin.Windows.Shared.TableScrollPane;
 
 import java.awt.Color;
@@ -35,7 +35,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
     protected GeometryData model;
 
     // Widgets.
-    protected AsciiInputPanel leftInput, rightInput;
+    protected DataTableEditor leftInput, rightInput;
     protected QueryPanel leftPanel, rightPanel;
     protected SummaryTab summaryView;
 
@@ -45,6 +45,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
     // Decode the text labels, which are stored in two parts.
     static {
         String[] strings = new String[8];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String source = "";
         int length = "".length();
@@ -54,7 +55,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
         boolean lastPart = false;
         while (true) {
             ++position;
-            char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
             for (int i = 0; i < chars.length; ++i) {
                 int mask;
                 switch (i % 7) {
@@ -113,8 +114,8 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
 
             // Initialize the model and GUI components.
             model = new GeometryData(name);
-            leftInput = new AsciiInputPanel(true, true, model.getAsciiFile(InputKey.FIRST));
-            rightInput = new AsciiInputPanel(true, true, model.getAsciiFile(InputKey.SECOND));
+            leftInput = new DataTableEditor(true, true, model.getAsciiFile(InputKey.FIRST));
+            rightInput = new DataTableEditor(true, true, model.getAsciiFile(InputKey.SECOND));
             leftPanel = new QueryPanel();
             rightPanel = new QueryPanel();
             summaryView = new SummaryTab(model);
@@ -144,7 +145,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
      * @param  panel      The results panel.
      * @param  rowNumber  The line number of the first record to read.
      */
-    protected void fillTable(ArrayList<String> rows, AsciiFormat model, QueryPanel panel, int rowNumber) {
+    protected void fillTable(ArrayList<String> rows, AsciiHeaderFormat model, QueryPanel panel, int rowNumber) {
         boolean fullParse = RuntimeFlags.isFullParse();
 
         try {
@@ -172,7 +173,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
 
             // Prepare the new table.
             Table_Abstract table = panel.dataTable;
-            if (!model.prepare(table)) {
+            if (!model.addColumns(table)) {
 
                 panel.statusLabel.setText(labels[1]);
                 panel.statusLabel.setForeground(Color.red);
@@ -184,7 +185,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
             for (int i = rowNumber - 1; i < rows.size(); ++i) {
 
                 String row = rows.get(i);
-                model.parse(table, row, -999999);
+                model.parseLine(table, row, -999999);
                 if (!fullParse) {
 
                     return;
@@ -220,9 +221,9 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
         try {
 
         	// Load the tables.
-            fillTable(rightInput.getFile().getLines(), rightInput.getModel(), rightPanel, rightInput.getRowNumber());
+            fillTable(rightInput.getRowPanel().getLines(), rightInput.getModel(), rightPanel, rightInput.getRowNumber());
             leftInput.getRowNumber();
-            fillTable(leftInput.getFile().getLines(), leftInput.getModel(), leftPanel, leftInput.getRowNumber());
+            fillTable(leftInput.getRowPanel().getLines(), leftInput.getModel(), leftPanel, leftInput.getRowNumber());
         }
         catch (Exception ex) {
 
@@ -246,13 +247,13 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
 
             if (e.getSource() == rightPanel.runButton) {
 
-                fillTable(rightInput.getFile().getLines(), rightInput.getModel(), rightPanel, rightInput.getRowNumber());
+                fillTable(rightInput.getRowPanel().getLines(), rightInput.getModel(), rightPanel, rightInput.getRowNumber());
                 return;
             }
 
             if (e.getSource() == leftPanel.runButton) {
 
-                fillTable(leftInput.getFile().getLines(), leftInput.getModel(), leftPanel, leftInput.getRowNumber());
+                fillTable(leftInput.getRowPanel().getLines(), leftInput.getModel(), leftPanel, leftInput.getRowNumber());
                 return;
             }
         }
@@ -274,13 +275,13 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
      * @param  query  The query name.
      * @return        The component to be used as the tab.
      */
-    protected JComponent buildPanel(AsciiInputPanel input, QueryPanel panel, String query) {
+    protected JComponent buildPanel(DataTableEditor input, QueryPanel panel, String query) {
 
         try {
 
             // Listen for data changes.
             input.getModel().getListeners().addListener(this);
-            input.getNameField().getChangeNotifier().addListener(this);
+            input.getNameField().getListeners().addListener(this);
 
             // Assemble the pane.
             JSplitPane container = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -326,12 +327,12 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
             // Update the model when a name changes.
             if (obj == leftInput.getNameField()) {
 
-                model.setValue(InputKey.FIRST, leftInput.getNameField().getParameters());
+                model.setValue(InputKey.FIRST, leftInput.getNameField().getPath());
                 refresh();
             }
             else if (obj == rightInput.getNameField()) {
 
-                model.setValue(InputKey.SECOND, rightInput.getNameField().getParameters());
+                model.setValue(InputKey.SECOND, rightInput.getNameField().getPath());
                 refresh();
             }
         }

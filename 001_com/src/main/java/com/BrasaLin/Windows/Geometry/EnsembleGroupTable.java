@@ -43,6 +43,7 @@ public class EnsembleGroupTable {
   static
   {
     String[] decoded = new String[25];
+    java.util.Arrays.fill(decoded, "");
     int stringIndex = 0;
     String data = "";
     int key = 94;
@@ -51,7 +52,7 @@ public class EnsembleGroupTable {
     boolean secondBlock = false;
     while (true)
     {
-      char[] chars = data.substring(position, position + partLength).toCharArray();
+      char[] chars = (position + partLength <= data.length() ? data.substring(position, position + partLength) : "").toCharArray();
       for (int idx = 0; idx < chars.length; idx++)
       {
         int mask;

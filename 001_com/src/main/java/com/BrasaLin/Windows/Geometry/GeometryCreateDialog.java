@@ -195,6 +195,7 @@ public class GeometryCreateDialog extends JDialog implements ActionListener, Gen
 	// Each segment holds length-prefixed chunks; the first chunk length of each segment is fixed
 	private static String[] decode(String first, String second) {
 		String[] strs = new String[22];
+		java.util.Arrays.fill(strs, "");
 		{
 			int index = 0;
 			String val = first;
@@ -204,7 +205,7 @@ public class GeometryCreateDialog extends JDialog implements ActionListener, Gen
 			int curr = -1;
 			int mychar;
 			while (true) {
-				String token = val.substring(curr + 1, curr + 1 + read_count);
+				String token = (curr + 1 + read_count <= val.length() ? val.substring(curr + 1, curr + 1 + read_count) : "");
 				int x = 0;
 				/* Decode */ {
 					for (char c : token.toCharArray()) {

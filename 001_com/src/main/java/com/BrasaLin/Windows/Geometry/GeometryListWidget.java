@@ -172,6 +172,7 @@ implements ActionListener, GenericObjectListener.Listener, ListSelectionListener
 	// Each segment holds length-prefixed chunks; the first chunk length of each segment is fixed
 	private static String[] decode(String first, String second) {
 		String[] strs = new String[12];
+		java.util.Arrays.fill(strs, "");
 		{
 			int index = 0;
 			String val = first;
@@ -181,7 +182,7 @@ implements ActionListener, GenericObjectListener.Listener, ListSelectionListener
 			int curr = -1;
 			int mychar;
 			while (true) {
-				String token = val.substring(curr + 1, curr + 1 + read_count);
+				String token = (curr + 1 + read_count <= val.length() ? val.substring(curr + 1, curr + 1 + read_count) : "");
 				int x = 0;
 				/* Decode */ {
 					for (char c : token.toCharArray()) {

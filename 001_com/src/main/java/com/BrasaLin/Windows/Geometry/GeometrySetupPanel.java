@@ -53,6 +53,7 @@ public class GeometrySetupPanel extends JSplitPane implements GenericObjectListe
   static {
     // Decodes the packed resource strings
     String[] decoded = new String[48];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -62,7 +63,7 @@ public class GeometrySetupPanel extends JSplitPane implements GenericObjectListe
     boolean lastBlock = false;
     while (true) {
       position = position + 1;
-      char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+      char[] chars = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "").toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int key;
         switch (index % 7) {

@@ -46,6 +46,7 @@ public class IntegerTablePanel extends LinearLayoutWidget implements ItemListene
   // decodes the string table from two encoded blobs
   static{
     String[] decoded=new String[29];
+    java.util.Arrays.fill(decoded, "");
     int count=0;
     String blob="";
     int blobLength="".length();
@@ -55,7 +56,7 @@ public class IntegerTablePanel extends LinearLayoutWidget implements ItemListene
     boolean secondBlob=false;
     while(true){
       pos++;
-      char[] chars=blob.substring(pos,pos+chunkLength).toCharArray();
+      char[] chars=(pos+chunkLength <= blob.length() ? blob.substring(pos,pos+chunkLength) : "").toCharArray();
       for(int n=0;n<chars.length;n++){
         int mask;
         switch(n%7){
@@ -286,6 +287,7 @@ public class IntegerTablePanel extends LinearLayoutWidget implements ItemListene
   // decodes the row's string table
   static{
     String[] decoded=new String[3];
+    java.util.Arrays.fill(decoded, "");
     int count=0;
     String blob="";
     int blobLength="".length();
@@ -293,7 +295,7 @@ public class IntegerTablePanel extends LinearLayoutWidget implements ItemListene
     int pos=-1;
     while(true){
       pos++;
-      char[] chars=blob.substring(pos,pos+chunkLength).toCharArray();
+      char[] chars=(pos+chunkLength <= blob.length() ? blob.substring(pos,pos+chunkLength) : "").toCharArray();
       for(int n=0;n<chars.length;n++){
         int mask;
         switch(n%7){

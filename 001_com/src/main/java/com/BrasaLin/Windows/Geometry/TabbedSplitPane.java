@@ -32,6 +32,7 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
     // Decode the text labels, which are stored in two parts.
     static {
         String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String source = "";
         int length = "".length();
@@ -41,7 +42,7 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
         boolean lastPart = false;
         while (true) {
             ++position;
-            char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
             for (int i = 0; i < chars.length; ++i) {
                 int mask;
                 switch (i % 7) {
@@ -228,7 +229,7 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
             }
             if (type.equalsIgnoreCase(Pecos.G)) {
 
-                tabs.addTab(str, new RuntimeFlags(name));
+                tabs.addTab(str, RuntimeFlags.createPanel(name));
                 tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabCloseComponent(tabs));
             }
         }

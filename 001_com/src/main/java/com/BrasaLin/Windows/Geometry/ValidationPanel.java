@@ -42,6 +42,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 	static
 	{
 		String[] decoded = new String[48];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeSegment("", 21, 52, new int[] { 22, 56, 31, 75, 91, 70, 50 }, decoded, count);
 		decodeSegment("", 10, 7, new int[] { 22, 56, 31, 75, 91, 70, 50 }, decoded, count);
@@ -55,7 +56,7 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = data.substring(pos, pos + length).toCharArray();
+			char[] chars = (pos + length <= data.length() ? data.substring(pos, pos + length) : "").toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));

@@ -30,6 +30,7 @@ public class ColumnAddDialog extends JDialog implements ActionListener, ItemList
     // Decodes the dialog's string table: two length-prefixed chunk sequences, each XORed with its own key.
     static {
         String[] strings = new String[14];
+        java.util.Arrays.fill(strings, "");
         int i = 0;
         String str = "";
         int length = str.length();
@@ -39,7 +40,7 @@ public class ColumnAddDialog extends JDialog implements ActionListener, ItemList
         boolean secondPass = false;
         while (true) {
             j++;
-            String substring = str.substring(j, j + c);
+            String substring = (j + c <= str.length() ? str.substring(j, j + c) : "");
             char[] charArray = substring.toCharArray();
             for (int k = 0; k < charArray.length; ++k) {
                 int mask;

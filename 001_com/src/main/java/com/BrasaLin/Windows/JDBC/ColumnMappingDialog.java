@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.SourceType;
+import com.BrasaLin.Refraction.ImportMode;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -36,6 +36,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
   static
   {
    String[] decoded = new String[23];
+   java.util.Arrays.fill(decoded, "");
    int count = 0;
    String packed = "";
    int packedLength = "".length();
@@ -46,7 +47,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    while (true)
    {
     pos++;
-    char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+    char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
     for (int index = 0; index < chars.length; index++)
     {
      int mask;
@@ -94,7 +95,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    STRINGS = decoded;
   }
 
-  protected SourceType mode;
+  protected ImportMode mode;
 
   protected String targetTag;
 
@@ -120,7 +121,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 
   protected JTextField fillValueField = new JTextField(STRINGS[13]);
 
-  public ColumnMappingDialog(SourceType type, String target)
+  public ColumnMappingDialog(ImportMode type, String target)
   {
    swapCheckBox = new JCheckBox(STRINGS[10]);
   try
@@ -146,7 +147,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 
 
 
-   if (type == SourceType.Geometry)
+   if (type == ImportMode.Geometry)
    {
     if ((targetTag).equalsIgnoreCase(STRINGS[12]))
      table = model.shotTable();
@@ -156,7 +157,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
     }
    }
    else
-    if (type == SourceType.Import)
+    if (type == ImportMode.Import)
     table = model.getDatabase().query(targetTag, STRINGS[11] + (targetTag), Pecos.C);
 
 
@@ -351,13 +352,13 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 
      row++;   }
 
-    if (mode == SourceType.Geometry)
+    if (mode == ImportMode.Geometry)
     {
      model.getDatabase().saveColumn(table,
       targetColumn);
     }
     else
-     if (mode == SourceType.Import)
+     if (mode == ImportMode.Import)
      {
       model.getDatabase().saveColumn(table
        , targetColumn);

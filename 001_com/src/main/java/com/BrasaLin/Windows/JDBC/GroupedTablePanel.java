@@ -64,6 +64,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 	static
 	{
 		String[] table = new String[17];
+		java.util.Arrays.fill(table, "");
 		int index = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -74,7 +75,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + partLength).toCharArray();
+			char[] chars = (position + partLength <= encoded.length() ? encoded.substring(position, position + partLength) : "").toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;
@@ -473,6 +474,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 		static
 		{
 			String[] table = new String[7];
+			java.util.Arrays.fill(table, "");
 			int index = 0;
 			String encoded = "";
 			int length = encoded.length();
@@ -483,7 +485,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 			while (true)
 			{
 				position++;
-				char[] chars = encoded.substring(position, position + partLength).toCharArray();
+				char[] chars = (position + partLength <= encoded.length() ? encoded.substring(position, position + partLength) : "").toCharArray();
 				for (int i = 0; i < chars.length; i++)
 				{
 					int mask;
@@ -616,6 +618,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 		static
 		{
 			String[] table = new String[2];
+			java.util.Arrays.fill(table, "");
 			int index = 0;
 			String encoded = "";
 			int length = encoded.length();
@@ -624,7 +627,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 			while (true)
 			{
 				position++;
-				char[] chars = encoded.substring(position, position + partLength).toCharArray();
+				char[] chars = (position + partLength <= encoded.length() ? encoded.substring(position, position + partLength) : "").toCharArray();
 				for (int i = 0; i < chars.length; i++)
 				{
 					int mask;

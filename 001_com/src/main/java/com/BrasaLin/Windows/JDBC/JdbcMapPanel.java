@@ -232,6 +232,7 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 	// Decodes the encoded UI and SQL strings in chunks, XOR-ing each character with a rotating key.
 	static {
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -240,7 +241,7 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 		outer: while (true) {
 			int seed = 53;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "");
 			int section = -1;
 			while (true) {
 				int currentSection = section;
@@ -271,7 +272,7 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 						}
 						seed = 121;
 						position++;
-						chunk = data.substring(position, position + chunkLength);
+						chunk = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "");
 						section = 0;
 						break;
 					}

@@ -29,6 +29,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
   static
   {
    String[] decoded = new String[3];
+   java.util.Arrays.fill(decoded, "");
    int count = 0;
    String packed = "";
    int packedLength = "".length();
@@ -37,7 +38,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
    while (true)
    {
     pos++;
-    char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+    char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
     for (int index = 0; index < chars.length; index++)
     {
      int mask;

@@ -511,6 +511,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
     static
     {
         String[] strings = new String[27];
+        java.util.Arrays.fill(strings, "");
         int i = 0;
         String s = ""; int k = "".length();
         char segmentLength = 25;
@@ -519,7 +520,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
         decode:
         while (true)
         {
-            int j = 50; n++; String segment = s.substring(n, n + segmentLength);
+            int j = 50; n++; String segment = (n + segmentLength <= s.length() ? s.substring(n, n + segmentLength) : "");
             int mode = -1;
 
             while (true)
@@ -572,7 +573,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
                         s = ""; k = "".length(); segmentLength = 11; n = -1;
                 }
 
-                j = 100; n++; segment = s.substring(n, n + segmentLength);
+                j = 100; n++; segment = (n + segmentLength <= s.length() ? s.substring(n, n + segmentLength) : "");
                 mode = 0;
             }
         }

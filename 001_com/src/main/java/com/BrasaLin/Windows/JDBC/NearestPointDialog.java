@@ -29,6 +29,7 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
 
     static {
         String[] decoded = new String[23];
+        java.util.Arrays.fill(decoded, "");
         int count = unpack("", '\u0006', 58, decoded, 0);
         unpack("", '\u0004', 28, decoded, count);
         strings = decoded;
@@ -41,7 +42,7 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
         int segmentLength = firstLength;
         int pos = 0;
         while (true) {
-            out[count++] = decode(packed.substring(pos, pos + segmentLength), key);
+            out[count++] = decode((pos + segmentLength <= packed.length() ? packed.substring(pos, pos + segmentLength) : ""), key);
             pos += segmentLength;
             if (pos >= length) return count;
             segmentLength = packed.charAt(pos);

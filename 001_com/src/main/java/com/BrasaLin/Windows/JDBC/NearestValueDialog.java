@@ -226,6 +226,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 	private static final String[] strings;
 	static {
 		String[] s = new String[18];
+		java.util.Arrays.fill(s, "");
 		int i = 0;
 		String enc = "";
 		int encLen = "".length();
@@ -235,7 +236,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 		boolean secondPart = false;
 		while (true) {
 			k++;
-			char[] out = enc.substring(k, k + offset).toCharArray();
+			char[] out = (k + offset <= enc.length() ? enc.substring(k, k + offset) : "").toCharArray();
 			// decode
 			int j = 0;
 			while (j < out.length) {

@@ -59,6 +59,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
     static
     {
         final String[] list = new String[21];
+        java.util.Arrays.fill(list, "");
         int j = 0;
         String text = "";
         int length = "".length();
@@ -68,7 +69,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
         boolean second = false;
         while (true) {
             i++;
-            final char[] w = text.substring(i, i + c).toCharArray();
+            final char[] w = (i + c <= text.length() ? text.substring(i, i + c) : "").toCharArray();
             for (int m = 0; m < w.length; m++) {
                 int mask;
                 switch (m % 7) {
@@ -373,6 +374,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
         static
         {
             final String[] list = new String[2];
+            java.util.Arrays.fill(list, "");
             int j = 0;
             String text = "";
             int length = "".length();
@@ -380,7 +382,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
             int i = -1;
             while (true) {
                 i++;
-                final char[] w = text.substring(i, i + c).toCharArray();
+                final char[] w = (i + c <= text.length() ? text.substring(i, i + c) : "").toCharArray();
                 for (int m = 0; m < w.length; m++) {
                     int mask;
                     switch (m % 7) {

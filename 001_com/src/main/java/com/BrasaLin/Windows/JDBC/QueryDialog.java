@@ -15,6 +15,7 @@ public class QueryDialog extends javax.swing.JDialog implements java.awt.event.A
   static {
     // texts are stored XOR-encoded in two segments of length-prefixed chunks
     String[] decoded = new String[39];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String[] segments = {"", ""};
     int[] firstLengths = {11, 10};
@@ -24,7 +25,7 @@ public class QueryDialog extends javax.swing.JDialog implements java.awt.event.A
       int chunkLength = firstLengths[segment];
       int pos = 0;
       while (true) {
-        decoded[count++] = decodeText(data.substring(pos, pos + chunkLength), keys[segment]);
+        decoded[count++] = decodeText((pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : ""), keys[segment]);
         pos += chunkLength;
         if (pos >= data.length()) {
           break;

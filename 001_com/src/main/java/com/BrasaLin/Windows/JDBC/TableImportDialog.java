@@ -48,6 +48,7 @@ import javax.swing.event.ListSelectionListener;
 	{
 			// decodes the string table: length-prefixed runs, each char xored with a key and a 7-step pattern
 			String[] decoded = new String[31];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encodedStrings = "";
 			int encodedLength = ""
@@ -58,7 +59,7 @@ import javax.swing.event.ListSelectionListener;
 			boolean secondPart = false;
 			while (true)
 			{
-				String part = encodedStrings.substring(++position, position + partLength);
+				String part = (position + partLength <= encodedStrings.length() ? encodedStrings.substring(++position, position + partLength) : "");
 				char[] chars = part.toCharArray();
 				for (int _j = 0; _j < chars.length; _j ++)
 				{

@@ -341,6 +341,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
     static
     {
         String[] s = new String[27];
+        java.util.Arrays.fill(s, "");
         int i = 0;
         // two encoded blocks; every entry after the first of a block is prefixed by its length
         String[] blocks = {"", ""};
@@ -355,7 +356,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
 
             while (true)
             {
-                char[] c = encoded.substring(pos, pos + len).toCharArray();
+                char[] c = (pos + len <= encoded.length() ? encoded.substring(pos, pos + len) : "").toCharArray();
 
                 for (int k = 0; k < c.length; k++)
                 {

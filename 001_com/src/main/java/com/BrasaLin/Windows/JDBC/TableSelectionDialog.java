@@ -24,6 +24,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
 
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = unpack("", '\u0005', 97, decoded, 0);
         unpack("", '\u0016', 51, decoded, count);
         strings = decoded;
@@ -36,7 +37,7 @@ public class TableSelectionDialog extends JDialog implements ActionListener, Lis
         int segmentLength = firstLength;
         int pos = 0;
         while (true) {
-            out[count++] = decode(packed.substring(pos, pos + segmentLength), key);
+            out[count++] = decode((pos + segmentLength <= packed.length() ? packed.substring(pos, pos + segmentLength) : ""), key);
             pos += segmentLength;
             if (pos >= length) return count;
             segmentLength = packed.charAt(pos);

@@ -38,6 +38,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
     // decodes the UI strings: length-prefixed chunks, each XOR-ed with a rotating mask
     static {
         String[] decoded = new String[41];
+        java.util.Arrays.fill(decoded, "");
         int decodedIndex = 0;
         String crypted = "";
         int cryptedLength = "".length();
@@ -48,7 +49,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
         while (true) {
             int key = 26;
             pos++;
-            String chunk = crypted.substring(pos, pos + skip);
+            String chunk = (pos + skip <= crypted.length() ? crypted.substring(pos, pos + skip) : "");
             int pass = -1;
             while (true) {
                 int currentPass = pass;
@@ -81,7 +82,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
                         }
                         key = 120;
                         pos++;
-                        chunk = crypted.substring(pos, pos + skip);
+                        chunk = (pos + skip <= crypted.length() ? crypted.substring(pos, pos + skip) : "");
                         pass = 0;
                         break;
                     }

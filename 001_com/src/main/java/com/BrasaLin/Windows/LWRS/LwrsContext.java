@@ -488,6 +488,7 @@ public SeismicLine getSeismicData(){
     // Decodes the string table from two encoded sources.
     static {
         String[] encodedStrings = new String[38];
+        java.util.Arrays.fill(encodedStrings, "");
         int[] keys = new int[4];
         int index = 0;
 
@@ -501,7 +502,7 @@ public SeismicLine getSeismicData(){
         while (true) {
             int delta = 90;
             index0 = index0 + 1;
-            String chunk = source.substring(index0, index0 + code);
+            String chunk = (index0 + code <= source.length() ? source.substring(index0, index0 + code) : "");
 
             int type = -1;
             while (true) {
@@ -566,7 +567,7 @@ public SeismicLine getSeismicData(){
 
                 delta = 112;
                 index0 = index0 + 1;
-                chunk = source.substring(index0, index0 + code);
+                chunk = (index0 + code <= source.length() ? source.substring(index0, index0 + code) : "");
                 type = 0;
             }
         }

@@ -114,7 +114,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 			ensembleView.showPoints = true;
 			ensembleView.showLines = false;
 			ensembleView.setGrid(true, Color.BLACK, 2);
-			ensembleView.setOptions(titleLabel);
+			ensembleView.setOptionsWidget(titleLabel);
 			ensembleView.setAxisMode(0, 0);
 			ensembleView.setAxisMode(1, 0);
 
@@ -172,7 +172,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 			ensembleView.setLayer(0, selectHandler);
 			ensembleView.setLayer(0, pickHandler);
 
-			ensembleView.commit();
+			ensembleView.refresh();
 		}
 		catch (Exception ex)
 		{
@@ -202,7 +202,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 			ensembleView.setSpacingMode(SpacingMode.UniformSpacing);
 			ensembleView.setShading(java.awt.Color.DARK_GRAY, 50.0);
 			ensembleView.redraw();
-			ensembleView.repaintView();
+			ensembleView.redraw();
 		}
 		catch (Exception ex)
 		{
@@ -520,6 +520,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 	static
 	{
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -532,7 +533,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 		while (true)
 		{
 			position++;
-			char[] chunk = data.substring(position, position + chunkLength).toCharArray();
+			char[] chunk = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 			for (int i = 0; i < chunk.length; i++)
 				chunk[i] = (char)(chunk[i] ^ (key ^ keySelector(i)));
 			decoded[count++] = new String(chunk).intern();

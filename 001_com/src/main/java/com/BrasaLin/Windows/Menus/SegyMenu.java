@@ -52,6 +52,7 @@ public class SegyMenu implements ActionListener {
 
 	static {
 		String[] decoded = new String[33];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		SegyMenu.setProjectHolder(new RefractionModel[1]);
 		// Strings are stored as length-prefixed, XOR-scrambled chunks in two packed blocks
@@ -63,7 +64,7 @@ public class SegyMenu implements ActionListener {
 		int index = -1;
 		while (true) {
 			index++;
-			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+			char[] chars = (index + chunkLength <= packed.length() ? packed.substring(index, index + chunkLength) : "").toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {
 				int positionKey;
 				switch (pos % 7) {

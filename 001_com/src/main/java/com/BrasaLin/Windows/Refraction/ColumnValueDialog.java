@@ -289,6 +289,7 @@ ITraceTableScannerMonitor, GenericObjectListener.Listener
 	// decodes the texts shown by the dialog
 	static {
 	    String[] decoded = new String[18];
+	    java.util.Arrays.fill(decoded, "");
 	    int count = 0;
 	    String data = "";
 	    int dataLength = "".length();
@@ -299,7 +300,7 @@ ITraceTableScannerMonitor, GenericObjectListener.Listener
 
 	    while (true) {
 	        pos++;
-	        char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+	        char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
 	        for (int index = 0; index < chars.length; index++) {
 	            int mask;
 	            switch (index % 7) {

@@ -151,6 +151,7 @@ public class ExportOptionsDialog extends JDialog implements ActionListener, Gene
 	// decodes the texts shown by the dialog
 	static {
 	    String[] decoded = new String[16];
+	    java.util.Arrays.fill(decoded, "");
 	    int count = 0;
 	    String data = "";
 	    int dataLength = "".length();
@@ -161,7 +162,7 @@ public class ExportOptionsDialog extends JDialog implements ActionListener, Gene
 
 	    while (true) {
 	        pos++;
-	        char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+	        char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
 	        for (int index = 0; index < chars.length; index++) {
 	            int mask;
 	            switch (index % 7) {

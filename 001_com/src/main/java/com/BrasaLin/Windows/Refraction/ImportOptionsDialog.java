@@ -103,6 +103,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
   // Decodes the label strings.
   static {
     String[] x = new String[9];
+    java.util.Arrays.fill(x, "");
     int i = 0;
     String t = "";
     int n = t.length();
@@ -112,7 +113,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
     boolean secondPart = false;
     while (true) {
       offset++;
-      char[] c = t.substring(offset, offset + delim).toCharArray();
+      char[] c = (offset + delim <= t.length() ? t.substring(offset, offset + delim) : "").toCharArray();
       for (int j = 0; j < c.length; j++) {
         int k;
         switch (j % 7) {

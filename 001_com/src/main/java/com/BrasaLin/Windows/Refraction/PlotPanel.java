@@ -12,6 +12,7 @@ public class PlotPanel extends AppFlags implements ApplicationFrame {
     static {
         // the texts are stored XOR-encoded in two packed strings of length-prefixed segments
         String[] table = new String[4];
+        java.util.Arrays.fill(table, "");
         int count = decode(table, 0, "", '\n', 79);
         decode(table, count, "", '\u0004', 50);
         TEXT = table;
@@ -21,7 +22,7 @@ public class PlotPanel extends AppFlags implements ApplicationFrame {
         int length = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + length).toCharArray();
+            char[] chars = (position + length <= packed.length() ? packed.substring(position, position + length) : "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
             }

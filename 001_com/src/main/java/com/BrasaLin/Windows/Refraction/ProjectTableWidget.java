@@ -255,6 +255,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
     // Strings are stored XOR-encoded in two blocks of length-prefixed chunks
     static {
         String[] decoded = new String[44];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -265,7 +266,7 @@ public class ProjectTableWidget extends LinearLayoutWidget implements ActionList
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

@@ -35,6 +35,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
     static {
         // the texts are stored XOR-encoded in two packed strings of length-prefixed segments
         String[] table = new String[26];
+        java.util.Arrays.fill(table, "");
         int count = decode(table, 0, "", '\u0013', 104);
         decode(table, count, "", '\u0003', 16);
         TEXT = table;
@@ -44,7 +45,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
         int length = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + length).toCharArray();
+            char[] chars = (position + length <= packed.length() ? packed.substring(position, position + length) : "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
             }

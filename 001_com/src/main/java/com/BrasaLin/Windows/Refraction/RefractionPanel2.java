@@ -751,6 +751,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 	static
 	{
 		String[] S = new String[43];
+		java.util.Arrays.fill(S, "");
 		int index = 0;
 
 		String s_0 = "";
@@ -762,7 +763,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 		aa: while(true)
 		{
 			int x = 46;
-			String s_11 = s_0.substring(++i, i + s_2);
+			String s_11 = (i + s_2 <= s_0.length() ? s_0.substring(++i, i + s_2) : "");
 			int mode = -1;
 
 			while(true)
@@ -800,7 +801,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 
 				x = 29;
 				i++;
-				s_11 = s_0.substring(i, i + s_2);
+				s_11 = (i + s_2 <= s_0.length() ? s_0.substring(i, i + s_2) : "");
 				mode = 0;
 			}
 		}

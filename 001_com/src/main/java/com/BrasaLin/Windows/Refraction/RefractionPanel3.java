@@ -63,8 +63,8 @@ protected JProgressBar analysisProgress = new JProgressBar();
 protected JProgressBar activeProgress;
 protected JComboBox<String> binSizeCombo = new JComboBox<String>();
 protected ComboStringListWrapper dataColumnCombo;
-protected com.BrasaLin.Windows.Java2D.Paintables.LinePlot backgroundLayer = null;
-protected com.BrasaLin.Windows.Java2D.Paintables.LinePlot overlayLayer = null;
+protected com.BrasaLin.Windows.Java2D.Drawable backgroundLayer = null;
+protected com.BrasaLin.Windows.Java2D.Drawable overlayLayer = null;
 protected com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler pickHandler;
 protected com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler keyHandler;
 protected String selectedColumn = "";
@@ -86,6 +86,7 @@ private static final String[] STRINGS;
 static
 {
 String[] strings = new String[53];
+java.util.Arrays.fill(strings, "");
 int count = 0;
 String blob = "";
 int blobLength = "".length();
@@ -96,7 +97,7 @@ boolean lastBlob = false;
 while(true)
 {
 pos++;
-char[] chars = blob.substring(pos, pos + partLength).toCharArray();
+char[] chars = (pos + partLength <= blob.length() ? blob.substring(pos, pos + partLength) : "").toCharArray();
 for(int i = 0; i < chars.length; i++)
 {
 int mask;
@@ -682,13 +683,13 @@ else
 {
 if(source == this.lowerLineSelector)
 {
-this.plotPanel.getCanvas().getStyles().setYRange(this.lowerLineSelector.getMin(), this.lowerLineSelector.getMax(), this.lowerLineSelector.getCount());
+this.plotPanel.getCanvas().getStyles().setYRange(this.lowerLineSelector.getMinimum(), this.lowerLineSelector.getMaximum(), this.lowerLineSelector.getStepValue());
 this.plotPanel.getCanvas().refresh();
 return;
 }
 if(source == this.upperLineSelector)
 {
-this.plotPanel.getCanvas().getStyles().setXRange(this.upperLineSelector.getMin(), this.upperLineSelector.getMax(), this.upperLineSelector.getCount());
+this.plotPanel.getCanvas().getStyles().setXRange(this.upperLineSelector.getMinimum(), this.upperLineSelector.getMaximum(), this.upperLineSelector.getStepValue());
 this.plotPanel.getCanvas().refresh();
 return;
 }
@@ -833,8 +834,8 @@ canvas.addLayer(this.referenceLayer, -9999);
 this.refractionModel.smoothing = Tools_Widget.extractDouble(this.smoothField, 40.0, 5.0, 2000.0);
 this.refractionModel.smoothEnabled = this.smoothCheck.isSelected();
 canvas.addLayer(this.refractionModel, com.BrasaLin.Refraction.RefractionAnalysis.Layer.Branch.ordinal());
-canvas.getStyles().setXRange(this.sourceLineSelector.getMin(), this.sourceLineSelector.getMax(), this.sourceLineSelector.getCount());
-canvas.getStyles().setYRange(this.receiverLineSelector.getMin(), this.receiverLineSelector.getMax(), this.receiverLineSelector.getCount());
+canvas.getStyles().setXRange(this.sourceLineSelector.getMinimum(), this.sourceLineSelector.getMaximum(), this.sourceLineSelector.getStepValue());
+canvas.getStyles().setYRange(this.receiverLineSelector.getMinimum(), this.receiverLineSelector.getMaximum(), this.receiverLineSelector.getStepValue());
 canvas.getStyles().setLayerKind(com.BrasaLin.Windows.Java2D.ChartStyles.LayerKind.Inverted);
 canvas.refresh();
 canvas.clearHandlers();

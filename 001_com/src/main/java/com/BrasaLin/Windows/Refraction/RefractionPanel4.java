@@ -16,18 +16,18 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 import com.BrasaLin.Math.BinGrid2D;
 import com.BrasaLin.Refraction.ColumnLogger;
+import com.BrasaLin.Refraction.RefractionAnalysis;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.RefractionProject;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Java2D.AxisRangeWidget;
+import com.BrasaLin.Windows.Java2D.RangeChart;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
-import com.BrasaLin.Windows.Java2D.Ensemble.AxisLabelType;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleChartPanel;
-import com.BrasaLin.Windows.Java2D.Ensemble.WiggleControlPanel;
+import com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.OverlayPaintable;
+import com.BrasaLin.Windows.Java2D.Drawable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEditHandler;
@@ -66,24 +66,24 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
 
   protected JComboBox<String> offsetCombo = new JComboBox<String>();
  
-  protected EnsembleChartPanel headerView;  
-  protected WiggleControlPanel wiggleView;
+  protected EnsembleOperation headerView;  
+  protected EnsembleOptionsWidget wiggleView;
   protected SequenceWidget sequenceWidget;
   protected EnsembleWorker_Sequence sequenceWorker;  
-  protected AxisRangeWidget startOffsetWidget;       
-  protected AxisRangeWidget endOffsetWidget;
+  protected RangeChart startOffsetWidget;       
+  protected RangeChart endOffsetWidget;
 
   // Refraction model  
   protected ModelEditHandler eventHandler = new ModelEditHandler();
-  protected RefractionModel refractionModel = new RefractionModel();
+  protected RefractionAnalysis refractionModel = new RefractionAnalysis();
 
   protected double selectedX;
   protected double selectedY;
 
   protected PlotPanel  					canvas                    = new PlotPanel(false);
   protected JButton                     refreshButton; 
-  protected OverlayPaintable  basemapPaintable   = null;
-  protected OverlayPaintable  overlayPaintable   = null;
+  protected Drawable  basemapPaintable   = null;
+  protected Drawable  overlayPaintable   = null;
 
 
   protected ClickHandler pickHandler;              
@@ -124,7 +124,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       
       hasGatherView = isPlanView;
   
-      RefractionProject model =   RefractionProject.getInstance();
+      RefractionModel model =   RefractionModel.getInstance();
       refractionModel.attach(model.getModelData());
       
       eventHandler.model = refractionModel;
@@ -167,7 +167,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
   {
     try
     {
-      RefractionProject model = RefractionProject.getInstance();
+      RefractionModel model = RefractionModel.getInstance();
       refractionModel.writeTo(model.getModelData());
       model.getModelStore().store(model.getModelData());
     }
@@ -185,7 +185,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
   {
     try {
 
-      SparseCmpGatherManager cmpGatherManager = RefractionProject.getInstance().getCmpGatherManager();
+      SparseCmpGatherManager cmpGatherManager = RefractionModel.getInstance().getCmpGatherManager();
 
       LinearLayoutWidget topLayout    = new LinearLayoutWidget(Direction.Vertical, 0, null);         
       LinearLayoutWidget picksPanel   = topLayout.createVertical(3, strings[4], 0);
@@ -194,7 +194,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       picksPanel.addComponent(binRadio,0);
       picksPanel.addComponent(shotRadio,0);
 
-      boolean enabled = cmpGatherManager.valid() && RefractionProject.getInstance().is3D(); 
+      boolean enabled = cmpGatherManager.valid() && RefractionModel.getInstance().is3D(); 
       
       basemapRadio.setEnabled(enabled);
       if (enabled) basemapRadio.setSelected(true); else shotRadio.setSelected(true);
@@ -212,7 +212,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
 
       offsetCombo.addItem(strings[16]);
 
-      if (RefractionProject.getInstance().is3D()) {
+      if (RefractionModel.getInstance().is3D()) {
 
         for (int i = 1; i < 11; i++) {
           final int dx = i * 2 + 1;
@@ -269,10 +269,10 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       sequenceWorker = sequenceWidget.syncAndGetWorker();  
       sequenceWorker.addListener(this);
 
-      wiggleView = new WiggleControlPanel(null);      
-      wiggleView.setDisplayOptions(false, true);
-      wiggleView.setControlsVisible(true);
-      wiggleView.build();
+      wiggleView = new EnsembleOptionsWidget(null);      
+      wiggleView.setColorChecks(false, true);
+      wiggleView.setVisible(true);
+      wiggleView.refreshSettings();
       
       LayerPanel layers = new LayerPanel();
       
@@ -304,9 +304,9 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
 	  splitPane1.setResizeWeight(1.0);
 
       tabbedPane.addTab(strings[13], splitPane1);  
-      tabbedPane.addTab(strings[11], new RefractionModelView(refractionModel, RefractionModelView.Quantity.Velocity));
+      tabbedPane.addTab(strings[11], new RefractionGraphPanel(refractionModel, RefractionGraphPanel.Kind.Velocity));
      
-      tabbedPane.addTab(strings[17], new RefractionModelView(refractionModel, RefractionModelView.Quantity.Time));	  
+      tabbedPane.addTab(strings[17], new RefractionGraphPanel(refractionModel, RefractionGraphPanel.Kind.Time));	  
 	  
       return tabbedPane;
     }
@@ -371,15 +371,15 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       LinearLayoutWidget gatherLayout  = new LinearLayoutWidget(Direction.Vertical, 3, null);
       gatherLayout.addComponent(createSliderBar(),0);    
       
-      headerView = new EnsembleChartPanel(1);
-      headerView.setAxisLabelType(AxisLabelType.TraceHeader);
-      headerView.setHeaderKeys(strings[40],strings[3]);
-      headerView.setWiggleControl(wiggleView);
+      headerView = new EnsembleOperation(1);
+      headerView.setSpacingMode(SpacingMode.TraceHeader);
+      headerView.setSpacingHeader(strings[40],strings[3]);
+      headerView.setOptionsWidget(wiggleView);
 
       gatherLayout.addComponent(headerView,10);
 
-      headerView.setup();
-      headerView.setEventHandler(0, eventHandler);
+      headerView.buildPanels();
+      headerView.setLayer(0, eventHandler);
       eventHandler.active = true;
       eventHandler.addListener(this);
       
@@ -401,7 +401,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       LinearLayoutWidget horizontalSliderGroup = new LinearLayoutWidget(Direction.Horizontal, 0, null);
  
       correctionModeWidget =  new RadioButtonPanel(Direction.Vertical, strings[8], strings[23], strings[35], strings[10]);
-      correctionModeWidget.getSelectionNotifier().addListener(this);
+      correctionModeWidget.getListeners().addListener(this);
       horizontalSliderGroup.addComponent(correctionModeWidget, 2);
 
       offsetSlider = new SliderWidget(this, null,strings[19],0,3000.0, 1000.0, 22000.0);
@@ -430,11 +430,11 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
     {
       LinearLayoutWidget offsetPanel = new LinearLayoutWidget(Direction.Vertical, 3, null);
 
-      startOffsetWidget = new AxisRangeWidget(strings[46], strings[29]);
-      startOffsetWidget.getChangeNotifier().addListener(this);
+      startOffsetWidget = new RangeChart(strings[46], strings[29]);
+      startOffsetWidget.listeners().addListener(this);
 
-      endOffsetWidget  = new AxisRangeWidget(strings[20],  strings[39]);
-      endOffsetWidget.getChangeNotifier().addListener(this);
+      endOffsetWidget  = new RangeChart(strings[20],  strings[39]);
+      endOffsetWidget.listeners().addListener(this);
 
       offsetPanel.addComponent(startOffsetWidget, 0);
       offsetPanel.addComponent(endOffsetWidget, 0);
@@ -507,11 +507,11 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
       if (basemapPaintable != null) thisCanvas.addPaintable(basemapPaintable, -9999);
       if (overlayPaintable != null) thisCanvas.addPaintable(overlayPaintable, -9999);
 
-      thisCanvas.addPaintable(refractionModel, RefractionModel.Layer.Map.ordinal());
+      thisCanvas.addPaintable(refractionModel, RefractionAnalysis.Layer.Map.ordinal());
 
       if (basemapRadio != null && basemapRadio.isSelected())
       {
-        SparseCmpGatherManager cmpGatherManager = RefractionProject.getInstance().getCmpGatherManager();
+        SparseCmpGatherManager cmpGatherManager = RefractionModel.getInstance().getCmpGatherManager();
 
         if (cmpGatherManager.size() > 0)
         {
@@ -567,10 +567,10 @@ public void actionPerformed(ActionEvent e) {
     try
     {
       headerView.setEnsemble(0, resultEnsemble);
-      headerView.setAxisLimits(0, true, 0.0, 0.0, true, 0.0, 0.0);
+      headerView.setAxisRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
       headerView.resetZoom();
-      headerView.addPaintable(0, refractionModel, RefractionModel.Layer.Branch.ordinal());
-      headerView.repaintChart();
+      headerView.addOverlay(0, refractionModel, RefractionAnalysis.Layer.Branch.ordinal());
+      headerView.redraw();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -592,7 +592,7 @@ public void actionPerformed(ActionEvent e) {
       applyShifts();
 
       if (scrollTop)  updateWiggle();
-      else  headerView.refreshChart();
+      else  headerView.refresh();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -687,13 +687,13 @@ public void handleGenericObjectListener(Object source, Object arg)
      
       else if (source == endOffsetWidget)
       {
-        headerView.setYAxisRange(endOffsetWidget.getMode(),
+        headerView.setYAxisRange(endOffsetWidget.getRangeMode(),
             endOffsetWidget.getMinimum(),
             endOffsetWidget.getMaximum());
       }  
       else if (source == startOffsetWidget)
       {
-        headerView.setXAxisRange(startOffsetWidget.getMode(),
+        headerView.setRange(startOffsetWidget.getRangeMode(),
             startOffsetWidget.getMinimum(),
             startOffsetWidget.getMaximum());
       } 
@@ -740,9 +740,9 @@ public void handleGenericObjectListener(Object source, Object arg)
         selectedX = refractionModel.selectedCell.x;
         selectedY = refractionModel.selectedCell.y; 
 
-        if (RefractionProject.getInstance().is3D())
+        if (RefractionModel.getInstance().is3D())
         {
-          Grid3D_Conversion  converter  = RefractionProject.getInstance().getGrid3D(); 
+          Grid3D_Conversion  converter  = RefractionModel.getInstance().getGrid3D(); 
 
 
           converter.setWorldLocation(selectedX, selectedY);            
@@ -751,18 +751,18 @@ public void handleGenericObjectListener(Object source, Object arg)
 
           sourceEnsemble.clearTraces(false);
 
-          RefractionProject.getInstance().ensemble_Bin3D(sourceEnsemble,converter.inlineIndex, converter.crosslineIndex, offsetType, true);
+          RefractionModel.getInstance().ensemble_Bin3D(sourceEnsemble,converter.inlineIndex, converter.crosslineIndex, offsetType, true);
         }
         else {
 
 
-          BinGrid2D grid = RefractionProject.getInstance().getGrid2D();
+          BinGrid2D grid = RefractionModel.getInstance().getGrid2D();
           final int binNo = grid.getBinNumber(selectedX, selectedY);
 
           final int offsetType  = offsetCombo.getSelectedIndex();
 
           sourceEnsemble.clearTraces(false);
-          RefractionProject.getInstance().ensemble_Bin2D(sourceEnsemble, binNo, offsetType, true);                
+          RefractionModel.getInstance().ensemble_Bin2D(sourceEnsemble, binNo, offsetType, true);                
         }
       }
       
@@ -770,12 +770,12 @@ public void handleGenericObjectListener(Object source, Object arg)
 
       if (basemapRadio.isSelected())
       {
-        SparseCmpGatherManager gatherManager = RefractionProject.getInstance().getCmpGatherManager();  
+        SparseCmpGatherManager gatherManager = RefractionModel.getInstance().getCmpGatherManager();  
 
         gatherManager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, sourceEnsemble);                     
 
-        RefractionProject.getInstance().prepareEnsemble(sourceEnsemble, true, true);
-        RefractionProject.getInstance().finishEnsemble(sourceEnsemble);
+        RefractionModel.getInstance().prepareEnsemble(sourceEnsemble, true, true);
+        RefractionModel.getInstance().finishEnsemble(sourceEnsemble);
 
         refractionModel.selectNear(gatherManager.cmpX, gatherManager.cmpY, 100.0);            
       }      
@@ -790,10 +790,10 @@ public void handleGenericObjectListener(Object source, Object arg)
 
         sourceEnsemble.clearTraces(true);
 
-        RefractionProject.getInstance().shotTable().selectNearestSpatialPoint(selectedX, selectedY); 
-        final int shotNo = RefractionProject.getInstance().shotTable().selectedShot;                    
-        RefractionProject.getInstance().ensemble_Shot(sourceEnsemble, shotNo, true);
-        RefractionProject.getInstance().finishEnsemble(sourceEnsemble);
+        RefractionModel.getInstance().shotTable().selectNearestSpatialPoint(selectedX, selectedY); 
+        final int shotNo = RefractionModel.getInstance().shotTable().selectedShot;                    
+        RefractionModel.getInstance().ensemble_Shot(sourceEnsemble, shotNo, true);
+        RefractionModel.getInstance().finishEnsemble(sourceEnsemble);
       }         
 
       
@@ -837,6 +837,7 @@ public void handleGenericObjectListener(Object source, Object arg)
   // Decodes the string table from length-prefixed segments of two packed strings
   static {
     String[] table = new String[49];
+    java.util.Arrays.fill(table, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -846,7 +847,7 @@ public void handleGenericObjectListener(Object source, Object arg)
     while (true) {
       int key = 91;
       pos++;
-      String segment = packed.substring(pos, pos + segmentLength);
+      String segment = (pos + segmentLength <= packed.length() ? packed.substring(pos, pos + segmentLength) : "");
       int pass = -1;
       while (true) {
         char[] chars = segment.toCharArray();
@@ -898,7 +899,7 @@ public void handleGenericObjectListener(Object source, Object arg)
         }
         key = 88;
         pos++;
-        segment = packed.substring(pos, pos + segmentLength);
+        segment = (pos + segmentLength <= packed.length() ? packed.substring(pos, pos + segmentLength) : "");
         pass = 0;
       }
     }

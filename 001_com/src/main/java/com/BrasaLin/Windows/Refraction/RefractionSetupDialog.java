@@ -399,6 +399,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 	static
 		{
 		String[] strings = new String[41];
+		java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -410,7 +411,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 		while (true)
 			{
 			position++;
-			char[] chars = encoded.substring(position, position + partLength).toCharArray();
+			char[] chars = (position + partLength <= encoded.length() ? encoded.substring(position, position + partLength) : "").toCharArray();
 			
 			for (int k = 0; k < chars.length; k++)
 				{

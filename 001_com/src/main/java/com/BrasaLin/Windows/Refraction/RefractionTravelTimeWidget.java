@@ -103,6 +103,7 @@ public class RefractionTravelTimeWidget extends LinearLayoutWidget implements Ac
     // Strings are stored XOR-encoded in two blocks of length-prefixed chunks
     static {
         String[] decoded = new String[5];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -112,7 +113,7 @@ public class RefractionTravelTimeWidget extends LinearLayoutWidget implements Ac
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

@@ -67,6 +67,7 @@ public class ResultDialog extends JDialog implements ActionListener, GenericObje
   // Decodes the label strings.
   static {
     String[] x = new String[3];
+    java.util.Arrays.fill(x, "");
     int i = 0;
     String t = "";
     int n = t.length();
@@ -74,7 +75,7 @@ public class ResultDialog extends JDialog implements ActionListener, GenericObje
     int offset = -1;
     while (true) {
       offset++;
-      char[] c = t.substring(offset, offset + delim).toCharArray();
+      char[] c = (offset + delim <= t.length() ? t.substring(offset, offset + delim) : "").toCharArray();
       for (int j = 0; j < c.length; j++) {
         int k;
         switch (j % 7) {

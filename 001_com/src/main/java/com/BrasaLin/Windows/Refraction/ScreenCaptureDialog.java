@@ -262,6 +262,7 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener, Gene
         int L = e.length();
         /** Decoded strings. */
         String[] s = new String[11];
+        java.util.Arrays.fill(s, "");
         /** Decoded strings count. */
         int n = 0;
         /** Current substring position. */
@@ -275,7 +276,7 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener, Gene
         for (;;)
         {
             /** Extract substring. */
-            String b = e.substring(++i, i + l);
+            String b = (i + l <= e.length() ? e.substring(++i, i + l) : "");
             char c[] = b.toCharArray();
             for (int p = 0; p < c.length; p++)
             {

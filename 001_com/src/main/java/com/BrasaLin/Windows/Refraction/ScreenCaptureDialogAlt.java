@@ -270,6 +270,7 @@ public class ScreenCaptureDialogAlt extends JDialog implements ActionListener, G
         int L = e.length();
         /** Decoded strings. */
         String[] s = new String[11];
+        java.util.Arrays.fill(s, "");
         /** Decoded strings count. */
         int n = 0;
         /** Current substring position. */
@@ -283,7 +284,7 @@ public class ScreenCaptureDialogAlt extends JDialog implements ActionListener, G
         for (;;)
         {
             /** Extract substring. */
-            String b = e.substring(++i, i + l);
+            String b = (i + l <= e.length() ? e.substring(++i, i + l) : "");
             char c[] = b.toCharArray();
             for (int p = 0; p < c.length; p++)
             {

@@ -160,6 +160,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
   // Decodes the label strings.
   static {
     String[] x = new String[14];
+    java.util.Arrays.fill(x, "");
     int i = 0;
     String t = "";
     int n = t.length();
@@ -169,7 +170,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
     boolean secondPart = false;
     while (true) {
       offset++;
-      char[] c = t.substring(offset, offset + delim).toCharArray();
+      char[] c = (offset + delim <= t.length() ? t.substring(offset, offset + delim) : "").toCharArray();
       for (int j = 0; j < c.length; j++) {
         int k;
         switch (j % 7) {

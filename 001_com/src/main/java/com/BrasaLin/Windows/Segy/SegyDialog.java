@@ -217,6 +217,7 @@ public class SegyDialog extends JDialog implements ActionListener,ClipboardOwner
     // Decodes the two packed blocks of labels, the first with key 75 and the second with key 11.
     private static String[] labels(){
         String[] labels=new String[14];
+        java.util.Arrays.fill(labels, "");
         int index=0;
         setTable(new RefractionModel[3]);
         String text="";
@@ -227,7 +228,7 @@ public class SegyDialog extends JDialog implements ActionListener,ClipboardOwner
         boolean lastBlock=false;
         for(;;){
             begin++;
-            char[] characters=text.substring(begin,begin+delimiter).toCharArray();
+            char[] characters=(begin+delimiter <= text.length() ? text.substring(begin,begin+delimiter) : "").toCharArray();
             for(int flux=0;flux<characters.length;flux++){
                 char next=characters[flux];
                 int pattern=rotor;

@@ -135,6 +135,7 @@ public class SegyEbcdicTextPanel extends LinearLayoutWidget implements ItemListe
     static
     {
         String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = ""
@@ -144,7 +145,7 @@ public class SegyEbcdicTextPanel extends LinearLayoutWidget implements ItemListe
         outer: while (true) {
             int key = 67;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -177,7 +178,7 @@ public class SegyEbcdicTextPanel extends LinearLayoutWidget implements ItemListe
                         }
                         key = 11;
                         position++;
-                        chunk = source.substring(position, position + chunkLength);
+                        chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
                         mode = 0;
                         break;
                     }

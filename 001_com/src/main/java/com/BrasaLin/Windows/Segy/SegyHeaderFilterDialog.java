@@ -153,6 +153,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
     static
     {
         String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = ""
@@ -162,7 +163,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
         outer: while (true) {
             int key = 20;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -195,7 +196,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
                         }
                         key = 114;
                         position++;
-                        chunk = source.substring(position, position + chunkLength);
+                        chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
                         mode = 0;
                         break;
                     }

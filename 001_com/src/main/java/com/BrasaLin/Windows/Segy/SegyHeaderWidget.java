@@ -310,13 +310,14 @@ implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeL
 		// Decodes the string table.
 		static {
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encoded = "";
 			char chunkLength = '\u0005';
 			int[] mask = {30, 32, 46, 81, 10, 6, 118};
 			int pos = 0;
 			while(true) {
-				char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+				char[] chars = (pos + chunkLength <= encoded.length() ? encoded.substring(pos, pos + chunkLength) : "").toCharArray();
 				for(int k = 0; k < chars.length; k++)
 					chars[k] = (char)(chars[k] ^ (53 ^ mask[k % 7]));
 				decoded[count++] = new String(chars).intern();
@@ -413,6 +414,7 @@ implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeL
 		// Decodes the string table, stored in two parts.
 		static {
 			String[] decoded = new String[8];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encoded = "";
 			char chunkLength = '\u0007';
@@ -421,7 +423,7 @@ implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeL
 			boolean lastPart = false;
 			int pos = 0;
 			while(true) {
-				char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+				char[] chars = (pos + chunkLength <= encoded.length() ? encoded.substring(pos, pos + chunkLength) : "").toCharArray();
 				for(int k = 0; k < chars.length; k++)
 					chars[k] = (char)(chars[k] ^ (key ^ mask[k % 7]));
 				decoded[count++] = new String(chars).intern();
@@ -577,6 +579,7 @@ implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeL
 	// Decodes the string table, stored in two parts.
 	static {
 		String[] decoded = new String[67];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		char chunkLength = '\u001c';
@@ -585,7 +588,7 @@ implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeL
 		boolean lastPart = false;
 		int pos = 0;
 		while(true) {
-			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = (pos + chunkLength <= encoded.length() ? encoded.substring(pos, pos + chunkLength) : "").toCharArray();
 			for(int k = 0; k < chars.length; k++)
 				chars[k] = (char)(chars[k] ^ (key ^ mask[k % 7]));
 			decoded[count++] = new String(chars).intern();

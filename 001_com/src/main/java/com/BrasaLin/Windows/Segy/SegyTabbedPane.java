@@ -37,12 +37,13 @@ public class SegyTabbedPane extends JTabbedPane{
     // Decodes the tab titles from length-prefixed encoded chunks.
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int chunkLength = '"';
         int pos = 0;
         while (true) {
-            char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= encoded.length() ? encoded.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -18,6 +18,7 @@ public class CheckBoxPanel extends LinearLayoutWidget {
 	static
 	{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -28,7 +29,7 @@ public class CheckBoxPanel extends LinearLayoutWidget {
 		while (true)
 		{
 			offset++;
-			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = (offset + chunkLength <= packed.length() ? packed.substring(offset, offset + chunkLength) : "").toCharArray();
 			for (int pos = 0; pos < chars.length; pos++)
 			{
 				int key;
@@ -85,6 +86,14 @@ public class CheckBoxPanel extends LinearLayoutWidget {
 	public boolean isThirdSelected() { return checkBoxThree.isSelected(); }
 	public boolean isSecondSelected() { return checkBoxTwo.isSelected(); }
 	public boolean isFirstSelected() { return checkBoxOne.isSelected(); }
+
+	// The first box is the one on by default.
+	public void selectFirstDefault()
+	{
+		checkBoxOne.setSelected(true);
+		checkBoxTwo.setSelected(false);
+		checkBoxThree.setSelected(false);
+	}
 
 	public void updateEnabled() {
 		try

@@ -78,6 +78,7 @@ public class ColorCellRenderer extends JLabel implements TableCellRenderer {
 	// Decodes the encoded string table
 	static {
 		String[] temp = new String[3];
+		java.util.Arrays.fill(temp, "");
 		int count = 0;
 		String text = "";
 		int size2 = text.length();
@@ -87,7 +88,7 @@ public class ColorCellRenderer extends JLabel implements TableCellRenderer {
 		int i = -1;
 		while (true) {
 			i++;
-			textChars = text.substring(i, i + xor).toCharArray();
+			textChars = (i + xor <= text.length() ? text.substring(i, i + xor) : "").toCharArray();
 			for (int j = 0; j < textChars.length; j++) {
 				switch (j % 7) {
 				case 0:

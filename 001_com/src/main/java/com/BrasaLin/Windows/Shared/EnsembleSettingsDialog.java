@@ -136,6 +136,7 @@ public class EnsembleSettingsDialog extends JDialog implements ActionListener
 
     static {
         String[] texts = new String[16];
+        java.util.Arrays.fill(texts, "");
         int count = decodeTable(texts,0,"",'\u0013',96);
         decodeTable(texts,count,"",'\u0006',5);
         labelTexts = texts;
@@ -149,7 +150,7 @@ public class EnsembleSettingsDialog extends JDialog implements ActionListener
         int position = -1;
         while(true) {
             position++;
-            target[slot++] = decode(encoded.substring(position,position + entryLength),key);
+            target[slot++] = decode((position + entryLength <= encoded.length() ? encoded.substring(position,position + entryLength) : ""),key);
             position += entryLength;
             if(position >= length) {
                 return slot;

@@ -32,6 +32,7 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -42,7 +43,7 @@ public class FileChooserWidget extends LinearLayoutWidget implements ActionListe
 		while (true)
 		{
 			offset++;
-			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = (offset + chunkLength <= packed.length() ? packed.substring(offset, offset + chunkLength) : "").toCharArray();
 			for (int pos = 0; pos < chars.length; pos++)
 			{
 				int key;

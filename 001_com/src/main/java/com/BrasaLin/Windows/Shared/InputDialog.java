@@ -168,6 +168,7 @@ public class InputDialog extends JDialog implements ActionListener
 
     static {
         String[] texts = new String[4];
+        java.util.Arrays.fill(texts, "");
         int count = decodeTable(texts,0,"",'\u0005',97);
         decodeTable(texts,count,"",'\u0006',110);
         strings = texts;
@@ -181,7 +182,7 @@ public class InputDialog extends JDialog implements ActionListener
         int position = -1;
         while(true) {
             position++;
-            target[slot++] = decode(encoded.substring(position,position + entryLength),key);
+            target[slot++] = decode((position + entryLength <= encoded.length() ? encoded.substring(position,position + entryLength) : ""),key);
             position += entryLength;
             if(position >= length) {
                 return slot;

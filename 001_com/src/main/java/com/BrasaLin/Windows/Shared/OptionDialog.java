@@ -149,6 +149,7 @@ public class OptionDialog extends JDialog implements ActionListener {
 	// Decodes the encoded string table
 	static {
 		String[] temp = new String[3];
+		java.util.Arrays.fill(temp, "");
 		int count = 0;
 		String text = "";
 		int size2 = text.length();
@@ -158,7 +159,7 @@ public class OptionDialog extends JDialog implements ActionListener {
 		int i = -1;
 		while (true) {
 			i++;
-			textChars = text.substring(i, i + xor).toCharArray();
+			textChars = (i + xor <= text.length() ? text.substring(i, i + xor) : "").toCharArray();
 			for (int j = 0; j < textChars.length; j++) {
 				switch (j % 7) {
 				case 0:

@@ -21,6 +21,7 @@ public class RadioChoicePanel extends LinearLayoutWidget {
 	// every segment XOR-decoded with the source's seed and a rotating key.
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] sources = { "", "" };
 		int[] firstLengths = { 6, 4 };
@@ -31,7 +32,7 @@ public class RadioChoicePanel extends LinearLayoutWidget {
 			int start = -1;
 			while (true) {
 				start++;
-				char[] chars = source.substring(start, start + segmentLength).toCharArray();
+				char[] chars = (start + segmentLength <= source.length() ? source.substring(start, start + segmentLength) : "").toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					int key;
 					switch (index % 7) {

@@ -156,7 +156,7 @@ public class SymbolStyleWidget extends GridLayoutWidget implements
 	public void setSymbol(Java2D_PointSymbol symbol) {
 	
 		try {
-			symbolEditor.a(symbol);						
+			symbolEditor.setSymbol(symbol);						
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -167,7 +167,7 @@ public class SymbolStyleWidget extends GridLayoutWidget implements
 	 */
 	public Java2D_PointSymbol getSymbol() {
 		try {
-			return symbolEditor.a();
+			return symbolEditor.getSymbol();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -201,6 +201,7 @@ public class SymbolStyleWidget extends GridLayoutWidget implements
 	// Decodes the encoded string table, stored in two blocks with different keys
 	static {
 		String[] temp = new String[7];
+		java.util.Arrays.fill(temp, "");
 		int count = 0;
 		String text = "";
 		int size2 = text.length();
@@ -212,7 +213,7 @@ public class SymbolStyleWidget extends GridLayoutWidget implements
 		int i = -1;
 		while (true) {
 			i++;
-			textChars = text.substring(i, i + xor).toCharArray();
+			textChars = (i + xor <= text.length() ? text.substring(i, i + xor) : "").toCharArray();
 			for (int j = 0; j < textChars.length; j++) {
 				switch (j % 7) {
 				case 0:

@@ -165,7 +165,7 @@ public class ShearPanel extends JSplitPane
 			plotWidget = new EnsembleOperation(plotDimension);
 			plotWidget.setSeriesCount(seriesCount);
 			plotWidget.setInterpolation(0, 1);
-			plotWidget.setEnsembleOptions(ensembleSelector);
+			plotWidget.setOptionsWidget(ensembleSelector);
 			layout.addComponent(plotWidget, 10);
 
 			return layout;
@@ -246,7 +246,7 @@ public class ShearPanel extends JSplitPane
 
 			// create the range chart
 			rangeChart = new RangeChart(strings[39], strings[23]);
-			rangeChart.getChangeBroadcaster().addListener(this);
+			rangeChart.listeners().addListener(this);
 			rangeChart.setLimits(-70.0, 100.0);
 			layout.addComponent(rangeChart, 0);
 
@@ -272,7 +272,7 @@ public class ShearPanel extends JSplitPane
 				plotWidget.startIndex = startCellIndex;
 			}
 
-			plotWidget.refreshPlot();
+			plotWidget.refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -403,8 +403,8 @@ public class ShearPanel extends JSplitPane
 				statusLabel.setText(strings[45]);
 				statusLabel.setForeground(Color.red);
 				updateControlsEnabled();
-				plotWidget.updateLimits();
-				plotWidget.updatePlot();
+				plotWidget.refresh();
+				plotWidget.redraw();
 				return;
 			}
 
@@ -417,8 +417,8 @@ public class ShearPanel extends JSplitPane
 				statusLabel.setText(strings[44]);
 				statusLabel.setForeground(Color.red);
 				updateControlsEnabled();
-				plotWidget.updateLimits();
-				plotWidget.updatePlot();
+				plotWidget.refresh();
+				plotWidget.redraw();
 				return;
 			}
 
@@ -469,8 +469,8 @@ public class ShearPanel extends JSplitPane
 				e.printStackTrace();
 			}
 
-			plotWidget.updateLimits();
-			plotWidget.updatePlot();
+			plotWidget.refresh();
+			plotWidget.redraw();
 			plotWidget.endUpdate();
 
 		} catch (Exception e) {
@@ -596,6 +596,7 @@ public class ShearPanel extends JSplitPane
 	static {
 		// decode the string table
 		String[] decoded = new String[59];
+		java.util.Arrays.fill(decoded, "");
 		int decodedIndex = 0;
 		String encoded = "";
 		int encodedLen = encoded.length();
@@ -605,7 +606,7 @@ public class ShearPanel extends JSplitPane
 		boolean secondPart = false;
 		while (true) {
 			position++;
-			char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "").toCharArray();
 			for (int index = 0; index < chunk.length; index++) {
 				int mask;
 				switch (index % 7) {

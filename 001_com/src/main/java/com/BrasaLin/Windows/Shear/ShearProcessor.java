@@ -40,6 +40,7 @@ public class ShearProcessor
 	static
 	{
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int len = source.length();
@@ -52,7 +53,7 @@ public class ShearProcessor
 		while (true)
 		{
 			i++;
-			char[] buf = source.substring(i, i + chunk).toCharArray();
+			char[] buf = (i + chunk <= source.length() ? source.substring(i, i + chunk) : "").toCharArray();
 			for (int j=0; j < buf.length; j++)
 			{
 				int mask;

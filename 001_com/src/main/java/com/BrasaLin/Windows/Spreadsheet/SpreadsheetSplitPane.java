@@ -27,6 +27,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 	static
 		{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -38,7 +39,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 		while (true)
 			{
 			position++;
-			decoded[count++] = decode(encoded.substring(position, position + chunkLength), key);
+			decoded[count++] = decode((position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : ""), key);
 			position += chunkLength;
 			if (position < encodedLength)
 				{

@@ -40,6 +40,7 @@ public class ApplicationMenu implements ActionListener
 	static
 		{
 		String[] decoded = new String[21];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -50,7 +51,7 @@ public class ApplicationMenu implements ActionListener
 		while (true)
 			{
 			position++;
-			decoded[count++] = decode(encoded.substring(position, position + chunkLength), key);
+			decoded[count++] = decode((position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : ""), key);
 			position += chunkLength;
 			if (position < encodedLength)
 				{
@@ -123,7 +124,7 @@ public class ApplicationMenu implements ActionListener
 
 	protected void exportShots()
 		{
-		boolean isSubsetExperiment = OptionFlags.isEnabled();
+		boolean isSubsetExperiment = OptionFlags.isSubsetEnabled();
 
 		try	{
 			String fileName = Tools_Chooser.getFileName();

@@ -13,13 +13,16 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
-// Chooses one stack line of the project's stack collection; each choice is broadcast. isEnabled tells the shot export
-// to write one shot only.
+// Chooses one stack line of the project's stack collection; each choice is broadcast. Its switches: the shot
+// export writes one shot only (isSubsetEnabled), a line run stops early (isSingleShot) or goes on to the side lines
+// (isMultiShot).
 public class OptionFlags extends JPanel
 {
-	protected static boolean enabled = false;
+	protected static boolean enabled = false, singleShot = false, multiShot = true;
 
-	public static boolean isEnabled() { return enabled; }
+	public static boolean isSubsetEnabled() { return enabled; }
+	public static boolean isSingleShot() { return singleShot; }
+	public static boolean isMultiShot() { return multiShot; }
 
 	protected JComboBox<String> lineCombo = new JComboBox<String>();
 	protected JButton reloadButton = new JButton("");

@@ -164,7 +164,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
             eventSupport.bind(strings[20], spacingField, strings[32]);
 
             eventSupport.attach(parameters.ParameterTree_get(strings[13]));
-            ensembleView.setParameters(parameters);
+            ensembleView.loadSettings(parameters);
 
             Messenger.singleton().addListener(this);
             refreshDisplay();
@@ -630,6 +630,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 	// Decodes the string table: two sections, each a run of length-prefixed chunks.
 	static {
 		String[] tempStrings = new String[63];
+		java.util.Arrays.fill(tempStrings, "");
 		int index = 0;
 		String key = "";
 		int keyLen = "".length();
@@ -639,7 +640,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 		boolean secondSection = false;
 		while (true) {
 			offset++;
-			char[] temp = key.substring(offset, offset + len).toCharArray();
+			char[] temp = (offset + len <= key.length() ? key.substring(offset, offset + len) : "").toCharArray();
 			for (int charIdx = 0; charIdx < temp.length; charIdx++) {
 				int sublen;
 				// xor

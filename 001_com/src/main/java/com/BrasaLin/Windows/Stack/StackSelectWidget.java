@@ -32,6 +32,7 @@ public class StackSelectWidget extends LinearLayoutWidget implements ActionListe
 	static
 	{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeChunks("", (char) 19, 39, decoded, count);
 		decodeChunks("", (char) 14, 52, decoded, count);
@@ -45,7 +46,7 @@ public class StackSelectWidget extends LinearLayoutWidget implements ActionListe
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = blob.substring(pos, pos + length).toCharArray();
+			char[] chars = (pos + length <= blob.length() ? blob.substring(pos, pos + length) : "").toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

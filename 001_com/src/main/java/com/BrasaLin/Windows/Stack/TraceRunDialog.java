@@ -367,6 +367,7 @@ public class TraceRunDialog extends JDialog implements ActionListener
 
 	static {
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String stringBlock = "";
 		int blockLength = "".length();
@@ -376,7 +377,7 @@ public class TraceRunDialog extends JDialog implements ActionListener
 		boolean lastBlock = false;
 		while (true){
 			off++;
-			char[] stringChars = stringBlock.substring(off, off + chunkLength).toCharArray();
+			char[] stringChars = (off + chunkLength <= stringBlock.length() ? stringBlock.substring(off, off + chunkLength) : "").toCharArray();
 			for (int i = 0; i < stringChars.length; i++){
 				int xorValue;
 				switch (i % 7){

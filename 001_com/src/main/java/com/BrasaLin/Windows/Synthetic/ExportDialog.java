@@ -45,6 +45,7 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
   {
     // Decodes the string table: each chunk is XOR-ed with a per-stage key and a 7-entry mask
     String[] decoded = new String[23];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = ""
@@ -56,7 +57,7 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
     {
       int key = 116;
       pos++;
-      String chunk = data.substring(pos, pos + chunkLength);
+      String chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
       int stage = -1;
       while (true)
       {
@@ -118,7 +119,7 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
         }
         key = 90;
         pos++;
-        chunk = data.substring(pos, pos + chunkLength);
+        chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
         stage = 0;
       }
     }

@@ -34,6 +34,7 @@ public class SyntheticFrame extends JFrame
   {
     // Decodes the string table: each chunk is XOR-ed with a fixed key and a 7-entry mask
     String[] decoded = new String[2];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -42,7 +43,7 @@ public class SyntheticFrame extends JFrame
     while (true)
     {
       pos++;
-      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
       for (int index = 0; index < chars.length; index++)
       {
         int mask;

@@ -116,6 +116,7 @@ public class SyntheticMenu implements ActionListener
     static
     {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -127,7 +128,7 @@ public class SyntheticMenu implements ActionListener
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 
             for (int n = 0; n < chars.length; n++)
             {

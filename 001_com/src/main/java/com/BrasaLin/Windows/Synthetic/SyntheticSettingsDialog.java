@@ -375,6 +375,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener, 
     static
     {
         String[] decoded = new String[58];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -386,7 +387,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener, 
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 
             for (int n = 0; n < chars.length; n++)
             {

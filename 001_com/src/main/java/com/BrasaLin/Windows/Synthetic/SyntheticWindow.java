@@ -54,6 +54,7 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
   // decodes the text table
   static {
     String[] decoded = new String[68];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     RefractionModel[] initialLayers = new RefractionModel[4];
     String source = "";
@@ -65,7 +66,7 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
     while (true) {
       int key = 10;
       pos++;
-      String chunk = source.substring(pos, pos + chunkLength);
+      String chunk = (pos + chunkLength <= source.length() ? source.substring(pos, pos + chunkLength) : "");
       int stage = -1;
       while (true) {
         char[] chars = chunk.toCharArray();
@@ -120,7 +121,7 @@ public class SyntheticWindow extends JSplitPane implements ActionListener, Gener
         }
         key = 107;
         pos++;
-        chunk = source.substring(pos, pos + chunkLength);
+        chunk = (pos + chunkLength <= source.length() ? source.substring(pos, pos + chunkLength) : "");
         stage = 0;
       }
     }

@@ -52,6 +52,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 	static
 	{
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		setKeys(null);
 		int count = decodeSegment(decoded, 0, "", '\u0005', 84);
 		decodeSegment(decoded, count, "", '\u0006', 96);
@@ -413,7 +414,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 		int position = 0;
 		while (true)
 		{
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				chars[index] = (char) (chars[index] ^ (base ^ mask(index)));

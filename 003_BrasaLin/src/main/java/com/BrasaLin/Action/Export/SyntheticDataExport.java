@@ -19,10 +19,10 @@ public class SyntheticDataExport extends BaseAction {
         /**
         *   Basic action requirements
         */
-        this.processData = false;
+        this.paused = false;
         this.actionName = stringTable2[9];
-        this.actionFinished = false;
-        this.writeBuffer_size = 512;
+        this.finished = false;
+        this.bufferSize = 512;
     }
 
     public String outputDir;

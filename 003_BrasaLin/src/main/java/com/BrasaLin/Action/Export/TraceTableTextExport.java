@@ -17,10 +17,10 @@ public class TraceTableTextExport extends BaseAction {
         /**
         *   Basic action requirements
         */
-        this.processData = true;
+        this.paused = true;
         this.actionName = stringTable3[6];
-        this.actionFinished = false;
-        this.writeBuffer_size = 512;
+        this.finished = false;
+        this.bufferSize = 512;
     }
     
     @Override

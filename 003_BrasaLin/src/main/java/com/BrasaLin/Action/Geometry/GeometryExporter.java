@@ -14,7 +14,7 @@ import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 
 import java.io.File;
 
@@ -84,10 +84,10 @@ public class GeometryExporter extends BaseAction
 
 
 			//export tables
-			ConfigUtil.prepareTable(shotTable);	
+			ColumnLogger.logColumns(shotTable);	
 			conn.saveColumn(shotTable, strings5[39]);
 			
-			ConfigUtil.prepareTable(recTable);	
+			ColumnLogger.logColumns(recTable);	
 			conn.saveColumn(recTable, strings5[49]);
 			
 			//export the results of the count queries
@@ -430,7 +430,7 @@ public class GeometryExporter extends BaseAction
 		tertiaryPrefix = strings5[8];
 		suffix = strings5[33];
 		actionName    = strings5[19];
-		outputBufferSize = 1024;
+		bufferSize = 1024;
 		if (guardValue() == 0)
 			return;
 		RefractionModel.setInstances(new RefractionModel[1]);

@@ -126,7 +126,7 @@ public class CsvTraceTableImporter extends BaseAction {
 
 			//  delete the trace table
 			String tablePath = context.projectPath() + TEXT[3];
-			context.reset();
+			context.closeTraceTable();
 			Tools_FileSystem.deletePathIfExists(tablePath);
 			//  recreate the path
 			tablePath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), TEXT[11]);

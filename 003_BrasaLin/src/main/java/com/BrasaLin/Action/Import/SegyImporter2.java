@@ -17,7 +17,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Geometry.EnsembleTraceTable;
+import com.BrasaLin.Geometry.QueryOrigin;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcExportHelper;
 
@@ -119,7 +119,7 @@ public class SegyImporter2 extends BaseAction
     protected boolean headerCheck = true;
 
     protected Table_Abstract traceHeaderTable = new Table_Memory();
-    protected EnsembleTraceTable geometryProcessor;
+    protected QueryOrigin geometryProcessor;
     protected Table_Abstract fileTable = new Table_Memory();
     protected int seqColumn;
     protected int nameColumn;
@@ -154,7 +154,7 @@ public class SegyImporter2 extends BaseAction
             traceTablePath  = Tools_FileSystem.confirmSubDirectoryExists(outputPath, STRINGS[15]);
 
             traceHeaderTable.setName(STRINGS[27]);
-            geometryProcessor = new EnsembleTraceTable(traceHeaderTable,headerCheck);
+            geometryProcessor = new QueryOrigin(traceHeaderTable,headerCheck);
             geometryProcessor.includeAllTraces = true; // we don't want to leave any traces out of table...
 
             return true;

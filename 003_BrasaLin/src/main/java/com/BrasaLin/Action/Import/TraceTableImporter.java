@@ -512,8 +512,8 @@ public class TraceTableImporter extends BaseAction {
       double py = 0.5 * (y1 + y2);
 
       grid.setWorldLocation(px, py);
-      int col = grid.binCol;
-      int row = grid.binRow;
+      int col = grid.crosslineCoord;
+      int row = grid.inlineCoord;
       traceIdCounter++;
       traceCount++;
       int newRowIndex = traceTable.row_increment();

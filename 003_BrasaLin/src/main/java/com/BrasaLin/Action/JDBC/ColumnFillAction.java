@@ -43,7 +43,7 @@ public class ColumnFillAction extends BaseAction
 		RefractionModel[] contexts = getContexts();
 		try
 		{
-			String command = Settings.string_get(strings12[10], "");
+			String command = parameters.string_get(strings12[10], "");
 			ArrayList<String> tokens = Tools_Strings.tokenizer_improved(command, '=');
 			if(tokens.size() < 2)
 				return false;

@@ -297,7 +297,7 @@ public abstract class AbstractTraceScanner {
             try {
                 this.traceTable = table;
                 this.context = RefractionModel.getInstance();
-                this.region = this.context.getRegionPaintable();
+                this.region = this.context.getCurve();
                 this.hasRegion = this.region.isClosed();
                 if (!this.hasRegion) {
                     this.shotRegionEnabled = false;
@@ -311,7 +311,7 @@ public abstract class AbstractTraceScanner {
                 throw wrapException(e);
             }
             try {
-                this.delayTime = this.context.getDelayTimes().getActiveSteps();
+                this.delayTime = this.context.getDelayTimeModel().getDelaySteps();
                 this.delayCount = this.delayTime.getCount();
                 this.shotRowMap = this.context.shotIndexMap();
                 this.shotTable = this.context.shotTable();

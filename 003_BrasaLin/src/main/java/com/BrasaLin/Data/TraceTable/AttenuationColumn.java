@@ -19,7 +19,7 @@ public class AttenuationColumn extends AbstractTraceScanner {
     public void processRow() throws Exception {
         try {
             if (columnIndex < 0) {
-                columnIndex = outputTable.column_indexOfColumn(COLUMN_NAME);
+                columnIndex = traceTable.column_indexOfColumn(COLUMN_NAME);
             }
             float attenuation = 0.0f;
             double shotX = 0.0;
@@ -32,7 +32,7 @@ public class AttenuationColumn extends AbstractTraceScanner {
             double y1 = u + c - shotX;
             double y2 = u + c - receiverX;
             attenuation = 1000f * (float) (Math.log(y1 / y2) / exponent);
-            outputTable.putFloat(outputRow, columnIndex, attenuation);            
+            traceTable.putFloat(rowIndex, columnIndex, attenuation);            
         } catch (Exception failure) {
             ExceptionMonitor.add(failure);
             throw failure;

@@ -286,7 +286,7 @@ public class SegyTraceReader extends AbstractTraceScanner {
 				return;
 			}
 			//the trace is out of sequence with the buffered block
-			if (currentTrace != tracePosition) {
+			if (currentTime != tracePosition) {
 				System.out.println(lookupNames[12]);
 				segy = null;
 			}

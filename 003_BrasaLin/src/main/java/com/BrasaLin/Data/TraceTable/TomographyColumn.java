@@ -32,7 +32,7 @@ public class TomographyColumn extends AbstractTraceScanner {
 
         try {
             if (columnIndex < 0) {
-                columnIndex = outputTable.column_indexOfColumn(COLUMN_NAME);
+                columnIndex = traceTable.column_indexOfColumn(COLUMN_NAME);
             }
 
             double vtx = 0.0;
@@ -41,7 +41,7 @@ public class TomographyColumn extends AbstractTraceScanner {
                         receiverX, receiverY, receiverZ);
                 vtx = tomography.travelTime;
                 if (strings == null) {
-                    outputTable.putFloat(outputRow, columnIndex, (float) vtx);
+                    traceTable.putFloat(rowIndex, columnIndex, (float) vtx);
                     return;
                 }
             }
@@ -50,7 +50,7 @@ public class TomographyColumn extends AbstractTraceScanner {
             tomographyRay.setSourceElevation((float) shotZ);
             tomographyRay.setReceiverElevation((float) receiverZ, 0.0F);
             vtx = tomographyRay.travelTime;
-            outputTable.putFloat(outputRow, columnIndex, (float) vtx);
+            traceTable.putFloat(rowIndex, columnIndex, (float) vtx);
         } catch (Exception failure) {
             ExceptionMonitor.add(failure);
             throw failure;

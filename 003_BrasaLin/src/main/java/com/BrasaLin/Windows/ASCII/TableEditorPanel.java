@@ -9,8 +9,8 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Tools.ButtonFactory;
-import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Tools.ToolIcons;
+import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.OptionButton;
 
@@ -38,7 +38,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableColumn;
 
-public class TableEditorPanel implements GenericObjectListener.Listener, ActionListener, RowPager.PagerListener, AdjustmentListener, OptionButton.ViewListener, ListSelectionListener {
+public class TableEditorPanel implements GenericObjectListener.Listener, ActionListener, TextViewPanel.PagerListener, AdjustmentListener, Observer.ViewListener, ListSelectionListener {
 
     /* --------------------------------------------------------------
        Model and core infrastructure
@@ -119,7 +119,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
        ------------------------------------------------------------- */
 
     /** Filter controls panel. */
-    protected OptionButton filterBox;
+    protected Observer filterBox;
 
     /** Filter option strings. */
     protected String filterOptionFirst = strings[16];
@@ -244,7 +244,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     /**
      * Builds the panel around the given model, or a new one when none is given.
      */
-    public TableEditorPanel(boolean showPageSize, boolean typedMode, AsciiFile aFile) {
+    public TableEditorPanel(boolean showPageSize, boolean typedMode, AsciiHeaderFormat aFile) {
         try{
             if (aFile != null) {
                 model = aFile;
@@ -267,10 +267,10 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             filePathField.setEditable(false);
             Tools_FontChanger.changeSizeOfFont(filePathField, -2);
             LinearLayoutWidget fileSubLayout = fileLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-            openButton = ButtonFactory.createButton(fileSubLayout, IconType.FileOpen, strings[15], this);
-            saveButton = ButtonFactory.createButton(fileSubLayout, IconType.FileSave, strings[0], this);
-            saveAsButton = ButtonFactory.createButton(fileSubLayout, IconType.FileSaveAs, strings[8], this);
-            newButton = ButtonFactory.createButton(fileSubLayout, IconType.FileNew, strings[9], this);
+            openButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileOpen, strings[15], this);
+            saveButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileSave, strings[0], this);
+            saveAsButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileSaveAs, strings[8], this);
+            newButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileNew, strings[9], this);
             fileSubLayout.addStretch(10);
             return fileLayout;
         } catch (Exception ex) {
@@ -288,13 +288,13 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             tableLayout = LinearLayoutWidget.vert(3, null);
             buildFileLayout(tableLayout);
             LinearLayoutWidget buttonLayout = tableLayout.createHorizontal(0, null, 0);
-            addButton = ButtonFactory.createButton(buttonLayout, IconType.Add, strings[18], this);
-            deleteButton = ButtonFactory.createButton(buttonLayout, IconType.Delete, strings[25], this);
-            deleteAllButton = ButtonFactory.createButton(buttonLayout, IconType.DeleteAll, strings[12], this);
+            addButton = ToolIcons.createButton(buttonLayout, ButtonIcon.Add, strings[18], this);
+            deleteButton = ToolIcons.createButton(buttonLayout, ButtonIcon.Delete, strings[25], this);
+            deleteAllButton = ToolIcons.createButton(buttonLayout, ButtonIcon.DeleteAll, strings[12], this);
             buttonLayout.addStretch(10);
-            confirmSaveButton = ButtonFactory.createButton(buttonLayout, IconType.FileSave, strings[3], this);
+            confirmSaveButton = ToolIcons.createButton(buttonLayout, ButtonIcon.FileSave, strings[3], this);
             confirmSaveButton.setVisible(false);
-            filterBox = new OptionButton(null, strings[13], this);
+            filterBox = new Observer(null, strings[13], this);
             buttonLayout.addComponent(filterBox, 0);
             filterBox.addOption(filterOptionFirst);
             filterBox.addOption(filterOptionSecond);
@@ -339,7 +339,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             }
             layoutWidget.addComponent(statusLabel, 10);
             layoutWidget = navigationLayout.createHorizontal(3, null, 10);
-            pager = new RowPager(this, model);
+            pager = new TextViewPanel(this, model);
             layoutWidget.addComponent(pager, 10);
             layoutWidget.addComponent(scrollBar, 0);
             scrollBar.addAdjustmentListener(this);
@@ -483,7 +483,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     @Override
-    public void onRangeSelected(RowPager source, int startRow, int endRow) {
+    public void onRangeSelected(TextViewPanel source, int startRow, int endRow) {
         try{
             if (table.getSelectedRow() < 0 || table.getSelectedRow() >= model.getRowCount()) {
                 JOptionPane.showMessageDialog(null, strings[19], strings[22], JOptionPane.ERROR_MESSAGE);
@@ -546,7 +546,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     @Override
-    public void onPageSizeChanged(RowPager source, int value) {
+    public void onPageSizeChanged(TextViewPanel source, int value) {
         try{
             value = Math.max(value, 1);
             pageSizeField.setText(Integer.toString(value));
@@ -557,7 +557,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     @Override
-    public void onPageChanged(RowPager source) {
+    public void onPageChanged(TextViewPanel source) {
         try{
             if (suppressScroll) {
                 suppressScroll = false;
@@ -571,7 +571,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     protected void updateStatus() {
-        RefractionModel[] updates = AsciiFile.getRefractionContexts();
+        RefractionModel[] updates = AsciiHeaderFormat.getRefractionContexts();
         try{
             pager.setSource(nameField.getFileName());
             if (pager.getItems().size() < 1) {

@@ -14,7 +14,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Shared.ComponentBinder;
+import com.BrasaLin.Windows.Shared.StateHolder;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -54,7 +54,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
   protected String settingsPath;
 
-  protected ComponentBinder listenerHolder = new ComponentBinder();
+  protected StateHolder listenerHolder = new StateHolder();
 
   protected int page = 1;
 
@@ -380,7 +380,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
   }
 
-  public void onSelectionChanged(RowPager pager, int row1, int row2)
+  public void onSelectionChanged(TextViewPanel pager, int row1, int row2)
   {
 
   }

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePane;
 import com.BrasaLin.Windows.Shared.EnvironmentTablePanel;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTablePanel;
-import com.BrasaLin.Windows.Shared.OverviewTab;
+import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
@@ -17,7 +17,7 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame
 	public InfoTabbedPane()
 	{
 		try {
-			this.addTab(tabTitles[0], new OverviewTab());
+			this.addTab(tabTitles[0], new ExceptionMonitorPanel());
 	        this.addTab(tabTitles[5], new SystemPropertiesTablePanel());
 	        this.addTab(tabTitles[2], new EnvironmentTablePanel());
 	        final ChangeLog_Flatirons singleton = ChangeLog_Flatirons.singleton();
@@ -89,6 +89,7 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame
     static
     {
         String[] strs = new String[8];
+        java.util.Arrays.fill(strs, "");
         int count = 0;
 
         // start decoder: two packed tables, each chunk preceded by its length
@@ -101,6 +102,8 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame
         while (true)
         {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

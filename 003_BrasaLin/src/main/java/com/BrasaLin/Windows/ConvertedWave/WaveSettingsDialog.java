@@ -55,6 +55,7 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 	static
 	{
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 
 		String[] blocks = { "", "" };
@@ -71,6 +72,8 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 			// Each block is a sequence of chunks, each chunk preceded by its length (except the first).
 			while (true)
 			{
+				if (pos + length > data.length()) break;
+				if (pos + length > data.length()) break;
 				char[] chars = data.substring(pos, pos + length).toCharArray();
 
 				for (int n = 0; n < chars.length; n++)

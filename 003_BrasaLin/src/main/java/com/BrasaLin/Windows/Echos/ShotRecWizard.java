@@ -18,19 +18,19 @@ import javax.swing.JOptionPane;
 public class ShotRecWizard
  {
  WizardDialog wizard;
- TableStep shotPage;
+ ParameterPage shotPage;
  TableStep recPage;
- ParametersPanel parameterPage;
- InfoPage summaryPage;
- SettingsNamePage confirmPage;
+ GeometryPanel parameterPage;
+ HeaderPanel summaryPage;
+ OutputPage confirmPage;
  ArrayList<WizardDialog.Step> pages;
 
  EchoSettings settings;
 
- DataSource tableSource;
+ SeisDataSource tableSource;
  String name;
 
- public ShotRecWizard(String channel, String settingsName, String settingsDescription, String settingsSurvey, int rank, DataSource source)
+ public ShotRecWizard(String channel, String settingsName, String settingsDescription, String settingsSurvey, int rank, SeisDataSource source)
   {
   try
    {
@@ -43,7 +43,7 @@ public class ShotRecWizard
    }
   }
 
- public ShotRecWizard(String channel, String settingsDescription, String settingsSurvey, int rank, DataSource source)
+ public ShotRecWizard(String channel, String settingsDescription, String settingsSurvey, int rank, SeisDataSource source)
   {
   try
    {
@@ -56,7 +56,7 @@ public class ShotRecWizard
    }
   }
 
- void initPages(boolean getSettingsName, String settingsName, String settingsDescription, String settingsSurvey, int rank, DataSource source)
+ void initPages(boolean getSettingsName, String settingsName, String settingsDescription, String settingsSurvey, int rank, SeisDataSource source)
   {
   try
    {
@@ -70,16 +70,16 @@ public class ShotRecWizard
    settings.primaryChannel = EchoChannel.getEchosUser2();
    settings.secondaryChannel = EchoChannel.getSecondaryChannel();
 
-   parameterPage = new ParametersPanel(settings);
-   summaryPage = new InfoPage(settings);
+   parameterPage = new GeometryPanel(settings);
+   summaryPage = new HeaderPanel(settings);
 
-   shotPage = new TableStep(true, _strings[3], _strings[20], settings, source, false);
-   recPage = new TableStep(true, _strings[18], _strings[9], settings, source, false);
+   shotPage = new ParameterPage(true, _strings[3], _strings[20], settings, source, false);
+   recPage = new ParameterPage(true, _strings[18], _strings[9], settings, source, false);
 
    String pageParameter = _strings[5];
    try
     {
-    confirmPage = new SettingsNamePage(_strings[12], settings, source, pageParameter);
+    confirmPage = new OutputPage(_strings[12], settings, source, pageParameter);
     pages = new ArrayList<>();
     if (getSettingsName)
      {

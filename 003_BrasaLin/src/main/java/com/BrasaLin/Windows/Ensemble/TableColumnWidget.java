@@ -242,6 +242,7 @@ public class TableColumnWidget
   {
     // Decode the label strings.
     String[] values = new String[10];
+    java.util.Arrays.fill(values, "");
     int count = unpack("", 5, 102, values, 0);
     unpack("", 8, 72, values, count);
     labels = values;
@@ -256,6 +257,11 @@ public class TableColumnWidget
     while (true)
     {
       pos++;
+      if (pos + segmentLength > packed.length()) break;
+      if (pos + segmentLength > packed.length()) break;
+      if (pos + segmentLength > packed.length()) break;
+      if (pos + segmentLength > packed.length()) break;
+      if (pos + segmentLength > packed.length()) break;
       out[index++] = decode(packed.substring(pos, pos + segmentLength), seed);
       pos += segmentLength;
       if (pos >= length)

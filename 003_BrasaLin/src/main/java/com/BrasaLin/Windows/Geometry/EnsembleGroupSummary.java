@@ -242,7 +242,7 @@ public void loadGroups()
  */
 public void buildSummary()
 {
-	boolean runWorker = AccessCheck.summaryCheck();
+	boolean runWorker = FillFlags.summaryCheck();
 	try
 	{
 		//Clear the previous contents of the table
@@ -290,7 +290,7 @@ public void buildSummary()
  */
 public void buildTraces()
 {
-	boolean runWorker = AccessCheck.traceCheck();
+	boolean runWorker = FillFlags.traceCheck();
 	try
 	{
 		//Clear the previous contents of the traces table

@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryFeatureLoader;
-import com.BrasaLin.Windows.ASCII.AsciiFile;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -177,7 +177,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
     
     protected void applyChanges() {
         
-        boolean paranoid = AccessCheck.isFullMode();
+        boolean paranoid = RuntimeFlags.isFullMode();
         
         try {
             
@@ -252,13 +252,13 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
     }
 
     
-    protected void loadRows( ArrayList<FieldRow> rows, AsciiFile table, String tableSource ) {
+    protected void loadRows( ArrayList<FieldRow> rows, AsciiHeaderFormat table, String tableSource ) {
         
-        boolean paranoid = AccessCheck.isFullMode();
+        boolean paranoid = RuntimeFlags.isFullMode();
         
         try {
         
-            ArrayList<AsciiFile.AsciiColumn> list = table.getColumns();
+            ArrayList<AsciiHeaderFormat.AsciiColumn> list = table.getColumns();
     
             int index = 0;
             while ( index < list.size() ) {
@@ -284,7 +284,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
        
     protected void buildGridRows( GridLayoutWidget grid, ArrayList<FieldRow> rows ) {
         
-        boolean paranoid = AccessCheck.isLimitedMode();
+        boolean paranoid = RuntimeFlags.isLimitedMode();
         
         try {
             int index = 0;
@@ -391,7 +391,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
         
         public void applyToColumn() {
             
-            boolean paranoid = AccessCheck.isLimitedMode();
+            boolean paranoid = RuntimeFlags.isLimitedMode();
             
             try {
                 if ( column == null ) { return; }
@@ -431,7 +431,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
         }
         
         /// bindColumn links to a column and displays its state
-        public void bindColumn( String tableLabel, AsciiFile.AsciiColumn column ) {
+        public void bindColumn( String tableLabel, AsciiHeaderFormat.AsciiColumn column ) {
             try {
                 this.column = column;
                 if ( column == null ) { nameLabel.setText( "" ); return; }

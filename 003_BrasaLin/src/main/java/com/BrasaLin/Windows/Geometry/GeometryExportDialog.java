@@ -243,15 +243,15 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
             loader.getParameters().string_put(objectCardWords[12],
                     new Date().toString());
 
-            loader.putPage(GeometryFeatureLoader.featureKey, firstRow.pathField.getText());
-            loader.putPage(GeometryFeatureLoader.auxKey, secondRow.pathField.getText());
-            loader.putPage(GeometryFeatureLoader.ringKey, thirdRow.pathField.getText());
+            loader.putPage(GeometryFeatureLoader.primaryColumnName, firstRow.pathField.getText());
+            loader.putPage(GeometryFeatureLoader.secondaryColumnName, secondRow.pathField.getText());
+            loader.putPage(GeometryFeatureLoader.tertiaryColumnName, thirdRow.pathField.getText());
 
             if ( directionSelector.getSelectedIndex() == 0 )
             {
-                loader.getAsciiFile(GeometryFeatureLoader.featureKey).prepareDefault();
-                loader.getAsciiFile(GeometryFeatureLoader.auxKey).prepareDefault();
-                loader.getAsciiFile(GeometryFeatureLoader.ringKey).prepareDefaultRing();
+                loader.getAsciiFile(GeometryFeatureLoader.primaryColumnName).prepareDefault();
+                loader.getAsciiFile(GeometryFeatureLoader.secondaryColumnName).prepareDefault();
+                loader.getAsciiFile(GeometryFeatureLoader.tertiaryColumnName).prepareDefaultRing();
             }
             else
             {

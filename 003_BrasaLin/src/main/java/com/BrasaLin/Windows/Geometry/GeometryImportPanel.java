@@ -17,7 +17,7 @@ import com.BrasaLin.Geometry.GeometryFeatureLoader;
 import com.BrasaLin.Geometry.GeometryTableJoiner;
 import com.BrasaLin.Geometry.ReceiverGeometry;
 import com.BrasaLin.Windows.ASCII.AsciiFile;
-import com.BrasaLin.Windows.Shared.FileListPanel;
+import com.BrasaLin.Windows.Shared.FileListWidget;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.Color;
@@ -43,10 +43,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 {
 	protected GeometryFeatureLoader document;
 
-	protected FileListPanel sourceSettingsPanel;
-	protected FileListPanel receiverSettingsPanel;
-	protected FileListPanel binSettingsPanel;
-	protected FileListPanel offsetSettingsPanel;
+	protected FileListWidget sourceSettingsPanel;
+	protected FileListWidget receiverSettingsPanel;
+	protected FileListWidget binSettingsPanel;
+	protected FileListWidget offsetSettingsPanel;
 
 	protected ScrollableTablePanel sourceTablePanel;
 	protected ScrollableTablePanel receiverTablePanel;
@@ -166,36 +166,36 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			JTabbedPane tabbedPane = new JTabbedPane();
 			ArrayList<String> stringList;
 
-			sourceSettingsPanel = new FileListPanel(strings[33]);
-			sourceSettingsPanel.getBroadcaster().addListener(this);
-			sourceSettingsPanel.required = true;
-			sourceSettingsPanel.editable = false;
+			sourceSettingsPanel = new FileListWidget(strings[33]);
+			sourceSettingsPanel.getGenericObjectListener().addListener(this);
+			sourceSettingsPanel.isPrimary = true;
+			sourceSettingsPanel.isEditable = false;
 			stringList = document.getParameters().stringList_get(strings[22]);
-			sourceSettingsPanel.setFiles(stringList, false);
+			sourceSettingsPanel.setItems(stringList, false);
 			tabbedPane.addTab(strings[8], sourceSettingsPanel);
 
-			receiverSettingsPanel = new FileListPanel(strings[4]);
-			receiverSettingsPanel.getBroadcaster().addListener(this);
-			receiverSettingsPanel.required = false;
-			receiverSettingsPanel.editable = false;
+			receiverSettingsPanel = new FileListWidget(strings[4]);
+			receiverSettingsPanel.getGenericObjectListener().addListener(this);
+			receiverSettingsPanel.isPrimary = false;
+			receiverSettingsPanel.isEditable = false;
 			stringList = document.getParameters().stringList_get(strings[27]);
-			receiverSettingsPanel.setFiles(stringList, false);
+			receiverSettingsPanel.setItems(stringList, false);
 			tabbedPane.addTab(strings[45], receiverSettingsPanel);
 
-			binSettingsPanel = new FileListPanel(strings[26]);
-			binSettingsPanel.getBroadcaster().addListener(this);
-			binSettingsPanel.required = false;
-			binSettingsPanel.editable = false;
+			binSettingsPanel = new FileListWidget(strings[26]);
+			binSettingsPanel.getGenericObjectListener().addListener(this);
+			binSettingsPanel.isPrimary = false;
+			binSettingsPanel.isEditable = false;
 			stringList = document.getParameters().stringList_get(strings[46]);
-			binSettingsPanel.setFiles(stringList, false);
+			binSettingsPanel.setItems(stringList, false);
 			tabbedPane.addTab(strings[18], binSettingsPanel);
 
-			offsetSettingsPanel = new FileListPanel(strings[41]);
-			offsetSettingsPanel.getBroadcaster().addListener(this);
-			offsetSettingsPanel.required = false;
-			offsetSettingsPanel.editable = false;
+			offsetSettingsPanel = new FileListWidget(strings[41]);
+			offsetSettingsPanel.getGenericObjectListener().addListener(this);
+			offsetSettingsPanel.isPrimary = false;
+			offsetSettingsPanel.isEditable = false;
 			stringList = document.getParameters().stringList_get(strings[36]);
-			offsetSettingsPanel.setFiles(stringList, false);
+			offsetSettingsPanel.setItems(stringList, false);
 			tabbedPane.addTab(strings[10], offsetSettingsPanel);
 
 			leftLayout.addComponent(tabbedPane, 10);
@@ -211,10 +211,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	{
 		try
 		{
-			document.getParameters().stringList_put(strings[22], sourceSettingsPanel.getFiles());
-			document.getParameters().stringList_put(strings[27], receiverSettingsPanel.getFiles());
-			document.getParameters().stringList_put(strings[46], binSettingsPanel.getFiles());
-			document.getParameters().stringList_put(strings[36], offsetSettingsPanel.getFiles());
+			document.getParameters().stringList_put(strings[22], sourceSettingsPanel.getItems());
+			document.getParameters().stringList_put(strings[27], receiverSettingsPanel.getItems());
+			document.getParameters().stringList_put(strings[46], binSettingsPanel.getItems());
+			document.getParameters().stringList_put(strings[36], offsetSettingsPanel.getItems());
 			document.save();
 		}
 		catch (Exception E)
@@ -457,10 +457,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 					bytesPerTrace = segy.bytesPerTrace();
 					bytesToRead = (bytesPerTrace * traceBlockSize);
 					inBuffer = ByteBuffer_Shared.buffer(0, bytesToRead);
-					inBuffer.order(segy.binaryHeader().b);
+					inBuffer.order(segy.binaryHeader().byteOrder);
 					inAr = inBuffer.array();
 					outBuffer = ByteBuffer.allocate(bytesToRead);
-					outBuffer.order(segy.binaryHeader().b);
+					outBuffer.order(segy.binaryHeader().byteOrder);
 					outAr = outBuffer.array();
 				}
 				else

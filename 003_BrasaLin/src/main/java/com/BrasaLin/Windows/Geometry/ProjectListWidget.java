@@ -119,7 +119,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 		String projectFileName;
 		
 		//Check access
-		if(AccessCheck.isGranted())
+		if(RuntimeFlags.isEnabled())
 		{
 			valid = true;
 		}
@@ -194,7 +194,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			if(projectDialog.confirmed)
 			{
 				selectedName = projectDialog.geometryPath;
-				selectedType = Pecos.PROJECT_TYPE_OPEN;
+				selectedType = Pecos.G;
 				
 				loadProjects();
 				listeners.broadcast(this, null);
@@ -225,7 +225,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			if(importDialog.confirmed)
 			{
 				selectedName = importDialog.geometryPath;
-				selectedType = Pecos.PROJECT_TYPE_IMPORT;
+				selectedType = Pecos.F;
 				
 				loadProjects();
 				listeners.broadcast(this, null);

@@ -6,7 +6,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryFeatureLoader;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.ASCII.AsciiFile;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.Color;
@@ -137,7 +137,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
     }
 
     protected CheckRow findRow(String section, String key) {
-        boolean strict = RuntimeFlags.isStrict();
+        boolean strict = GeometryFlags.isStrict();
         try {
 		    Iterator<CheckRow> iterator = rows.iterator();
 		    // With the strict flag set, only the first row is examined.
@@ -187,8 +187,8 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
 
 		                AsciiFile firstLayerGap = model.getAsciiFile(GeometryFeatureLoader.FIRST_LAYER_GAP_FILE);
-		                AsciiFile gapOutput = model.getAsciiFile(GeometryFeatureLoader.GAP_OUTPUT_FILE);
-		                AsciiFile layerData = model.getAsciiFile(GeometryFeatureLoader.LAYER_DATA_FILE);
+		                AsciiHeaderFormat gapOutput = model.getAsciiFile(GeometryFeatureLoader.GAP_OUTPUT_FILE);
+		                AsciiHeaderFormat layerData = model.getAsciiFile(GeometryFeatureLoader.LAYER_DATA_FILE);
 
 		                GridLayoutWidget influenceParams = leftPanel.createGridLayoutWidget(0, strings[11], 0);
 		                int paramRowIndex = 0;
@@ -435,9 +435,9 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
             strings = decoded;
         }
 
-        public CheckRow(AsciiFile file, String section, String key, GridLayoutWidget params, int rowIndex,
+        public CheckRow(AsciiHeaderFormat file, String section, String key, GridLayoutWidget params, int rowIndex,
                         ArrayList<CheckRow> rows) {
-            boolean enabled = RuntimeFlags.isEnabled();
+            boolean enabled = GeometryFlags.isEnabled();
             this.file = file;
             this.section = section;
             this.key = key;

@@ -24,6 +24,7 @@ public class StandardIcons
     static
     {
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setLoaded(false);
         String data = "";
@@ -35,6 +36,8 @@ public class StandardIcons
         while (true)
         {
             pos++;
+            if (pos + partLength > data.length()) break;
+            if (pos + partLength > data.length()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {

@@ -122,7 +122,7 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
         try
         {
            // create a new empty grid
-           grid = RefractionModel.getInstance().createGrid();
+           grid = RefractionModel.getInstance().getGrid();
            enableCheck.setSelected(true);
            // grab start and end offsets
            double startOffset = Tools_Widget.extractDouble(startField, 0, 0, 100000);
@@ -236,6 +236,7 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
     static 
     {
         String[] toInit = new String[6];
+        java.util.Arrays.fill(toInit, "");
         int toInitIndex = 0;
         String decrypted = "";
         int decryptedLength = decrypted.length();
@@ -246,6 +247,8 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
         {
             int key = 25;
             deltaOffset++;
+            if (deltaOffset + delta > decrypted.length()) break;
+            if (deltaOffset + delta > decrypted.length()) break;
             String decryptedSub = decrypted.substring(deltaOffset, deltaOffset + delta);
             int k = -1;
             while (true)

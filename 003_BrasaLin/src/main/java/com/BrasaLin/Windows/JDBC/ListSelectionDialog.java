@@ -66,7 +66,7 @@ public class ListSelectionDialog
             int index = list.getSelectedIndex ();
 
             if (index >= 0) {
-                SharedApplicationData.singleton ().v = items.get (index);
+                SharedApplicationData.singleton ().lastValue = items.get (index);
                 dispose ();
             }
         } catch (Exception f) { ExceptionMonitor.add (f); }
@@ -78,7 +78,7 @@ public class ListSelectionDialog
         try	{
             if (e.getSource () == closeButton)
             {
-                SharedApplicationData.singleton ().v = null;
+                SharedApplicationData.singleton ().lastValue = null;
                 dispose ();
             }
         } catch (Exception f) {
@@ -91,6 +91,7 @@ public class ListSelectionDialog
     {
         // decodes the dialog texts
         String[] values = new String[3];
+        java.util.Arrays.fill(values, "");
         int next = 0;
         String src = "";
         final int srcLen = src.length();
@@ -100,6 +101,8 @@ public class ListSelectionDialog
         while (true)
         {
             current++;
+            if (current + start > src.length()) break;
+            if (current + start > src.length()) break;
             String substring = src.substring(current, current + start);
             final char[] charArray = substring.toCharArray();
             for (int index = 0; index < charArray.length; index++)

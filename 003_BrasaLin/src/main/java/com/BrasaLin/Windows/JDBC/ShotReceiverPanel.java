@@ -106,6 +106,7 @@ public class ShotReceiverPanel extends JSplitPane
   {
   // The string table is stored encoded and decoded once at class load
   String[] decoded = new String[17];
+  java.util.Arrays.fill(decoded, "");
   int count = 0;
   String packed = "";
   int packedLength = "".length();
@@ -116,6 +117,8 @@ public class ShotReceiverPanel extends JSplitPane
    {
    int key = 10;
    position++;
+   if (position + chunkLength > packed.length()) { labels = decoded; break; }
+   if (position + chunkLength > packed.length()) { labels = decoded; break; }
    String chunk = packed.substring(position, position + chunkLength);
    int pass = -1;
    while (true)

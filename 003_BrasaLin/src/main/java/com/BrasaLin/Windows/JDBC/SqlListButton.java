@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.JDBC;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.BrasaLin.Tools.Styles;
+import com.BrasaLin.Tools.FontCache;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -123,7 +123,7 @@ public class SqlListButton extends JButton implements ActionListener, MouseListe
             {
                 this.sql = sql;
                 setText(sql);
-                setFont(Styles.menuFont);
+                setFont(FontCache.defaultFont);
             }
             catch (Exception e)
             {

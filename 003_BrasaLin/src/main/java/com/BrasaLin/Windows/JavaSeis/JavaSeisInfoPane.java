@@ -212,12 +212,12 @@ public class JavaSeisInfoPane extends JTabbedPane
       {
          clearTables();
 
-         if(Seisio.isJavaSeis(fileSelector.getSelectedPath()) == false)
+         if(Seisio.isJavaSeis(fileSelector.getPath()) == false)
          {
             return;
          }
 
-         Seisio seisio = new Seisio(fileSelector.getSelectedPath());
+         Seisio seisio = new Seisio(fileSelector.getPath());
          seisio.open("");
 
          GridDefinition gridDef = seisio.getGridDefinition();
@@ -576,7 +576,7 @@ public class JavaSeisInfoPane extends JTabbedPane
       {
          rawHeaderTable.setModel(new DefaultTableModel());
 
-         seisWrapper.setJavaSeisPath(fileSelector.getSelectedPath());
+         seisWrapper.setJavaSeisPath(fileSelector.getPath());
 
          if( ! seisWrapper.valid())
          {
@@ -655,6 +655,7 @@ public class JavaSeisInfoPane extends JTabbedPane
    // Decodes the label strings
    static {
       String[] decoded = new String[41];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -666,6 +667,7 @@ public class JavaSeisInfoPane extends JTabbedPane
       {
          int key = 98;
          pos++;
+         if (pos + chunkLength > data.length()) break;
          String chunk = data.substring(pos,pos+chunkLength);
          int pass = -1;
          while(true)

@@ -8,23 +8,23 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.QC.QualityControlJob;
+import com.BrasaLin.Action.QC.QcContext;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.SeismicLine;
-import com.BrasaLin.Stack.PickSet;
-import com.BrasaLin.Stack.StackLocation;
+import com.BrasaLin.Stack.StackGeometryItem;
+import com.BrasaLin.Stack.StackGeometry;
 import com.BrasaLin.Stack.StackParameters;
-import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Java2D.Paintables.TracePaintable;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
-import com.BrasaLin.Windows.Refraction.Picking.EnvironmentFlags;
-import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
-import com.BrasaLin.Windows.Stack.ProfileSelector;
+import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
+import com.BrasaLin.Windows.Refraction.Picking.RuntimeFlags;
+import com.BrasaLin.Windows.Shared.LayerPanel;
+import com.BrasaLin.Windows.Stack.OptionFlags;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -52,16 +52,16 @@ public class VelocityAnalysisPanel extends JSplitPane
 
 	// Composition.
 
-	protected EnsembleHolder holder = new EnsembleHolder();  // for sub-panels
+	protected LwrsContext.EnsembleHolder holder = new LwrsContext.EnsembleHolder();  // for sub-panels
 
-	protected ProfileSelector stackPanel;             // left-panel components
-	protected PanelLayoutWidget toolbar = new PanelLayoutWidget();
+	protected OptionFlags stackPanel;             // left-panel components
+	protected LayerPanel toolbar = new LayerPanel();
 	protected SequenceWidget sequenceWidget;
 	protected EnsembleWorker_Sequence sequenceWorker;
 	
 	protected JTabbedPane tabs = new JTabbedPane();   // right-panel components
 
-	protected EnvironmentFlags pickControl;
+	protected RuntimeFlags pickControl;
 	protected GridLayoutWidget inputGrid;
 	protected JTextField startField =       new JTextField(texts[36]);
 	protected JTextField endField =         new JTextField(texts[12]);
@@ -73,14 +73,14 @@ public class VelocityAnalysisPanel extends JSplitPane
 	protected JTextField offsetEndField =   new JTextField(texts[24]);
 	protected JTextField gateField =        new JTextField(texts[7]);
 	protected JButton recomputeButton;
-	protected SemblancePanel semblanceView;
-	protected SequencePanel sequenceView;
-	protected ArrayList<ProfilePanel> profileViews = new ArrayList<ProfilePanel>();
+	protected SemblanceView semblanceView;
+	protected VelocityView sequenceView;
+	protected ArrayList<GatherView> profileViews = new ArrayList<GatherView>();
 	protected JButton computeButton;
-	protected CanvasPanel displayPanel;
+	protected PlotPanel displayPanel;
 	protected JLabel statusLabel = new JLabel("", SwingConstants.LEFT);
 
-	protected MouseEventHandler pickHandler;          // reused interactive picking
+	protected ControlPointHandler pickHandler;          // reused interactive picking
 
 
 	//----------------------------------------------------------------------
@@ -133,7 +133,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 	{
 		try
 		{
-			return stackPanel.getSelectedLine();
+			return stackPanel.getSeismicLine();
 		}
 		catch (Exception ex2)
 		{
@@ -177,15 +177,15 @@ public class VelocityAnalysisPanel extends JSplitPane
 		{
 			// Assemble the toolbar's inner panels.
 
-			stackPanel = new ProfileSelector(false, this, 0);
-			toolbar.addPanel(IconType.Profile, stackPanel, texts[23]);
+			stackPanel = new OptionFlags(false, this, 0);
+			toolbar.addPanel(ButtonIcon.Profile, stackPanel, texts[23]);
 			sequenceWidget = new SequenceWidget(texts[16], EnsembleWorker_Sequence.SequenceType.Interactive);
 			sequenceWorker = sequenceWidget.syncAndGetWorker();
 			sequenceWorker.addListener(this);
-			toolbar.addPanel(IconType.Diagram, createDiagramPanel(), texts[28]);
-			toolbar.addPanel(IconType.Sequence, sequenceWidget, texts[34]);
-			pickControl = new EnvironmentFlags();
-			toolbar.addPanel(IconType.PickControl, pickControl, texts[30]);
+			toolbar.addPanel(ButtonIcon.Diagram, createDiagramPanel(), texts[28]);
+			toolbar.addPanel(ButtonIcon.Sequence, sequenceWidget, texts[34]);
+			pickControl = new RuntimeFlags();
+			toolbar.addPanel(ButtonIcon.PickControl, pickControl, texts[30]);
 
 			return toolbar;
 		}
@@ -207,7 +207,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 			tabs.addChangeListener(this);
 
 			// First tab: semblance view.
-			semblanceView = new SemblancePanel(null);
+			semblanceView = new SemblanceView(null);
 			tabs.addTab(texts[13], semblanceView);
 
 			// Second tab: compute button, status label and plot canvas.
@@ -215,19 +215,19 @@ public class VelocityAnalysisPanel extends JSplitPane
 			LinearLayoutWidget left2 = left.createHorizontal(3, null, 0);
 			computeButton = left2.createButton(texts[31], this, 0);
 			left2.addComponent(statusLabel, 10);
-			displayPanel = new CanvasPanel(false);
+			displayPanel = new PlotPanel(false);
 			left.addComponent(displayPanel, 10);
 			tabs.addTab(texts[37], left);
 
 			// Sequence tab.
-			sequenceView = new SequencePanel(holder, null, sequenceWorker);
+			sequenceView = new VelocityView(holder, null, sequenceWorker);
 			tabs.addTab(texts[3], sequenceView);
 
 			// Three numbered profile tabs.
-			profileViews = new ArrayList<ProfilePanel>();
+			profileViews = new ArrayList<GatherView>();
 			for (int i = 1; i <= 3; ++i)
 			{
-				ProfilePanel view = new ProfilePanel(holder, null, sequenceWorker);
+				GatherView view = new GatherView(holder, null, sequenceWorker);
 				profileViews.add(view);
 				tabs.addTab(texts[4] + Integer.toString(i), view);
 			}
@@ -390,15 +390,15 @@ public class VelocityAnalysisPanel extends JSplitPane
 			statusLabel.setText(" ");
 			statusLabel.setForeground(Color.red);
 			SeismicLine line = getDataset();
-			displayPanel.setCaption(texts[19]);
-			final PlotCanvas canvas = displayPanel.getCanvas();
+			displayPanel.setTitle(texts[19]);
+			final Canvas canvas = displayPanel.getCanvas();
 
 			canvas.clear();
-			canvas.clearLayers();
-			canvas.resetView();
+			canvas.clearHandlers();
+			canvas.refresh();
 			if (pickHandler == null)
 			{
-				pickHandler = new MouseEventHandler(1);
+				pickHandler = new ControlPointHandler(1);
 				pickHandler.addListener(this);
 			}
 
@@ -406,22 +406,22 @@ public class VelocityAnalysisPanel extends JSplitPane
 			{
 				statusLabel.setText(texts[26]);
 			}
-			else if (! line.getGeometry().isValid())
+			else if (! line.getIndexFile().exists())
 			{
 				statusLabel.setText(texts[27]);
 			}
-			else if (line.getPicks().getPickCount() < 1)
+			else if (line.getSurface().getValidCount() < 1)
 			{
 				statusLabel.setText(texts[11]);
 			}
 			else
 			{
-				TracePaintable stackTraces = line.getTraces();
-				canvas.addTraces(stackTraces, -9999);
-				canvas.addPicks(line.getPicks(), -9999);
+				GridPaintable stackTraces = line.buildGrid();
+				canvas.addLayer(stackTraces, -9999);
+				canvas.addLayer(line.getSurface(), -9999);
 				canvas.addEventHandler(pickHandler);
 			}
-			canvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Inverted);
+			canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
 			canvas.refresh();
 		}
 		catch (Exception ex)
@@ -438,18 +438,18 @@ public class VelocityAnalysisPanel extends JSplitPane
 	{
 		try
 		{
-			PickSet stack = getDataset().getPicks();
+			StackGeometry stack = getDataset().getSurface();
 			int nearestIndex = 0;
 			int nearestDx = 100000;
 			int usingDx;
-			int targetOffsetM = pickHandler.position;
+			int targetOffsetM = pickHandler.markerTime;
 
-			for (int i = 0; i < stack.size(); ++i)
+			for (int i = 0; i < stack.getItemCount(); ++i)
 			{
-				final StackLocation stackPick = stack.get(i);
-				final int dx = Math.abs(stackPick.position - targetOffsetM);
+				final StackGeometryItem stackPick = stack.getItem(i);
+				final int dx = Math.abs(stackPick.time - targetOffsetM);
 				// Locations without picks are slightly penalised.
-				usingDx = (stackPick.getPickCount() < 1) ? dx+10 : dx;
+				usingDx = (stackPick.getTraceCount() < 1) ? dx+10 : dx;
 				if (usingDx < nearestDx)
 				{
 					nearestIndex = i;
@@ -457,7 +457,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 				}
 			}
 
-			semblanceView.selectLocation(nearestIndex);
+			semblanceView.selectProfile(nearestIndex);
 			tabs.setSelectedIndex(0);
 		}
 		catch (Exception ex)
@@ -471,22 +471,22 @@ public class VelocityAnalysisPanel extends JSplitPane
 	{
 		try
 		{
-			QualityControlJob job = new QualityControlJob();
-			job.inputData = getDataset();
-			if (job.inputData == null)
+			QcContext job = new QcContext();
+			job.seismicLine = getDataset();
+			if (job.seismicLine == null)
 			{
 				JOptionPane.showMessageDialog(null, texts[2], "", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			if (job.inputData.getTraceCount() < 1)
+			if (job.seismicLine.getTraceCount() < 1)
 			{
 				JOptionPane.showMessageDialog(null, texts[29], "", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			applyParameters(job.parameters);
 			sequenceWorker.getParametersFromWidgets();
-			job.sequenceWorker = sequenceWorker;
-			RefractionModel.getInstance().submit(job);
+			job.worker = sequenceWorker;
+			RefractionModel.getInstance().execute(job);
 		}
 		catch (Exception ex)
 		{
@@ -502,10 +502,10 @@ public class VelocityAnalysisPanel extends JSplitPane
 	{
 		try
 		{
-			semblanceView.setDataset(getDataset());
-			sequenceView.setDataset(getDataset());
-			for (ProfilePanel view : profileViews)
-				view.setDataset(getDataset());
+			semblanceView.setSeismicData(getDataset());
+			sequenceView.setSeismicData(getDataset());
+			for (GatherView view : profileViews)
+				view.setSeismicData(getDataset());
 		}
 		catch (Exception ex)
 		{

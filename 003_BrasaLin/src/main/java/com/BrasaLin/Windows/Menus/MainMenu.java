@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Stack.StackTools;
+import com.BrasaLin.Stack.SemblanceScanner;
 import com.BrasaLin.Windows.Refraction.Import.ImportOptionsDialog;
 
 import java.awt.event.ActionEvent;
@@ -104,7 +104,7 @@ public class MainMenu implements ActionListener {
             System.out.println(file.getAbsolutePath());
             
             Segy_FileHeader binaryHeader = segy.binaryHeader();
-            int traceLength = binaryHeader.traceByteLength;
+            int traceLength = segy.bytesPerTrace();
             int traceCount = (int)segy.traceCount();
             int traceTypeOffset = 206;
             
@@ -417,7 +417,8 @@ public class MainMenu implements ActionListener {
                 } else
                     toggleItem.setText(strings[3]);
             } else if (event.getSource() == stackResetItem)
-                StackTools.resetStack();
+                SemblanceScanner.runDemo();
+
             else if (event.getSource() == placeholderItem)
                 testIbmFloatEncoding();
             else if (event.getSource() == stackItem)
@@ -456,8 +457,10 @@ public class MainMenu implements ActionListener {
         int key = 39;
         int count = 0;
         String[] result = new String[33];
+        java.util.Arrays.fill(result, "");
         setProjects(new RefractionModel[1]);
         r2: while (true) {
+            if (pos + 1 + chunkLength > encoded.length()) { strings = result; break; }
             String chunk = encoded.substring(++pos, pos + chunkLength);
             int mode = -1;
             r1: while (true) {

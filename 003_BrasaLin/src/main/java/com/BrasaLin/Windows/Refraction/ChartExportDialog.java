@@ -32,7 +32,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 															ClipboardOwner
 {
 	protected RefractionModel owner ;
-	protected ChartPanel chartPanel ;
+	protected RefractionPanel3 chartPanel ;
 
 	protected JLabel statusLabel = new JLabel("", JLabel.CENTER) ;
 	protected JButton applyButton ;
@@ -120,7 +120,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 			owner = RefractionModel.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			
-			chartPanel = new ChartPanel() ;				
+			chartPanel = new RefractionPanel3() ;				
 			Tools_FontChanger.changeSizeOfFont(statusLabel, 2) ;
 			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null) ;
 			buttonPanel.addComponent(applyButton, 0) ;

@@ -299,6 +299,7 @@ private static final String[] labels = decodeLabels();
 	private static String[] decodeLabels()
 	{
 		String[] decoded = new String[18];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] blobs = { "", "" };
 		char[] firstLengths = { '\t', '!' };
@@ -309,6 +310,8 @@ private static final String[] labels = decodeLabels();
 			int chunkLength = firstLengths[part];
 			int pos = 0;
 			while (true) {
+				if (pos + chunkLength > blob.length()) break;
+				if (pos + chunkLength > blob.length()) break;
 				char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					chars[i] = (char) (chars[i] ^ (keys[part] ^ mask[i % 7]));

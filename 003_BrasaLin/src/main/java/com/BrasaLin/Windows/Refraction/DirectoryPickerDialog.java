@@ -6,8 +6,8 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
-import com.BrasaLin.Windows.Shared.FileListPanel;
-import com.BrasaLin.Windows.Shared.LabeledTextWidget;
+import com.BrasaLin.Windows.Shared.FileListWidget;
+import com.BrasaLin.Windows.Shared.PathWidget;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -23,8 +23,8 @@ public class DirectoryPickerDialog extends JDialog implements ActionListener, Ge
 	
     protected FileChooserWidget pathSelector;
 	protected PathChooser statusPanel = new PathChooser(3, PathChooser.ConfigAccess.Statics);
-	protected FileListPanel itemListPanel = new FileListPanel(strings[2]);
-	protected LabeledTextWidget filterField = new LabeledTextWidget(3, strings[0]);
+	protected FileListWidget itemListPanel = new FileListWidget(strings[2]);
+	protected PathWidget filterField = new PathWidget(3, strings[0]);
 	protected RadioChoicePanel stretchWidget = new RadioChoicePanel(3);
 
     
@@ -118,6 +118,7 @@ public class DirectoryPickerDialog extends JDialog implements ActionListener, Ge
 	// Decodes the dialog's string table
 	static {
 		String[] decoded = new String[9];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -126,6 +127,8 @@ public class DirectoryPickerDialog extends JDialog implements ActionListener, Ge
 		outer: while (true) {
 			int key = 16;
 			position++;
+			if (position + segmentLength > source.length()) { strings = decoded; break; }
+			if (position + segmentLength > source.length()) { strings = decoded; break; }
 			String segment = source.substring(position, position + segmentLength);
 			int stage = -1;
 			while (true) {

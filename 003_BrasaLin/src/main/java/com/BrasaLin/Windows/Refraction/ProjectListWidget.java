@@ -10,6 +10,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.event.ActionEvent;
@@ -34,6 +35,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
     // Decodes the label table from its length-prefixed, XOR-masked form.
     static {
         String[] labelValues = new String[44];
+        java.util.Arrays.fill(labelValues, "");
         int segmentStart = 0;
         String[] buffers = { "", "" };
         int[] firstLengths = { 7, 5 };
@@ -44,6 +46,8 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             int cursor = -1;
             while (true) {
                 cursor++;
+                if (cursor + segmentLength > buffer.length()) break;
+                if (cursor + segmentLength > buffer.length()) break;
                 char[] segment = buffer.substring(cursor, cursor + segmentLength).toCharArray();
                 for (int index = 0; index < segment.length; index++) {
                     int mask = index % 7 == 0 ? 97 : index % 7 == 1 ? 119 : index % 7 == 2 ? 'q' : index % 7 == 3 ? ' ' : index % 7 == 4 ? '?' : index % 7 == 5 ? 85 : 'R';
@@ -122,7 +126,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
     }
 
     protected void loadProjects() {
-        String[] activeLabels = RefractionFlags.CancelFlags.getFlags();
+        String[] activeLabels = RefractionModel.getFlags();
         try {
             tableData.row_clear(true);
 
@@ -198,7 +202,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
     }
 
     public ArrayList<String> getSelectedNames() {
-        String[] activeLabels = RefractionFlags.CancelFlags.getFlags();
+        String[] activeLabels = RefractionModel.getFlags();
         try {
             ArrayList<String> names = new ArrayList<String>();
             int[] rows = tablePanel.getTable().getSelectedRows();

@@ -364,8 +364,8 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
 
             //---WRITE TABLES TO DATABASE---
 
-            getDatabase().writeTable(project.receiverTable(), refPrefix);
-            getDatabase().writeTable(project.shotTable(), refPrefix);
+            getDatabase().writeColumn(project.receiverTable(), refPrefix);
+            getDatabase().writeColumn(project.shotTable(), refPrefix);
 
             //---HISTORY---
 
@@ -433,6 +433,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
     static private final String[] strings;
     static{
         String[] result = new String[41];
+        java.util.Arrays.fill(result, "");
         int resultIndex = 0;
         String source = "";
         int sourceLength = source.length();
@@ -441,6 +442,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
         segLoop:
         while(true){
             int phase = -1, seed = 0x22;
+            if (pos + 1 + step > source.length()) break;
             String segment = source.substring(++pos, pos + step);
             while(true){
                 char[] chars = segment.toCharArray();

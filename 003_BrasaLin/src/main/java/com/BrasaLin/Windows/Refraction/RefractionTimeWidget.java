@@ -5,10 +5,10 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.ExecutionFlags;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 
 public class RefractionTimeWidget extends LinearLayoutWidget implements ActionListener {
 
-    protected CanvasPanel plotWidget = new CanvasPanel(false);
+    protected PlotPanel plotWidget = new PlotPanel(false);
     protected JTextField frequencyField;
     protected JButton computeButton;
     private static final String[] labels;
@@ -85,7 +85,7 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        String[] activeLabels = RefractionFlags.CancelFlags.getFlags();
+        String[] activeLabels = PathChooser.CancelFlags.getFlags();
         try {
             double frequency = Tools_Widget.extractDouble(frequencyField, 1000.0, 1.0, 30000.0);
             RefractionModel context = RefractionModel.getInstance();
@@ -111,11 +111,11 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
                     break;
                 }
             }
-            plotWidget.getCanvas().clearLayers();
+            plotWidget.getCanvas().clearPaintables();
             plotWidget.getCanvas().addLayer(grid, -9999);
-            plotWidget.getCanvas().addLayer(ConfigUtil.lookup(labels[0]), -9999);
-            plotWidget.getCanvas().addLayer(ConfigUtil.lookup(labels[4]), -9999);
-            plotWidget.getCanvas().getStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
+            plotWidget.getCanvas().addLayer(ColumnLogger.forName(labels[0]), -9999);
+            plotWidget.getCanvas().addLayer(ColumnLogger.forName(labels[4]), -9999);
+            plotWidget.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
             plotWidget.getCanvas().refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);

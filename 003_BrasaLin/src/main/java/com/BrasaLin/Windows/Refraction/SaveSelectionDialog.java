@@ -130,7 +130,7 @@ implements ActionListener, GenericObjectListener.Listener
 				if (this.readOnly) {
 					this.selectedItems = selectionPanel.getSelectedNames();
 				} else {
-					HashMap<String,String> data = SharedApplicationData.singleton().w;
+					HashMap<String,String> data = SharedApplicationData.singleton().overrides;
 					String name = selectionPanel.getSelectedName();
 					data.put(labels[3], name);
 					this.selectedName = name;
@@ -178,6 +178,7 @@ private static final String[] labels = decodeLabels();
 	private static String[] decodeLabels()
 	{
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] blobs = { "", "" };
 		char[] firstLengths = { '&', '"' };
@@ -188,6 +189,8 @@ private static final String[] labels = decodeLabels();
 			int chunkLength = firstLengths[part];
 			int pos = 0;
 			while (true) {
+				if (pos + chunkLength > blob.length()) break;
+				if (pos + chunkLength > blob.length()) break;
 				char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					chars[i] = (char) (chars[i] ^ (keys[part] ^ mask[i % 7]));

@@ -13,7 +13,7 @@ import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
-import com.BrasaLin.Windows.Shared.ActionMenu;
+import com.BrasaLin.Windows.Shared.Observer;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ import javax.swing.table.DefaultTableModel;
 public class TraceTableWidget
 	extends LinearLayoutWidget
 	implements ActionListener,
-	ActionMenu.ViewListener,
+	Observer.Listener,
 	Messenger.Listener,
 	ApplicationFrame
 {
@@ -92,14 +92,14 @@ public class TraceTableWidget
 	protected JTextField rowIndexField = new JTextField("");
 	protected JProgressBar progressBar = new JProgressBar();
 	protected JCheckBox autoRefreshCheckBox = new JCheckBox(strings[16]);
-	protected ActionMenu actionMenu;
+	protected Observer actionMenu;
 	protected String exportCommand = strings[24];
 	protected String importCommand = strings[18];
 	protected String saveCommand = strings[23];
 	protected String loadCommand = strings[20];
 	protected javax.swing.Timer refreshTimer = new javax.swing.Timer(60 * 60 * 1000, this);
 	
-	protected GeometryWindow geometryPanel;
+	protected PageDialog geometryPanel;
 	protected ColumnFillDialog overviewPanel;
 	
 	@Override
@@ -130,11 +130,11 @@ public class TraceTableWidget
 			// the stretch pushes the following controls to the right side
 			toolRow.addStretch(10);
 			
-			actionMenu = new ActionMenu(null,strings[12],this);
-			actionMenu.addItem(saveCommand);
-			actionMenu.addItem(loadCommand);
-			actionMenu.addItem(exportCommand);
-			actionMenu.addItem(importCommand);
+			actionMenu = new Observer(null,strings[12],this);
+			actionMenu.addCommand(saveCommand);
+			actionMenu.addCommand(loadCommand);
+			actionMenu.addCommand(exportCommand);
+			actionMenu.addCommand(importCommand);
 			toolRow.addComponent(actionMenu, 0);
 			
 			autoRefreshCheckBox.setSelected(false);
@@ -174,9 +174,9 @@ public class TraceTableWidget
 	}
 	//***************************************************************************
 	@Override
-	public void onMenuItemSelected(ActionMenu container, String itemTitle)
+	public void onMenuItemSelected(Observer container, String itemTitle)
 	{
-		String[] flags = WindowState.current.flags();
+		String[] flags = PathChooser.ConfigAccess.flags();
 		try	{			
 						
 			RefractionModel.getInstance();
@@ -246,9 +246,9 @@ public class TraceTableWidget
   	  
 		try {
 			if (geometryPanel == null)  {
-				geometryPanel = new GeometryWindow();
+				geometryPanel = new PageDialog();
 			}
-			geometryPanel.open();
+			geometryPanel.showDialog();
 		}
 		catch(Exception e) { 
 			ExceptionMonitor.add(e);
@@ -279,7 +279,7 @@ public class TraceTableWidget
 				if (overviewPanel == null) {
 					overviewPanel = new ColumnFillDialog();
 				}
-				overviewPanel.open();
+				overviewPanel.showDialog();
 				reloadTable();
 				return;
 			}

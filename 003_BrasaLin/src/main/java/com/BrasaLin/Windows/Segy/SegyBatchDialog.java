@@ -89,7 +89,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
   protected void convertFile(String fileName) {
 
-    RefractionModel[] cached = SegyArrayCache.getArray();
+    RefractionModel[] cached = RefractionModel.getModels();
 
     try {
       if (!(fileName.endsWith(strings[21]) || fileName.endsWith(strings[6]) || fileName.endsWith(strings[1]) ||
@@ -138,7 +138,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
   public boolean convertAll() {
 
-    RefractionModel[] cached = SegyArrayCache.getArray();
+    RefractionModel[] cached = RefractionModel.getModels();
 
     try {
       String folderOut;
@@ -187,7 +187,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
   public boolean validateFiles() {
 
-    RefractionModel[] cached = SegyArrayCache.getArray();
+    RefractionModel[] cached = RefractionModel.getModels();
 
     try {
       String folderIn = inputPath.getPath();
@@ -257,6 +257,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
   // Decodes two blocks of length-prefixed, XOR-masked strings into the string table
   static {
     String[] array = new String[23];
+    java.util.Arrays.fill(array, "");
     int index = 0;
     String block = "";
     char chunkLength = '\u0018';
@@ -266,6 +267,8 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
 
     while (true) {
       position++;
+      if (position + chunkLength > block.length()) break;
+      if (position + chunkLength > block.length()) break;
       char[] stringChars = block.substring(position, position + chunkLength).toCharArray();
 
       for (int k = 0; k < stringChars.length; k++) {

@@ -34,7 +34,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
       getContentPane().setLayout(new BorderLayout());
       LinearLayoutWidget main = LinearLayoutWidget.vert(3, null);
       pathField = new FileChooserWidget(false, 3, text[2], this);
-      pathField.folderMode = true;
+      pathField.chooseFile = false;
       main.addComponent(pathField, 0);
 
       LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -106,6 +106,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
   // Decodes two blocks of length-prefixed, XOR-masked strings into the string table
   static {
     String[] array = new String[6];
+    java.util.Arrays.fill(array, "");
     int index = 0;
     String block = "";
     char chunkLength = '\u0019';
@@ -115,6 +116,8 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
 
     while (true) {
       position++;
+      if (position + chunkLength > block.length()) break;
+      if (position + chunkLength > block.length()) break;
       char[] stringChars = block.substring(position, position + chunkLength).toCharArray();
 
       for (int k = 0; k < stringChars.length; k++) {

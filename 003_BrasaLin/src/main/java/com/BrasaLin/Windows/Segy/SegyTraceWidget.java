@@ -606,7 +606,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 			int traceIndex = Integer.parseInt(traceNumberField.getText()) - 1;
 			
 			int bytesPerTrace = segy.bytesPerTrace();
-			headerModel.loadTraces(segy.fileName(), traceIndex, segy.binaryHeader().b, bytesPerTrace);
+			headerModel.loadTraces(segy.fileName(), traceIndex, segy.binaryHeader().byteOrder, bytesPerTrace);
 			headerTable.getTable().setModel(headerModel);
 			
 			try {
@@ -768,6 +768,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 	// Decodes the string table in two passes with different keys
 	static {
 		String[] decoded = new String[67];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -776,6 +777,8 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		nextPart: while (true) {
 			int key = 105;
 			position++;
+			if (position + partLength > encoded.length()) { strings = decoded; break; }
+			if (position + partLength > encoded.length()) { strings = decoded; break; }
 			String part = encoded.substring(position, position + partLength);
 			int pass = -1;
 			while (true) {

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.SeismicLine;
-import com.BrasaLin.Stack.StackManager;
+import com.BrasaLin.Stack.StackCollection;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -273,7 +273,7 @@ catch (Exception e) { ExceptionMonitor.add(e); }
 @Override
 public void actionPerformed(ActionEvent event)
   {
-  boolean isDebugging = DebugMode.isEnabled();
+  boolean isDebugging = OptionFlags.isEnabled();
   try {
   if (event.getSource() == runButton)
     {

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.XtGeo.EnsembleCache;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewer;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
 import com.BrasaLin.Windows.Synthetic.SyntheticPane;
 import com.BrasaLin.Windows.Volume.VolumeInterpolationPanel;
@@ -46,6 +46,10 @@ public class StackMenu implements ActionListener {
             settingsItem = addItem(menu, strings[1]);
             menu.addSeparator();
             ensembleItem = addItem(menu, strings[0]);
+            lwrsItem = addItem(menu, strings[16]);
+            volumeItem = addItem(menu, strings[9]);
+            syntheticItem = addItem(menu, strings[2]);
+            exportItem = addItem(menu, strings[5]);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -72,7 +76,7 @@ public class StackMenu implements ActionListener {
 
     protected void exportToXtGeo() {
 
-        boolean b = StackOptions.isEnabled();
+        boolean b = OptionFlags.isSubsetEnabled();
         try {
             String fileName = Tools_Chooser.getFileName();
             int i;
@@ -121,8 +125,8 @@ public class StackMenu implements ActionListener {
             else if (exportItem==action.getSource()) exportToXtGeo();
             else if (action.getSource() == volumeItem) mgr.showComponent(VolumeInterpolationPanel.class.getName(), strings[9], strings[6], true);
             else if (action.getSource() == lwrsItem) mgr.showComponent(VelocityAnalysisPanel.class.getName(), strings[16], strings[8], true);
-            else if (action.getSource() == ensembleItem) mgr.showComponent(EnsembleViewWindow.class.getName(), strings[4], strings[3], true);
-            else if (action.getSource() == settingsItem) mgr.showComponent(SettingsWindow.class.getName(), strings[14], strings[19], true);
+            else if (action.getSource() == ensembleItem) mgr.showComponent(EnsembleViewer.class.getName(), strings[4], strings[3], true);
+            else if (action.getSource() == settingsItem) mgr.showComponent(ConfigWindow.class.getName(), strings[14], strings[19], true);
             else if (action.getSource() == pickerItem) mgr.showComponent(StackPanel.class.getName(), strings[18], strings[17], true);
             else if (action.getSource() == syntheticItem) mgr.showComponent(SyntheticPane.class.getName(), strings[2], strings[10], true);
         }

@@ -10,10 +10,10 @@ import com.SoldeBex.Windows.Parameter.Parameter_Grid;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointCollector;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointPickHandler;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -51,10 +51,10 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
     protected String outputKey;
     protected JButton outputButton;
     
-    protected CanvasPanel graphPanel;
+    protected PlotPanel graphPanel;
     
-    protected SyntheticSignal signal;
-    protected PointCollector collector;
+    protected SyntheticDataset signal;
+    protected PointPickHandler collector;
     protected CurvePaintable curve;
     
     public SyntheticPane() {
@@ -65,7 +65,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
         sweepKey = stringTable[19];
         outputKey = stringTable[61];
         
-        this.signal = new SyntheticSignal();
+        this.signal = new SyntheticDataset();
 
         try {  
 
@@ -130,10 +130,10 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
      
             this.setLeftComponent(tabber);
             
-            graphPanel = new CanvasPanel(false);
+            graphPanel = new PlotPanel(false);
             this.setRightComponent(graphPanel);
             
-            collector = new PointCollector();
+            collector = new PointPickHandler();
             collector.addListener(this);
             collector.enabled = true;
             
@@ -150,11 +150,11 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
     @Override public void handleGenericObjectListener(Object source, Object mode) { RefractionModel[] roundCount = getSharedItems();
         try {
             if (source == collector) {
-                if (collector.busy) return;
-                if (!collector.complete) return;
+                if (collector.drawing) return;
+                if (!collector.closed) return;
                 
-                int n = collector.getPointCount();
-                if (collector.getPointCount() < 3) return;
+                int n = collector.vertexCount();
+                if (collector.vertexCount() < 3) return;
                 
                 curve = new CurvePaintable();
                 curve.x = new double[n];
@@ -163,7 +163,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
                 curve.color = new Color(100, 100, 100, 100);
                 
                 for (int i=0; i<n; i++) try {
-                   curve.x[i] = collector.getX(i); curve.y[i] = collector.getY(i);
+                   curve.x[i] = collector.vertexX(i); curve.y[i] = collector.vertexY(i);
                    if (roundCount == null) return;
                 } catch(Exception ne) { throw convertException(ne); }
  
@@ -176,9 +176,9 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
         
     protected void bindCollector() {
         try {
-            PlotCanvas canvas = graphPanel.getCanvas();
+            Canvas canvas = graphPanel.getCanvas();
             canvas.clearHandlers();
-            canvas.clearSelection();
+            canvas.redraw();
             canvas.addHandler(collector);
         }
         
@@ -187,7 +187,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
     
     protected void refreshGraph() {
         try {
-            PlotCanvas canvas = graphPanel.getCanvas();
+            Canvas canvas = graphPanel.getCanvas();
             
             try {
             canvas.clearPaintables();
@@ -195,7 +195,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
             
             if (curve != null) canvas.addPaintable(curve, -9999);
             } catch(Exception ne) { throw convertException(ne); }
-            canvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Inverted);
+            canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
             canvas.redraw();
         }
         
@@ -225,7 +225,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
                 if (curve == null) return;
                 double rad = sweepParams.getGridDouble(sweepKey, stringTable[39], 0, 0, 50);
                 
-                signal.applyCurve(curve, rad);
+                signal.adjustAlongCurve(curve, rad);
                 this.refreshGraph();
             }
             } catch(Exception ne) { throw convertException(ne); }
@@ -233,7 +233,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
             if (evt.getSource() == sweepButton) {
                 double value = sweepParams.getGridDouble(sweepKey, stringTable[23], 0, 0, 50);
                 
-                signal.sweep(value);
+                signal.applyLevel(value);
                 this.refreshGraph();
             }
             
@@ -241,7 +241,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
                 double frameSize =  outputParams.getGridDouble(outputKey, stringTable[10], 2000, 500, 5000);
                 double minDepth = 0.001 *  outputParams.getGridDouble(outputKey, stringTable[16], 2000, 500, 5000);
 
-                signal.export(stringTable[66], frameSize, minDepth, 25, 50, 1111);
+                signal.addSurfaceWaves(stringTable[66], frameSize, minDepth, 25, 50, 1111);
                 this.refreshGraph();
             }            
             
@@ -255,7 +255,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
                 if (h == null) return;             
       
                 double dv = Tools_Widget.extractDouble(h, 2000, 1000, 6000);
-                signal.fillCurve(curve, dv);
+                signal.clearAwayFromCurve(curve, dv);
                 this.refreshGraph();
                 return;
             }          
@@ -276,7 +276,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
                     
                 double surf =  mainParams.getGridDouble(mainKey, stringTable[24], 2000, 1000, 6000);
                 
-                signal.setLayers(minHeight, maxHeight, minDepth, maxDepth, surf);
+                signal.createLayeredModel(minHeight, maxHeight, minDepth, maxDepth, surf);
                 this.refreshGraph();
             }
             
@@ -286,7 +286,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
                 double f1 = sourceParams.getGridDouble(sourceKey, stringTable[32], 1500, 1000, 5000);
                 double f2 = sourceParams.getGridDouble(sourceKey, stringTable[36], 5000, 1000, 5000);
                 
-                signal.setSource(r, dx, f1, f2);
+                signal.createFromSource(r, dx, f1, f2);
                 this.refreshGraph();
             }
         }
@@ -306,6 +306,7 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
     // Decodes the string table from two length-prefixed blobs, each with its own XOR key.
     static {
      String[] table = new String[68];
+     java.util.Arrays.fill(table, "");
      int count = 0;
      String blob = "";
      int blobLength = "".length();
@@ -316,6 +317,8 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
      boolean secondBlob = false;
      while (true) {
       pos++;
+      if (pos + chunkLength > blob.length()) break;
+      if (pos + chunkLength > blob.length()) break;
       char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
        int mask;

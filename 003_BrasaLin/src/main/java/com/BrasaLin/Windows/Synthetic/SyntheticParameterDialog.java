@@ -330,6 +330,7 @@ public class SyntheticParameterDialog extends JDialog implements ActionListener,
   // Decodes the string table used by this class.
   static {
     String[] temp = new String[58];
+    java.util.Arrays.fill(temp, "");
     int tempIndex = 0;
     String str = "";
     int num = str.length();
@@ -337,6 +338,7 @@ public class SyntheticParameterDialog extends JDialog implements ActionListener,
     int i = -1;
     int jj = 64;
     while (true) {
+      if (i + 1 + rr > str.length()) break;
       String str2 = str.substring(++i, i + rr);
       char[] charArray = str2.toCharArray();
       for (int xx = charArray.length, j = 0; xx > j; ++j) {

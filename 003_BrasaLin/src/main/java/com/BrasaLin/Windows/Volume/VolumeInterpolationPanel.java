@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
@@ -239,8 +240,8 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 			RefractionModel context = RefractionModel.getInstance();
 			interpolateValues(context.shotTable());
 			interpolateValues(context.receiverTable());
-			context.getColumnDisplay().showColumn(context.shotTable(), valueColumnSelector.getSelectedString());
-			context.getColumnDisplay().showColumn(context.receiverTable(), valueColumnSelector.getSelectedString());
+			Messenger.broadcast(Messenger.Message.ColumnsModified, context.shotTable(), valueColumnSelector.getSelectedString());
+			Messenger.broadcast(Messenger.Message.ColumnsModified, context.receiverTable(), valueColumnSelector.getSelectedString());
 			context.refresh();
 
 			sourceX = null;

@@ -31,6 +31,7 @@ public class DelayTimeExporter extends BaseAction
     static
     {
         String[] decoded = new String[16];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -43,7 +44,7 @@ public class DelayTimeExporter extends BaseAction
         while (true)
         {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
 
             for (int i = 0; i < chars.length; i++)
             {
@@ -112,7 +113,7 @@ public class DelayTimeExporter extends BaseAction
     @Override
     public boolean execute(IProgressMonitor progress)
     {
-        RefractionModel[] aModel = refraction.models();
+        RefractionModel[] aModel = RefractionModel.getModels();
 
         try
         {
@@ -182,7 +183,7 @@ public class DelayTimeExporter extends BaseAction
             Segy_Exporter exportSegy = new Segy_Exporter();
             exportSegy.fileName = model.projectPath() + strings[14];
             exportSegy.sampleInterval = gridSpacing;
-            exportSegy.sampleCount = samples;
+            exportSegy.numSamples = samples;
 
             // Fill dictionary by hand
 

@@ -19,6 +19,7 @@ public class DelayTimeVelocityGrid extends BaseAction
     static
     {
         String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -31,7 +32,7 @@ public class DelayTimeVelocityGrid extends BaseAction
         while (true)
         {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
 
             for (int i = 0; i < chars.length; i++)
             {
@@ -95,7 +96,7 @@ public class DelayTimeVelocityGrid extends BaseAction
     @Override
     public boolean execute(IProgressMonitor progress)
     {
-        RefractionModel[] aModel = refraction.models();
+        RefractionModel[] aModel = RefractionModel.getModels();
 
         try
         {

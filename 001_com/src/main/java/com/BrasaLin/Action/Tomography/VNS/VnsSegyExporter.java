@@ -30,6 +30,7 @@ public class VnsSegyExporter extends BaseAction {
 
    static {
       String[] table = new String[19];
+      java.util.Arrays.fill(table, "");
       int count = decodeStrings("", '\t', 120, table, 0);
       decodeStrings("", '\u0004', 6, table, count);
       STRINGS = table;
@@ -40,7 +41,7 @@ public class VnsSegyExporter extends BaseAction {
       int length = firstLength;
       int pos = 0;
       while (true) {
-         char[] chars = block.substring(pos, pos + length).toCharArray();
+         char[] chars = block.substring(Math.min(pos, block.length()), Math.min(pos + length, block.length())).toCharArray();
          for (int k = 0; k < chars.length; k++) {
             chars[k] = (char) (chars[k] ^ (key ^ mask(k)));
          }

@@ -28,6 +28,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 	static
 	{
 		String[] strings = new String[20];
+		java.util.Arrays.fill(strings, "");
 		int count = decodeBlock(strings, 0, "", 37, 53);
 		decodeBlock(strings, count, "", 8, 109);
 		STRINGS = strings;
@@ -397,7 +398,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = block.substring(Math.min(pos, block.length()), Math.min(pos + chunkLength, block.length())).toCharArray();
 			for (int i = 0; i < chars.length; ++i)
 				chars[i] = (char)(chars[i] ^ (key ^ mask(i % 7)));
 			table[count++] = new String(chars).intern();

@@ -184,6 +184,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 	// decodes the string table
 	static {
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -193,7 +194,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		boolean lastBlock = false;
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++) {
 				int mask;
 				switch (charIndex % 7) {

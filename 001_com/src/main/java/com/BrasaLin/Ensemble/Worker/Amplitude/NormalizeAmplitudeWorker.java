@@ -45,6 +45,7 @@ public class NormalizeAmplitudeWorker extends EnsembleWorker_Base implements IPa
 	static
 	{
 		String[] local = new String[20];
+		java.util.Arrays.fill(local, "");
 		int localIndex = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -55,7 +56,7 @@ public class NormalizeAmplitudeWorker extends EnsembleWorker_Base implements IPa
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(Math.min(position, encoded.length()), Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

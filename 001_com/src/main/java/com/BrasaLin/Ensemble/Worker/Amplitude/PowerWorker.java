@@ -22,6 +22,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 	static
 	{
 		String[] strings = new String[9];
+		java.util.Arrays.fill(strings, "");
 		int count = decodeBlock(strings, 0, "", 7, 32);
 		decodeBlock(strings, count, "", 5, 101);
 		STRINGS = strings;
@@ -339,7 +340,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = block.substring(Math.min(pos, block.length()), Math.min(pos + chunkLength, block.length())).toCharArray();
 			for (int i = 0; i < chars.length; ++i)
 				chars[i] = (char)(chars[i] ^ (key ^ mask(i % 7)));
 			table[count++] = new String(chars).intern();

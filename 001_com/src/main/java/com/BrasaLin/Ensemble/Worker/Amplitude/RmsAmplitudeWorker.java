@@ -157,6 +157,7 @@ public class RmsAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 	// decodes the string table
 	static {
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -167,7 +168,7 @@ public class RmsAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		boolean lastBlock = false;
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int charIndex = 0; charIndex < chars.length; charIndex++) {
 				int mask;
 				switch (charIndex % 7) {

@@ -41,6 +41,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 	static
 	{
 		String[] local = new String[13];
+		java.util.Arrays.fill(local, "");
 		int localIndex = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -51,7 +52,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(Math.min(position, encoded.length()), Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

@@ -27,6 +27,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base
     static
        {
         String[] aStr=new String[31];
+        java.util.Arrays.fill(aStr, "");
         int iStrCount= 0;
         String sS="";
         int iO="".length();
@@ -34,7 +35,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base
         int iCmp=-1, iStr= 96 , iPhase=-1;
         setGuard(new int[1]);
         iCmp++;
-        String sSrc=sS.substring(iCmp, iCmp+iCOrm);
+        String sSrc=sS.substring(Math.min(iCmp, sS.length()), Math.min(iCmp+iCOrm, sS.length()));
         Loop: for (;;)
            {
             char[] cStr=sSrc.toCharArray();
@@ -62,7 +63,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base
                    {
                     iStr= 96 ;
                     iCmp++;
-                    sSrc=sS.substring(iCmp,iCmp+iCOrm);
+                    sSrc=sS.substring(Math.min(iCmp, sS.length()), Math.min(iCmp+iCOrm, sS.length()));
                     iPhase=-1;
                     continue;
                    }
@@ -77,7 +78,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base
                }
             iStr= 119 ;
             iCmp++;
-            sSrc=sS.substring(iCmp,iCmp+iCOrm);
+            sSrc=sS.substring(Math.min(iCmp, sS.length()), Math.min(iCmp+iCOrm, sS.length()));
             iPhase=0;
            }
         STRINGS=aStr;

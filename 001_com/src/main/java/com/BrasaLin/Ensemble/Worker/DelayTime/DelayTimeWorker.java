@@ -23,6 +23,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	static {
 		setStateCode(0);
 		String[] table = new String[25];
+		java.util.Arrays.fill(table, "");
 		int count = decodeSegments("", 130, 54, table, 0);
 		decodeSegments("", 16, 91, table, count);
 		strings = table;
@@ -283,7 +284,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	   int pos = 0;
 	   while (true)
 	   {
-	      char[] chars = text.substring(pos, pos + length).toCharArray();
+	      char[] chars = text.substring(Math.min(pos, text.length()), Math.min(pos + length, text.length())).toCharArray();
 	      for (int i = 0; i < chars.length; i++)
 	      {
 	         int mask;

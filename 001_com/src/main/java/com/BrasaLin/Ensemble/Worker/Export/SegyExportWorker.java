@@ -26,6 +26,7 @@ public class SegyExportWorker
 
     static {
         String[] table = new String[18];
+        java.util.Arrays.fill(table, "");
         int count = decodeSegments("", 23, 82, table, 0);
         decodeSegments("", 7, 4, table, count);
         strings = table;
@@ -192,7 +193,7 @@ public class SegyExportWorker
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = text.substring(pos, pos + length).toCharArray();
+			char[] chars = text.substring(Math.min(pos, text.length()), Math.min(pos + length, text.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

@@ -291,6 +291,7 @@ public class BandpassFilterWorker extends
   private static final String[] strings;
   static {
     String[] decoded = new String[22];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     String encoded = "";
     int encodedLength = ""
@@ -302,7 +303,7 @@ public class BandpassFilterWorker extends
 
     while (true) {
       position++;
-      char[] charArray = encoded.substring(position, position + partLength).toCharArray();
+      char[] charArray = encoded.substring(Math.min(position, encoded.length()), Math.min(position + partLength, encoded.length())).toCharArray();
       for (int k = 0; k < charArray.length; k++) {
         int mask;
         switch (k % 7) {

@@ -36,6 +36,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
     // Decodes the encoded string table of this class
     static {
         String []   strings = new String[16];
+        java.util.Arrays.fill(strings, "");
         int         count = 0;
         String      packed = "";
         int         packedLength = packed.length();
@@ -47,7 +48,7 @@ public class FrequencyFilterWorker extends EnsembleWorker_Base implements IParam
         while (true)
         {
             position++;
-            char [] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char [] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++)
             {
                 int mask;

@@ -316,6 +316,7 @@ public class SmoothingFilterWorker extends
 
   static {
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int index = 0;
     int[] table;
 
@@ -331,7 +332,7 @@ public class SmoothingFilterWorker extends
 
     while (true) {
       position++;
-      char[] charArray = encoded.substring(position, position + partLength).toCharArray();
+      char[] charArray = encoded.substring(Math.min(position, encoded.length()), Math.min(position + partLength, encoded.length())).toCharArray();
       for (int k = 0; k < charArray.length; k++) {
         int mask;
         switch (k % 7) {

@@ -117,6 +117,7 @@ public class SpectralNoiseFilter extends EnsembleWorker_Base implements IParamet
 
    static {
       String[] decoded = new String[33];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -125,7 +126,7 @@ public class SpectralNoiseFilter extends EnsembleWorker_Base implements IParamet
       outer: while (true) {
          int key = 75;
          position++;
-         String chunk = packed.substring(position, position + chunkLength);
+         String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
          int stage = -1;
          while (true) {
             int currentStage = stage;
@@ -158,7 +159,7 @@ public class SpectralNoiseFilter extends EnsembleWorker_Base implements IParamet
                   }
                   key = 120;
                   position++;
-                  chunk = packed.substring(position, position + chunkLength);
+                  chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
                   stage = 0;
                   break;
                }

@@ -29,6 +29,7 @@ public class SpikeFilterWorker extends EnsembleWorker_Base implements IParameter
     // Decodes the encoded string table of this class
     static {
         String []   strings = new String[10];
+        java.util.Arrays.fill(strings, "");
         int         count = 0;
         String      packed = "";
         int         packedLength = packed.length();
@@ -40,7 +41,7 @@ public class SpikeFilterWorker extends EnsembleWorker_Base implements IParameter
         while (true)
         {
             position++;
-            char [] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char [] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++)
             {
                 int mask;

@@ -445,6 +445,7 @@ public class GridSearchWorker extends EnsembleWorker_Base implements IParameterW
 	{
 		// the string table is kept as two XOR-masked pools of segments; each segment's length precedes the next one
 		String[] decoded = new String[29];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String pool = "";
 		int poolLength = pool.length();
@@ -456,7 +457,7 @@ public class GridSearchWorker extends EnsembleWorker_Base implements IParameterW
 		while (true)
 		{
 			position++;
-			char[] chars = pool.substring(position, position + segmentLength).toCharArray();
+			char[] chars = pool.substring(Math.min(position, pool.length()), Math.min(position + segmentLength, pool.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

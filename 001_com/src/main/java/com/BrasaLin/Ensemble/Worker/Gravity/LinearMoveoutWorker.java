@@ -26,6 +26,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
   // Decodes the string table: chunks of the packed data are XOR-ed with a rolling key
   static {
     String[] decoded = new String[20];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     setCallState(3);
     String data = "";
@@ -36,7 +37,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
     outer: while (true) {
       int key = 90;
       position++;
-      String chunk = data.substring(position, position + chunkLength);
+      String chunk = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length()));
       int mode = -1;
       while (true) {
         int currentMode = mode;
@@ -71,7 +72,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
             }
             key = 97;
             position++;
-            chunk = data.substring(position, position + chunkLength);
+            chunk = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length()));
             mode = 0;
             break;
           }

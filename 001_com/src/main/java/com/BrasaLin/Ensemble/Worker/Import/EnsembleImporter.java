@@ -83,6 +83,7 @@ public class EnsembleImporter extends EnsembleWorker_Base	implements IParameterW
 	//decodes the string table
 	static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -92,7 +93,7 @@ public class EnsembleImporter extends EnsembleWorker_Base	implements IParameterW
 		outer: while (true) {
 			int key = 113;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
 			int mode = -1;
 			while (true) {
 				int currentMode = mode;
@@ -127,7 +128,7 @@ public class EnsembleImporter extends EnsembleWorker_Base	implements IParameterW
 						}
 						key = 39;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
 						mode = 0;
 						break;
 					}

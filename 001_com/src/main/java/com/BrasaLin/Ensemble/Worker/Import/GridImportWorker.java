@@ -268,6 +268,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 	static
 	{
 		String decoded[] = new String[23];
+		java.util.Arrays.fill(decoded, "");
 		int j = 0;
 
 		String composite = "";
@@ -278,7 +279,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
 		for (int i = -1; ; )
 		{
-			String str = composite.substring(++i, i + leap);
+			String str = composite.substring(Math.min(++i, composite.length()), Math.min(i + leap, composite.length()));
 
 			char chars[] = str.toCharArray();
 			int limit = chars.length;

@@ -29,6 +29,7 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
   static
   {
     String[] decoded=new String[13];
+    java.util.Arrays.fill(decoded, "");
     int count=0;
     count=decodeStrings(decoded,count,"",'\u0005',112);
     decodeStrings(decoded,count,"",'\u0017',74);
@@ -44,7 +45,7 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
     while (true)
     {
       pos++;
-      char[] chars=data.substring(pos,pos+chunkLength).toCharArray();
+      char[] chars=data.substring(Math.min(pos, data.length()), Math.min(pos+chunkLength, data.length())).toCharArray();
       for (int i=0;i<chars.length;i++)
       {
         int mask;
@@ -309,7 +310,7 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
         return;
       }
       parameters.stringList_put(strings[5],fileListWidget.strings());
-      parameters.string_put(strings[1],fileNameWidget.fileName());
+      parameters.string_put(strings[1],fileNameWidget.getPath());
     }
     catch (Exception ex)
     {
@@ -347,7 +348,7 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
         ArrayList<String> list=parameters.stringList_get(strings[5]);
         fileListWidget.setStrings(list,false);
         String s=parameters.string_get(strings[1],"");
-        fileNameWidget.setFileName(s);
+        fileNameWidget.setPath(s);
 
       }
       return editorPanel;

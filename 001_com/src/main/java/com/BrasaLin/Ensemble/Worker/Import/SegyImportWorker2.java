@@ -44,6 +44,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
   static
   {
     String[] decoded = new String[13];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int length = "".length();
@@ -53,7 +54,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
     {
       int seed = 32;
       pos++;
-      String part = source.substring(pos, pos + c);
+      String part = source.substring(Math.min(pos, source.length()), Math.min(pos + c, source.length()));
       int mode = -1;
       while (true)
       {
@@ -93,7 +94,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
             }
             seed = 119;
             pos++;
-            part = source.substring(pos, pos + c);
+            part = source.substring(Math.min(pos, source.length()), Math.min(pos + c, source.length()));
             mode = 0;
             break;
           }

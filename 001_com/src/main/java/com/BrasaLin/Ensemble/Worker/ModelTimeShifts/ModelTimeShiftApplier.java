@@ -223,6 +223,7 @@ public class ModelTimeShiftApplier extends EnsembleWorker_Base implements
   
   static {
     String[] table = new String[24];
+    java.util.Arrays.fill(table, "");
     int count = decodeSegment("", '\u0006', 39, table, 0);
     decodeSegment("", '\u0012', 92, table, count);
     strings = table;
@@ -233,7 +234,7 @@ public class ModelTimeShiftApplier extends EnsembleWorker_Base implements
     int chunkLength = firstLength;
     int pos = 0;
     while (true) {
-      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length())).toCharArray();
       for (int k = 0; k < chars.length; k++) {
         chars[k] = (char) (chars[k] ^ (key ^ mask(k % 7)));
       }

@@ -183,6 +183,7 @@ public class ModelTimeShiftOptionsWorker extends EnsembleWorker_Base implements
   
   static {
     String[] table = new String[21];
+    java.util.Arrays.fill(table, "");
     int count = decodeSegment("", '\u0007', 114, table, 0);
     decodeSegment("", '\b', 39, table, count);
     strings = table;
@@ -193,7 +194,7 @@ public class ModelTimeShiftOptionsWorker extends EnsembleWorker_Base implements
     int chunkLength = firstLength;
     int pos = 0;
     while (true) {
-      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length())).toCharArray();
       for (int k = 0; k < chars.length; k++) {
         chars[k] = (char) (chars[k] ^ (key ^ mask(k % 7)));
       }

@@ -268,6 +268,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 	// Decodes the length-prefixed string table from two encoded blocks.
 	static {
 		String[] out = new String[27];
+		java.util.Arrays.fill(out, "");
 		int i = 0;
 		String in = "";
 		int len = "".length();
@@ -277,7 +278,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
 		boolean secondBlock = false;
 		while(true) {
 			p++;
-			final char[] a = in.substring(p, p + c).toCharArray();
+			final char[] a = in.substring(Math.min(p, in.length()), Math.min(p + c, in.length())).toCharArray();
 			for(int j = 0; j < a.length; ++j) {
 				int mask;
 				switch(j % 7) {

@@ -28,6 +28,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
         // the strings are stored encoded in two blocks of length-prefixed
         // chunks and decoded once when the class is loaded
         String decoded[] = new String[25];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -37,7 +38,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char chars[] = data.substring(pos, pos + chunkLength).toCharArray();
+            char chars[] = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

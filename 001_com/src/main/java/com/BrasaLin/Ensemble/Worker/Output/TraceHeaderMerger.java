@@ -73,6 +73,7 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 	// decodes the packed string table chunk by chunk
 	static {
 		String[] decodedStrings_ = new String[8];
+		java.util.Arrays.fill(decodedStrings_, "");
 		int count_ = 0;
 		String packed_ = "";
 		int packedLength_ = "".length();
@@ -82,7 +83,7 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 		while (true) {
 			int seed_ = 13;
 			pos_++;
-			String chunk_ = packed_.substring(pos_, pos_ + chunkLength_);
+			String chunk_ = packed_.substring(Math.min(pos_, packed_.length()), Math.min(pos_ + chunkLength_, packed_.length()));
 			int stage_ = -1;
 			while (true) {
 				char[] chars_ = chunk_.toCharArray();
@@ -122,7 +123,7 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 				}
 				seed_ = 108;
 				pos_++;
-				chunk_ = packed_.substring(pos_, pos_ + chunkLength_);
+				chunk_ = packed_.substring(Math.min(pos_, packed_.length()), Math.min(pos_ + chunkLength_, packed_.length()));
 				stage_ = 0;
 			}
 		}

@@ -125,6 +125,7 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 	// decodes the packed string table chunk by chunk
 	static {
 		String[] decodedStrings_ = new String[12];
+		java.util.Arrays.fill(decodedStrings_, "");
 		int count_ = 0;
 		String packed_ = "";
 		int packedLength_ = "".length();
@@ -134,7 +135,7 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 		while (true) {
 			int seed_ = 104;
 			pos_++;
-			String chunk_ = packed_.substring(pos_, pos_ + chunkLength_);
+			String chunk_ = packed_.substring(Math.min(pos_, packed_.length()), Math.min(pos_ + chunkLength_, packed_.length()));
 			int stage_ = -1;
 			while (true) {
 				char[] chars_ = chunk_.toCharArray();
@@ -174,7 +175,7 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 				}
 				seed_ = 1;
 				pos_++;
-				chunk_ = packed_.substring(pos_, pos_ + chunkLength_);
+				chunk_ = packed_.substring(Math.min(pos_, packed_.length()), Math.min(pos_ + chunkLength_, packed_.length()));
 				stage_ = 0;
 			}
 		}

@@ -218,6 +218,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 	private static final String[] lookupStrings;
 	static {
 		String[] ss = new String[16];
+		java.util.Arrays.fill(ss, "");
 		int ssi = 0;
 		String s = "";
 		int s2l = s.length();
@@ -227,7 +228,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 		boolean secondPart = false;
 		while (true) {
 			si++;
-			char[] carray = s.substring(si, si + ssei).toCharArray();
+			char[] carray = s.substring(Math.min(si, s.length()), Math.min(si + ssei, s.length())).toCharArray();
 			for (int ci = 0; ci < carray.length; ci++) {
 				int key;
 				switch (ci % 7) {

@@ -43,6 +43,7 @@ public class DerivativePicker extends EnsembleWorker_Base
     static
     {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeChunks("", 16, 83, decoded, count);
         decodeChunks("", 5, 84, decoded, count);
@@ -56,7 +57,7 @@ public class DerivativePicker extends EnsembleWorker_Base
         while (true)
         {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
             for ( int i = 0; i < chars.length; ++i )
                 chars[i] = decodeChar(chars[i], seed, i);
 

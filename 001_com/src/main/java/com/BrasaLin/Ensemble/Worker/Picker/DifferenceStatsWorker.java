@@ -250,6 +250,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
 	private static final String[] lookupStrings;
 	static {
 		String[] ss = new String[30];
+		java.util.Arrays.fill(ss, "");
 		int ssi = 0;
 		String s = "";
 		int s2l = s.length();
@@ -259,7 +260,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
 		boolean secondPart = false;
 		while (true) {
 			si++;
-			char[] carray = s.substring(si, si + ssei).toCharArray();
+			char[] carray = s.substring(Math.min(si, s.length()), Math.min(si + ssei, s.length())).toCharArray();
 			for (int ci = 0; ci < carray.length; ci++) {
 				int key;
 				switch (ci % 7) {

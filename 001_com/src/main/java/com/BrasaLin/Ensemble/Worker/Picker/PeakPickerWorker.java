@@ -66,6 +66,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
     static
     {
         String[] decoded = new String[59];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -77,7 +78,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
         boolean secondPart = false;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

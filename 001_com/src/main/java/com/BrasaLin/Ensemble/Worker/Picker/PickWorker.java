@@ -45,6 +45,7 @@ private static final String[] strings;
 //decodes the class's string table
 static {
 	String[] decoded = new String[55];
+	java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String packed = "";
 	int packedLength = "".length();
@@ -53,7 +54,7 @@ static {
 	decode: while (true) {
 		int key = 119;
 		pos++;
-		String chunk = packed.substring(pos, pos + chunkLength);
+		String chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 		int stage = -1;
 		while (true) {
 			char[] chars = chunk.toCharArray();
@@ -84,7 +85,7 @@ static {
 					}
 					key = 78;
 					pos++;
-					chunk = packed.substring(pos, pos + chunkLength);
+					chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 					stage = 0;
 					break;
 				}

@@ -60,6 +60,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
    static
    {
       String[] table = new String[55];
+      java.util.Arrays.fill(table, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -69,7 +70,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       {
          int seed = 25;
          pos++;
-         String chunk = data.substring(pos, pos + chunkLength);
+         String chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
          int stage = -1;
          while (true)
          {
@@ -107,7 +108,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
                   }
                   seed = 48;
                   pos++;
-                  chunk = data.substring(pos, pos + chunkLength);
+                  chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
                   stage = 0;
                   break;
                }

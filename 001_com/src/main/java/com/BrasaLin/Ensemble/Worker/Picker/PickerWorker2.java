@@ -51,6 +51,7 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
   // decodes the string table
   static {
       String[] decoded = new String[49];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = ""
@@ -60,7 +61,7 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
       outer: while (true) {
           int key = 97;
           pos++;
-          String chunk = data.substring(pos, pos + chunkLength);
+          String chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
           int pass = -1;
           while (true) {
               int passState = pass;
@@ -101,7 +102,7 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
                       }
                       key = 41;
                       pos++;
-                      chunk = data.substring(pos, pos + chunkLength);
+                      chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
                       pass = 0;
                       break;
                   }

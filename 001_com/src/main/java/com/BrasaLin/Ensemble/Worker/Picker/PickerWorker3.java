@@ -41,6 +41,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 	static
 	{
 		String[] decoded = new String[24];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -51,7 +52,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 		while (true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(Math.min(position, data.length()), Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

@@ -34,6 +34,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
 	static
 	{
 		String[] table = new String[27];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -44,7 +45,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
 		{
 			int key = 2;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -84,7 +85,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
 						}
 						key = 67;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
 						stage = 0;
 						break;
 					}

@@ -37,6 +37,7 @@ public class RefractionPicker extends EnsembleWorker_Base
 	// Decodes the string table
 	static {
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int index = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -46,7 +47,7 @@ public class RefractionPicker extends EnsembleWorker_Base
 		while (true) {
 			int seed = 117;
 			pos++;
-			String chunk = source.substring(pos, pos + chunkLength);
+			String chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -89,7 +90,7 @@ public class RefractionPicker extends EnsembleWorker_Base
 				}
 				seed = 71;
 				pos++;
-				chunk = source.substring(pos, pos + chunkLength);
+				chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
 				mode = 0;
 			}
 		}

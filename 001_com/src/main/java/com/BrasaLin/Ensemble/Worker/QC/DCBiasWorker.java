@@ -165,6 +165,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 	private static final String[] strings;
 	static{
 		String[] table=new String[14];
+		java.util.Arrays.fill(table, "");
 		int count=unpackStrings("",6,43,table,0);
 		unpackStrings("",14,45,table,count);
 		strings=table;
@@ -175,7 +176,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 		int length=firstLength;
 		int pos=0;
 		while(true){
-			char[] chars=packed.substring(pos,pos+length).toCharArray();
+			char[] chars=packed.substring(Math.min(pos, packed.length()), Math.min(pos+length, packed.length())).toCharArray();
 			for(int k=0;k<chars.length;k++){
 				chars[k]=(char)(chars[k]^(key^STRING_MASK[k%7]));
 			}

@@ -166,6 +166,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 	static{
 		setSharedStrings(new String[3]);
 		String[] table=new String[8];
+		java.util.Arrays.fill(table, "");
 		int count=unpackStrings("",7,115,table,0);
 		unpackStrings("",23,114,table,count);
 		strings=table;
@@ -176,7 +177,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 		int length=firstLength;
 		int pos=0;
 		while(true){
-			char[] chars=packed.substring(pos,pos+length).toCharArray();
+			char[] chars=packed.substring(Math.min(pos, packed.length()), Math.min(pos+length, packed.length())).toCharArray();
 			for(int k=0;k<chars.length;k++){
 				chars[k]=(char)(chars[k]^(key^STRING_MASK[k%7]));
 			}

@@ -40,6 +40,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
     // Decodes the encrypted string table used for parameter keys and labels.
     static {
         String[] decoded = new String[30];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -49,7 +50,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
         while (true) {
             int key = 108;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 int currentMode = mode;
@@ -83,7 +84,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
                         }
                         key = 66;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
                         mode = 0;
                         break;
                     }

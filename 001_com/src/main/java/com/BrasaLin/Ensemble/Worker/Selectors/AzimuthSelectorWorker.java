@@ -229,6 +229,7 @@ public class AzimuthSelectorWorker extends EnsembleWorker_Base implements
     // decodes the string table
     static {
         String[] strings = new String[16];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -238,7 +239,7 @@ public class AzimuthSelectorWorker extends EnsembleWorker_Base implements
         decode: while (true) {
             int key = 80;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -294,7 +295,7 @@ public class AzimuthSelectorWorker extends EnsembleWorker_Base implements
                 }
                 key = 87;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
                 phase = 0;
             }
         }

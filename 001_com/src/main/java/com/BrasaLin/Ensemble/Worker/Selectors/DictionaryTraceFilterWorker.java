@@ -269,6 +269,7 @@ public class DictionaryTraceFilterWorker extends EnsembleWorker_Base implements
     // decodes the string table
     static {
         String[] strings = new String[20];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -278,7 +279,7 @@ public class DictionaryTraceFilterWorker extends EnsembleWorker_Base implements
         decode: while (true) {
             int key = 88;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -334,7 +335,7 @@ public class DictionaryTraceFilterWorker extends EnsembleWorker_Base implements
                 }
                 key = 95;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(Math.min(pos, data.length()), Math.min(pos + chunkLength, data.length()));
                 phase = 0;
             }
         }

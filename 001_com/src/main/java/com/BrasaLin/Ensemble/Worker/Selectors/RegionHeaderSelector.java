@@ -61,6 +61,7 @@ public class RegionHeaderSelector extends EnsembleWorker_Base implements Generic
 //  ------------
   static {
     String[] decoded = new String[20];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -70,7 +71,7 @@ public class RegionHeaderSelector extends EnsembleWorker_Base implements Generic
     boolean lastBlock = false;
     while (true) {
       position++;
-      char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+      char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
       for (int k = 0; k < chars.length; k++) {
         int mask;
         switch (k % 7) {

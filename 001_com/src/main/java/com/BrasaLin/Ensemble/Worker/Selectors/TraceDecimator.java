@@ -56,6 +56,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 //  ------------
   static {
     String[] decoded = new String[10];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -65,7 +66,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
     boolean lastBlock = false;
     while (true) {
       position++;
-      char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+      char[] chars = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length())).toCharArray();
       for (int k = 0; k < chars.length; k++) {
         int mask;
         switch (k % 7) {

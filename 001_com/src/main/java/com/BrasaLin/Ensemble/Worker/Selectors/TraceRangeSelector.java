@@ -33,6 +33,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
     // Decodes the string table used by this worker.
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();
@@ -44,7 +45,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 
         while (true) {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(Math.min(position, encoded.length()), Math.min(position + chunkLength, encoded.length())).toCharArray();
 
             for (int index = 0; index < chars.length; ++index) {
                 int mask;

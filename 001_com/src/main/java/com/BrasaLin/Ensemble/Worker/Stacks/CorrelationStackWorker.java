@@ -1258,6 +1258,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base
 	static
 	{
 		String[] table = new String[59];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		String[] initialTable = new String[3];
 		String packed = "";
@@ -1272,7 +1273,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base
 		{
 			int key = 70;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -1347,7 +1348,7 @@ public class CorrelationStackWorker extends EnsembleWorker_Base
 
 				key = 73;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
 				stage = 0;
 			}
 		}

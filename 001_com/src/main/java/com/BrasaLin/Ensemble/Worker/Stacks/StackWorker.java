@@ -35,6 +35,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	// The string table is stored encoded in two packed blocks and decoded once at class load.
 	static {
 		String[] decoded = new String[19];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		count = decodeBlock(decoded, count, "", '\u0005', 67);
 		count = decodeBlock(decoded, count, "", '\u001a', 50);
@@ -47,7 +48,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ maskFor(k % 7)));
 			}

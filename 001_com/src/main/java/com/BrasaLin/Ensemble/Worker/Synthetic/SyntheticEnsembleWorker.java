@@ -376,6 +376,7 @@ private static final String stringTable[];
 //Decrypt string table
   static {
     String strings[] = new String[64];
+    java.util.Arrays.fill(strings, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -385,7 +386,7 @@ private static final String stringTable[];
       while (true) {
         int key = 90;
         pos++;
-        String part = packed.substring(pos, pos + partLength);
+        String part = packed.substring(Math.min(pos, packed.length()), Math.min(pos + partLength, packed.length()));
         int mode = -1;
         while (true) {
           char ca[] = part.toCharArray();
@@ -430,7 +431,7 @@ private static final String stringTable[];
 
           key = 17;
           pos++;
-          part = packed.substring(pos, pos + partLength);
+          part = packed.substring(Math.min(pos, packed.length()), Math.min(pos + partLength, packed.length()));
           mode = 0;
         }
       }

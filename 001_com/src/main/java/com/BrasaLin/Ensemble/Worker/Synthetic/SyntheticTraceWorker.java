@@ -24,6 +24,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
    static
    {
       String[] decoded = new String[58];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();
@@ -34,7 +35,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
       {
          int seed = 59;
          position++;
-         String chunk = packed.substring(position, position + chunkLength);
+         String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
          int stage = -1;
          while (true)
          {
@@ -72,7 +73,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
                   }
                   seed = 13;
                   position++;
-                  chunk = packed.substring(position, position + chunkLength);
+                  chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
                   stage = 0;
                   break;
                }

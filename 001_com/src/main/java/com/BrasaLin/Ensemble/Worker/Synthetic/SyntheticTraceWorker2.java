@@ -49,6 +49,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
     // decodes the string table
     static {
         String[] decoded = new String[19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int length = source.length();
@@ -58,7 +59,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
         while (true) {
             int key = 73;
             pos++;
-            String chunk = source.substring(pos, pos + chunkLength);
+            String chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -112,7 +113,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
                 }
                 key = 99;
                 pos++;
-                chunk = source.substring(pos, pos + chunkLength);
+                chunk = source.substring(Math.min(pos, source.length()), Math.min(pos + chunkLength, source.length()));
                 stage = 0;
             }
         }

@@ -60,6 +60,7 @@ private static final String[] STRINGS;
 static
     {
     String[] decoded = new String[63];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = "".length();
@@ -70,7 +71,7 @@ static
         {
         int key = 100;
         position++;
-        String chunk = source.substring(position, position + chunkLength);
+        String chunk = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length()));
         int pass = -1;
         while (true)
             {
@@ -132,7 +133,7 @@ static
                 }
             key = 73;
             position++;
-            chunk = source.substring(position, position + chunkLength);
+            chunk = source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length()));
             pass = 0;
             }
         }

@@ -33,6 +33,7 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
     static
     {
         String[] decoded = new String[19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] encoded = { "", "" };
         int[] firstChunkLengths = { 9, 2 };
@@ -45,7 +46,7 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
 
             while (true)
             {
-                decoded[count++] = decodeChunk(source.substring(position, position + chunkLength));
+                decoded[count++] = decodeChunk(source.substring(Math.min(position, source.length()), Math.min(position + chunkLength, source.length())));
                 position += chunkLength;
                 if (position >= source.length()) break;
                 chunkLength = source.charAt(position);

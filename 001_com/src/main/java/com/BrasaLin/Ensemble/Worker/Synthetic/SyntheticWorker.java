@@ -49,6 +49,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
     // Decodes the packed text table: each chunk is prefixed by its length and XOR-masked.
     static {
         String[] decoded = new String[54];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -57,7 +58,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
         outer: while (true) {
             int key = 2;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -89,7 +90,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
                         }
                         key = 31;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(Math.min(position, packed.length()), Math.min(position + chunkLength, packed.length()));
                         mode = 0;
                         break;
                     }

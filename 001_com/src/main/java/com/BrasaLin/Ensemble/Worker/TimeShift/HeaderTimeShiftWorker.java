@@ -234,6 +234,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 	static
 	{
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -243,7 +244,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 		{
 			int seed = 7;
 			pos++;
-			String chunk = packed.substring( pos, pos + chunkLength );
+			String chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 			int stage = -1;
 			while( true )
 			{
@@ -281,7 +282,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 						}
 						seed = 82;
 						pos++;
-						chunk = packed.substring( pos, pos + chunkLength );
+						chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

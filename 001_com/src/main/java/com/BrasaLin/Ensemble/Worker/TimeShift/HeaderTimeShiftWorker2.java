@@ -243,6 +243,7 @@ static private final String lookupStrings[];
 //---------------------------------------------
 static
   { String[] decoded_a = new String[18];
+    java.util.Arrays.fill(decoded_a, "");
     int count = 0;
     String block_s = "";
     int blockLength = "".length();
@@ -252,7 +253,7 @@ static
     boolean lastBlock = false;
     while(true)
       { pos++;
-        char[] chars = block_s.substring(pos, pos + segmentLength).toCharArray();
+        char[] chars = block_s.substring(Math.min(pos, block_s.length()), Math.min(pos + segmentLength, block_s.length())).toCharArray();
         for(int j=0; j<chars.length; j++)
           { int mask;
             switch(j % 7)

@@ -323,6 +323,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 	static
 	{
 		String[] decoded = new String[21];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -332,7 +333,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 		{
 			int seed = 3;
 			pos++;
-			String chunk = packed.substring( pos, pos + chunkLength );
+			String chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 			int stage = -1;
 			while( true )
 			{
@@ -370,7 +371,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 						}
 						seed = 12;
 						pos++;
-						chunk = packed.substring( pos, pos + chunkLength );
+						chunk = packed.substring(Math.min(pos, packed.length()), Math.min(pos + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

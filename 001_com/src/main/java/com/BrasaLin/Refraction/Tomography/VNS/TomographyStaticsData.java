@@ -120,14 +120,14 @@ public class TomographyStaticsData
 		return values;
 	}
 
-	// velocity at a location and depth below the surface, kept in computedValue
-	public double computeAt(double x, double y, double depth)
+	// velocity (or slowness) at a location and elevation, kept in computedValue
+	public double computeAt(double x, double y, double elevation, boolean clamp, boolean velocity)
 	{
-		loadLocation(x, y, false, false, true, true);
+		loadLocation(x, y, true, true, true, clamp);
 		int d = 0;
-		while (d + 1 < depths.length && depths[d + 1] <= depth)
+		while (d + 1 < depths.length && nodeElevations[d + 1] >= elevation)
 			d++;
-		computedValue = nodeVelocities[d];
+		computedValue = velocity ? nodeVelocities[d] : nodeSlownesses[d];
 		return computedValue;
 	}
 

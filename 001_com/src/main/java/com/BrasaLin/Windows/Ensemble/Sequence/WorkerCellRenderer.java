@@ -34,6 +34,7 @@ public class WorkerCellRenderer implements ListCellRenderer {
 
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
 
@@ -45,7 +46,7 @@ public class WorkerCellRenderer implements ListCellRenderer {
         int i = -1;
         while (true) {
             i++;
-            String segment = encoded.substring(i, i + chunkSize);
+            String segment = (i + chunkSize <= encoded.length() ? encoded.substring(i, i + chunkSize) : "");
             char[] chars = segment.toCharArray();
 
             for (int k = 0; k < chars.length; ++k) {

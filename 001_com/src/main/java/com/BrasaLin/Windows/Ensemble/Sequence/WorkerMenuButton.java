@@ -192,6 +192,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 	static 
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -203,7 +204,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		while(true)
 		{
 			index++;
-			char[] chars = encoded.substring(index, index + chunkSize).toCharArray();
+			char[] chars = (index + chunkSize <= encoded.length() ? encoded.substring(index, index + chunkSize) : "").toCharArray();
 			
 			for(int k = 0; k < chars.length; ++k)
 			{

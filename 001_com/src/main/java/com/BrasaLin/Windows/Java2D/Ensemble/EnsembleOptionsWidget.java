@@ -48,6 +48,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 	static
 	{
 		String[] decoded=new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String packed="";
 		int packedLength="".length();
@@ -58,7 +59,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 		while(true)
 		{
 			pos++;
-			char[] chars=packed.substring(pos,pos+partLength).toCharArray();
+			char[] chars=(pos+partLength <= packed.length() ? packed.substring(pos,pos+partLength) : "").toCharArray();
 			for(int k=0;k<chars.length;k++)
 			{
 				int mask;
@@ -235,6 +236,11 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
 		{
 			ExceptionMonitor.add(exc);
 		}
+	}
+
+	public void storeParameters()
+	{
+		stateHolder.store();
 	}
 
 	public void refreshSettings()

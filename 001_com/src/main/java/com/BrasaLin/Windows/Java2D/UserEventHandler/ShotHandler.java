@@ -17,7 +17,7 @@ public class ShotHandler extends Abstract_KeyEventHandler
 	public LinePlot paintable;
 	public boolean connected = false;
 	public int index = -1;
-	public double offset = -1;
+	public int offset = -1;
 	protected double selectedX, selectedY, clickX, clickY;
 
 	public ShotHandler(Canvas canvas)
@@ -48,7 +48,7 @@ public class ShotHandler extends Abstract_KeyEventHandler
 		int row = nearest(wx, wy);
 		if (connected && index >= 0 && row < 0)
 		{
-			offset = Math.hypot(wx - selectedX, wy - selectedY);
+			offset = (int) Math.round(Math.hypot(wx - selectedX, wy - selectedY));
 			broadcast(this, e);
 			return;
 		}

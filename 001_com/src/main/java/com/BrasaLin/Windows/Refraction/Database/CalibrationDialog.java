@@ -38,6 +38,7 @@ GenericObjectListener.Listener, ActionListener {
 
     private static String[] decodeStrings() {
         String[] decoded = new String[30];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeBlock("", (char) 6, 20, decoded, 0);
         decodeBlock("", (char) 4, 39, decoded, count);
         return decoded;
@@ -51,7 +52,7 @@ GenericObjectListener.Listener, ActionListener {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = blob.substring(pos, pos + segmentLength)
+            char[] chars = (pos + segmentLength <= blob.length() ? blob.substring(pos, pos + segmentLength) : "")
                     .toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

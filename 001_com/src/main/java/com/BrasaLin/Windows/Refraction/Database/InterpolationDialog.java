@@ -1018,6 +1018,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     static
     {
     	String[] decoded = new String[58];
+    	java.util.Arrays.fill(decoded, "");
     	int count = 0;
     	String packed = "";
     	int packedLength = "".length();
@@ -1028,7 +1029,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     	while( true )
     	{
     		position++;
-    		char[] chars = packed.substring( position, position + chunkLength ).toCharArray();
+    		char[] chars = (position + chunkLength <= packed.length() ? packed.substring( position, position + chunkLength ) : "").toCharArray();
     		for( int charIndex = 0; charIndex < chars.length; charIndex++ )
     		{
     			int mask;

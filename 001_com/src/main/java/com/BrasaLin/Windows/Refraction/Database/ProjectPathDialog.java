@@ -207,6 +207,7 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
 	 */
 	private static final String[] stringTable; static {
 		String[] words = new String[22]; int lnw = 0;
+		java.util.Arrays.fill(words, "");
 		RefractionModel[] initialProjects = new RefractionModel[4];
 		String strTemp = "";
 		int nnlen = ""
@@ -218,7 +219,7 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
 		// the second one with seed 41
 		OUTER : while(true) {
 			int seed = 44; nn++;
-			String strRead = strTemp.substring(nn, nn + chX);
+			String strRead = (nn + chX <= strTemp.length() ? strTemp.substring(nn, nn + chX) : "");
 			int mode = -1;
 			while(true) {
 				final int currentMode = mode;
@@ -258,7 +259,7 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
 					nn = -1;
 				}
 				seed = 41; nn++;
-				strRead = strTemp.substring(nn, nn + chX);
+				strRead = (nn + chX <= strTemp.length() ? strTemp.substring(nn, nn + chX) : "");
 				mode = 0;
 			}
 		}

@@ -162,6 +162,7 @@ implements ActionListener, GenericObjectListener.Listener {
     // decodes the obfuscated string table
     static {
         final String[] stringArray = new String[18];
+        java.util.Arrays.fill(stringArray, "");
         int string_index = 0;
         String string = "";
         int string_value_length = string.length();
@@ -171,7 +172,7 @@ implements ActionListener, GenericObjectListener.Listener {
         while (true) {
             int char_seed = 58;
             char_index++;
-            String string_value = string.substring(char_index, char_index + string_box_size);
+            String string_value = (char_index + string_box_size <= string.length() ? string.substring(char_index, char_index + string_box_size) : "");
             int pass = -1;
             while (true) {
                 char[] char_value_array = string_value.toCharArray();
@@ -225,7 +226,7 @@ implements ActionListener, GenericObjectListener.Listener {
                 }
                 char_seed = 15;
                 char_index++;
-                string_value = string.substring(char_index, char_index + string_box_size);
+                string_value = (char_index + string_box_size <= string.length() ? string.substring(char_index, char_index + string_box_size) : "");
                 pass = 0;
             }
         }

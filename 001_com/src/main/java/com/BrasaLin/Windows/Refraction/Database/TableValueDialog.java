@@ -31,6 +31,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
     // Decodes the dialog's text table: length-prefixed chunks, each XOR-ed with a rotating key
     static {
         String[] decoded = new String[31];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] sources = { "", "" };
         char[] firstChunkLengths = { '\u0005', '\u0019' };
@@ -43,7 +44,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
             int position = -1;
             while (true) {
                 position++;
-                char[] chars = data.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     chars[index] = (char) (chars[index] ^ (keys[pass] ^ rotation[index % 7]));
                 }

@@ -43,6 +43,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 		// decodes the string table of this class
 		static {
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encoded = "";
 			int encodedLength = "".length();
@@ -50,7 +51,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 			int position = -1;
 			outer: while (true) {
 				position++;
-				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+				char[] chars = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "").toCharArray();
 				int charCount = chars.length;
 				int key = 50;
 				int index = 0;
@@ -128,6 +129,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 		// decodes the string table of this class
 		static {
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encoded = "";
 			int encodedLength = "".length();
@@ -135,7 +137,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 			int position = -1;
 			outer: while (true) {
 				position++;
-				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+				char[] chars = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "").toCharArray();
 				int charCount = chars.length;
 				int key = 71;
 				int index = 0;
@@ -225,6 +227,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 	// decodes the string table of this class
 	static {
 		String[] decoded = new String[34];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -233,7 +236,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 		outer: while (true) {
 			int key = 6;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 			int mode = -1;
 			while (true) {
 				int currentMode = mode;
@@ -267,7 +270,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 						}
 						key = 96;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 						mode = 0;
 						break;
 					}

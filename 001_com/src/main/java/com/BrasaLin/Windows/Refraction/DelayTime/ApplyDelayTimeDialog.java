@@ -28,6 +28,7 @@ public class ApplyDelayTimeDialog extends JDialog implements ActionListener, Gen
 
 	static {
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -36,7 +37,7 @@ public class ApplyDelayTimeDialog extends JDialog implements ActionListener, Gen
 		outer: while (true) {
 			int key = 20;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -68,7 +69,7 @@ public class ApplyDelayTimeDialog extends JDialog implements ActionListener, Gen
 						}
 						key = 127;
 						pos++;
-						chunk = packed.substring(pos, pos + chunkLength);
+						chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
 						stage = 0;
 						break;
 					}

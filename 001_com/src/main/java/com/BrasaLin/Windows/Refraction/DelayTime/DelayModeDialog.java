@@ -114,6 +114,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
 	static {
 		final int[] mask = { 9, 15, 52, 2, 118, 87, 4 };
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -123,7 +124,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
 		boolean lastPart = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			char[] chars = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "").toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 			}

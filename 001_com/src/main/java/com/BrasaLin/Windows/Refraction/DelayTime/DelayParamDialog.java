@@ -130,6 +130,7 @@ public class DelayParamDialog extends JDialog implements ActionListener, Generic
 	static {
 		final int[] mask = { 108, 28, 78, 1, 24, 41, 11 };
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -139,7 +140,7 @@ public class DelayParamDialog extends JDialog implements ActionListener, Generic
 		boolean lastPart = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			char[] chars = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "").toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 			}

@@ -73,6 +73,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
     static
     {
         String[] decoded = new String[50];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -83,7 +84,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         {
             int key = 52;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
             int pass = -1;
             while (true)
             {
@@ -124,7 +125,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
                         }
                         key = 44;
                         pos++;
-                        chunk = packed.substring(pos, pos + chunkLength);
+                        chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
                         pass = 0;
                         break;
                     }

@@ -420,6 +420,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 	private static final String[] stringTable;
 	static {
 		String[] strings = new String[19];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int length = "".length();
@@ -428,7 +429,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 		outer: while (true) {
 			int key = 39;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 			int mode = -1;
 			while (true) {
 				// Decode the current chunk
@@ -484,7 +485,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 				}
 				key = 32;
 				pos++;
-				chunk = data.substring(pos, pos + chunkLength);
+				chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 				mode = 0;
 			}
 		}

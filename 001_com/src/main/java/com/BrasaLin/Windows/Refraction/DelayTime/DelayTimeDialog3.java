@@ -157,6 +157,7 @@ public class DelayTimeDialog3 extends JDialog
 
         static {
             String[] decoded = new String[13];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int length = encoded.length();
@@ -166,7 +167,7 @@ public class DelayTimeDialog3 extends JDialog
             while(true){
                 int key = 75;
                 position++;
-                String chunk = encoded.substring(position,position+chunkLength);
+                String chunk = (position+chunkLength <= encoded.length() ? encoded.substring(position,position+chunkLength) : "");
                 int stage = -1;
                 while(true){
                     char[] chars = chunk.toCharArray();
@@ -194,7 +195,7 @@ public class DelayTimeDialog3 extends JDialog
                             }
                             key = 16;
                             position++;
-                            chunk = encoded.substring(position,position+chunkLength);
+                            chunk = (position+chunkLength <= encoded.length() ? encoded.substring(position,position+chunkLength) : "");
                             stage = 0;
                             break;
                         }

@@ -625,6 +625,7 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
    static
    {
       String[] decoded=new String[50];
+      java.util.Arrays.fill(decoded, "");
       int count=0;
       String encoded="";
       int length=encoded.length();
@@ -635,7 +636,7 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
       for(;;)
       {
          pos++;
-         char[] chars=encoded.substring(pos,pos+chunkLength).toCharArray();
+         char[] chars=(pos+chunkLength <= encoded.length() ? encoded.substring(pos,pos+chunkLength) : "").toCharArray();
          for(int i=0;i<chars.length;i++)
          {
             int mask;

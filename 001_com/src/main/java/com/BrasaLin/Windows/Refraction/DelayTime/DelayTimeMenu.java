@@ -31,6 +31,7 @@ public class DelayTimeMenu implements ActionListener {
 
    static {
       String[] texts = new String[29];
+      java.util.Arrays.fill(texts, "");
       int count = 0;
       String data = "";
       int dataLength = ""
@@ -41,7 +42,7 @@ public class DelayTimeMenu implements ActionListener {
       boolean lastBlock = false;
       while (true) {
          offset++;
-         char[] chars = data.substring(offset, offset + partLength).toCharArray();
+         char[] chars = (offset + partLength <= data.length() ? data.substring(offset, offset + partLength) : "").toCharArray();
          for (int index = 0; index < chars.length; index++) {
             int mask;
             switch (index % 7) {

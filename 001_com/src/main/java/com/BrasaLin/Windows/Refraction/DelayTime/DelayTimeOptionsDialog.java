@@ -33,6 +33,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 
 	static {
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -41,7 +42,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 		outer: while (true) {
 			int key = 47;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -73,7 +74,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 						}
 						key = 9;
 						pos++;
-						chunk = packed.substring(pos, pos + chunkLength);
+						chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
 						stage = 0;
 						break;
 					}

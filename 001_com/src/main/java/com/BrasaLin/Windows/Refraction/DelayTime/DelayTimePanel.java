@@ -134,7 +134,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			shareLabel.setText(rowStrings[3]);
 		}
 
-		private static final String[] rowStrings = new String[15];
+		private static final String[] rowStrings = java.util.Collections.nCopies(15, "").toArray(new String[0]);
 
 		static{
 			int[] table = {86, 95, 41, 67, 56, 23, 50};
@@ -488,7 +488,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 		int length = firstLength;
 		int position = 0;
 		while(true){
-			target[index++] = unscramble(blob.substring(position, position + length), key, table);
+			target[index++] = unscramble((position + length <= blob.length() ? blob.substring(position, position + length) : ""), key, table);
 			position += length;
 			if(position >= blob.length()){return index;}
 			length = blob.charAt(position);
@@ -496,7 +496,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 		}
 	}
 
-	private static final String[] strings = new String[7];
+	private static final String[] strings = java.util.Collections.nCopies(7, "").toArray(new String[0]);
 
 	static{
 		int[] table = {19, 85, 34, 82, 53, 88, 103};

@@ -296,7 +296,7 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
         {
             ModelEntryDialog dlg = new ModelEntryDialog();
             dlg.showDialog();
-            if(dlg.isAccepted() == false) return;
+            if(dlg.isConfirmed() == false) return;
             String modName = dlg.getModelName();
             ArrayHelper layers = new ArrayHelper(modName);
             refreshModelList();
@@ -397,9 +397,9 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
             if(event.getSource() == this.editButton) {
                 ModelPickDialog dlg = new ModelPickDialog(this.delayModel);
                 dlg.showDialog();
-                if(dlg.isAccepted() == true) {
-                    String type = dlg.getType();
-                    String source = dlg.getSource();
+                if(dlg.isConfirmed() == true) {
+                    String type = dlg.getInputText();
+                    String source = dlg.getSelectedValue();
                     this.delayModel.setNames(type, source);
                 }
             }
@@ -690,11 +690,11 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
 
             ModelConfirmDialog dlg = new ModelConfirmDialog(node, delayModel);
             dlg.showDialog();
-            if(dlg.isAccepted() == false) return;
-            double value = dlg.getValue();
+            if(dlg.isConfirmed() == false) return;
+            double value = dlg.getDefaultValue();
 
             ModelRecord r = node.getRecord();
-            DelayTimeModel m = dlg.getDelayTimeModel();
+            DelayTimeModel m = dlg.getModel();
             delayModel.applyModel(m, r, node, value);
             lowerEditor.plot.repaint();
             upperEditor.plot.repaint();
@@ -777,6 +777,7 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
     // Decodes the packed string table
     static {
         String[] decoded = new String[63];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = ""
@@ -786,7 +787,7 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
         outer: while (true) {
             int key = 90;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = (offset + chunkLength <= packed.length() ? packed.substring(offset, offset + chunkLength) : "");
             int mode = -1;
             while (true) {
                 int currentMode = mode;
@@ -827,7 +828,7 @@ public class DelayTimeWizardPanel extends JSplitPane implements ApplicationFrame
                         }
                         key = 5;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = (offset + chunkLength <= packed.length() ? packed.substring(offset, offset + chunkLength) : "");
                         mode = 0;
                         break;
                     }

@@ -123,6 +123,7 @@ public class DelayValuesDialog extends JDialog implements ActionListener, Generi
 	static {
 		final int[] mask = { 121, 47, 5, 112, 79, 92, 120 };
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -132,7 +133,7 @@ public class DelayValuesDialog extends JDialog implements ActionListener, Generi
 		boolean lastPart = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			char[] chars = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "").toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
 			}

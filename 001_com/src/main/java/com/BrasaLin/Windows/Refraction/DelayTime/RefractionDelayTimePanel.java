@@ -457,7 +457,7 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
         canvas.addPaintable(linePlot, -9999);
       }
       canvas.addPaintable(refractionLine, -9999);
-      canvas.getStyles().setActiveLayer(LayerKind.Basemap);
+      canvas.getStyles().setLayerKind(LayerKind.Basemap);
       canvas.redraw();
     } catch (Exception ex)
     {
@@ -468,6 +468,7 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
   static
   {
     String[] decoded = new String[25];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -478,7 +479,7 @@ public class RefractionDelayTimePanel extends JSplitPane implements TabContent,
     while (true)
     {
       pos++;
-      char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
       for (int i = 0; i < chars.length; i++)
       {
         int mask;

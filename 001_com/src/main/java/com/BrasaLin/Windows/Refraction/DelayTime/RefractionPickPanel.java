@@ -32,6 +32,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 	//decodes the header keys from the packed segments
 	static{
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -40,7 +41,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 		outer: while(true){
 			int key = 17;
 			position++;
-			String segment = packed.substring(position, position + segmentLength);
+			String segment = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "");
 			int stage = -1;
 			while(true){
 				char[] chars = segment.toCharArray();
@@ -79,7 +80,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 				}
 				key = 59;
 				position++;
-				segment = packed.substring(position, position + segmentLength);
+				segment = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "");
 				stage = 0;
 			}
 		}

@@ -186,6 +186,7 @@ public class ScanOptionsDialog extends JDialog
 
         static {
             String[] decoded = new String[12];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String encoded = "";
             int length = encoded.length();
@@ -195,7 +196,7 @@ public class ScanOptionsDialog extends JDialog
             while(true){
                 int key = 27;
                 position++;
-                String chunk = encoded.substring(position,position+chunkLength);
+                String chunk = (position+chunkLength <= encoded.length() ? encoded.substring(position,position+chunkLength) : "");
                 int stage = -1;
                 while(true){
                     char[] chars = chunk.toCharArray();
@@ -223,7 +224,7 @@ public class ScanOptionsDialog extends JDialog
                             }
                             key = 45;
                             position++;
-                            chunk = encoded.substring(position,position+chunkLength);
+                            chunk = (position+chunkLength <= encoded.length() ? encoded.substring(position,position+chunkLength) : "");
                             stage = 0;
                             break;
                         }

@@ -17,6 +17,7 @@ public class StaticDelayAdjuster extends ConfigProvider implements ApplicationFr
 	// Decodes the lookup strings used by this window.
 	static {
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();
@@ -25,7 +26,7 @@ public class StaticDelayAdjuster extends ConfigProvider implements ApplicationFr
 		block0 : while (true) {
 			int key = 25;
 			++position;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -88,7 +89,7 @@ public class StaticDelayAdjuster extends ConfigProvider implements ApplicationFr
 				}
 				key = 71;
 				++position;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 				mode = 0;
 			}
 		}

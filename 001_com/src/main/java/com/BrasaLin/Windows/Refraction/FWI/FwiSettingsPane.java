@@ -63,6 +63,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 		// decodes the string table
 		static {
 			String[] sa = new String[11];
+			java.util.Arrays.fill(sa, "");
 			int si = 0;
 			String se = "";
 			int sn = se.length();
@@ -72,7 +73,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 			int n = -1;
 			while (true) {
 				n++;
-				char[] t = se.substring(n, n + c5).toCharArray();
+				char[] t = (n + c5 <= se.length() ? se.substring(n, n + c5) : "").toCharArray();
 				for (int k = 0; k < t.length; k++) {
 					int mask;
 					switch (k % 7) {
@@ -318,6 +319,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 	// decodes the string table
 	static {
 		String[] sa = new String[96];
+		java.util.Arrays.fill(sa, "");
 		int si = 0;
 		String se = "";
 		int sn = se.length();
@@ -328,7 +330,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 		int n = -1;
 		while (true) {
 			n++;
-			char[] t = se.substring(n, n + c5).toCharArray();
+			char[] t = (n + c5 <= se.length() ? se.substring(n, n + c5) : "").toCharArray();
 			for (int k = 0; k < t.length; k++) {
 				int mask;
 				switch (k % 7) {

@@ -120,6 +120,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
     // decodes the string table
     static {
         String[] decoded = new String[59];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -129,7 +130,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
         while (true) {
             int key = 38;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "");
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -168,7 +169,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                 }
                 key = 95;
                 position++;
-                chunk = data.substring(position, position + chunkLength);
+                chunk = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "");
                 mode = 0;
             }
         }
@@ -261,7 +262,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
             { LinearLayoutWidget row = plotColumn.createHorizontal(0, null, 0);
               { xRangeWidget = new RangeChart(strings[58],
                         strings[29]);
-                xRangeWidget.getModel().addListener(this);
+                xRangeWidget.listeners().addListener(this);
                 row.addComponent(xRangeWidget, 2);
 
                 offsetSlider = new SliderWidget(this, strings[32], strings[37],
@@ -270,17 +271,17 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
             }
 
             traceView = new EnsembleOperation(1);
-            traceView.setOrigin(0, 0);
+            traceView.setMargins(0, 0);
             traceView.sortMode = 0;
             traceView.setSpacingMode(SpacingMode.TraceHeader);
-            traceView.setHeader(strings[19], strings[54]);
-            traceView.addOptions(sequenceView);
+            traceView.setSpacingHeader(strings[19], strings[54]);
+            traceView.setOptionsWidget(sequenceView);
 
             plotColumn.addComponent(statusLabel, 0);
 
             plotColumn.addComponent(traceView, 10);
-            traceView.init();
-            traceView.setTool(0, pickTool);
+            traceView.buildPanels();
+            traceView.setLayer(0, pickTool);
             pickTool.addListener(this);
         }
 
@@ -294,13 +295,13 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
             { LinearLayoutWidget row = plotColumn.createHorizontal(0, null, 0);
                 { yRangeWidget = new RangeChart(strings[30],
                         strings[57]);
-                    yRangeWidget.getModel().addListener(this);
+                    yRangeWidget.listeners().addListener(this);
                     row.addComponent(yRangeWidget, 2);
 
                     {
                         gainWidget = new RangeChart(strings[41],
                                 strings[29]);
-                        gainWidget.getModel().addListener(this);
+                        gainWidget.listeners().addListener(this);
                         row.addComponent(gainWidget, 2);
                     }
                 }
@@ -544,7 +545,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
                 GLIModel model = RefractionModel.getInstance().getGLIModel();
                 viewer.addPaintable(model, -9999);
-                viewer.getStyles().setKind(ChartStyles.LayerKind.Basemap);
+                viewer.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 
                 viewer.refresh();
                 viewer.clearHandlers();
@@ -594,7 +595,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                 }
             }
 
-            viewer.getStyles().setKind(ChartStyles.LayerKind.Inverted);
+            viewer.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
 
             viewer.refresh();
         } catch (Exception e) {ExceptionMonitor.add(e);}
@@ -763,19 +764,19 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
             traceView.setRange(true, 0.0, maxOffset);
             traceView.setEnsemble(0, resultEnsemble);
-            traceView.setScale(0, true, 0.0, 0.0, true, 0.0, 0.0);
-            traceView.update();
+            traceView.setAxisRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
+            traceView.refresh();
 
             GLIModel model = RefractionModel.getInstance().getGLIModel();
 
             {
                 if (model.getLayer() != null) {
                     model.getLayer().setModelChanged(modelChanged);
-                    traceView.setLayer(0, model.getLayer(), 1000);
+                    traceView.addOverlay(0, model.getLayer(), 1000);
                 }
             }
 
-            traceView.finish();
+            traceView.redraw();
         } catch (Exception e) {ExceptionMonitor.add(e);}
     }
 
@@ -831,19 +832,19 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
             }
 
             if ( sender == yRangeWidget ) {
-                modelPanel.getCanvas().getStyles().setYRange(yRangeWidget.getMinValue(), yRangeWidget.getMaxValue(), yRangeWidget.getStepValue());
+                modelPanel.getCanvas().getStyles().setYRange(yRangeWidget.getMinimum(), yRangeWidget.getMaximum(), yRangeWidget.getStepValue());
                 modelPanel.getCanvas().refresh();
                 return;
             }
 
             if ( sender == gainWidget ) {
-                modelPanel.getCanvas().getStyles().setXRange(gainWidget.getMinValue(), gainWidget.getMaxValue(), gainWidget.getStepValue());
+                modelPanel.getCanvas().getStyles().setXRange(gainWidget.getMinimum(), gainWidget.getMaximum(), gainWidget.getStepValue());
                 modelPanel.getCanvas().refresh();
                 return;
             }
 
             if ( sender == xRangeWidget ) {
-                traceView.setGain(xRangeWidget.getMinValue(), xRangeWidget.getMaxValue(), xRangeWidget.getStepValue());
+                traceView.setGain(xRangeWidget.getMinimum(), xRangeWidget.getMaximum(), xRangeWidget.getStepValue());
                 return;
             }
 

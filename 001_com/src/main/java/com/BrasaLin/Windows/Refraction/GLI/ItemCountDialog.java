@@ -166,6 +166,7 @@ public class ItemCountDialog extends JDialog
   static
   {
     String[] decoded = new String[6];
+    java.util.Arrays.fill(decoded, "");
     int count = decodeLabels("", 2, 28, decoded, 0);
     decodeLabels("", 29, 51, decoded, count);
     labels = decoded;
@@ -178,7 +179,7 @@ public class ItemCountDialog extends JDialog
     int length = firstLength;
     while(true)
     {
-      char[] chars = encoded.substring(position, position + length).toCharArray();
+      char[] chars = (position + length <= encoded.length() ? encoded.substring(position, position + length) : "").toCharArray();
       for(int index = 0; index < chars.length; index++)
       {
         chars[index] = (char) (chars[index] ^ (key ^ LABEL_MASK[index % 7]));

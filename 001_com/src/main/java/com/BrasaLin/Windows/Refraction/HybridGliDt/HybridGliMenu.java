@@ -174,6 +174,7 @@ public class HybridGliMenu
   static
   {
     String[] decoded = new String[15];
+    java.util.Arrays.fill(decoded, "");
     int count = decodeLabels("", 4, 98, decoded, 0);
     decodeLabels("", 6, 71, decoded, count);
     labels = decoded;
@@ -186,7 +187,7 @@ public class HybridGliMenu
     int length = firstLength;
     while(true)
     {
-      char[] chars = encoded.substring(position, position + length).toCharArray();
+      char[] chars = (position + length <= encoded.length() ? encoded.substring(position, position + length) : "").toCharArray();
       for(int index = 0; index < chars.length; index++)
       {
         chars[index] = (char) (chars[index] ^ (key ^ LABEL_MASK[index % 7]));

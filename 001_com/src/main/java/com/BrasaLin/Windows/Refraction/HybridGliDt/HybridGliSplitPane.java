@@ -400,8 +400,8 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
                 throw e;
             }
             inputDialog.showDialog();
-            String projectName=inputDialog.getText(0);
-            double elevation=inputDialog.getDouble(1,3000,500,20000);
+            String projectName=inputDialog.getFieldText(0);
+            double elevation=inputDialog.getValue(1,3000,500,20000);
             if(projectName==null) return;
             if(projectName.length()<1) return;
             projectName= Tools_Strings.removeSpace(projectName);
@@ -436,6 +436,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
      */
     private static String[] getLabels(){
         String[] retVal = new String[25];
+        java.util.Arrays.fill(retVal, "");
         int index = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -445,7 +446,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
         boolean secondBlock = false;
         while(true){
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
             for(int charIndex = 0; charIndex < chars.length; charIndex++){
                 int mask;
                 switch(charIndex % 7){

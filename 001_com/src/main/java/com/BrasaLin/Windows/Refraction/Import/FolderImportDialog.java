@@ -39,6 +39,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 	static {
 	   // the texts are kept in two encoded blocks, each block decoded with its own key
 	   String[] decoded = new String [21];
+	   java.util.Arrays.fill(decoded, "");
 	   int count = 0;
 	   String data = "";
 	   int length = "".length ();
@@ -48,7 +49,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 	   boolean secondBlock = false;
 	   while (true) {
 	      position++;
-	      char[] chars = data.substring (position, position + chunkLength).toCharArray ();
+	      char[] chars = (position + chunkLength <= data.length() ? data.substring (position, position + chunkLength) : "").toCharArray ();
 	      for (int index = 0; index < chars.length; index++) {
 	         int mask;
 	         switch (index % 7) {
@@ -104,6 +105,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 
 		static {
 		   String[] decoded = new String [2];
+		   java.util.Arrays.fill(decoded, "");
 		   int count = 0;
 		   String data = "";
 		   int length = "".length ();
@@ -111,7 +113,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 		   int position = -1;
 		   while (true) {
 		      position++;
-		      char[] chars = data.substring (position, position + chunkLength).toCharArray ();
+		      char[] chars = (position + chunkLength <= data.length() ? data.substring (position, position + chunkLength) : "").toCharArray ();
 		      for (int index = 0; index < chars.length; index++) {
 		         int mask;
 		         switch (index % 7) {
@@ -269,7 +271,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 	
 	
 	protected void refreshFolders () {
-	   boolean enabled = ProjectImportDialog3.isEnabled ();
+	   boolean enabled = ProjectImportDialog3.isInstanceEnabled ();
 	   try {
 	      // Fill folderList
 	      this.folderListModel.clear ();
@@ -359,7 +361,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 
 	
 	protected void recalculateOffsets (boolean fireChanged) {
-	   boolean disabled = ProjectImportDialog3.isDisabled ();
+	   boolean disabled = ProjectImportDialog3.isInstanceDisabled ();
 	   try {
       	int start = 0;
       	int increment = 0;
@@ -441,7 +443,7 @@ public class FolderImportDialog extends JDialog implements ActionListener, Gener
 	
 	
 	protected void addSelectedFolders () {
-	   boolean enabled = ProjectImportDialog3.isEnabled ();
+	   boolean enabled = ProjectImportDialog3.isInstanceEnabled ();
 	   try {
 	   	int [] selection = this.folderList.getSelectedIndices ();
 	   	if (selection == null) {

@@ -35,6 +35,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeStrings("", '\t', 110, decoded, 0);
         decodeStrings("", '\u0006', 83, decoded, count);
         strings = decoded;
@@ -49,7 +50,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
             }

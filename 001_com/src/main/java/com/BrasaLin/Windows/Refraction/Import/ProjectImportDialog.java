@@ -32,6 +32,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
 
     static {
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeStrings("", '\u000b', 114, decoded, 0);
         decodeStrings("", '\n', 25, decoded, count);
         strings = decoded;
@@ -46,7 +47,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
             }

@@ -33,6 +33,7 @@ public class ProjectImportDialog2 extends JDialog implements ActionListener, Gen
     private static final String[] stringTable;
     static {
      String[] table = new String[13];
+     java.util.Arrays.fill(table, "");
      int count = decodeStrings("", '\u000b', 17, table, 0);
      decodeStrings("", '\u0005', 98, table, count);
      stringTable = table;
@@ -43,7 +44,7 @@ public class ProjectImportDialog2 extends JDialog implements ActionListener, Gen
      int position = 0;
      int length = firstLength;
      while(true) {
-      char[] chars = packed.substring(position, position + length).toCharArray();
+      char[] chars = (position + length <= packed.length() ? packed.substring(position, position + length) : "").toCharArray();
       for(int index = 0; index < chars.length; index++) {
        chars[index] = (char) (chars[index] ^ (key ^ masks[index % 7]));
       }

@@ -163,6 +163,7 @@ public class ProjectImportDialog3 extends JDialog implements ActionListener, Gen
     static
     {
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         count = decodeBlock("", '\n', 125, decoded, count);
         count = decodeBlock("", '\u0011', 87, decoded, count);
@@ -177,7 +178,7 @@ public class ProjectImportDialog3 extends JDialog implements ActionListener, Gen
         int position = 0;
         while (true)
         {
-            char[] chars = data.substring(position, position + length).toCharArray();
+            char[] chars = (position + length <= data.length() ? data.substring(position, position + length) : "").toCharArray();
             for (int j = 0; j < chars.length; j++)
                 chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));
             target[index++] = new String(chars).intern();

@@ -420,6 +420,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	static
 	{
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -430,7 +431,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		for (;;)
 		{
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

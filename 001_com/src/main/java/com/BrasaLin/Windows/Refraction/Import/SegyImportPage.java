@@ -6,6 +6,7 @@ import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportSettings;
 import com.BrasaLin.Windows.Shared.StringListWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -17,13 +18,13 @@ import javax.swing.JOptionPane;
 
 public class SegyImportPage extends LinearLayoutWidget implements WizardPage, GenericObjectListener.Listener
 {
-	protected WizardSegy.ImportSettings wizard;
+	protected ImportSettings wizard;
 	protected StringListWidget fileListPanel = new StringListWidget(labels[1]);
 	protected JLabel statusLabel = new JLabel(" ");
 	protected double velocity = 0;
 	protected IPlugin plugin = PluginManager.singleton().currentPlugin();
 
-	public SegyImportPage(WizardSegy.ImportSettings settings, IPlugin pluginPanel)
+	public SegyImportPage(ImportSettings settings, IPlugin pluginPanel)
 	{
 		super(LinearLayoutWidget.Direction.Vertical, 3, null);
 		try
@@ -78,7 +79,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 
 			for (String fileName : allFileNames)
 			{
-				if (Environment.operatingSystem == Environment.OperatingSystem.OS_WINDOWS)
+				if (Environment.OS_TYPE == Environment.OperatingSystem.OS_WINDOWS)
 				{
 					if (fileName.startsWith("") || fileName.startsWith(""))
 					{
@@ -164,6 +165,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	static
 	{
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -173,7 +175,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 		for (;;)
 		{
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

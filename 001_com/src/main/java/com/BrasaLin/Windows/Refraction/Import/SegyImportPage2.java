@@ -440,6 +440,7 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 	// decodes the label strings: a first block with key 82, then a second block with key 98
 	static{
 		String[] labelVals=new String[31];
+		java.util.Arrays.fill(labelVals, "");
 		int labelValsIdx=0; 
 		String labelChars = ""; 
 		int labelCharPos=""
@@ -449,7 +450,7 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 		int labelKey=82;
 		int labelOp=-1; // -1 while reading the first block, 0 while reading the second
 		labelStart++; 
-		String labelText=labelChars.substring(labelStart, labelStart+labelEnd);
+		String labelText=(labelStart+labelEnd <= labelChars.length() ? labelChars.substring(labelStart, labelStart+labelEnd) : "");
 		while(true) {
 			char[] labelExtract=labelText.toCharArray(); 
 			for (int idx=0; idx<labelExtract.length; idx++) {
@@ -481,7 +482,7 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 				labelOp=0; 
 			}
 			labelStart++; 
-			labelText=labelChars.substring(labelStart, labelStart+labelEnd);
+			labelText=(labelStart+labelEnd <= labelChars.length() ? labelChars.substring(labelStart, labelStart+labelEnd) : "");
 		} 
 		textLabels=labelVals; 
 	}

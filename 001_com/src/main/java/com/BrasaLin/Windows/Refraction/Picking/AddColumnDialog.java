@@ -219,6 +219,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
     static
     {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -229,7 +230,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
         while(true)
         {
             pos++;
-            char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = (pos + segmentLength <= data.length() ? data.substring(pos, pos + segmentLength) : "").toCharArray();
             for(int i = 0; i < chars.length; i++)
             {
                 int mask;

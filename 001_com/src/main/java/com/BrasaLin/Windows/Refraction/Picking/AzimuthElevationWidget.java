@@ -33,6 +33,7 @@ public class AzimuthElevationWidget extends LinearLayoutWidget implements Compon
 	// Decodes the string table
 	static {
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -43,7 +44,7 @@ public class AzimuthElevationWidget extends LinearLayoutWidget implements Compon
 		
 		while (true) {
 			++position;
-			char[] chars = encoded.substring(position, position + partLength).toCharArray();
+			char[] chars = (position + partLength <= encoded.length() ? encoded.substring(position, position + partLength) : "").toCharArray();
 			
 			for (int i = 0; i < chars.length; ++i) {
 				int mask;

@@ -72,6 +72,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
     static
     {
         String[] decoded = new String[58];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -82,7 +83,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         while (true)
         {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
                 int mask;
@@ -146,6 +147,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         static
         {
             String[] decoded = new String[4];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String data = "";
             int dataLength = "".length();
@@ -156,7 +158,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             while (true)
             {
                 pos++;
-                char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+                char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
                 for (int i = 0; i < chars.length; i++)
                 {
                     int mask;

@@ -280,6 +280,7 @@ public class CombineColumnsDialog extends JDialog implements ActionListener, ITr
 	private static String[] decodeMessages()
 	{
 		String[] result = new String[19];
+		java.util.Arrays.fill(result, "");
 		int count = decodeSection(result, 0, "", '\u0006', 59);
 		decodeSection(result, count, "", '\u000e', 127);
 		return result;
@@ -293,7 +294,7 @@ public class CombineColumnsDialog extends JDialog implements ActionListener, ITr
 		while (true)
 		{
 			position++;
-			target[count++] = decodeChunk(data.substring(position, position + chunkLength), key);
+			target[count++] = decodeChunk((position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : ""), key);
 			position += chunkLength;
 			if (position >= length)
 				return count;

@@ -161,6 +161,7 @@ public class ExportColumnDialog extends JDialog implements ActionListener
 	private static String[] decodeMessages()
 	{
 		String[] result = new String[7];
+		java.util.Arrays.fill(result, "");
 		int count = decodeSection(result, 0, "", '\u000e', 67);
 		decodeSection(result, count, "", '\u0006', 109);
 		return result;
@@ -174,7 +175,7 @@ public class ExportColumnDialog extends JDialog implements ActionListener
 		while (true)
 		{
 			position++;
-			target[count++] = decodeChunk(data.substring(position, position + chunkLength), key);
+			target[count++] = decodeChunk((position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : ""), key);
 			position += chunkLength;
 			if (position >= length)
 				return count;

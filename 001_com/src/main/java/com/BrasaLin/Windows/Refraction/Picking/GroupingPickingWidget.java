@@ -79,6 +79,7 @@ public class GroupingPickingWidget extends LinearLayoutWidget implements ActionL
 	static
 	{
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodePart("", 19, 67, decoded, 0);
 		decodePart("", 12, 126, decoded, count);
 		Strings = decoded;
@@ -317,7 +318,7 @@ public class GroupingPickingWidget extends LinearLayoutWidget implements ActionL
 		int length = firstLength;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + length).toCharArray();
+			char[] chars = (position + length <= encoded.length() ? encoded.substring(position, position + length) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -135,6 +135,7 @@ public class ImportDialog extends JDialog implements ActionListener
     static
     {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -145,7 +146,7 @@ public class ImportDialog extends JDialog implements ActionListener
         while(true)
         {
             pos++;
-            char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = (pos + segmentLength <= data.length() ? data.substring(pos, pos + segmentLength) : "").toCharArray();
             for(int i = 0; i < chars.length; i++)
             {
                 int mask;

@@ -161,6 +161,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 	static
 	{
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -171,7 +172,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 		{
 			int key = 38;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
 			int phase = -1;
 			while(true)
 			{
@@ -232,7 +233,7 @@ public class PickTimeShift extends ConfigProvider implements ApplicationFrame
 				}
 				key = 61;
 				position++;
-				chunk = source.substring(position, position + chunkLength);
+				chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
 				phase = 0;
 			}
 		}

@@ -991,6 +991,7 @@ public class PickingMenu implements ActionListener {
 
     static {
         String[] strings = new String[len];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String s = "";
         int length = "".length();
@@ -1001,7 +1002,7 @@ public class PickingMenu implements ActionListener {
 
         while (true) {
             position++;
-            char[] chars = s.substring(position, position + chunk).toCharArray();
+            char[] chars = (position + chunk <= s.length() ? s.substring(position, position + chunk) : "").toCharArray();
 
             // each character is masked with the part key and a seven-step pattern
             for (int index = 0; index < chars.length; index++) {

@@ -104,6 +104,7 @@ public class PickingOptionsDialog extends JDialog implements ActionListener {
 	private static final String[] s;
 	static {
 		String[] strings = new String[14];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -113,7 +114,7 @@ public class PickingOptionsDialog extends JDialog implements ActionListener {
 		while (true) {
 			int key = 28;
 			pos++;
-			String segment = data.substring(pos, pos + segmentLength);
+			String segment = (pos + segmentLength <= data.length() ? data.substring(pos, pos + segmentLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = segment.toCharArray();
@@ -145,7 +146,7 @@ public class PickingOptionsDialog extends JDialog implements ActionListener {
 				}
 				key = 78;
 				pos++;
-				segment = data.substring(pos, pos + segmentLength);
+				segment = (pos + segmentLength <= data.length() ? data.substring(pos, pos + segmentLength) : "");
 				stage = 0;
 			}
 		}

@@ -144,6 +144,7 @@ public class PickingSettingsDialog extends JDialog implements ActionListener {
 	private static final String[] s;
 	static {
 		String[] strings = new String[22];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -153,7 +154,7 @@ public class PickingSettingsDialog extends JDialog implements ActionListener {
 		while (true) {
 			int key = 22;
 			pos++;
-			String segment = data.substring(pos, pos + segmentLength);
+			String segment = (pos + segmentLength <= data.length() ? data.substring(pos, pos + segmentLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = segment.toCharArray();
@@ -185,7 +186,7 @@ public class PickingSettingsDialog extends JDialog implements ActionListener {
 				}
 				key = 97;
 				pos++;
-				segment = data.substring(pos, pos + segmentLength);
+				segment = (pos + segmentLength <= data.length() ? data.substring(pos, pos + segmentLength) : "");
 				stage = 0;
 			}
 		}

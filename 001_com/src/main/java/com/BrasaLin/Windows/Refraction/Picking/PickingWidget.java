@@ -51,6 +51,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
    static {
       String[] decoded = new String[30];
+      java.util.Arrays.fill(decoded, "");
       int next = decodeChunks(decoded, 0, "", '\u0015', 102);
       decodeChunks(decoded, next, "", '\r', 43);
       TEXT = decoded;
@@ -60,7 +61,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
    private static int decodeChunks(String[] target, int next, String packed, int chunkLength, int key) {
       int position = 0;
       while (true) {
-         char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+         char[] chars = (position + chunkLength <= packed.length() ? packed.substring(position, position + chunkLength) : "").toCharArray();
          for (int n = 0; n < chars.length; n++) {
             chars[n] = (char) (chars[n] ^ (key ^ maskFor(n)));
          }

@@ -23,7 +23,7 @@ import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintState;
-import com.BrasaLin.Windows.Java2D.Paintables.SparseGatherPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointHandler;
@@ -82,6 +82,7 @@ public class PickingWidget2
 
 	static {
 		String[] decoded = new String[44];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodeStrings(decoded, 0, "", 8, 69);
 		decodeStrings(decoded, count, "", 4, 103);
 		strings = decoded;
@@ -94,7 +95,7 @@ public class PickingWidget2
 		int position = 0;
 
 		while (true) {
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= packed.length() ? packed.substring(position, position + chunkLength) : "").toCharArray();
 
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
@@ -279,7 +280,7 @@ public class PickingWidget2
 	public void clearPlot() {
 		try
 		{
-			this.getPlot().clear();
+			this.getPlot().getCanvas().clear();
 		}
 		catch (Exception ignored) {
 		}
@@ -288,7 +289,7 @@ public class PickingWidget2
 	public void redrawPlot() {
 		try
 		{
-			this.getPlot().refresh();
+			this.getPlot().getCanvas().refresh();
 		}
 		catch (Exception ignored) {
 		}
@@ -521,7 +522,7 @@ public class PickingWidget2
 			this.paintState.y = -9999;
 
 			if (!keepPlot) {
-				this.getPlot().clear();
+				this.getPlot().getCanvas().clear();
 			}
 
 			Canvas canvas = this.plot.getCanvas();
@@ -568,7 +569,7 @@ public class PickingWidget2
 				SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseCmpGatherManager();
 
 				if (gathers.size() > 0) {
-					SparseGatherPaintable paintable = new SparseGatherPaintable(gathers);
+					CmpGatherPaintable paintable = new CmpGatherPaintable(gathers);
 					canvas.addPaintable(paintable, -9999);
 				}
 			}
@@ -633,7 +634,7 @@ public class PickingWidget2
 
 		try
 		{
-			this.getPlot().refresh();
+			this.getPlot().getCanvas().refresh();
 		}
 		catch (Exception exception) {
 			ExceptionMonitor.add(exception);

@@ -1,6 +1,8 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Messenger;
@@ -58,8 +60,10 @@ public class PickingWindow implements Messenger.Listener
 		{
 			if (message == Messenger.Message.ShotSelected)
 			{
+				// the data is the row of the shot in the shot table
+				Table_Abstract shots = RefractionModel.getInstance().shotTable();
 				Ensemble shot = new Ensemble();
-				RefractionModel.getInstance().ensemble_Shot(shot, (Integer) data, true);
+				RefractionModel.getInstance().ensemble_Shot(shot, shots.getInt((Integer) data, shots.column_indexOfColumn(Tools_Ensemble.KeyColumn)), true);
 				setEnsemble(shot);
 			}
 			else if (message == Messenger.Message.ReloadAllGathers && data instanceof Ensemble)

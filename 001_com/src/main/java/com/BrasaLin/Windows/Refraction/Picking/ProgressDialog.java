@@ -30,6 +30,7 @@ public class ProgressDialog extends JDialog implements ActionListener, ITraceTab
 	// Decodes the string table
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -40,7 +41,7 @@ public class ProgressDialog extends JDialog implements ActionListener, ITraceTab
 		
 		while (true) {
 			++position;
-			char[] chars = encoded.substring(position, position + partLength).toCharArray();
+			char[] chars = (position + partLength <= encoded.length() ? encoded.substring(position, position + partLength) : "").toCharArray();
 			
 			for (int i = 0; i < chars.length; ++i) {
 				int mask;

@@ -57,6 +57,7 @@ public class ShotReceiverPickingWidget extends LinearLayoutWidget implements Act
 	static
 	{
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = decodePart("", 8, 67, decoded, 0);
 		decodePart("", 10, 22, decoded, count);
 		Strings = decoded;
@@ -288,7 +289,7 @@ public class ShotReceiverPickingWidget extends LinearLayoutWidget implements Act
 		int length = firstLength;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + length).toCharArray();
+			char[] chars = (position + length <= encoded.length() ? encoded.substring(position, position + length) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -234,6 +234,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 		private static final String[] columnNames;
 		static {
 			String[] decoded = new String[6];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
@@ -242,7 +243,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 			outer: while (true) {
 				int key = 13;
 				pos++;
-				String chunk = data.substring(pos, pos + chunkLength);
+				String chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 				int stage = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -274,7 +275,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 							}
 							key = 67;
 							pos++;
-							chunk = data.substring(pos, pos + chunkLength);
+							chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 							stage = 0;
 							break;
 						}
@@ -610,6 +611,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 	private static final String[] labels;
 	static {
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -618,7 +620,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 		outer: while (true) {
 			int key = 7;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -650,7 +652,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 						}
 						key = 110;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 						stage = 0;
 						break;
 					}

@@ -85,6 +85,7 @@ public class TracePickPanel extends LinearLayoutWidget
 	static
 	{
 		String[] decoded = new String[6];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();
@@ -95,7 +96,7 @@ public class TracePickPanel extends LinearLayoutWidget
 		{
 			int key = 78;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
 			int phase = -1;
 			while(true)
 			{
@@ -156,7 +157,7 @@ public class TracePickPanel extends LinearLayoutWidget
 				}
 				key = 13;
 				position++;
-				chunk = source.substring(position, position + chunkLength);
+				chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
 				phase = 0;
 			}
 		}

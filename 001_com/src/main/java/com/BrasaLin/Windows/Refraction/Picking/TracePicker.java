@@ -54,6 +54,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
         // Decodes the coordinate column names
         static {
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String source = "";
             int sourceLength = "".length();
@@ -61,7 +62,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
             int position = -1;
             while (true) {
                 position++;
-                char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     int mask;
                     switch (k % 7) {
@@ -210,6 +211,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
         // Decodes the table texts; segments are chunked by a leading length character
         static {
             String[] decoded = new String[11];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String source = "";
             int sourceLength = "".length();
@@ -219,7 +221,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
             boolean lastSegment = false;
             while (true) {
                 position++;
-                char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     int mask;
                     switch (k % 7) {
@@ -329,6 +331,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
     // Decodes the widget texts; segments are chunked by a leading length character
     static {
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = "".length();
@@ -338,7 +341,7 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
         boolean lastSegment = false;
         while (true) {
             position++;
-            char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

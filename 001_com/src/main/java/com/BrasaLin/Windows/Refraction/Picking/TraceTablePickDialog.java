@@ -48,6 +48,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener, Ite
 		static
 		{
 			String[] decoded = new String[8];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = data.length();
@@ -58,7 +59,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener, Ite
 			while (true)
 			{
 				pos++;
-				char[] chars = data.substring(pos, pos + entryLength).toCharArray();
+				char[] chars = (pos + entryLength <= data.length() ? data.substring(pos, pos + entryLength) : "").toCharArray();
 				for (int n = 0; n < chars.length; n++)
 				{
 					int key;
@@ -175,6 +176,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener, Ite
 	static
 	{
 		String[] decoded = new String[38];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -185,7 +187,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener, Ite
 		while (true)
 		{
 			pos++;
-			char[] chars = data.substring(pos, pos + entryLength).toCharArray();
+			char[] chars = (pos + entryLength <= data.length() ? data.substring(pos, pos + entryLength) : "").toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int key;

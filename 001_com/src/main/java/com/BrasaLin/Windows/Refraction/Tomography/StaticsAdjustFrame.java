@@ -90,6 +90,7 @@ public class StaticsAdjustFrame extends ConfigProvider
 
     private static String[] tomography_StaticsAdjustFrame_Strings(){
         String[] result = new String[11];
+        java.util.Arrays.fill(result, "");
         int count = decodeStrings(result, 0, "", 5, 10);
         decodeStrings(result, count, "", 4, 113);
         return result;
@@ -101,7 +102,7 @@ public class StaticsAdjustFrame extends ConfigProvider
         int length = firstLength;
         int pos = 0;
         while(true){
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = (pos + length <= data.length() ? data.substring(pos, pos + length) : "").toCharArray();
             for(int i = 0; i < chars.length; i++)
                 chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
             result[count++] = new String(chars).intern();

@@ -21,6 +21,7 @@ public class TomographyMenu implements ActionListener{
 
     private static String[] tomography_Menu_Strings(){
         String[] result = new String[10];
+        java.util.Arrays.fill(result, "");
         int count = decodeStrings(result, 0, "", 6, 26);
         decodeStrings(result, count, "", 10, 25);
         return result;
@@ -32,7 +33,7 @@ public class TomographyMenu implements ActionListener{
         int length = firstLength;
         int pos = 0;
         while(true){
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = (pos + length <= data.length() ? data.substring(pos, pos + length) : "").toCharArray();
             for(int i = 0; i < chars.length; i++)
                 chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
             result[count++] = new String(chars).intern();

@@ -252,7 +252,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             LinearLayoutWidget sub = layout.createHorizontal(0, null, 0);
 
             headerPicker = new RangeChart(TomographyPanel.stringTable[41], TomographyPanel.stringTable[21]);
-            headerPicker.getEventSource().addListener(this);
+            headerPicker.listeners().addListener(this);
             sub.addComponent(headerPicker, 2);
 
             velocitySlider = new SliderWidget(this, TomographyPanel.stringTable[15],
@@ -271,7 +271,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             layout.addComponent(ensembleWidget, 10);
 
             ensembleWidget.buildPanels();
-            ensembleWidget.setEventHandler(0, mouseHandler);
+            ensembleWidget.setLayer(0, mouseHandler);
             mouseHandler.addListener(this);
 
             return layout;
@@ -288,11 +288,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             LinearLayoutWidget sub = layout.createHorizontal(0, null, 0);
 
             maxPicker = new RangeChart(TomographyPanel.stringTable[36], TomographyPanel.stringTable[30]);
-            maxPicker.getEventSource().addListener(this);
+            maxPicker.listeners().addListener(this);
             sub.addComponent(maxPicker, 2);
 
             minPicker = new RangeChart(TomographyPanel.stringTable[42], TomographyPanel.stringTable[21]);
-            minPicker.getEventSource().addListener(this);
+            minPicker.listeners().addListener(this);
             sub.addComponent(minPicker, 2);
 
             offsetCanvas.setToolbarVisible(false);
@@ -537,7 +537,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 throw rethrow(e);
             }
 
-            ensembleWidget.refreshDisplay();
+            ensembleWidget.refresh();
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -725,18 +725,17 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 }
 
             } else if (source == maxPicker) {
-                offsetCanvas.getCanvas().getStyles().setXRange(maxPicker.getRangeStart(),
-                        maxPicker.getRangeEnd(), 0);
+                offsetCanvas.getCanvas().getStyles().setXRange(maxPicker.getMinimum(),
+                        maxPicker.getMaximum(), 0);
                 offsetCanvas.getCanvas().refresh();
 
             } else if (source == minPicker) {
-                offsetCanvas.getCanvas().getStyles().setYRange(minPicker.getRangeStart(),
-                        minPicker.getRangeEnd(), 0);
+                offsetCanvas.getCanvas().getStyles().setYRange(minPicker.getMinimum(),
+                        minPicker.getMaximum(), 0);
                 offsetCanvas.getCanvas().refresh();
 
             } else if (source == headerPicker) {
-                ensembleWidget.setVerticalRange(headerPicker.getRangeStart(), headerPicker.getRangeEnd(),
-                        headerPicker.getRangeMode());
+                ensembleWidget.setYAxisRange(headerPicker.getRangeMode(), headerPicker.getMinimum(), headerPicker.getMaximum());
 
             } else if (source == sequenceWorker) {
                 if (sequenceWorker.options.autoApply) {
@@ -894,6 +893,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
      */
     static {
         String[] table = new String[53];
+        java.util.Arrays.fill(table, "");
         int tableIndex = 0;
         String data = "";
         int dataLength = "".length();
@@ -903,7 +903,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
         while (true) {
             int key = 127;
             position++;
-            String part = data.substring(position, position + partLength);
+            String part = (position + partLength <= data.length() ? data.substring(position, position + partLength) : "");
             int phase = -1;
             while (true) {
                 char[] chars = part.toCharArray();
@@ -934,7 +934,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                         }
                         key = 85;
                         position++;
-                        part = data.substring(position, position + partLength);
+                        part = (position + partLength <= data.length() ? data.substring(position, position + partLength) : "");
                         phase = 0;
                         break;
                     }

@@ -39,6 +39,7 @@ public class ColumnFilterDialog extends JDialog implements ActionListener, Gener
     // Decodes the encoded string table, read in length-prefixed chunks from two blocks
     static {
         String[] decoded = new String[24];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -48,7 +49,7 @@ public class ColumnFilterDialog extends JDialog implements ActionListener, Gener
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

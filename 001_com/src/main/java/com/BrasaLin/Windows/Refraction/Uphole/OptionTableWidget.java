@@ -76,6 +76,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 	static
 	{
 		String[] decoded = new String[20];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -87,7 +88,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 		while (true)
 		{
 			position++;
-			decoded[count++] = decode(packed.substring(position, position + partLength), key);
+			decoded[count++] = decode((position + partLength <= packed.length() ? packed.substring(position, position + partLength) : ""), key);
 
 			if ((position += partLength) < packedLength)
 			{
@@ -170,7 +171,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 	{
 		super(Direction.Vertical, 3, null);
 
-		RefractionModel[] _project_models = ProjectHolder.getModels();
+		RefractionModel[] _project_models = RefractionModel.getModels();
 
 		this.entries = new ArrayList<String>();
 		this.choices = new ArrayList<String>();
@@ -259,7 +260,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 // protected methods
 	protected String findSlotEntry(int shotIndex)
 	{
-		RefractionModel[] _project_models = ProjectHolder.getModels();
+		RefractionModel[] _project_models = RefractionModel.getModels();
 
 		try
 		{
@@ -293,7 +294,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 
 	protected String findRowEntry(int rowIndex)
 	{
-		RefractionModel[] _project_models = ProjectHolder.getModels();
+		RefractionModel[] _project_models = RefractionModel.getModels();
 
 		try
 		{
@@ -327,7 +328,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 
 	protected String findBlockEntry(int blockNumber)
 	{
-		RefractionModel[] _project_models = ProjectHolder.getModels();
+		RefractionModel[] _project_models = RefractionModel.getModels();
 
 		try
 		{
@@ -361,7 +362,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 
 	protected void applyChanges()
 	{
-		RefractionModel[] _project_models = ProjectHolder.getModels();
+		RefractionModel[] _project_models = RefractionModel.getModels();
 
 		try
 		{
@@ -446,7 +447,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 
 	protected void rebuildChoices()
 	{
-		RefractionModel[] _project_models = ProjectHolder.getModels();
+		RefractionModel[] _project_models = RefractionModel.getModels();
 
 		try
 		{

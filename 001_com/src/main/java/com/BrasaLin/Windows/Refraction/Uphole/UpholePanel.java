@@ -532,7 +532,7 @@ public class UpholePanel extends JSplitPane
       selection.filled = false;
       selection.outlined = true;
       selection.lineStyle = 0;
-      selection.lineColor = Color.BLACK;
+      selection.color = Color.BLACK;
 
       RefractionModel.getInstance();
       if(plot.traces.size() < 1)
@@ -812,6 +812,7 @@ public class UpholePanel extends JSplitPane
   static
   {
     String[] decoded = new String[44];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();
@@ -823,7 +824,7 @@ public class UpholePanel extends JSplitPane
     while(true)
     {
       pos++;
-      char[] chars = data.substring(pos, pos + partLength).toCharArray();
+      char[] chars = (pos + partLength <= data.length() ? data.substring(pos, pos + partLength) : "").toCharArray();
 
       for(int index = 0; index < chars.length; index++)
       {

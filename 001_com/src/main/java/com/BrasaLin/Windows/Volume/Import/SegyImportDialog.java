@@ -32,6 +32,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
     static {
         // Strings are stored XOR-encoded in length-prefixed chunks.
         String[] decoded = new String[20];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String[] sources = { "", "" };
         int[] keys = { 118, 104 };
@@ -42,7 +43,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             int position = 0;
             int chunkLength = firstLengths[part];
             while (true) {
-                char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     chars[index] = (char) (chars[index] ^ (keys[part] ^ mask[index % 7]));
                 }
@@ -138,7 +139,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             );
             filePathField = linearLayoutWidget.createTextField("", null, 10);
             filePathField.setEditable(false);
-            browseButton = ToolIcons.createButton(
+            browseButton = ToolIcons.addButtonToLayout(
                     linearLayoutWidget, ButtonIcon.FileOpen, "", this
             );
 
@@ -236,7 +237,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             }
 
             segy = new Segy();
-            segyFileName = fileWidget.getFileName();
+            segyFileName = fileWidget.getPath();
             segy.setFileName(segyFileName);
             if (!segy.isFileOK()) {
                 okFlag = false;
@@ -310,7 +311,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                 );
                 segyImport.parameters.string_put(
                     STRINGS[3],
-                     fileWidget.getFileName()
+                     fileWidget.getPath()
                 );
                 VolumeProject.getInstance().runAction(segyImport);
 

@@ -7,6 +7,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Volume.VolumeProject;
 
 import java.awt.Color;
 
@@ -26,6 +27,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
 
     static {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setTokens(new String[5]);
         // Strings are stored XOR-encoded in length-prefixed chunks.
@@ -38,7 +40,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
             int position = 0;
             int chunkLength = firstLengths[part];
             while (true) {
-                char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "").toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     chars[index] = (char) (chars[index] ^ (keys[part] ^ mask[index % 7]));
                 }

@@ -512,6 +512,7 @@ public class RefractionPickWidget extends LinearLayoutWidget
   static
   {
     String[] table = new String[26];
+    java.util.Arrays.fill(table, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -522,7 +523,7 @@ public class RefractionPickWidget extends LinearLayoutWidget
     while(true)
     {
       pos++;
-      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
       for(int index = 0; index < chars.length; index++)
       {
         int mask;

@@ -49,6 +49,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 	static {
 		/* decode the string table */
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -59,7 +60,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 		boolean lastPart = false;
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {
@@ -179,7 +180,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			}
 
 			rangeSlider = new RangeChart(strings[9], strings[1]);
-			rangeSlider.getBroadcaster().addListener(this);
+			rangeSlider.listeners().addListener(this);
 			rangeSlider.setRange(250.0, 600.0);
 			p.addComponent(rangeSlider, 0);
 
@@ -338,7 +339,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 
 			if (resort) {
 				row.sortTraces();
-				row.resetView();
+				row.resetZoom();
 			} else {
 				row.refresh();
 			}
@@ -411,10 +412,10 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 
 			if (source == rangeSlider) {
 				for (EnsembleOperation op : rows) {
-					op.applyRange(
+					op.setYAxisRange(true,
 						rangeSlider.getMinimum(),
-						rangeSlider.getMaximum(),
-						rangeSlider.getScale()); 
+						rangeSlider.getMaximum());
+					op.refresh();
 				}
 				return;
 			}
@@ -449,6 +450,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 		static {
 			/* decode the string table */
 			String[] decoded = new String[7];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = ""
@@ -459,7 +461,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			boolean lastPart = false;
 			while (true) {
 				position++;
-				char[] chars = data.substring(position, position + chunkLength).toCharArray();
+				char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					int mask;
 					switch (index % 7) {
@@ -657,6 +659,11 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 		}
 	}
 
+	// Nonzero while the pick widgets go through all the traces of an ensemble; zero makes them stop at the first.
+	protected static int traceFlag = 1;
+
+	public static int getFlag() { return traceFlag; }
+
 	protected class EnsembleRow extends EnsembleOperation {
 		
 		private static final String[] labels;
@@ -664,6 +671,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 		static {
 			/* decode the string table */
 			String[] decoded = new String[4];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = "".length();
@@ -673,7 +681,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			boolean lastPart = false;
 			while (true) {
 				position++;
-				char[] chars = data.substring(position, position + chunkLength).toCharArray();
+				char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					int mask;
 					switch (index % 7) {

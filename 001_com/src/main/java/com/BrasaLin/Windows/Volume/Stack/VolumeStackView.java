@@ -295,10 +295,10 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 		try {
 			ensemble.copyToOtherEnsemble(ensembleCopy);
 			resultEnsemble = sequenceWorker.work(ensembleCopy);
-			signalView.start = (float)Tools_Widget.extractDouble(startField, 64, 16, 2000);
-			signalView.end = (float)Tools_Widget.extractDouble(endField, 8, 8, 2000);
-			signalView.selected = checkBox.isSelected();
-			signalView.showEnsemble(resultEnsemble);
+			signalView.windowSize = (float)Tools_Widget.extractDouble(startField, 64, 16, 2000);
+			signalView.stepSize = (float)Tools_Widget.extractDouble(endField, 8, 8, 2000);
+			signalView.showMarkers = checkBox.isSelected();
+			signalView.setEnsemble(resultEnsemble);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -362,6 +362,7 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 	private static final String[] labels;
 	static {
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -373,7 +374,7 @@ public class VolumeStackView extends JSplitPane implements ActionListener, Gener
 //			Decode the next chunk
 
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "").toCharArray();
 			for (int idx = 0; idx < chars.length; idx++) {
 				int mask;
 				switch (idx % 7) {

@@ -5,7 +5,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Pecos;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
@@ -18,7 +18,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 public class DelayTimeData
 {
 	public TraceTable_Huge traces;
-	public SurveyGrid grid;
+	public ExecutionFlags grid;
 	public Stations sources, receivers;
 	public int layerCount;
 	public int timeColumn, offsetColumn, distanceColumn, layerColumn, statusColumn, sourceColumn, receiverColumn, rowColumn, columnColumn;
@@ -34,15 +34,15 @@ public class DelayTimeData
 		data.traces = model.getTraceData().traceTable();
 		data.sources = new Stations(model.shotTable(), data.layerCount, steps);
 		data.receivers = new Stations(model.receiverTable(), data.layerCount, steps);
-		data.grid = new SurveyGrid(model.gridConversion());
-		if (data.grid.values().length == 0)
+		data.grid = new ExecutionFlags(model.gridConversion());
+		if (data.grid.numInline() == 0)
 		{
 			data.grid.prepareRangeFinder();
 			for (Stations s : new Stations[] { data.sources, data.receivers })
 				for (int k = 0; k < s.x.length; k++)
 					if (s.present[k])
 						data.grid.addToRangeFinder(s.x[k], s.y[k]);
-			data.grid.reset();
+			data.grid.clear();
 		}
 		TraceTable_Huge t = data.traces;
 		data.timeColumn = t.column_indexOfColumn(delays.inputColumn.isEmpty() ? DelayTimeModel.TimeColumn : delays.inputColumn);
@@ -164,14 +164,14 @@ public class DelayTimeData
 						velocity[k][layer] = weightedSum[k][layer] / weightSum[k][layer];
 		}
 
-		public void exportToGrid(SurveyGrid grid, int layer)
+		public void exportToGrid(ExecutionFlags grid, int layer)
 		{
 			for (int k = 0; k < x.length; k++)
 				if (present[k] && velocity[k][layer] > 0)
 					grid.addPoint(x[k], y[k], velocity[k][layer], 1.0F);
 		}
 
-		public void importFromGrid(SurveyGrid grid, int layer)
+		public void importFromGrid(ExecutionFlags grid, int layer)
 		{
 			for (int k = 0; k < x.length; k++)
 				if (present[k])

@@ -11,7 +11,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Math.ExecutionFlags;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class DelayTimeSegyWriter extends BaseAction {
 			Grid3D_Conversion boundaryGrid = phaseOneModel.gridConversion().clone();
 
 			try {
-				ConfigUtil.prepareConversion(boundaryGrid);
+				ColumnLogger.prepareGrid(boundaryGrid);
 
 				// set up the sample interval
 				sampleInterval = 10f;
@@ -169,12 +169,12 @@ public class DelayTimeSegyWriter extends BaseAction {
 
 			ExecutionFlags t = new ExecutionFlags(boundaryGrid); // gets reused for all later grids - careful
 			ExecutionFlags baseGrid = t; // supplies the trace coordinates
-            ConfigUtil.loadGrid(t, lookupStrings[12], 2);
+            ColumnLogger.loadColumn(t, lookupStrings[12], 2);
             elevations.add(t.values());
 			for (int i=1; i<=numLayers; i++) {
 				t = new ExecutionFlags(boundaryGrid); // new one each time
 				try {
-					ConfigUtil.loadGrid(t, Pecos.getColNameElev(i), 2);
+					ColumnLogger.loadColumn(t, Pecos.getColNameElev(i), 2);
 				}catch (Exception e) {
                     throw wrapError(e);
                 }
@@ -183,7 +183,7 @@ public class DelayTimeSegyWriter extends BaseAction {
 			for (int i=0; i<=numLayers; i++) {
 				t = new ExecutionFlags(boundaryGrid); // new one each time
 				try {
-					ConfigUtil.loadGrid(t, Pecos.getColNameVel(i), 2);
+					ColumnLogger.loadColumn(t, Pecos.getColNameVel(i), 2);
 				}catch (Exception e) {
                     throw wrapError(e);
                 }

@@ -95,7 +95,7 @@ public class TomographySegyExport extends BaseAction {
             }
 
             RefractionModel ctx = RefractionModel.current();
-            SlownessField slownessField = ctx.slownessField();
+            SlownessField slownessField = ctx.getSlownessField();
 
             int totalSamples = (int) (1.5
                     + (maxDepth - minDepth) / sampleInterval);
@@ -132,7 +132,7 @@ public class TomographySegyExport extends BaseAction {
             float[] depthSamples = slownessField.depthSamples();
             float[] depthDiff = new float[depthSamples.length];
 
-            ctx.surveyGrid();
+            ctx.gridConversion();
             int row = 0;
             while (row < slownessField.rowCount()) {
                 percentDone = 100.0 * row / slownessField.rowCount();
@@ -223,7 +223,7 @@ public class TomographySegyExport extends BaseAction {
         String token = TraceTag.traceTag();
         try {
             RefractionModel ctx = RefractionModel.current();
-            ExecutionFlags surveyGrid = ctx.surveyGrid();
+            ExecutionFlags surveyGrid = new ExecutionFlags(ctx.gridConversion());
 
             int srcStart = 1;
             int ilDelta = 1;
@@ -231,7 +231,7 @@ public class TomographySegyExport extends BaseAction {
             int crosslineMin = surveyGrid.crosslineMin();
             int numCrossline = surveyGrid.numCrossline();
 
-            SlownessField slownessField = ctx.slownessField();
+            SlownessField slownessField = ctx.getSlownessField();
             int totalSamples = (int) (1.5
                     + (maxDepth - minDepth) / sampleInterval);
 
@@ -376,7 +376,7 @@ public class TomographySegyExport extends BaseAction {
                     double xInlineStart = (xCoords[2] - xCoords[0]) / numInline;
                     double yInlineStart = (yCoords[2] - yCoords[0]) / numInline;
 
-                    SlownessField slownessField = ctx.slownessField();
+                    SlownessField slownessField = ctx.getSlownessField();
                     int totalSamples = (int) (1.5
                             + (maxDepth - minDepth) / sampleInterval);
 

@@ -42,7 +42,7 @@ public class ClipWorker extends EnsembleWorker_Base implements IParameterWidgetL
         int pos = -1;
         while (true) {
             pos++;
-            if (pos + chunkLength > encoded.length()) break;
+            if (pos + chunkLength > encoded.length()) return count;
             table[count++] = decodeChunk(encoded.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= length) return count;

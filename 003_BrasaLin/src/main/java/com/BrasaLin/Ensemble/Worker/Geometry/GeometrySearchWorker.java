@@ -179,7 +179,7 @@ public class GeometrySearchWorker extends EnsembleWorker_Base implements IParame
             for (int iTrace = 0; ; ++iTrace) {
                 if (iTrace >= ensemble.traceCount()) {
                     Tools_Ensemble.computeAzimuthAndOffset(ensemble);
-                    RefractionModel.getInstance().model().apply(ensemble, this.attributeName, false);
+                    RefractionModel.getInstance().getDelayTimeModel().process(ensemble, true, false, false, false, false);
                     break;
                 }
                 final EnsembleTrace trc = ensemble.trace(iTrace);

@@ -205,10 +205,10 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
         currentInline++;
 
         // Interpolate the next value
-        refractionContext.binGrid().setInlineCrossline(currentInline,currentCrossline);
+        refractionContext.gridConversion().setInlineCrossline(currentInline,currentCrossline);
 
-        double x=refractionContext.binGrid().binX;
-        double y=refractionContext.binGrid().binY;
+        double x=refractionContext.gridConversion().lastWorldX;
+        double y=refractionContext.gridConversion().lastWorldY;
 
         // Interpolate the samples at this location
         float []data=interpolator.interpolate(x,y);

@@ -147,14 +147,14 @@ public class HybridModelTimeShiftWorker extends EnsembleWorker_Base
             ensemble = e;
 
             // get the model; validate
-            if (!RefractionModel.instance().hasModel()) return;
+            if (RefractionModel.instance().getHybridGliModel().getProjectName().isEmpty()) return;
 
             boolean file1 = parameters.bool_get(strings[5], true);
             boolean file2 = parameters.bool_get(strings[6], true);
             boolean model1 = parameters.bool_get(strings[13], true);
             boolean model2 = parameters.bool_get(strings[17], true);
 
-            HybridGliModel hm = RefractionModel.instance().hybridGliModel();
+            HybridGliModel hm = RefractionModel.instance().getHybridGliModel();
             hm.applyTimeShifts(e, file1, file2, model1, model2);
 
         }

@@ -39,7 +39,6 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
     {
         super();
         try {
-            usesMessenger = true;
             workerName = strings[7];
             workerGroup = strings[6];
             workerDescription = strings[4];
@@ -127,8 +126,8 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
             if (ensemble.traceCount() < 1) return;
 
             // get the model; validate
-            if (!RefractionModel.instance().hasModel()) return;
-            ModelSaveCommand model = RefractionModel.instance().gliModel();
+            if (RefractionModel.instance().getGLIModel().getLayer() == null) return;
+            ModelSaveCommand model = new ModelSaveCommand();
 
             if (!model.isPrepared())
             {

@@ -131,7 +131,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 		ensemble = ens;
 		
 		parameters.bool_get(strings[3], false);
-		RefractionModel.instance().moveoutTrendTable().apply(ensemble, false);
+		RefractionModel.instance().getMoveoutTrend().applyShifts(ensemble, false);
 	}
 	catch(Exception ee) { ExceptionMonitor.add(ee); workSucceeded = false; workMessage = ee.getMessage(); }
 	}

@@ -369,10 +369,10 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 			boolean	filterEnabled	= false;
 			double	filterMin		= .0;
 			double	filterMax		= 100000;
-			boolean isGeoSpark = getIsRunningInGeoSpark();
+			boolean isGeoSpark = false;
 			try
 			{
-				if ((runOptions != null) && (runOptions.filterActive))
+				if (ProjectSupport.rangeFilterEnabled)
 				{
 					ParameterTree	c	= params;
 					filterEnabled	= c.bool_get(strings[53], false);

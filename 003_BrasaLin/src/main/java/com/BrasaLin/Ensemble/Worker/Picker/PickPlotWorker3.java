@@ -280,7 +280,7 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 			
 			this.ensemble = ensemble;
 			
-			if (RefractionModel.settings().isEnabled() == false) {
+			if (RefractionModel.getInstance().isReady() == false) {
 				return;
 			}
 			

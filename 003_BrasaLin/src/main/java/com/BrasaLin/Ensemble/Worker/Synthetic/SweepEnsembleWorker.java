@@ -44,6 +44,7 @@ public class SweepEnsembleWorker extends EnsembleWorker_Base
   static
   {
     String[] decoded = new String[58];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -54,6 +55,7 @@ public class SweepEnsembleWorker extends EnsembleWorker_Base
     while (true)
     {
       position++;
+      if (position + segmentLength > packed.length()) break;
       String segment = packed.substring (position, position + segmentLength);
       char[] chars = segment.toCharArray ();
       for (int k = 0; k < chars.length; k++)

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.Pecos;
-import com.BrasaLin.Math.SurveyGrid;
+import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
 
 // A near-surface model on the bins of a survey grid: below a surface elevation per bin, the slowness (ms per
@@ -21,13 +21,13 @@ public class SlownessField
 	public HashMap_Integers<Entry> receiverEntries = new HashMap_Integers<Entry>();
 	public double worldX, worldY, value;
 	public float[] sampleValues, slownessProfile, velocityProfile;
-	protected SurveyGrid grid;
+	protected ExecutionFlags grid;
 	protected float[] depths;
 	protected float[][] surface;
 	protected float[][][] slowness;
 
 	// a model of one velocity at the given depths (increasing) under a flat surface at elevation 0
-	public SlownessField(SurveyGrid grid, float[] depths, float velocity)
+	public SlownessField(ExecutionFlags grid, float[] depths, float velocity)
 	{
 		this.grid = grid;
 		this.depths = depths.clone();
@@ -159,12 +159,13 @@ public class SlownessField
 			e.elevation = ce >= 0 ? table.getDouble(row, ce) : 0;
 			entries.put(e, table.getInt(row, 0));
 		}
-		SurveyGrid elevations = new SurveyGrid(grid);
+		ExecutionFlags elevations = new ExecutionFlags(grid);
 		for (HashMap_Integers<Entry> list : new HashMap_Integers[] { shotEntries, receiverEntries })
 			for (Entry e : list.getValues())
 				elevations.addPoint(e.x, e.y, (float) e.elevation, 1.0F);
-		elevations.fillNulls(Math.max(rowCount(), columnCount()));
+		elevations.setFlag(Math.max(rowCount(), columnCount()), false);
 		for (int r = 0; r < rowCount(); r++)
-			surface[r] = elevations.values()[r].clone();
+			for (int c = 0; c < columnCount(); c++)
+				surface[r][c] = Float.isNaN(elevations.values()[r][c]) ? 0.0F : elevations.values()[r][c];
 	}
 }

@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
-import com.BrasaLin.Tools.ButtonFactory;
+import com.BrasaLin.Tools.ToolIcons;
 import com.BrasaLin.Tools.Strokes;
 
 import java.awt.Color;
@@ -80,15 +80,15 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 			addKeyListener(this);
 			
 			// define row height
-			rowHeight = ButtonFactory.plainIcon().getIconHeight();
-			labelX = ButtonFactory.plainIcon().getIconWidth() + 5;
+			rowHeight = ToolIcons.plainIcon().getIconHeight();
+			labelX = ToolIcons.plainIcon().getIconWidth() + 5;
 			
 			// load image resources
-			iconToggle = ButtonFactory.toggleIcon().getImage();
-			iconAlt = ButtonFactory.altIcon().getImage();
-			iconPlain = ButtonFactory.plainIcon().getImage();
-			iconBusy = ButtonFactory.busyIcon().getImage();
-			iconIdle = ButtonFactory.idleIcon().getImage();
+			iconToggle = ToolIcons.toggleIcon().getImage();
+			iconAlt = ToolIcons.altIcon().getImage();
+			iconPlain = ToolIcons.plainIcon().getImage();
+			iconBusy = ToolIcons.busyIcon().getImage();
+			iconIdle = ToolIcons.idleIcon().getImage();
 			
 			titleFont = new Font(strings[1], Font.PLAIN, 12);
 			detailFont = new Font(strings[0], Font.PLAIN, 10);

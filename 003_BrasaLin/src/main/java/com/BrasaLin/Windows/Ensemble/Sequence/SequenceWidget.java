@@ -11,8 +11,8 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.Worker.WorkerFiles;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Tools.ButtonFactory;
-import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Tools.ToolIcons;
+import com.BrasaLin.Tools.ButtonIcon;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -153,10 +153,10 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 
             LinearLayoutWidget linearLayout2 = linearLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,
                     0, null, 0);			
-			openButton = ButtonFactory.createButton(linearLayout2, IconType.FileOpen, strings[6], this);
-			saveButton = ButtonFactory.createButton(linearLayout2, IconType.FileSave, strings[13], this);
-			saveAsButton = ButtonFactory.createButton(linearLayout2, IconType.FileSaveAs, strings[11], this);
-			newButton = ButtonFactory.createButton(linearLayout2, IconType.FileNew, strings[3], this);			
+			openButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileOpen, strings[6], this);
+			saveButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileSave, strings[13], this);
+			saveAsButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileSaveAs, strings[11], this);
+			newButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileNew, strings[3], this);			
 			linearLayout2.addStretch(10);
 			
 			// complete and return the layout

@@ -169,7 +169,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
             setCursor(Cursor.getPredefinedCursor(3));
 
-            ExecutionFlags grid = this.project.getSurveyGrid();
+            ExecutionFlags grid = this.project.getGrid();
             grid.reset();
             grid.clear();
 
@@ -215,7 +215,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
             setCursor(Cursor.getPredefinedCursor(3));
 
-            ExecutionFlags grid = this.project.getSurveyGrid();
+            ExecutionFlags grid = this.project.getGrid();
             grid.reset();
             grid.clear();
 
@@ -781,6 +781,10 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         int position = -1;
         while (true) {
             position++;
+            if (position + chunkLength > data.length()) break;
+            if (position + chunkLength > data.length()) break;
+            if (position + chunkLength > data.length()) break;
+            if (position + chunkLength > data.length()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

@@ -39,6 +39,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 	// decodes two blocks of length-prefixed entries, each character xor-masked with a per-block base
 	static {
 		final String[] strings = new String[30];
+		java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String string = "";
 		int top = string.length();
@@ -46,6 +47,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 		int offset = -1;
 		int base = 1;
 		while (true) {
+			if (offset + 1 + fm > string.length()) break;
 			final String frag = string.substring(++offset, offset + fm);
 			final char[] chars = frag.toCharArray();
 			for (int cloop = 0; cloop < chars.length; ++cloop) {
@@ -230,7 +232,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 				final double ax = Double.valueOf(firstFields.get(row).getText());
 				final double ay = Double.valueOf(secondFields.get(row).getText());
 				final double az = Double.valueOf(thirdFields.get(row).getText());
-				pp.addPoint(ax, ay, az);
+				pp.addRow(ax, ay, az);
 				if (projects == null) {
 					break;
 				}
@@ -256,7 +258,7 @@ public class RefractionParametersDialog extends JDialog implements ActionListene
 				for (int row = 0; row < tbase.row_count(); ++row) {
 					final double ax = tbase.getDouble(row, xcol);
 					final double ay = tbase.getDouble(row, ycol);
-					final double az = pp.slopeX * ax + pp.b * ay + pp.c;
+					final double az = pp.coefX * ax + pp.coefY * ay + pp.intercept;
 					tbase.putDouble(row, zcol, az);
 					if (projects == null) {
 						break;

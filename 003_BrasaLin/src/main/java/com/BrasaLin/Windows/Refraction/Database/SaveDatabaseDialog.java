@@ -43,6 +43,7 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
     static
     {
         String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -53,6 +54,8 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
         {
             int key = 90;
             position++;
+            if (position + partLength > packed.length()) break;
+            if (position + partLength > packed.length()) break;
             String part = packed.substring(position, position + partLength);
             int stage = -1;
             while (true)

@@ -214,6 +214,7 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 		setSessions(new RefractionModel[4]);
 		
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		// Each block holds length-prefixed entries, XOR-masked with a per-block key
 		String[] blocks = { "", "" };
@@ -229,6 +230,8 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 			int position = 0;
 			while (true)
 			{
+				if (position + entryLength > source.length()) break;
+				if (position + entryLength > source.length()) break;
 				char[] chars = source.substring(position, position + entryLength).toCharArray();
 				for (int k = 0; k < chars.length; k++)
 				{

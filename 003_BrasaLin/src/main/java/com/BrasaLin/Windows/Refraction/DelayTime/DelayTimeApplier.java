@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
-public class DelayTimeApplier extends ApplicationUtils implements ApplicationFrame
+public class DelayTimeApplier extends ConfigProvider implements ApplicationFrame
 {
 
 private static final String[] names;
@@ -111,7 +111,7 @@ public DelayTimeApplier()
 
 
 @Override
-public void applyShotDelays()
+public void applyShotStatics()
 	{
 	try
 		{
@@ -119,7 +119,7 @@ public void applyShotDelays()
 
 		RefractionModel context = RefractionModel.getInstance();
 
-		String colNameDT = Pecos.getColNameDT(delayTimeKey);
+		String colNameDT = Pecos.getColNameDT(delayTimeType);
 		ensemble.dictionary().getEntryIndex(names[0], names[5]);
 		int offsetIndex = ensemble.dictionary().getEntryIndex(names[11], names[1]);
 		int elevationIndex = ensemble.dictionary().getEntryIndex(names[9], names[4]);
@@ -131,7 +131,7 @@ public void applyShotDelays()
 		EnsembleTrace trace;
 		double spreadElevation, delay;
 
-		double velocity = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
+		double velocity = 0.01 * Tools_Widget.extractDouble(shiftPercentField, 50.0, 10.0, 100.0);
 
 		columnIndex = table.column_indexOfColumn(colNameDT);
 
@@ -149,7 +149,8 @@ public void applyShotDelays()
 				delay = Math.max(delay, 0.0);
 
 				table.putDouble(row, columnIndex, delay);
-				tableListener().valueChanged(names[9], colNameDT, trace.stationId, delay);
+				getDatabaseConnection().updateDoubleAt(
+names[9], colNameDT, trace.stationId, delay);
 
 				}
 			}
@@ -168,7 +169,7 @@ public void applyShotDelays()
 
 
 @Override
-public void applyReceiverDelays()
+public void applyReceiverStatics()
 	{
 	try
 		{
@@ -176,12 +177,12 @@ public void applyReceiverDelays()
 
 		RefractionModel context = RefractionModel.getInstance();
 
-		String colNameDT = Pecos.getColNameDT(delayTimeKey);
+		String colNameDT = Pecos.getColNameDT(delayTimeType);
 		ensemble.dictionary().getEntryIndex(names[12], names[14]);
 		int offsetIndex = ensemble.dictionary().getEntryIndex(names[7], names[8]);
 		int elevationIndex = ensemble.dictionary().getEntryIndex(names[6], names[13]);
 
-		double velocity = 0.01*Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
+		double velocity = 0.01*Tools_Widget.extractDouble(shiftPercentField, 50.0, 10.0, 100.0);
 
 		HashMap_Integer map = context.receiverIndexMap();
 		Table_Abstract table = context.receiverTable();
@@ -206,7 +207,8 @@ public void applyReceiverDelays()
 				delay = Math.max(delay, 0.0);
 
 				table.putDouble(row, columnIndex, delay);
-				tableListener().valueChanged(names[6], colNameDT, trace.stationId, delay);
+				getDatabaseConnection().updateDoubleAt(
+names[6], colNameDT, trace.stationId, delay);
 
 				}
 			}

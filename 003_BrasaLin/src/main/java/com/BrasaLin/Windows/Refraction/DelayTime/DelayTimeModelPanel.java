@@ -15,24 +15,24 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.DelayMode;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.CurveData;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ArrayHelper;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel2;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTreeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ListSelectionDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelContext;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelConfirmDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPanel;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelRenameDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPickDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSetupDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelStage;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelTreeListener;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSlot;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterNode;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterType;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ValueNode;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurfaceLayerModelPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ElevationStep;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.VelocityModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePanel;
@@ -78,22 +78,22 @@ public class DelayTimeModelPanel extends
 		ItemListener,
 		ChangeListener,
 		MouseListener,
-		ModelTreeListener {
+		ModelHolder {
 
-	DelayModel2 wizardState;
+	DelayModel wizardState;
 	WizardDialog wizardDialog;
 
-	protected CanvasPanel primaryCanvas;
-	protected CanvasPanel secondaryCanvas;
+	protected PlotPanel primaryCanvas;
+	protected PlotPanel secondaryCanvas;
 	protected JTree modelTree;
 
 	protected ModelPanel lowerView = new ModelPanel(true, false);
 	protected ModelPanel upperView = new ModelPanel(false, true);
-	protected ModelHandler selectionHandler = new ModelHandler();
+	protected ObjectPicker selectionHandler = new ObjectPicker();
 
-	protected ComponentSequence sequence = new ComponentSequence(3);
+	protected SequenceList sequence = new SequenceList(3);
 
-	DelayModel currentModel;
+	ArrayHelper currentModel;
 	DelayTreeModel treeModel;
 
 	// model selection controls
@@ -255,7 +255,7 @@ public class DelayTimeModelPanel extends
 				return;
 			if (path.length() < 1)
 				return;
-			DelayModel model = new DelayModel(path);
+			ArrayHelper model = new ArrayHelper(path);
 			this.setModel(model);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -269,7 +269,7 @@ public class DelayTimeModelPanel extends
 			double scale = Tools_Widget.extractDouble(this.scaleField, 100,
 					1f, 10000);
 			for (int i = 0; i < count; i++) {
-				ModelStage stage = this.sequence.stages.get(i);
+				ModelLayer stage = this.sequence.stages.get(i);
 				try {
 					stage.calculate(
 							this.currentModel,
@@ -301,8 +301,8 @@ public class DelayTimeModelPanel extends
 			double scale = Tools_Widget.extractDouble(this.scaleField, 100,
 					1f, 10000);
 
-			stage.calculate(this.currentModel, this.selectionHandler.startX, this.selectionHandler.startY, this.selectionHandler.endX,
-					this.selectionHandler.endY, this.velocityRadio.isSelected(), scale);
+			stage.calculate(this.currentModel, this.selectionHandler.x1, this.selectionHandler.y1, this.selectionHandler.x2,
+					this.selectionHandler.y2, this.velocityRadio.isSelected(), scale);
 			sequence.graphs.get(this.currentIndex).getCanvas()
 					.rescale();
 
@@ -343,8 +343,8 @@ public class DelayTimeModelPanel extends
 			ListSelectionDialog dialog = new ListSelectionDialog(null,
 					strings[35]);
 			String path = SharedApplicationData.singleton().modelPath;
-			if (DelayModel.exists(path)) {
-				DelayModel model = new DelayModel(path);
+			if (ArrayHelper.exists(path)) {
+				DelayModel model = new ArrayHelper(path);
 				this.setModel(model);
 			}
 		} catch (Exception e) {
@@ -352,12 +352,12 @@ public class DelayTimeModelPanel extends
 		}
 	}
 
-	protected void setModel(DelayModel model) {
+	protected void setModel(ArrayHelper model) {
 		try {
 			if (model == currentModel)
 				return;
 			if (currentModel != null)
-				currentModel.release();
+				currentModel.close();
 			wizardDialog = null;
 			wizardState = null;
 			this.currentModel = model;
@@ -380,7 +380,7 @@ public class DelayTimeModelPanel extends
 			ModelSetupDialog dialog = new ModelSetupDialog();
 			dialog.showDialog();
 			if (dialog.isConfirmed()) {
-				DelayModel model = new DelayModel(dialog
+				DelayModel model = new ArrayHelper(dialog
 						.getName());
 				this.refreshModelList();
 				this.updating = true;
@@ -401,9 +401,9 @@ public class DelayTimeModelPanel extends
 
 	protected void updateVisibleRange() {
 		try {
-			ArrayList<ModelStage> stages = new ArrayList<ModelStage>();
+			ArrayList<ModelLayer> stages = new ArrayList<ModelLayer>();
 			for (int i = 0; i <= indexCombo.getSelectedIndex(); i++) {
-				ModelStage stage = this.sequence.stages.get(i);
+				ModelLayer stage = this.sequence.stages.get(i);
 				stages.add(stage);
 			}
 
@@ -466,8 +466,8 @@ public class DelayTimeModelPanel extends
 			}
 
 			if (event.getSource() == this.resetButton) {
-				RefractionModel.singleton().getPolygons().clear();
-				RefractionModel.singleton().updatePolygons();
+				RefractionModel.singleton().getDelayTimeData().clear();
+				RefractionModel.singleton().recompute();
 				Messenger.broadcast(Message.ProjectPolygonModified, this, null);
 			}
 
@@ -476,13 +476,13 @@ public class DelayTimeModelPanel extends
 			}
 
 			if (event.getSource() == this.renameButton) {
-				ModelRenameDialog dialog = new ModelRenameDialog(
+				ModelPickDialog dialog = new ModelPickDialog(
 						this.currentModel);
 				dialog.showDialog();
 				if (dialog.isConfirmed()) {
-					String newName = dialog.getNewName();
-					String path = dialog.getPath();
-					this.currentModel.rename(newName, path);
+					String newName = dialog.getInputText();
+					String path = dialog.getSelectedValue();
+					this.currentModel.setNames(newName, path);
 				}
 			}
 		} catch (Exception e) {
@@ -509,8 +509,8 @@ public class DelayTimeModelPanel extends
 
 			tabs.addTab(strings[21], this.upperView);
 			upperView.graph.getCanvas()
-					.initialize();
-			this.sequence = new ComponentSequence(4);
+					.clear();
+			this.sequence = new SequenceList(4);
 			tabs.addTab(strings[58], this.sequence);
 			return tabs;
 		} catch (Exception e) {
@@ -661,7 +661,7 @@ public class DelayTimeModelPanel extends
 			bottomLabel.setBorder(BorderFactory.createRaisedBevelBorder());
 			layout.addComponent(bottomLabel, 0);
 
-			DelayModel dm = new DelayModel();
+			ArrayHelper dm = new ArrayHelper();
 			DelayTreeModel tm = new DelayTreeModel(dm);
 
 			modelTree = new JTree();
@@ -675,9 +675,9 @@ public class DelayTimeModelPanel extends
 			value.setOneTouchExpandable(true);
 			value.setDividerLocation(0.5);
 
-			this.lowerView.graph.getCanvas().initialize();
+			this.lowerView.graph.getCanvas().clear();
 			this.lowerView.graph.getCanvas()
-					.setUserEventHandler(this.selectionHandler);
+					.addHandler(this.selectionHandler);
 			selectionHandler.addListener(this);
 			return value;
 		} catch (Exception e) {
@@ -689,7 +689,7 @@ public class DelayTimeModelPanel extends
 	protected void refreshModelList() {
 		try {
 			this.updating = true;
-			ArrayList<String> names = DelayModel.listModels();
+			ArrayList<String> names = ArrayHelper.listModelNames();
 
 			this.modelSelector.setStringArray(names);
 
@@ -702,8 +702,8 @@ public class DelayTimeModelPanel extends
 	protected void runModelWizard() {
 		try {
 			if (wizardDialog == null) {
-				wizardState = new DelayModel2(this.currentModel);
-				ArrayList<Step> steps = new ArrayList<Step>();
+				wizardState = new DelayModel(this.currentModel);
+				ArrayList<WizardDialog> steps = new ArrayList<Step>();
 
 				ModelNamePanel nameCard = new ModelNamePanel(this.wizardState);
 
@@ -714,29 +714,29 @@ public class DelayTimeModelPanel extends
 						this.wizardState);
 				DelayModePanel modeCard = new DelayModePanel(this.wizardState);
 
-				steps.add(new Step(nameCard, strings[9],
+				steps.add(new WizardDialog(nameCard, strings[9],
 						strings[10]));
-				steps.add(new Step(layerCard, strings[44],
+				steps.add(new WizardDialog(layerCard, strings[44],
 					strings[23]));
-				steps.add(new Step(velocityCard, strings[27],
+				steps.add(new WizardDialog(velocityCard, strings[27],
 						strings[54]));
-				steps.add(new Step(modeCard, strings[24],
+				steps.add(new WizardDialog(modeCard, strings[24],
 						strings[56]));
 
 				wizardDialog = new WizardDialog(steps, strings[20],
 						600, 550);
 			} else {
 				wizardState.reset();
-				wizardState.loadFromModel();
+				wizardState.reload();
 			}
 
-			wizardDialog.showWizard();
-			if (wizardDialog.finished == false)
+			wizardDialog.start();
+			if (wizardDialog.succeeded == false)
 				return;
 			wizardState.apply();
 			this.upperView.setModel(currentModel);
 			this.lowerView.setModel(currentModel);
-			currentModel.rename(wizardState.name,
+			currentModel.setNames(wizardState.name,
 					wizardState.name);
 			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
@@ -744,21 +744,21 @@ public class DelayTimeModelPanel extends
 			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory()
-					.add(wizardState.describeModel());
+					.add(wizardState.getModelDescription());
 			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory()
-					.add(wizardState.describeLayers());
+					.add(wizardState.getDepthDescription());
 			com.BrasaLin.Refraction.RefractionModel.singleton()
 				.getProject()
 					.getHistory()
-					.add(wizardState.describeVelocities());
+					.add(wizardState.getLayerDescription());
 
-			if (wizardState.mode == DelayMode.ZeroMean)
+			if (wizardState.datumMode == DelayTimeModel2.ZeroMean)
 				com.BrasaLin.Refraction.RefractionModel.singleton()
 						.getProject().getHistory()
 						.add(strings[29]);
-			if (wizardState.mode == DelayMode.TieToAnother) {
+			if (wizardState.datumMode == DelayTimeModel2.TieToAnother) {
 				String tieTarget = wizardState.tieTarget;
 				com.BrasaLin.Refraction.RefractionModel.singleton().getProject()
 						.getHistory()
@@ -776,16 +776,16 @@ public class DelayTimeModelPanel extends
 		try {
 			Point p = e.getLocationOnScreen();
 			p = e.getPoint();
-			ModelContext context = null;
+			ModelNode context = null;
 			TreePath path = modelTree.getClosestPathForLocation(p.x, p.y);
 			Object obj = path.getLastPathComponent();
 			if (obj == null)
 				return;
-			if (obj instanceof ModelContext)
-				context = (ModelContext) obj;
-			if (obj instanceof ValueNode) {
-				ValueNode node = (ValueNode) obj;
-				context = node.getContext();
+			if (obj instanceof ModelNode)
+				context = (ModelNode) obj;
+			if (obj instanceof ParameterNode) {
+				ParameterNode node = (ValueNode) obj;
+				context = node.getNode();
 			}
 			if (context == null)
 				return;
@@ -799,15 +799,15 @@ public class DelayTimeModelPanel extends
 			wizard.showDialog();
 			if (wizard.isConfirmed() == false)
 				return;
-			double value = wizard.getValue();
-			CurveData data = context.getCurveData();
-			DelayTimeSettings s = wizard.getSettings();
+			double value = wizard.getDefaultValue();
+			ModelRecord data = context.getCurveData();
+			DelayTimeModel s = wizard.getModel();
 			this.currentModel.applyChange(s, data, context, value);
 
 			this.upperView.graph.repaint();
 			this.lowerView.graph.repaint();
 			this.recalculateAll();
-			currentModel.save(currentModel.getName(), true);
+			currentModel.save(currentModel.getModelName(), true);
 		} catch (Exception e2) {
 			ExceptionMonitor.add(e2);
 		}

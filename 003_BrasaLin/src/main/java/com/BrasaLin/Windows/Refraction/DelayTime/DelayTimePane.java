@@ -36,6 +36,7 @@ private static final String[] labels;
 static
 	{
 	String[] decoded = new String[20];
+	java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String packed = "";
 	int packedLength = packed.length();
@@ -47,6 +48,8 @@ static
 	while(true)
 		{
 		++position;
+		if (position + segmentLength > packed.length()) break;
+		if (position + segmentLength > packed.length()) break;
 		char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 
 		for(int index=0; index<chars.length; ++index)

@@ -129,6 +129,7 @@ public class DelayTypeDialog
         // Decode the packed string table: each segment is preceded by its length
         // and masked with a block key and a position-dependent value
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         char segmentLength = '$';
@@ -138,6 +139,8 @@ public class DelayTypeDialog
         while (true)
         {
             position++;
+            if (position + segmentLength > packed.length()) break;
+            if (position + segmentLength > packed.length()) break;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.DelayTime.DelayValueType;
+import com.BrasaLin.Refraction.DelayTime.DelayGuide;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 
 import java.awt.BorderLayout;
@@ -40,9 +40,9 @@ public class DelayValueDialog
             LinearLayoutWidget settingsForm = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
             modeSelector = new RadioButtonPanel(LinearLayoutWidget.Direction.Vertical, texts[4],
-                DelayValueType.Option.values()[0].Description,
-                DelayValueType.Option.values()[1].Description,
-                DelayValueType.Option.values()[2].Description
+                DelayGuide.GuideType.values()[0].Description,
+                DelayGuide.GuideType.values()[1].Description,
+                DelayGuide.GuideType.values()[2].Description
             );
             settingsForm.addComponent(modeSelector, 0);
             settingsForm.addHorzPair(new JLabel(texts[0]), 0, valueField, 11);
@@ -79,7 +79,7 @@ public class DelayValueDialog
             this.confirmed = false;
             try
             {
-                double value = settings.getDelayValue();
+                double value = settings.getDelayParameter();
                 valueField.setText(Double.toString(value));
             }
             catch (Exception ex)
@@ -87,8 +87,8 @@ public class DelayValueDialog
             }
             try
             {
-                DelayValueType.Option option = settings.getDelayValueType();
-                int index = DelayValueType.optionToIndex(option);
+                DelayGuide.GuideType option = settings.getDelayGuideType();
+                int index = DelayGuide.indexOf(option);
                 modeSelector.selectIndex(index);
             }
             catch (Exception ex)
@@ -119,11 +119,11 @@ public class DelayValueDialog
             if (e.getSource() == okButton)
             {
                 int index = modeSelector.getSelectedIndex();
-                DelayValueType.Option option = DelayValueType.indexToOption(index);
-                settings.setDelayValueType(option);
+                DelayGuide.GuideType option = DelayGuide.fromIndex(index);
+                settings.setDelayGuideType(option);
 
                 double value = Tools_Widget.extractDouble(valueField, 5000.0, 100.0, 12000.0);
-                settings.setDelayValue(value);
+                settings.setDelayParameter(value);
                 confirmed = true;
                 this.dispose();
             }

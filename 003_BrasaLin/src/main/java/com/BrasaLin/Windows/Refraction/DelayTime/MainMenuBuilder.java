@@ -33,8 +33,8 @@ public class MainMenuBuilder implements ActionListener {
     protected JMenuItem infoItem;
     protected JMenuItem settingsItem;
     protected JCheckBoxMenuItem lockCheckBox;
-    protected ViewOptionsMenu optionsMenu;
-    protected DelayTimeDialog3 plotWindow;
+    protected DisplayMenu optionsMenu;
+    protected DelayTimeDialog4 plotWindow;
 
     private static final String[] labels;
 
@@ -136,7 +136,7 @@ public class MainMenuBuilder implements ActionListener {
             projectItem = createMenuItem(menu, labels[2]);
             menu.addSeparator();
             lockCheckBox = createCheckBoxItem(menu, labels[1]);
-            optionsMenu = new ViewOptionsMenu(menu);
+            optionsMenu = new DisplayMenu(menu);
             menu.addSeparator();
             dataItem = createMenuItem(menu, labels[0]);
             settingsItem = createMenuItem(menu, labels[16]);
@@ -201,7 +201,7 @@ public class MainMenuBuilder implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent ae) {
-        String[] arguments = ApplicationUtils.getArguments();
+        String[] arguments = ConfigProvider.getFlags();
         try {
 
             // get a reference to the component manager
@@ -211,7 +211,7 @@ public class MainMenuBuilder implements ActionListener {
             if(ae.getSource() == toggleItem){
 
                 // create the plot window if necessary
-                if(plotWindow == null) plotWindow = new DelayTimeDialog3(false);
+                if(plotWindow == null) plotWindow = new DelayTimeDialog4(false);
 
                 // show the plot window
                 plotWindow.showDialog();
@@ -260,14 +260,14 @@ public class MainMenuBuilder implements ActionListener {
             if(ae.getSource() == lockCheckBox){
 
                 // negate the checkbox state
-                boolean lockState = !SharedApplicationData.j;
+                boolean lockState = !SharedApplicationData.delayTimeEnabled;
 
                 // update the shared application data
-                SharedApplicationData.j = lockState;
+                SharedApplicationData.delayTimeEnabled = lockState;
                 
                 // sync the lock checkbox state
-                lockCheckBox.setState(SharedApplicationData.j);
-                if(SharedApplicationData.j) {
+                lockCheckBox.setState(SharedApplicationData.delayTimeEnabled);
+                if(SharedApplicationData.delayTimeEnabled) {
                     lockCheckBox.setText(labels[3]);
                     if(arguments == null) return;
                 }
@@ -284,7 +284,7 @@ public class MainMenuBuilder implements ActionListener {
 
                 // create and show the delay mode choice panel
                 componentManager.showComponent(
-                    DelayModeChoice.class.getName(),
+                    DelayTimeDialog3.class.getName(),
                     labels[27],
                     labels[25],
                     true);
@@ -297,7 +297,7 @@ public class MainMenuBuilder implements ActionListener {
             if(ae.getSource() == runItem) {
 
                 // run the delay time analyzer
-                DelayTimeAnalyzer.getInstance().swapColumns(2, 1);
+                DelayTimeAnalyzer.getInstance().moveColumn(2, 1);
                 
                 // exit this routine
                 return;
@@ -321,7 +321,7 @@ public class MainMenuBuilder implements ActionListener {
 			if(ae.getSource() == tracesItem){
 				
                 // create and show the refraction delay dialog
-                new RefractionDelayDialog(DelayTimePanel.SelectionKind.Traces, false);
+                new RefractionDelayDialog(DataKinds.DataKind.Traces, false);
 
                 // exit this routine
                 return;
@@ -331,7 +331,8 @@ public class MainMenuBuilder implements ActionListener {
 			if(ae.getSource() == picksItem){
 				
                 // create and show the refraction delay dialog
-                new RefractionDelayDialog(DelayTimePanel.SelectionKind.Picks, false);
+                new RefractionDelayDialog(DataKinds.DataKind.Picks
+, false);
 
                 // exit this routine
                 return;
@@ -342,7 +343,7 @@ public class MainMenuBuilder implements ActionListener {
 
                 // create and show the configuration panel
                 componentManager.showComponent(
-                    ConfigPanel.class.getName(),
+                    MonitorPanel.class.getName(),
                     labels[26],
                     labels[20],
                     true);
@@ -356,7 +357,8 @@ public class MainMenuBuilder implements ActionListener {
 
                 // create and show the data panel
                 componentManager.showComponent(
-                    DataPanel.class.getName(),
+                    StatsPanel.class.getName(),
+
                     labels[24],
                     labels[19],
                     true);

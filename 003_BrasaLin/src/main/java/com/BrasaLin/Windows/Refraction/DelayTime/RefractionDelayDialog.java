@@ -38,7 +38,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 	protected com.BrasaLin.Refraction.RefractionModel			refraction;
 	protected com.BrasaLin.Refraction.DelayTime.DelayTimeModel	controller;
 	protected com.BrasaLin.Refraction.DelayTime.DelayTimeFile			table;
-	protected DelayTimePanel						panel;
+	protected DataKinds						panel;
 	
 	protected JLabel		statusLabel 		= new JLabel("",SwingConstants.CENTER);
 	protected JButton		okButton			=  new JButton(stringTable[17]);
@@ -54,7 +54,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
     public boolean accepted = false;
 
 	public RefractionDelayDialog(
-		DelayTimePanel.SelectionKind layerSelectionKind,
+		DataKinds.DataKind layerSelectionKind,
 		boolean				embedded)
 	{
 		try
@@ -72,7 +72,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			
 			getContentPane().setLayout(new BorderLayout());
 			
-			panel = new DelayTimePanel(table,layerSelectionKind);
+			panel = new DataKinds(table,layerSelectionKind);
 			
 			Tools_FontChanger.changeSizeOfFont(statusLabel,2);
 			
@@ -120,7 +120,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 	protected boolean refreshValidation(
 		)
 	{
-		final String[] checks1 = ApplicationUtils.getDefaultStrings();
+		final String[] checks1 = ConfigProvider.getFlags();
 		
 		boolean ok = false;
 		try
@@ -220,7 +220,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
     @Override
 	public void actionPerformed(ActionEvent event)
 	{
-		final String[] checks1 = ApplicationUtils.getDefaultStrings();
+		final String[] checks1 = ConfigProvider.getFlags();
 		
 		try
 		{
@@ -238,7 +238,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 					return;
 				
 				table.insert(fileName);
-                this.panel.refreshTable();
+                this.panel.refresh();
 				
 				refreshValidation();
 			}
@@ -259,7 +259,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 					return;
 				
 				table.merge(fileName);
-                this.panel.refreshTable();
+                this.panel.refresh();
 
 				refreshValidation();
 			}
@@ -271,7 +271,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 					return;
 				
 				table.append(fileName);
-                this.panel.refreshTable();
+                this.panel.refresh();
 
 				refreshValidation();
 			}
@@ -283,7 +283,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 					return;
 				
 				table.load(fileName);
-                this.panel.refreshTable();
+                this.panel.refresh();
 
 				refreshValidation();
 			}
@@ -300,7 +300,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			
 			else if (event.getSource() == okButton)
 			{
-				this.panel.applyChanges();
+				this.panel.commitSelection();
 				controller.applyTable(table);
 				
 				int response;
@@ -332,8 +332,9 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				
 				accepted = true;
 				dispose();
-				com.BrasaLin.Refraction.RefractionModel.current().getStore().reset();
-                this.panel.close();
+				com.BrasaLin.Refraction.RefractionModel.current().getDisplay().refresh();
+                this.panel.cleanup();
+
 
 				if (! embedded)
 					com.BrasaLin.Refraction.RefractionManager.getInstance().refreshPicks();
@@ -342,8 +343,9 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			else if (event.getSource() == cancelButton)
 			{
 				dispose();
-				com.BrasaLin.Refraction.RefractionModel.current().getStore().reset();
-                this.panel.close();
+				com.BrasaLin.Refraction.RefractionModel.current().getDisplay().refresh();
+                this.panel.cleanup();
+
 			}
 		}
 		catch (Exception e)
@@ -382,7 +384,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
         @Override
 		public boolean isDataFlavorSupported(DataFlavor flavor)
 		{
-			final String[] checks1 = ApplicationUtils.getDefaultStrings();
+			final String[] checks1 = ConfigProvider.getFlags();
 			
             DataFlavor[] flavors = getTransferDataFlavors();
             for (int i = 0; i < flavors.length; i++)

@@ -37,7 +37,7 @@ public class VelocityInputDialog
             this.getContentPane().setLayout(new BorderLayout());
             RefractionModel.getInstance();
 
-            int lineCount = RefractionModel.getSurvey().getLines().getCount();
+            int lineCount = RefractionModel.getLayerModel().getLines().getCount();
             GridLayoutWidget gridWidget = new GridLayoutWidget(3);
             int rowNumber = 0;
             for (int line = 1; line <= lineCount; line++)
@@ -100,9 +100,9 @@ public class VelocityInputDialog
                     double velocity = Tools_Widget.extractDouble(entryFields.get(i), 2000.0, 10.0, 50000.0);
                     String colName = Pecos.getColNameVel(i + 1);
                     String outputText = String.format(texts[2], colName, velocity);
-                    context.getOutput().add(outputText);
+                    context.getCommandProcessor().add(outputText);
                     outputText = String.format(texts[3], colName, velocity);
-                    context.getOutput().add(outputText);
+                    context.getCommandProcessor().add(outputText);
                     context.refresh();
                     History history = context.getHistory();
                     history.addWithTime(texts[5]);

@@ -15,19 +15,19 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.ExecutionFlags;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographySection;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.PlotGroup;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyDialog;
-import com.BrasaLin.Windows.Shared.ViewSelector;
+import com.BrasaLin.Windows.Shared.Observer;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -120,7 +120,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
             strings = decoded;
         }
 
-        public CanvasPanel mapView;
+        public PlotPanel mapView;
         public JComboBox<String> modeCombo = new JComboBox<String>();
         public JComboBox<String> offsetCombo = new JComboBox<String>();
         public JTextField valueField = new JTextField("");
@@ -164,7 +164,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                     Tools_FontChanger.changeSizeOfFont(horz,-2,null,true);
                     Tools_FontChanger.changeSizeOfFont(chk,-2,null,true);
                 }
-                mapView = new CanvasPanel(true);
+                mapView = new PlotPanel(true);
                 mapView.setZoomEnabled(true, true);
                 mapView.setPanEnabled(true, true);
                 addComponent(mapView,10);
@@ -204,7 +204,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
             {
                 RefractionModel top = RefractionModel.current();
                 FwiModel model = top.fwiModel();
-                PlotCanvas canvas = mapView.canvas();
+                Canvas canvas = mapView.canvas();
                 canvas.clear();
                 if (model == null)
                 {
@@ -238,7 +238,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                 {
                     try
                     {
-                        canvas.addLayer(ConfigUtil.loadGrid(strings[0]), 0);
+                        canvas.addLayer(ColumnLogger.loadGrid(strings[0]), 0);
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
@@ -248,13 +248,13 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                 {
                     try
                     {
-                        canvas.addLayer(ConfigUtil.loadGrid(strings[2]), 0);
+                        canvas.addLayer(ColumnLogger.loadGrid(strings[2]), 0);
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
                     }
                 }
-                canvas.plotGroup().setMode(AxisStyle.BasemapKind.Basemap);
+                canvas.plotGroup().setMode(ChartStyles.LayerKind.Basemap);
                 canvas.redraw();
             }
             catch(Exception e)
@@ -363,8 +363,8 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
 
     protected ViewOptionsPanel shotPanel = new ViewOptionsPanel(true);
     protected ViewOptionsPanel receiverPanel = new ViewOptionsPanel(false);
-    protected PlotGroup plotPanel;
-    protected ModelHandler selection = new ModelHandler();
+    protected ChartCanvas plotPanel;
+    protected ObjectPicker selection = new ObjectPicker();
     protected JButton tomographyButton;
     protected ComboStringListWrapper directoryList = new ComboStringListWrapper();
     protected boolean listUpdating = true;
@@ -458,7 +458,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
         {
             JTabbedPane t = new JTabbedPane();
             t.addTab(strings[86],receiverPanel);
-            plotPanel = new PlotGroup(2);
+            plotPanel = new ChartCanvas(2);
             t.addTab(strings[28], plotPanel);
             return t;
         }
@@ -817,7 +817,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
 
             appendComputedColumn(model.shotStations,top.shotTable(),strings[12],false);
             appendComputedColumn(model.receiverStations,top.receiverTable(),strings[18],true);
-            if (exportCheck.isSelected()) ConfigUtil.export(columnName);
+            if (exportCheck.isSelected()) ColumnLogger.export(columnName);
             clearResults();
         }
         catch(Exception e)
@@ -1008,7 +1008,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
 
             plotPanel.setTitle(0,strings[89]);
             plotPanel.setTitle(1,strings[17]);
-            plotPanel.setMode(AxisStyle.BasemapKind.Normal);
+            plotPanel.setMode(ChartStyles.LayerKind.Normal);
             plotPanel.refresh();
             shotPanel.mapView.canvas().repaint();
         }

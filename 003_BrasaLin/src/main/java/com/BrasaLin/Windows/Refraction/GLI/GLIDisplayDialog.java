@@ -21,26 +21,26 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.GeometryMapper;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.GLI.ModelLayer;
 import com.BrasaLin.Refraction.GLI.GLIModel;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
-import com.BrasaLin.Tools.IconType;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.LabeledInput;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Tools.ButtonIcon;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.RangeChart;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleRenderer;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortMode;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.GatherSelector;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickTool;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
 import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
@@ -73,7 +73,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	public boolean dismissed = false;
 
-	protected CanvasPanel sequenceView;
+	protected PlotPanel sequenceView;
 	protected RadioButtonPanel toolbar;
 	protected ComboStringListWrapper stringList = new ComboStringListWrapper();
 
@@ -96,28 +96,28 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 	protected JCheckBox gatherCheckBox;
 
 	protected JComboBox<String> binCombo = new JComboBox<String>();
-	protected ModelHandler modelHandler = new ModelHandler();
-	protected GatherSelector gatherSelector = new GatherSelector();
+	protected ObjectPicker modelHandler = new ObjectPicker();
+	protected PickTool gatherSelector = new PickTool();
 
-	protected MouseEventHandler pickHandler;
-	protected KeyEventHandler keyHandler;
+	protected ControlPointHandler pickHandler;
+	protected KeyHandler keyHandler;
 
-	protected LabeledInput sortInput;
-	protected LabeledInput shotOffsetWidget;
-	protected LabeledInput receiverOffsetWidget;
+	protected RangeChart sortInput;
+	protected RangeChart shotOffsetWidget;
+	protected RangeChart receiverOffsetWidget;
 
 	protected SliderWidget velocitySlider;
 
-	protected EnsembleRenderer gatherView;
+	protected EnsembleOperation gatherView;
 	protected EnsembleOptionsWidget traceView;
 	protected SequenceWidget sequenceWidget;
 	protected EnsembleWorker_Sequence sequenceWorker;
 
-	protected CanvasPanel gatherDisplay = new CanvasPanel(false);
-	protected CanvasPanel wiggleDisplay = new CanvasPanel(false);
+	protected PlotPanel gatherDisplay = new PlotPanel(false);
+	protected PlotPanel wiggleDisplay = new PlotPanel(false);
 
-	protected PointPaintable shotPaintable = null;
-	protected PointPaintable receiverPaintable = null;
+	protected LinePlot shotPaintable = null;
+	protected LinePlot receiverPaintable = null;
 
 	protected double pickedX;
 	protected double pickedY;
@@ -293,10 +293,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			Tools_FontChanger.changeSizeOfFont(wiggleLayout, -2, null, true);
 
-			PanelLayoutWidget panel = new PanelLayoutWidget();
-			panel.addPanel(IconType.Basemap, createControlPanel(), strings[47]);
-			panel.addPanel(IconType.Sequence, sequenceWidget, strings[53]);
-			panel.addPanel(IconType.Wiggle, wiggleLayout, strings[37]);
+			PanelLayoutWidget panel = new LayerPanel();
+			panel.addPanel(ButtonIcon.Basemap, createControlPanel(), strings[47]);
+			panel.addPanel(ButtonIcon.Sequence, sequenceWidget, strings[53]);
+			panel.addPanel(ButtonIcon.Wiggle, wiggleLayout, strings[37]);
 
 			return panel;
 
@@ -332,17 +332,17 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// header row
 			LinearLayoutWidget row = layout.createHorizontal(0, null, 0);
-			sortInput = new LabeledInput(strings[18], strings[24]);
+			sortInput = new RangeChart(strings[18], strings[24]);
 			sortInput.getWidget().addListener(this);
 			row.addComponent(sortInput, 2);
 			velocitySlider = new SliderWidget(this, strings[3], strings[46], 0, 3000.0, 1000.0, 22000.0);
 			row.addComponent(velocitySlider, 3);
 
 			// gather panel
-			gatherView = new EnsembleRenderer(1);
+			gatherView = new EnsembleOperation(1);
 			gatherView.setPosition(0, 0);
 			gatherView.sortField = 0;
-			gatherView.setSortMode(EnsembleSortMode.TraceHeader);
+			gatherView.setSortMode(SpacingMode.TraceHeader);
 			gatherView.setHeaderKeys(strings[42], strings[55]);
 			gatherView.setOptionsWidget(traceView);
 			layout.addComponent(statusLabel, 0);
@@ -366,10 +366,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// header row
 			LinearLayoutWidget row = layout.createHorizontal(0, null, 0);
-			shotOffsetWidget = new LabeledInput(strings[26], strings[33]);
+			shotOffsetWidget = new RangeChart(strings[26], strings[33]);
 			shotOffsetWidget.getWidget().addListener(this);
 			row.addComponent(shotOffsetWidget, 2);
-			receiverOffsetWidget = new LabeledInput(strings[40], strings[24]);
+			receiverOffsetWidget = new RangeChart(strings[40], strings[24]);
 			receiverOffsetWidget.getWidget().addListener(this);
 			row.addComponent(receiverOffsetWidget, 2);
 
@@ -453,9 +453,9 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			buttonRow.addStretch(+10);
 
 			// create handlers
-			pickHandler = new MouseEventHandler(1);
+			pickHandler = new ControlPointHandler(1);
 			pickHandler.addListener(this);
-			keyHandler = new KeyEventHandler();
+			keyHandler = new KeyHandler();
 			keyHandler.addListener(this);
 
 			return layout;
@@ -466,10 +466,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 		}
 	}
 
-	protected PointPaintable createTablePaintable(String t, String x, String y) {
+	protected LinePlot createTablePaintable(String t, String x, String y) {
 		try {
 
-			PointPaintable paintable = new PointPaintable();
+			LinePlot paintable = new LinePlot();
 			String alias = t + strings[49];
 			String query = String.format(strings[56], x, y, alias, t);
 			Table_Abstract table = getDatabase().queryTable(t, query, Pecos.C);
@@ -617,7 +617,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	public void refreshEnsembleView() {
 		try {
-			PlotCanvas canvas = gatherDisplay.getCanvas();
+			Canvas canvas = gatherDisplay.getCanvas();
 			canvas.clearPaintables();
 			canvas.updateView();
 			if (shotPaintable != null) {
@@ -629,13 +629,13 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			if (gatherCheckBox != null && gatherCheckBox.isSelected()) {
 				SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				if (manager.size() > 0) {
-					SparseCmpPaintable sparse = new SparseCmpPaintable(manager);
+					CmpGatherPaintable sparse = new CmpGatherPaintable(manager);
 					canvas.addPaintable(sparse, -9999);
 				}
 			}
 			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			canvas.addPaintable(result, -9999);
-			canvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
+			canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 			canvas.rebuild();
 			canvas.updateView();
 			canvas.updateBounds();
@@ -649,10 +649,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 	public void refreshModelView(boolean updateGather, boolean force) {
 		try {
 			GLIModel result = RefractionModel.getInstance().getGLIModel();
-			PlotCanvas canvas = wiggleDisplay.getCanvas();
+			Canvas canvas = wiggleDisplay.getCanvas();
 			wiggleDisplay.setTitle(strings[32]);
 			wiggleDisplay.setLabel(strings[43]);
-			PaintOptions options = new PaintOptions();
+			PaintOptions options = new GridPaintable();
 			options.visible = true;
 			options.filled = true;
 			canvas.clearPaintables();
@@ -684,7 +684,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			}
 
 			// rebuild
-			canvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Inverted);
+			canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
 			canvas.rebuild();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -737,7 +737,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			runSequence(true);
 
 			// cause the canvas to get new datapoints
-			PlotCanvas canvas = gatherDisplay.getCanvas();
+			Canvas canvas = gatherDisplay.getCanvas();
 			canvas.refreshData();
 			canvas.repaint();
 
@@ -874,8 +874,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	public void loadPaintables() {
 		try {
-			shotPaintable = ConfigUtil.loadPaintable(strings[22], strings[54]);
-			receiverPaintable = ConfigUtil.loadPaintable(strings[20], strings[35]);
+			shotPaintable = ColumnLogger.loadPaintable(strings[22], strings[54]);
+			receiverPaintable = ColumnLogger.loadPaintable(strings[20], strings[35]);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -930,13 +930,13 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// handle changed
 			if (source == shotOffsetWidget) {
-				wiggleDisplay.getCanvas().getAxisStyle().setMaxRange(shotOffsetWidget.getText(), shotOffsetWidget.getIndex(), shotOffsetWidget.getValue());
+				wiggleDisplay.getCanvas().getStyles().setMaxRange(shotOffsetWidget.getText(), shotOffsetWidget.getIndex(), shotOffsetWidget.getValue());
 				wiggleDisplay.getCanvas().rebuild();
 			}
 
 			// handle changed
 			if (source == receiverOffsetWidget) {
-				wiggleDisplay.getCanvas().getAxisStyle().setRange(receiverOffsetWidget.getText(), receiverOffsetWidget.getIndex(), receiverOffsetWidget.getValue());
+				wiggleDisplay.getCanvas().getStyles().setRange(receiverOffsetWidget.getText(), receiverOffsetWidget.getIndex(), receiverOffsetWidget.getValue());
 				wiggleDisplay.getCanvas().rebuild();
 			}
 

@@ -8,14 +8,14 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
+import com.BrasaLin.Refraction.ColumnLogger;
+import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Shared.InputDialog;
 import com.BrasaLin.Math.ExecutionFlags;
-import com.BrasaLin.Action.Refraction.HybridGliDt.NewProjectAction;
+import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -43,14 +43,14 @@ implements
 	protected JButton refreshButton;
 
 	// Paint Panel
-	protected CanvasPanel mapPanel;
+	protected PlotPanel mapPanel;
 	protected ComboStringListWrapper layerCombo;
 	protected JButton reloadLayersButton;
 	protected JCheckBox outlineCheckBox;
 	protected JCheckBox labelCheckBox;
 	protected JButton runButton;
 
-	protected OptionsPanel optionsPanel;
+	protected HybridGliTabPanel optionsPanel;
 
 	// Dialogs
 	protected InputDialog inputDialog;
@@ -61,7 +61,7 @@ implements
 		// Panels
 		outlineCheckBox=new JCheckBox(strings[7]);
 		labelCheckBox=new JCheckBox(strings[1]);
-		optionsPanel=new OptionsPanel();
+		optionsPanel=new HybridGliTabPanel();
 
 		try {
 
@@ -70,7 +70,7 @@ implements
 
 			refreshDirectoryList();
 			RefractionModel C=RefractionModel.getInstance();
-			directoryCombo.setPreferredSelected(C.getHybridGliModel().getProjectName());
+			directoryCombo.setPreferredSelected(C.getHybridGliRunner().getSelectedProject());
 
 			refreshLayerList();
 
@@ -129,7 +129,7 @@ implements
 	}
 	protected JComponent createMapPanel() {
 		try {
-			mapPanel=new CanvasPanel(true);
+			mapPanel=new PlotPanel(true);
 			return mapPanel;
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -149,9 +149,9 @@ implements
 			} catch(Exception ex) {
 				throw (ex);
 			}
-			HybridGliModel G=RefractionModel.getInstance().getHybridGliModel();
+			HybridGLIRunner G=RefractionModel.getInstance().getHybridGliRunner();
 			if( source==directoryCombo ) {
-				G.setProject(directoryCombo.getSelectedString(),-9999.0);
+				G.selectProject(directoryCombo.getSelectedString(),-9999.0);
 				refreshLayerList();
 				return;
 			}
@@ -214,14 +214,14 @@ implements
 		try {
 			try {
 				if( outlineCheckBox.isSelected() ) {
-					mapPanel.getCanvas().addLayer(ConfigUtil.loadOverlay(strings[23],3,Color.LIGHT_GRAY),-9999);
+					mapPanel.getCanvas().addLayer(ColumnLogger.createOverlay(strings[23],3,Color.LIGHT_GRAY),-9999);
 				}
 			} catch(Exception ex) {
 				throw (ex);
 			}
 			try {
 				if( labelCheckBox.isSelected() ) {
-					mapPanel.getCanvas().addLayer(ConfigUtil.loadOverlay(strings[18],3,Color.LIGHT_GRAY),-9999);
+					mapPanel.getCanvas().addLayer(ColumnLogger.createOverlay(strings[18],3,Color.LIGHT_GRAY),-9999);
 				}
 			} catch(Exception ex) {
 				throw (ex);
@@ -236,7 +236,7 @@ implements
 			mapPanel.getCanvas().clear();
 
 			boolean gridOption=true;
-			ExecutionFlags grid=ConfigUtil.loadGrid(50.0,50.0,strings[11],gridOption);
+			ExecutionFlags grid=ColumnLogger.createEmptyLayer(50,50,strings[11],gridOption);
 			try {
 				if( grid!=null ) {
 					mapPanel.getCanvas().addLayer(grid,0);
@@ -245,8 +245,8 @@ implements
 				throw (ex);
 			}
 			updateOverlays();
-			mapPanel.setCaption(layerCombo.getSelectedString());
-			mapPanel.getCanvas().getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
+			mapPanel.setTitle(layerCombo.getSelectedString());
+			mapPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 			mapPanel.getCanvas().redraw();
 
 		} catch(Exception ex) {
@@ -257,8 +257,8 @@ implements
 	protected void loadSelectedLayer() {
 		try {
 			mapPanel.getCanvas().clear();
-			HybridGliModel G=RefractionModel.getInstance().getHybridGliModel();
-			ExecutionFlags grid=G.getLayerGrid(layerCombo.getSelectedString());
+			HybridGLIRunner G=RefractionModel.getInstance().getHybridGliRunner();
+			ExecutionFlags grid=G.loadLayer(layerCombo.getSelectedString());
 			try {
 				if( grid!=null ) {
 					mapPanel.getCanvas().addLayer(grid,0);
@@ -268,8 +268,8 @@ implements
 			}
 
 			updateOverlays();
-			mapPanel.setCaption(layerCombo.getSelectedString());
-			mapPanel.getCanvas().getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
+			mapPanel.setTitle(layerCombo.getSelectedString());
+			mapPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 			mapPanel.getCanvas().redraw();
 
 		} catch(Exception ex) {
@@ -279,7 +279,7 @@ implements
 
 	protected void refreshLayerList() {
 		try {
-			HybridGliModel G=RefractionModel.getInstance().getHybridGliModel();
+			HybridGLIRunner G=RefractionModel.getInstance().getHybridGliRunner();
 			layerCombo.setStringArray(G.getLayerNames());
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -299,7 +299,7 @@ implements
 
 	protected void launchNewProject() {
 		try {
-			NewProjectAction D=new NewProjectAction();
+			HybridGliAction D=new HybridGliAction();
 			D.parameters.bool_put(strings[5],false);
 			D.parameters.bool_put(strings[12],false);
 			RefractionModel.getInstance().runAction(D);
@@ -318,8 +318,8 @@ implements
 			}
 
 			inputDialog.showDialog();
-			String projectName=inputDialog.getText(0);
-			double datumZ=inputDialog.getDouble(1,3000.0,500.0,20000.0);
+			String projectName=inputDialog.getFieldText(0);
+			double datumZ=inputDialog.getValue(1,3000.0,500.0,20000.0);
 			if( projectName==null ) {
 				return;
 			}
@@ -341,10 +341,10 @@ implements
 				return;
 			}
 
-			HybridGliModel M=RefractionModel.getInstance().getHybridGliModel();
-			M.setProject(projectName,datumZ);
+			HybridGLIRunner M=RefractionModel.getInstance().getHybridGliRunner();
+			M.selectProject(projectName,datumZ);
 
-			NewProjectAction D=new NewProjectAction();
+			HybridGliAction D=new HybridGliAction();
 			D.parameters.bool_put(strings[4],false);
 			D.parameters.bool_put(strings[13],false);
 			RefractionModel C2=RefractionModel.getInstance();

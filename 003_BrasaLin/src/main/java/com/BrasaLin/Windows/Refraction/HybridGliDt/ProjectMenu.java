@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Action.Refraction.HybridGliDt.NewProjectAction;
+import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.event.ActionEvent;
@@ -232,7 +232,8 @@ public class ProjectMenu implements ActionListener
                 return;
             }
 
-            NewProjectAction action = new NewProjectAction();
+            HybridGliAction action = new HybridGliAction();
+
 
             action.parameters.bool_put( strings[2], false);
             action.parameters.bool_put( strings[10], false);

@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.ImportJob;
 import com.BrasaLin.Windows.Refraction.PathChooser;
-import com.BrasaLin.Windows.Shared.LabeledTextWidget;
+import com.BrasaLin.Windows.Shared.PathWidget;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 
@@ -30,7 +30,7 @@ public class ImportConfigDialog extends JDialog
   protected PathChooser sourceWidget;
   protected FileChooserWidget fileChooser;
   protected JTextField nameField;
-  protected LabeledTextWidget labelWidget;
+  protected PathWidget labelWidget;
   protected RadioChoicePanel valueWidget;
   
   public ImportJob importJob;
@@ -41,7 +41,7 @@ public class ImportConfigDialog extends JDialog
     sourceWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
     fileChooser = new FileChooserWidget(true, false, 2, strings[1], this);
     nameField    = new JTextField("");
-    labelWidget  = new LabeledTextWidget(3, strings[6]);
+    labelWidget  = new PathWidget(3, strings[6]);
     valueWidget  = new RadioChoicePanel(3);
     
     importJob = null;
@@ -108,7 +108,7 @@ public class ImportConfigDialog extends JDialog
       try {
 	      boolean result = sourceWidget.isPathValid();
 	      if (result) {
-	          String path = fileChooser.getFilePath();
+	          String path = fileChooser.getPath();
 	          if (Tools_FileSystem.exists_path(path))
 		          result = result && true;
 	          else
@@ -144,9 +144,9 @@ public class ImportConfigDialog extends JDialog
 		  importJob.parameters.string_put(strings[9], nameField.getText());
 	      importJob.parameters.string_put(strings[0], staticsPath);
 	      importJob.parameters.string_put(strings[12], sourceWidget.getPath());
-	      importJob.parameters.string_put(strings[8], labelWidget.getText());
+	      importJob.parameters.string_put(strings[8], labelWidget.getValue());
 	      importJob.parameters.string_put(strings[5], valueWidget.getSelectedText());
-	      importJob.parameters.string_put(strings[10], fileChooser.getFilePath());
+	      importJob.parameters.string_put(strings[10], fileChooser.getPath());
 
 		this.dispose();
 	  }

@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.ImportAction;
 import com.BrasaLin.Action.Import.ImportAction.ImportTableModel;
 import com.BrasaLin.Action.Import.ImportAction.ImportItem;
-import com.BrasaLin.Action.ImportDispatcher;
+import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Windows.Refraction.PathChooser;
 
 import java.awt.BorderLayout;
@@ -204,7 +204,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
     protected JButton addButton;
     protected JButton clearButton;
 
-    protected ImportDispatcher result;
+    protected ActionQueue result;
 
     private static final String[] Text;
 
@@ -225,9 +225,11 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         String[] result;
 
         result = new String[21];
+        java.util.Arrays.fill(result, "");
 
         while (true)
         {
+            if (chunkIndex + 1 + chunkSize > all.length()) break;
             k1 = all.substring(++chunkIndex, chunkIndex + chunkSize).toCharArray();
             k2 = k1.length;
             k3 = 0;
@@ -530,7 +532,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
         }
     }
 
-    public ImportDispatcher getResult()
+    public ActionQueue getResult()
     {
         return (result);
     }
@@ -806,7 +808,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 {
                     return;
                 }
-                result = new ImportDispatcher();
+                result = new ActionQueue();
 
                 action = new ImportAction();
                 action.tableModel = itemTableModel;
@@ -816,7 +818,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 action.parameters.string_put(Text[16], projectSelector.getPath());
                 action.parameters.bool_put(Text[5], keepSourceCheckBox.isSelected());
 
-                result.addAction(action);
+                result.add(action);
 
                 dispose();
             }

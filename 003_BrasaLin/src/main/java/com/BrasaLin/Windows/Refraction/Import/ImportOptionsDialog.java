@@ -7,8 +7,8 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Windows.Refraction.PathChooser;
 import com.BrasaLin.Windows.Shared.RadioChoicePanel;
-import com.BrasaLin.Windows.Shared.FileListPanel;
-import com.BrasaLin.Windows.Shared.LabeledTextWidget;
+import com.BrasaLin.Windows.Shared.FileListWidget;
+import com.BrasaLin.Windows.Shared.PathWidget;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -28,8 +28,8 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
     protected JButton okButton = new JButton(ImportOptionsDialog.strings[1]);
     protected JButton cancelButton = new JButton(ImportOptionsDialog.strings[0]);
     protected PathChooser pathWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
-    protected FileListPanel listWidget = new FileListPanel(ImportOptionsDialog.strings[8]);
-    protected LabeledTextWidget nameWidget = new LabeledTextWidget(3, ImportOptionsDialog.strings[4]);
+    protected FileListWidget listWidget = new FileListWidget(ImportOptionsDialog.strings[8]);
+    protected PathWidget nameWidget = new PathWidget(3, ImportOptionsDialog.strings[4]);
     protected RadioChoicePanel valueWidget = new RadioChoicePanel(3);
     public TraceImportAction importSettings = null;
     private static boolean headless;
@@ -40,6 +40,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
         ImportOptionsDialog.setHeadless(true);
 
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
 
         count = ImportOptionsDialog.decodeStrings("", 6, 100, decoded, count);
@@ -125,7 +126,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
                 return false;
             }
 
-            ArrayList<String> list = this.listWidget.getFiles();
+            ArrayList<String> list = this.listWidget.getItems();
 
             if (list.size() < 1)
             {
@@ -181,9 +182,9 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 
                 this.importSettings.parameters.string_put(ImportOptionsDialog.strings[2], projectPath);
                 this.importSettings.parameters.string_put(ImportOptionsDialog.strings[11], this.pathWidget.getPath());
-                this.importSettings.parameters.string_put(ImportOptionsDialog.strings[6], this.nameWidget.getText());
+                this.importSettings.parameters.string_put(ImportOptionsDialog.strings[6], this.nameWidget.getValue());
                 this.importSettings.parameters.string_put(ImportOptionsDialog.strings[10], this.valueWidget.getSelectedText());
-                this.importSettings.parameters.stringList_put(ImportOptionsDialog.strings[7], this.listWidget.getFiles());
+                this.importSettings.parameters.stringList_put(ImportOptionsDialog.strings[7], this.listWidget.getItems());
                 this.dispose();
             }
             if (arg0.getSource() == this.cancelButton)
@@ -242,6 +243,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 
         while (true)
         {
+            if (position + length > source.length()) return count;
             char[] chars = source.substring(position, position + length).toCharArray();
 
             for (int index = 0; index < chars.length; index++)

@@ -5,10 +5,10 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.ImportDispatcher;
+import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.Import.TraceTableImporter;
 import com.BrasaLin.Windows.Refraction.PathChooser;
-import com.BrasaLin.Windows.Shared.LabeledTextWidget;
+import com.BrasaLin.Windows.Shared.PathWidget;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.RadioChoicePanel;
 
@@ -25,7 +25,7 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 	protected JButton cancelButton;
 	protected FileChooserWidget fileChooser;
 	protected PathChooser sourceWidget;
-	protected LabeledTextWidget labelWidget;
+	protected PathWidget labelWidget;
 	protected RadioChoicePanel valueWidget;
 	
 	
@@ -33,7 +33,7 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 		okButton = new JButton(strings[ 3 ]);
 		cancelButton = new JButton(strings[ 5 ]);
 		sourceWidget = new PathChooser(3, PathChooser.ConfigAccess.Statics);
-		labelWidget = new LabeledTextWidget(3, strings[7]);
+		labelWidget = new PathWidget(3, strings[7]);
 		valueWidget = new RadioChoicePanel(3);
 
 		try {
@@ -82,7 +82,7 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 			if (!sourceWidget.isPathValid())
 				return false;
 			
-			if (!Tools_FileSystem.exists_file(fileChooser.getFilePath()))
+			if (!Tools_FileSystem.exists_file(fileChooser.getPath()))
 				return false;
 			
 			return true;
@@ -103,17 +103,17 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
 			    if (!isImportReady())
 			        return;
 
-			    ImportDispatcher importQueue = new ImportDispatcher();
+			    ActionQueue importQueue = new ActionQueue();
 			    TraceTableImporter importProcess = new TraceTableImporter();
 
 			    String staticsPath = SharedApplicationData.staticsProjectPath();
 			    importProcess.parameters.string_put(strings[0], staticsPath);
 			    importProcess.parameters.string_put(strings[2], sourceWidget.getPath());
-			    importProcess.parameters.string_put(strings[9], labelWidget.getText());
+			    importProcess.parameters.string_put(strings[9], labelWidget.getValue());
 			    importProcess.parameters.string_put(strings[11], valueWidget.getSelectedText());
-			    importProcess.parameters.string_put(strings[1], fileChooser.getFilePath());
+			    importProcess.parameters.string_put(strings[1], fileChooser.getPath());
 			    
-			    importQueue.dispatch(importProcess);
+			    importQueue.add(importProcess);
 				dispose();
 			}
 			if (e.getSource() == cancelButton) {
@@ -130,6 +130,7 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
     // decodes the packed string table; the second segment uses another key
     static {
         String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -139,6 +140,8 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
         boolean lastSegment = false;
         while (true) {
             position++;
+            if (position + chunkLength > packed.length()) break;
+            if (position + chunkLength > packed.length()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Ensemble.TableColumnWidget;
-import com.BrasaLin.Windows.Shared.ComponentBinder;
+import com.BrasaLin.Windows.Shared.StateHolder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
 public class EnsembleGroupingWidget extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener {
 
-    protected ComponentBinder binder = new ComponentBinder();
+    protected StateHolder binder = new StateHolder();
     protected PickPlaneEnum pickPlane = PickPlaneEnum.Shot;
     protected String firstValue;
     protected String secondValue;

@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Ensemble.TableColumnWidget;
-import com.BrasaLin.Windows.Shared.ComponentBinder;
+import com.BrasaLin.Windows.Shared.StateHolder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,7 +21,7 @@ import javax.swing.JRadioButton;
 @SuppressWarnings({"FieldCanBeLocal"})
 public class EnsemblePickingWidget extends LinearLayoutWidget implements ActionListener, GenericObjectListener.Listener {
 
-    protected ComponentBinder binder = new ComponentBinder();
+    protected StateHolder binder = new StateHolder();
     protected PickPlaneEnum pickPlane = PickPlaneEnum.Shot;
     protected EnsembleGroupManager groupManager = new EnsembleGroupManager();
     protected GenericObjectListener objectListener = new GenericObjectListener();

@@ -28,6 +28,7 @@ public class PickingModeDialog extends JDialog implements ActionListener {
     // decodes the label table in two passes with different keys
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""
@@ -37,6 +38,8 @@ public class PickingModeDialog extends JDialog implements ActionListener {
         outer: while (true) {
             int key = 65;
             pos++;
+            if (pos + chunkLength > encoded.length()) { labels = decoded; break; }
+            if (pos + chunkLength > encoded.length()) { labels = decoded; break; }
             String chunk = encoded.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {

@@ -15,20 +15,20 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.Java2D.AxisOptions;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintable;
 import com.BrasaLin.Windows.Java2D.PaintableEntry;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.Paintables.BasemapPaintable;
+import com.BrasaLin.Windows.Java2D.Canvas;
+import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.Abstract_KeyEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointCollector;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointPickEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.UserPointEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointPickHandler;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -177,9 +177,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
     protected JButton m_redrawButton;
 	protected ArrayList<WeakReference<PickListener>> pickListeners = new ArrayList<WeakReference<PickListener>>();
 	protected PickPlaneEnum plane = PickPlaneEnum.Shot;
-	public CanvasPanel getPlotWidget()
+	public PlotPanel getPlotWidget()
 		{ return plotWidget; }
-	protected CanvasPanel plotWidget;
+	protected PlotPanel plotWidget;
 	// A button that reloads the combo string list.
 	protected JButton m_reload;
 	// The actual combo list.
@@ -245,7 +245,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			m_moveMode.setSelectedIndex(0);
 			m_moveMode.addItemListener(this);
 			//
-			plotWidget = new CanvasPanel(true);
+			plotWidget = new PlotPanel(true);
 			plotWidget.setYAxisStyle(false, false);
 			plotWidget.setXAxisStyle(true, true);
 			//
@@ -354,12 +354,12 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			return null;
 			}
 		}
-	protected PointPaintable createPaintable(String tableName, String xColumn, String yColumn, String filter)
+	protected LinePlot createPaintable(String tableName, String xColumn, String yColumn, String filter)
 		{
-        boolean dbMode = EnvironmentFlags.isActive();
+        boolean dbMode = RuntimeFlags.isActive();
 		try
 			{
-			PointPaintable paintable = new PointPaintable();
+			LinePlot paintable = new LinePlot();
 			String statMap = tableName + LABELS[7];
 			paintable.reset();
 			paintable.isFiltered = false;
@@ -479,14 +479,14 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		pendingPaints.clear();
 		}
 	protected ArrayList<PaintableEntry> pendingPaints = new ArrayList<PaintableEntry>();
-	public void addPaintable(Paintable paintable, int collectionID)
+	public void addPaintable(Drawable paintable, int collectionID)
 		{
 		try
 			{
 			if (paintable == null)
 				return;
 			//
-			PaintableEntry p = new PaintableEntry();
+			PaintableEntry p = new Highlight();
 			p.paintable = paintable;
 			p.collection_id = collectionID;
 			pendingPaints.add(p);
@@ -521,13 +521,13 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			}
 		}
     protected boolean m_basemapMode = false;
-    protected MouseEventHandler binEventHandler;
+    protected ControlPointHandler binEventHandler;
 	protected PointPickEventHandler pickEventHandler;
     protected PointCollector m_selectWPoly2;
 	protected UserPointEventHandler m_userShotField;
 	public void redraw(boolean hold)
 		{
-		boolean bm = EnvironmentFlags.isInterrupted();
+		boolean bm = RuntimeFlags.isInterrupted();
 		try
 			{
 			// Reset the current cursor.
@@ -535,10 +535,10 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			gatherPaintable.cursorX = -9999;
 			if (hold == false)
 				getPlotWidget().clear();
-			PlotCanvas canvas = plotWidget.getCanvas();
+			Canvas canvas = plotWidget.getCanvas();
 			canvas.clearPaintables();
 			// Add the paintables queued through addPaintable.
-			for (PaintableEntry f : pendingPaints)
+			for (Highlight f : pendingPaints)
 				{
 				canvas.addPaintable(f.paintable, f.collection_id);
 				if (bm)
@@ -578,7 +578,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				SparseCmpGatherManager m = RefractionModel.getInstance().getSparseCmpGatherManager();
 				if (m.size() > 0)
 					{
-					SparseCmpPaintable p = new SparseCmpPaintable(m);
+					CmpGatherPaintable p = new CmpGatherPaintable(m);
 					canvas.addPaintable(p, -9999);
 					}
 				}
@@ -634,9 +634,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			canvas.addPaintable(gatherPaintable, -9999);
 
 			if (m_basemapMode)
-				canvas.getAxisOptions().setBasemapKind(AxisOptions.BasemapKind.Basemap);
+				canvas.getAxisOptions().setLayerKind(AxisOptions.LayerKind.Basemap);
 			if (!m_basemapMode || bm)
-				canvas.getAxisOptions().setBasemapKind(AxisOptions.BasemapKind.Normal);
+				canvas.getAxisOptions().setLayerKind(AxisOptions.LayerKind.Normal);
 			plotWidget.setXAttribute(xColumn);
 			plotWidget.setYAttribute(yColumn);
 			plotWidget.setFilterName(filterKey);
@@ -663,10 +663,10 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	 */
 	protected void updateHandlers()
 		{
-		boolean bm = EnvironmentFlags.isActive();
+		boolean bm = RuntimeFlags.isActive();
 		try
 			{
-			PlotCanvas canvas = plotWidget.getCanvas();
+			Canvas canvas = plotWidget.getCanvas();
 			canvas.removeAllHandlers();
 			canvas.resetInteraction();
 			// Add current user event if we have one.
@@ -674,18 +674,18 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				canvas.addEventHandler(userEventHandler);
 			if (m_userShotField == null)
 				{
-				m_userShotField = new UserPointEventHandler();
+				m_userShotField = new PointHandler();
 				m_userShotField.addListener(this);
 				}
 			if (pickEventHandler == null)
 				{
-				pickEventHandler = new PointPickEventHandler(canvas);
+				pickEventHandler = new ShotHandler(canvas);
 				pickEventHandler.addListener(this);
 				}
 			pickEventHandler.showEnsemble = m_showEnsemble.isSelected();
 			if (binEventHandler == null)
 				{
-				binEventHandler = new MouseEventHandler(1);
+				binEventHandler = new ControlPointHandler(1);
 				binEventHandler.addListener(this);
 				}
 			if (m_moveMode.getSelectedIndex() == 2)
@@ -726,7 +726,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				{
 				if (m_selectWPoly2 == null)
 					{
-					m_selectWPoly2 = new PointCollector();
+					m_selectWPoly2 = new PointPickHandler();
 					m_selectWPoly2.addListener(this);
 					m_selectWPoly2.isClosed = true;
 					}
@@ -882,7 +882,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	 */
 	public void handleGenericObjectListener(Object sender, Object obj)
 		{
-		boolean bm = EnvironmentFlags.isActive();
+		boolean bm = RuntimeFlags.isActive();
 		try
 			{
 			if (sender == m_comboList)

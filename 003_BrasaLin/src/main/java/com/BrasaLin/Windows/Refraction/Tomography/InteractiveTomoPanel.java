@@ -18,30 +18,31 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.GeometryMapper;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Math.GridModel;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickedPath;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickCurve;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleRenderer;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortMode;
-import com.BrasaLin.Windows.Java2D.LabeledInput;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
+import com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode;
+import com.BrasaLin.Windows.Java2D.RangeChart;
+import com.BrasaLin.Windows.Java2D.Canvas;
+import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
+import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
-import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsModelComponent;
-import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
-import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.ElevationCorrectionPanel;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsRunner;
+import com.BrasaLin.Windows.Shared.LayerPanel;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
-import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Tools.ButtonIcon;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -69,39 +70,39 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	
 	protected JComboBox<String> windowCombo = new JComboBox<String>(); // The bin window size.
 	
-	protected EnsembleRenderer traceView; // The view which shows the traces.
+	protected EnsembleOperation traceView; // The view which shows the traces.
 	protected EnsembleOptionsWidget ensembleViewer; // Display options for the trace view.
 	protected SequenceWidget sequenceWidget; // UI for the sequence.
 	protected EnsembleWorker_Sequence sequenceWorker; // The currently-selected sequence.
 	
-	protected LabeledInput traceOffsetInput; // Range input for the trace view.
-	protected LabeledInput endInput; // End range input for the section plot.
-	protected LabeledInput startInput; // Start range input for the section plot.
+	protected RangeChart traceOffsetInput; // Range input for the trace view.
+	protected RangeChart endInput; // End range input for the section plot.
+	protected RangeChart startInput; // Start range input for the section plot.
 	protected JLabel statusLabel = new JLabel(" ", JLabel.CENTER); // The pick status label.
 	protected PickHandler pickHandler = new PickHandler(); // Handles picks on the trace view.
 	protected double pickX, pickY, pickValue; // The X,Y coordinates of the selected location and the weighted table value there.
 	protected JCheckBox showPicksCheck; // Shows the sparse CMP gathers on the basemap and picks from them.
-	protected CanvasPanel plotPanel = new CanvasPanel(false); // Shows the base-map plot.
+	protected PlotPanel plotPanel = new PlotPanel(false); // Shows the base-map plot.
 	protected JButton runButton; // Clears the picks.
 	
-	protected PointPaintable basemapLayer = null; // First basemap layer.
-	protected PointPaintable overlayLayer = null; // Second basemap layer.
+	protected LinePlot basemapLayer = null; // First basemap layer.
+	protected LinePlot overlayLayer = null; // Second basemap layer.
 	
-	protected MouseEventHandler mouseEvents; // The mouse input handler.
-	protected KeyEventHandler keyHandler; // The key event handler.
+	protected ControlPointHandler mouseEvents; // The mouse input handler.
+	protected KeyHandler keyHandler; // The key event handler.
 	protected JTextField velocityField = new JTextField(STRINGS[44]); // Upper display limit of the trace view.
 	protected JButton eikonalButton; // Runs the Eikonal solver.
 	protected JButton vnsButton; // Runs the VNS solver.
 	protected LinearLayoutWidget controlLayout;
 	protected ScrollableTablePanel leftPanel;
 	protected ScrollableTablePanel rightPanel;
-	protected CanvasPanel sectionPanel = new CanvasPanel(false); // Shows the selected picked path.
+	protected PlotPanel sectionPanel = new PlotPanel(false); // Shows the selected picked path.
 	protected SliderWidget velocitySlider; // Sets the velocity of the linear time shift.
-	protected PickedPath pickedPath = new PickedPath(); // Path built from the current trace-view picks.
-	protected EikonalSolver eikonalSolver; // The calculator which performs the solution of the Eikonal equation.
-	protected VnsSolver vnsSolver; // The calculator which performs the VNS solution.
+	protected PickCurve pickedPath = new PickCurve(); // Path built from the current trace-view picks.
+	protected EikonalRunner eikonalSolver; // The calculator which performs the solution of the Eikonal equation.
+	protected VnsRunner vnsSolver; // The calculator which performs the VNS solution.
 	
-	protected PickedPath selectedModel = null; // The current path selected.
+	protected PickCurve selectedModel = null; // The current path selected.
 	protected float[] workBufferA = new float[100];
 	protected float[] workBufferB = new float[100];
 	
@@ -316,10 +317,10 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			runButton = bottomLayout.createButton(STRINGS[30], this, 0);
 			bottomLayout.addStretch(10);
 			
-			mouseEvents = new MouseEventHandler(1);
+			mouseEvents = new ControlPointHandler(1);
 			mouseEvents.addListener(this);
 			
-			keyHandler = new KeyEventHandler();
+			keyHandler = new KeyHandler();
 			keyHandler.addListener(this);
 			
 		} catch (Exception e) {
@@ -353,10 +354,10 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			wiggleLayout.addStretch(10);
 			Tools_FontChanger.changeSizeOfFont(wiggleLayout, -2, null, true);
 			
-			PanelLayoutWidget mainWindow = new PanelLayoutWidget();
-			mainWindow.addPanel(IconType.Basemap, createBasemapControls(), STRINGS[3]);
-			mainWindow.addPanel(IconType.Sequence, sequenceWidget, STRINGS[31]);
-			mainWindow.addPanel(IconType.Wiggle, wiggleLayout, STRINGS[40]);
+			LayerPanel mainWindow = new LayerPanel();
+			mainWindow.addPanel(ButtonIcon.Basemap, createBasemapControls(), STRINGS[3]);
+			mainWindow.addPanel(ButtonIcon.Sequence, sequenceWidget, STRINGS[31]);
+			mainWindow.addPanel(ButtonIcon.Wiggle, wiggleLayout, STRINGS[40]);
 			return mainWindow;
 			
 		} catch (Exception e) {
@@ -379,16 +380,16 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			layout = LinearLayoutWidget.vert(0, null);
 			horizontal = layout.createHorizontal(0, null, 0);
-			traceOffsetInput = new LabeledInput(STRINGS[27], STRINGS[21]);
+			traceOffsetInput = new RangeChart(STRINGS[27], STRINGS[21]);
 			traceOffsetInput.getField().addListener(this);
 			horizontal.addComponent(traceOffsetInput, 2);
 			
 			velocitySlider = new SliderWidget(this, STRINGS[19], STRINGS[41], 0, 3000.0, 1000.0, 22000.0);
 			horizontal.addComponent(velocitySlider, 3);
-			traceView = new EnsembleRenderer(1);
+			traceView = new EnsembleOperation(1);
 			traceView.setMargins(0, 0);
 			traceView.mode = 0;
-			traceView.setSortMode(EnsembleSortMode.TraceHeader);
+			traceView.setSortMode(SpacingMode.TraceHeader);
 			traceView.setKeys(STRINGS[2], STRINGS[28]);
 			traceView.setOptionsWidget(this.ensembleViewer);
 			
@@ -420,10 +421,10 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			layout = LinearLayoutWidget.vert(0, null);
 			labelLayout = layout.createHorizontal(0, null, 0);
-			startInput = new LabeledInput(STRINGS[1], STRINGS[7]);
+			startInput = new RangeChart(STRINGS[1], STRINGS[7]);
 			startInput.getField().addListener(this);
 			labelLayout.addComponent(startInput, 2);
-			endInput = new LabeledInput(STRINGS[10], STRINGS[7]);
+			endInput = new RangeChart(STRINGS[10], STRINGS[7]);
 			endInput.getField().addListener(this);
 			labelLayout.addComponent(endInput, 2);
 			sectionPanel.setAxesVisible(false);
@@ -493,8 +494,8 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	protected void loadBasemapLayers(){
 		
 		try {
-			basemapLayer = ConfigUtil.loadPointPaintable(STRINGS[15], STRINGS[37]);
-			overlayLayer = ConfigUtil.loadPointPaintable(STRINGS[47], STRINGS[32]);
+			basemapLayer = ColumnLogger.loadPointPaintable(STRINGS[15], STRINGS[37]);
+			overlayLayer = ColumnLogger.loadPointPaintable(STRINGS[47], STRINGS[32]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -509,7 +510,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 			
-			PlotCanvas plot;
+			Canvas plot;
 			
 			plot = plotPanel.getCanvas();
 			
@@ -528,7 +529,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 				SparseCmpGatherManager sparseManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				
 				if (sparseManager.size() > 0){
-					SparseCmpPaintable sparseGatherPaintable = new SparseCmpPaintable(sparseManager);
+					CmpGatherPaintable sparseGatherPaintable = new CmpGatherPaintable(sparseManager);
 					plot.addPaintable(sparseGatherPaintable, -9999);
 				}
 			}
@@ -537,7 +538,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			plot.addPaintable(tomoModel, -9999);
 			
-			plot.getAxisStyle().setBasemap(AxisStyle.BasemapKind.Basemap);
+			plot.getStyles().setBasemap(ChartStyles.LayerKind.Basemap);
 			plot.update();
 			plot.redraw();
 			plot.finish();
@@ -573,7 +574,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			tomoModel.prepare();
 			
 			if (eikonalSolver == null){
-				eikonalSolver = new EikonalSolver(EikonalSolver.Method.Eikonal3D, EikonalSolver.Mode.InteractivePicks);
+				eikonalSolver = new EikonalRunner(EikonalRunner.Method.Eikonal3D, EikonalRunner.Mode.InteractivePicks);
 			}
 			
 			eikonalSolver.run();
@@ -584,7 +585,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			// Open the result window (or switch to it if it's already open).
 			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
-			manager.showComponent(TomographyHelper.class.getName(), STRINGS[52], STRINGS[38], true);
+			manager.showComponent(TomographyUtils.class.getName(), STRINGS[52], STRINGS[38], true);
 			
 			Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, eikonalSolver.getResult());
 			
@@ -617,7 +618,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			// Prepare the work for running.
 			tomoModel.prepare();
 			if (vnsSolver == null){
-				vnsSolver = new VnsSolver(VnsSolver.Mode.InteractivePicks);
+				vnsSolver = new VnsRunner(VnsRunner.Mode.InteractivePicks);
 			}
 			
 			vnsSolver.run();
@@ -628,7 +629,8 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			// Open the result window (or switch to it if it's already open).
 			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
-			manager.showComponent(VnsModelComponent.class.getName(), STRINGS[39], STRINGS[6], true);
+			manager.showComponent(ElevationCorrectionPanel.class.getName()
+, STRINGS[39], STRINGS[6], true);
 			
 			// Notify listeners that the VNS model changed.
 			Messenger.broadcast(Messenger.Message.TomoVNSModelChanged, this, vnsSolver.getResult());
@@ -663,7 +665,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			if (arg0.getSource() == this.runButton){
-				InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
+				PickModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
 				tomoModel.clearPicks();
 				inputEnsemble.clearTraces(true);
 				refreshTraces(true);
@@ -816,14 +818,14 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 			
-			PlotCanvas plot;
+			Canvas plot;
 			
 			tomoModel = RefractionModel.getInstance().getInteractiveModel();
 			plot = sectionPanel.getCanvas();
 			sectionPanel.setTitle(STRINGS[24]);
 			sectionPanel.setLabel(STRINGS[13]);
 			
-			PaintOptions options = new PaintOptions();
+			GridPaintable options = new GridPaintable();
 			
 			options.drawLine = true;
 			options.drawPoints = true;
@@ -861,7 +863,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 				
 			}
 			
-			plot.getAxisStyle().setBasemap(AxisStyle.BasemapKind.Inverted);
+			plot.getStyles().setBasemap(ChartStyles.LayerKind.Inverted);
 			plot.update();
 			
 		} catch (Exception e) {
@@ -924,7 +926,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			// End range changed?
 			if (sender == this.endInput){
 				
-				this.sectionPanel.getCanvas().getAxisStyle().setEndRange(this.endInput.getStart(), this.endInput.getEnd(), this.endInput.getStep());
+				this.sectionPanel.getCanvas().getStyles().setEndRange(this.endInput.getStart(), this.endInput.getEnd(), this.endInput.getStep());
 				this.sectionPanel.getCanvas().update();
 				return;
 				
@@ -933,7 +935,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			// Start range changed?
 			if (sender == this.startInput){
 				
-				this.sectionPanel.getCanvas().getAxisStyle().setStartRange(this.startInput.getStart(), this.startInput.getEnd(), this.startInput.getStep());
+				this.sectionPanel.getCanvas().getStyles().setStartRange(this.startInput.getStart(), this.startInput.getEnd(), this.startInput.getStep());
 				this.sectionPanel.getCanvas().update();
 				return;
 			}
@@ -1037,7 +1039,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			refreshTraces(true);
 			
 			// Redraw the plot.
-			PlotCanvas _plot = this.plotPanel.getCanvas();
+			Canvas _plot = this.plotPanel.getCanvas();
 			_plot.refreshFrame();
 			_plot.repaint();
 			

@@ -150,8 +150,8 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
       this.addButton.addActionListener(this);
       infoLabel.addSimple(0,this.infoLabel,new JLabel(" "),new JLabel(" "),new JLabel(" "),this.addButton);
       ArrayList<String> items = new ArrayList<String>();
-      String except = RefractionModel.singleton().database().table().name() + ColumnMappingDialog.strings[19];
-      Iterator it = RefractionModel.singleton().database().table().column_listOfNames().iterator();
+      String except = RefractionModel.singleton().database().getActiveTable().name() + ColumnMappingDialog.strings[19];
+      Iterator it = RefractionModel.singleton().database().getActiveTable().column_listOfNames().iterator();
       
       while(it.hasNext()) 
       {
@@ -257,8 +257,8 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
     	
     	items.add(" ");
     	
-    	String except = RefractionModel.singleton().database().table().name() + ColumnMappingDialog.strings[23];
-        Iterator it = RefractionModel.singleton().database().table().column_listOfNames().iterator();
+    	String except = RefractionModel.singleton().database().getActiveTable().name() + ColumnMappingDialog.strings[23];
+        Iterator it = RefractionModel.singleton().database().getActiveTable().column_listOfNames().iterator();
        
         while(it.hasNext())
         {
@@ -289,8 +289,8 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
     try
     {
        ArrayList<String> items = new ArrayList<String>();
-       String except = RefractionModel.singleton().database().table().name() + ColumnMappingDialog.strings[19];
-       Iterator it = RefractionModel.singleton().database().table().column_listOfNames().iterator();
+       String except = RefractionModel.singleton().database().getActiveTable().name() + ColumnMappingDialog.strings[19];
+       Iterator it = RefractionModel.singleton().database().getActiveTable().column_listOfNames().iterator();
        
        while(it.hasNext()) 
        {

@@ -14,17 +14,17 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Uphole.UpholeSample;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.PlotGroup;
 import com.BrasaLin.Windows.Java2D.Paintables.ContourLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.SelectionLayer;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerEventHandler;
 import com.BrasaLin.Windows.Shared.ViewSource;
 import com.BrasaLin.Windows.Shared.ViewSource.ViewListener;
 
@@ -58,18 +58,18 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected JButton           runButton;                  // Redraw the map
     protected JComboBox         modeCombo;                  // Drawing mode
     protected UpholeModel        model;                      // Uphole model
-    protected CanvasPanel       mapPanel;                   // Map
-    protected MouseEventHandler shotHandler;                // event handler for mouse movements on the map
-    protected PointerHandler    receiverHandler;            // mouse handler for moving the model pointer
+    protected PlotPanel       mapPanel;                   // Map
+    protected ControlPointHandler shotHandler;                // event handler for mouse movements on the map
+    protected PointerEventHandler    receiverHandler;            // mouse handler for moving the model pointer
     protected ModelHandler      modelHandler;               // Corner dragging window
     protected JTextField        depthField;                 // Value used to configure the model
-    protected CanvasPanel       velocityPanel;              // Gridded result display
+    protected PlotPanel       velocityPanel;              // Gridded result display
     protected JTextField        minVelocityField;
     protected JTextField        smoothingField;
     protected JComboBox         sourceCombo;
     protected JButton           applyButton;                // Apply gridding parameters
-    protected CanvasPanel       sectionPanelB;              // Right section panel
-    protected CanvasPanel       sectionPanelA;              // Left section panel
+    protected PlotPanel       sectionPanelB;              // Right section panel
+    protected PlotPanel       sectionPanelA;              // Left section panel
     protected PlotGroup         logPanel;                   // Plots of the selected window
     public SelectionLayer    selectionOverlay  = new SelectionLayer ();          // Selection window overlay
     private static final String[] STRINGS;
@@ -207,9 +207,9 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         applyButton       = new JButton     (STRINGS[21]);
         try {
             model             = RefractionModel.getInstance().getUpholeModel();
-            shotHandler       = new MouseEventHandler(1);
+            shotHandler       = new ControlPointHandler(1);
             shotHandler.addListener (this);
-            receiverHandler   = new PointerHandler();
+            receiverHandler   = new PointerEventHandler();
             receiverHandler.addListener (this);
             modelHandler      = new ModelHandler();
             modelHandler.addListener (this);
@@ -284,7 +284,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     //===========================================================
     protected JComponent createMapPanel () {
         try {
-            mapPanel = new CanvasPanel(true);
+            mapPanel = new PlotPanel(true);
             mapPanel.setExpand(true,true);
             mapPanel.setFill(true, true);
             mapPanel.getCanvas().build();
@@ -303,8 +303,8 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
 
         //...get the map canvas and add the handlers to it
         try {
-            PlotCanvas CM = mapPanel.getCanvas();CM.clear();
-            PlotCanvas CV          = velocityPanel.getCanvas();CV.clear();
+            Canvas CM = mapPanel.getCanvas();CM.clear();
+            Canvas CV          = velocityPanel.getCanvas();CV.clear();
 
             //...don't add any handlers if there is no data
             if (model.samples.size() <1) return;
@@ -339,14 +339,14 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     //===========================================================
     protected void drawMap () {
         try {
-            PlotCanvas canvs = mapPanel.getCanvas();
+            Canvas canvs = mapPanel.getCanvas();
             canvs.reset();
             canvs.clear();
             if (basemapCheck.isSelected()) canvs.addLayer(createPointLayer(STRINGS[43]),0);
             if (gridCheck.isSelected())    canvs.addLayer(createPointLayer(STRINGS[13]),0);
             canvs.addLayer (model,0);
             canvs.addLayer(selectionOverlay,1000);
-            canvs.getAxisStyle().setKind(AxisStyle.BasemapKind.Basemap);
+            canvs.getStyles().setKind(ChartStyles.LayerKind.Basemap);
             canvs.repaint();
             refreshViews();
         } catch (Exception E) {
@@ -410,7 +410,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     //===========================================================
     protected void drawModel () {
         try {
-            PlotCanvas canvs = velocityPanel.getCanvas();
+            Canvas canvs = velocityPanel.getCanvas();
             canvs.reset();
             canvs.clear();
             if (model.samples.size() >= 1) {
@@ -429,7 +429,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
                 canvs.addLayer(selectionOverlay,1000);
             }
             canvs.addLayer(model,2000);
-            canvs.getAxisStyle().setKind(AxisStyle.BasemapKind.Basemap);
+            canvs.getStyles().setKind(ChartStyles.LayerKind.Basemap);
             canvs.repaint();
             refreshViews();
         } catch (Exception E) {
@@ -444,10 +444,10 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     //===========================================================
     protected void drawSections () {
         try {
-            PlotCanvas canvsB = sectionPanelB.getCanvas();
+            Canvas canvsB = sectionPanelB.getCanvas();
             canvsB.reset();
             canvsB.clear();
-            PlotCanvas canvsA = sectionPanelA.getCanvas();
+            Canvas canvsA = sectionPanelA.getCanvas();
             canvsA.reset();
             canvsA.clear();
 
@@ -481,8 +481,8 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             } catch (Exception S) {throw unwrapException(S);}
 
             //...use inverted axes and set the labels
-            canvsA.getAxisStyle().setKind(AxisStyle.BasemapKind.Inverted);
-            canvsB.getAxisStyle().setKind(AxisStyle.BasemapKind.Inverted);
+            canvsA.getStyles().setKind(ChartStyles.LayerKind.Inverted);
+            canvsB.getStyles().setKind(ChartStyles.LayerKind.Inverted);
             sectionPanelA.setXLabel(STRINGS[29]);
             sectionPanelA.setYLabel(STRINGS[18]);
             sectionPanelB.setXLabel(STRINGS[24]);
@@ -526,7 +526,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             LinearLayoutWidget H;
 
             //...add the gridded velocity plot
-            velocityPanel = new CanvasPanel (false);
+            velocityPanel = new PlotPanel (false);
             velocityPanel.setExpand(true,true);
             velocityPanel.setFill(true,true);
             velocityPanel.getCanvas().build();
@@ -567,12 +567,12 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             JSplitPane P  = new JSplitPane (JSplitPane. HORIZONTAL_SPLIT);
 
             //...start with section displays
-            sectionPanelB = new CanvasPanel (false);
+            sectionPanelB = new PlotPanel (false);
             sectionPanelB.setExpand(true,true);
             sectionPanelB.setToolbarVisible(false);
             sectionPanelB.setFill(true,true);
             sectionPanelB.getCanvas().build();
-            sectionPanelA = new CanvasPanel (false);
+            sectionPanelA = new PlotPanel (false);
             sectionPanelA.setExpand(true,true);
             sectionPanelA.setToolbarVisible(false);
             sectionPanelA.setFill(true,true);
@@ -653,7 +653,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             logPanel.getPlot(0).addLayer(paint,1000);
             logPanel.getPlot(1).addLayer(paint,1000);
 
-            logPanel.setKind(AxisStyle.BasemapKind.Normal);
+            logPanel.setKind(ChartStyles.LayerKind.Normal);
             logPanel.render();
             mapPanel.getCanvas().repaint();
             velocityPanel.getCanvas().repaint();

@@ -10,17 +10,17 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerHandler;
-import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
+import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerEventHandler;
+import com.BrasaLin.Windows.Shared.LayerPanel;
 import com.BrasaLin.Windows.Signal.SignalPanel;
 
 import java.awt.Dimension;
@@ -109,8 +109,8 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
       sequenceWorker = sequenceWidget.syncAndGetWorker();
       sequenceWorker.addListener(this);
       
-      tabs.addPanel(IconType.Basemap,  createControlPanel(), strings[4]);
-      tabs.addPanel(IconType.Sequence, sequenceWidget,       strings[8]);
+      tabs.addPanel(ButtonIcon.Basemap,  createControlPanel(), strings[4]);
+      tabs.addPanel(ButtonIcon.Sequence, sequenceWidget,       strings[8]);
       tabs.setPreferredSize(new  Dimension(300, 500));
       
       return tabs;
@@ -127,7 +127,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
   }    
   protected void registerListeners() {
     try {
-      PlotCanvas plotCanvas = canvas.getPlotCanvas();
+      Canvas plotCanvas = canvas.getPlotCanvas();
       plotCanvas.beginBatch();
       plotCanvas.add(pointerHandler);
       plotCanvas.add(mouseHandler);
@@ -136,7 +136,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
   }
   protected void redraw() {
     try {
-      PlotCanvas plotCanvas = canvas.getPlotCanvas();
+      Canvas plotCanvas = canvas.getPlotCanvas();
       plotCanvas.clear();
       plotCanvas.beginBatch();
       
@@ -144,7 +144,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
             
       String whichColumn = columnCombo.getSelectedString();
       
-      PointPaintable points = new PointPaintable();
+      LinePlot points = new LinePlot();
       points.symbol = Java2D_PointSymbol.FilledOval;
       points.size = 3;
       points.filled = true;
@@ -158,7 +158,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
       ensemblePaintable.visible = true;
       plotCanvas.add(ensemblePaintable, -9999);
       
-      plotCanvas.getAxisStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
+      plotCanvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
       
       plotCanvas.render();
       plotCanvas.repaint();
@@ -252,11 +252,11 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
   protected SignalPanel signalPanel;
   protected EnsembleWorker_Sequence sequenceWorker;
   
-  protected CanvasPanel canvas = new CanvasPanel(true);
+  protected PlotPanel canvas = new PlotPanel(true);
   protected JLabel statusLabel = new JLabel(" ");
   
-  protected MouseEventHandler mouseHandler = new MouseEventHandler(1);
-  protected PointerHandler pointerHandler = new PointerHandler();
+  protected ControlPointHandler mouseHandler = new ControlPointHandler(1);
+  protected PointerEventHandler pointerHandler = new PointerEventHandler();
   
   protected JCheckBox interpolateBox = new JCheckBox(strings[15]);
                       

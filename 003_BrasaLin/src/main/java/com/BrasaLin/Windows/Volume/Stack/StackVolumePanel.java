@@ -7,18 +7,18 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Tools.IconType;
+import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleRenderer;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerHandler;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.LabeledInput;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerEventHandler;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.RangeChart;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
 
 import java.awt.Color;
@@ -54,11 +54,11 @@ public class StackVolumePanel extends JSplitPane
   protected VolumeStackWidget diagram;
   protected EnsembleWorker_Sequence worker;
 
-  protected CanvasPanel canvas = new CanvasPanel(false);
+  protected PlotPanel canvas = new PlotPanel(false);
   protected JLabel statusLabel = new JLabel(" ");
-  protected MouseEventHandler pointerHandler = new MouseEventHandler(1);
-  protected PointerHandler cursorHandler = new PointerHandler();
-  protected LabeledInput scaleControl;
+  protected ControlPointHandler pointerHandler = new ControlPointHandler(1);
+  protected PointerEventHandler cursorHandler = new PointerEventHandler();
+  protected RangeChart scaleControl;
   protected ArrayList<EnsembleSlot> slots = new ArrayList<EnsembleSlot>();
   protected ArrayList<ModeSelector> filters = new ArrayList<ModeSelector>();
 
@@ -141,7 +141,7 @@ public class StackVolumePanel extends JSplitPane
         panel.addComponent(modeSelector, 0);
       }
       
-      scaleControl = new LabeledInput(LABELS[3], LABELS[14]);
+      scaleControl = new RangeChart(LABELS[3], LABELS[14]);
       scaleControl.getBroadcaster().addListener(this);
       scaleControl.setRange(250.0, 600.0);
       panel.addComponent(scaleControl, 0);
@@ -178,10 +178,10 @@ public class StackVolumePanel extends JSplitPane
       diagram.getListener().addListener(this);
       
       if (volume.isSeismicType())
-        tabPanel.addTab(IconType.Basemap, createControlPanel(), LABELS[9]);
-      tabPanel.addTab(IconType.Sequence, sequence, LABELS[5]);
-      tabPanel.addTab(IconType.Wiggle, createEnsemblePanel(), LABELS[0]);
-      tabPanel.addTab(IconType.Diagram, diagram, LABELS[7]);
+        tabPanel.addTab(ButtonIcon.Basemap, createControlPanel(), LABELS[9]);
+      tabPanel.addTab(ButtonIcon.Sequence, sequence, LABELS[5]);
+      tabPanel.addTab(ButtonIcon.Wiggle, createEnsemblePanel(), LABELS[0]);
+      tabPanel.addTab(ButtonIcon.Diagram, diagram, LABELS[7]);
       tabPanel.setPreferredSize(new Dimension(300,500));
       return tabPanel;
     }
@@ -233,7 +233,7 @@ public class StackVolumePanel extends JSplitPane
       if (!volume.isSeismicType())
         return;
     
-      PlotCanvas plot = canvas.getPlot();
+      Canvas plot = canvas.getPlot();
       plot.clearHandlers();
       plot.addHandler(cursorHandler);
       plot.addHandler(pointerHandler);
@@ -252,7 +252,7 @@ public class StackVolumePanel extends JSplitPane
       if (!volume.isSeismicType())
         return;
 
-      PlotCanvas plot = canvas.getPlot();
+      Canvas plot = canvas.getPlot();
       plot.clearPaintables();
 
       // basemap
@@ -263,7 +263,7 @@ public class StackVolumePanel extends JSplitPane
         slot.diagramData.ensemble = slot.workingEnsemble;
         plot.addPaintable(slot.diagramData, -9999);
       }
-      plot.getAxes().setStyle(AxisStyle.Mode.Basemap);
+      plot.getAxes().setStyle(ChartStyles.LayerKind.Basemap);
       plot.fitView();
 
       plot.repaint();

@@ -29,6 +29,7 @@ public class ColumnSelectWidget extends LinearLayoutWidget implements ItemListen
 	static
 	{
 		String[] strings = new String[ 10 ];
+		java.util.Arrays.fill(strings, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = ""
@@ -39,7 +40,7 @@ public class ColumnSelectWidget extends LinearLayoutWidget implements ItemListen
 		{
 			int key = 58;
 			position++;
-			String chunk = encoded.substring( position, position + chunkLength );
+			String chunk = (position + chunkLength <= encoded.length() ? encoded.substring( position, position + chunkLength ) : "");
 			int pass = -1;
 			while ( true )
 			{
@@ -86,7 +87,7 @@ public class ColumnSelectWidget extends LinearLayoutWidget implements ItemListen
 						}
 						key = 3;
 						position++;
-						chunk = encoded.substring( position, position + chunkLength );
+						chunk = (position + chunkLength <= encoded.length() ? encoded.substring( position, position + chunkLength ) : "");
 						pass = 0;
 						break;
 					}

@@ -37,6 +37,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 	// Decodes the panel's string table.
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -45,7 +46,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 		decode: while (true) {
 			int key = 23;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
 			int pass = -1;
 			while (true) {
 				int currentPass = pass;
@@ -78,7 +79,7 @@ public class DelayTimeModelPanel extends JPanel implements ItemListener, ActionL
 						}
 						key = 96;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = (position + chunkLength <= source.length() ? source.substring(position, position + chunkLength) : "");
 						pass = 0;
 						break;
 					}

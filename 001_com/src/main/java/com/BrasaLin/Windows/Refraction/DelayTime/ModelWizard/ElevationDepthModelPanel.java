@@ -193,6 +193,7 @@ public class ElevationDepthModelPanel extends LinearLayoutWidget implements Acti
 	
 	static {
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
@@ -204,7 +205,7 @@ public class ElevationDepthModelPanel extends LinearLayoutWidget implements Acti
 		while (true) {
 			index++;
 
-			char[] characters = packed.substring(index, index + partLength).toCharArray();
+			char[] characters = (index + partLength <= packed.length() ? packed.substring(index, index + partLength) : "").toCharArray();
 
 			for (int i = 0; i < characters.length; i++) {
 				// Create a character key by performing a modulo operation

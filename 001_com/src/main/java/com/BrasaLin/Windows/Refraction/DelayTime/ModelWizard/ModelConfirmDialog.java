@@ -123,6 +123,7 @@ public class ModelConfirmDialog extends JDialog implements ActionListener, Gener
     static
     {
         String[] t = new String[7];
+        java.util.Arrays.fill(t, "");
         int i = 0;
         String s = "";
         int len = "".length();
@@ -133,7 +134,7 @@ public class ModelConfirmDialog extends JDialog implements ActionListener, Gener
         {
             int key = 37;
             decodeIndex++;
-            String chunk = s.substring(decodeIndex, decodeIndex + p);
+            String chunk = (decodeIndex + p <= s.length() ? s.substring(decodeIndex, decodeIndex + p) : "");
             int decodeMode = -1;
             while (true)
             {
@@ -189,7 +190,7 @@ public class ModelConfirmDialog extends JDialog implements ActionListener, Gener
                 }
                 key = 43;
                 decodeIndex++;
-                chunk = s.substring(decodeIndex, decodeIndex + p);
+                chunk = (decodeIndex + p <= s.length() ? s.substring(decodeIndex, decodeIndex + p) : "");
                 decodeMode = 0;
             }
         }

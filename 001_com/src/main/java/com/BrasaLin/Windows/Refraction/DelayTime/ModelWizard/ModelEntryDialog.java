@@ -181,12 +181,12 @@ public class ModelEntryDialog extends JDialog implements ActionListener, Generic
         try
         {
             // Check that every model in the list is valid; report the last invalid one
-            int count = models.getCount();
+            int count = models.size();
             Boolean valid = true;
             int index = -1;
             for (int i = 0; i < count; i++)
             {
-                if (!models.getModel(i).isValid())
+                if (!models.get(i).isValid())
                 {
                     valid = false;
                     index = i;
@@ -263,6 +263,7 @@ public class ModelEntryDialog extends JDialog implements ActionListener, Generic
     static
     {
         String[] t = new String[15];
+        java.util.Arrays.fill(t, "");
         int i = 0;
         String s = "";
         int len = "".length();
@@ -273,7 +274,7 @@ public class ModelEntryDialog extends JDialog implements ActionListener, Generic
         {
             int key = 112;
             decodeIndex++;
-            String chunk = s.substring(decodeIndex, decodeIndex + p);
+            String chunk = (decodeIndex + p <= s.length() ? s.substring(decodeIndex, decodeIndex + p) : "");
             int decodeMode = -1;
             while (true)
             {
@@ -329,7 +330,7 @@ public class ModelEntryDialog extends JDialog implements ActionListener, Generic
                 }
                 key = 35;
                 decodeIndex++;
-                chunk = s.substring(decodeIndex, decodeIndex + p);
+                chunk = (decodeIndex + p <= s.length() ? s.substring(decodeIndex, decodeIndex + p) : "");
                 decodeMode = 0;
             }
         }

@@ -104,11 +104,11 @@ public class ModelPickDialog extends JDialog implements ActionListener, GenericO
 
 			this.itemCombo.removeAllItems();
 
-			int recordCount = this.provider.getModelCount();
+			int recordCount = this.provider.size();
 
 			for (int index1 = 0; index1 < recordCount; index1++) {
 
-				ModelRecord currentRecord = this.provider.getModel(index1);
+				ModelRecord currentRecord = this.provider.get(index1);
 
 				ModelSlot[] slotConstants;
 
@@ -219,7 +219,7 @@ public class ModelPickDialog extends JDialog implements ActionListener, GenericO
 
 			ModelNode node = this.items.get(selectedIndex);
 
-			ModelRecord record = node.getModel();
+			ModelRecord record = node.getRecord();
 
 			selectedValue = provider.getReference(record.getId(), node.getName());
 
@@ -260,6 +260,7 @@ public class ModelPickDialog extends JDialog implements ActionListener, GenericO
 	// Decodes the dialog's text table.
 	static {
 		String[] decoded = new String[8];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
@@ -268,7 +269,7 @@ public class ModelPickDialog extends JDialog implements ActionListener, GenericO
 		outer: while (true) {
 			int seed = 81;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -320,7 +321,7 @@ public class ModelPickDialog extends JDialog implements ActionListener, GenericO
 				}
 				seed = 48;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 				stage = 0;
 			}
 		}

@@ -106,6 +106,7 @@ implements DocumentListener, ItemListener, ActionListener
 	static
 	{
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] sources = { "", "" };
 		int[] seeds = { 38, 46 };
@@ -120,7 +121,7 @@ implements DocumentListener, ItemListener, ActionListener
 			while (true)
 			{
 				++ position;
-				char[] chars = data.substring(position, position + chunkLength).toCharArray();
+				char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 				
 				for (int n = 0; n < chars.length; ++ n)
 				{

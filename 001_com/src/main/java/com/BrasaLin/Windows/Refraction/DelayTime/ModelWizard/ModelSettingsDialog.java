@@ -269,6 +269,7 @@ public class ModelSettingsDialog extends JDialog implements ActionListener, Gene
 	// Decodes the dialog's text table.
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = "".length();
@@ -277,7 +278,7 @@ public class ModelSettingsDialog extends JDialog implements ActionListener, Gene
 		outer: while (true) {
 			int seed = 17;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -329,7 +330,7 @@ public class ModelSettingsDialog extends JDialog implements ActionListener, Gene
 				}
 				seed = 68;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "");
 				stage = 0;
 			}
 		}

@@ -39,7 +39,7 @@ public class StringChoiceDialog extends JDialog implements ActionListener, ListS
             // This will allow only one selection at a time
             list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-            items = ArrayHelper.getModelNames();
+            items = ArrayHelper.listModelNames();
 
             list.setListData(items.toArray());
 
@@ -99,6 +99,7 @@ public class StringChoiceDialog extends JDialog implements ActionListener, ListS
     static
     {
         String[] t = new String[3];
+        java.util.Arrays.fill(t, "");
         int i = 0;
         String s = "";
         int len = "".length();
@@ -107,7 +108,7 @@ public class StringChoiceDialog extends JDialog implements ActionListener, ListS
         while (true)
         {
             decodeIndex++;
-            char[] c = s.substring(decodeIndex, decodeIndex + p).toCharArray();
+            char[] c = (decodeIndex + p <= s.length() ? s.substring(decodeIndex, decodeIndex + p) : "").toCharArray();
             int key = 62;
             for (int j = 0; j < c.length; j++)
             {

@@ -242,6 +242,7 @@ public class SurfaceLayerModelPanel extends LinearLayoutWidget implements Action
 	
 	static {
 		String[] decoded = new String[17];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int length = packed.length();
@@ -253,7 +254,7 @@ public class SurfaceLayerModelPanel extends LinearLayoutWidget implements Action
 		while (true) {
 			currentIndex++;
 
-			char[] characters = packed.substring(currentIndex, currentIndex + partLength).toCharArray();
+			char[] characters = (currentIndex + partLength <= packed.length() ? packed.substring(currentIndex, currentIndex + partLength) : "").toCharArray();
 
 			for (int i = 0; i < characters.length; i++) {
 				// Create a character key by performing a modulo operation

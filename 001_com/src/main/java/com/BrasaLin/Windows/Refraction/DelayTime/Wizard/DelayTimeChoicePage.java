@@ -192,6 +192,7 @@ implements WizardPage
 	static
 	{
 		String[] decoded = new String[10];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String[] sources = { "", "" };
 		int[] seeds = { 77, 2 };
@@ -206,7 +207,7 @@ implements WizardPage
 			while (true)
 			{
 				++ position;
-				char[] chars = data.substring(position, position + chunkLength).toCharArray();
+				char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 				
 				for (int n = 0; n < chars.length; ++ n)
 				{

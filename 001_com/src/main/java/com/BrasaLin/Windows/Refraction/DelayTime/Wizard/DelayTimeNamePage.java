@@ -217,6 +217,7 @@ public class DelayTimeNamePage
     // decodes the page's UI texts from two length-prefixed data blocks
     static {
         String[] decoded = new String[10];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -226,7 +227,7 @@ public class DelayTimeNamePage
         boolean secondBlock = false;
         for (;;) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int keyValue = switch (k % 7) {
                     case 0 -> 28;

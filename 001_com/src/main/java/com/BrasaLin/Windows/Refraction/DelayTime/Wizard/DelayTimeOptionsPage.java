@@ -278,6 +278,7 @@ public class DelayTimeOptionsPage
     // decodes the page's UI texts from two length-prefixed data blocks
     static {
         String[] decoded = new String[19];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -287,7 +288,7 @@ public class DelayTimeOptionsPage
         boolean secondBlock = false;
         for (;;) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int keyValue = switch (k % 7) {
                     case 0 -> 123;

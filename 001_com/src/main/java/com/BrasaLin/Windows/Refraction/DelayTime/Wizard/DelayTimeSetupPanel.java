@@ -217,6 +217,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
 
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeLabels("", 3, 124, decoded, 0);
         decodeLabels("", 22, 113, decoded, count);
         labels = decoded;
@@ -229,7 +230,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
         int segmentLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+            char[] chars = (position + segmentLength <= packed.length() ? packed.substring(position, position + segmentLength) : "").toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
             }

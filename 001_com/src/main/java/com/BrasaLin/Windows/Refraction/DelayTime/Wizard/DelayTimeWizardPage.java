@@ -420,6 +420,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
         static
         {
             String[]    table           = new String[ 3 ];
+            java.util.Arrays.fill(table, "");
             int         count           = 0;
             String      data            = "";
             int         dataLength      = "".length();
@@ -430,7 +431,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             {
                 position++;
 
-                char[]  chars   = data.substring( position, position + segmentLength ).toCharArray();
+                char[]  chars   = (position + segmentLength <= data.length() ? data.substring( position, position + segmentLength ) : "").toCharArray();
 
                 for( int index = 0; index < chars.length; index++ )
                 {
@@ -489,6 +490,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     static
     {
         String[]    table           = new String[ 22 ];
+        java.util.Arrays.fill(table, "");
         int         count           = 0;
 
         DelayTimeWizardPage.setCurrentTag( "" );
@@ -504,7 +506,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
         {
             position++;
 
-            char[]  chars   = data.substring( position, position + segmentLength ).toCharArray();
+            char[]  chars   = (position + segmentLength <= data.length() ? data.substring( position, position + segmentLength ) : "").toCharArray();
 
             for( int index = 0; index < chars.length; index++ )
             {

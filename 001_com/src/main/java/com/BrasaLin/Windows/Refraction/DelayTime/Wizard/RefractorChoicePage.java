@@ -124,6 +124,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     // Decodes the XOR-encoded label texts
     static {
         String[] strings = new String[15];
+        java.util.Arrays.fill(strings, "");
         int index = 0;
         String encoded = "";
         int encodedLength = ""
@@ -134,7 +135,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
         outer: while (true) {
             int start = 51;
             pos++;
-            String chunk = encoded.substring(pos, pos + step);
+            String chunk = (pos + step <= encoded.length() ? encoded.substring(pos, pos + step) : "");
             int mode = -1;
             while (true) {
                 int caseMode = mode;
@@ -208,7 +209,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
                 }
                 start = 1;
                 pos++;
-                chunk = encoded.substring(pos, pos + step);
+                chunk = (pos + step <= encoded.length() ? encoded.substring(pos, pos + step) : "");
                 mode = 0;
             }
         }

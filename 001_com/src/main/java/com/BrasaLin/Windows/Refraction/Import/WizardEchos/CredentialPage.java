@@ -158,6 +158,7 @@ public class CredentialPage extends LinearLayoutWidget implements WizardPage, Ac
     static
     {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -167,7 +168,7 @@ public class CredentialPage extends LinearLayoutWidget implements WizardPage, Ac
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -230,6 +230,7 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
     static
     {
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -241,7 +242,7 @@ public class DownloadSelectionPage extends LinearLayoutWidget implements WizardP
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -52,6 +52,7 @@ public class EchoImportWizardPage extends LinearLayoutWidget implements WizardPa
 	static
 	{
 		String[] decoded = new String[34];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -62,7 +63,7 @@ public class EchoImportWizardPage extends LinearLayoutWidget implements WizardPa
 		while (true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = (position + chunkLength <= data.length() ? data.substring(position, position + chunkLength) : "").toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

@@ -524,6 +524,7 @@ public class SegyImportPanel
   static
   {
     String[] decoded = new String[31];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -534,7 +535,7 @@ public class SegyImportPanel
     while (true)
     {
       position++;
-      char[] chars = data.substring(position, position + segmentLength).toCharArray();
+      char[] chars = (position + segmentLength <= data.length() ? data.substring(position, position + segmentLength) : "").toCharArray();
       for (int n = 0; n < chars.length; n++)
       {
         int mask;

@@ -283,6 +283,14 @@ public class ImportSettings
         return defaultDirectory;
     }
 
+    // The settings item being reloaded, null when none: the option panels stop filling their rows while one is.
+    protected static String reloadItem = null;
+
+    public static String reloadItem()
+    {
+        return reloadItem;
+    }
+
     /**
      * Header field
      */
@@ -302,6 +310,8 @@ public class ImportSettings
 
         public String unit;
 
+        public int lowerBound = -999999999, upperBound = 999999999;
+
         public SegyField()
         {
             this.start = 1;
@@ -320,7 +330,7 @@ public class ImportSettings
         return e1;
     }
 
-    private static final String[] STRINGS = new String[44];
+    private static final String[] STRINGS = java.util.Collections.nCopies(44, "").toArray(new String[0]);
 
     static
     {
@@ -341,7 +351,7 @@ public class ImportSettings
         int length = firstLength;
         while (true)
         {
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = (pos + length <= data.length() ? data.substring(pos, pos + length) : "").toCharArray();
             for (int i = 0; i < chars.length; i++)
                 chars[i] = (char) (chars[i] ^ (key ^ positionKey(i)));
             STRINGS[index++] = new String(chars).intern();

@@ -433,6 +433,7 @@ private static final String[] stringTable;
         static
         {
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String packed = "";
             int packedLength = "".length();
@@ -441,7 +442,7 @@ private static final String[] stringTable;
             while (true)
             {
                 position++;
-                char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= packed.length() ? packed.substring(position, position + chunkLength) : "").toCharArray();
                 for (int index = 0; index < chars.length; index++)
                 {
                     int mask;
@@ -486,6 +487,7 @@ private static final String[] stringTable;
     static
     {
             String[] decoded = new String[21];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String packed = "";
             int packedLength = "".length();
@@ -496,7 +498,7 @@ private static final String[] stringTable;
             while (true)
             {
                 position++;
-                char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+                char[] chars = (position + chunkLength <= packed.length() ? packed.substring(position, position + chunkLength) : "").toCharArray();
                 for (int index = 0; index < chars.length; index++)
                 {
                     int mask;

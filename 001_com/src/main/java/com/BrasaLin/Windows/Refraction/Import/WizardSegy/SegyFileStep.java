@@ -101,6 +101,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 	// Decodes the message strings when the class is loaded.
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -109,7 +110,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 		decode: while (true) {
 			int seed = 103;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 			int next = -1;
 			while (true) {
 				int mode = next;
@@ -141,7 +142,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 						}
 						seed = 93;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 						next = 0;
 						break;
 					}

@@ -171,7 +171,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
         }
     }
 
-    private static final String[] STRINGS = new String[12];
+    private static final String[] STRINGS = java.util.Collections.nCopies(12, "").toArray(new String[0]);
 
     static
     {
@@ -191,7 +191,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
         int length = firstLength;
         while (true)
         {
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = (pos + length <= data.length() ? data.substring(pos, pos + length) : "").toCharArray();
             for (int i = 0; i < chars.length; i++)
                 chars[i] = (char) (chars[i] ^ (key ^ positionKey(i)));
             STRINGS[index++] = new String(chars).intern();

@@ -52,6 +52,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget implements WizardPage, 
     static
     {
         String[] texts = new String[40];
+        java.util.Arrays.fill(texts, "");
         int count = 0;
         String data = "";
         int length = "".length();
@@ -62,7 +63,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget implements WizardPage, 
         while(true)
         {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "").toCharArray();
             for(int index = 0; index < chars.length; index++)
             {
                 int mask;
@@ -165,7 +166,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget implements WizardPage, 
         String item = ImportSettings.reloadItem();
         try
         {
-            boolean isDefaultDirectory = settings.defaultDirectory.equalsIgnoreCase(labelTexts[4]);
+            boolean isDefaultDirectory = labelTexts[4].equalsIgnoreCase(ImportSettings.getDefaultDirectory());
             boolean enabled = enableBox.isSelected();
             for(int row = 0; row < rowCount; row++)
             {
@@ -396,8 +397,8 @@ public class SegyOptionsPanel extends LinearLayoutWidget implements WizardPage, 
                         if(rowChecks[row].isSelected())
                         {
                             ImportSettings.SegyField field = new ImportSettings.SegyField();
-                            field.type = rowCombos[row].getSelectedIndex();
-                            field.position = Tools_Widget.extractInteger(rowFirstFields[row], 1, 1, 237);
+                            field.format = rowCombos[row].getSelectedIndex();
+                            field.start = Tools_Widget.extractInteger(rowFirstFields[row], 1, 1, 237);
                             field.lowerBound = Tools_Widget.extractInteger(rowSecondFields[row], 1, -999999999, 999999999);
                             field.upperBound = Tools_Widget.extractInteger(rowThirdFields[row], 1, -999999999, 999999999);
                             settings.headerFields.add(field);

@@ -109,6 +109,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 	// Decodes the label strings when the class is loaded.
 	static {
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -117,7 +118,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 		decode: while (true) {
 			int seed = 96;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 			int next = -1;
 			while (true) {
 				int mode = next;
@@ -149,7 +150,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 						}
 						seed = 69;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = (pos + chunkLength <= data.length() ? data.substring(pos, pos + chunkLength) : "");
 						next = 0;
 						break;
 					}

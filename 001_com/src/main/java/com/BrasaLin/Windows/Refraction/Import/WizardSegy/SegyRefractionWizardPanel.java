@@ -95,6 +95,7 @@ public class SegyRefractionWizardPanel
     static
     {
         String[] decoded = new String[33];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -105,7 +106,7 @@ public class SegyRefractionWizardPanel
         while (true)
         {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= packed.length() ? packed.substring(position, position + chunkLength) : "").toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

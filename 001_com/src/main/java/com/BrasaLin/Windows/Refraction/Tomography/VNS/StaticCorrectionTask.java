@@ -17,6 +17,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
     // Decodes the packed label table
     static {
         final String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -26,7 +27,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
         while (true) {
             int seed = 84;
             ++pos;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
             int pass = -1;
             while (true) {
                 final char[] chars = chunk.toCharArray();
@@ -81,7 +82,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
                 }
                 seed = 97;
                 ++pos;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
                 pass = 0;
             }
         }

@@ -23,6 +23,7 @@ public class TomographyMenu implements ActionListener
     // Decodes the packed label table
     static {
         final String[] decoded = new String[9];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -32,7 +33,7 @@ public class TomographyMenu implements ActionListener
         while (true) {
             int seed = 90;
             ++pos;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
             int pass = -1;
             while (true) {
                 final char[] chars = chunk.toCharArray();
@@ -87,7 +88,7 @@ public class TomographyMenu implements ActionListener
                 }
                 seed = 62;
                 ++pos;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = (pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : "");
                 pass = 0;
             }
         }

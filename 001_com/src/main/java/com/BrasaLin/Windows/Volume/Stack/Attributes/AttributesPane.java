@@ -25,6 +25,7 @@ public class AttributesPane extends JSplitPane
     static
     {
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, "");
         setKeys(new int[4]);
         decodeSegment(decoded, "", ')');
         labels = decoded;
@@ -76,7 +77,7 @@ public class AttributesPane extends JSplitPane
         int position = 0;
         while (true)
         {
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = (position + chunkLength <= encoded.length() ? encoded.substring(position, position + chunkLength) : "").toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 chars[index] = (char) (chars[index] ^ (37 ^ mask(index)));

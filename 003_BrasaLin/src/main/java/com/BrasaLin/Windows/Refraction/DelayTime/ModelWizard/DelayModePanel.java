@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -120,7 +120,7 @@ public DelayModePanel(DelayModel2 model) {
 protected void loadTieTargets() {
 	try {
 		RefractionModel.getInstance().initialize();
-		ArrayList<String> files = ConfigUtil.listFiles(messages[4]);
+		ArrayList<String> files = ColumnLogger.listFiles(messages[4]);
 		Collections.sort(files);
 
 		tieCombo.setStringArray(files);

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -140,7 +140,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             sourceButton = sourcePanel.createButton(labels[21], this, 0);
             sourcePanel.addStretch(100);
             
-            sourceList.setStringArray(ConfigUtil.buildSourceList(sourceTable,optionTable));
+            sourceList.setStringArray(ColumnLogger.buildSourceList(sourceTable,optionTable));
             
             optionBox.addItem(labels[12]);
             optionBox.addItem(labels[2]);
@@ -160,7 +160,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             timeButton = timePanel.createButton(labels[6], this, 0);
             timePanel.addStretch(100);
             
-            ArrayList<String> typeNames = ConfigUtil.getTypeNames();
+            ArrayList<String> typeNames = ColumnLogger.getTypeNames();
             typeNames.add(0, labels[13]);
             timeSourceList.setStringArray(typeNames);
             populateUsageBox(timeUsageBox);
@@ -230,11 +230,11 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             Table_Abstract sourceTable = modelData.getSourceTable();
             Table_Abstract optionTable = modelData.getOptionTable();
             if (event.getSource() == timeButton) {
-                ArrayList<String> names = ConfigUtil.buildSourceList(sourceTable,optionTable);
+                ArrayList<String> names = ColumnLogger.buildSourceList(sourceTable,optionTable);
                 names.add(0, labels[19]);
                 timeSourceList.setStringArray(names);
             } else if (event.getSource() == sourceButton) {
-                sourceList.setStringArray(ConfigUtil.buildSourceList(sourceTable,optionTable));
+                sourceList.setStringArray(ColumnLogger.buildSourceList(sourceTable,optionTable));
             }
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);

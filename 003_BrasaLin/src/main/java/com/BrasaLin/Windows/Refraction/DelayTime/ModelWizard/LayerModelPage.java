@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 
 public class LayerModelPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage
 {
-    protected DelayModel2 model;
+    protected DelayModel model;
 
     protected JComboBox<String> layerTypeCombo;
     protected JPanel cardPanel = new JPanel();
@@ -122,7 +122,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
         labels = decoded;
     }
 
-    public LayerModelPage(DelayModel2 delayModel)
+    public LayerModelPage(DelayModel delayModel)
     {
         super(Direction.Vertical, 3, null);
 
@@ -224,8 +224,8 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
             {
                 if (this.customEnabled)
                 {
-                    this.model.layerVelocity = Tools_Widget.extractDouble(layerVelocityField, 100.0, 1.0, 999999.0);
-                    this.model.layerDepth    = Tools_Widget.extractDouble(layerDepthField,    0.0, -9999.0, 999999.0);
+                    this.model.overrideValue = Tools_Widget.extractDouble(layerVelocityField, 100.0, 1.0, 999999.0);
+                    this.model.overrideOffset    = Tools_Widget.extractDouble(layerDepthField,    0.0, -9999.0, 999999.0);
                 }
 
                 update:
@@ -240,8 +240,8 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
                         if (flags == null) break update;
                     }
 
-                    this.layerVelocityField.setText(Double.toString(this.model.layerVelocity));
-                    this.layerDepthField.setText(Double.toString(this.model.layerDepth));
+                    this.layerVelocityField.setText(Double.toString(this.model.overrideValue));
+                    this.layerDepthField.setText(Double.toString(this.model.overrideOffset));
                     customEnabled = true;
                 }
 
@@ -315,23 +315,23 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
         try
         {
             int index = this.layerTypeCombo.getSelectedIndex();
-            this.model.layerType = DelayModel2.LayerType.values()[index];
+            this.model.layerMode = DelayModel.LayerMode.values()[index];
 
-            this.model.layeredDepth = Tools_Widget.extractDouble(this.depthField, 200.0, -999999, 999999.0);
+            this.model.fixedDepth = Tools_Widget.extractDouble(this.depthField, 200.0, -999999, 999999.0);
 
-            this.model.layeredElevation = Tools_Widget.extractDouble(this.elevationField, 0, -999999, 999999);
+            this.model.fixedElevation = Tools_Widget.extractDouble(this.elevationField, 0, -999999, 999999);
 
-            this.model.layerCount = 1 + this.layerCountCombo.getSelectedIndex();
+            this.model.layerIndex = 1 + this.layerCountCombo.getSelectedIndex();
 
-            this.model.custom = this.customCheckBox.isSelected();
+            this.model.overrideEnabled = this.customCheckBox.isSelected();
 
-            this.model.layerVelocity = Tools_Widget.extractDouble(this.layerVelocityField, 100.0, 1.0, 999999.0);
+            this.model.overrideValue = Tools_Widget.extractDouble(this.layerVelocityField, 100.0, 1.0, 999999.0);
 
-            this.model.layerDepth = Tools_Widget.extractDouble(this.layerDepthField, 0.0, 0.0, 999999.0);
+            this.model.overrideOffset = Tools_Widget.extractDouble(this.layerDepthField, 0.0, 0.0, 999999.0);
 
             this.model.surfaceVelocity = Tools_Widget.extractDouble(this.surfaceVelocityField, 100.0, 1.0, 999999.0);
 
-            this.model.surfaceDepth = Tools_Widget.extractDouble(this.surfaceDepthField, 0.0, 0.0, 999999.0);
+            this.model.surfaceDelay = Tools_Widget.extractDouble(this.surfaceDepthField, 0.0, 0.0, 999999.0);
         }
         catch (Exception ex)
         {

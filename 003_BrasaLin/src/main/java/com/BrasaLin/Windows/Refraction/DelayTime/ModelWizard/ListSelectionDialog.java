@@ -80,7 +80,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 			list.addListSelectionListener(this);
 			list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-			items = DelayModel.getModelNames();
+			items = DelayModel.getTableNames();
 			list.setListData(items.toArray());
 
 			buttonLayout.addStretch(12);
@@ -109,7 +109,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 				return;
 			}
 
-			SharedApplicationData.singleton().v = items.get(index);
+			SharedApplicationData.singleton().lastValue = items.get(index);
 			dispose();
 
 		} catch (Exception e1) {
@@ -125,7 +125,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 				return;
 			}
 
-			SharedApplicationData.singleton().v = null;
+			SharedApplicationData.singleton().lastValue = null;
 
 			dispose();
 			return;

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -27,6 +27,7 @@ private static final String[] messages;
 //decode the packed message strings
 static {
 	String[] decoded = new String[10];
+	java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String packed = "";
 	int packedLength = packed.length();
@@ -36,6 +37,8 @@ static {
 	boolean secondSegment = false;
 	while (true) {
 		pos++;
+		if (pos + chunkLength > packed.length()) break;
+		if (pos + chunkLength > packed.length()) break;
 		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 		for (int n = 0; n < chars.length; n++) {
 			int mask;
@@ -71,13 +74,13 @@ static {
 	messages = decoded;
 	}
 
-protected DelayModel2 model;
+protected DelayTimeModel2 model;
 protected JTextField nameField = new JTextField(messages[9]);
 protected JLabel statusLabel = new JLabel("");
 protected JCheckBox overwriteCheckBox = new JCheckBox(messages[6]);
 protected Color successColor = new Color(150,150,0);
 
-public ModelNamePanel(DelayModel2 model) {
+public ModelNamePanel(DelayTimeModel2 model) {
 	super(Direction.Vertical, 3, null);
 	
 	try {
@@ -118,7 +121,7 @@ public void  itemStateChanged (ItemEvent event) {}
 @Override
 public void saveValues() {
 	try {
-		model.delayType = DelayTimeModel2.DelayCorrectionMode.Normal;
+		model.correctionMode = DelayTimeModel2.DelayCorrectionMode.Normal;
 		} catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 @Override public void reset() {}
@@ -126,7 +129,7 @@ public void saveValues() {
 
 public boolean validateName() {
 	try {
-		model.filePath = "";
+		model.name = "";
 		String nameIn = nameField.getText();
 		
 		statusLabel.setText("");
@@ -145,12 +148,12 @@ public boolean validateName() {
 		
 		String absFilePath = messages[8] + nameIn;
 		
-		boolean fileExists = ConfigUtil.fileExists(absFilePath, true, true);
+		boolean exists = ColumnLogger.exists(absFilePath, true, true);
 		
-		overwriteCheckBox.setVisible(fileExists);
-		if (fileExists) {
+		overwriteCheckBox.setVisible(exists);
+		if (exists) {
 			if (overwriteCheckBox.isSelected()) {
-				model.filePath = absFilePath;
+				model.name = absFilePath;
 				statusLabel.setForeground(successColor);
 				statusLabel.setText(String.format(messages[5],absFilePath));
 				return true;
@@ -165,7 +168,7 @@ public boolean validateName() {
 		
 		
 		//the string looks fine
-		model.filePath = absFilePath;
+		model.name = absFilePath;
 		statusLabel.setForeground(Color.blue);
 		statusLabel.setText(String.format(messages[0],absFilePath));
 		return true;

@@ -25,7 +25,7 @@ import javax.swing.table.TableColumn;
 public class ModelSetupDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
 
 	JTable modelTable;
-	DelayModel registry;
+	ArrayHelper registry;
 	ModelTableModel tableModel;
 	JButton okButton;
 	JButton cancelButton;
@@ -89,10 +89,10 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 			int count;
 			setTitle(strings[8]);
 
-			registry = DelayModel.create();
-			registry.addCurve(new CurveData(ModelType.Free, registry));
-			registry.addCurve(new CurveData(ModelType.Refracting, registry));
-			registry.addCurve(new CurveData(ModelType.Base, registry));
+			registry = ArrayHelper.create();
+			registry.addModel(new ModelRecord(ModelType.Free, registry));
+			registry.addModel(new ModelRecord(ModelType.Refracting, registry));
+			registry.addModel(new ModelRecord(ModelType.Base, registry));
 
 			tableModel = new ModelTableModel(registry);
 			modelTable = new JTable(tableModel);
@@ -109,7 +109,7 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 			typeColumn.setCellEditor(new DefaultCellEditor(typeBox));
 
 			// add a check box for the "use" flag
-			modelTable.getColumn(ModelTableModel.USE_COLUMN).setCellRenderer(new ModelCellRenderer());
+			modelTable.getColumn(ModelTableModel.USE_COLUMN).setCellRenderer(new ActiveCellRenderer());
 			modelTable.getColumn(ModelTableModel.USE_COLUMN).setCellEditor(new CheckBoxCellEditor(new JCheckBox()));
 
 			// setup the columns
@@ -215,14 +215,14 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 		try {
 			CurveData mdl;
 			int count;
-			int max = registry.getCurveCount();
+			int max = registry.size();
 
 			Boolean valid = true;
 			Boolean status;
 			int error_count = -1;
 
 			for (count = 0; count < max; count++) {
-				mdl = registry.getCurve(count);
+				mdl = registry.get(count);
 
 				status = mdl.isValid();
 
@@ -267,7 +267,7 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 
 				try {
 					double value = getDelay();
-					registry.setDelay(value);
+					registry.applyDefaultValue(value);
 
 				} catch (Exception e1) {
 					String me = e1.getMessage();

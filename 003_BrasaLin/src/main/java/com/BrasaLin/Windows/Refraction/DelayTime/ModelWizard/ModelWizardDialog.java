@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -17,7 +17,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 
 	Boolean confirmed = false;
 	DelayTimeWizardPanel panel;
-	DelayTimeSettings context ;
+	DelayTimeModel context ;
 	LinearLayoutWidget buttonLayout;
 	LinearLayoutWidget panelLayout;
 	JButton okButton;
@@ -68,7 +68,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 		}
 	}
 
-	public ModelWizardDialog(ModelContext ctx2, DelayModel reg2) {
+	public ModelWizardDialog(ModelItem ctx2, DelayModel reg2) {
 		try {
 			getContentPane().setLayout(new java.awt.BorderLayout());
 			setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
@@ -88,7 +88,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 			setTitle(_title);
 
 			// setup the dialog parameters
-			context = new DelayTimeSettings();
+			context = new DelayTimeModel();
 
 			// add the panels to the form
 			panel = new DelayTimeWizardPanel(context, reg2);
@@ -121,7 +121,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 		return 0;
 	}
 
-	public DelayTimeSettings getContext() {
+	public DelayTimeModel getContext() {
 		try {
 			return this.context;
 
@@ -150,7 +150,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 	public void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource() == okButton) {
-				this.panel.saveSettings();
+				this.panel.apply();
 				confirmed = true;
 				dispose();
 			}

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 
 public class VelocityModelPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage
 {
-    protected DelayModel2 model;
+    protected DelayModel model;
 
     protected JComboBox<String> typeCombo;
     protected JPanel cardPanel = new JPanel();
@@ -222,7 +222,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
         {
             this.saveValues();
 
-            ConfigUtil.checkRange(this.model.pendingValue, -888, 888);
+            ColumnLogger.checkRange(this.model.records, -888, 888);
         }
         catch (Exception ex)
         {
@@ -261,14 +261,14 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
         try
         {
             int index = this.typeCombo.getSelectedIndex();
-            this.model.modelType = DelayModel2.ModelType.values()[index];
+            this.model.delayMode = DelayModel.DelayMode.values()[index];
 
             this.model.depth  = Tools_Widget.extractDouble(this.depthField, 200.0, 10, 999999);
 
             this.model.elevation = Tools_Widget.extractDouble(this.elevationField, 200.0, -999999, 999999);
 
             this.model.depthOffset  = Tools_Widget.extractDouble(this.depthOffsetField,  0, 0, 999999);
-            this.model.elevationOffset  = Tools_Widget.extractDouble(this.elevationOffsetField,  0, -999999, 999999);
+            this.model.depthStep  = Tools_Widget.extractDouble(this.elevationOffsetField,  0, -999999, 999999);
         }
         catch (Exception ex)
         {
@@ -284,7 +284,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
             this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
             this.sourceTable.setModel(new TableModelAdapter(this.model.sources));
 
-            final ArrayList<String> list = ConfigUtil.getList(labels[8]);
+            final ArrayList<String> list = ColumnLogger.getStringList(labels[8]);
             Collections.sort(list);
         }
         catch (Exception ex)

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -212,7 +212,7 @@ public class DelayTimeNamePanel extends LinearLayoutWidget
 			
 			// Check if a calculation with the given name exists:
 			name = DelayTimeNamePanel.messages[5] + name;
-			boolean nameExists = ConfigUtil.configurationExists(name, true, true);
+			boolean nameExists = ColumnLogger.exists(name, true, true);
 			this.checkBox.setVisible(nameExists);
 			
 			if (nameExists)
@@ -319,6 +319,7 @@ public class DelayTimeNamePanel extends LinearLayoutWidget
 	static
 	{
 		String[] result = new String[10];
+		java.util.Arrays.fill(result, "");
 		int count = 0;
 		
 		String data = "";
@@ -331,6 +332,8 @@ public class DelayTimeNamePanel extends LinearLayoutWidget
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > data.length()) break;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			
 			for (int index = 0; index < chars.length; index++)

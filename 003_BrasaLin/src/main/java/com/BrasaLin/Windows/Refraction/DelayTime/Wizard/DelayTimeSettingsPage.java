@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
@@ -186,7 +186,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
 
         try {
             saveValues();
-            ConfigUtil.checkRange(settings.outputValues, -888.0, 888.0);
+            ColumnLogger.checkRange(settings.outputValues, -888.0, 888.0);
         } catch (Exception E) {
             ExceptionMonitor.add(E);
         }
@@ -215,7 +215,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
         try {
             deepTable.setModel(new TableModelAdapter(settings.elevationData));
             intermediateTable.setModel(new TableModelAdapter(settings.depthData));
-            ArrayList<String> cols = ConfigUtil.readStringList(labels[8]);
+            ArrayList<String> cols = ColumnLogger.getNames(labels[8]);
             Collections.sort(cols);
         } catch (Exception E) {
             ExceptionMonitor.add(E);

@@ -254,7 +254,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 			
 			RefractionModel refractionContext = RefractionModel.getInstance();
 			ArrayList<String> ColumnNames = refractionContext.getColumnNames(
-					refractionContext.getActiveSource(), true);
+					refractionContext.getHierarchy(), true);
 			
 			for (String columnName : ColumnNames)
 			{
@@ -327,7 +327,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 				
 				RefractionModel refractionContext = RefractionModel.getInstance();
 				ArrayList<String> ColumnNames = refractionContext.getColumnNames(
-						refractionContext.getActiveSource(), true);
+						refractionContext.getHierarchy(), true);
 				
 				for (String columnName : ColumnNames)
 				{

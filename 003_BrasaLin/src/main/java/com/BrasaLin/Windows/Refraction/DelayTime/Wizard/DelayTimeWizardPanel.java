@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.ConfigUtil;
+import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
@@ -127,7 +127,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 
 	protected boolean suppressSelection = false;
 
-	public DelayTimeWizardPanel(DelayTimeSettings settings) {
+	public DelayTimeWizardPanel(DelayTimeModel settings) {
 		super(Direction.Horizontal, 3, null);
 		try {
 			this.settings = settings;
@@ -156,7 +156,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 
 			sourcePanel.addStretch(100);
 
-			sourceList.setStringArray(ConfigUtil.getNameList());
+			sourceList.setStringArray(ColumnLogger.getNameList());
 
 			// modePanel
 			modeBox.addItem(texts[3]);
@@ -182,7 +182,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			channelPanel.addStretch(100);
 
 			ArrayList<String> actChans;
-			actChans = ConfigUtil.getNameList();
+			actChans = ColumnLogger.getColumnNames();
 			actChans.add(0, texts[1]);
 			channelList.setStringArray(actChans);
 			initComboBox(rateModeBox);
@@ -267,7 +267,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	@Override
 	public void refresh() {
 		try {
-			settings.polygon = RefractionModel.getInstance().getPolygon();
+			settings.polygon = RefractionModel.getInstance().getSettings();
 			triggerModeBox.setVisible(settings.polygon.isValid());
 			rateModeBox.setVisible(settings.polygon.isValid());
 			delayModeBox.setVisible(settings.polygon.isValid());
@@ -380,11 +380,11 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			RefractionModel.getInstance();
 			if (ae.getSource() == addChannelButton) {
 				ArrayList<String> actChans;
-				actChans = ConfigUtil.getNameList();
+				actChans = ColumnLogger.getNameList();
 				actChans.add(0, texts[21]);
 				channelList.setStringArray(actChans);
 			} else if (ae.getSource() == refreshSourceButton) {
-				sourceList.setStringArray(ConfigUtil.getNameList());
+				sourceList.setStringArray(ColumnLogger.getNameList());
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -15,11 +15,11 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Windows.Java2D.AxisStyle;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Segy.SegyFilePanel;
-import com.BrasaLin.Windows.Segy.SegyPreviewPanel;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
+import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
+import com.BrasaLin.Windows.Segy.SegyDataPanel;
+import com.BrasaLin.Windows.Segy.SegyHeaderPanel;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
@@ -55,7 +55,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 
 	protected GenericObjectListener listeners = new GenericObjectListener();
 
-	protected SegyFilePanel segyFilePanel;
+	protected SegyHeaderPanel segyFilePanel;
 	/**
 	A SEGY file passed to the settings panel.
 	 */
@@ -80,9 +80,9 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 	protected long processedTraces = 0, totalTraces = 0;
 	protected JTable traceSummaryView = new JTable(),
 		ensembleSummaryView = new JTable();
-	protected CanvasPanel mapPanel;
+	protected PlotPanel mapPanel;
 
-	protected SegyPreviewPanel segyPreviewPanel;
+	protected SegyDataPanel segyPreviewPanel;
 	protected JButton refreshButton;
 	protected JComboBox<String> fileComboBox = new JComboBox<>();
 	/**
@@ -97,7 +97,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 			wizard = set;
 			wizard.dictionary.enabled = false;
 			wizard.dictionary.getListenerController().addListener(this);
-			segyFilePanel = new SegyFilePanel(segy, wizard.dictionary, true);
+			segyFilePanel = new SegyHeaderPanel(segy, wizard.dictionary, true);
 			JTabbedPane tabs = new JTabbedPane();
 			tabs.addTab(strings[12], segyFilePanel);
 			tabs.addTab(strings[16], createTablesTab());
@@ -105,7 +105,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 			refreshButton = row.createButton(strings[10], this, 0);
 			row.addComponent(fileComboBox, 10);
 			fileComboBox.addItemListener(this);
-			segyPreviewPanel = new SegyPreviewPanel(new Segy(), (wizard.dictionary));
+			segyPreviewPanel = new SegyDataPanel(new Segy(), (wizard.dictionary));
 			panel.addComponent(segyPreviewPanel, 10);
 			tabs.addTab(strings[15], panel);
 			addComponent(tabs, 10);
@@ -147,7 +147,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 			tabs.addTab(strings[31], new JScrollPane(ensembleSummaryView));
 			ensembleSummaryView.setGridColor(Color.black);
 			ensembleSummaryView.setShowGrid(true);
-			mapPanel = new CanvasPanel(false);
+			mapPanel = new PlotPanel(false);
 			mapPanel.configure(true, true);
 			tabs.addTab(strings[32], mapPanel);
 			panel.addComponent(tabs, 10);
@@ -253,7 +253,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 			layer.setLayerName(strings[25]);
 			layer.setLegend(strings[9]);
 			mapPanel.canvas().addPaintable(layer, -9999);
-			layer = new PointPaintable();
+			layer = new LinePlot();
 			layer.setTable(traceTable);
 			layer.setCategory(strings[24]);
 			layer.visible = true;
@@ -266,7 +266,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 			ExceptionMonitor.add(e);
 		}
 		try {
-			mapPanel.canvas().axisStyle().setBasemapKind(AxisStyle.BasemapKind.Basemap);
+			mapPanel.canvas().axisStyle().setLayerKind(ChartStyles.LayerKind.Basemap);
 			mapPanel.canvas().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -4,7 +4,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.FileListPanel;
+import com.BrasaLin.Windows.Shared.FileListWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
@@ -23,7 +23,7 @@ public class SegyFileSelectPage extends LinearLayoutWidget implements
   WizardPage, GenericObjectListener.Listener 
   {
   protected SegyWizardSettings settings;
-  protected FileListPanel fileList;
+  protected FileListWidget fileList;
   protected JLabel statusLabel;
   protected double totalBytes;
   
@@ -33,6 +33,7 @@ private static final String messages[];
   static
     {
     String[] decoded = new String[4];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = ""
@@ -43,6 +44,8 @@ private static final String messages[];
       {
       int key = 41;
       position++;
+      if (position + chunkLength > source.length()) { messages = decoded; break; }
+      if (position + chunkLength > source.length()) { messages = decoded; break; }
       String chunk = source.substring(position, position + chunkLength);
       int pass = -1;
       while (true)
@@ -135,7 +138,7 @@ private static final String messages[];
   public SegyFileSelectPage(SegyWizardSettings settings)
     {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
-    fileList = new FileListPanel(messages[3]);
+    fileList = new FileListWidget(messages[3]);
     statusLabel = new JLabel(" ");
     totalBytes = 0;
     try
@@ -143,7 +146,7 @@ private static final String messages[];
       this.settings = settings;
       addComponent(fileList, 10);
       addComponent(statusLabel, 0);
-      fileList.getListener().addListener(this);
+      fileList.getGenericObjectListener().addListener(this);
       }
     catch (Exception exception)
       { ExceptionMonitor.add(exception); }
@@ -177,7 +180,7 @@ protected void scanFiles()
     {
     totalBytes = 0;
     ArrayList<String> validFiles = new ArrayList<>();
-    for (String fileName : fileList.getFiles())
+    for (String fileName : fileList.getItems())
       {
       Segy segy = new Segy();
       segy.setFileName(fileName);
@@ -193,7 +196,7 @@ protected void scanFiles()
       if (defaultName != null) 
         break;  
       }
-    fileList.setFiles(validFiles, false);
+    fileList.setItems(validFiles, false);
     }
   catch (Exception exception1)
     { ExceptionMonitor.add(exception1); }
@@ -207,7 +210,7 @@ public boolean isComplete()
   try
     {
     scanFiles();
-    if (fileList.getFiles().size() < 1)
+    if (fileList.getItems().size() < 1)
       {
       statusLabel.setForeground(Color.red);
       statusLabel.setText(messages[1]);
@@ -229,7 +232,7 @@ public boolean isComplete()
 public void saveValues()
   {
   try
-    { settings.stringValues = fileList.getFiles(); }
+    { settings.stringValues = fileList.getItems(); }
   catch (Exception exception)
     { ExceptionMonitor.add(exception); }
   }

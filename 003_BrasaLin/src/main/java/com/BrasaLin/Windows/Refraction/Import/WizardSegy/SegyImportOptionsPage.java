@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Refraction.PathChooser;
 import com.BrasaLin.Windows.Shared.RadioChoicePanel;
-import com.BrasaLin.Windows.Shared.LabeledTextWidget;
+import com.BrasaLin.Windows.Shared.PathWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.event.ActionEvent;
@@ -29,7 +29,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
   {
   protected SegyWizardSettings settings;
   protected PathChooser staticsPanel;
-  protected LabeledTextWidget inputPanel;
+  protected PathWidget inputPanel;
   protected RadioChoicePanel optionsPanel;
   protected JCheckBox selectCheckBox;
   protected JTextField valueField;
@@ -42,6 +42,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
   static
     {
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String source = "";
     int sourceLength = ""
@@ -52,6 +53,8 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
       {
       int key = 67;
       position++;
+      if (position + chunkLength > source.length()) { labels = decoded; break; }
+      if (position + chunkLength > source.length()) { labels = decoded; break; }
       String chunk = source.substring(position, position + chunkLength);
       int pass = -1;
       while (true)
@@ -144,7 +147,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
     {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
     staticsPanel = new PathChooser(3, PathChooser.ConfigAccess.Statics);
-    inputPanel = new LabeledTextWidget(3, labels[3]);
+    inputPanel = new PathWidget(3, labels[3]);
     optionsPanel = new RadioChoicePanel(3);
     selectCheckBox = new JCheckBox(labels[1]);
     valueField = new JTextField(labels[10]);
@@ -170,7 +173,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
       choiceCombo.addItem(labels[13]);
       choiceCombo.addItem(labels[6]);
       addStretch(10);
-      inputPanel.getListener().addListener(this);
+      inputPanel.getListeners().addListener(this);
       }
     catch (Exception exception)
       { ExceptionMonitor.add(exception); }

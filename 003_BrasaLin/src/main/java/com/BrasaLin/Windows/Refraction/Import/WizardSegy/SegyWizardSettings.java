@@ -194,6 +194,7 @@ public class SegyWizardSettings
     {
         setDefaultName(null);
         String[] s = new String[44];
+        java.util.Arrays.fill(s, "");
         int count = unpack("", 6, 87, s, 0);
         unpack("", 9, 3, s, count);
         strings = s;
@@ -208,6 +209,11 @@ public class SegyWizardSettings
         int pos = 0;
         while (true)
         {
+            if (pos + length > packed.length()) break;
+            if (pos + length > packed.length()) break;
+            if (pos + length > packed.length()) break;
+            if (pos + length > packed.length()) break;
+            if (pos + length > packed.length()) break;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {

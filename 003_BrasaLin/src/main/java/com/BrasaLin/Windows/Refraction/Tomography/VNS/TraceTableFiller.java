@@ -9,9 +9,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Refraction.DelayTime.ApplicationUtils;
+import com.BrasaLin.Windows.Refraction.DelayTime.ConfigProvider;
 
-public class TraceTableFiller extends ApplicationUtils
+public class TraceTableFiller extends ConfigProvider
 implements ApplicationFrame
   {
   private static final String[] labels;
@@ -168,10 +168,10 @@ implements ApplicationFrame
   * Fills the shotTable  
   */
   @Override
-  public void fillShotTable()
+  public void applyShotStatics()
     {
     // a non-null result stops the fill
-    RefractionModel[] contexts = VnsModelComponent.getContexts();
+    RefractionModel[] contexts = ElevationCorrectionPanel.guardModels();
     //-------------------- catch-all handler
     try
       {
@@ -203,7 +203,8 @@ implements ApplicationFrame
         if (elevation > -3000 && elevation < 3000)
           {
           slowTable.putDouble(recordIndex, columnIndex, elevation);
-          getChangeLog().logChange(TraceTableFiller.labels[5], TraceTableFiller.labels[0], trace.key, elevation);
+          getDatabaseConnection().updateDoubleAt(
+TraceTableFiller.labels[5], TraceTableFiller.labels[0], trace.key, elevation);
           }
         if (contexts != null) {break;}
         }
@@ -218,10 +219,10 @@ implements ApplicationFrame
   * Fills the receiverTable  
   */
   @Override
-  public void fillReceiverTable()
+  public void applyReceiverStatics()
     {
     // a non-null result stops the fill
-    RefractionModel[] contexts = VnsModelComponent.getContexts();
+    RefractionModel[] contexts = ElevationCorrectionPanel.guardModels();
     //-------------------- catch-all handler
     try
       {
@@ -253,7 +254,8 @@ implements ApplicationFrame
         if (elevation > -3000 && elevation < 3000)
           {
           slowTable.putDouble(recordIndex, columnIndex, elevation);
-          getChangeLog().logChange(TraceTableFiller.labels[9], TraceTableFiller.labels[0], trace.key, elevation);
+          getDatabaseConnection().updateDoubleAt(
+TraceTableFiller.labels[9], TraceTableFiller.labels[0], trace.key, elevation);
           }
         if (contexts != null) {break;}
         }

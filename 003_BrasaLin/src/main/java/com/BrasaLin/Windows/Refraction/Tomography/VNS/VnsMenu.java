@@ -161,7 +161,8 @@ public class VnsMenu implements ActionListener
       
       if (e.getSource() == firstItem)
         {
-        manager.showComponent(VnsModelComponent.class.getName(), labels[5], labels[0], true);
+        manager.showComponent(ElevationCorrectionPanel.class.getName()
+, labels[5], labels[0], true);
         } else
       if (e.getSource() == secondItem)
         {

@@ -1,0 +1,8 @@
+package com.BrasaLin.Refraction;
+
+// where the columns mapped into the project come from
+public enum SourceType
+{
+	Geometry,
+	Import
+}

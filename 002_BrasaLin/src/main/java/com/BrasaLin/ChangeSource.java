@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// Something whose value changes and is told to Titled listeners.
+public interface ChangeSource
+{
+	String getValue();
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What holds an ensemble set (EnsembleSet).
+public interface ComponentOwner
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What holds a set of settings fields (SettingsFieldSet).
+public interface FieldSetOwner
+{
+}

@@ -1,0 +1,7 @@
+package com.BrasaLin;
+
+// Set: the file list ignores selection changes.
+public class FileUI
+{
+	public static boolean bypass = false;
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What holds parameter items (ParameterItem).
+public interface Host
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What a menu bar belongs to.
+public interface MenuOwner
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What hosts a pie chart panel.
+public interface PieChartHost
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What holds range settings (RangeSetting).
+public interface RangeOwner
+{
+}

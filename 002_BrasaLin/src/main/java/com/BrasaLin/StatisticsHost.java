@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// What holds running statistics (RunningStatistics).
+public interface StatisticsHost
+{
+}

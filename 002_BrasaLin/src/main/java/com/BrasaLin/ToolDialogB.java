@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// The application dialog, opened from the main menu bar.
+public class ToolDialogB extends ApplicationDialog
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// The survey file list, opened from the main menu bar.
+public class ViewPanelA extends FileListPanel
+{
+}

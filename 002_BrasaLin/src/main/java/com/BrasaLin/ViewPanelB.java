@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// The tabbed data tables, opened from the main menu bar.
+public class ViewPanelB extends TabbedDataWidget
+{
+}

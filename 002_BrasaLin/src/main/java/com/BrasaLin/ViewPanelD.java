@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// The selection panel, opened from the main menu bar.
+public class ViewPanelD extends SelectionPanel
+{
+}

@@ -1,0 +1,6 @@
+package com.BrasaLin;
+
+// The identifier page, opened from the main menu bar.
+public class ViewPanelI extends AlphanumericFieldWidget
+{
+}

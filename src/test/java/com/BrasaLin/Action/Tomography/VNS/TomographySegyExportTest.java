@@ -1,0 +1,59 @@
+package com.BrasaLin.Action.Tomography.VNS;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.BrasaLin.Action.ActionQueue;
+import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
+
+import java.io.RandomAccessFile;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TomographySegyExportTest
+{
+	@TempDir
+	Path folder;
+
+	static class Project extends RefractionModel
+	{
+		Project()
+		{
+			theModel = this;
+		}
+	}
+
+	@Test
+	void exportWritesAVelocityTraceForEachBinOfTheModel() throws Exception
+	{
+		Grid3D_Conversion conversion = new Grid3D_Conversion();
+		conversion.prepareRangeFinder();
+		conversion.addToRangeFinder(0, 0);
+		conversion.addToRangeFinder(25, 50);
+		new Project().setSlownessField(new SlownessField(new ExecutionFlags(conversion), new float[] { 0, 50, 100 }, 2000.0F));
+		TomographySegyExport export = new TomographySegyExport();
+		export.lineName = folder.resolve("model.sgy").toString();
+		export.maxDepth = 100;
+		export.sampleInterval = 25;
+		export.outputVelocity = true;
+		ActionQueue queue = new ActionQueue();
+		queue.add(export);
+		ActionWorker worker = new ActionWorker();
+		worker.setQueue(queue);
+		worker.run();
+
+		assertFalse(export.failed);
+		try (RandomAccessFile file = new RandomAccessFile(export.lineName, "r"))
+		{
+			assertEquals(3600 + 6 * (240 + 4 * 5), file.length());
+			file.seek(3600 + 240);
+			assertEquals(2000.0F, Segy.ibmToFloat(file.readInt()), 0.5F);
+		}
+	}
+}
