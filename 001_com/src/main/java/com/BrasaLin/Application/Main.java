@@ -4,7 +4,20 @@ import com.SoldeBex.Application.Environment;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.ComponentMenu;
+import com.BrasaLin.FileMenu;
+import com.BrasaLin.MainMenuBar;
+import com.BrasaLin.MainMenuBar2;
+import com.BrasaLin.MainMenuHandler;
+import com.BrasaLin.NgbMenu;
+import com.BrasaLin.SettingsMenu;
+import com.BrasaLin.ShotMenuHandler;
+import com.BrasaLin.ToolMenu;
+import com.BrasaLin.ToolsMenu;
+import com.BrasaLin.VelocityMenu;
+import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Extra.RefractionMenu;
 
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -18,6 +31,10 @@ public class Main
       SharedApplicationData.singleton(null);
       if (!LicenseManager.getInstance().checkLicense("", ChangeLog_Flatirons.singleton()))
          System.exit(1);
+      if (JobManager.getInstance().hasRequiredOptions(args)) {
+         JobManager.getInstance().runFromArguments(args);
+         return;
+      }
       SwingUtilities.invokeLater(Main::openMainWindow);
    }
 
@@ -29,6 +46,21 @@ public class Main
       SharedApplicationData.singleton().setComponentManager(frame);
       JMenuBar menuBar = new JMenuBar();
       new WindowMenu(menuBar);
+      new RefractionMenu(menuBar);
+      new com.BrasaLin.MainMenu(menuBar);
+      new MainMenuBar(menuBar);
+      new MainMenuBar2(menuBar);
+      new FileMenu(menuBar);
+      new ToolsMenu(menuBar);
+      new ToolMenu(menuBar);
+      new SettingsMenu(menuBar);
+      new VelocityMenu(menuBar);
+      new com.BrasaLin.WindowMenu(menuBar);
+      new NgbMenu(menuBar);
+      new ComponentMenu(menuBar);
+      new MainMenuHandler(menuBar);
+      new ShotMenuHandler(menuBar);
+      new com.BrasaLin.Windows.Menus.MainMenu(menuBar);
       frame.setJMenuBar(menuBar);
       frame.setVisible(true);
       return frame;
