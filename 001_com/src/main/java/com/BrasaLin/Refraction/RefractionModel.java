@@ -26,7 +26,6 @@ import com.BrasaLin.Refraction.Uphole.RefractionPlot;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.AzimuthSelector;
-import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.SoldeBex.Data.Column_Long;
@@ -177,6 +176,12 @@ public class RefractionModel implements IRefractionStaticsProject
       delayTimeModel = new DelayTimeModel();
       gliModel = new GLIModel();
       fwiModel = null;
+      tomographyData = null;
+      gridModel = velocityModel = null;
+      hitGrid = travelTimeGrid = null;
+      delayTimeLayer = null;
+      hybridGliRunner = new HybridGLIRunner();
+      gliSession = new GLISession();
       tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
       if (withTraces)
@@ -516,7 +521,7 @@ public class RefractionModel implements IRefractionStaticsProject
    protected GridModel gridModel = null, velocityModel = null;
    protected ExecutionFlags hitGrid = null, travelTimeGrid = null;
    protected TomographyStaticsData tomographyData = null;
-   protected boolean writeEnabled = true, running = false;
+   protected boolean writeEnabled = true;
    public boolean updateDelaysEachIteration = false;
 
    // the open project is the project its windows work on
@@ -527,6 +532,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public Table_Abstract getActiveTable() { return shotTable; }
    // the table the delay-time pages pick their columns from
    public String getHierarchy() { return ReceiverTableName; }
+   public String getShotTableName() { return ShotTableName; }
    public DelayTimeModel getSession() { return delayTimeModel; }
    public DelayTimeFile getDelayTimeFile() { return delayTimeModel.getDelaySteps(); }
    public HybridGLIRunner getHybridGliRunner() { return hybridGliRunner; }
@@ -544,11 +550,7 @@ public class RefractionModel implements IRefractionStaticsProject
    }
 
    // the tables changed in memory: save() will write them
-   public void update()
-   {
-      modified = true;
-      Messenger.broadcast(Messenger.Message.ColumnsModified, this, null);
-   }
+   public void update() { modified = true; }
 
    // the selection polygon, when it is closed
    public CurvePaintable getSelection() { return curve.isClosed() ? curve : null; }
@@ -668,6 +670,7 @@ public class RefractionModel implements IRefractionStaticsProject
    // the project's tables live in its one database: a table name maps to that connection
    public DatabaseConnection getConnection(String tableName) { return database; }
    public ArrayList<String> getConnectionNames() throws Exception { return database.getTableNames(); }
+   public boolean hasTable(String tableName) throws Exception { return database != null && database.tableExists(tableName); }
 
    public int getThreadCount() { return parameters.int_get(ThreadCountKey, Runtime.getRuntime().availableProcessors()); }
    public void setThreadCount(int count) { parameters.int_put(ThreadCountKey, count); }
@@ -678,14 +681,13 @@ public class RefractionModel implements IRefractionStaticsProject
    public boolean isFlipXEnabled() { return parameters.bool_get(FlipXKey, false); }
    public boolean isOptionEnabled() { return optionEnabled; }
 
-   // a stack run: while writing is off, the tables it changes are not saved when it ends
+   // a stack run keeps the settings it starts with; while writing is off, the tables it changes are not saved when it ends
    public boolean isWriteEnabled() { return writeEnabled; }
    public void setWriteEnabled(boolean enabled) { writeEnabled = enabled; }
-   public void beginRun() { running = true; }
+   public void beginRun() { saveParameters(); }
 
    public void endRun()
    {
-      running = false;
       if (writeEnabled && modified)
          save();
    }

@@ -156,7 +156,7 @@ public class SeismicLine {
 				progress.setValue(z);
 				progress.paintImmediately(0, 0, 555, 25);
 				readTraceData(z, e, true);
-				RefractionModel.getInstance().process(e, false, false);
+				RefractionModel.getInstance().prepareEnsemble(e, false, false);
 				pages.indexEnsemble(e);
 				if (cll==null){return;} else if (cll!=null){
 				continue;}

@@ -146,7 +146,7 @@ public class RefractionPickStore {
 
             RefractionModel refractionModel= RefractionModel.getInstance();
 
-            ExecutionFlags pickGrid = refractionModel.createGrid();
+            ExecutionFlags pickGrid = refractionModel.getGrid();
             pickGrid.clear();
 
             int pickCounter= 0;

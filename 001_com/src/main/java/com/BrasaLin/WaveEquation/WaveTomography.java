@@ -165,7 +165,7 @@ public class WaveTomography {
 			int ny = nx;
 			
 			// Build the grid
-			TomographyStaticsData statics = RefractionModel.getInstance().getStatics();
+			TomographyStaticsData statics = RefractionModel.getInstance().getTomographyData();
 			float[] depths = statics.getLayerDepths();
 			
 			// Grid top from the lowest value less the deepest layer depth and the padding

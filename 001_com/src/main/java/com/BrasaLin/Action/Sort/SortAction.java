@@ -65,7 +65,7 @@ public class SortAction extends BaseAction
 	        gatherManager.minOffset = this.minOffset;
 	        gatherManager.maxOffset = this.maxOffset;
 
-	        refractionManager.prepareTraces();
+	        refractionManager.closeTraceTable();
 	        if (!stopRequested && !bFresh)
 	        {
 	        	if (row != rowCount) return true;
@@ -84,7 +84,7 @@ public class SortAction extends BaseAction
 	            if(!bFresh)break;
 	        }
 	        gatherManager.finishAppending();
-	        refractionManager.finishTraces();
+	        refractionManager.reloadTraceTable();
 	        if (stopRequested)
 	        	return true;
 	        
@@ -95,7 +95,7 @@ public class SortAction extends BaseAction
 		{
 			ExceptionMonitor.add(e);						
 			errorMessage=e.getMessage(); failed=true;
-			RefractionModel.getInstance().finishTraces();
+			RefractionModel.getInstance().reloadTraceTable();
 			return false;
 		}		
 		return true;

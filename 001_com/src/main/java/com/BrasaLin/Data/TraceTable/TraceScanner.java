@@ -196,7 +196,7 @@ public abstract class TraceScanner
         {
             this.traceTable = traceTable;
             this.refraction = RefractionModel.getInstance();
-            this.region = this.refraction.getRegion();
+            this.region = this.refraction.getCurve();
             this.regionEnabled = this.region.isClosed();
             if ( ! this.regionEnabled )
             {
@@ -207,7 +207,7 @@ public abstract class TraceScanner
                 this.checkMidpointRegion = false;
                 this.checkMidpointFlag = false;            	
             }
-            this.delayTime = this.refraction.getDelayTimeSet().getActiveFile();
+            this.delayTime = this.refraction.getDelayTimeFile();
             this.delayLevels = this.delayTime.getCount();
             this.shotRows = this.refraction.shotIndexMap();
             this.shotTable = this.refraction.shotTable();

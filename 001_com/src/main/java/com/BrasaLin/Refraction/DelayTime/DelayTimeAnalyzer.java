@@ -70,7 +70,7 @@ public class DelayTimeAnalyzer {
             } catch (Exception ex) {
                 throw ex;
             }
-            M.notifyChanged();
+            M.update();
             Messenger.broadcast(Messenger.Message.ColumnsModified, null, null);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -31,8 +31,8 @@ DelayTimeValidator
 				settings = stgs;
 				try { if (settings.valid == false) throw new Exception(msg[1]); } catch(Exception ex) { throw passException(ex); }
 				try { if (settings.errorCode != 0) throw new Exception(msg[0]); } catch(Exception ex) { throw passException(ex); }
-				try { inside = SM.getPolygonFilter().isEnabled() && stgs.polygonUsage == PolygonUsage.Inside; } catch(Exception ex) { throw passException(ex); }
-				try { outside = SM.getPolygonFilter().isEnabled() && stgs.polygonUsage == PolygonUsage.Outside; } catch(Exception ex) { throw passException(ex); }
+				try { inside = SM.getSelection() != null && stgs.polygonUsage == PolygonUsage.Inside; } catch(Exception ex) { throw passException(ex); }
+				try { outside = SM.getSelection() != null && stgs.polygonUsage == PolygonUsage.Outside; } catch(Exception ex) { throw passException(ex); }
 
 				try
 				{

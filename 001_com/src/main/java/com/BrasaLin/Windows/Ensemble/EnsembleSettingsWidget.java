@@ -93,12 +93,12 @@ implements ActionListener, GenericObjectListener.Listener
 				
 				if(flag != null)
 				{
-					columnArray = model.getVariables().getColumnNames(valueType);
+					columnArray = model.getDatabase().getColumnNames(valueType);
 				}
 			}
 			else 
 			{
-				columnArray = model.getVariables().getColumnNames(valueType);
+				columnArray = model.getDatabase().getColumnNames(valueType);
 			}
 			
 			columnCombo.setStringArray(columnArray);
@@ -194,12 +194,12 @@ implements ActionListener, GenericObjectListener.Listener
 					
 					if(flag != null)
 					{
-						columnArray = model.getVariables().getColumnNames(valueType);
+						columnArray = model.getDatabase().getColumnNames(valueType);
 					}
 				}
 				else 
 				{
-					columnArray = model.getVariables().getColumnNames(valueType);
+					columnArray = model.getDatabase().getColumnNames(valueType);
 				}
 				
 				columnCombo.setStringArray(columnArray);

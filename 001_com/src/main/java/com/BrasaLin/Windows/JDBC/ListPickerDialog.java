@@ -137,7 +137,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 
     if (selectedIndex >= 0)
     {
-     SharedApplicationData.singleton( ). v   = items.get(selectedIndex);
+     SharedApplicationData.singleton( ).lastValue = items.get(selectedIndex);
      dispose();
     }
 
@@ -152,7 +152,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 
     if (        e.getSource() == closeButton        )
     {
-     SharedApplicationData.singleton( ). v = null;
+     SharedApplicationData.singleton( ).lastValue = null;
      dispose();
     }
 

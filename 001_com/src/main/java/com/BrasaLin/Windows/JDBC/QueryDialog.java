@@ -251,7 +251,7 @@ public class QueryDialog extends javax.swing.JDialog implements java.awt.event.A
       String temp = primaryPreview.getText();
       queryExecutor.execute(temp);
       if (AppType.isRefraction()) {
-        com.BrasaLin.Refraction.RefractionModel.instance().refreshPrimaryView();
+        com.BrasaLin.Refraction.RefractionModel.instance().refresh();
       }
 
     } catch (Exception ex) {
@@ -277,7 +277,7 @@ public class QueryDialog extends javax.swing.JDialog implements java.awt.event.A
       String temp = secondaryPreview.getText();
       queryExecutor.execute(temp);
       if (AppType.isRefraction()) {
-        com.BrasaLin.Refraction.RefractionModel.instance().refreshSecondaryView();
+        com.BrasaLin.Refraction.RefractionModel.instance().refresh();
       }
 
     } catch (Exception ex) {

@@ -377,10 +377,10 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 						else
 						{
 							// correct statics//
-							model.correctStatics(ensemble, false, false);
+							model.prepareEnsemble(ensemble, false, false);
 
 							// correct the traces//
-							model.correctTraces(ensemble);
+							model.finishEnsemble(ensemble);
 
 							if (!ensemble.dictionary().containsEntry(strings[11],
 									strings[7]))

@@ -389,7 +389,7 @@ public class SegyMenu implements ActionListener {
 				startPath = filePrepend;
 				sqlQuery = securitynumbers[11] + startPath + securitynumbers[19] + resultTable + securitynumbers[5]
 						+ records + securitynumbers[22];
-				Table_Abstract table = d.query(inRecord, sqlQuery, Pecos.queryMode);
+				Table_Abstract table = d.query(inRecord, sqlQuery, Pecos.C);
 				try {
 					if (holder == null) {
 						break;

@@ -127,7 +127,7 @@ public class ExportOptionsDialog extends JDialog implements ActionListener, Gene
 						selectedItems = contentPanel.getSelectedNames();
 					if(!warningMode || ss != null)
 					{
-						HashMap<String, String> settings = SharedApplicationData.singleton().w;
+						HashMap<String, String> settings = SharedApplicationData.singleton().overrides;
 						String selectedName = contentPanel.getSelectedName();
 						settings.put(L[12], selectedName);
 						selectedValue = selectedName;

@@ -204,7 +204,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
             if (command.equalsIgnoreCase(checkCommand)) {
 
-                boolean pass = model.validate();
+                boolean pass = model.isReady();
 
                 if (pass) {
                     JOptionPane.showMessageDialog(this,TEXT[9]);

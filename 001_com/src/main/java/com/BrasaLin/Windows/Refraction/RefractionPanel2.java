@@ -257,9 +257,9 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 		RefractionModel m = RefractionModel.getInstance();
 		m.beginRebin();
 		
-		boolean anisotropic = m.usesVelocityModel();
+		boolean anisotropic = m.isAnisotropic();
 		GridModel secondVmodel = m.getVelocityModel();
-		Grid3D_Conversion rebinGrid = m.getBinGrid();
+		Grid3D_Conversion rebinGrid = m.gridConversion();
 				
 		// replace the velocity model with the edited one
 		if ( anisotropic )

@@ -765,7 +765,7 @@ this.refractionModel.compute();
 Grid3D_Conversion converter = com.BrasaLin.Refraction.RefractionModel.getInstance().gridConversion();
 converter.setWorldLocation(this.pickHandler.worldX, this.pickHandler.worldY);
 int zed = this.binSizeCombo.getSelectedIndex();
-com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin3D(this.ensemble, converter.P, converter.Q, zed, false);
+com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin3D(this.ensemble, converter.inlineCoord, converter.crosslineCoord, zed, false);
 }
 }
 else

@@ -185,7 +185,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
   {
     try {
 
-      SparseCmpGatherManager cmpGatherManager = RefractionModel.getInstance().getCmpGatherManager();
+      SparseCmpGatherManager cmpGatherManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 
       LinearLayoutWidget topLayout    = new LinearLayoutWidget(Direction.Vertical, 0, null);         
       LinearLayoutWidget picksPanel   = topLayout.createVertical(3, strings[4], 0);
@@ -511,7 +511,7 @@ public class RefractionPanel4 extends JSplitPane implements ActionListener, Gene
 
       if (basemapRadio != null && basemapRadio.isSelected())
       {
-        SparseCmpGatherManager cmpGatherManager = RefractionModel.getInstance().getCmpGatherManager();
+        SparseCmpGatherManager cmpGatherManager = RefractionModel.getInstance().getSparseCmpGatherManager();
 
         if (cmpGatherManager.size() > 0)
         {
@@ -742,7 +742,7 @@ public void handleGenericObjectListener(Object source, Object arg)
 
         if (RefractionModel.getInstance().is3D())
         {
-          Grid3D_Conversion  converter  = RefractionModel.getInstance().getGrid3D(); 
+          Grid3D_Conversion  converter  = RefractionModel.getInstance().gridConversion(); 
 
 
           converter.setWorldLocation(selectedX, selectedY);            
@@ -751,13 +751,13 @@ public void handleGenericObjectListener(Object source, Object arg)
 
           sourceEnsemble.clearTraces(false);
 
-          RefractionModel.getInstance().ensemble_Bin3D(sourceEnsemble,converter.inlineIndex, converter.crosslineIndex, offsetType, true);
+          RefractionModel.getInstance().ensemble_Bin3D(sourceEnsemble,converter.inlineCoord, converter.crosslineCoord, offsetType, true);
         }
         else {
 
 
-          BinGrid2D grid = RefractionModel.getInstance().getGrid2D();
-          final int binNo = grid.getBinNumber(selectedX, selectedY);
+          com.BrasaLin.Math.GridModel grid = RefractionModel.getInstance().getGridModel();
+          final int binNo = grid.indexAt(selectedX, selectedY);
 
           final int offsetType  = offsetCombo.getSelectedIndex();
 
@@ -770,7 +770,7 @@ public void handleGenericObjectListener(Object source, Object arg)
 
       if (basemapRadio.isSelected())
       {
-        SparseCmpGatherManager gatherManager = RefractionModel.getInstance().getCmpGatherManager();  
+        SparseCmpGatherManager gatherManager = RefractionModel.getInstance().getSparseCmpGatherManager();  
 
         gatherManager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, sourceEnsemble);                     
 

@@ -131,7 +131,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
       }
 
       action.parameters.stringList_put(labels[9], files);
-      project.performAction(action);
+      project.execute(action);
       return true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);

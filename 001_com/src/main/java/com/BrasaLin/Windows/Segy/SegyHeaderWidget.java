@@ -192,7 +192,7 @@ implements GenericObjectListener.Listener, ActionListener, ItemListener, ChangeL
 				return;
 			int firstTraceUI = Integer.parseInt(traceField.getText()) - 1;
 			int bytesPerTrace = segy.bytesPerTrace();
-			headerModel.loadTraces(segy.fileName(), firstTraceUI, segy.binaryHeader().b, bytesPerTrace);
+			headerModel.loadTraces(segy.fileName(), firstTraceUI, segy.binaryHeader().byteOrder, bytesPerTrace);
 			binaryHeaderView.getTable().setModel(headerModel);
 			
 			// Try ensemble

@@ -515,8 +515,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
                 m.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
 
                 model.getTraceData().traceTable().fillEnsembleHeaders(traces);
-                model.applyCorrections(traces, true, true);
-                model.prepareEnsemble(traces);
+                model.prepareEnsemble(traces, true, true);
+                model.finishEnsemble(traces);
 
                 int x = plotHolder.toPixelX(m.l);
                 int y = plotHolder.toPixelY(m.m);
@@ -575,7 +575,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
                 int index = gridCombo.getSelectedIndex();
                 conv.setWorldLocation(sheet.selected.x, sheet.selected.y);
                 traces.clearTraces(false);
-                model.ensemble_Bin3D(traces, conv.P, conv.Q, index, true);
+                model.ensemble_Bin3D(traces, conv.inlineCoord, conv.crosslineCoord, index, true);
             } else {
                 GridModel gridModel = model.getGridModel();
                 int index = gridCombo.getSelectedIndex();

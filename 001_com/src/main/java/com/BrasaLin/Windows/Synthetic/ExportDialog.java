@@ -225,11 +225,11 @@ public class ExportDialog extends JDialog implements ActionListener, GenericObje
         values.maxOffset = Tools_Widget.extractDouble(dValueField, 8000.0, values.midOffset + 300.0, values.midOffset + 10000.0);
         values.topLimit = Tools_Widget.extractDouble(eValueField, -2000.0, valueMin - 2000.0, valueMin - 100.0);
         values.bottomLimit = Tools_Widget.extractDouble(fValueField, -4000.0, values.topLimit - 2000.0, values.topLimit - 100.0);
-        values.outputPath = outputPathField.getText();
-        if (values.outputPath.isEmpty())
+        values.fileName = outputPathField.getText();
+        if (values.fileName.isEmpty())
           return;
 
-        m.runExport(values);
+        m.execute(values);
         dispose();
       }
 

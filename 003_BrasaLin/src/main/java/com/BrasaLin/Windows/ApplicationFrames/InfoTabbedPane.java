@@ -103,7 +103,6 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame
         {
             pos++;
             if (pos + chunkLength > packed.length()) break;
-            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

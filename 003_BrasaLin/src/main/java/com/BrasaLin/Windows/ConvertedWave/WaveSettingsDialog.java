@@ -73,7 +73,6 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 			while (true)
 			{
 				if (pos + length > data.length()) break;
-				if (pos + length > data.length()) break;
 				char[] chars = data.substring(pos, pos + length).toCharArray();
 
 				for (int n = 0; n < chars.length; n++)

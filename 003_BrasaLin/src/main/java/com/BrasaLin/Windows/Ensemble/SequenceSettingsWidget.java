@@ -83,7 +83,7 @@ public class SequenceSettingsWidget extends LinearLayoutWidget implements Action
 			if (selectedSourceType.equalsIgnoreCase(strings[3]))
 				targetCombo.setStringArray(context.getTraceData().traceTable().columns());
 			else
-				targetCombo.setStringArray(context.getTableSource().getColumns(selectedSourceType));
+				targetCombo.setStringArray(context.getDatabase().getColumnNames(selectedSourceType));
 			targetCombo.setPreferredSelected(parameters.string_get(strings[20], strings[7]));
 
 			// Set the initial start and repeat
@@ -168,7 +168,7 @@ public class SequenceSettingsWidget extends LinearLayoutWidget implements Action
 				if (source.equalsIgnoreCase(strings[1]))
 					this.targetCombo.setStringArray(context.getTraceData().traceTable().columns());
 				else 
-					this.targetCombo.setStringArray(context.getTableSource().getColumns(source));
+					this.targetCombo.setStringArray(context.getDatabase().getColumnNames(source));
 			}
 			
 			// Save parameters and broadcast the changes
@@ -185,6 +185,7 @@ public class SequenceSettingsWidget extends LinearLayoutWidget implements Action
 	{
 		// Decode the string table, held in two encoded blocks with different keys
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -195,6 +196,7 @@ public class SequenceSettingsWidget extends LinearLayoutWidget implements Action
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -257,11 +257,7 @@ public class TableColumnWidget
     while (true)
     {
       pos++;
-      if (pos + segmentLength > packed.length()) break;
-      if (pos + segmentLength > packed.length()) break;
-      if (pos + segmentLength > packed.length()) break;
-      if (pos + segmentLength > packed.length()) break;
-      if (pos + segmentLength > packed.length()) break;
+      if (pos + segmentLength > packed.length()) return index;
       out[index++] = decode(packed.substring(pos, pos + segmentLength), seed);
       pos += segmentLength;
       if (pos >= length)

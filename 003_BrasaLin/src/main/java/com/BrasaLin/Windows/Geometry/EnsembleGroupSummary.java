@@ -54,6 +54,7 @@ public class EnsembleGroupSummary
 	static
 	{
 		String[] decoded = new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -64,6 +65,7 @@ public class EnsembleGroupSummary
 		while(true)
 		{
 			position++;
+			if (position + chunkLength > source.length()) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{
@@ -242,7 +244,7 @@ public void loadGroups()
  */
 public void buildSummary()
 {
-	boolean runWorker = FillFlags.summaryCheck();
+	boolean runWorker = FillFlags.stopGroupFill();
 	try
 	{
 		//Clear the previous contents of the table
@@ -290,7 +292,7 @@ public void buildSummary()
  */
 public void buildTraces()
 {
-	boolean runWorker = FillFlags.traceCheck();
+	boolean runWorker = FillFlags.continueTraceFill();
 	try
 	{
 		//Clear the previous contents of the traces table

@@ -37,7 +37,6 @@ public class StandardIcons
         {
             pos++;
             if (pos + partLength > data.length()) break;
-            if (pos + partLength > data.length()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {

@@ -208,11 +208,11 @@ public class DatabaseTabbedPane extends JTabbedPane
             HashMap_Integers<TableParserConflict> ha = null;
             if (name.equalsIgnoreCase(strings[3]))
             {
-                ha = RefractionModel.getInstance().getPrimaryConflicts();
+                ha = com.BrasaLin.ProjectSession.get().getPrimaryConflicts();
             }
             else
             {
-                ha = RefractionModel.getInstance().getSecondaryConflicts();
+                ha = com.BrasaLin.ProjectSession.get().getSecondaryConflicts();
             }
             int l = ha.size();
 

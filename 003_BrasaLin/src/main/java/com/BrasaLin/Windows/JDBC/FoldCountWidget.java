@@ -248,7 +248,6 @@ public class FoldCountWidget extends LinearLayoutWidget implements ActionListene
             int key = 25;
             deltaOffset++;
             if (deltaOffset + delta > decrypted.length()) break;
-            if (deltaOffset + delta > decrypted.length()) break;
             String decryptedSub = decrypted.substring(deltaOffset, deltaOffset + delta);
             int k = -1;
             while (true)

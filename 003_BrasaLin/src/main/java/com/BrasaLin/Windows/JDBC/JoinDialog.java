@@ -68,7 +68,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
               targetTableCombo.setPreferredSelected(preferredName);
 
               // add the objects
-              ArrayList<String> tables = RefractionModel.getInstance().listTableNames();
+              ArrayList<String> tables = RefractionModel.getInstance().getConnectionNames();
               sourceTableCombo.setStringArray(tables);
               targetTableCombo.setStringArray(tables);
 
@@ -131,7 +131,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
     {
        try
        {
-           ArrayList<String> tables = RefractionModel.getInstance().listTableNames();
+           ArrayList<String> tables = RefractionModel.getInstance().getConnectionNames();
            sourceTableCombo.setStringArray(tables);
            targetTableCombo.setStringArray(tables);
        }

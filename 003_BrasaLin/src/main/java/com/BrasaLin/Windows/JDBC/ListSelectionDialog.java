@@ -102,7 +102,6 @@ public class ListSelectionDialog
         {
             current++;
             if (current + start > src.length()) break;
-            if (current + start > src.length()) break;
             String substring = src.substring(current, current + start);
             final char[] charArray = substring.toCharArray();
             for (int index = 0; index < charArray.length; index++)

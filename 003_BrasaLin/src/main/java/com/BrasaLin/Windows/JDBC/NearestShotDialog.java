@@ -21,7 +21,7 @@ import javax.swing.JLabel;
 public class NearestShotDialog extends JDialog implements GenericObjectListener.Listener, ActionListener {
 
     protected String tableName;
-    protected com.BrasaLin.Refraction.RefractionManager refraction;
+    protected com.BrasaLin.Refraction.RefractionModel refraction;
 
     protected JButton cancelButton = new JButton(labels[3]);
     protected JButton okButton = new JButton(labels[13]);
@@ -34,7 +34,7 @@ public class NearestShotDialog extends JDialog implements GenericObjectListener.
     public NearestShotDialog(String tableName) {
         try {
             this.tableName = tableName;
-            refraction = com.BrasaLin.Refraction.RefractionManager.getInstance();
+            refraction = com.BrasaLin.Refraction.RefractionModel.getInstance();
 
             getContentPane().setLayout( new BorderLayout() );
 
@@ -103,7 +103,7 @@ public class NearestShotDialog extends JDialog implements GenericObjectListener.
 
     protected com.BrasaLin.JDBC.DatabaseConnection getConnection() {
         try {
-            return com.BrasaLin.Refraction.RefractionManager.getInstance().getConnection();
+            return com.BrasaLin.Refraction.RefractionModel.getInstance().getConnection();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -200,6 +200,7 @@ public class NearestShotDialog extends JDialog implements GenericObjectListener.
     private static final String[] labels;
     static {
         String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();
@@ -209,6 +210,7 @@ public class NearestShotDialog extends JDialog implements GenericObjectListener.
         while (true) {
             int key = 94;
             position++;
+            if (position + chunkLength > encoded.length()) break;
             String chunk = encoded.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

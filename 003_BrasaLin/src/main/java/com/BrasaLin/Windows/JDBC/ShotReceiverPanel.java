@@ -118,7 +118,6 @@ public class ShotReceiverPanel extends JSplitPane
    int key = 10;
    position++;
    if (position + chunkLength > packed.length()) { labels = decoded; break; }
-   if (position + chunkLength > packed.length()) { labels = decoded; break; }
    String chunk = packed.substring(position, position + chunkLength);
    int pass = -1;
    while (true)
@@ -451,6 +450,7 @@ public class ShotReceiverPanel extends JSplitPane
    {
    // The string table is stored encoded and decoded once at class load
    String[] decoded = new String[2];
+   java.util.Arrays.fill(decoded, "");
    int count = 0;
    String packed = "";
    int packedLength = "".length();
@@ -459,6 +459,7 @@ public class ShotReceiverPanel extends JSplitPane
    while (true)
     {
     position++;
+    if (position + chunkLength > packed.length()) { messages = decoded; break; }
     char[] chars = packed.substring(position, position + chunkLength).toCharArray();
     int key = 84;
     for (int k = 0; k < chars.length; k++)
@@ -634,6 +635,7 @@ public class ShotReceiverPanel extends JSplitPane
    {
    // The string table is stored encoded and decoded once at class load
    String[] decoded = new String[7];
+   java.util.Arrays.fill(decoded, "");
    int count = 0;
    String packed = "";
    int packedLength = "".length();
@@ -644,6 +646,7 @@ public class ShotReceiverPanel extends JSplitPane
     {
     int key = 49;
     position++;
+    if (position + chunkLength > packed.length()) { headers = decoded; break; }
     String chunk = packed.substring(position, position + chunkLength);
     int pass = -1;
     while (true)

@@ -311,7 +311,6 @@ private static final String[] labels = decodeLabels();
 			int pos = 0;
 			while (true) {
 				if (pos + chunkLength > blob.length()) break;
-				if (pos + chunkLength > blob.length()) break;
 				char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; i++) {
 					chars[i] = (char) (chars[i] ^ (keys[part] ^ mask[i % 7]));

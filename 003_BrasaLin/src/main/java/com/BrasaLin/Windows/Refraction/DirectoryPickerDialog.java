@@ -128,7 +128,6 @@ public class DirectoryPickerDialog extends JDialog implements ActionListener, Ge
 			int key = 16;
 			position++;
 			if (position + segmentLength > source.length()) { strings = decoded; break; }
-			if (position + segmentLength > source.length()) { strings = decoded; break; }
 			String segment = source.substring(position, position + segmentLength);
 			int stage = -1;
 			while (true) {

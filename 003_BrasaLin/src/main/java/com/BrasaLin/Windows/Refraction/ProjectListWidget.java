@@ -47,7 +47,6 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
             while (true) {
                 cursor++;
                 if (cursor + segmentLength > buffer.length()) break;
-                if (cursor + segmentLength > buffer.length()) break;
                 char[] segment = buffer.substring(cursor, cursor + segmentLength).toCharArray();
                 for (int index = 0; index < segment.length; index++) {
                     int mask = index % 7 == 0 ? 97 : index % 7 == 1 ? 119 : index % 7 == 2 ? 'q' : index % 7 == 3 ? ' ' : index % 7 == 4 ? '?' : index % 7 == 5 ? 85 : 'R';

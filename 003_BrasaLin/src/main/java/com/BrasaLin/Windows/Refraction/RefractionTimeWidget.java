@@ -68,7 +68,7 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
             layout.addStretch(10);
 
             addComponent(plotWidget, 10);
-            plotWidget.getCanvas().initialize();
+            plotWidget.getCanvas().refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -85,7 +85,7 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        String[] activeLabels = PathChooser.CancelFlags.getFlags();
+        String[] activeLabels = PathChooser.Abort.reasons();
         try {
             double frequency = Tools_Widget.extractDouble(frequencyField, 1000.0, 1.0, 30000.0);
             RefractionModel context = RefractionModel.getInstance();

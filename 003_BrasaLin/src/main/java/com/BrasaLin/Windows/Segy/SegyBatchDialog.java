@@ -268,7 +268,6 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
     while (true) {
       position++;
       if (position + chunkLength > block.length()) break;
-      if (position + chunkLength > block.length()) break;
       char[] stringChars = block.substring(position, position + chunkLength).toCharArray();
 
       for (int k = 0; k < stringChars.length; k++) {

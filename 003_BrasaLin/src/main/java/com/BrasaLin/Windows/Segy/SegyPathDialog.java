@@ -117,7 +117,6 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
     while (true) {
       position++;
       if (position + chunkLength > block.length()) break;
-      if (position + chunkLength > block.length()) break;
       char[] stringChars = block.substring(position, position + chunkLength).toCharArray();
 
       for (int k = 0; k < stringChars.length; k++) {

@@ -366,6 +366,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		// Decodes the string table in two passes with different keys
 		static {
 			String[] decoded = new String[8];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encoded = "";
 			int encodedLength = "".length();
@@ -374,6 +375,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 			nextPart: while (true) {
 				int key = 91;
 				position++;
+				if (position + partLength > encoded.length()) { headerStrings = decoded; break; }
 				String part = encoded.substring(position, position + partLength);
 				int pass = -1;
 				while (true) {
@@ -529,6 +531,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		// Decodes the string table
 		static {
 			String[] decoded = new String[2];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String encoded = "";
 			int encodedLength = "".length();
@@ -536,6 +539,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 			int position = -1;
 			nextPart: while (true) {
 				position++;
+				if (position + partLength > encoded.length()) { ensembleStrings = decoded; break; }
 				char[] chars = encoded.substring(position, position + partLength).toCharArray();
 				int key = 69;
 				int index = 0;
@@ -777,7 +781,6 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		nextPart: while (true) {
 			int key = 105;
 			position++;
-			if (position + partLength > encoded.length()) { strings = decoded; break; }
 			if (position + partLength > encoded.length()) { strings = decoded; break; }
 			String part = encoded.substring(position, position + partLength);
 			int pass = -1;

@@ -38,6 +38,7 @@ public class EnvironmentTablePanel extends ScrollableTablePanel {
 		
 		static {
 		
+			java.util.Arrays.fill(columnNames, "");
 			unpack( "", 5, 100, columnNames, 0 );
 			
 		}
@@ -186,6 +187,7 @@ public class EnvironmentTablePanel extends ScrollableTablePanel {
 			
 			while ( true ) {
 			
+				if (pos + chunkLength > packed.length()) return count;
 				target[ count++ ] = decode( packed.substring( pos, pos + chunkLength ), seed );
 				
 				pos += chunkLength;

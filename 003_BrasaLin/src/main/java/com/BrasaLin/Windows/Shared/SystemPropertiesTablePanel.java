@@ -39,6 +39,7 @@ public class SystemPropertiesTablePanel extends ScrollableTablePanel {
 		
 		static {
 		
+			java.util.Arrays.fill(columnNames, "");
 			int		count = unpack( "", 13, 126, columnNames, 0 );
 			
 			unpack( "", 5, 72, columnNames, count );
@@ -230,6 +231,7 @@ public class SystemPropertiesTablePanel extends ScrollableTablePanel {
 			
 			while ( true ) {
 			
+				if (pos + chunkLength > packed.length()) return count;
 				target[ count++ ] = decode( packed.substring( pos, pos + chunkLength ), seed );
 				
 				pos += chunkLength;

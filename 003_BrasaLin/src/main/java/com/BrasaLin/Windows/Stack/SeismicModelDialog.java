@@ -70,7 +70,7 @@ public SeismicModelDialog(double startx, double starty, double endx, double endy
     view.addSimple(3,new JLabel(strings[23]),endOffsetField);
     if (!singleMode)
         {
-        if (RefractionModel.getInstance().hasOption()) box.addComponent(optionCheckBox,0);
+        if (RefractionModel.getInstance().isOptionEnabled()) box.addComponent(optionCheckBox,0);
         }
     }
   catch (Exception e2) { throw e2; }
@@ -101,8 +101,8 @@ protected void runSingleModel()
   StackManager manager;
   try {
   manager = RefractionModel.getInstance().getStackManager();
-  isAutoSave = RefractionModel.getInstance().isAutoSaveEnabled();
-  RefractionModel.getInstance().setAutoSave(false);
+  isAutoSave = RefractionModel.getInstance().isWriteEnabled();
+  RefractionModel.getInstance().setWriteEnabled(false);
   String name = manager.createName();
   if (!manager.isAvailable(name)) return;
   double diffX = endX-originX;
@@ -120,7 +120,7 @@ protected void runSingleModel()
   par.string_put(strings[9],sizeField.getText());
   par.string_put(strings[2],startOffsetField.getText());
   par.string_put(strings[10],endOffsetField.getText());
-  context.applyChanges();
+  context.apply();
   ITraceTable table = context.getTraceData().traceTable();
   long count = table.rowCount();
   progressBar.setMaximum((int)(count/10));
@@ -129,12 +129,12 @@ protected void runSingleModel()
   SeismicLine line = new SeismicLine(path,originX,originY,endX,endY,step,bandwidth);
   line.minOffset = minOffset;
   line.maxOffset = maxOffset;
-  line.flipX = RefractionModel.getInstance().getFlipX();
+  line.flipX = RefractionModel.getInstance().isFlipXEnabled();
   line.flipY = optionCheckBox.isSelected();
   int h = progressBar.getSize().height;
   int w = progressBar.getSize().width;
   long traceIndex = 0;
-  RefractionModel.getInstance().beginBatch();
+  RefractionModel.getInstance().beginRun();
   // leaving early skips saving the line
   processing:
     {
@@ -155,19 +155,19 @@ protected void runSingleModel()
       }
     line.save();
     manager.save();
-    RefractionModel.getInstance().endBatch();
+    RefractionModel.getInstance().endRun();
     result = line;
     dispose();
     }
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
   try {
-  RefractionModel.getInstance().setAutoSave(isAutoSave);
+  RefractionModel.getInstance().setWriteEnabled(isAutoSave);
   dispose();
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
   try {
-  RefractionModel.getInstance().endBatch();
+  RefractionModel.getInstance().endRun();
   dispose();
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
@@ -180,8 +180,8 @@ protected void runSpread()
   StackManager manager;
   try {
   manager = RefractionModel.getInstance().getStackManager();
-  isAutoSave = RefractionModel.getInstance().isAutoSaveEnabled();
-  RefractionModel.getInstance().setAutoSave(false);
+  isAutoSave = RefractionModel.getInstance().isWriteEnabled();
+  RefractionModel.getInstance().setWriteEnabled(false);
   int startingIndex = manager.countStacks();
   try {
   channelCount = Math.max(channelCount,3);
@@ -217,7 +217,7 @@ catch (Exception e) { throw e; }
     SeismicLine line = new SeismicLine(path,x,y,x2,y2,step,bandwidth);
     line.minOffset = minOffset;
     line.maxOffset = maxOffset;
-    line.flipX = RefractionModel.getInstance().getFlipX();
+    line.flipX = RefractionModel.getInstance().isFlipXEnabled();
     line.flipY = false;
     lines.add(line);
     if (isDebugging) break;
@@ -264,7 +264,7 @@ catch (Exception e) { throw e; }
   }
 catch (Exception e) { ExceptionMonitor.add(e); }
   try {
-  RefractionModel.getInstance().setAutoSave(isAutoSave);
+  RefractionModel.getInstance().setWriteEnabled(isAutoSave);
   dispose();
   }
 catch (Exception e) { ExceptionMonitor.add(e); }

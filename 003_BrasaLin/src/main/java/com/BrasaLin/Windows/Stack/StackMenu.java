@@ -8,6 +8,8 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Stack.HorizonStack;
+
 import com.BrasaLin.Seismic.XtGeo.EnsembleCache;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewer;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
@@ -50,6 +52,7 @@ public class StackMenu implements ActionListener {
             volumeItem = addItem(menu, strings[9]);
             syntheticItem = addItem(menu, strings[2]);
             exportItem = addItem(menu, strings[5]);
+            extraItem = addItem(menu, strings[10]);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -123,6 +126,7 @@ public class StackMenu implements ActionListener {
             
             if (closeItem==action.getSource()) onClose();
             else if (exportItem==action.getSource()) exportToXtGeo();
+            else if (extraItem==action.getSource()) RefractionModel.getInstance().runAction(new HorizonStack());
             else if (action.getSource() == volumeItem) mgr.showComponent(VolumeInterpolationPanel.class.getName(), strings[9], strings[6], true);
             else if (action.getSource() == lwrsItem) mgr.showComponent(VelocityAnalysisPanel.class.getName(), strings[16], strings[8], true);
             else if (action.getSource() == ensembleItem) mgr.showComponent(EnsembleViewer.class.getName(), strings[4], strings[3], true);

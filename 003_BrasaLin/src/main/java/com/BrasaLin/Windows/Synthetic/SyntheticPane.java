@@ -318,7 +318,6 @@ public class SyntheticPane extends JSplitPane  implements ActionListener, Generi
      while (true) {
       pos++;
       if (pos + chunkLength > blob.length()) break;
-      if (pos + chunkLength > blob.length()) break;
       char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
        int mask;

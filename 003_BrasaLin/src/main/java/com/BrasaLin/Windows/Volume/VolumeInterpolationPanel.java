@@ -54,6 +54,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 	static
 		{
 		String[] decoded = new String[16];
+		java.util.Arrays.fill(decoded, "");
 		int next = decodeStrings(decoded, 0, "", '\u0006', 20);
 		decodeStrings(decoded, next, "", '\u0005', 18);
 		strings = decoded;
@@ -68,6 +69,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 		while (true)
 			{
 			position++;
+			if (position + chunkLength > encoded.length()) return next;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				{

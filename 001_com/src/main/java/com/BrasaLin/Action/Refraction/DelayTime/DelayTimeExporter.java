@@ -119,7 +119,7 @@ public class DelayTimeExporter extends BaseAction
         {
             RefractionModel model = RefractionModel.current();
 
-            Grid3D_Conversion refGrid = model.grid().clone();
+            Grid3D_Conversion refGrid = model.gridConversion().clone();
             ColumnLogger.prepareGrid(refGrid);
 
             gridSpacing = 10;
@@ -127,7 +127,7 @@ public class DelayTimeExporter extends BaseAction
             if (!model.units_feet())
                 gridSpacing = 2.5F;
 
-            int elevLayers = model.project().layers().count();
+            int elevLayers = model.getDelayTimeFile().getCount();
             List<float[][]> elevationList = new ArrayList<>();
             List<float[][]> velocityList = new ArrayList<>();
             ExecutionFlags grid;

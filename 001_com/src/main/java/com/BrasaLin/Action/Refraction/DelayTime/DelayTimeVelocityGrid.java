@@ -204,7 +204,7 @@ public class DelayTimeVelocityGrid extends BaseAction
             delayTimes.mapView.changed = true;
             delayTimes.sectionView.changed = true;
 
-            History history = model.project().history();
+            History history = model.getHistory();
 
             String lineName = Integer.toString(line);
             history.addWithTime(strings[0] + lineName);

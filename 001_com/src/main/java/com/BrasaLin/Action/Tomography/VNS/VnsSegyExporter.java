@@ -130,7 +130,7 @@ public class VnsSegyExporter extends BaseAction {
          float[] depths = sData.getDepths();
          int numDepth = depths.length;
          float[] arrivalTimes = new float[numDepth];
-         model.getExecutionFlags();
+         model.getGrid();
 
          for(int iInline = 0; iInline < sData.getNumInline(); ++iInline) {
             this.percentDone = 100.0 * iInline / sData.getNumInline();
@@ -202,7 +202,7 @@ public class VnsSegyExporter extends BaseAction {
    public boolean exportInlines(IProgressMonitor monitor) {
       try {
          RefractionModel model = RefractionModel.getInstance();
-         ExecutionFlags flags = model.getExecutionFlags();
+         ExecutionFlags flags = model.getGrid();
          int inlineDecimation = 1;
          int crosslineDecimation = 1;
          int firstInline = flags.inlineMin();

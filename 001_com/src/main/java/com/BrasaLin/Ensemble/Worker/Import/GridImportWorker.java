@@ -178,9 +178,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 				}
 				currentInline++;
 
-				icvsu.geometry().setInlineCrossline(currentInline, currentCrossline);
-				double x = icvsu.geometry().x;
-				double y = icvsu.geometry().y;
+				icvsu.gridConversion().setInlineCrossline(currentInline, currentCrossline);
+				double x = icvsu.gridConversion().lastWorldX;
+				double y = icvsu.gridConversion().lastWorldY;
 
 				float trace[] = interpolator.interpolate(x, y);
 				ensemble.clearTraces(false);

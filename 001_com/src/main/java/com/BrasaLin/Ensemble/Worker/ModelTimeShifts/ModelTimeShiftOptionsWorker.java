@@ -135,7 +135,7 @@ public class ModelTimeShiftOptionsWorker extends EnsembleWorker_Base implements
       boolean tracePass = parameters.bool_get(strings[20], true);
       boolean secondPass = parameters.bool_get(strings[5], true);
       
-      HybridGLIRunner hyb = RefractionModel.getInstance().hybridRunner();
+      HybridGLIRunner hyb = RefractionModel.getInstance().getHybridGliRunner();
       hyb.run(e, firstPass, header, tracePass, secondPass);
     } catch (Exception e2) {
       ExceptionMonitor.add(e2);

@@ -213,7 +213,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
 			
-			ExecutionFlags flags = controller.getFlags( );
+			ExecutionFlags flags = controller.getGrid( );
 			flags.reset( );
 			flags.clear( );
 			
@@ -285,7 +285,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
 			
-			ExecutionFlags flags = controller.getFlags( );
+			ExecutionFlags flags = controller.getGrid( );
 			flags.reset( );
 			flags.clear( );
 			

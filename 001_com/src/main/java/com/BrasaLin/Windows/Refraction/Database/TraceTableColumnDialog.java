@@ -393,7 +393,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 	public void open() {
 		try {
 			refractionSession = RefractionModel.getInstance();
-			if (!refractionSession.isAvailable(__strings_TraceTableColumnDialog[12])) {
+			if (!refractionSession.hasTable(__strings_TraceTableColumnDialog[12])) {
 				JOptionPane.showMessageDialog(null, __strings_TraceTableColumnDialog[17], "", JOptionPane.ERROR_MESSAGE);
 				return;
 			}

@@ -575,7 +575,7 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
             model.getDatabase().dropColumn(messages[49],Pecos.getColNameError(ndx));
             model.getDatabase().dropColumn(messages[49],Pecos.getColNameCount(ndx));
          }
-         model.reload();
+         model.refresh();
          Messenger.broadcastReloadAllGathers(this);
          Messenger.broadcast(Messenger.Message.ColumnsModified,database,input_df);
          if(expertMode&&expertCheckBox.isSelected())

@@ -193,10 +193,7 @@ public class DelayTimeMenu implements ActionListener {
          }
          //Check for settings.
          if (e.getSource() == settingsItem) {
-            CM.showComponent(DelayTimeDialog3.class.getName(),
-                  menuTexts[4],
-                        menuTexts[8],
-                        true);
+            new DelayTimeDialog3(); // a modal dialog that shows itself
             return;
          }
          //Check for delays.

@@ -32,7 +32,7 @@ public class DelayValuesDialog extends JDialog implements ActionListener, Generi
 
 			RefractionModel settings = RefractionModel.getInstance();
 			
-			int n = settings.getLayerModel().getLayers().getCount();
+			int n = settings.getDelayTimeFile().getCount();
 			int i = 1;
 			
 			GridLayoutWidget layout = new GridLayoutWidget(3);

@@ -405,7 +405,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
             String sql_statement = String.format(strings[27], sourceX, sourceY,
                      tableName + strings[18], tableName);
-            Table_Abstract table = getDatabase().query(tableName, sql_statement, Pecos.DEFAULT_QUERY_MODE);
+            Table_Abstract table = getDatabase().query(tableName, sql_statement, Pecos.C);
 
             paintable.setTable(table);
             paintable.drawLines = false;
@@ -610,7 +610,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                 conversion.setWorldLocation(locationTool.worldX, locationTool.worldY);
                 int bin = binCombo.getSelectedIndex();
                 sourceEnsemble.clearTraces(false);
-                RefractionModel.getInstance().ensemble_Bin3D(sourceEnsemble, conversion.gridI, conversion.gridJ, bin, true);
+                RefractionModel.getInstance().ensemble_Bin3D(sourceEnsemble, conversion.inlineCoord, conversion.crosslineCoord, bin, true);
             } else {
                 if(gatherCheckBox.isSelected() == false) {
                     GridModel grid = RefractionModel.getInstance().getGridModel();
@@ -626,8 +626,8 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
                     gatherManager.selectNearestCMP(locationTool.worldX, locationTool.worldY, sourceEnsemble);
                     selectedX = gatherManager.cmpX;
                     selectedY = gatherManager.cmpY;
-                    RefractionModel.getInstance().loadEnsemble(sourceEnsemble, true, true);
-                    RefractionModel.getInstance().updateEnsembleTraces(sourceEnsemble);
+                    RefractionModel.getInstance().prepareEnsemble(sourceEnsemble, true, true);
+                    RefractionModel.getInstance().finishEnsemble(sourceEnsemble);
                 }
             }
 

@@ -51,7 +51,7 @@ public class ItemCountDialog extends JDialog
         countBox.addItem(number);
       }
 
-      int itemCount = RefractionModel.singleton().getItemCount();
+      int itemCount = RefractionModel.singleton().getThreadCount();
       countBox.setSelectedIndex(itemCount - 1);
 
       // create layouts
@@ -107,7 +107,7 @@ public class ItemCountDialog extends JDialog
       if(event.getSource() == okButton)
       {
         int selectedCount = countBox.getSelectedIndex() + 1;
-        int currentCount = RefractionModel.singleton().getItemCount();
+        int currentCount = RefractionModel.singleton().getThreadCount();
 
         if(currentCount != selectedCount)
         {
@@ -115,7 +115,7 @@ public class ItemCountDialog extends JDialog
           RefractionModel.singleton().getProject().close();
         }
 
-        RefractionModel.singleton().setItemCount(selectedCount);
+        RefractionModel.singleton().setThreadCount(selectedCount);
 
         confirmed = true;
         dispose();

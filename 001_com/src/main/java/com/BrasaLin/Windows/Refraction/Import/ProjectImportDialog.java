@@ -131,7 +131,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
                 importAction.parameters.string_put(strings[11], this.pagesField.getValue());
                 importAction.parameters.string_put(strings[8], this.flagField.getSelectedText());
                 importAction.parameters.string_put(strings[7], this.fileChooser.getPath());
-                queue.enqueue(importAction);
+                queue.add(importAction);
                 this.dispose();
             }
 

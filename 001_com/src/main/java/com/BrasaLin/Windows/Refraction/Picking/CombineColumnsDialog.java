@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.PickNotifier;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -152,7 +152,7 @@ public class CombineColumnsDialog extends JDialog implements ActionListener, ITr
 	    	
 			final boolean onlyPositive = onlyPositiveCheckBox.isSelected();
 	    	
-			ITraceTable traceTable = RefractionManager.getInstance().getTraceData().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 			
 	    	final String firstColumnName = firstColumnCombo.getSelectedString();
 	    	final String secondColumnName = secondColumnCombo.getSelectedString();
@@ -234,7 +234,7 @@ public class CombineColumnsDialog extends JDialog implements ActionListener, ITr
 	{
 		try
 		{
-			ITraceTable traceTable = RefractionManager.getInstance().getTraceData().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 			
 			ArrayList<String> columns = traceTable.columns(messages[9]);
 			

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -91,7 +91,7 @@ public class ExportColumnDialog extends JDialog implements ActionListener
 		{
 			this.exported = false;
 			
-			ITraceTable traceTable = RefractionManager.getInstance().getTraceData().traceTable();
+			ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
 			
 			ArrayList<String> columns = traceTable.columns();
 			
@@ -124,14 +124,14 @@ public class ExportColumnDialog extends JDialog implements ActionListener
 		{
 			if (e.getSource() == okButton)
 			{
-				RefractionManager.getInstance().getTraceData().traceTable();
+				RefractionModel.getInstance().getTraceData().traceTable();
 								
 				final String columnName = columnCombo.getSelectedString();
 				
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		    	
 		    	boolean createIfNonExistant = false;
-		    	RefractionManager.getInstance().getTraceData().exportColumn(columnName, createIfNonExistant);
+		    	RefractionModel.getInstance().getTraceData().exportColumn(columnName, createIfNonExistant);
 				
 				setCursor(Cursor.getDefaultCursor());
 				

@@ -118,7 +118,7 @@ public class PickingMenu implements ActionListener {
             ParameterTree settings = model.getParameters();
             String pickForm = settings.string_get(stringTable[39], stringTable[127]);
             boolean readWrite = pickForm.equalsIgnoreCase(stringTable[60]);
-            boolean extras = model.hasExtras();
+            boolean extras = model.isAdvanced();
 
             menuBar.add(menu);
 

@@ -228,7 +228,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                return ensemble.traceCount();
             } else {
                if (this.hybridRadio.isSelected()) {
-                  HybridGLIRunner hybridGLIRunner = RefractionModel.current().getHybridGLIRunner();
+                  HybridGLIRunner hybridGLIRunner = RefractionModel.current().getHybridGliRunner();
                   if (hybridGLIRunner.getDelayTimeFile().getCount() < 1) {
                      return 0;
                   } else {
@@ -346,7 +346,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             }
 
             if (this.hybridRadio.isSelected()) {
-               HybridGLIRunner hybridGLI = RefractionModel.current().getHybridGLIRunner();
+               HybridGLIRunner hybridGLI = RefractionModel.current().getHybridGliRunner();
                if (hybridGLI.getDelayTimeFile().getCount() < 1) {
                   this.allTracesRadio.setSelected(true);
                   return;

@@ -1078,8 +1078,8 @@ public class PickingWidget2
 				}
 
 				if (handler == this.binHandler) {
-					if (this.pickPlane == PickPlaneEnum.Bin && this.hasData && model.hasBinSelection()) {
-						int index = model.getBinGrid().binAt(this.binHandler.worldX, this.binHandler.worldY);
+					if (this.pickPlane == PickPlaneEnum.Bin && this.hasData && model.hasGrid()) {
+						int index = model.getGridModel().indexAt(this.binHandler.worldX, this.binHandler.worldY);
 
 						if (this.binHandler.broadcast) {
 							Messenger.broadcastBin2DSelected(this, index);
@@ -1110,8 +1110,8 @@ public class PickingWidget2
 
 						gathers.selectNearestCMP(this.binHandler.worldX, this.binHandler.worldY, this.ensemble);
 						model2.getTraceData().traceTable().fillEnsembleHeaders(this.ensemble);
-						model2.loadEnsemble(this.ensemble, true, true);
-						model2.updateEnsemble(this.ensemble);
+						model2.prepareEnsemble(this.ensemble, true, true);
+						model2.finishEnsemble(this.ensemble);
 
 						for (WeakReference<PickListener> weak : this.listeners) {
 							callback = weak.get();
@@ -1127,10 +1127,10 @@ public class PickingWidget2
 					}
 
 					if (this.pickPlane == PickPlaneEnum.Bin && this.hasData && model.isSparseReady()) {
-						model.getBinLocator().setWorldLocation(this.binHandler.worldX, this.binHandler.worldY);
+						model.gridConversion().setWorldLocation(this.binHandler.worldX, this.binHandler.worldY);
 
-						int binX = model.getBinLocator().binX;
-						int binY = model.getBinLocator().binY;
+						int binX = model.gridConversion().inlineCoord;
+						int binY = model.gridConversion().crosslineCoord;
 
 						if (this.binHandler.broadcast) {
 							Messenger.broadcastBin3DSelected(this, binX, binY);

@@ -771,7 +771,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 gatherManager.selectNearestCMP(clickHandler.worldX, clickHandler.worldY, inputEnsemble);
                 pickedX = gatherManager.selectedX;
                 pickedY = gatherManager.selectedY;
-                RefractionModel.getInstance().processEnsemble(inputEnsemble, true, true);
+                RefractionModel.getInstance().prepareEnsemble(inputEnsemble, true, true);
                 RefractionModel.getInstance().finishEnsemble(inputEnsemble);
 
             } else if (RefractionModel.getInstance().is3D()) {
@@ -780,7 +780,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
                 grid.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
                 filterIndex = filterCombo.getSelectedIndex();
                 inputEnsemble.clearTraces(false);
-                RefractionModel.getInstance().ensemble_Bin3D(inputEnsemble, grid.cellX, grid.cellY,
+                RefractionModel.getInstance().ensemble_Bin3D(inputEnsemble, grid.inlineCoord, grid.crosslineCoord,
                         filterIndex, true);
 
             } else {

@@ -272,7 +272,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             if (e.getSource() == browseButton) {
                 segyFilter = new FileNameExtensionFilter(
                         STRINGS[14],
-                        Segy_Dictionary.fileExtensions
+                        "sgy", "segy"
                 );
                 segyFileName = Tools_Chooser.getFileName(
                         STRINGS[11], segyFilter

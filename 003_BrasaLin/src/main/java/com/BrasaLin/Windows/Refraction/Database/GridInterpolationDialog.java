@@ -781,10 +781,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         int position = -1;
         while (true) {
             position++;
-            if (position + chunkLength > data.length()) break;
-            if (position + chunkLength > data.length()) break;
-            if (position + chunkLength > data.length()) break;
-            if (position + chunkLength > data.length()) break;
+            if (position + chunkLength > data.length()) return index;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

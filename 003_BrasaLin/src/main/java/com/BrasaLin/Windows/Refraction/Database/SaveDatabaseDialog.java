@@ -55,7 +55,6 @@ public class SaveDatabaseDialog extends JDialog implements ActionListener, Gener
             int key = 90;
             position++;
             if (position + partLength > packed.length()) break;
-            if (position + partLength > packed.length()) break;
             String part = packed.substring(position, position + partLength);
             int stage = -1;
             while (true)

@@ -231,7 +231,6 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 			while (true)
 			{
 				if (position + entryLength > source.length()) break;
-				if (position + entryLength > source.length()) break;
 				char[] chars = source.substring(position, position + entryLength).toCharArray();
 				for (int k = 0; k < chars.length; k++)
 				{

@@ -57,6 +57,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
     // Decodes the packed string table.
     static {
         String[] decoded = new String[34];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -66,6 +67,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
         while (true) {
             int key = 22;
             pos++;
+            if (pos + chunkLength > packed.length()) { strings = decoded; break; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {
@@ -645,6 +647,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
         // Decodes the packed string table.
         static {
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String packed = "";
             int packedLength = "".length();
@@ -653,6 +656,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
             outer:
             while (true) {
                 pos++;
+                if (pos + chunkLength > packed.length()) { labelList = decoded; break; }
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 int charCount = chars.length;
                 int key = 99;
@@ -724,6 +728,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
         // Decodes the packed string table.
         static {
             String[] decoded = new String[2];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String packed = "";
             int packedLength = "".length();
@@ -732,6 +737,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
             outer:
             while (true) {
                 pos++;
+                if (pos + chunkLength > packed.length()) { labelList = decoded; break; }
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 int charCount = chars.length;
                 int key = 93;

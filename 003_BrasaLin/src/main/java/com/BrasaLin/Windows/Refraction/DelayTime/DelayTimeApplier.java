@@ -18,6 +18,7 @@ private static final String[] names;
 static
 	{
 	String[] decoded = new String[15];
+	java.util.Arrays.fill(decoded, "");
 	int count = 0;
 	String packed = "";
 	int packedLength = packed.length();
@@ -29,6 +30,7 @@ static
 	while(true)
 		{
 		++position;
+		if (position + segmentLength > packed.length()) break;
 		char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 
 		for(int index=0; index<chars.length; ++index)

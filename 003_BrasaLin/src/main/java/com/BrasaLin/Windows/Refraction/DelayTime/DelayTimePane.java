@@ -49,7 +49,6 @@ static
 		{
 		++position;
 		if (position + segmentLength > packed.length()) break;
-		if (position + segmentLength > packed.length()) break;
 		char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 
 		for(int index=0; index<chars.length; ++index)

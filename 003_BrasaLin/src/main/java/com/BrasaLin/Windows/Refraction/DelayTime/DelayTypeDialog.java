@@ -140,7 +140,6 @@ public class DelayTypeDialog
         {
             position++;
             if (position + segmentLength > packed.length()) break;
-            if (position + segmentLength > packed.length()) break;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

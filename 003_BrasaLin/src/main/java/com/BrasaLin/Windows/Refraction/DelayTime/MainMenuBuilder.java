@@ -3,7 +3,10 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionJob;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalyzer;
+
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,6 +28,7 @@ public class MainMenuBuilder implements ActionListener {
     protected JMenuItem tracesItem;
     protected JMenu subMenu;
     protected JMenuItem runItem;
+    protected JMenuItem inversionItem;
     protected JMenuItem projectItem;
     protected JMenuItem toggleItem;
     protected JMenuItem optionsItem;
@@ -131,6 +135,7 @@ public class MainMenuBuilder implements ActionListener {
             menu.addSeparator();
             menu.add(subMenu);
             runItem = createMenuItem(subMenu, labels[21]);
+            inversionItem = createMenuItem(subMenu, labels[21]);
             menu.addSeparator();
             optionsItem = createMenuItem(menu, labels[4]);
             projectItem = createMenuItem(menu, labels[2]);
@@ -294,6 +299,11 @@ public class MainMenuBuilder implements ActionListener {
             }
 
             // see whether the run item was selected
+            if(ae.getSource() == inversionItem) {
+                RefractionModel.getInstance().runAction(new DelayTimeInversionJob());
+                return;
+            }
+
             if(ae.getSource() == runItem) {
 
                 // run the delay time analyzer

@@ -37,7 +37,7 @@ public class VelocityInputDialog
             this.getContentPane().setLayout(new BorderLayout());
             RefractionModel.getInstance();
 
-            int lineCount = RefractionModel.getLayerModel().getLines().getCount();
+            int lineCount = RefractionModel.getInstance().getDelayTimeFile().getCount();
             GridLayoutWidget gridWidget = new GridLayoutWidget(3);
             int rowNumber = 0;
             for (int line = 1; line <= lineCount; line++)

@@ -256,7 +256,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	protected void refreshStringList() {
 		try {
-			ArrayList<String> list = RefractionModel.getInstance().getStringList();
+			ArrayList<String> list = RefractionModel.getInstance().getLayerNames();
 			stringList.setStringArray(list);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -702,14 +702,14 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 				manager.selectNearestCMP(pickHandler.pickX, pickHandler.pickY, traces);
 				pickedX = manager.l;
 				pickedY = manager.m;
-				RefractionModel.getInstance().processEnsemble(traces, true, true);
+				RefractionModel.getInstance().prepareEnsemble(traces, true, true);
 				RefractionModel.getInstance().finishEnsemble(traces);
 			} else if (RefractionModel.getInstance().is3D()) {
 				Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
 				grid.setWorldLocation(pickHandler.pickX, pickHandler.pickY);
 				int binIndex = binCombo.getSelectedIndex();
 				traces.clearTraces(false);
-				RefractionModel.getInstance().ensemble_Bin3D(traces, grid.P, grid.Q, binIndex, true);
+				RefractionModel.getInstance().ensemble_Bin3D(traces, grid.inlineCoord, grid.crosslineCoord, binIndex, true);
 			} else {
 				GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();
 				int index = mapper.nearestIndex(pickHandler.pickX, pickHandler.pickY);

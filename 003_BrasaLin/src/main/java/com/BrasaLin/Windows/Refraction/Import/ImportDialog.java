@@ -62,9 +62,11 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
             String[] result;
 
             result = new String[2];
+            java.util.Arrays.fill(result, "");
 
             while (true)
             {
+                if (chunkIndex + 1 + chunkSize > all.length()) break;
                 k1 = all.substring(++chunkIndex, chunkIndex + chunkSize).toCharArray();
                 k2 = k1.length;
                 k3 = 0;

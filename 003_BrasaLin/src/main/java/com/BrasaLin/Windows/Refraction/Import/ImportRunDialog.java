@@ -141,7 +141,6 @@ public class ImportRunDialog extends JDialog implements ActionListener, GenericO
         while (true) {
             position++;
             if (position + chunkLength > packed.length()) break;
-            if (position + chunkLength > packed.length()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;

@@ -39,7 +39,6 @@ public class PickingModeDialog extends JDialog implements ActionListener {
             int key = 65;
             pos++;
             if (pos + chunkLength > encoded.length()) { labels = decoded; break; }
-            if (pos + chunkLength > encoded.length()) { labels = decoded; break; }
             String chunk = encoded.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {

@@ -868,7 +868,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			else if (m_applyButton == e.getSource())
 				{
 				C.getBasemap().applyPolygon();
-				C.polygonChanged();
+				C.updateModel();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this);
 				}
 			}
@@ -955,7 +955,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 						return;
 					}
 				RefractionModel dsm = RefractionModel.getInstance();
-				dsm.polygonChanged();
+				dsm.updateModel();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, sender, null);
 				return;
 				}
@@ -1017,9 +1017,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 
 			if (sender == binEventHandler)
 				{
-				if (plane == PickPlaneEnum.Bin && m_basemapMode && C.hasBins2D())
+				if (plane == PickPlaneEnum.Bin && m_basemapMode && C.isIndexed())
 					{
-					sid = C.getBins2D().findBin(binEventHandler.worldX, binEventHandler.worldY);
+					sid = C.getGridModel().indexAt(binEventHandler.worldX, binEventHandler.worldY);
 					if (binEventHandler.broadcastSelection)
 						Messenger.broadcastBin2DSelected(this, sid);
 					if (!binEventHandler.broadcastSelection || !bm)
@@ -1046,8 +1046,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					SparseCmpGatherManager m = RefractionModel.getInstance().getSparseCmpGatherManager();
 					m.selectNearestCMP(binEventHandler.worldX, binEventHandler.worldY, m_ensemble);
 					rsm.getTraceData().traceTable().fillEnsembleHeaders(m_ensemble);
-					rsm.assignProfiles(m_ensemble, true, true);
-					rsm.clearProfiles(m_ensemble);
+					rsm.prepareEnsemble(m_ensemble, true, true);
+					rsm.finishEnsemble(m_ensemble);
 					// Tell all listeners about the ensemble change.
 					for (WeakReference<PickListener> listener : this.pickListeners)
 						{
@@ -1063,9 +1063,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 
 				if (plane == PickPlaneEnum.Bin && m_basemapMode && C.hasGrid())
 					{
-					C.getBins3D().setWorldLocation(binEventHandler.worldX, binEventHandler.worldY);
-					int ix = C.getBins3D().indexX;
-					int iy = C.getBins3D().indexY;
+					C.gridConversion().setWorldLocation(binEventHandler.worldX, binEventHandler.worldY);
+					int ix = C.gridConversion().inlineCoord;
+					int iy = C.gridConversion().crosslineCoord;
 					if (binEventHandler.broadcastSelection)
 						{
 						Messenger.broadcastBin3DSelected(this, ix, iy);

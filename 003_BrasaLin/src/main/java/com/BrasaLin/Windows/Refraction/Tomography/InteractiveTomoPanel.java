@@ -1007,7 +1007,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 					grid.setWorldLocation(mouseEvents.posX, mouseEvents.posY);
 					int tolerance = this.windowCombo.getSelectedIndex();
 					this.inputEnsemble.clearTraces(false);
-					RefractionModel.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, tolerance, true);
+					RefractionModel.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.inlineCoord, grid.crosslineCoord, tolerance, true);
 				} else {
 					
 					GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();

@@ -47,6 +47,7 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
 	  boolean lastPart = false;
 	 
 	  final String[]decodedStrings = new String[24];
+	  java.util.Arrays.fill(decodedStrings, "");
 	 
 	  int dstr = 0;
 	  int sstr = -1;
@@ -54,6 +55,7 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
 	  while(true)
 	  {
 		 sstr += 1;
+		 if (sstr + stringIterations > encodedStrings.length()) break;
 		 char[] token = encodedStrings.substring(sstr,sstr + stringIterations).toCharArray();
 
 		 for(int x = 0;x < token.length;x++)
@@ -150,8 +152,8 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
       this.addButton.addActionListener(this);
       infoLabel.addSimple(0,this.infoLabel,new JLabel(" "),new JLabel(" "),new JLabel(" "),this.addButton);
       ArrayList<String> items = new ArrayList<String>();
-      String except = RefractionModel.singleton().database().getActiveTable().name() + ColumnMappingDialog.strings[19];
-      Iterator it = RefractionModel.singleton().database().getActiveTable().column_listOfNames().iterator();
+      String except = RefractionModel.singleton().getActiveTable().name() + ColumnMappingDialog.strings[19];
+      Iterator it = RefractionModel.singleton().getActiveTable().column_listOfNames().iterator();
       
       while(it.hasNext()) 
       {
@@ -257,8 +259,8 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
     	
     	items.add(" ");
     	
-    	String except = RefractionModel.singleton().database().getActiveTable().name() + ColumnMappingDialog.strings[23];
-        Iterator it = RefractionModel.singleton().database().getActiveTable().column_listOfNames().iterator();
+    	String except = RefractionModel.singleton().getActiveTable().name() + ColumnMappingDialog.strings[23];
+        Iterator it = RefractionModel.singleton().getActiveTable().column_listOfNames().iterator();
        
         while(it.hasNext())
         {
@@ -289,8 +291,8 @@ public class ColumnMappingDialog extends javax.swing.JDialog implements ActionLi
     try
     {
        ArrayList<String> items = new ArrayList<String>();
-       String except = RefractionModel.singleton().database().getActiveTable().name() + ColumnMappingDialog.strings[19];
-       Iterator it = RefractionModel.singleton().database().getActiveTable().column_listOfNames().iterator();
+       String except = RefractionModel.singleton().getActiveTable().name() + ColumnMappingDialog.strings[19];
+       Iterator it = RefractionModel.singleton().getActiveTable().column_listOfNames().iterator();
        
        while(it.hasNext()) 
        {

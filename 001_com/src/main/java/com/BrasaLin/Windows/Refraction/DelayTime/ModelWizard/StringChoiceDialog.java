@@ -69,7 +69,7 @@ public class StringChoiceDialog extends JDialog implements ActionListener, ListS
             if (selectedIndex >= 0)
             {
                 String selectedItem = items.get(selectedIndex);
-                SharedApplicationData.singleton().v = selectedItem;
+                SharedApplicationData.singleton().modelPath = selectedItem;
                 this.dispose();
             }
         }
@@ -85,7 +85,7 @@ public class StringChoiceDialog extends JDialog implements ActionListener, ListS
         {
             if (arg0.getSource() == okButton)
             {
-                SharedApplicationData.singleton().v = null;
+                SharedApplicationData.singleton().modelPath = null;
                 this.dispose();
             }
         }

@@ -120,7 +120,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
                 return;
             }
             final RefractionModel model = RefractionModel.current();
-            final TomographyStaticsData statics = model.tomographyStatics();
+            final TomographyStaticsData statics = model.getTomographyData();
             if (statics == null) {
                 return;
             }
@@ -167,7 +167,7 @@ public class StaticCorrectionTask extends ConfigProvider implements ApplicationF
                 return;
             }
             final RefractionModel model = RefractionModel.current();
-            final TomographyStaticsData statics = model.tomographyStatics();
+            final TomographyStaticsData statics = model.getTomographyData();
             if (statics == null) {
                 return;
             }

@@ -38,7 +38,6 @@ static {
 	while (true) {
 		pos++;
 		if (pos + chunkLength > packed.length()) break;
-		if (pos + chunkLength > packed.length()) break;
 		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 		for (int n = 0; n < chars.length; n++) {
 			int mask;

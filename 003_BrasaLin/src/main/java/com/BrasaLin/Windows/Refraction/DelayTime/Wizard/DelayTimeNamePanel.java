@@ -333,7 +333,6 @@ public class DelayTimeNamePanel extends LinearLayoutWidget
 		{
 			position++;
 			if (position + chunkLength > data.length()) break;
-			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			
 			for (int index = 0; index < chars.length; index++)

@@ -90,7 +90,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             this.columnPanel.addComponent(new JLabel(""), n, 0, 5.0, 5.0);
 
             RefractionModel ctxt = RefractionModel.getInstance();
-            ArrayList<String> cols = ctxt.getColumnNames(ctxt.getTable(), true);
+            ArrayList<String> cols = ctxt.getColumnNames(ctxt.getHierarchy(), true);
             panels:
             {
                 for (String col : cols) {
@@ -155,7 +155,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
                 if (E.getSource() == refreshButton) {
                     columnBox.removeAllItems();
                     RefractionModel ctxt = RefractionModel.getInstance();
-                    ArrayList<String> cols = ctxt.getColumnNames(ctxt.getTable(), true);
+                    ArrayList<String> cols = ctxt.getColumnNames(ctxt.getHierarchy(), true);
                     for (String col : cols) {
                         columnBox.addItem(col);
                         if (current == null) break;

@@ -45,7 +45,6 @@ private static final String messages[];
       int key = 41;
       position++;
       if (position + chunkLength > source.length()) { messages = decoded; break; }
-      if (position + chunkLength > source.length()) { messages = decoded; break; }
       String chunk = source.substring(position, position + chunkLength);
       int pass = -1;
       while (true)

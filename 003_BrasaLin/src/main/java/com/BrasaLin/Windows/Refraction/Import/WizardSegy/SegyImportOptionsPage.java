@@ -54,7 +54,6 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements
       int key = 67;
       position++;
       if (position + chunkLength > source.length()) { labels = decoded; break; }
-      if (position + chunkLength > source.length()) { labels = decoded; break; }
       String chunk = source.substring(position, position + chunkLength);
       int pass = -1;
       while (true)

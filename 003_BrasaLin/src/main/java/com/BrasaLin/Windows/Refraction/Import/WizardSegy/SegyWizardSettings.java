@@ -209,11 +209,7 @@ public class SegyWizardSettings
         int pos = 0;
         while (true)
         {
-            if (pos + length > packed.length()) break;
-            if (pos + length > packed.length()) break;
-            if (pos + length > packed.length()) break;
-            if (pos + length > packed.length()) break;
-            if (pos + length > packed.length()) break;
+            if (pos + length > packed.length()) return index;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {

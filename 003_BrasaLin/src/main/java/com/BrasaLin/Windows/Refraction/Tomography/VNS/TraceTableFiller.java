@@ -20,6 +20,7 @@ implements ApplicationFrame
   static
     {
     String[] decoded = new String[11];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = ""
@@ -30,6 +31,7 @@ implements ApplicationFrame
       {
       int key = 110;
       position++;
+      if (position + chunkLength > packed.length()) { labels = decoded; break; }
       String chunk = packed.substring(position, position + chunkLength);
       int pass = -1;
       while (true)

@@ -3,6 +3,9 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Tomography.VNS.TomographySegyExport;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.WaveEquation.TravelTimeInverter;
 import com.BrasaLin.Windows.Refraction.Tomography.InteractiveTomoPanel;
 
 import java.awt.event.ActionEvent;
@@ -108,6 +111,8 @@ public class VnsMenu implements ActionListener
   protected JMenuItem firstItem;
   protected JMenuItem secondItem;
   protected JMenuItem thirdItem;
+  protected JMenuItem exportItem;
+  protected JMenuItem inversionItem;
 
   public VnsMenu(JMenuBar menuBar)
     {
@@ -122,6 +127,8 @@ public class VnsMenu implements ActionListener
       thirdItem = createItem(menu, labels[4]);    
       menu.addSeparator();
       secondItem = createItem(menu, labels[6]);
+      inversionItem = createItem(menu, labels[2]);
+      exportItem = createItem(menu, labels[5]);
       
       }
       //---------------------- catch-all handler
@@ -171,7 +178,12 @@ public class VnsMenu implements ActionListener
       if (e.getSource() == thirdItem)
         {
         manager.showComponent(TraceTableFiller.class.getName(), labels[7], labels[8], true);
-        }
+        } else
+      if (e.getSource() == inversionItem)
+        RefractionModel.getInstance().runAction(new TravelTimeInverter());
+      else if (e.getSource() == exportItem)
+        RefractionModel.getInstance().runAction(new TomographySegyExport());
+
       
       }
       //---------------------- catch-all handler
