@@ -18,8 +18,16 @@ public class OptionsDialog extends CalibrationDialog
 		setField(1, Integer.toString(settings.layers().count()));
 		setField(2, Integer.toString(settings.velocities().count()));
 		showDialog();
+	}
+
+	// OK stores the values (the dialog need not be modal)
+	@Override
+	public void actionPerformed(java.awt.event.ActionEvent event)
+	{
+		super.actionPerformed(event);
 		if (!accepted)
 			return;
+		ProcessingSettings settings = ProjectSession.settings();
 		settings.double_put(ProcessingSettings.BinSize, getValue(0, 25.0, 0.1, 100000.0));
 		settings.int_put(ProcessingSettings.LayerCount, getInt(1, 2, 1, Ensemble.MaxDelayLayers));
 		settings.int_put(ProcessingSettings.VelocityCount, getInt(2, 2, 1, Ensemble.MaxDelayLayers));

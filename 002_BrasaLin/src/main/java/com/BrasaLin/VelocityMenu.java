@@ -268,7 +268,7 @@ public class VelocityMenu  implements ActionListener {
 
 			try	{
 				for (theHitIndex = 0; theHitIndex<theLayerBound; theHitIndex++)
-					convColumns[theHitIndex] = theTable.column_append(Pecos.getConvWave_Vel(theHitIndex), DataType.Double);
+					convColumns[theHitIndex] = theTable.column_exists(Pecos.getConvWave_Vel(theHitIndex)) ? theTable.column_indexOfColumn(Pecos.getConvWave_Vel(theHitIndex)) : theTable.column_append(Pecos.getConvWave_Vel(theHitIndex), DataType.Double);
 				}
 			catch (Exception theException)
 				{ throw(theException); }

@@ -441,7 +441,7 @@ public class AvoProject
 					{
 						Segy segFile = (Segy) fileEntry.seismicFile;
 						
-						segFile.k = true;
+						segFile.keepHeaders = true;
 						
 						segFile.populateEnsembleWithData(ensemble, fileEntry.index);
 						binaryHeader = segFile.binaryHeader();

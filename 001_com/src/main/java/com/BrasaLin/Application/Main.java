@@ -18,6 +18,8 @@ import com.BrasaLin.VelocityMenu;
 import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
+import com.BrasaLin.Windows.Menus.SegyMenu;
+import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -47,6 +49,8 @@ public class Main
       JMenuBar menuBar = new JMenuBar();
       new WindowMenu(menuBar);
       new RefractionMenu(menuBar);
+      new SegyMenu(menuBar);
+      new SyntheticMenu(menuBar);
       new com.BrasaLin.MainMenu(menuBar);
       new MainMenuBar(menuBar);
       new MainMenuBar2(menuBar);

@@ -19,6 +19,7 @@ import com.BrasaLin.Math.GridModel;
 import com.BrasaLin.Math.RotatedGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeLayer;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalyzer;
 import com.BrasaLin.Refraction.GLI.GLISession;
 import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographyStaticsData;
@@ -326,6 +327,11 @@ public class RefractionModel implements IRefractionStaticsProject
    // a grid import walks the bins of the project's grid when it has one
    public boolean isGridMode() { return hasGrid(); }
    public void setMuted(boolean muted) { this.muted = muted; }
+   // set by a grid import while it makes its ensembles
+   public boolean snapUnsnapped = false;
+   public void setSnapUnsnapped(boolean snap) { snapUnsnapped = snap; }
+   // scores how the picks of an ensemble fit the delay-time model
+   public DelayTimeAnalyzer analyzer() { return DelayTimeAnalyzer.getInstance(); }
 
    // the window the project's dialogs belong to
    public Component parentComponent() { return SharedApplicationData.singleton().appFrame(); }
@@ -595,6 +601,67 @@ public class RefractionModel implements IRefractionStaticsProject
    {
       gridModel = grid;
       grid.save(projectPath + GridModelFile);
+   }
+
+   // ---- after a SEG-Y import: the tables it wrote, and the line its locations lie along ------------
+   // the line a 2D project bins along: angle of its axis (radians), bin spacing, origin
+   public double gridAngle = 0, gridSpacing = 25, gridOriginX = 0, gridOriginY = 0;
+
+   // reads the shot and receiver tables the import wrote; withTraces reopens the trace table too
+   public void populateLocations(boolean withTraces)
+   {
+      refresh();
+      if (withTraces)
+         reloadTraceTable();
+   }
+
+   // a project without a 3D grid bins along a rotated line
+   public boolean isRotatedGrid() { return !is3D(); }
+
+   // fits the line to the shot and receiver locations: its angle, its origin at the first location along it, the grid's bin size as spacing
+   public void performConversions()
+   {
+      CoordinateTransform line = new CoordinateTransform();
+      ArrayList<double[]> points = new ArrayList<double[]>();
+      for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable }) {
+         int x = table.column_indexOfColumn(Tools_Ensemble.XColumn), y = table.column_indexOfColumn(Tools_Ensemble.YColumn);
+         for (int row = 0; x >= 0 && y >= 0 && row < table.row_count(); row++) {
+            points.add(new double[] { table.getDouble(row, x), table.getDouble(row, y) });
+            line.accumulate(table.getDouble(row, x), table.getDouble(row, y));
+         }
+      }
+      if (points.isEmpty())
+         return;
+      line.fit();
+      gridAngle = Math.atan(line.slope);
+      gridSpacing = gridConversion.inlineBinSize();
+      double first = Double.MAX_VALUE;
+      for (double[] p : points) {
+         line.transform(p[0], p[1]);
+         if (line.distanceAlongLine < first) {
+            first = line.distanceAlongLine;
+            gridOriginX = line.projectedX;
+            gridOriginY = line.projectedY;
+         }
+      }
+   }
+
+   // the inline and crossline of each shot and receiver location on the project grid, into their tables
+   public void computeInlineCrossline()
+   {
+      for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable }) {
+         int x = table.column_indexOfColumn(Tools_Ensemble.XColumn), y = table.column_indexOfColumn(Tools_Ensemble.YColumn);
+         if (x < 0 || y < 0)
+            continue;
+         int inline = table.column_exists(Tools_Ensemble.InlineColumn) ? table.column_indexOfColumn(Tools_Ensemble.InlineColumn) : table.column_append(Tools_Ensemble.InlineColumn, DataType.Int);
+         int crossline = table.column_exists(Tools_Ensemble.CrosslineColumn) ? table.column_indexOfColumn(Tools_Ensemble.CrosslineColumn) : table.column_append(Tools_Ensemble.CrosslineColumn, DataType.Int);
+         for (int row = 0; row < table.row_count(); row++) {
+            gridConversion.setWorldLocation(table.getDouble(row, x), table.getDouble(row, y));
+            table.putInt(row, inline, gridConversion.inlineCoord);
+            table.putInt(row, crossline, gridConversion.crosslineCoord);
+         }
+      }
+      modified = true;
    }
 
    // 2D bins are located by the line grid's index

@@ -232,6 +232,31 @@ public class CoordinateTransform implements GeometryMapper
 	{
 		return(scale);
 	}
+	// a straight line y = slope * x + intercept fitted to accumulated points; transform projects a point onto it,
+	// giving its distance along the line from the line's point at x = 0
+	protected double sumX, sumY, sumXX, sumXY;
+	protected long pointCount;
+	public double slope, intercept, projectedX, projectedY, distanceAlongLine;
+	public void accumulate(double x, double y)
+	{
+		sumX += x;
+		sumY += y;
+		sumXX += x * x;
+		sumXY += x * y;
+		pointCount++;
+	}
+	public void fit()
+	{
+		double d = pointCount * sumXX - sumX * sumX;
+		slope = d == 0.0d ? 0.0d : (pointCount * sumXY - sumX * sumY) / d;
+		intercept = pointCount == 0 ? 0.0d : (sumY - slope * sumX) / pointCount;
+	}
+	public void transform(double x, double y)
+	{
+		projectedX = (x + slope * (y - intercept)) / (1.0d + slope * slope);
+		projectedY = slope * projectedX + intercept;
+		distanceAlongLine = projectedX * Math.sqrt(1.0d + slope * slope);
+	}
 
 
 	private static final String[] keys;

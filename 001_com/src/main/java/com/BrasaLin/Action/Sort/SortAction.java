@@ -65,7 +65,7 @@ public class SortAction extends BaseAction
 	        gatherManager.minOffset = this.minOffset;
 	        gatherManager.maxOffset = this.maxOffset;
 
-	        refractionManager.closeTraceTable();
+	        refractionManager.beginRebin();
 	        if (!stopRequested && !bFresh)
 	        {
 	        	if (row != rowCount) return true;

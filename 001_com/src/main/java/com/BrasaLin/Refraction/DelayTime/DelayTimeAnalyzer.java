@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction.DelayTime;
 
 import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -156,6 +157,26 @@ public class DelayTimeAnalyzer {
         } //round_PI
     }
     
+    // the fit of each trace's pick to the delay-time model, 1 for none, towards 0 past 20, 0 without a pick, into the trace column;
+    // with update the shot and receiver delays are written too
+    public void analyze(Ensemble E, String column, boolean update) {
+        try {
+            computePickErrors(E);
+            int index = E.dictionary().addEntry(Tools_Ensemble.TraceTable, column, DataType.Double);
+            for (int k = 0; k < E.traceCount(); k++) {
+                float error = E.trace(k).delayTimePickErrorData().a;
+                double glitch = error / 20.0;
+                E.trace(k).header().putDouble(index, error < 0.0F ? 0.0 : 1.0 / (1.0 + glitch * glitch));
+            }
+            if (update) {
+                analyzeShots(E, true);
+                analyzeReceivers(E, true);
+            }
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
     public boolean analyzeReceivers(Ensemble E, boolean doreceivers) {
         int n;
         Column_Abstract C;

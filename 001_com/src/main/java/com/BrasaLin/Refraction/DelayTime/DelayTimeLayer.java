@@ -407,6 +407,22 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
         }
     }
 
+    /** writes a changed column of the shot or receiver table of that name to the database */
+    public void markColumn(String tableName, String colName)
+    {
+        try
+        {
+            RefractionModel model = RefractionModel.getInstance();
+            for (Table_Abstract table : new Table_Abstract[] { model.shotTable(), model.receiverTable() })
+                if (table != null && table.name().equals(tableName) && table.column_exists(colName))
+                    model.getDatabase().updateColumn(table, colName);
+        }
+        catch (Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
     /** calculate interpolated delay for each row into a new column */
     public void addInterpolatedColumn(Table_Abstract table, String colName)
     {

@@ -49,8 +49,8 @@ public class SyntheticDataset implements Drawable
 		}
 	}
 
-	// Five layers: the first thickness0 thick at velocity0, each next one layerStep thicker and velocityStep faster;
-	// reversalSlope (m/s) adds the apparent-velocity change of a dipping refractor.
+	// Five layers: the first thickness0 thick at velocity0, the second layerStep thick at velocityStep, each next one
+	// as much thicker and faster again; reversalSlope (m/s) adds the apparent-velocity change of a dipping refractor.
 	public void createLayeredModel(double thickness0, double layerStep, double velocity0, double velocityStep, double reversalSlope)
 	{
 		double[] thickness = new double[5], velocity = new double[5];

@@ -178,7 +178,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
 
             parameters.bool_get(strings[4],false);
             RefractionModel model = RefractionModel.getInstance();
-            model.getMoveoutTrend().apply(ensemble,true);
+            model.getMoveoutTrend().applyShifts(ensemble,true);
 
         } catch (Exception error) {
             com.SoldeBex.Shared.ExceptionMonitor.add(error);

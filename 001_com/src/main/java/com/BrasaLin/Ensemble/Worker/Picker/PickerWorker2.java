@@ -181,7 +181,7 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
           if (tabbedPane==null)
             {
              RefractionModel refractionModel = RefractionModel.getInstance();
-             boolean mice = refractionModel.isMice();
+             boolean mice = refractionModel.isBatchMode();
 
              tabbedPane = new JTabbedPane();
 
@@ -345,7 +345,7 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
     {
      try {
           RefractionModel refractionModel = RefractionModel.getInstance();
-          boolean mice = refractionModel.isMice();
+          boolean mice = refractionModel.isBatchMode();
 
           ensemble = ens;
 

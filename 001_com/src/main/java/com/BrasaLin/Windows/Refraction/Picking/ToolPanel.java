@@ -55,8 +55,11 @@ public class ToolPanel extends JPanel implements ApplicationFrame, GenericObject
 		sortWidget.setPickPlane(plane);
 	}
 
+	// An empty gather (no project yet) has nothing to select, group or sort.
 	protected void apply(Ensemble ensemble)
 	{
+		if (ensemble.traceCount() < 1)
+			return;
 		applying = true;
 		try
 		{

@@ -272,7 +272,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
             if (e.getSource() == browseButton) {
                 segyFilter = new FileNameExtensionFilter(
                         STRINGS[14],
-                        "sgy", "segy"
+                        Segy_Dictionary.fileExtensions
                 );
                 segyFileName = Tools_Chooser.getFileName(
                         STRINGS[11], segyFilter
