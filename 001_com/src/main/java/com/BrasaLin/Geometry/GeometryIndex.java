@@ -1,6 +1,8 @@
 package com.BrasaLin.Geometry;
 
+import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -14,6 +16,9 @@ public class GeometryIndex extends SettingsStore
   public static String sourceTableName;
   public static String sourceColumnName;
   public static String targetColumnName;
+  public static String PRIMARY_TABLE_NAME = sectionName, SECONDARY_TABLE_NAME = defaultName, TERTIARY_TABLE_NAME = extensionName;
+  public static String firstKey = sectionName, secondKey = defaultName, extensionKey = extensionName;
+  public static String primaryColumnName = sectionName, secondaryColumnName = defaultName, tertiaryColumnName = extensionName;
 
   protected HashMap_Integers<RowGroup> rowGroups = new HashMap_Integers<RowGroup>();
   protected HashMap_Integers<Integer> rowIndexByKey = new HashMap_Integers<Integer>();
@@ -358,4 +363,13 @@ public class GeometryIndex extends SettingsStore
 
     return true;
   }
+
+  public ParameterTree getSettings() { return parameters; }
+  public void saveSettings() { save(); }
+  public AsciiHeaderFormat getHeaderFormat(String name) { return getAsciiFile(name); }
+  public AsciiHeaderFormat getTable(String name) { return getAsciiFile(name); }
+  public void setColumnName(String name, String path) { setOption(name, path); }
+
+  // Rebuilds the index from the loaded tables.
+  public boolean load() { return initialize(); }
 }

@@ -28,6 +28,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.AzimuthSelector;
 import com.BrasaLin.Stack.InterpolatorRegistry;
+import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
@@ -164,6 +165,7 @@ public class RefractionModel implements IRefractionStaticsProject
          throw new Exception(folder.getPath());
       projectName = name;
       projectPath = folder.getPath() + File.separator;
+      stackCollection = null;
       parameters.read(projectPath + ParameterFile);
       history = new History(projectPath + HistoryFile);
       gridConversion = new Grid3D_Conversion();
@@ -384,6 +386,16 @@ public class RefractionModel implements IRefractionStaticsProject
       return names;
    }
 
+   // the numeric columns of a table that the shot (first) or the receiver (second) table also holds
+   public ArrayList<String> getFirstTableColumnNames(String tableName) throws Exception { return columnsAlsoIn(tableName, ShotTableName); }
+   public ArrayList<String> getSecondTableColumnNames(String tableName) throws Exception { return columnsAlsoIn(tableName, ReceiverTableName); }
+   protected ArrayList<String> columnsAlsoIn(String tableName, String other) throws Exception
+   {
+      ArrayList<String> names = getColumnNames(tableName, true);
+      names.retainAll(getColumnNames(other, true));
+      return names;
+   }
+
    public Table_Abstract shotTable() { return shotTable; }
    public Table_Abstract receiverTable() { return receiverTable; }
    public HashMap_Integer shotIndexMap() { return shotIndexMap; }
@@ -536,6 +548,16 @@ public class RefractionModel implements IRefractionStaticsProject
    public ITraceTable traceTable() { return traceData == null ? null : traceData.traceTable(); }
    // the station table the column dialogs list
    public Table_Abstract getActiveTable() { return shotTable; }
+   public String getDataTableName() { return ShotTableName; }
+
+   // the stack lines of the project, one folder each under its stack folder
+   public StackCollection getStackCollection()
+   {
+      if (stackCollection == null && !projectPath.isEmpty())
+         stackCollection = new StackCollection(projectPath + StackFolder);
+      return stackCollection;
+   }
+   protected StackCollection stackCollection = null;
    // the table the delay-time pages pick their columns from
    public String getHierarchy() { return ReceiverTableName; }
    public String getShotTableName() { return ShotTableName; }
@@ -830,6 +852,38 @@ public class RefractionModel implements IRefractionStaticsProject
       Ensemble result = sequenceWorker.work(ensemble);
       if (result != null && result != ensemble)
          result.copyToOtherEnsemble(ensemble);
+   }
+
+   // ---- picking and delay-time settings ---------------------------------------------------------
+
+   public static final String DelayGuideKey = "DelayGuide", PickSourceKey = "PickSource", TraceIncrementKey = "TraceIncrement";
+   public static final String TraceCountKey = "TraceCount", ShotSpacingKey = "ShotSpacing", MaximumKey = "Maximum.", MinimumKey = "Minimum.";
+   protected com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel pickModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel();
+   protected RefractionCalculator calculator = new RefractionCalculator();
+
+   public com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel getPickModel() { return pickModel; }
+   public RefractionCalculator getCalculator() { return calculator; }
+   public String getPickSource() { return parameters.string_get(PickSourceKey, null); }
+   public com.BrasaLin.Refraction.DelayTime.DelayGuide.GuideType getDelayGuideType() { return com.BrasaLin.Refraction.DelayTime.DelayGuide.fromIndex(parameters.int_get(DelayGuideKey, 0)); }
+   public void setDelayGuideType(com.BrasaLin.Refraction.DelayTime.DelayGuide.GuideType type) { parameters.int_put(DelayGuideKey, com.BrasaLin.Refraction.DelayTime.DelayGuide.indexOf(type)); }
+   public double[] createTraceParams(double a, double b, double c) { return new double[] { a, b, c }; }
+   public double[] createVector(double a, double b, double c) { return new double[] { a, b, c }; }
+   public void setMaximum(String column, double value) { parameters.double_put(MaximumKey + column, value); }
+   public void setMinimum(String column, double value) { parameters.double_put(MinimumKey + column, value); }
+
+   // the limits a trace-table build keeps to: trace increment, largest trace count, shot spacing
+   public void setTraceLimits(double increment, double traceCount, double shotSpacing)
+   {
+      parameters.double_put(TraceIncrementKey, increment);
+      parameters.double_put(TraceCountKey, traceCount);
+      parameters.double_put(ShotSpacingKey, shotSpacing);
+      saveParameters();
+   }
+
+   // reads the tomography model of the project again from its file
+   public void openModel() throws Exception
+   {
+      tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
    }
 
    // ---- leftovers: static arrays the callers set and test against null ------------------------

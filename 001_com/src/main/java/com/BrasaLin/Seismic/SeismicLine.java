@@ -172,6 +172,14 @@ public class SeismicLine {
 		return entries.size();
 	}
 
+	// the traces held by all stations
+	public int getTraceCount() {
+		int count = 0;
+		for (Station station : entries)
+			count += station.traceCount;
+		return count;
+	}
+
 	public Station getEntry(int n) {
 		return entries.get(n);
 	}
@@ -236,6 +244,13 @@ public class SeismicLine {
 			ExceptionMonitor.add(ex);
 			throw ex;
 		}
+	}
+
+	// a stacked section, on the time axis of the stack parameters, stacked over [minOffset, maxOffset]
+	public void writeStack(String name, Ensemble e, float minOffset, float maxOffset, int sampleCount) throws Exception {
+		this.minOffset = minOffset;
+		this.maxOffset = maxOffset;
+		writeTrace(name, e, (float) indexFile.getStart(), (float) indexFile.getStep(), sampleCount);
 	}
 
 	public Ensemble loadEnsemble(String name) throws Exception {

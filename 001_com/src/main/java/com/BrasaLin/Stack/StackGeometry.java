@@ -1,14 +1,19 @@
 package com.BrasaLin.Stack;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.DrawContext;
+import com.BrasaLin.Windows.Java2D.Drawable;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 // the surface of a stack line: a time per station (one integer a line in its file) and the offsets the stations are stacked over
-public class StackGeometry
+public class StackGeometry implements Drawable
 {
 	protected final String path;
 	protected final StackGeometryItem[] items;
@@ -88,4 +93,37 @@ public class StackGeometry
 	{
 		return traces[station];
 	}
+
+	// drawn over the stack grid: the surface time of each station holding traces, joined station to station
+	public boolean needsRedraw(int mode) { return true; }
+	public int getDrawOrder(int mode) { return 2; }
+	public void drawOverlay(DrawContext context) { }
+
+	public void draw(DrawContext context, int mode)
+	{
+		ChartStyles styles = context.styles;
+		double sx = styles.getScaleX(), tx = styles.getOffsetX(), sy = styles.getScaleY(), ty = styles.getOffsetY();
+		context.graphics.setColor(Color.RED);
+		int last = -1;
+		for (int i = 0; i < items.length; i++)
+		{
+			if (items[i].traceCount < 1)
+				continue;
+			if (last >= 0)
+				context.graphics.drawLine((int) (sx * last + tx), (int) (sy * items[last].time + ty), (int) (sx * i + tx), (int) (sy * items[i].time + ty));
+			last = i;
+		}
+	}
+
+	public void expandRanges(Range_Double rangeX, Range_Double rangeY, int mode)
+	{
+		for (int i = 0; i < items.length; i++)
+			if (items[i].traceCount > 0)
+			{
+				rangeX.expandRange(i);
+				rangeY.expandRange(items[i].time);
+			}
+	}
+
+	public void expandValueRange(Range_Double range, int mode) { }
 }

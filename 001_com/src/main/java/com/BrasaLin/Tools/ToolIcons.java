@@ -216,6 +216,17 @@ public class ToolIcons
 		}
 		return null;
 	}
+	public static ImageIcon plainIcon() { return stateIcon(ButtonIcon.Plain); }
+	public static ImageIcon toggleIcon() { return stateIcon(ButtonIcon.Toggle); }
+	public static ImageIcon altIcon() { return stateIcon(ButtonIcon.Alt); }
+	public static ImageIcon busyIcon() { return stateIcon(ButtonIcon.Busy); }
+	public static ImageIcon idleIcon() { return stateIcon(ButtonIcon.Idle); }
+	// a blank square where the image file is missing, so rows keep their height
+	protected static ImageIcon stateIcon(ButtonIcon button)
+	{
+		URL url = resourceUrl(button.Bitmap);
+		return url != null ? new ImageIcon(url) : new ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+	}
 	public static ImageIcon loadIcon(String basename)
 	{
 		try

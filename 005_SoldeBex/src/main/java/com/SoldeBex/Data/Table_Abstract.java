@@ -184,6 +184,25 @@ public abstract class Table_Abstract
 		return map;
 	}
 
+	// The key (first column) of the row nearest to (x, y), set by selectNearestSpatialPoint; -1 when none.
+	public int selectedShot = -1;
+
+	public void selectNearestSpatialPoint(double x, double y)
+	{
+		int cx = column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.XColumn), cy = column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.YColumn);
+		selectedShot = -1;
+		double best = Double.MAX_VALUE;
+		for (int row = 0; cx >= 0 && cy >= 0 && row < rowCount; row++)
+		{
+			double dx = getDouble(row, cx) - x, dy = getDouble(row, cy) - y;
+			if (dx * dx + dy * dy < best)
+			{
+				best = dx * dx + dy * dy;
+				selectedShot = getInt(row, 0);
+			}
+		}
+	}
+
 	public void exportColumn(String path) throws Exception { exportText(path, "\t"); }
 
 	public void exportCSV(String path) throws Exception { exportText(path, ","); }

@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.FftAmplitudeAttribute;
-import com.BrasaLin.Refraction.Tomography.TraceStatics;
+import com.BrasaLin.Refraction.Tomography.FftAmplitudeAttribute.TraceStatics;
 
 public class TomographyInversion extends BaseAction {
 

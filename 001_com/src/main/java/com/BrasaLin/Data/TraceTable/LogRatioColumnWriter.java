@@ -12,7 +12,7 @@ public class LogRatioColumnWriter extends TraceScanner {
 	public boolean enabled = false;
 
 	/** Name of the output column. */
-	private static final String columnName;
+	protected static final String columnName;
 	static{
 		char ac[];
 		int j = (ac = "".toCharArray()).length;

@@ -1,11 +1,18 @@
 package com.BrasaLin.Refraction.Uphole;
 
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
+import com.BrasaLin.Windows.Java2D.DrawContext;
+import com.BrasaLin.Windows.Java2D.Drawable;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.Comparator;
 
 // an uphole survey at one location: its picks (depth, time) and, on a regular depth axis, the smoothed time (I) and the
 // interval velocity (J, depth units per second)
-public class RefractionTrace
+public class RefractionTrace implements Drawable
 {
 	public double x, y, z, height;
 	public ArrayList<RefractionPick> picks = new ArrayList<RefractionPick>();
@@ -94,4 +101,38 @@ public class RefractionTrace
 			return values[0];
 		return values[i] + (u - i) * (values[i + 1] - values[i]);
 	}
+
+	// drawn against depth: mode 1000 the velocity profile (J), other modes the picks and the time profile (I)
+	public boolean needsRedraw(int mode) { return true; }
+	public int getDrawOrder(int mode) { return 2; }
+	public void drawOverlay(DrawContext context) { }
+
+	public void draw(DrawContext context, int mode)
+	{
+		ChartStyles styles = context.styles;
+		Graphics2D g = context.graphics;
+		double sx = styles.getScaleX(), tx = styles.getOffsetX(), sy = styles.getScaleY(), ty = styles.getOffsetY();
+		double[] values = mode == 1000 ? valuesJ : valuesI;
+		g.setColor(Color.RED);
+		for (int k = 1; k < values.length; k++)
+			if (Double.isFinite(values[k - 1]) && Double.isFinite(values[k]))
+				g.drawLine((int) (sx * values[k - 1] + tx), (int) (sy * step * (k - 1) + ty), (int) (sx * values[k] + tx), (int) (sy * step * k + ty));
+		if (mode != 1000)
+			for (RefractionPick pick : picks)
+				g.drawOval((int) (sx * pick.time + tx) - 3, (int) (sy * pick.depth + ty) - 3, 7, 7);
+	}
+
+	public void expandRanges(Range_Double rangeX, Range_Double rangeY, int mode)
+	{
+		for (double v : mode == 1000 ? valuesJ : valuesI)
+			if (Double.isFinite(v))
+				rangeX.expandRange(v);
+		if (mode != 1000)
+			for (RefractionPick pick : picks)
+				rangeX.expandRange(pick.time);
+		rangeY.expandRange(0.0);
+		rangeY.expandRange(Math.max(getMaxDepth(), step * Math.max(0, valuesI.length - 1)));
+	}
+
+	public void expandValueRange(Range_Double range, int mode) { }
 }

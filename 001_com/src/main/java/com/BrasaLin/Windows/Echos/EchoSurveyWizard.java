@@ -6,7 +6,7 @@ import com.BrasaLin.Echos.LineQuery;
 import com.BrasaLin.Echos.EchoResult;
 import com.BrasaLin.Echos.EchoUpdater;
 import com.BrasaLin.Echos.EchosLibrary;
-import com.BrasaLin.Refraction.Session;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog.WizardPage;
 
@@ -160,7 +160,7 @@ public class EchoSurveyWizard
 
     public boolean run()
     {
-    	Session[] sessions = EchoSettings.getSessions();
+    	RefractionModel[] sessions = EchoSettings.getSessions();
 
     	try
 		{

@@ -190,7 +190,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 					return;
 
 			String pickName = pickCombo.getSelectedString();
-			ensembleHolder.ensemble = seismicData.getIndexFile(pickName);
+			ensembleHolder.ensemble = seismicData.loadEnsemble(pickName);
 
 			if (ensembleHolder.ensemble != null)
 			{
@@ -336,7 +336,7 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 			}
 
 			// grab parameters//
-			StackParameters params = seismicData.getStackParameters();
+			StackParameters params = seismicData.getIndexFile();
 			if (!params.isValid())
 				return;
 

@@ -388,12 +388,12 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 			traces.putInt( 
 					r , 
 					inlineColumn , 
-					rebinGrid.P );
+					rebinGrid.inlineCoord );
 			
 			traces.putInt( 
 					r , 
 					crosslineColumn , 
-					rebinGrid.Q );
+					rebinGrid.crosslineCoord );
 
 			//////////////////////////////////////////////////////////////
 			//  hit count

@@ -747,7 +747,7 @@ this.pickedX = this.refractionModel.pick.x;
 this.pickedY = this.refractionModel.pick.y;
 this.ensemble.clearTraces(true);
 com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectNearestSpatialPoint(this.pickedX, this.pickedY);
-int index = com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().g;
+int index = com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectedShot;
 com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Shot(this.ensemble, index, false);
 }
 else if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())

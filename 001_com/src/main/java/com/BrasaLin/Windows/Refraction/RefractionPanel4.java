@@ -14,7 +14,6 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
-import com.BrasaLin.Math.BinGrid2D;
 import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionAnalysis;
 import com.BrasaLin.Refraction.RefractionModel;

@@ -98,7 +98,7 @@ public class CheckBoxPanel extends LinearLayoutWidget {
 	public void updateEnabled() {
 		try
 		{
-			boolean enable = RefractionModel.getInstance().getConfiguration().isEnabled();
+			boolean enable = RefractionModel.getInstance().getCurve().isClosed();
 			checkBoxOne.setEnabled(enable);
 			checkBoxTwo.setEnabled(enable);
 			checkBoxThree.setEnabled(enable);

@@ -614,7 +614,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
             } else {
                 if(gatherCheckBox.isSelected() == false) {
                     GridModel grid = RefractionModel.getInstance().getGridModel();
-                    int gridIndex = grid.indexOf(locationTool.worldX, locationTool.worldY);
+                    int gridIndex = grid.indexAt(locationTool.worldX, locationTool.worldY);
                     int bin = binCombo.getSelectedIndex();
                     selectedX = grid.getX(gridIndex);
                     selectedY = grid.getY(gridIndex);

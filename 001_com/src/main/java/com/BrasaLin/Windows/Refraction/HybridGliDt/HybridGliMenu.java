@@ -125,7 +125,7 @@ public class HybridGliMenu
       project.parameters.bool_put(labels[10], false);
       project.parameters.string_put(labels[0], name);
 
-      model.addProject(project);
+      model.runAction(project);
     }
     catch (final Exception ex)
     {

@@ -380,7 +380,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
             act.parameters.bool_put(labels[22], false);
             act.parameters.bool_put(labels[21], false);
             RefractionModel mdl=RefractionModel.getInstance();
-            mdl.executeAction(act);
+            mdl.runAction(act);
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
@@ -422,7 +422,7 @@ public class HybridGliSplitPane extends JSplitPane implements ActionListener, Ge
             act.parameters.bool_put(labels[23], false);
             act.parameters.bool_put(labels[0], false);
             RefractionModel mdl2=RefractionModel.getInstance();
-            mdl2.executeAction(act);
+            mdl2.runAction(act);
         }
         catch(Exception e){
             ExceptionMonitor.add(e);

@@ -273,8 +273,8 @@ public class SegyImportPage2 extends LinearLayoutWidget implements WizardPage, A
 			selectableHeader.add(textLabels[19]); 
 			selectableHeader.add(textLabels[3]); 
 			selectableHeader.add(textLabels[8]); 
-			HeaderTableModel.ChoiceCellEditor editor = model.createChoiceEditor(selectableHeader);
-			HeaderTableModel.ChoiceCellRenderer renderer = model.createChoiceRenderer();
+			HeaderTableModel.ChoiceCellEditor editor = model.createEditor(selectableHeader);
+			HeaderTableModel.ChoiceCellRenderer renderer = model.getRenderer();
 			headerTable.getTable().getColumnModel().getColumn(1).setCellEditor(editor);
 			headerTable.getTable().getColumnModel().getColumn(1).setCellRenderer(renderer);
 			model.setColumnEditable(1, true);

@@ -18,7 +18,7 @@ import com.BrasaLin.Action.Import.TraceImport;
 import com.BrasaLin.Action.QC.QualityCheck;
 import com.BrasaLin.Action.TraceTable.TraceTableBuild;
 import com.BrasaLin.Action.TraceTable.TraceTableOffsets;
-import com.BrasaLin.Data.TraceTable.LogRatioProcessor;
+import com.BrasaLin.Data.TraceTable.LogRatioColumnWriter;
 import com.BrasaLin.Data.TraceTable.StaticsProcessor;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureDialog;
@@ -316,15 +316,15 @@ public class PickingMenu implements ActionListener {
             double range = gateWidth - gain;
             range /= gainDelay;
 
-            LogRatioProcessor runner =
-                    new LogRatioProcessor();
+            LogRatioColumnWriter runner =
+                    new LogRatioColumnWriter();
 
-            runner.steps = range;
-            runner.origin = gain;
+            runner.exponent = range;
+            runner.scale = gain;
             ITraceTable table =
                     RefractionModel.getInstance().getTraceData().traceTable();
 
-            runner.apply(table, null);
+            runner.scan(table, null);
             JOptionPane.showMessageDialog(null,
                     stringTable[83],
                     stringTable[83],

@@ -135,7 +135,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
     public void refresh() {
         try {
             RefractionModel model = RefractionModel.getInstance();
-            model.getModelView().update(model.getCurrentModel());
+            Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, model.tomographyModel());
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -786,7 +786,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
             } else {
                 int filterIndex;
                 GridModel grid = RefractionModel.getInstance().getGridModel();
-                int binNumber = grid.binIndex(clickHandler.worldX, clickHandler.worldY);
+                int binNumber = grid.indexAt(clickHandler.worldX, clickHandler.worldY);
                 filterIndex = filterCombo.getSelectedIndex();
                 pickedX = grid.binX(binNumber);
                 pickedY = grid.binY(binNumber);

@@ -279,7 +279,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			c.clearPaintables();
 			c.clearHandlers();
 
-			c.addPaintable(volume.getGrid(), -9999);
+			c.addPaintable(volume.getGeometry(), -9999);
 			
 			for (EnsembleRow row : rows) {
 				row.paintable.ensemble = row.result;
@@ -389,8 +389,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			}
 				
 			if (source == selectionHandler) {
-				int px = volume.getGrid().getFirstIndex(selectionHandler.x, selectionHandler.y);
-				int lx = volume.getGrid().getSecondIndex(selectionHandler.x, selectionHandler.y);
+				int px = volume.getGeometry().getTraceAt(selectionHandler.x, selectionHandler.y);
+				int lx = volume.getGeometry().getTimeAt(selectionHandler.x, selectionHandler.y);
 
 				for (LayerControl c : controls){
 					/* apply positions to spinners */
@@ -404,8 +404,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 			}
 
 			if (source == pointerHandler) {
-				int px = volume.getGrid().getFirstIndex(pointerHandler.x, pointerHandler.y);
-				int lx = volume.getGrid().getSecondIndex(pointerHandler.x, pointerHandler.y);
+				int px = volume.getGeometry().getTraceAt(pointerHandler.x, pointerHandler.y);
+				int lx = volume.getGeometry().getTimeAt(pointerHandler.x, pointerHandler.y);
 
 				statusLabel.setText(String.format(strings[0], px, lx));
 			}
@@ -596,12 +596,12 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener,
 				updating = true;
 
 				if (modeBox.getSelectedIndex() == 0) {
-					min = volume.getGrid().getFirstMin();
-					max = volume.getGrid().getFirstMax();
+					min = volume.getGeometry().getMinTrace();
+					max = volume.getGeometry().getMaxTrace();
 					value = storedFirst;
 				} else {
-					min = volume.getGrid().getSecondMin();
-					max = volume.getGrid().getSecondMax();
+					min = volume.getGeometry().getMinTime();
+					max = volume.getGeometry().getMaxTime();
 					value = storedSecond;
 				}
 

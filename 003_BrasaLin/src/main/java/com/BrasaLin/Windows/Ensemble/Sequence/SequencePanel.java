@@ -5,7 +5,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.BrasaLin.Tools.ToolIcons;
-import com.BrasaLin.Tools.Strokes;
+import com.BrasaLin.Tools.StrokeStyles;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -117,7 +117,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 			w = this.getSize().width;
 			Graphics2D g = (Graphics2D)graphics;
 			g.setColor(Color.WHITE);
-			g.setStroke(Strokes.standard);
+			g.setStroke(StrokeStyles.thinStroke);
 			g.fillRect(0, 0, w, h);
 			
 			// determine maximum view height

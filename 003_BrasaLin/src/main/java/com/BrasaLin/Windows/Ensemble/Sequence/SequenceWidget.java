@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.Worker.WorkerFiles;
+import com.BrasaLin.Ensemble.Worker.WorkerSequenceIO;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.ToolIcons;
 import com.BrasaLin.Tools.ButtonIcon;
@@ -118,7 +118,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 	public void setFilePath(String path) {
 		try {
 			filePathField.setText(path);
-			WorkerFiles.setPath(worker, path);
+			WorkerSequenceIO.loadSequenceFile(worker, path);
             worker.setRefractionStaticsProject(RefractionModel.getInstance());
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -153,10 +153,10 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 
             LinearLayoutWidget linearLayout2 = linearLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,
                     0, null, 0);			
-			openButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileOpen, strings[6], this);
-			saveButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileSave, strings[13], this);
-			saveAsButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileSaveAs, strings[11], this);
-			newButton = ToolIcons.createButton(linearLayout2, ButtonIcon.FileNew, strings[3], this);			
+			openButton = ToolIcons.addButtonToLayout(linearLayout2, ButtonIcon.FileOpen, strings[6], this);
+			saveButton = ToolIcons.addButtonToLayout(linearLayout2, ButtonIcon.FileSave, strings[13], this);
+			saveAsButton = ToolIcons.addButtonToLayout(linearLayout2, ButtonIcon.FileSaveAs, strings[11], this);
+			newButton = ToolIcons.addButtonToLayout(linearLayout2, ButtonIcon.FileNew, strings[3], this);			
 			linearLayout2.addStretch(10);
 			
 			// complete and return the layout
@@ -215,7 +215,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 
             // update parameters
             worker.getParametersFromWidgets();
-            WorkerFiles.save(worker, filePathField.getText());
+            WorkerSequenceIO.saveToFile(worker, filePathField.getText());
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
 		}		
@@ -282,7 +282,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 				}
 								
 				filePathField.setText(filePath);
-				WorkerFiles.setPath(worker, filePath);			
+				WorkerSequenceIO.loadSequenceFile(worker, filePath);			
 				return;
 			}
 			

@@ -78,4 +78,21 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 			table.populateEnsemble(ensemble, entry.getValue().rows, entry.getValue().count);
 		}
 	}
+
+	// writes the column's values, one line per trace, to <directory>/<column>.txt; a missing column is added
+	// (filled with zeros) when 'create' is set, and nothing is written otherwise
+	public void exportColumn(String column, boolean create) throws Exception
+	{
+		if (!table.column_exists(column))
+		{
+			if (!create) return;
+			table.column_append(column, com.SoldeBex.Data.DataType.Float);
+		}
+		int c = table.column_indexOfColumn(column);
+		try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.BufferedWriter(new java.io.FileWriter(new File(directory, column + ".txt")))))
+		{
+			for (long row = 0; row < table.rowCount(); row++)
+				out.println(table.getString(row, c));
+		}
+	}
 }
