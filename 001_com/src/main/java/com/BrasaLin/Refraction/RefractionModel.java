@@ -186,6 +186,7 @@ public class RefractionModel implements IRefractionStaticsProject
       hybridGliRunner = new HybridGLIRunner();
       gliSession = new GLISession();
       tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
+      modelData = null; timeModel = null; tomographyStatics = null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
       if (withTraces)
          reloadTraceTable();
@@ -592,6 +593,54 @@ public class RefractionModel implements IRefractionStaticsProject
 
    // the shot and receiver tables as a store of station attributes: one column per attribute
    public RefractionModel getAttributeStore() { return this; }
+
+   // the hand-made first-arrival model (RefractionAnalysis) of the project, kept in its database table
+   public static final String AnalysisTableName = "RefractionAnalysis";
+   protected Table_Abstract modelData = null;
+   protected RefractionAnalysis timeModel = null;
+   protected com.BrasaLin.Refraction.Tomography.FftAmplitudeAttribute tomographyStatics = null;
+   protected com.BrasaLin.Windows.Java2D.Paintables.TomographyLayer tomographyLayer = new com.BrasaLin.Windows.Java2D.Paintables.TomographyLayer();
+
+   public Table_Abstract getModelData()
+   {
+      if (modelData == null)
+      {
+         try { modelData = hasTable(AnalysisTableName) ? database.queryTable(AnalysisTableName, "SELECT * FROM " + AnalysisTableName, 0) : new Table_Memory(); }
+         catch (Exception e) { ExceptionMonitor.add(e); modelData = new Table_Memory(); }
+         modelData.setName(AnalysisTableName);
+      }
+      return modelData;
+   }
+
+   public RefractionModel getModelStore() { return this; }
+
+   // writes a table to the project database in place of the one of its name
+   public void store(Table_Abstract table) throws Exception
+   {
+      database.dropTable(table.name());
+      database.createTable(table);
+      database.insertRows(table, 0);
+   }
+
+   public RefractionAnalysis getTimeModel()
+   {
+      if (timeModel == null)
+      {
+         timeModel = new RefractionAnalysis();
+         timeModel.attach(getModelData());
+      }
+      return timeModel;
+   }
+
+   public com.BrasaLin.Refraction.Tomography.FftAmplitudeAttribute getFftAmplitudeAttribute()
+   {
+      if (tomographyStatics == null && tomographyModel != null)
+         tomographyStatics = new com.BrasaLin.Refraction.Tomography.FftAmplitudeAttribute(tomographyModel);
+      return tomographyStatics;
+   }
+
+   public com.BrasaLin.Windows.Java2D.Paintables.TomographyLayer getTomography() { return tomographyLayer; }
+   public RefractionModel getDisplay() { return this; }
 
    public void setDefault(String table, String column, double value)
    {

@@ -148,6 +148,7 @@ public class TomographyInversion extends BaseAction {
 		// Decodes the packed string table
 		static {
 			String[] decoded = new String[10];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = ""
@@ -469,8 +470,97 @@ public class TomographyInversion extends BaseAction {
 		actionName = STRINGS[1];
 	}
 
+	// Inverts the picked first breaks for the project's tomography model: rays are traced shot by shot in parallel,
+	// each thread on its own copy of the model, and the copies' corrections are merged after each pass; the last
+	// pass leaves the mean residual (ms) of each shot and receiver in their tables.
 	@Override
-	public boolean cancelProgress(IProgressMonitor monitor) { return false; }
+	public boolean execute(IProgressMonitor monitor) {
+		final RefractionModel project = RefractionModel.current();
+		model = project.getFftAmplitudeAttribute();
+		if (model == null || project.traceTable() == null)
+			return false;
+		final java.util.TreeMap<Integer, java.util.ArrayList<double[]>> rays = new java.util.TreeMap<Integer, java.util.ArrayList<double[]>>();
+		try {
+			new com.BrasaLin.Data.TraceTable.TraceScanner() {
+				public void processRow() {
+					if (currentTime > 0 && offset <= maxDistance)
+						rays.computeIfAbsent(shotRow, k -> new java.util.ArrayList<double[]>()).add(new double[] { currentTime, shotRow, receiverRow, rowIndex });
+				}
+				public void finish() { }
+			}.scan(project.traceTable(), null);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+		int passes = Math.max(1, maxIterations), threads = Math.max(1, project.getThreadCount());
+		HashMap_Integers<FftAmplitudeAttribute.StaticsSum> shots = new HashMap_Integers<FftAmplitudeAttribute.StaticsSum>();
+		HashMap_Integers<FftAmplitudeAttribute.StaticsSum> receivers = new HashMap_Integers<FftAmplitudeAttribute.StaticsSum>();
+		for (int pass = 0; pass <= passes && !cancelled; pass++) {
+			java.util.ArrayList<RayTracer> tracers = new java.util.ArrayList<RayTracer>();
+			for (java.util.Map.Entry<Integer, java.util.ArrayList<double[]>> entry : rays.entrySet()) {
+				RayTracer tracer = new RayTracer(entry.getKey(), model, entry.getValue().size());
+				tracer.iterationIndex = pass;
+				tracer.maxPasses = passes;
+				for (double[] ray : entry.getValue())
+					tracer.addRay((float) ray[0], (int) ray[1], (int) ray[2], (long) ray[3]);
+				tracers.add(tracer);
+			}
+			for (int first = 0; first < tracers.size() && !cancelled; first += threads) {
+				java.util.ArrayList<TracerThread> running = new java.util.ArrayList<TracerThread>();
+				for (int t = first; t < Math.min(first + threads, tracers.size()); t++) {
+					running.add(new TracerThread(tracers.get(t)));
+					running.get(running.size() - 1).start();
+				}
+				for (TracerThread thread : running)
+					try { thread.join(); } catch (InterruptedException e) { ExceptionMonitor.add(e); }
+			}
+			java.util.ArrayList<FftAmplitudeAttribute> copies = new java.util.ArrayList<FftAmplitudeAttribute>();
+			double residuals = 0, weights = 1e-10;
+			for (RayTracer tracer : tracers) {
+				copies.add(tracer.model);
+				residuals += tracer.residualSum;
+				weights += tracer.weightSum;
+				if (pass == passes) {
+					tracer.mergeTotals(shots, tracer.shotMap);
+					tracer.mergeTotals(receivers, tracer.receiverMap);
+				}
+			}
+			if (pass < passes)
+				model.merge(copies);
+			lastResidual = residuals / weights;
+			setPercentDone(100.0 * (pass + 1) / (passes + 1));
+		}
+		try {
+			writeStatics(project, project.shotTable(), RefractionModel.ShotTableName, shotStaticsName.isEmpty() ? ShotStaticsColumn : shotStaticsName, shots);
+			writeStatics(project, project.receiverTable(), RefractionModel.ReceiverTableName, receiverStaticsName.isEmpty() ? ReceiverStaticsColumn : receiverStaticsName, receivers);
+			if (project.tomographyModel() != null)
+				System.arraycopy(model.getModel().velocity, 0, project.tomographyModel().velocity, 0, project.tomographyModel().velocity.length);
+			model.updateShotStatics();
+			model.updateReceiverStatics();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+			return false;
+		}
+		return !cancelled;
+	}
+
+	public static final String ShotStaticsColumn = "TomographyShotStatic", ReceiverStaticsColumn = "TomographyReceiverStatic";
+
+	// the mean residual of each station (the sums are keyed by table row) into a column of its table and the database
+	protected void writeStatics(RefractionModel project, Table_Abstract table, String tableName, String column, HashMap_Integers<FftAmplitudeAttribute.StaticsSum> sums) throws Exception {
+		if (!table.column_exists(column))
+			table.column_append(column, com.SoldeBex.Data.DataType.Double);
+		int c = table.column_indexOfColumn(column);
+		java.util.HashMap<Integer, Integer> rows = new java.util.HashMap<Integer, Integer>();
+		for (FftAmplitudeAttribute.StaticsSum sum : sums.getValues())
+			rows.put(table.getInt(sum.key, table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.KeyColumn)), sum.key);
+		HashMap_Integers<FftAmplitudeAttribute.StaticsSum> byId = remapIdsByColumn(table, com.SoldeBex.Ensemble.Tools_Ensemble.KeyColumn, sums);
+		project.database().addColumnIfMissing(tableName, column, com.SoldeBex.Data.DataType.Double);
+		for (FftAmplitudeAttribute.StaticsSum sum : byId.getValues()) {
+			table.putDouble(rows.get(sum.key), c, sum.mean);
+			project.database().updateDoubleAt(tableName, column, sum.key, sum.mean);
+		}
+	}
 
 	/**
 	 * Replaces each row key by the id in the given column and divides the

@@ -187,6 +187,22 @@ public class FftAmplitudeAttribute
 		}
 	}
 
+	// takes the mean of the slowness changes that copies of this model made
+	public void merge(java.util.List<FftAmplitudeAttribute> copies)
+	{
+		if (copies.isEmpty())
+			return;
+		for (int c = 0; c < model.velocity.length; c++)
+		{
+			double base = model.velocity[c] > 0 ? 1.0 / model.velocity[c] : 0, change = 0;
+			for (FftAmplitudeAttribute copy : copies)
+				change += (copy.model.velocity[c] > 0 ? 1.0 / copy.model.velocity[c] : 0) - base;
+			double slowness = base + change / copies.size();
+			if (slowness > 0)
+				model.velocity[c] = (float) (1.0 / slowness);
+		}
+	}
+
 	public void updateShotStatics() { update(shotStatics, RefractionModel.getInstance().shotTable()); }
 	public void updateReceiverStatics() { update(receiverStatics, RefractionModel.getInstance().receiverTable()); }
 

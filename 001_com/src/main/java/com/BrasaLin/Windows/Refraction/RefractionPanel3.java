@@ -153,7 +153,7 @@ super(JSplitPane.HORIZONTAL_SPLIT);
 try
 {
 com.BrasaLin.Refraction.RefractionModel refraction = com.BrasaLin.Refraction.RefractionModel.getInstance();
-refractionModel.setSource(refraction.getSource());
+refractionModel.attach(refraction.getModelData());
 selectedColumn = STRINGS[38];
 
 setRightComponent(createMainSplit());
@@ -451,8 +451,8 @@ public void reloadModel()
 try
 {
 com.BrasaLin.Refraction.RefractionModel refraction = com.BrasaLin.Refraction.RefractionModel.getInstance();
-this.refractionModel.load(refraction.getSource());
-refraction.getStore().update(refraction.getSource());
+this.refractionModel.writeTo(refraction.getModelData());
+refraction.getModelStore().store(refraction.getModelData());
 }
 catch(Exception ex)
 {
@@ -674,8 +674,8 @@ else if(source == this.modelEventSource)
 {
 if(!this.modelEventSource.ready)
 {
-this.refractionModel.applyPick(this.modelEventSource.pickX, this.modelEventSource.pickY, this.modelEventSource.pickZ);
-this.refractionModel.compute();
+this.refractionModel.setPick(this.modelEventSource.pickX, this.modelEventSource.pickY, this.modelEventSource.pickState);
+this.refractionModel.update();
 this.refreshTraces();
 }
 }
@@ -702,10 +702,10 @@ if(source == this.keyHandler)
 {
 if(this.keyHandler.keyCode == 82)
 {
-this.refractionModel.applyPoint(this.keyHandler.x, this.keyHandler.y);
+this.refractionModel.editAt(this.keyHandler.x, this.keyHandler.y);
 this.refreshMap();
 this.bottomCanvas.getCanvas().repaint();
-if(this.refractionModel.pick == null)
+if(this.refractionModel.selectedCell == null)
 {
 this.ensemble.clearTraces(false);
 this.refreshTraces();
@@ -741,10 +741,10 @@ this.pickedX = this.pickHandler.worldX;
 this.pickedY = this.pickHandler.worldY;
 if(this.rayRadio.isSelected())
 {
-this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
-this.refractionModel.compute();
-this.pickedX = this.refractionModel.pick.x;
-this.pickedY = this.refractionModel.pick.y;
+this.refractionModel.selectCell(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
+this.refractionModel.update();
+this.pickedX = this.refractionModel.selectedCell.x;
+this.pickedY = this.refractionModel.selectedCell.y;
 this.ensemble.clearTraces(true);
 com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectNearestSpatialPoint(this.pickedX, this.pickedY);
 int index = com.BrasaLin.Refraction.RefractionModel.getInstance().shotTable().selectedShot;
@@ -755,13 +755,13 @@ else if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())
 if(this.linearRadio.isSelected())
 {
 this.getInteractiveLayer().setFromPick(this.ensemble, this.pickHandler.x, this.pickHandler.y);
-this.refractionModel.applyCorrection(this.getInteractiveLayer().xStart, this.getInteractiveLayer().xEnd, this.getInteractiveLayer().yStart, this.getInteractiveLayer().yEnd);
-this.refractionModel.compute();
+this.refractionModel.selectCell(this.getInteractiveLayer().xStart, this.getInteractiveLayer().xEnd, this.getInteractiveLayer().yStart, this.getInteractiveLayer().yEnd);
+this.refractionModel.update();
 }
 else
 {
-this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
-this.refractionModel.compute();
+this.refractionModel.selectCell(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
+this.refractionModel.update();
 Grid3D_Conversion converter = com.BrasaLin.Refraction.RefractionModel.getInstance().gridConversion();
 converter.setWorldLocation(this.pickHandler.worldX, this.pickHandler.worldY);
 int zed = this.binSizeCombo.getSelectedIndex();
@@ -770,8 +770,8 @@ com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin3D(this.ensemb
 }
 else
 {
-this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
-this.refractionModel.compute();
+this.refractionModel.selectCell(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
+this.refractionModel.update();
 com.BrasaLin.Math.GridModel grid = com.BrasaLin.Refraction.RefractionModel.getInstance().getGridModel();
 int p = grid.indexAt(this.pickHandler.worldX, this.pickHandler.worldY);
 int q = this.binSizeCombo.getSelectedIndex();
@@ -885,14 +885,14 @@ protected void ensureModelComputed()
 {
 try
 {
-if(!this.refractionModel.needsRefresh)
+if(!this.refractionModel.active)
 {
 return;
 }
-if(this.refractionModel.pick.data == null)
+if(this.refractionModel.selectedCell.values == null)
 {
-this.refractionModel.setPoints(this.refractionModel.xValues.length, this.refractionModel.xValues, this.refractionModel.yValues);
-this.refractionModel.compute();
+this.refractionModel.setPicks(this.refractionModel.picks.length, this.refractionModel.picks, this.refractionModel.pickValues);
+this.refractionModel.update();
 }
 }
 catch(Exception ex)

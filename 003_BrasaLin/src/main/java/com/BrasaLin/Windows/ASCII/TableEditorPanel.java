@@ -267,10 +267,10 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             filePathField.setEditable(false);
             Tools_FontChanger.changeSizeOfFont(filePathField, -2);
             LinearLayoutWidget fileSubLayout = fileLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
-            openButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileOpen, strings[15], this);
-            saveButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileSave, strings[0], this);
-            saveAsButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileSaveAs, strings[8], this);
-            newButton = ToolIcons.createButton(fileSubLayout, ButtonIcon.FileNew, strings[9], this);
+            openButton = ToolIcons.addButtonToLayout(fileSubLayout, ButtonIcon.FileOpen, strings[15], this);
+            saveButton = ToolIcons.addButtonToLayout(fileSubLayout, ButtonIcon.FileSave, strings[0], this);
+            saveAsButton = ToolIcons.addButtonToLayout(fileSubLayout, ButtonIcon.FileSaveAs, strings[8], this);
+            newButton = ToolIcons.addButtonToLayout(fileSubLayout, ButtonIcon.FileNew, strings[9], this);
             fileSubLayout.addStretch(10);
             return fileLayout;
         } catch (Exception ex) {
@@ -288,11 +288,11 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             tableLayout = LinearLayoutWidget.vert(3, null);
             buildFileLayout(tableLayout);
             LinearLayoutWidget buttonLayout = tableLayout.createHorizontal(0, null, 0);
-            addButton = ToolIcons.createButton(buttonLayout, ButtonIcon.Add, strings[18], this);
-            deleteButton = ToolIcons.createButton(buttonLayout, ButtonIcon.Delete, strings[25], this);
-            deleteAllButton = ToolIcons.createButton(buttonLayout, ButtonIcon.DeleteAll, strings[12], this);
+            addButton = ToolIcons.addButtonToLayout(buttonLayout, ButtonIcon.Add, strings[18], this);
+            deleteButton = ToolIcons.addButtonToLayout(buttonLayout, ButtonIcon.Delete, strings[25], this);
+            deleteAllButton = ToolIcons.addButtonToLayout(buttonLayout, ButtonIcon.DeleteAll, strings[12], this);
             buttonLayout.addStretch(10);
-            confirmSaveButton = ToolIcons.createButton(buttonLayout, ButtonIcon.FileSave, strings[3], this);
+            confirmSaveButton = ToolIcons.addButtonToLayout(buttonLayout, ButtonIcon.FileSave, strings[3], this);
             confirmSaveButton.setVisible(false);
             filterBox = new Observer(null, strings[13], this);
             buttonLayout.addComponent(filterBox, 0);

@@ -19,7 +19,7 @@ public class SeisAttributeView
  public SeisAttributeView(XtParadigmSeisDataAttributeInfo info)
   {
   RefractionModel[] contexts;
-  contexts = EchoSettings.getCache();
+  contexts = EchoSettings.getSessions();
 
   this.info = info;
 
