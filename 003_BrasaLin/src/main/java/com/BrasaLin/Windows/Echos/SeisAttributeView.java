@@ -108,11 +108,13 @@ public class SeisAttributeView
   int encryptedLength = encryptedString.length();
   char segmentLength = '\007';
   encryptedStrings = new String[2];
+  java.util.Arrays.fill(encryptedStrings, "");
   int number = -1;
   decode:
   do
    {
    number++;
+   if (number + segmentLength > encryptedString.length()) { _strings = encryptedStrings; break; }
    String substring = encryptedString.substring(number, number + segmentLength);
    char[] chars = substring.toCharArray();
    substring = null;

@@ -569,6 +569,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 	static
 	{
 		String[] decoded = new String[38];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String blob = "";
 		int blobLength = "".length();
@@ -580,6 +581,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 		while (true)
 		{
 			pos++;
+			if (pos + chunkLength > blob.length()) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -27,6 +27,7 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
     // Decodes the label table from its length-prefixed, XOR-masked form.
     static {
         String[] labelValues = new String[5];
+        java.util.Arrays.fill(labelValues, "");
         int segmentStart = 0;
         String[] buffers = { "", "" };
         int[] firstLengths = { 4, 3 };
@@ -37,6 +38,7 @@ public class RefractionTimeWidget extends LinearLayoutWidget implements ActionLi
             int cursor = -1;
             while (true) {
                 cursor++;
+                if (cursor + segmentLength > buffer.length()) break;
                 char[] segment = buffer.substring(cursor, cursor + segmentLength).toCharArray();
                 for (int index = 0; index < segment.length; index++) {
                     int mask = index % 7 == 0 ? 25 : index % 7 == 1 ? 118 : index % 7 == 2 ? 54 : index % 7 == 3 ? 'w' : index % 7 == 4 ? ')' : index % 7 == 5 ? 21 : 'm';

@@ -140,6 +140,7 @@ public class StackMenu implements ActionListener {
     // Decodes the packed string table: length-prefixed chunks in two parts, each part with its own key.
     static {
         String[] decoded = new String[21];
+        java.util.Arrays.fill(decoded, "");
         int i=0;
         String s = "";
         int l = s.length();
@@ -149,6 +150,7 @@ public class StackMenu implements ActionListener {
         boolean lastPart = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > s.length()) break;
             String chunk = s.substring(pos, pos + chunkLength);
             decoded[i++] = new String(decr(chunk.toCharArray(), decryptionKey)).intern();
             if ((pos += chunkLength) < l) {

@@ -332,6 +332,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 	// decodes the packed string table
 	static {
 		String[] decoded = new String[4];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -341,6 +342,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 		boolean lastBlock = false;
 		while(true) {
 			pos++;
+			if (pos + chunkLength > packed.length()) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++) {
 				int mask;

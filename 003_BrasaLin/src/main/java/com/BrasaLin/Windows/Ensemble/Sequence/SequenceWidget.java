@@ -296,6 +296,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 	// decodes the packed string table
 	static {
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -306,6 +307,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		boolean lastBlock = false;
 		while(true) {
 			pos++;
+			if (pos + chunkLength > packed.length()) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++) {
 				int mask;

@@ -147,6 +147,7 @@ public class DelayValueDialog
         // Decode the packed string table: each segment is preceded by its length
         // and masked with a block key and a position-dependent value
         String[] decoded = new String[8];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         char segmentLength = '\u000e';
@@ -156,6 +157,7 @@ public class DelayValueDialog
         while (true)
         {
             position++;
+            if (position + segmentLength > packed.length()) break;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

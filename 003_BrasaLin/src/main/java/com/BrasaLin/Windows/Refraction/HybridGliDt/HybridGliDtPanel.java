@@ -360,6 +360,7 @@ implements
 	// Decodes the string table
 	static {
 		String[] decoded=new String[25];
+		java.util.Arrays.fill(decoded, "");
 		int count=0;
 		String packed="";
 		int packedLength="".length();
@@ -369,6 +370,7 @@ implements
 		while( true ) {
 			int key=19;
 			position++;
+			if (position + chunkLength > packed.length()) break;
 			String chunk=packed.substring(position,position+chunkLength);
 			int stage=-1;
 			while( true ) {

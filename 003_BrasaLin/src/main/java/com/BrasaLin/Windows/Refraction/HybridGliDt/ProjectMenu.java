@@ -43,6 +43,7 @@ public class ProjectMenu implements ActionListener
     {
         // the table is stored as two encoded parts of length-prefixed chunks
         String[] decoded = new String[15];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -54,6 +55,7 @@ public class ProjectMenu implements ActionListener
         while (true)
         {
             position++;
+            if (position + chunkLength > encoded.length()) break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             
             for (int n = 0; n < chars.length; n++)

@@ -106,6 +106,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
 
     static {
         String[] strs = new String[7];
+        java.util.Arrays.fill(strs, "");
         int i = 0;
         String source = "";
         int sourceLength = source.length();
@@ -115,6 +116,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
         boolean secondPart = false;
         // the table is packed in two sources; each chunk is prefixed by its length
         while (true) {
+            if (pos + 1 + chunkLength > source.length()) break;
             String chunk = source.substring(++pos, pos + chunkLength);
             strs[i++] = decodeChunk(chunk, seed);
             if ((pos += chunkLength) < sourceLength) {
