@@ -17,7 +17,13 @@ import com.BrasaLin.ToolsMenu;
 import com.BrasaLin.VelocityMenu;
 import com.BrasaLin.Job.JobManager;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
+import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.ProjectMenu;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
+import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 
@@ -51,6 +57,12 @@ public class Main
       new RefractionMenu(menuBar);
       new SegyMenu(menuBar);
       new SyntheticMenu(menuBar);
+      new PickingMenu(menuBar);
+      new GliMenu(menuBar);
+      new HybridGliMenu(menuBar);
+      new com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu(menuBar);
+      new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+      new ConvertedWaveMenu(menuBar);
       new com.BrasaLin.MainMenu(menuBar);
       new MainMenuBar(menuBar);
       new MainMenuBar2(menuBar);
@@ -65,6 +77,8 @@ public class Main
       new MainMenuHandler(menuBar);
       new ShotMenuHandler(menuBar);
       new com.BrasaLin.Windows.Menus.MainMenu(menuBar);
+      new StackMenu(menuBar);
+      new ProjectMenu(menuBar);
       frame.setJMenuBar(menuBar);
       frame.setVisible(true);
       return frame;
