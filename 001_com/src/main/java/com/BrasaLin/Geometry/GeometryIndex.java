@@ -367,8 +367,9 @@ public class GeometryIndex extends SettingsStore
   public ParameterTree getSettings() { return parameters; }
   public void saveSettings() { save(); }
   public AsciiHeaderFormat getHeaderFormat(String name) { return getAsciiFile(name); }
-  public AsciiHeaderFormat getTable(String name) { return getAsciiFile(name); }
-  public void setColumnName(String name, String path) { setOption(name, path); }
+  // the layout of a table's text file, pointed at that file (set by setColumnName); the layout itself is kept in the geometry folder
+  public AsciiHeaderFormat getTable(String name) { AsciiHeaderFormat f = getAsciiFile(name); f.setFilePath(getValue(name)); return f; }
+  public void setColumnName(String name, String path) { setValue(name, path); }
 
   // Rebuilds the index from the loaded tables.
   public boolean load() { return initialize(); }

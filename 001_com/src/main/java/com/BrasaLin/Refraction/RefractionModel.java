@@ -286,9 +286,13 @@ public class RefractionModel implements IRefractionStaticsProject
    public Grid3D_Conversion gridConversion() { return gridConversion; }
    public CurvePaintable getCurve() { return curve; }
    public InterpolatorRegistry getInterpolatorRegistry() { return interpolatorRegistry; }
+   public InterpolatorRegistry getStackModel() { return interpolatorRegistry; }
    public EnsembleWorker_Sequence getSequenceWorker() { return sequenceWorker; }
    public DelayTimeModel getDelayTimeModel() { return delayTimeModel; }
    public DelayTimeModel getDelayTimeProvider() { return delayTimeModel; }
+   public DelayTimeModel getDelayTimeData() { return delayTimeModel; }
+   // the delay-time data changed: the correction grids go and the delay grid is interpolated anew
+   public void recompute() { delayTimeModel.invalidate(); if (delayTimeLayer != null) delayTimeLayer.rebuildGridTable(); }
    public GLIModel getGLIModel() { return gliModel; }
    public TomographyModel tomographyModel() { return tomographyModel; }
    public FwiModel fwiModel() { return fwiModel; }

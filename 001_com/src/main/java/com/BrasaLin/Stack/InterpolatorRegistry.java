@@ -26,6 +26,7 @@ public class InterpolatorRegistry
 	protected String directory;
 	protected HashMap<String, ExecutionGuard> stacks = new HashMap<String, ExecutionGuard>();
 	protected ArrayList<Listener> listeners = new ArrayList<Listener>();
+	protected ExecutionGuard current = null;
 
 	public InterpolatorRegistry(String directory)
 	{
@@ -85,8 +86,12 @@ public class InterpolatorRegistry
 				stack.load(path(name));
 			stacks.put(name, stack);
 		}
+		current = stack;
 		return stack;
 	}
+
+	// the stack last opened for viewing or editing; null before any
+	public ExecutionGuard getGuard() { return current; }
 
 	// makes a new empty stack; a taken name gets a number appended. Returns the name used.
 	public String createStack(String name) throws Exception

@@ -15,6 +15,10 @@ public class GeometryFeatureLoader extends GeometryProjectBase {
     public static String featureTableName;
     public static String pointTableName;
     public static String ringTableName;
+    public static String primaryColumnName = lockKey, secondaryColumnName = fileExtension, tertiaryColumnName = tableSuffix;
+    public static String featureKey = lockKey, auxKey = fileExtension, ringKey = tableSuffix;
+    public static String GAP_OUTPUT_FILE = lockKey, LAYER_DATA_FILE = fileExtension, FIRST_LAYER_GAP_FILE = tableSuffix;
+    public static String SOURCE_TABLE = lockKey, RECEIVER_TABLE = fileExtension, BIN_TABLE = tableSuffix;
 
     private final static String[] strings = GeometryFeatureLoader.initStrings();
 

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Windows.ASCII.AsciiFile;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
 
 import java.util.HashMap;
 
@@ -14,9 +14,9 @@ public class GeometryProjectBase{
   protected String name;            public String getName(){return name;}
   protected String dir;             public String getDirectory(){return dir;}
   protected String path;
-  protected ParameterTree param = new ParameterTree();  public ParameterTree getParam(){return param;}
+  protected ParameterTree param = new ParameterTree();  public ParameterTree getParameters(){return param;}
   public HashMap<String,Table_Abstract> table = new HashMap<>();
-  protected HashMap<String,AsciiFile> ascii = new HashMap<>();
+  protected HashMap<String,AsciiHeaderFormat> ascii = new HashMap<>();
   public static String lockKey;
   public static String fileExtension;
   public static String tableSuffix;
@@ -125,15 +125,16 @@ public class GeometryProjectBase{
   public void putData(String key,String value){try{key = key + dataKeySuffix;param.string_put(key,value);save();}catch(Exception e){ExceptionMonitor.add(e);}}
   public String getData(String key){try{String dataKey = key + dataKeySuffix;if(!param.string_exists(dataKey)){String path = dir + "" + key + baseStrings[3];param.string_put(dataKey,path);}return param.string_get(dataKey,baseStrings[1]);}catch(Exception e){ExceptionMonitor.add(e);return baseStrings[1];}}
   
-  public AsciiFile getAsciiFile(String key){
+  public AsciiHeaderFormat getAsciiFile(String key){
     try{
       if(!ascii.containsKey(key)){
-        AsciiFile file = new AsciiFile();
+        AsciiHeaderFormat file = new AsciiHeaderFormat();
         String path = getData(key);
         try{if(Tools_FileSystem.exists_file(path)){file.load(path);}}catch(Exception e){throw wrapException(e);}
-        file.changed = false;
+        file.modified = false;
         ascii.put(key,file);
       }
+      ascii.get(key).setFilePath(getPage(key));
       return ascii.get(key);
     }catch(Exception e){
       ExceptionMonitor.add(e);

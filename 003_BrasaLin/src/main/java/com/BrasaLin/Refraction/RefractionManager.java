@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeController;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.DataKinds;
 import com.BrasaLin.Windows.Refraction.DelayTime.RefractionDelayDialog;
 import com.BrasaLin.Windows.Refraction.Picking.PickDialog;
 import com.BrasaLin.Windows.Shared.OptionDialog;
@@ -168,7 +168,7 @@ public class RefractionManager
 			OptionDialog picks = new OptionDialog(strings[2], null, strings[7], builder);
 			if (picks.selectedChoice.equalsIgnoreCase(check))
 			{
-				new RefractionDelayDialog(DelayTimePanel.SelectionKind.Picks, false);
+				new RefractionDelayDialog(DataKinds.DataKind.Picks, false);
 			}
 			if (picks.selectedChoice.equalsIgnoreCase(rescan))
 				DelayTimeController.getInstance().refresh();	

@@ -97,6 +97,8 @@ public class DelayTimeModel
 		invalidate();
 	}
 
+	public void reset() { discardChanges(); }
+
 	public void reloadSaved()
 	{
 		try

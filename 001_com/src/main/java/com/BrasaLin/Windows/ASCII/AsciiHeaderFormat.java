@@ -205,6 +205,58 @@ public class AsciiHeaderFormat extends AbstractTableModel
 		}
 	}
 
+	// Lays out one field per run of characters holding text: those of the first line with text, or with allLines of any line.
+	protected void layoutFromFile(boolean allLines) throws Exception
+	{
+		boolean[] used = new boolean[0];
+		try (BufferedReader in = new BufferedReader(new FileReader(filePath)))
+		{
+			for (String line = in.readLine(); line != null; line = in.readLine())
+			{
+				if (line.trim().isEmpty())
+					continue;
+				if (line.length() > used.length)
+					used = java.util.Arrays.copyOf(used, line.length());
+				for (int i = 0; i < line.length(); i++)
+					used[i] |= !Character.isWhitespace(line.charAt(i));
+				if (!allLines)
+					break;
+			}
+		}
+		columns.clear();
+		for (int i = 0; i < used.length; i++)
+		{
+			if (!used[i] || (i > 0 && used[i - 1]))
+				continue;
+			ColumnSpec c = new ColumnSpec();
+			c.name = Integer.toString(columns.size() + 1);
+			c.start = c.end = i + 1;
+			while (c.end < used.length && used[c.end])
+				c.end++;
+			columns.add(c);
+		}
+		changed();
+	}
+
+	public void fill() throws Exception { layoutFromFile(false); }
+	public void fillAll() throws Exception { layoutFromFile(true); }
+
+	// Keeps the fields that have characters, in the order of their first one.
+	public void build()
+	{
+		columns.removeIf(c -> c.start < 1 || c.end < c.start);
+		applySecondOption();
+	}
+
+	// As build; a field that runs into the next one ends before it.
+	public void buildAll()
+	{
+		build();
+		for (int i = 1; i < columns.size(); i++)
+			columns.get(i - 1).end = Math.max(columns.get(i - 1).start, Math.min(columns.get(i - 1).end, columns.get(i).start - 1));
+		changed();
+	}
+
 	public void save(String path) throws Exception
 	{
 		try (PrintWriter out = new PrintWriter(path))

@@ -16,6 +16,8 @@ public class RuntimeFlags
 	public static boolean isSuspended() { return suspended; }
 	public static boolean isQuickMatch() { return quickMatch; }
 	public static boolean isFullParse() { return fullParse; }
+	public static boolean isFullMode() { return !suspended; }
+	public static boolean isLimitedMode() { return suspended; }
 
 	public static JTabbedPane createPanel(String name)
 	{

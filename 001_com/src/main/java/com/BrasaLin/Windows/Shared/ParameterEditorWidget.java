@@ -19,6 +19,7 @@ public class ParameterEditorWidget extends GridLayoutWidget implements GenericOb
 	protected ParameterTree parameters;
 	protected GenericObjectListener.Listener listener;
 	protected String tableKey, columnKey;
+	protected int row = 2; // next free row of the grid, for subclasses
 	protected ComboStringListWrapper tableCombo = new ComboStringListWrapper(), columnCombo = new ComboStringListWrapper();
 
 	public ParameterEditorWidget(String title, int spacing, ParameterTree parameters, GenericObjectListener.Listener listener,

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Shared;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.BrasaLin.Windows.Ensemble.EnsembleDefaults;
+import com.BrasaLin.Windows.Ensemble.TableColumnWidget;
 
 import java.util.ArrayList;
 
@@ -49,6 +50,8 @@ public class StateHolder
 			((AbstractButton) b.control).addItemListener(e -> store(b));
 		else if (b.control instanceof EnsembleDefaults)
 			((EnsembleDefaults) b.control).getPicker().addListener((sender, argument) -> store(b));
+		else if (b.control instanceof TableColumnWidget)
+			((TableColumnWidget) b.control).getListener().addListener((sender, argument) -> store(b));
 	}
 
 	public void bind(String key, JTextField field, String defaultText) { add(new Binding(key, field, defaultText, null)); }
@@ -57,6 +60,7 @@ public class StateHolder
 	// Radio buttons bound to one key store the text of the selected one.
 	public void bind(String key, AbstractButton button) { add(new Binding(key, button, null, null)); }
 	public void bind(String key, EnsembleDefaults picker, String firstName, String secondName) { add(new Binding(key, picker, firstName, secondName)); }
+	public void bind(String key, TableColumnWidget picker, String table, String column) { add(new Binding(key, picker, table, column)); }
 
 	public void addControl(String key, JTextField field, String defaultText) { bind(key, field, defaultText); }
 	public void addControl(String key, AbstractButton button) { bind(key, button); }
@@ -94,6 +98,11 @@ public class StateHolder
 				ParameterTree sub = tree.ParameterTree_get(b.key);
 				((EnsembleDefaults) b.control).setSelection(sub.string_get("first", (String) b.first), sub.string_get("second", (String) b.second));
 			}
+			else if (b.control instanceof TableColumnWidget)
+			{
+				ParameterTree sub = tree.ParameterTree_get(b.key);
+				((TableColumnWidget) b.control).setPreferredSelections(sub.string_get("first", (String) b.first), sub.string_get("second", (String) b.second));
+			}
 			else if (b.control instanceof AbstractButton)
 			{
 				AbstractButton button = (AbstractButton) b.control;
@@ -127,6 +136,12 @@ public class StateHolder
 			sub.string_put("first", ((EnsembleDefaults) b.control).getFirstName());
 			sub.string_put("second", ((EnsembleDefaults) b.control).getSecondName());
 		}
+		else if (b.control instanceof TableColumnWidget)
+		{
+			ParameterTree sub = tree.ParameterTree_get(b.key);
+			sub.string_put("first", ((TableColumnWidget) b.control).getSelectedTable());
+			sub.string_put("second", ((TableColumnWidget) b.control).getSelectedColumn());
+		}
 		else if (b.control instanceof AbstractButton)
 		{
 			AbstractButton button = (AbstractButton) b.control;
@@ -148,6 +163,8 @@ public class StateHolder
 				((JComboBox<?>) b.control).setSelectedIndex((Integer) b.first);
 			else if (b.control instanceof EnsembleDefaults)
 				((EnsembleDefaults) b.control).setSelection((String) b.first, (String) b.second);
+			else if (b.control instanceof TableColumnWidget)
+				((TableColumnWidget) b.control).setPreferredSelections((String) b.first, (String) b.second);
 			else if (b.control instanceof AbstractButton && b.first instanceof Boolean)
 				((AbstractButton) b.control).setSelected((Boolean) b.first);
 		}

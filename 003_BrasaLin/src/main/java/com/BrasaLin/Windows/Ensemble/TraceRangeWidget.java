@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
-import com.BrasaLin.Windows.Shared.ParameterInputWidget;
+import com.BrasaLin.Windows.Shared.ParameterEditorWidget;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,7 +18,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 public class TraceRangeWidget
-        extends ParameterInputWidget
+        extends ParameterEditorWidget
         implements ActionListener
 {
   protected JRadioButton rangeRadio;
@@ -203,7 +203,7 @@ public class TraceRangeWidget
       }
 
       // Notify listeners of this action.
-      listener.broadcast(this, null);
+      listener.handleGenericObjectListener(this, null);
     }
     catch (Exception x)
     {
@@ -216,6 +216,7 @@ public class TraceRangeWidget
   {
     // Decode the label strings.
     String[] values = new String[7];
+    java.util.Arrays.fill(values, "");
     int count = unpack("", 8, 82, values, 0);
     unpack("", 3, 41, values, count);
     labels = values;
@@ -230,6 +231,7 @@ public class TraceRangeWidget
     while (true)
     {
       pos++;
+      if (pos + segmentLength > packed.length()) return index;
       out[index++] = decode(packed.substring(pos, pos + segmentLength), seed);
       pos += segmentLength;
       if (pos >= length)

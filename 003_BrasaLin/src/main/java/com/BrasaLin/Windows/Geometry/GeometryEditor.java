@@ -31,6 +31,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
     // decodes the label table from two length-prefixed encoded blocks
     static {
         String[] decoded = new String[ 29 ];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();
@@ -40,6 +41,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
         boolean lastSource = false;
         while ( true ) {
             position++;
+            if (position + chunkLength > source.length()) break;
             char[] chars = source.substring( position, position + chunkLength ).toCharArray();
             for ( int index = 0; index < chars.length; ++index ) {
                 int mask;
@@ -217,13 +219,13 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
             applyChanges();
 
             if ( event.getSource() == resetButton ) {
-                data.getAsciiFile( labels[ 6 ]).reset();
+                data.getAsciiFile( labels[ 6 ]).removeEntry();
                 reloadTables();
                 applyChanges();
                 return;
             }
             else if ( event.getSource() == commitButton ) {       
-                data.getAsciiFile( labels[ 9 ]).getParameters();                
+                data.getAsciiFile( labels[ 9 ]).addEntry();                
                 reloadTables();
                 applyChanges();   
                 return;
@@ -258,11 +260,11 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
         
         try {
         
-            ArrayList<AsciiHeaderFormat.AsciiColumn> list = table.getColumns();
+            ArrayList<AsciiHeaderFormat.ColumnSpec> list = table.getColumns();
     
             int index = 0;
             while ( index < list.size() ) {
-                AsciiFile.AsciiColumn item = list.get( index );
+                AsciiHeaderFormat.ColumnSpec item = list.get( index );
                 rows.get( index ).bindColumn( tableSource, item );
                 ++index;
                 if ( !paranoid ) { break; }
@@ -335,13 +337,14 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
         
         /// column is a pointer to the actual table data.
         /// updating will propagate to that field.        
-        public AsciiFile.AsciiColumn column = null;
+        public AsciiHeaderFormat.ColumnSpec column = null;
         
         private static final String typeLabels[];
 
         // decodes the type labels from a length-prefixed encoded block
         static {
             String[] decoded = new String[ 3 ];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String source = "";
             int sourceLength = source.length();
@@ -349,6 +352,7 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
             int position = -1;
             while ( true ) {
                 position++;
+                if (position + chunkLength > source.length()) break;
                 char[] chars = source.substring( position, position + chunkLength ).toCharArray();
                 for ( int index = 0; index < chars.length; ++index ) {
                     int mask;
@@ -396,26 +400,26 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
             try {
                 if ( column == null ) { return; }
                 try {
-                    column.address = Tools_Widget.extractInteger( addressField, 1, 1, 239 );
+                    column.value = Tools_Widget.extractInteger( addressField, 1, 1, 239 );
                     
-                    column.enabled = enabledBox.isSelected();
-                    column.secondary = secondaryBox.isSelected();
-                    column.hidden = hiddenBox.isSelected();
+                    column.signed = enabledBox.isSelected();
+                    column.flagged = secondaryBox.isSelected();
+                    column.locked = hiddenBox.isSelected();
                     
-                    column.type = DataType.Int;                
+                    column.dataType = DataType.Int;                
                     if ( typeCombo.getSelectedIndex() == 0 ) {
-                        column.type = DataType.Int;
+                        column.dataType = DataType.Int;
                     }
                     
                 } catch(Exception e ) { throw e; }
                 
                 try { if ( typeCombo.getSelectedIndex() == 1 ) {
-                    column.type = DataType.Short;
+                    column.dataType = DataType.Short;
                 }
                 } catch(Exception e ) { throw e; }
                 
                 try { if ( typeCombo.getSelectedIndex() == 2 ) {
-                    column.type = DataType.FloatIBM;
+                    column.dataType = DataType.FloatIBM;
                 }
                 } catch(Exception e ) { throw e; }
                 
@@ -431,28 +435,28 @@ public class GeometryEditor extends LinearLayoutWidget implements ItemListener, 
         }
         
         /// bindColumn links to a column and displays its state
-        public void bindColumn( String tableLabel, AsciiHeaderFormat.AsciiColumn column ) {
+        public void bindColumn( String tableLabel, AsciiHeaderFormat.ColumnSpec column ) {
             try {
                 this.column = column;
                 if ( column == null ) { nameLabel.setText( "" ); return; }
                 try {
                     setRowVisible( true );  
                     nameLabel.setText( column.name );
-                    addressField.setText( Integer.toString( column.address ));
-                    enabledBox.setSelected( column.enabled );
-                    secondaryBox.setSelected( column.secondary );
-                    hiddenBox.setSelected( column.hidden );
+                    addressField.setText( Integer.toString( column.value ));
+                    enabledBox.setSelected( column.signed );
+                    secondaryBox.setSelected( column.flagged );
+                    hiddenBox.setSelected( column.locked );
                     typeCombo.setSelectedIndex( 0 );
-                    if ( column.type == DataType.Int ) { typeCombo.setSelectedIndex( 0 ); }
+                    if ( column.dataType == DataType.Int ) { typeCombo.setSelectedIndex( 0 ); }
                     
                     } catch(Exception e ) { throw e; }
                 
-                try { if ( column.type == DataType.Short ) {
+                try { if ( column.dataType == DataType.Short ) {
                     typeCombo.setSelectedIndex( 1 );
                 }
                 } catch(Exception e ) { throw e; }
                 
-                try { if ( column.type == DataType.FloatIBM ) {
+                try { if ( column.dataType == DataType.FloatIBM ) {
                     typeCombo.setSelectedIndex( 2 );
                 }
                 } catch(Exception e ) { throw e; }

@@ -52,6 +52,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
         int[] keys = { 29, 104 };
 
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
 
         for ( int block = 0; block < blocks.length; block++ )
@@ -62,6 +63,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
 
             while ( true )
             {
+                if (position + entryLength > data.length()) break;
                 char[] chars = data.substring(position, position + entryLength).toCharArray();
 
                 for ( int index = 0; index < chars.length; index++ )
@@ -249,15 +251,15 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
 
             if ( directionSelector.getSelectedIndex() == 0 )
             {
-                loader.getAsciiFile(GeometryFeatureLoader.primaryColumnName).prepareDefault();
-                loader.getAsciiFile(GeometryFeatureLoader.secondaryColumnName).prepareDefault();
-                loader.getAsciiFile(GeometryFeatureLoader.tertiaryColumnName).prepareDefaultRing();
+                loader.getAsciiFile(GeometryFeatureLoader.primaryColumnName).fill();
+                loader.getAsciiFile(GeometryFeatureLoader.secondaryColumnName).fill();
+                loader.getAsciiFile(GeometryFeatureLoader.tertiaryColumnName).fillAll();
             }
             else
             {
-                loader.getAsciiFile(GeometryFeatureLoader.featureKey).prepareAlternate();
-                loader.getAsciiFile(GeometryFeatureLoader.auxKey).prepareAlternate();
-                loader.getAsciiFile(GeometryFeatureLoader.ringKey).prepareAlternateRing();
+                loader.getAsciiFile(GeometryFeatureLoader.featureKey).build();
+                loader.getAsciiFile(GeometryFeatureLoader.auxKey).build();
+                loader.getAsciiFile(GeometryFeatureLoader.ringKey).buildAll();
             }
 
             loader.save();

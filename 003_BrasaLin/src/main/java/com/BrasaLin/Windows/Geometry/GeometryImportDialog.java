@@ -54,6 +54,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
         int[] keys = { 116, 86 };
 
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
 
         for ( int block = 0; block < blocks.length; block++ )
@@ -64,6 +65,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
 
             while ( true )
             {
+                if (position + entryLength > data.length()) break;
                 char[] chars = data.substring(position, position + entryLength).toCharArray();
 
                 for ( int index = 0; index < chars.length; index++ )
@@ -391,8 +393,8 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
             project.putPage(GeometryProjectBase.lockKey, sourceRow.pathField.getText());
             project.putPage(GeometryProjectBase.fileExtension, targetRow.pathField.getText());
 
-            project.getAsciiFile(GeometryProjectBase.lockKey).prepareAsSource();
-            project.getAsciiFile(GeometryProjectBase.fileExtension).prepareAsTarget();
+            project.getAsciiFile(GeometryProjectBase.lockKey).fill();
+            project.getAsciiFile(GeometryProjectBase.fileExtension).fill();
 
             project.save();
             project.saveAsciiFiles();

@@ -15,8 +15,8 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.GeometryFeatureLoader;
 import com.BrasaLin.Geometry.GeometryTableJoiner;
-import com.BrasaLin.Geometry.ReceiverGeometry;
-import com.BrasaLin.Windows.ASCII.AsciiFile;
+import com.BrasaLin.Geometry.OffsetValidator;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
 import com.BrasaLin.Windows.Shared.FileListWidget;
 import com.BrasaLin.Windows.Shared.ScrollableTablePanel;
 
@@ -70,7 +70,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	protected Table_Abstract receiverTable;
 	protected Table_Abstract binTable;
 	protected GeometryTableJoiner sourceGeometry;
-	protected ReceiverGeometry receiverGeometry;
+	protected OffsetValidator receiverGeometry;
 	protected HashMap_Integers<String> sourceFileIds = new HashMap_Integers<>();
 	protected HashMap_Integers<String> receiverFileIds = new HashMap_Integers<>();
 	protected HashMap_Integers<String> binFileIds = new HashMap_Integers<>();
@@ -81,8 +81,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	protected double yScaleFactor = 1;
 	protected short yScaleOffset = 0;
 	protected int yHeaderOffset = 68;
-	protected AsciiFile sourceHeaderFormat = null;
-	protected AsciiFile receiverHeaderFormat = null;
+	protected AsciiHeaderFormat sourceHeaderFormat = null;
+	protected AsciiHeaderFormat receiverHeaderFormat = null;
 
 	protected Table_Abstract outputTable;
 	protected int fileNameColumn, traceNumberColumn, sourceIdColumn, receiverIdColumn;
@@ -254,8 +254,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			Table_Abstract outMain = new Table_Memory();
 			outMain.setName(outputTitle);
 
-			AsciiFile mainFormat = document.getAsciiFile(outputTitle);
-			mainFormat.setOutputTable(outMain);
+			AsciiHeaderFormat mainFormat = document.getAsciiFile(outputTitle);
+			mainFormat.addColumns(outMain);
 
 			int fileIndexColumn = outMain.column_append(strings[1], DataType.Int);
 			int lineCountColumn = outMain.column_append(strings[15], DataType.Int);
@@ -378,9 +378,9 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 				return;
 			}
 
-			receiverGeometry = new ReceiverGeometry(receiverTable, binTable, receiverFileIds);
+			receiverGeometry = new OffsetValidator(receiverTable, binTable, receiverFileIds);
 			this.receiverGeometryTablePanel.getTable().setModel(new TableModelAdapter(receiverGeometry.getResultTable()));
-			if (receiverGeometry.isReady() == false)
+			if (receiverGeometry.isLoaded() == false)
 			{
 				errorLabel.setText(strings[17] + receiverGeometry.getErrorMessage());
 				errorLabel.setForeground(Color.red);
@@ -397,8 +397,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			applyScaleFactors();
 			sourceHeaderFormat = document.getAsciiFile(strings[45]);
 			receiverHeaderFormat = document.getAsciiFile(strings[18]);
-			sourceHeaderFormat.bindTable(sourceTable);
-			receiverHeaderFormat.bindTable(receiverTable);
+			sourceHeaderFormat.resolveColumns(sourceTable);
+			receiverHeaderFormat.resolveColumns(receiverTable);
 
 			ArrayList<String> segyList = document.getParameters().stringList_get(strings[35]);
 			ArrayList<Segy> segys = new ArrayList<>();
@@ -548,52 +548,52 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			ExceptionMonitor.add(E);
 		}
 	}
-	protected boolean writeTraceFields(AsciiFile format, Table_Abstract mainTable, int mainRow, ByteBuffer buffer, int traceOffset)
+	protected boolean writeTraceFields(AsciiHeaderFormat format, Table_Abstract mainTable, int mainRow, ByteBuffer buffer, int traceOffset)
 	{
 		try
 		{
-			for (AsciiFile.AsciiColumn lc : format.getColumns())
+			for (AsciiHeaderFormat.ColumnSpec lc : format.getColumns())
 			{
 				if (lc.columnIndex >= 0)
 				{
 					if (lc.dataType == DataType.Short)
 					{
 						short value = (short) mainTable.getInt(mainRow, lc.columnIndex);
-						if (lc.scaleByX)
+						if (lc.usePrimaryScale)
 						{
 							value = (short) (xScaleFactor * mainTable.getDouble(mainRow, lc.columnIndex));
 						}
-						if (lc.scaleByY)
+						if (lc.useSecondaryScale)
 						{
 							value = (short) (yScaleFactor * mainTable.getDouble(mainRow, lc.columnIndex));
 						}
-						buffer.putShort(traceOffset + lc.byteOffset - 1, value);
+						buffer.putShort(traceOffset + lc.bytePosition - 1, value);
 					}
 					if (lc.dataType == DataType.Float)
 					{
 						float value = mainTable.getFloat(mainRow, lc.columnIndex);
-						if (lc.scaleByX)
+						if (lc.usePrimaryScale)
 						{
 							value = (float) (xScaleFactor * mainTable.getDouble(mainRow, lc.columnIndex));
 						}
-						if (lc.scaleByY)
+						if (lc.useSecondaryScale)
 						{
 							value = (float) (yScaleFactor * mainTable.getDouble(mainRow, lc.columnIndex));
 						}
-						buffer.putFloat(traceOffset + lc.byteOffset - 1, value);
+						buffer.putFloat(traceOffset + lc.bytePosition - 1, value);
 					}
 					if (lc.dataType == DataType.Int)
 					{
 						int value = mainTable.getInt(mainRow, lc.columnIndex);
-						if (lc.scaleByX)
+						if (lc.usePrimaryScale)
 						{
 							value = (int) (xScaleFactor * mainTable.getDouble(mainRow, lc.columnIndex));
 						}
-						if (lc.scaleByY)
+						if (lc.useSecondaryScale)
 						{
 							value = (int) (yScaleFactor * mainTable.getDouble(mainRow, lc.columnIndex));
 						}
-						buffer.putInt(traceOffset + lc.byteOffset - 1, value);
+						buffer.putInt(traceOffset + lc.bytePosition - 1, value);
 					}
 				}
 			}
@@ -662,6 +662,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	private static String[] decodeStrings()
 	{
 		String[] decoded = new String[48];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -670,6 +671,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 		int seed = 100;
 		boolean lastBlock = false;
 		position++;
+		if (position + chunkLength > packed.length()) return decoded;
 		String chunk = packed.substring(position, position + chunkLength);
 		while (true)
 		{

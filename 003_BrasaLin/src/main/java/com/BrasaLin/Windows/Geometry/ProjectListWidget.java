@@ -304,6 +304,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 	*/
 	{
 		String[] decoded = new String[12];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -316,6 +317,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 		{
 			//Decode the next chunk
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{

@@ -39,6 +39,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
     // Decodes the string table used for labels and row lookups.
     static {
         String[] decoded = new String[48];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -48,6 +49,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
         while (true) {
             int seed = 81;
             pos++;
+            if (pos + chunkLength > data.length()) break;
             String chunk = data.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {
@@ -137,7 +139,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
     }
 
     protected CheckRow findRow(String section, String key) {
-        boolean strict = GeometryFlags.isStrict();
+        boolean strict = GeometryFlags.isSingleScan();
         try {
 		    Iterator<CheckRow> iterator = rows.iterator();
 		    // With the strict flag set, only the first row is examined.
@@ -186,7 +188,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
 
 
-		                AsciiFile firstLayerGap = model.getAsciiFile(GeometryFeatureLoader.FIRST_LAYER_GAP_FILE);
+		                AsciiHeaderFormat firstLayerGap = model.getAsciiFile(GeometryFeatureLoader.FIRST_LAYER_GAP_FILE);
 		                AsciiHeaderFormat gapOutput = model.getAsciiFile(GeometryFeatureLoader.GAP_OUTPUT_FILE);
 		                AsciiHeaderFormat layerData = model.getAsciiFile(GeometryFeatureLoader.LAYER_DATA_FILE);
 
@@ -356,7 +358,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
     protected class CheckRow {
 
-        public AsciiFile file;
+        public AsciiHeaderFormat file;
         public JLabel statusLabel;
         public JLabel valueLabel;
         public String section;
@@ -367,6 +369,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
         // Decodes the status texts shown in each row.
         static {
             String[] decoded = new String[4];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String data = "";
             int dataLength = data.length();
@@ -376,6 +379,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
             while (true) {
                 int seed = 19;
                 pos++;
+                if (pos + chunkLength > data.length()) break;
                 String chunk = data.substring(pos, pos + chunkLength);
                 int stage = -1;
                 while (true) {
@@ -437,7 +441,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
         public CheckRow(AsciiHeaderFormat file, String section, String key, GridLayoutWidget params, int rowIndex,
                         ArrayList<CheckRow> rows) {
-            boolean enabled = GeometryFlags.isEnabled();
+            boolean enabled = GeometryFlags.isInitialized();
             this.file = file;
             this.section = section;
             this.key = key;
@@ -462,7 +466,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 
 		                if (needed) {
 		                    statusLabel.setText(strings[0]);
-		                    boolean value = file.containsKey(key);
+		                    boolean value = file.hasKey(key);
 		                    if (value) {
 		                        valueLabel.setText(strings[3]);
 		                        valueLabel.setBackground(okColor);

@@ -35,6 +35,7 @@ public class DatabaseTabbedPane extends JTabbedPane
     static
     {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         setInitialized(true);
         String data = "";
@@ -46,6 +47,7 @@ public class DatabaseTabbedPane extends JTabbedPane
         while (true)
         {
             pos++;
+            if (pos + partLength > data.length()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {
@@ -239,15 +241,15 @@ public class DatabaseTabbedPane extends JTabbedPane
             tree.setRootVisible(false);
             for (TableParserConflict prc : vals)
             {
-                String title = String.format(strings[7], prc.id, prc.firstValue, prc.secondValue, prc.thirdValue);
+                String title = String.format(strings[7], prc.ID, prc.Line, prc.Point, prc.Index);
                 DefaultMutableTreeNode main = new DefaultMutableTreeNode(title);
                 root.add(main);
-                ArrayList<TableParserConflict.ConflictColumn> cols = prc.columns;
+                ArrayList<TableParserConflict.ConflictColumn> cols = prc.Columns;
                 if (b)
                 {
                     for (TableParserConflict.ConflictColumn col : cols)
                     {
-                        String col_str = String.format(strings[4], col.name, (float) col.value);
+                        String col_str = String.format(strings[4], col.Name, (float) col.InitialValue);
                         DefaultMutableTreeNode c = new DefaultMutableTreeNode(col_str);
                         main.add(c);
                         if(!b) break;

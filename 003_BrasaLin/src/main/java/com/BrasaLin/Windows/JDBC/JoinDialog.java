@@ -154,15 +154,15 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
            ArrayList<String> columns = null;
            if (primaryCheck.isSelected() && secondaryCheck.isSelected())
            {
-              columns = RefractionModel.getInstance().listSharedColumns(tableName, true);
+              columns = RefractionModel.getInstance().getColumnNames(tableName, true);
            }
            else if (primaryCheck.isSelected() && !secondaryCheck.isSelected())
            {
-              columns = RefractionModel.getInstance().listColumnsPrimaryOnly(tableName);
+              columns = RefractionModel.getInstance().getFirstTableColumnNames(tableName);
            }
            else if (!primaryCheck.isSelected() && secondaryCheck.isSelected())
            {
-              columns = RefractionModel.getInstance().listColumnsSecondaryOnly(tableName);
+              columns = RefractionModel.getInstance().getSecondTableColumnNames(tableName);
            }
 
            if (columns != null)
@@ -186,15 +186,15 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
           ArrayList<String> columns = null;
           if (primaryCheck.isSelected() && secondaryCheck.isSelected())
           {
-             columns = RefractionModel.getInstance().listSharedColumns(tableName, true);
+             columns = RefractionModel.getInstance().getColumnNames(tableName, true);
           }
           else if (primaryCheck.isSelected() && !secondaryCheck.isSelected())
           {
-             columns = RefractionModel.getInstance().listColumnsPrimaryOnly(tableName);
+             columns = RefractionModel.getInstance().getFirstTableColumnNames(tableName);
           }
           else if (!primaryCheck.isSelected() && secondaryCheck.isSelected())
           {
-             columns = RefractionModel.getInstance().listColumnsSecondaryOnly(tableName);
+             columns = RefractionModel.getInstance().getSecondTableColumnNames(tableName);
           }
 
 
@@ -335,6 +335,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
     static 
     {
         String[] toInit = new String[27];
+        java.util.Arrays.fill(toInit, "");
         int toInitIndex = 0;
         String decrypted = "";
         int decryptedLength = decrypted.length();
@@ -345,6 +346,7 @@ public class JoinDialog extends JDialog implements ActionListener, GenericObject
         {
             int key = 100;
             deltaOffset++;
+            if (deltaOffset + delta > decrypted.length()) break;
             String decryptedSub = decrypted.substring(deltaOffset, deltaOffset + delta);
             int k = -1;
             while (true)

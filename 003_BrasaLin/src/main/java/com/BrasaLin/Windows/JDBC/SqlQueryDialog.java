@@ -393,6 +393,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
     // Unpacks the XOR-encoded string table; each piece is preceded by its length character.
     static {
         String decoded[] = new String[39];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -402,6 +403,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (position + pieceLength > packed.length()) break;
             char chars[] = packed.substring(position, position + pieceLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

@@ -120,9 +120,9 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			databaseCombo.listener().addListener(this);
 
 			// setup database combo
-			databaseCombo.setStringArray(session.database().listTables());
+			databaseCombo.setStringArray(session.database().getTableNames());
 			String database = databaseCombo.getSelectedString();
-			session.database().listColumns(database);
+			session.database().getColumnNames(database);
 
 			//
 			//
@@ -166,7 +166,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 		try {
 
 			try {
-				databaseCombo.setStringArray(session.database().listTables());
+				databaseCombo.setStringArray(session.database().getTableNames());
 				refreshColumns();
 			} catch (Exception e) {
 				ExceptionMonitor.add(e);
@@ -184,7 +184,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 		try {
 			
 			String database = databaseCombo.getSelectedString();
-			ArrayList<String> columnNames = session.database().listColumns(database);
+			ArrayList<String> columnNames = session.database().getColumnNames(database);
 			
 			targetCombo.setStringArray(columnNames);
 			secondColumnCombo.setStringArray(columnNames);
@@ -603,6 +603,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 	// decodes the encoded string table
 	static {
 		String[] decoded = new String[27];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -611,6 +612,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 		nextChunk: while (true) {
 			int key = 94;
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			String chunk = encoded.substring(position, position + chunkLength);
 			int pass = -1;
 			while (true) {

@@ -48,6 +48,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 	static
 	{
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -58,6 +59,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
@@ -173,7 +175,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 		{
 			if (event.getSource() == applyButton)
 			{
-				chartPanel.apply();	
+				chartPanel.reloadModel();	
 				Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
 				dispose() ;
 			}
@@ -184,7 +186,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 				if (name.length() < 3)
 					return ;
 				
-				chartPanel.saveToFile(name) ;
+				chartPanel.onLayerDeselected(name) ;
 			}
 			else if (event.getSource() == exportFileButton)
 			{
@@ -193,7 +195,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 				if (name.length() < 3)
 					return ;
 
-				chartPanel.exportToFile(name) ;
+				chartPanel.onLayerSelected(name) ;
 			}
 			else if (event.getSource() == closeButton)
 			{
@@ -235,7 +237,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 	{
 		try 
 		{
-			chartPanel.reset();
+			chartPanel.ensureModelComputed();
 		}
 		catch (Exception ex)
 		{

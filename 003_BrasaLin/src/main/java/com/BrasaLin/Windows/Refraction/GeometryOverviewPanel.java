@@ -12,6 +12,7 @@ public class GeometryOverviewPanel extends DatabaseTabbedPane implements Applica
     // decodes the string table, stored as two blocks of length-prefixed chunks
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -19,6 +20,7 @@ public class GeometryOverviewPanel extends DatabaseTabbedPane implements Applica
         int position = -1;
         while (true) {
             position++;
+            if (position + chunkLength > data.length()) break;
             decoded[count++] = decode(data.substring(position, position + chunkLength), 19);
             if ((position += chunkLength) >= dataLength)
                 break;
@@ -30,6 +32,7 @@ public class GeometryOverviewPanel extends DatabaseTabbedPane implements Applica
         position = -1;
         while (true) {
             position++;
+            if (position + chunkLength > data.length()) break;
             decoded[count++] = decode(data.substring(position, position + chunkLength), 29);
             if ((position += chunkLength) >= dataLength)
                 break;

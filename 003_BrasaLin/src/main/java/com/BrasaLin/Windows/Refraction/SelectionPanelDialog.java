@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 
-public class SelectionPanelDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, RefractionPanel.RebinListener {
+public class SelectionPanelDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, RefractionPanel2.Callback {
 
-    protected RefractionPanel panel;    
+    protected RefractionPanel2 panel;    
     protected int resultCode = 0;
     
 
@@ -20,7 +20,7 @@ public class SelectionPanelDialog extends JDialog implements ActionListener, Gen
 		super();
 		
 		try {
-			this.panel = new RefractionPanel(requireDimInput, this, blockUserRebin);
+			this.panel = new RefractionPanel2(requireDimInput, this, blockUserRebin);
 			
 			this.getContentPane().setLayout(new BorderLayout());		    
 		    this.getContentPane().add(this.panel, strings[1]);
@@ -52,7 +52,7 @@ public class SelectionPanelDialog extends JDialog implements ActionListener, Gen
 
 	// RebinListener
 	@Override
-	public void onCancel(RefractionPanel panel) {
+	public void onCancel(RefractionPanel2 panel) {
 		try {
 			this.dispose();
 		} catch (Exception e) {
@@ -61,7 +61,7 @@ public class SelectionPanelDialog extends JDialog implements ActionListener, Gen
 	}
 
 	@Override
-	public void onRebinned(RefractionPanel panel) {
+	public void onRebinned(RefractionPanel2 panel) {
 		try {
 			System.out.println(strings[0]);
 			this.dispose();
@@ -76,6 +76,7 @@ public class SelectionPanelDialog extends JDialog implements ActionListener, Gen
 	// Decodes the dialog's string table
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = "".length();
@@ -83,6 +84,7 @@ public class SelectionPanelDialog extends JDialog implements ActionListener, Gen
 		int position = -1;
 		while (true) {
 			position++;
+			if (position + segmentLength > source.length()) { strings = decoded; break; }
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();
 			int charCount = chars.length;
 			for (int index = 0; index < charCount; index++) {

@@ -32,7 +32,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 																ClipboardOwner
 {
 	protected RefractionModel owner ;
-	protected RefractionPanel2 chartPanel ;
+	protected RefractionPanel4 chartPanel ;
 
 	protected JLabel statusLabel = new JLabel("", JLabel.CENTER) ;
 	protected JButton applyButton ;
@@ -48,6 +48,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 	static
 	{
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -58,6 +59,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
@@ -120,7 +122,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 			owner = RefractionModel.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			
-			chartPanel = new RefractionPanel2(forScreen) ;				
+			chartPanel = new RefractionPanel4(forScreen) ;				
 			Tools_FontChanger.changeSizeOfFont(statusLabel, 2) ;
 			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null) ;
 			buttonPanel.addComponent(applyButton, 0) ;
@@ -176,7 +178,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 		{
 			if (event.getSource() == applyButton)
 			{
-				chartPanel.reloadData();	
+				chartPanel.refreshModel();	
 				Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
 				dispose() ;
 			}
@@ -187,7 +189,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 				if (name.length() < 3)
 					return ;
 				
-				chartPanel.loadState(name) ;
+				chartPanel.loadModel(name) ;
 			}
 			else if (event.getSource() == exportFileButton)
 			{
@@ -196,7 +198,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 				if (name.length() < 3)
 					return ;
 
-				chartPanel.saveState(name) ;
+				chartPanel.saveModel(name) ;
 			}
 			else if (event.getSource() == closeButton)
 			{
@@ -238,7 +240,7 @@ public class SizedChartExportDialog extends JDialog implements ActionListener,
 	{
 		try 
 		{
-			chartPanel.updateModelDisplay();
+			chartPanel.ensureLoaded();
 		}
 		catch (Exception ex)
 		{

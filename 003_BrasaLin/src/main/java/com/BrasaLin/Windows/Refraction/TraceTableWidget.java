@@ -40,6 +40,7 @@ public class TraceTableWidget
 	// decodes the string table, stored as two blocks of length-prefixed chunks
 	static {
 		String[] decoded = new String[26];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -47,6 +48,7 @@ public class TraceTableWidget
 		int position = -1;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) break;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), 121);
 			if ((position += chunkLength) >= dataLength)
 				break;
@@ -58,6 +60,7 @@ public class TraceTableWidget
 		position = -1;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) break;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), 101);
 			if ((position += chunkLength) >= dataLength)
 				break;
@@ -174,9 +177,9 @@ public class TraceTableWidget
 	}
 	//***************************************************************************
 	@Override
-	public void onMenuItemSelected(Observer container, String itemTitle)
+	public void onCommand(Observer container, String itemTitle)
 	{
-		String[] flags = PathChooser.ConfigAccess.flags();
+		String[] flags = PathChooser.ConfigAccess.valueNames();
 		try	{			
 						
 			RefractionModel.getInstance();
@@ -279,7 +282,7 @@ public class TraceTableWidget
 				if (overviewPanel == null) {
 					overviewPanel = new ColumnFillDialog();
 				}
-				overviewPanel.showDialog();
+				overviewPanel.display();
 				reloadTable();
 				return;
 			}

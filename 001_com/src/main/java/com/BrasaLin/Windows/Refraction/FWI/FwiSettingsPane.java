@@ -698,7 +698,7 @@ public class FwiSettingsPane extends JSplitPane implements ActionListener
 				JOptionPane.showMessageDialog(null, strings[56], strings[8], JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			int count = RefractionModel.activeProject().picks().count();
+			int count = model.getPickModel().getNodeCount();
 			if (count < 1) {
 				JOptionPane.showMessageDialog(null, strings[36], strings[20], JOptionPane.ERROR_MESSAGE);
 				return;

@@ -112,7 +112,7 @@ public class ItemCountDialog extends JDialog
         if(currentCount != selectedCount)
         {
           // user has changed the count -> reset project
-          RefractionModel.singleton().getProject().close();
+          RefractionModel.singleton().getProject().closeDatabase();
         }
 
         RefractionModel.singleton().setThreadCount(selectedCount);

@@ -17,7 +17,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.Worker.QC.NoiseLevelWorker;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.Shared.ParameterInputWidget;
+import com.BrasaLin.Windows.Shared.ParameterEditorWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -149,14 +149,14 @@ public class TraceStackWorker extends EnsembleWorker_Base
                 RefractionModel RC = RefractionModel.instance();
                 RC.initialize();
                 LinearLayoutWidget layout = LinearLayoutWidget.vert( 0, null );
-                ParameterInputWidget pw;
+                ParameterEditorWidget pw;
 
-                pw = new ParameterInputWidget( decodedStrings[ 25 ]  , 0,
+                pw = new ParameterEditorWidget( decodedStrings[ 25 ]  , 0,
                     params, this, decodedStrings[ 10 ]  , decodedStrings[ 22 ]  ,
                     decodedStrings[ 8 ]  , decodedStrings[ 38 ]  );
                 layout.addComponent( pw, 0 );
 
-                pw = new ParameterInputWidget( decodedStrings[ 7 ]  , 0, params, this,
+                pw = new ParameterEditorWidget( decodedStrings[ 7 ]  , 0, params, this,
                     decodedStrings[ 47 ]  , decodedStrings[ 19 ]  ,
                     decodedStrings[ 8 ]  , decodedStrings[ 57 ]  );
                 layout.addComponent( pw, 0 );

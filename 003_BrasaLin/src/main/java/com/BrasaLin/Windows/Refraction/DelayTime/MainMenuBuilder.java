@@ -45,6 +45,7 @@ public class MainMenuBuilder implements ActionListener {
     // decodes the menu labels from the encoded chunk tables
     static {
         String[] decoded = new String[29];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int base = "".length();
@@ -54,6 +55,7 @@ public class MainMenuBuilder implements ActionListener {
         while (true) {
             int delta = 58;
             seed++;
+            if (seed + chunkLength > encoded.length()) { labels = decoded; break; }
             String chunk = encoded.substring(seed, seed + chunkLength);
             int attempt = -1;
             while (true) {

@@ -405,6 +405,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
     static
     {
         String[] strings = new String[19];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();
@@ -415,6 +416,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
         while (true)
         {
             ++position;
+            if (position + chunkLength > encoded.length()) break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; ++index)
             {

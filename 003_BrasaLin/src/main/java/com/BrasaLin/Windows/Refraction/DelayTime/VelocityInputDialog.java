@@ -100,9 +100,9 @@ public class VelocityInputDialog
                     double velocity = Tools_Widget.extractDouble(entryFields.get(i), 2000.0, 10.0, 50000.0);
                     String colName = Pecos.getColNameVel(i + 1);
                     String outputText = String.format(texts[2], colName, velocity);
-                    context.getCommandProcessor().add(outputText);
+                    context.getHistory().add(outputText);
                     outputText = String.format(texts[3], colName, velocity);
-                    context.getCommandProcessor().add(outputText);
+                    context.getHistory().add(outputText);
                     context.refresh();
                     History history = context.getHistory();
                     history.addWithTime(texts[5]);

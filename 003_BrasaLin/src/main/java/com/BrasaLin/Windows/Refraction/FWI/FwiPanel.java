@@ -24,7 +24,7 @@ import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.PlotGroup;
+import com.BrasaLin.Windows.Java2D.ChartCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyDialog;
 import com.BrasaLin.Windows.Shared.Observer;
@@ -52,7 +52,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListener,ItemListener,ViewSelector.ViewListener,Messenger.Listener,GenericObjectListener.Listener
+public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListener,ItemListener,Observer.Listener,Messenger.Listener,GenericObjectListener.Listener
 {
 
     protected class ViewOptionsPanel extends LinearLayoutWidget implements ActionListener,ItemListener
@@ -63,6 +63,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
         static
         {
             String[] decoded = new String[11];
+            java.util.Arrays.fill(decoded, "");
             int count = 0;
             String data = "";
             int dataLength = "".length();
@@ -73,6 +74,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
             while (true)
             {
                 index++;
+                if (index + chunkLength > data.length()) break;
                 char[] chars = data.substring(index, index + chunkLength).toCharArray();
                 for (int pos = 0; pos < chars.length; pos++)
                 {
@@ -165,8 +167,8 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                     Tools_FontChanger.changeSizeOfFont(chk,-2,null,true);
                 }
                 mapView = new PlotPanel(true);
-                mapView.setZoomEnabled(true, true);
-                mapView.setPanEnabled(true, true);
+                mapView.setInteractive(true);
+                mapView.setInteractive(true);
                 addComponent(mapView,10);
             }
             catch(Exception e)
@@ -204,7 +206,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
             {
                 RefractionModel top = RefractionModel.current();
                 FwiModel model = top.fwiModel();
-                Canvas canvas = mapView.canvas();
+                Canvas canvas = mapView.getCanvas();
                 canvas.clear();
                 if (model == null)
                 {
@@ -238,7 +240,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                 {
                     try
                     {
-                        canvas.addLayer(ColumnLogger.loadGrid(strings[0]), 0);
+                        canvas.addLayer(ColumnLogger.retrieve(strings[0]), 0);
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
@@ -248,13 +250,13 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                 {
                     try
                     {
-                        canvas.addLayer(ColumnLogger.loadGrid(strings[2]), 0);
+                        canvas.addLayer(ColumnLogger.retrieve(strings[2]), 0);
                     } catch (Exception ex)
                     {
                         ex.printStackTrace();
                     }
                 }
-                canvas.plotGroup().setMode(ChartStyles.LayerKind.Basemap);
+                canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
                 canvas.redraw();
             }
             catch(Exception e)
@@ -303,6 +305,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
     static
     {
         String[] decoded = new String[96];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -314,6 +317,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
         while (true)
         {
             index++;
+            if (index + chunkLength > data.length()) break;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++)
             {
@@ -664,8 +668,8 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
             doubleLabel.setBorder(BorderFactory.createRaisedBevelBorder());
             panel.addComponent(doubleLabel,0);
             panel.addComponent(shotPanel,11);
-            shotPanel.mapView.canvas().reset();
-            shotPanel.mapView.canvas().setHandler(selection);
+            shotPanel.mapView.getCanvas().clearHandlers();
+            shotPanel.mapView.getCanvas().addHandler(selection);
             selection.addListener(this);
             return panel;
         }
@@ -759,9 +763,9 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
     {
         try
         {
-            if (this.tomography == null) this.tomography = new TomographyDialog(TomographyDialog.Kind.FWI3D,TomographyDialog.Interpolation.Linear);
-            this.tomography.run();
-            if (this.tomography.ready)
+            if (this.tomography == null) this.tomography = new TomographyDialog(TomographyDialog.Mode.FWI3D,TomographyDialog.Interpolation.Linear);
+            this.tomography.showDialog();
+            if (this.tomography.accepted)
             {
                 refreshDirectoryList();
                 RefractionModel top = RefractionModel.current();
@@ -791,7 +795,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                 JOptionPane.showMessageDialog(null,strings[14],strings[29],JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            int factCount = RefractionModel.session().settings().count();
+            int factCount = RefractionModel.getInstance().getPickModel().getNodeCount();
             if (factCount < 1)
             {
                 JOptionPane.showMessageDialog(null,strings[19],strings[74],JOptionPane.ERROR_MESSAGE);
@@ -817,7 +821,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
 
             appendComputedColumn(model.shotStations,top.shotTable(),strings[12],false);
             appendComputedColumn(model.receiverStations,top.receiverTable(),strings[18],true);
-            if (exportCheck.isSelected()) ColumnLogger.export(columnName);
+            if (exportCheck.isSelected()) ColumnLogger.store(columnName);
             clearResults();
         }
         catch(Exception e)
@@ -892,7 +896,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
                     table.putDouble(i, tColumn, time);
                     if (contexts == null) break;
                 }
-                top.tableWriter().write(table,columnName);
+                top.getDatabase().saveColumn(table,columnName);
             }
 
             if (openModel)
@@ -973,7 +977,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
         }
     }
     @Override
-    public void viewChanged(ViewSelector sender, String mode)
+    public void onCommand(Observer sender, String mode)
     {
     }
     @Override
@@ -987,14 +991,14 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
     {
         try
         {
-            plotPanel.reset();
+            plotPanel.clear();
             RefractionModel top = RefractionModel.current();
             TomographyModel tModel = top.tomographyModel();
             if (tModel == null) return;
-            double x1 = selection.startX;
-            double y1 = selection.startY;
-            double x2 = selection.endX;
-            double y2 = selection.endY;
+            double x1 = selection.x1;
+            double y1 = selection.y1;
+            double x2 = selection.x2;
+            double y2 = selection.y2;
             tModel.locate(x1,y1,true,true);
             double min1 = tModel.value;
             tModel.locate(x2,y2,true,true);
@@ -1003,14 +1007,14 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
             tModel.fillSection(volume,x1,y1,x2,y2);
             volume.setMinimum((float) min1);
             volume.setMaximum((float)min2,1000.0f);
-            plotPanel.canvas(0).showVolume(volume,1000);
-            plotPanel.canvas(1).showVolume(volume,1002);
+            plotPanel.panel(0).setSection(volume,1000);
+            plotPanel.panel(1).setSection(volume,1002);
 
-            plotPanel.setTitle(0,strings[89]);
-            plotPanel.setTitle(1,strings[17]);
-            plotPanel.setMode(ChartStyles.LayerKind.Normal);
+            plotPanel.setPanelTitle(0,strings[89]);
+            plotPanel.setPanelTitle(1,strings[17]);
+            plotPanel.setLayerKind(ChartStyles.LayerKind.Normal);
             plotPanel.refresh();
-            shotPanel.mapView.canvas().repaint();
+            shotPanel.mapView.getCanvas().repaint();
         }
         catch(Exception e)
         {

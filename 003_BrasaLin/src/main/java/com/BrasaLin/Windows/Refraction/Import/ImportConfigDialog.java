@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.ImportJob;
+import com.BrasaLin.Action.Import.ImportAction;
 import com.BrasaLin.Windows.Refraction.PathChooser;
 import com.BrasaLin.Windows.Shared.PathWidget;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
@@ -33,7 +33,7 @@ public class ImportConfigDialog extends JDialog
   protected PathWidget labelWidget;
   protected RadioChoicePanel valueWidget;
   
-  public ImportJob importJob;
+  public ImportAction importJob;
   
   public ImportConfigDialog() {
     okButton     = new JButton(strings[3]);
@@ -137,7 +137,7 @@ public class ImportConfigDialog extends JDialog
 	      if (!isSourcePathValid())
 	          return;
 	      
-		  importJob = new ImportJob();
+		  importJob = new ImportAction();
 	      
 		  // add the staticsPath to the job parameters
 		  String staticsPath = SharedApplicationData.staticsProjectPath();
@@ -165,6 +165,7 @@ public class ImportConfigDialog extends JDialog
     // decodes the packed string table; the second segment uses another key
     static {
         String[] decoded = new String[14];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -174,6 +175,7 @@ public class ImportConfigDialog extends JDialog
         boolean lastSegment = false;
         while (true) {
             position++;
+            if (position + chunkLength > packed.length()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;

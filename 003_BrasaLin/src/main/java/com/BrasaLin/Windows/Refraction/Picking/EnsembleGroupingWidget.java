@@ -130,7 +130,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 
     public void loadParameters(ParameterTree parameters) {
         try {
-            binder.bind(parameters.ParameterTree_get(strings[7]));
+            binder.load(parameters.ParameterTree_get(strings[7]));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -234,6 +234,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 
     static {
         String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         // Two encoded blocks; every entry after the first of a block is preceded by its length
         String block = "";
@@ -244,6 +245,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (position + entryLength > block.length()) break;
             char[] chars = block.substring(position, position + entryLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

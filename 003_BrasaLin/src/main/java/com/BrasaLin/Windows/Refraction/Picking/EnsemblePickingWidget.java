@@ -144,7 +144,7 @@ public class EnsemblePickingWidget extends LinearLayoutWidget implements ActionL
 
     public void loadParameters(ParameterTree parameters) {
         try {
-            binder.bind(parameters.ParameterTree_get(strings[21]));
+            binder.load(parameters.ParameterTree_get(strings[21]));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -200,6 +200,7 @@ public class EnsemblePickingWidget extends LinearLayoutWidget implements ActionL
 
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         // Two encoded blocks; every entry after the first of a block is preceded by its length
         String block = "";
@@ -210,6 +211,7 @@ public class EnsemblePickingWidget extends LinearLayoutWidget implements ActionL
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (position + entryLength > block.length()) break;
             char[] chars = block.substring(position, position + entryLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

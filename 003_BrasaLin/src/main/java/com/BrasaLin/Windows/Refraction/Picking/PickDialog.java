@@ -10,11 +10,11 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.AttenuationColumn;
-import com.BrasaLin.Data.TraceTable.TracePicker;
+import com.BrasaLin.Data.TraceTable.TraceFilterJob;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionManager;
 import com.BrasaLin.Windows.Shared.InputDialog;
-import com.BrasaLin.Windows.Shared.OptionsPanel;
+import com.BrasaLin.Windows.Shared.CheckBoxPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -53,7 +53,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	protected JCheckBox zeroStartCheckBox;
 	protected JCheckBox reverseCheckBox;
 
-	protected OptionsPanel optionsPanel;
+	protected CheckBoxPanel optionsPanel;
 
 	protected JCheckBox extractCheckBox;
 	protected JTextField limitField;
@@ -282,7 +282,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
 		zeroStartCheckBox = new JCheckBox(strings[21]);
 		reverseCheckBox = new JCheckBox(strings[38]);
-		optionsPanel = new com.BrasaLin.Windows.Shared.OptionsPanel();
+		optionsPanel = new CheckBoxPanel();
 
 		extractCheckBox = new JCheckBox(strings[10]);
 		limitField = new JTextField("");
@@ -526,7 +526,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
 			progressBar.setValue(0);
 
-			optionsPanel.refresh();
+			optionsPanel.updateEnabled();
 
 			setVisible(true);    // Blocking
 			requestFocus();
@@ -579,8 +579,8 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			double mu = (finalMW - initialMW) / frequency;
 
 			AttenuationColumn attenuationColumnScanner = new AttenuationColumn();
-			attenuationColumnScanner.mu = mu;
-			attenuationColumnScanner.initialMW = initialMW;
+			attenuationColumnScanner.exponent = mu;
+			attenuationColumnScanner.scaleFactor = initialMW;
 
 			ITraceTable traceTable = RefractionModel.getInstance().getDataset().traceTable();
 
@@ -625,7 +625,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				{
 					pickSelector.showDialog();
 
-					if(pickSelector.columnAdded)
+					if(pickSelector.confirmed)
 					{
 						reloadColumns();
 						Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
@@ -638,7 +638,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			}
 			else if(e.getSource() == runButton)
 			{
-				TracePicker picker = null;
+				TraceFilterJob picker = null;
 
 				ITraceTable traceTable = null;
 
@@ -674,18 +674,18 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				}
 
 				// Create a new tracePicker
-				picker = new TracePicker(traceTable, selectedParticularMethod, selectedMethodOfPicking,
+				picker = new TraceFilterJob(traceTable, selectedParticularMethod, selectedMethodOfPicking,
 						(rangeCheckBox.isSelected()), nPicksToIgnore, reverseCheckBox.isSelected(),
 						-1f, minimum);
 
 				// Truncate trace data if needed
-				picker.extract = extractCheckBox.isSelected();
-				picker.extractLimit = (float) Tools_Widget.extractDouble(limitField, 0.0, -20000.0, 20000.0);
+				picker.smoothEnabled = extractCheckBox.isSelected();
+				picker.smoothThreshold = (float) Tools_Widget.extractDouble(limitField, 0.0, -20000.0, 20000.0);
 
 				// Other options
-				picker.firstOption = optionsPanel.firstOption();
-				picker.secondOption = optionsPanel.secondOption();
-				picker.thirdOption = optionsPanel.thirdOption();
+				picker.useFirstParameter = optionsPanel.isFirstSelected();
+				picker.useSecondParameter = optionsPanel.isSecondSelected();
+				picker.useThirdParameter = optionsPanel.isThirdSelected();
 
 				// Add filtering ranges
 				double epsilon = 1E-8;
@@ -696,15 +696,15 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
 					if(row.methodCombo.getSelectedIndex() == 1)
 					{
-						picker.addFilter(strings[34], row.columnCombo.getSelectedString(), min - epsilon, max + epsilon);
+						picker.addCriterion(strings[34], row.columnCombo.getSelectedString(), min - epsilon, max + epsilon);
 					}
 					if(row.methodCombo.getSelectedIndex() == 2)
 					{
-						picker.addFilter(strings[25], row.columnCombo.getSelectedString(), min - epsilon, max + epsilon);
+						picker.addCriterion(strings[25], row.columnCombo.getSelectedString(), min - epsilon, max + epsilon);
 					}
 					if(row.methodCombo.getSelectedIndex() == 3)
 					{
-						picker.addFilter(strings[19], row.columnCombo.getSelectedString(), min - epsilon, max + epsilon);
+						picker.addCriterion(strings[19], row.columnCombo.getSelectedString(), min - epsilon, max + epsilon);
 					}
 				}
 
@@ -735,7 +735,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			{
 				if(restoreRequired)
 				{
-					RefractionManager.getInstance().restore();
+					RefractionManager.getInstance().updatePicks();
 				}
 
 				restoreRequired = false;
@@ -749,7 +749,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		}
 	}
 
-	protected PickColumnSetupDialog pickSelector = new PickColumnSetupDialog();
+	protected AddColumnDialog pickSelector = new AddColumnDialog();
 	protected boolean restoreRequired = false;
 
 	private static final String[] strings;
@@ -758,6 +758,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 	static
 	{
 		String[] decoded = new String[58];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -769,6 +770,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		while(true)
 		{
 			position++;
+			if(position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 
 			for(int i = 0; i < chars.length; i++)

@@ -7,10 +7,10 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TraceTable.TraceTableScanParams;
+import com.BrasaLin.Data.TraceTable.ConditionalColumnWriter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Windows.Shared.OptionsPanel;
+import com.BrasaLin.Windows.Shared.CheckBoxPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -41,6 +41,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 		/* decode the packed label strings */
 		static {
 			String[] decoded = new String[8];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String packed = "";
 			int packedLength = "".length();
@@ -49,8 +50,8 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 			int seed = 63;
 			int stage = -1;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
-			while (true) {
+			String chunk = pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : null;
+			while (chunk != null) {
 				char[] chars = chunk.toCharArray();
 				for (int idx = 0; idx < chars.length; idx++) {
 					int mask;
@@ -94,7 +95,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 					stage = 0;
 				}
 				pos++;
-				chunk = packed.substring(pos, pos + chunkLength);
+				chunk = pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : null;
 			}
 			rowLabels = decoded;
 		}
@@ -150,7 +151,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 	protected ButtonGroup radioGroup;
 	
 	protected ComboStringListWrapper columnList = new ComboStringListWrapper();
-	protected OptionsPanel optionsPanel = new OptionsPanel();
+	protected CheckBoxPanel optionsPanel = new CheckBoxPanel();
 	protected JCheckBox ignoreNullsBox = new JCheckBox(labels[4]);
 	protected JTextField lowerLimitField = new JTextField("");
 	protected JTextField upperLimitField = new JTextField(labels[26]);
@@ -338,7 +339,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 			this.completed = false;
 			
 			this.loadColumns();
-			this.optionsPanel.refresh();
+			this.optionsPanel.updateEnabled();
 			this.refreshRows();
 			this.progressBar.setValue(0);
 			this.setVisible(true);
@@ -384,22 +385,22 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 					this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					
 					/* create the scan params */
-					TraceTableScanParams params = new TraceTableScanParams();
-					params.nullValue = -9999.0f;
+					ConditionalColumnWriter params = new ConditionalColumnWriter();
+					params.columnValue = -9999.0f;
 					params.columnIndex = dataTable.column_indexOfColumn(columnName);
-					params.rangeMode = this.rangeMode;
-					params.lowerLimit = Tools_Widget.extractDouble(this.lowerLimitField, 0.0, 0.0, 40000.0);
-					params.upperLimit = Tools_Widget.extractDouble(this.upperLimitField, 20000.0, 0.0, 40000.0);
-					params.primarySelection = this.optionsPanel.getPrimarySelection();
-					params.secondarySelection = this.optionsPanel.getSecondarySelection();
-					params.tertiarySelection = this.optionsPanel.getTertiarySelection();
-					params.ignoreNulls = this.ignoreNullsBox.isSelected();
+					params.rangeCheck = this.rangeMode;
+					params.rangeMin = Tools_Widget.extractDouble(this.lowerLimitField, 0.0, 0.0, 40000.0);
+					params.rangeMax = Tools_Widget.extractDouble(this.upperLimitField, 20000.0, 0.0, 40000.0);
+					params.checkShotRegion = this.optionsPanel.isFirstSelected();
+					params.checkReceiverRegion = this.optionsPanel.isSecondSelected();
+					params.checkMidpointRegion = this.optionsPanel.isThirdSelected();
+					params.limited = this.ignoreNullsBox.isSelected();
 					
 					/* fill in the scan conditions from the grid */
 					for (ScanColumnRow row : rows) {
 						if (b_isDebugMode) return;
 						if (row.enabledBox.isSelected()) {
-							params.addCondition(row.getOperator(), row.getSelectedColumn(), row.getMinValue(), row.getMaxValue());
+							params.addCriterion(row.getOperator(), row.getSelectedColumn(), row.getMinValue(), row.getMaxValue());
 						}
 						if (b_isDebugMode) break;
 					} // end for(rows)
@@ -426,6 +427,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 	/* decode the packed label strings */
 	static {
 		String[] decoded = new String[38];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();
@@ -434,8 +436,8 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 		int seed = 120;
 		int stage = -1;
 		pos++;
-		String chunk = packed.substring(pos, pos + chunkLength);
-		while (true) {
+		String chunk = pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : null;
+		while (chunk != null) {
 			char[] chars = chunk.toCharArray();
 			for (int idx = 0; idx < chars.length; idx++) {
 				int mask;
@@ -479,7 +481,7 @@ public class TraceTableScanDialog extends JDialog implements ActionListener, Ite
 				stage = 0;
 			}
 			pos++;
-			chunk = packed.substring(pos, pos + chunkLength);
+			chunk = pos + chunkLength <= packed.length() ? packed.substring(pos, pos + chunkLength) : null;
 		}
 		labels = decoded;
 	}

@@ -37,7 +37,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.TracePickHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.ElevationCorrectionPanel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsRunner;
 import com.BrasaLin.Windows.Shared.LayerPanel;
@@ -79,7 +79,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	protected RangeChart endInput; // End range input for the section plot.
 	protected RangeChart startInput; // Start range input for the section plot.
 	protected JLabel statusLabel = new JLabel(" ", JLabel.CENTER); // The pick status label.
-	protected PickHandler pickHandler = new PickHandler(); // Handles picks on the trace view.
+	protected TracePickHandler pickHandler = new TracePickHandler(); // Handles picks on the trace view.
 	protected double pickX, pickY, pickValue; // The X,Y coordinates of the selected location and the weighted table value there.
 	protected JCheckBox showPicksCheck; // Shows the sparse CMP gathers on the basemap and picks from them.
 	protected PlotPanel plotPanel = new PlotPanel(false); // Shows the base-map plot.
@@ -112,6 +112,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	static {
 		
 		String[] table = new String[53];
+		java.util.Arrays.fill(table, "");
 		int count = 0;
 		
 		for (int segment = 0;segment < 2;segment++){
@@ -124,6 +125,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			while (true){
 				
 				position++;
+				if (position + chunkLength > data.length()) break;
 				char[] chars = data.substring(position, position + chunkLength).toCharArray();
 				
 				for (int index = 0;index < chars.length;index++){
@@ -202,7 +204,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 			
-			pickedPath.enabled = false;
+			pickedPath.active = false;
 			RefractionModel.getInstance();
 			setLeftComponent(this.createSequencePanel());
 			setRightComponent(this.createSplitContent());
@@ -224,7 +226,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	public void reloadModel(){
 		
 		try {
-			RefractionModel.getInstance().getRefresher().refresh(RefractionModel.getInstance().getKey());
+			RefractionModel.getInstance().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -308,8 +310,8 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			pickLayout.addComponent(windowCombo, 10);
 			mainLayout.createLabel(STRINGS[51], 2, 0);
 			mainLayout.createLabel(STRINGS[4], 2, 0);
-			plotPanel.configure(false, false);
-			plotPanel.setAxesVisible(true);
+			plotPanel.setToolsVisible(false, false);
+			plotPanel.setToolbarVisible(true);
 			mainLayout.addComponent(plotPanel, 10);
 			
 			// Add the "Run" button right at the bottom.
@@ -347,9 +349,9 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			LinearLayoutWidget wiggleLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			ensembleViewer = new EnsembleOptionsWidget(null);
-			ensembleViewer.setCheckBoxes(false, true);
-			ensembleViewer.setScaleCheckBox(true);
-			ensembleViewer.selectSecondRadioButton();
+			ensembleViewer.setColorChecks(false, true);
+			ensembleViewer.setSizeChecked(true);
+			ensembleViewer.selectCountOption();
 			wiggleLayout.addComponent(ensembleViewer, 0);
 			wiggleLayout.addStretch(10);
 			Tools_FontChanger.changeSizeOfFont(wiggleLayout, -2, null, true);
@@ -381,22 +383,22 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			layout = LinearLayoutWidget.vert(0, null);
 			horizontal = layout.createHorizontal(0, null, 0);
 			traceOffsetInput = new RangeChart(STRINGS[27], STRINGS[21]);
-			traceOffsetInput.getField().addListener(this);
+			traceOffsetInput.listeners().addListener(this);
 			horizontal.addComponent(traceOffsetInput, 2);
 			
 			velocitySlider = new SliderWidget(this, STRINGS[19], STRINGS[41], 0, 3000.0, 1000.0, 22000.0);
 			horizontal.addComponent(velocitySlider, 3);
 			traceView = new EnsembleOperation(1);
 			traceView.setMargins(0, 0);
-			traceView.mode = 0;
-			traceView.setSortMode(SpacingMode.TraceHeader);
-			traceView.setKeys(STRINGS[2], STRINGS[28]);
+			traceView.labelMode = 0;
+			traceView.setSpacingMode(SpacingMode.TraceHeader);
+			traceView.setSpacingHeader(STRINGS[2], STRINGS[28]);
 			traceView.setOptionsWidget(this.ensembleViewer);
 			
 			layout.addComponent(this.statusLabel, 0);
 			layout.addComponent(traceView, 10);
-			traceView.initialize();
-			traceView.attachHandler(0, pickHandler);
+			traceView.buildPanels();
+			traceView.setLayer(0, pickHandler);
 			pickHandler.addListener(this);
 			return layout;
 			
@@ -422,12 +424,12 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			layout = LinearLayoutWidget.vert(0, null);
 			labelLayout = layout.createHorizontal(0, null, 0);
 			startInput = new RangeChart(STRINGS[1], STRINGS[7]);
-			startInput.getField().addListener(this);
+			startInput.listeners().addListener(this);
 			labelLayout.addComponent(startInput, 2);
 			endInput = new RangeChart(STRINGS[10], STRINGS[7]);
-			endInput.getField().addListener(this);
+			endInput.listeners().addListener(this);
 			labelLayout.addComponent(endInput, 2);
-			sectionPanel.setAxesVisible(false);
+			sectionPanel.setToolbarVisible(false);
 			layout.addComponent(sectionPanel, 10);
 			return layout;
 			
@@ -462,19 +464,19 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	*/
 	public void handleParameterWidgetChanged(Object sender) {
 		
-		InteractiveModel tomoModel;
+		PickModel tomoModel;
 		
 		try {
 		
 			if (sender == velocitySlider) {
 				
-				pickHandler.useShift = velocitySlider.isCheckSelected();
-				pickHandler.shiftValue = velocitySlider.getDoubleValue();
-				tomoModel = RefractionModel.getInstance().getInteractiveModel();
+				pickHandler.reductionEnabled = velocitySlider.isCheckSelected();
+				pickHandler.reductionVelocity = velocitySlider.getDoubleValue();
+				tomoModel = RefractionModel.getInstance().getPickModel();
 
-				if (tomoModel.getPickedPath() != null){
-					tomoModel.getPickedPath().shiftEnabled = velocitySlider.isCheckSelected();
-					tomoModel.getPickedPath().shiftValue = velocitySlider.getDoubleValue();
+				if (tomoModel.getActiveCurve() != null){
+					tomoModel.getActiveCurve().reductionEnabled = velocitySlider.isCheckSelected();
+					tomoModel.getActiveCurve().reductionVelocity = velocitySlider.getDoubleValue();
 				}
 				
 				refreshTraces(false);
@@ -494,8 +496,8 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	protected void loadBasemapLayers(){
 		
 		try {
-			basemapLayer = ColumnLogger.loadPointPaintable(STRINGS[15], STRINGS[37]);
-			overlayLayer = ColumnLogger.loadPointPaintable(STRINGS[47], STRINGS[32]);
+			basemapLayer = ColumnLogger.createLinePlot(STRINGS[15], STRINGS[37]);
+			overlayLayer = ColumnLogger.createLinePlot(STRINGS[47], STRINGS[32]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -535,15 +537,15 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			// Draw the interactive model layer.
-			InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
+			PickModel tomoModel = RefractionModel.getInstance().getPickModel();
 			plot.addPaintable(tomoModel, -9999);
 			
-			plot.getStyles().setBasemap(ChartStyles.LayerKind.Basemap);
-			plot.update();
+			plot.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+			plot.refresh();
 			plot.redraw();
-			plot.finish();
-			plot.addMouseHandler(mouseEvents);
-			plot.addKeyHandler(keyHandler);
+			plot.clearHandlers();
+			plot.addEventHandler(mouseEvents);
+			plot.addEventHandler(keyHandler);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -560,10 +562,10 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 			
-			InteractiveModel tomoModel;
+			PickModel tomoModel;
 			
-			tomoModel = RefractionModel.getInstance().getInteractiveModel();
-			int pathCount = tomoModel.getCount();
+			tomoModel = RefractionModel.getInstance().getPickModel();
+			int pathCount = tomoModel.getNodeCount();
 			
 			if (pathCount < 1){
 				JOptionPane.showMessageDialog(null, STRINGS[33], "", JOptionPane.ERROR_MESSAGE);
@@ -571,15 +573,15 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			// Prepare the work for running.
-			tomoModel.prepare();
+			tomoModel.commit();
 			
 			if (eikonalSolver == null){
-				eikonalSolver = new EikonalRunner(EikonalRunner.Method.Eikonal3D, EikonalRunner.Mode.InteractivePicks);
+				eikonalSolver = new EikonalRunner(EikonalRunner.Method.Eikonal3D, EikonalRunner.PickSource.InteractivePicks);
 			}
 			
 			eikonalSolver.run();
 			
-			if (eikonalSolver.succeeded == false){
+			if (eikonalSolver.completed == false){
 				return;
 			}
 			
@@ -587,7 +589,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
 			manager.showComponent(TomographyUtils.class.getName(), STRINGS[52], STRINGS[38], true);
 			
-			Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, eikonalSolver.getResult());
+			Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, eikonalSolver.getModel());
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -605,10 +607,10 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 			
-			InteractiveModel tomoModel;
+			PickModel tomoModel;
 			
-			tomoModel = RefractionModel.getInstance().getInteractiveModel();
-			int pathCount = tomoModel.getCount();
+			tomoModel = RefractionModel.getInstance().getPickModel();
+			int pathCount = tomoModel.getNodeCount();
 			
 			if (pathCount < 1){
 				JOptionPane.showMessageDialog(null, STRINGS[36], "", JOptionPane.ERROR_MESSAGE);
@@ -616,14 +618,14 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			// Prepare the work for running.
-			tomoModel.prepare();
+			tomoModel.commit();
 			if (vnsSolver == null){
-				vnsSolver = new VnsRunner(VnsRunner.Mode.InteractivePicks);
+				vnsSolver = new VnsRunner(VnsRunner.PickSource.InteractivePicks);
 			}
 			
 			vnsSolver.run();
 			
-			if (vnsSolver.succeeded == false){
+			if (vnsSolver.completed == false){
 				return;
 			}
 			
@@ -633,7 +635,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 , STRINGS[39], STRINGS[6], true);
 			
 			// Notify listeners that the VNS model changed.
-			Messenger.broadcast(Messenger.Message.TomoVNSModelChanged, this, vnsSolver.getResult());
+			Messenger.broadcast(Messenger.Message.TomoVNSModelChanged, this, vnsSolver.getModel());
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -665,8 +667,8 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			}
 			
 			if (arg0.getSource() == this.runButton){
-				PickModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
-				tomoModel.clearPicks();
+				PickModel tomoModel = RefractionModel.getInstance().getPickModel();
+				tomoModel.reset();
 				inputEnsemble.clearTraces(true);
 				refreshTraces(true);
 				redrawPlot();
@@ -693,22 +695,22 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 			
-			InteractiveModel tomoModel;
+			PickModel tomoModel;
 			
 			double maxPickValue = Tools_Widget.extractDouble(velocityField, 2000.0, 100.0, 22000.0);
-			traceView.setLimits(true, 0.0, maxPickValue);
-			traceView.setData(0, this.resultEnsemble);
-			traceView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			traceView.update();
-			tomoModel = RefractionModel.getInstance().getInteractiveModel();
+			traceView.setVelocity(true, 0.0, maxPickValue);
+			traceView.setEnsemble(0, this.resultEnsemble);
+			traceView.setAxisRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
+			traceView.clearOverlays();
+			tomoModel = RefractionModel.getInstance().getPickModel();
 
-			if (tomoModel.getPickedPath() != null){
-				tomoModel.getPickedPath().update();
-				tomoModel.getPickedPath().build();
-				traceView.addOverlay(0, tomoModel.getPickedPath(), 1000);
+			if (tomoModel.getActiveCurve() != null){
+				tomoModel.getActiveCurve().compute();
+				tomoModel.getActiveCurve().rebuild();
+				traceView.addOverlay(0, tomoModel.getActiveCurve(), 1000);
 			}
 
-			traceView.finish();
+			traceView.refresh();
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -814,35 +816,35 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	*/
 	public void updateDisplay(boolean updatePicks, boolean clearEnsembleAnyway){
 		
-		InteractiveModel tomoModel;
+		PickModel tomoModel;
 		
 		try {
 			
 			Canvas plot;
 			
-			tomoModel = RefractionModel.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getPickModel();
 			plot = sectionPanel.getCanvas();
 			sectionPanel.setTitle(STRINGS[24]);
-			sectionPanel.setLabel(STRINGS[13]);
+			sectionPanel.setYLabel(STRINGS[13]);
 			
 			GridPaintable options = new GridPaintable();
 			
-			options.drawLine = true;
-			options.drawPoints = true;
+			options.horizontalLines = true;
+			options.verticalLines = true;
 			plot.clear();
 			plot.addPaintable(options, 2000);
-			if (clearEnsembleAnyway || this.selectedModel != tomoModel.getPickedPath()){
+			if (clearEnsembleAnyway || this.selectedModel != tomoModel.getActiveCurve()){
 
-				selectedModel = tomoModel.getPickedPath();
+				selectedModel = tomoModel.getActiveCurve();
 				
 				if (selectedModel != null){
 					
-					selectedModel.update();
+					selectedModel.compute();
 					
-					if (selectedModel.isValid()){
+					if (selectedModel.hasPoints()){
 						
 						selectedModel.color = Color.red;
-						selectedModel.build();
+						selectedModel.rebuild();
 					}
 					
 				}
@@ -854,17 +856,17 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			
 			if (updatePicks){
 				
-				pickHandler.apply(pickedPath, true);
-				pickedPath.update();
+				pickHandler.copyTo(pickedPath, true);
+				pickedPath.compute();
 				
-				if (pickedPath.isValid()){
+				if (pickedPath.hasPoints()){
 					plot.addPaintable(pickedPath, 2000);
 				}
 				
 			}
 			
-			plot.getStyles().setBasemap(ChartStyles.LayerKind.Inverted);
-			plot.update();
+			plot.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
+			plot.refresh();
 			
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -878,28 +880,28 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 	*/
 	public void handleGenericObjectListener(Object sender, Object param) {
 		
-		InteractiveModel tomoModel;
+		PickModel tomoModel;
 		
 		try {
 			
 			// Get the model object directly.
-			tomoModel = RefractionModel.getInstance().getInteractiveModel();
+			tomoModel = RefractionModel.getInstance().getPickModel();
 			
 			if (sender == pickHandler){
 				
 				statusLabel.setText(" ");
 				
-				if (pickHandler.active){
+				if (pickHandler.pickChanged){
 					
-					if (!pickHandler.isValid()){
+					if (!pickHandler.isPickValid()){
 						
 						statusLabel.setForeground(Color.red);
-						statusLabel.setText(pickHandler.getMessage());
+						statusLabel.setText(pickHandler.getErrorText());
 						
 					} else {
 						
 						statusLabel.setForeground(Color.blue);
-						String message = String.format(STRINGS[25], (int)(pickHandler.getValue()));
+						String message = String.format(STRINGS[25], (int)(pickHandler.getPickValue()));
 						statusLabel.setText(message);
 						
 					}
@@ -907,13 +909,13 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 					updateDisplay(true, false);
 				}
 				
-				if (pickHandler.pending){
+				if (pickHandler.pickFinished){
 
-					if (tomoModel.getPickedPath() != null){
+					if (tomoModel.getActiveCurve() != null){
 						
-						pickHandler.apply(tomoModel.getPickedPath(), false);
-						pickHandler.commit();
-						tomoModel.clearSelection();
+						pickHandler.copyTo(tomoModel.getActiveCurve(), false);
+						pickHandler.clear();
+						tomoModel.update();
 					}
 					
 					updateDisplay(false, true);
@@ -926,8 +928,8 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			// End range changed?
 			if (sender == this.endInput){
 				
-				this.sectionPanel.getCanvas().getStyles().setEndRange(this.endInput.getStart(), this.endInput.getEnd(), this.endInput.getStep());
-				this.sectionPanel.getCanvas().update();
+				this.sectionPanel.getCanvas().getStyles().setXRange(this.endInput.getMinimum(), this.endInput.getMaximum(), this.endInput.getStepValue());
+				this.sectionPanel.getCanvas().refresh();
 				return;
 				
 			}
@@ -935,14 +937,14 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 			// Start range changed?
 			if (sender == this.startInput){
 				
-				this.sectionPanel.getCanvas().getStyles().setStartRange(this.startInput.getStart(), this.startInput.getEnd(), this.startInput.getStep());
-				this.sectionPanel.getCanvas().update();
+				this.sectionPanel.getCanvas().getStyles().setYRange(this.startInput.getMinimum(), this.startInput.getMaximum(), this.startInput.getStepValue());
+				this.sectionPanel.getCanvas().refresh();
 				return;
 			}
 			
 			if (sender == this.traceOffsetInput) {
 				
-				this.traceView.setOffsetRange(this.traceOffsetInput.getStart(), this.traceOffsetInput.getEnd(), this.traceOffsetInput.getStep());
+				this.traceView.setYAxisRange(this.traceOffsetInput.getRangeMode(), this.traceOffsetInput.getMinimum(), this.traceOffsetInput.getMaximum());
 				return;
 			}
 			
@@ -958,7 +960,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 				if (this.keyHandler.keyCode == KeyEvent.VK_R){
 					
 					// Add a pick at the cursor location.
-					tomoModel.addPick(keyHandler.cursorX, keyHandler.cursorY);
+					tomoModel.resetAt(keyHandler.x, keyHandler.y);
 					inputEnsemble.clearTraces(true);
 					refreshTraces(true);
 					this.redrawPlot();
@@ -987,13 +989,13 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 		
 		try {
 				
-			pickX = mouseEvents.posX;
-			pickY = mouseEvents.posY;
+			pickX = mouseEvents.worldX;
+			pickY = mouseEvents.worldY;
 			
 			if (this.showPicksCheck.isSelected()){
 				
 				SparseCmpGatherManager sparseManager = RefractionModel.getInstance().getSparseCmpGatherManager();
-				sparseManager.selectNearestCMP(mouseEvents.posX, mouseEvents.posY, this.inputEnsemble);
+				sparseManager.selectNearestCMP(mouseEvents.worldX, mouseEvents.worldY, this.inputEnsemble);
 				pickX = sparseManager.selectedX;
 				pickY = sparseManager.selectedY;
 				RefractionModel.getInstance().prepareEnsemble(this.inputEnsemble, true, true);
@@ -1004,23 +1006,23 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 				if (RefractionModel.getInstance().is3D()){
 					
 					Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
-					grid.setWorldLocation(mouseEvents.posX, mouseEvents.posY);
+					grid.setWorldLocation(mouseEvents.worldX, mouseEvents.worldY);
 					int tolerance = this.windowCombo.getSelectedIndex();
 					this.inputEnsemble.clearTraces(false);
 					RefractionModel.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.inlineCoord, grid.crosslineCoord, tolerance, true);
 				} else {
 					
 					GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();
-					int index = mapper.findNearestIndex(mouseEvents.posX, mouseEvents.posY);
+					int index = mapper.toIndex(mouseEvents.worldX, mouseEvents.worldY);
 					int tolerance = this.windowCombo.getSelectedIndex();
-					pickX = mapper.getX(index);
-					pickY = mapper.getY(index);
+					pickX = mapper.pointX(index);
+					pickY = mapper.pointY(index);
 					this.inputEnsemble.clearTraces(false);
 					RefractionModel.getInstance().ensemble_Bin2D(this.inputEnsemble, index, tolerance, true);
 				}
 			}
 
-			InteractiveModel tomoModel = RefractionModel.getInstance().getInteractiveModel();
+			PickModel tomoModel = RefractionModel.getInstance().getPickModel();
 			
 			double offsetScale = 50.0;
 			if (RefractionModel.getInstance().units_feet()){
@@ -1029,18 +1031,18 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 
 			pickValue = this.computeWeightedValue(pickX, pickY);
 			
-			tomoModel.setPick(pickX, pickY, pickValue, offsetScale);
+			tomoModel.selectLocation(pickX, pickY, pickValue, offsetScale);
 
-			if (tomoModel.getPickedPath() != null){
-				tomoModel.getPickedPath().shiftEnabled = velocitySlider.isCheckSelected();
-				tomoModel.getPickedPath().shiftValue = velocitySlider.getDoubleValue();
+			if (tomoModel.getActiveCurve() != null){
+				tomoModel.getActiveCurve().reductionEnabled = velocitySlider.isCheckSelected();
+				tomoModel.getActiveCurve().reductionVelocity = velocitySlider.getDoubleValue();
 			}
 			
 			refreshTraces(true);
 			
 			// Redraw the plot.
 			Canvas _plot = this.plotPanel.getCanvas();
-			_plot.refreshFrame();
+			_plot.redraw();
 			_plot.repaint();
 			
 		} catch (Exception e4) {

@@ -208,6 +208,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	// decodes the string table from two length-prefixed encoded blobs
 	static{
 		String[] decoded = new String[14];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String blob = "";
 		int blobLength = "".length();
@@ -216,6 +217,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 		boolean secondBlob = false;
 		while(true){
 			pos++;
+			if(pos + pieceLength > blob.length()){break;}
 			char[] chars = blob.substring(pos, pos + pieceLength).toCharArray();
 			for(int idx = 0; idx < chars.length; idx++){
 				int key;

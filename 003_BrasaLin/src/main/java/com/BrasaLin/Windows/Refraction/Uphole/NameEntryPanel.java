@@ -68,7 +68,7 @@ DocumentListener, ItemListener {
 
 			this.sourceRow.addComponent(this.sourceCombo, 0);
 			this.sourceCombo.setStringArray(
-					RefractionModel.getInstance().getSourceStore().getSourceNames());
+					RefractionModel.getInstance().getDatabase().getTableNames());
 			this.sourceCombo.addActionListener(this);
 
 			this.mainPanel.addComponent(this.statusLabel, 0);
@@ -89,13 +89,13 @@ DocumentListener, ItemListener {
 		try {
 			String fileName = this.sourceCombo.getSelectedString();
 			if ((fileName.length() <= 0) ||
-					(!RefractionModel.getInstance().getSourceStore().hasSource(
+					(!RefractionModel.getInstance().getDatabase().tableExists(
 							fileName))) {
 				return;
 			}
 			String tableName = messages[9] + fileName;
 			Table_Abstract srcTable =
-					RefractionModel.getInstance().getSourceStore().openTable(
+					RefractionModel.getInstance().getDatabase().openTable(
 							this.sourceCombo.getSelectedString(),
 							tableName, 1);
 			ArrayList<String> colNames = srcTable.column_listOfNames();
@@ -247,6 +247,7 @@ DocumentListener, ItemListener {
 	// Decodes the message table from its packed form.
 	static {
 		String[] decoded = new String[11];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = ""
@@ -256,6 +257,7 @@ DocumentListener, ItemListener {
 		outer: while(true) {
 			int key = 124;
 			pos++;
+			if(pos + partLength > packed.length()) {messages = decoded; break;}
 			String part = packed.substring(pos, pos + partLength);
 			int stage = -1;
 			while(true) {

@@ -9,24 +9,23 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.Gridder;
+import com.BrasaLin.Math.TravelTimeSolver;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.Uphole.UpholeModel;
-import com.BrasaLin.Refraction.Uphole.UpholeSample;
+import com.BrasaLin.Refraction.Uphole.RefractionPlot;
+import com.BrasaLin.Refraction.Uphole.RefractionTrace;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Java2D.PlotGroup;
-import com.BrasaLin.Windows.Java2D.Paintables.ContourLayer;
-import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.SelectionLayer;
+import com.BrasaLin.Windows.Java2D.ChartCanvas;
+import com.BrasaLin.Windows.Java2D.Paintables.RangeMarker;
+import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
+import com.BrasaLin.Windows.Java2D.Paintables.SelectionBox;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerEventHandler;
-import com.BrasaLin.Windows.Shared.ViewSource;
-import com.BrasaLin.Windows.Shared.ViewSource.ViewListener;
+import com.BrasaLin.Windows.Shared.Observer;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -49,7 +48,7 @@ import javax.swing.event.ChangeListener;
 //===========================================================
 // Panel for displaying and editing the uphole model
 //===========================================================
-public class UpholeEditor extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ViewListener, ApplicationFrame, ChangeListener  {
+public class UpholeEditor extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, Observer.Listener, ApplicationFrame, ChangeListener  {
     protected JButton           loadButton;                 // Load uphole file
     protected JButton           addButton;                  // Import additional uphole file
     protected JButton           saveButton;                 // Save uphole file
@@ -57,11 +56,11 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected JCheckBox         gridCheck;                  // On/off for second point basemap
     protected JButton           runButton;                  // Redraw the map
     protected JComboBox         modeCombo;                  // Drawing mode
-    protected UpholeModel        model;                      // Uphole model
+    protected RefractionPlot        model;                      // Uphole model
     protected PlotPanel       mapPanel;                   // Map
     protected ControlPointHandler shotHandler;                // event handler for mouse movements on the map
     protected PointerEventHandler    receiverHandler;            // mouse handler for moving the model pointer
-    protected ModelHandler      modelHandler;               // Corner dragging window
+    protected ObjectPicker      modelHandler;               // Corner dragging window
     protected JTextField        depthField;                 // Value used to configure the model
     protected PlotPanel       velocityPanel;              // Gridded result display
     protected JTextField        minVelocityField;
@@ -70,8 +69,8 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected JButton           applyButton;                // Apply gridding parameters
     protected PlotPanel       sectionPanelB;              // Right section panel
     protected PlotPanel       sectionPanelA;              // Left section panel
-    protected PlotGroup         logPanel;                   // Plots of the selected window
-    public SelectionLayer    selectionOverlay  = new SelectionLayer ();          // Selection window overlay
+    protected ChartCanvas         logPanel;                   // Plots of the selected window
+    public SelectionBox    selectionOverlay  = new SelectionBox ();          // Selection window overlay
     private static final String[] STRINGS;
 
     //===========================================================
@@ -79,6 +78,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     //===========================================================
     static {
         String[] table = new String[44];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -87,6 +87,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         decode: while (true) {
             int seed = 47;
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             String chunk = packed.substring(pos, pos + chunkLength);
             int pass = -1;
             while (true) {
@@ -206,12 +207,12 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         sourceCombo       = new JComboBox <String>();
         applyButton       = new JButton     (STRINGS[21]);
         try {
-            model             = RefractionModel.getInstance().getUpholeModel();
+            model             = RefractionModel.getInstance().getPlot();
             shotHandler       = new ControlPointHandler(1);
             shotHandler.addListener (this);
             receiverHandler   = new PointerEventHandler();
             receiverHandler.addListener (this);
-            modelHandler      = new ModelHandler();
+            modelHandler      = new ObjectPicker();
             modelHandler.addListener (this);
             this.setLeftComponent (createSplitPane());
             this.setRightComponent (createTabs());
@@ -285,9 +286,9 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected JComponent createMapPanel () {
         try {
             mapPanel = new PlotPanel(true);
-            mapPanel.setExpand(true,true);
-            mapPanel.setFill(true, true);
-            mapPanel.getCanvas().build();
+            mapPanel.setAxesVisible(true,true);
+            mapPanel.setToolsVisible(true, true);
+            mapPanel.getCanvas().refresh();
             return mapPanel;
         } catch (Exception E) {
             E.printStackTrace();
@@ -307,7 +308,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             Canvas CV          = velocityPanel.getCanvas();CV.clear();
 
             //...don't add any handlers if there is no data
-            if (model.samples.size() <1) return;
+            if (model.traces.size() <1) return;
 
             //...in data editing mode we need the shot and receiver handlers
             try {
@@ -340,13 +341,13 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected void drawMap () {
         try {
             Canvas canvs = mapPanel.getCanvas();
-            canvs.reset();
+            canvs.clearHandlers();
             canvs.clear();
             if (basemapCheck.isSelected()) canvs.addLayer(createPointLayer(STRINGS[43]),0);
             if (gridCheck.isSelected())    canvs.addLayer(createPointLayer(STRINGS[13]),0);
             canvs.addLayer (model,0);
             canvs.addLayer(selectionOverlay,1000);
-            canvs.getStyles().setKind(ChartStyles.LayerKind.Basemap);
+            canvs.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
             canvs.repaint();
             refreshViews();
         } catch (Exception E) {
@@ -357,12 +358,12 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     //===========================================================
     // createPointLayer
     //===========================================================
-    protected PointPaintable createPointLayer (String source) {
+    protected LinePlot createPointLayer (String source) {
         try {
-            PointPaintable paint = new PointPaintable();
+            LinePlot paint = new LinePlot();
             String title = source + STRINGS[36];
-            paint.clear();
-            paint.visible = false;
+            paint.reset();
+            paint.drawLines = false;
             RefractionModel C = RefractionModel.getInstance();
 
             //...attach point layer to the receiver table
@@ -377,11 +378,11 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
                 paint.symbol     = Java2D_PointSymbol.HollowSquare;
             }
 
-            paint.showLabels = false;
+            paint.labelled = false;
             paint.color      = Color.LIGHT_GRAY;
-            paint.pickable   = false;
-            paint.setName(STRINGS[1]);
-            paint.setLegend(STRINGS[25]);
+            paint.filled   = false;
+            paint.setXColumn(STRINGS[1]);
+            paint.setYColumn(STRINGS[25]);
             return paint;
         } catch (Exception E) {ExceptionMonitor.add (E);}
         return null;
@@ -411,9 +412,9 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected void drawModel () {
         try {
             Canvas canvs = velocityPanel.getCanvas();
-            canvs.reset();
+            canvs.clearHandlers();
             canvs.clear();
-            if (model.samples.size() >= 1) {
+            if (model.traces.size() >= 1) {
 
                 //...model creation involves gridding the velocity data
                 double min    = Tools_Widget.extractDouble(minVelocityField,0.0,0.0,2000.0);
@@ -422,14 +423,14 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
                 try {
                     src = sourceCombo.getSelectedIndex() == 0;
                 } catch (Exception S) {throw unwrapException(S);}
-                Gridder gridder = new Gridder (model,smooth,src,min);
+                TravelTimeSolver gridder = new TravelTimeSolver (model,smooth,src,min);
                 canvs.addLayer (gridder,0);
 
                 //...and the selection window
                 canvs.addLayer(selectionOverlay,1000);
             }
             canvs.addLayer(model,2000);
-            canvs.getStyles().setKind(ChartStyles.LayerKind.Basemap);
+            canvs.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
             canvs.repaint();
             refreshViews();
         } catch (Exception E) {
@@ -445,44 +446,44 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     protected void drawSections () {
         try {
             Canvas canvsB = sectionPanelB.getCanvas();
-            canvsB.reset();
+            canvsB.clearHandlers();
             canvsB.clear();
             Canvas canvsA = sectionPanelA.getCanvas();
-            canvsA.reset();
+            canvsA.clearHandlers();
             canvsA.clear();
 
             //...nothing to draw without a surface
-            if (model.surface == null) return;
+            if (model.selected == null) return;
 
             //...each of the sections shows the model and its surface
             try {
                 canvsA.addLayer(model,4001);
                 canvsB.addLayer(model,4000);
 
-                canvsA.addLayer(model.surface,1000);
-                canvsB.addLayer(model.surface,2000);
+                canvsA.addLayer(model.selected,1000);
+                canvsB.addLayer(model.selected,2000);
             } catch (Exception S) {throw unwrapException(S);}
 
             //...add fill and line options
             try {
-                PaintOptions masks = new PaintOptions();
-                masks.showFill   = true;
-                masks.showLines  = true;
+                GridPaintable masks = new GridPaintable();
+                masks.horizontalLines   = true;
+                masks.verticalLines  = true;
                 canvsA.addLayer(masks,1000);
-                canvsA.addLayer(model.surface,1000);
+                canvsA.addLayer(model.selected,1000);
             } catch (Exception S) {throw unwrapException(S);}
 
             try {
-                PaintOptions masks = new PaintOptions();
-                masks.showFill   = true;
-                masks.showLines  = true;
+                GridPaintable masks = new GridPaintable();
+                masks.horizontalLines   = true;
+                masks.verticalLines  = true;
                 canvsB.addLayer(masks,1000);
-                canvsB.addLayer(model.surface,2000);
+                canvsB.addLayer(model.selected,2000);
             } catch (Exception S) {throw unwrapException(S);}
 
             //...use inverted axes and set the labels
-            canvsA.getStyles().setKind(ChartStyles.LayerKind.Inverted);
-            canvsB.getStyles().setKind(ChartStyles.LayerKind.Inverted);
+            canvsA.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
+            canvsB.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
             sectionPanelA.setXLabel(STRINGS[29]);
             sectionPanelA.setYLabel(STRINGS[18]);
             sectionPanelB.setXLabel(STRINGS[24]);
@@ -503,7 +504,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         try {
             LinearLayoutWidget L = LinearLayoutWidget.vert(0,null);
             LinearLayoutWidget H = LinearLayoutWidget.horz(0,null);
-            logPanel = new PlotGroup(2);
+            logPanel = new ChartCanvas(2);
 
             //...empty header row above the plots
             H.addStretch (10);
@@ -527,9 +528,9 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
 
             //...add the gridded velocity plot
             velocityPanel = new PlotPanel (false);
-            velocityPanel.setExpand(true,true);
-            velocityPanel.setFill(true,true);
-            velocityPanel.getCanvas().build();
+            velocityPanel.setAxesVisible(true,true);
+            velocityPanel.setToolsVisible(true,true);
+            velocityPanel.getCanvas().refresh();
 
             //...add the gridding options
             H = LinearLayoutWidget.horz(0,null);
@@ -568,15 +569,15 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
 
             //...start with section displays
             sectionPanelB = new PlotPanel (false);
-            sectionPanelB.setExpand(true,true);
+            sectionPanelB.setAxesVisible(true,true);
             sectionPanelB.setToolbarVisible(false);
-            sectionPanelB.setFill(true,true);
-            sectionPanelB.getCanvas().build();
+            sectionPanelB.setToolsVisible(true,true);
+            sectionPanelB.getCanvas().refresh();
             sectionPanelA = new PlotPanel (false);
-            sectionPanelA.setExpand(true,true);
+            sectionPanelA.setAxesVisible(true,true);
             sectionPanelA.setToolbarVisible(false);
-            sectionPanelA.setFill(true,true);
-            sectionPanelA.getCanvas().build();
+            sectionPanelA.setToolsVisible(true,true);
+            sectionPanelA.getCanvas().refresh();
             sectionPanelB.setMinimumSize(new Dimension(300,300));
             sectionPanelA.setMinimumSize(new Dimension(300,300));
             P.setLeftComponent(sectionPanelA);
@@ -605,7 +606,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
     // onViewEvent
     //===========================================================
     @Override
-    public void onViewEvent (ViewSource msg, String topic) {
+    public void onCommand (Observer msg, String topic) {
     }
 
     //===========================================================
@@ -626,35 +627,35 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         try {
 
             //...clear log plot pane
-            logPanel.clearPlots();
+            logPanel.clear();
 
             //...nothing more to do without a selection window
-            if (selectionOverlay.startX < -9999.) return;
-            selectionOverlay.active = false;
+            if (selectionOverlay.x1 < -9999.) return;
+            selectionOverlay.filled = false;
             selectionOverlay.outlined     = true;
-            selectionOverlay.lineWidth     = 0;
-            selectionOverlay.outlineColor  = Color.black;
+            selectionOverlay.lineStyle     = 0;
+            selectionOverlay.color  = Color.black;
 
             //...see if we have data
             RefractionModel C = RefractionModel.getInstance();
-            if (model.samples.size() < 1)  return;
+            if (model.traces.size() < 1)  return;
 
             //...we can now create a contour layer from the data model
-            ContourLayer contour = new ContourLayer(STRINGS[6],selectionOverlay.startX,selectionOverlay.startY,
-                                                       selectionOverlay.endX,selectionOverlay.endY,200);
-            contour.setModel(model);
-            logPanel.getPlot(0).addLayer(contour,2000);
-            logPanel.getPlot(1).addLayer(contour,2001);
+            RangeMarker contour = new RangeMarker(STRINGS[6],selectionOverlay.x1,selectionOverlay.y1,
+                                                       selectionOverlay.x2,selectionOverlay.y2,200);
+            contour.setPlot(model);
+            logPanel.getCanvas(0).addLayer(contour,2000);
+            logPanel.getCanvas(1).addLayer(contour,2001);
 
             //...add fill options to both plots
-            PaintOptions paint = new PaintOptions();
-            paint.showFill = true;
-            paint.showLines   = false;
-            logPanel.getPlot(0).addLayer(paint,1000);
-            logPanel.getPlot(1).addLayer(paint,1000);
+            GridPaintable paint = new GridPaintable();
+            paint.horizontalLines = true;
+            paint.verticalLines   = false;
+            logPanel.getCanvas(0).addLayer(paint,1000);
+            logPanel.getCanvas(1).addLayer(paint,1000);
 
-            logPanel.setKind(ChartStyles.LayerKind.Normal);
-            logPanel.render();
+            logPanel.setLayerKind(ChartStyles.LayerKind.Normal);
+            logPanel.redraw();
             mapPanel.getCanvas().repaint();
             velocityPanel.getCanvas().repaint();
         } catch (Exception S) {ExceptionMonitor.add (S);}
@@ -668,12 +669,12 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
 
             //...check model handler (selection window)
             if (src == modelHandler) {
-                if (modelHandler.busy) return;
-                if (model.samples.size() >=1) {
-                    selectionOverlay.startX = modelHandler.startX;
-                    selectionOverlay.startY = modelHandler.startY;
-                    selectionOverlay.endX   = modelHandler.endX;
-                    selectionOverlay.endY   = modelHandler.endY;
+                if (modelHandler.dragging) return;
+                if (model.traces.size() >=1) {
+                    selectionOverlay.x1 = modelHandler.x1;
+                    selectionOverlay.y1 = modelHandler.y1;
+                    selectionOverlay.x2   = modelHandler.x2;
+                    selectionOverlay.y2   = modelHandler.y2;
                     updateDisplay();
                 }
                 return;
@@ -683,8 +684,8 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             try {
                 if (src == receiverHandler) {
                     try {
-                        if (model.samples.size() >= 1) {
-                            model.setPointer(receiverHandler.pointX,receiverHandler.pointY);
+                        if (model.traces.size() >= 1) {
+                            model.computeSmoothing(receiverHandler.x,receiverHandler.y);
                             sectionPanelB.getCanvas().repaint();
                             sectionPanelA.getCanvas().repaint();
                         }
@@ -695,7 +696,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
             } catch (Exception S) {throw unwrapException(S);}
 
             //...check shot movements
-            if (src == shotHandler) {model.moveTo(shotHandler.pointX,shotHandler.pointY);
+            if (src == shotHandler) {model.selectNearest(shotHandler.x,shotHandler.y);
                 velocityPanel.getCanvas().repaint();mapPanel.getCanvas().repaint();
                 drawSections();
             }
@@ -774,10 +775,10 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         try {
             String path = Tools_Chooser.getFileName();
             RefractionModel C = RefractionModel.getInstance();
-            UpholeModel M = C.getUpholeModel();
-            M.load(path);
+            RefractionPlot M = C.getPlot();
+            M.loadQuad(path);
             computeResults();
-            C.commit();
+            C.refresh();
             refresh();
         } catch (Exception S) {ExceptionMonitor.add (S);}
 
@@ -790,9 +791,9 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         try {
             String path = Tools_Chooser.getFileName();
             RefractionModel C = RefractionModel.getInstance();
-            UpholeModel M = C.getUpholeModel();
-            M.importFile(path);
-            C.commit();
+            RefractionPlot M = C.getPlot();
+            M.loadPoints(path);
+            C.refresh();
             refresh();
         } catch (Exception S) {ExceptionMonitor.add (S);}
     }
@@ -805,10 +806,10 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
         try {
             String path = Tools_Chooser.getFileName();
             RefractionModel C = RefractionModel.getInstance();
-            UpholeModel M = C.getUpholeModel();
-            M.save(path);
+            RefractionPlot M = C.getPlot();
+            M.saveSummary(path);
             computeResults();
-            C.commit();
+            C.refresh();
             refresh();
         } catch (Exception S) {ExceptionMonitor.add (S);}
     }
@@ -823,11 +824,11 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
 
             //...get the model from the context
             RefractionModel C = RefractionModel.getInstance();
-            UpholeModel MOD = C.getUpholeModel();
+            RefractionPlot MOD = C.getPlot();
 
             //...estimate a value at each sample location
             perSample:
-            for (UpholeSample S:MOD.samples) {
+            for (RefractionTrace S:MOD.traces) {
                 double sum    = 0.;
                 double count  = 1e-20;
                 if (list == null) return;
@@ -856,7 +857,7 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
                         count  += weight;
                     }
                 }
-                S.value = sum/count;
+                S.z = sum/count;
             }
         } catch (Exception E) {ExceptionMonitor.add (E);}
     }
@@ -868,8 +869,8 @@ public class UpholeEditor extends JSplitPane implements ActionListener, GenericO
      try {
          depthField.getText();
          double gap   = Tools_Widget.extractDouble(depthField,10.,3.,100.);
-         model.clearResults();
-         model.configure(150,gap);
+         model.refreshAll();
+         model.setupGrid(150,gap);
 
          //...draw the map and section selection window
          drawMap();

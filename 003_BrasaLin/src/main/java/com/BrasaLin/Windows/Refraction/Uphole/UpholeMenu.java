@@ -67,6 +67,7 @@ public class UpholeMenu implements ActionListener
 	   boolean lastPart = false;
 	  
 	   final String[]decodedStrings = new String[4];
+	   java.util.Arrays.fill(decodedStrings, "");
 	  
 	   int dstr = 0;
 	   int sstr = -1;
@@ -74,6 +75,7 @@ public class UpholeMenu implements ActionListener
 	   while(true)
 	   {
 		  sstr += 1;
+		  if(sstr + stringIterations > count) break;
 		  char[] token = encodedStrings.substring(sstr,sstr + stringIterations).toCharArray();
 
 		  for(int x = 0;x < token.length;x++)

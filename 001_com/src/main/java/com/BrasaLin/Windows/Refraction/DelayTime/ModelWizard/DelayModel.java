@@ -35,6 +35,9 @@ public class DelayModel
 	public boolean overrideEnabled;
 	public Table_Abstract sources = new Table_Memory(), receivers = new Table_Memory(), records = new Table_Memory();
 	protected ArrayHelper model;
+	protected static int[] flags = null;
+
+	public static int[] getFlags() { return flags; }
 
 	public DelayModel(ArrayHelper model)
 	{

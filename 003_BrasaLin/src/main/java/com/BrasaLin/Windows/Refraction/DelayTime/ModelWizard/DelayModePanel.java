@@ -73,7 +73,7 @@ public class DelayModePanel extends LinearLayoutWidget implements ItemListener, 
 		messages = decoded;
 		}
 
-	protected DelayModel2 model;
+	protected DelayModel model;
 	protected JRadioButton noneRadio = new JRadioButton(messages[0]);
 	protected JRadioButton zeroMeanRadio = new JRadioButton(messages[3]);
 	protected JRadioButton tieRadio = new JRadioButton(messages[1]);
@@ -81,7 +81,7 @@ public class DelayModePanel extends LinearLayoutWidget implements ItemListener, 
 	protected LinearLayoutWidget tieRow;
 	protected ComboStringListWrapper tieCombo;
 
-public DelayModePanel(DelayModel2 model) {
+public DelayModePanel(DelayModel model) {
 	super(Direction.Vertical, 3, null);
 	
 	try {
@@ -97,7 +97,7 @@ public DelayModePanel(DelayModel2 model) {
 		modeGroup.add(tieRadio);
 		
 		noneRadio.setSelected(true);
-		model.delayMode = DelayTimeModel2.DatumMode.None;
+		model.datumMode = DelayTimeModel2.DatumMode.None;
 		noneRadio.addActionListener(this);
 		zeroMeanRadio.addActionListener(this);
 		tieRadio.addActionListener(this);
@@ -120,7 +120,7 @@ public DelayModePanel(DelayModel2 model) {
 protected void loadTieTargets() {
 	try {
 		RefractionModel.getInstance().initialize();
-		ArrayList<String> files = ColumnLogger.listFiles(messages[4]);
+		ArrayList<String> files = ArrayHelper.listModelNames();
 		Collections.sort(files);
 
 		tieCombo.setStringArray(files);
@@ -133,9 +133,9 @@ public void refresh() {
 	}
 public void actionPerformed(ActionEvent event) {
 	try {
-		if (noneRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.None;}
-		if (zeroMeanRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.ZeroMean;}
-		if (tieRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.TieToAnother;}
+		if (noneRadio.isSelected()) {model.datumMode = DelayTimeModel2.DatumMode.None;}
+		if (zeroMeanRadio.isSelected()) {model.datumMode = DelayTimeModel2.DatumMode.ZeroMean;}
+		if (tieRadio.isSelected()) {model.datumMode = DelayTimeModel2.DatumMode.TieToAnother;}
 		tieRow.setVisible(tieRadio.isSelected());
 		
 		} catch (Exception e) {ExceptionMonitor.add(e);}
@@ -152,10 +152,10 @@ public void  itemStateChanged (ItemEvent event) {}
 @Override
 public void saveValues() {
 	try {
-		if (noneRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.None;}
-		if (zeroMeanRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.ZeroMean;}
-		if (tieRadio.isSelected()) {model.delayMode = DelayTimeModel2.DatumMode.TieToAnother;}
-		model.tieTarget = this.tieCombo.getSelectedString();
+		if (noneRadio.isSelected()) {model.datumMode = DelayTimeModel2.DatumMode.None;}
+		if (zeroMeanRadio.isSelected()) {model.datumMode = DelayTimeModel2.DatumMode.ZeroMean;}
+		if (tieRadio.isSelected()) {model.datumMode = DelayTimeModel2.DatumMode.TieToAnother;}
+		model.tiedModelName = this.tieCombo.getSelectedString();
 		} catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 @Override public void reset() {

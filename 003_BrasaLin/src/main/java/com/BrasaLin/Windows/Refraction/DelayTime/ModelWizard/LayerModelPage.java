@@ -190,7 +190,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
             // *** build combobox ***
 
             this.layerTypeCombo = this.createSubComboBox(labels[9], this);
-            for (final DelayModel2.LayerType type : DelayModel2.LayerType.values())
+            for (final DelayModel.LayerMode type : DelayModel.LayerMode.values())
             {
                 this.layerTypeCombo.addItem(type.Description);
 
@@ -198,10 +198,10 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
             }
             this.layerTypeCombo.setSelectedIndex(0);
 
-            this.cardPanel.add(elevationPanel, DelayModel2.LayerType.FixedElevation.Description);
-            this.cardPanel.add(depthPanel, DelayModel2.LayerType.FixedDepth.Description);
-            this.cardPanel.add(layerGrid, DelayModel2.LayerType.LayerSurface.Description);
-            this.cardPanel.add(surfaceGrid, DelayModel2.LayerType.Surface.Description);
+            this.cardPanel.add(elevationPanel, DelayModel.LayerMode.FixedElevation.Description);
+            this.cardPanel.add(depthPanel, DelayModel.LayerMode.FixedDepth.Description);
+            this.cardPanel.add(layerGrid, DelayModel.LayerMode.LayerSurface.Description);
+            this.cardPanel.add(surfaceGrid, DelayModel.LayerMode.Surface.Description);
 
             this.addComponent(this.cardPanel, 10);
 
@@ -265,11 +265,11 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
             this.receiverTable.setModel(new TableModelAdapter(this.model.receivers));
 
             this.layerCountCombo.removeAllItems();
-            final DelayModel delayModel = this.model.getDelayModel();
+            final ArrayHelper delayModel = this.model.getRecords();
             final int layerCount = delayModel.size();
             for (int index=0; index < layerCount-1; index++)
             {
-                final CurveData curve = delayModel.get(index);
+                final ModelRecord curve = delayModel.get(index);
 
                 final String name = curve.getName();
 

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.IntegerParseException;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
@@ -304,13 +304,13 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
             combo.removeAllItems();
             if (this.settings.pecosFile != null) {
                 this.settings.pecosFile.openPecosRAF();
-                int count = this.settings.pecosFile.getHeader().getColumnCount();
+                int count = this.settings.pecosFile.getHeaderTable().getEntryCount();
                 ArrayList<String> names = new ArrayList<>();
                 int index = 0;
 
                 while (true) {
                     if (index < count) {
-                        String name = this.settings.pecosFile.getHeader().getColumnName(index);
+                        String name = this.settings.pecosFile.getHeaderTable().getEntryName(index);
                         names.add(name);
                         ++index;
                         if (flag != null) {
@@ -393,10 +393,10 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
                             }
 
                             if (this.rowChecks[row].isSelected()) {
-                                SegyImportSettings.Layer layer = new SegyImportSettings.Layer();
-                                layer.name = this.rowCombos[row].getSelectedItem().toString();
-                                layer.min = Tools_Widget.extractInteger(this.rowMinFields[row], 1, -999999999, 999999999);
-                                layer.max = Tools_Widget.extractInteger(this.rowMaxFields[row], 1, -999999999, 999999999);
+                                IntegerParseException.SegyField layer = new IntegerParseException.SegyField();
+                                layer.type = this.rowCombos[row].getSelectedItem().toString();
+                                layer.startByte = Tools_Widget.extractInteger(this.rowMinFields[row], 1, -999999999, 999999999);
+                                layer.byteCount = Tools_Widget.extractInteger(this.rowMaxFields[row], 1, -999999999, 999999999);
                                 this.settings.layers.add(layer);
                             }
 
@@ -442,6 +442,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
     // Decodes the string table.
     static {
         String[] table = new String[34];
+        java.util.Arrays.fill(table, "");
         int index = 0;
         String data = "";
         int dataLength = ""
@@ -451,6 +452,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
         outer: while (true) {
             int key = 32;
             offset++;
+            if (offset + chunkLength > data.length()) { STRINGS = table; break; }
             String chunk = data.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {

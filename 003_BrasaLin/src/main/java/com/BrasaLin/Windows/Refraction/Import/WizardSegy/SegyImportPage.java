@@ -119,7 +119,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   {
     try
     {
-      boolean formatMatches = _Settings._Format.equalsIgnoreCase( _Labels[3]);
+      boolean formatMatches = _Settings.format.equalsIgnoreCase( _Labels[3]);
       boolean enabled = _EnableCheckBox.isSelected();
           
       for( int i = 0; i < _RowCount; i++ )
@@ -413,7 +413,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
     {
       try
       {
-        _Settings._Layers.clear();
+        _Settings.layers.clear();
         // Enabled rows
         if( _EnableCheckBox.isSelected())
         {
@@ -424,11 +424,11 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
               // Add capture row
               SegyWizardSettings.Layer newLayer = new SegyWizardSettings.Layer();
               
-              newLayer._Format = _RowFormatCombos[i].getSelectedIndex();
-              newLayer._Count = Tools_Widget.extractInteger( _RowStartFields[i], 1, 1, 237);
-              newLayer._Min = Tools_Widget.extractInteger( _RowStepFields[i], 1, -999999999, 999999999);
-              newLayer._Max = Tools_Widget.extractInteger( _RowEndFields[i], 1, -999999999, 999999999);
-              _Settings._Layers.add( newLayer);
+              newLayer.trace1 = _RowFormatCombos[i].getSelectedIndex();
+              newLayer.shotTrace1 = Tools_Widget.extractInteger( _RowStartFields[i], 1, 1, 237);
+              newLayer.trace2 = Tools_Widget.extractInteger( _RowStepFields[i], 1, -999999999, 999999999);
+              newLayer.shotTrace2 = Tools_Widget.extractInteger( _RowEndFields[i], 1, -999999999, 999999999);
+              _Settings.layers.add( newLayer);
               
             } // if( capture )
             
@@ -442,27 +442,27 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
         
       } // try/catch
 
-      _Settings._Busy = _EnsembleCheckBox.isSelected();
-      _Settings._Dirty = _EnsembleKeyCheckBox.isSelected();
-      _Settings._StackFold = Tools_Widget.extractInteger( _EnsembleCountField, 2, 2, 50);
-      _Settings._AutoScale = _EnableCheckBox.isSelected();
-      _Settings._OffsetRange = (float )Tools_Widget.extractDouble( _SampleRateField, 2000.0, 200.0, 10000.0);
-      _Settings._SampleRate = (float )Tools_Widget.extractDouble( _SampleIntervalField, 4.0, 2.0, 8.0);
-      _Settings._NoHeader = _RangeCheckBox.isSelected();
-      _Settings._NoMin = Tools_Widget.extractInteger( _MinTraceField, 0, 0, 50000);
-      _Settings._NoMax = Tools_Widget.extractInteger( _MaxTraceField, 0, 0, 510000);
-      _Settings._FixedGain = _FixedGainCheckBox.isSelected();
-      _Settings._FixedGainStart = (float )Tools_Widget.extractDouble( _StartOffsetField, 0.0, 0.0, 50000.0);
-      _Settings._FixedGainEnd = (float )Tools_Widget.extractDouble( _EndOffsetField, 20000.0, 0.0, 510000.0);
-      _Settings._GainControls = _HeaderCheckBox.isSelected();
+      _Settings.busy = _EnsembleCheckBox.isSelected();
+      _Settings.dirty = _EnsembleKeyCheckBox.isSelected();
+      _Settings.stackCount = Tools_Widget.extractInteger( _EnsembleCountField, 2, 2, 50);
+      _Settings.autoScale = _EnableCheckBox.isSelected();
+      _Settings.offsetMax = (float )Tools_Widget.extractDouble( _SampleRateField, 2000.0, 200.0, 10000.0);
+      _Settings.sampleInterval = (float )Tools_Widget.extractDouble( _SampleIntervalField, 4.0, 2.0, 8.0);
+      _Settings.skipHeader = _RangeCheckBox.isSelected();
+      _Settings.firstTrace = Tools_Widget.extractInteger( _MinTraceField, 0, 0, 50000);
+      _Settings.traceLimit = Tools_Widget.extractInteger( _MaxTraceField, 0, 0, 510000);
+      _Settings.useFilter = _FixedGainCheckBox.isSelected();
+      _Settings.startTime = (float )Tools_Widget.extractDouble( _StartOffsetField, 0.0, 0.0, 50000.0);
+      _Settings.endTime = (float )Tools_Widget.extractDouble( _EndOffsetField, 20000.0, 0.0, 510000.0);
+      _Settings.applyGain = _HeaderCheckBox.isSelected();
       
       // Half of the entered value
-      _Settings._MinVelocity = 0.5f * (float )Tools_Widget.extractDouble( _HeaderMaxField, 200.0, 40.0, 1000.0);
+      _Settings.velocityMin = 0.5f * (float )Tools_Widget.extractDouble( _HeaderMaxField, 200.0, 40.0, 1000.0);
       
-      _Settings._MaxVelocity = (float )Tools_Widget.extractDouble( _HeaderMinField, 5000.0, 800.0, 10000.0);
-      _Settings._Tape = _TapeCheckBox.isSelected();
-      _Settings._TapeVelocity = (float )Tools_Widget.extractDouble( _TapeVelocityField, 100.0, 40.0, 1000.0);
-      _Settings._TapeDrop = (float )Tools_Widget.extractDouble( _TapeDropField, 10.0, 1.0, 99.0);
+      _Settings.velocityMax = (float )Tools_Widget.extractDouble( _HeaderMinField, 5000.0, 800.0, 10000.0);
+      _Settings.muteEnabled = _TapeCheckBox.isSelected();
+      _Settings.timeWindow = (float )Tools_Widget.extractDouble( _TapeVelocityField, 100.0, 40.0, 1000.0);
+      _Settings.timeStep = (float )Tools_Widget.extractDouble( _TapeDropField, 10.0, 1.0, 99.0);
 
     }
     catch( Exception exception)
@@ -498,6 +498,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   static
   {
     String temp[] = new String[40];
+    java.util.Arrays.fill( temp, "");
     int index = 0;
     int mask[] = { 17, 32, 61, 66, 42, 119, 80 };
     String packed = "";
@@ -509,6 +510,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
     while( true )
     {
       position++;
+      if( position + chunkLength > packed.length()) break;
       char chars[] = packed.substring( position, position + chunkLength).toCharArray();
       for( int k = 0; k < chars.length; k++ )
         chars[k] = (char )(chars[k] ^ (key ^ mask[k % 7]));

@@ -23,6 +23,7 @@ public class VnsMenu implements ActionListener
   static
     {
     String[] decoded = new String[9];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = ""
@@ -33,6 +34,7 @@ public class VnsMenu implements ActionListener
       {
       int key = 69;
       position++;
+      if (position + chunkLength > packed.length()) { labels = decoded; break; }
       String chunk = packed.substring(position, position + chunkLength);
       int pass = -1;
       while (true)

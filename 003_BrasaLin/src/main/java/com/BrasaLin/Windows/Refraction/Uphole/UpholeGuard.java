@@ -1,0 +1,11 @@
+package com.BrasaLin.Windows.Refraction.Uphole;
+
+import com.BrasaLin.Refraction.RefractionModel;
+
+public class UpholeGuard
+{
+	public static RefractionModel[] getContexts()
+	{
+		return new RefractionModel[] { RefractionModel.getInstance() };
+	}
+}
