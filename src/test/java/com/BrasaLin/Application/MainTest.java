@@ -29,7 +29,7 @@ class MainTest
       assertSame(frame[0], SharedApplicationData.singleton().appFrame());
       assertSame(frame[0], SharedApplicationData.singleton().getComponentManager());
       JMenuBar bar = frame[0].getJMenuBar();
-      assertEquals(30, bar.getMenuCount());
+      assertEquals(31, bar.getMenuCount());
       SwingUtilities.invokeAndWait(() -> frame[0].dispose());
    }
 

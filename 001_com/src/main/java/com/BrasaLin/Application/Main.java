@@ -21,6 +21,7 @@ import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.MainMenuBuilder;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.ProjectMenu;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
@@ -84,6 +85,7 @@ public class Main
       new ShotMenuHandler(menuBar);
       new com.BrasaLin.Windows.Menus.MainMenu(menuBar);
       new StackMenu(menuBar);
+      new MainMenuBuilder(menuBar);
       new ProjectMenu(menuBar);
       new VnsMenu(menuBar);
       new UpholeMenu(menuBar);

@@ -2,13 +2,13 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.EchoChannel;
+import com.BrasaLin.Echos.LineQuery;
 import com.BrasaLin.Echos.EchosEnvironment;
-import com.BrasaLin.Echos.ShotResult;
-import com.BrasaLin.Echos.SurveyWriter;
+import com.BrasaLin.Echos.EchoResult;
+import com.BrasaLin.Echos.EchoUpdater;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
-import com.BrasaLin.Windows.Wizard.WizardDialog.Step;
+import com.BrasaLin.Windows.Wizard.WizardDialog.WizardPage;
 
 import java.util.ArrayList;
 
@@ -16,20 +16,21 @@ import javax.swing.JOptionPane;
 
 public class EchosWizard {
 	WizardDialog wizard;
-	TableStep shotPanel;
-	TableStep recPanel;
-	ParametersPanel settingsPage;
-	InfoPage infoPage;
+	ParameterPage shotPanel;
+	ParameterPage recPanel;
+	GeometryPanel settingsPage;
+	HeaderPanel infoPage;
 	NameSelectWidget optionsPage;
-	ArrayList<Step> pages;
+	ArrayList<WizardPage> pages;
 	EchoSettings params;
-	DataSource dataSource;
+	SeisDataSource dataSource;
 	String siteName;
 	private static final String[] STRINGS;
 
 	// decodes the string table
 	static {
 		String[] decoded = new String[29];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = ""
@@ -39,6 +40,7 @@ public class EchosWizard {
 		outer: while(true) {
 			int seed = 112;
 			pos++;
+			if(pos + chunkLength > dataLength) { STRINGS = decoded; break; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while(true) {
@@ -106,7 +108,7 @@ public class EchosWizard {
 		}
 	}
 	
-	public EchosWizard(String aSiteName, String aOutputFile, String aDescription, String aLineName, int aLineID, DataSource aDataSource) {
+	public EchosWizard(String aSiteName, String aOutputFile, String aDescription, String aLineName, int aLineID, SeisDataSource aDataSource) {
 		try {
 			siteName = aSiteName;
 			init(false, aOutputFile, aDescription, aLineName, aLineID, aDataSource);
@@ -115,7 +117,7 @@ public class EchosWizard {
 		}
 	}
 	
-	public EchosWizard(String aSiteName, String aDescription, String aLineName, int aLineID, DataSource aDataSource) {
+	public EchosWizard(String aSiteName, String aDescription, String aLineName, int aLineID, SeisDataSource aDataSource) {
 		try {
 			siteName = aSiteName;
 			init(true, "", aDescription, aLineName, aLineID, aDataSource);
@@ -124,29 +126,29 @@ public class EchosWizard {
 		}
 	}
 	
-	void init(boolean allowEditName, String aOutputFile, String aDescription, String aLineName, int aLineID, DataSource aDataSource) {
+	void init(boolean allowEditName, String aOutputFile, String aDescription, String aLineName, int aLineID, SeisDataSource aDataSource) {
 		try {
 			dataSource = aDataSource;
 			params = new EchoSettings();
-			params.outputFile = aOutputFile;
-			params.description = aDescription;
-			params.lineName = aLineName;
-			params.lineID = aLineID;
-			params.shotChannel = EchoChannel.defaultShot();
-			params.recChannel = EchoChannel.defaultRec();
+			params.path = aOutputFile;
+			params.text = aDescription;
+			params.label = aLineName;
+			params.mode = aLineID;
+			params.leftQuery = LineQuery.defaultLeft();
+			params.rightQuery = LineQuery.defaultRight();
 						
-			settingsPage = new ParametersPanel(params);
-			infoPage = new InfoPage(params);
-			shotPanel = new TableStep(false, STRINGS[18], STRINGS[11], params, dataSource, true);
-			recPanel = new TableStep(false, STRINGS[27], STRINGS[24], params, dataSource, true);
+			settingsPage = new GeometryPanel(params);
+			infoPage = new HeaderPanel(params);
+			shotPanel = new ParameterPage(false, STRINGS[18], STRINGS[11], params, dataSource, true);
+			recPanel = new ParameterPage(false, STRINGS[27], STRINGS[24], params, dataSource, true);
 			optionsPage = new NameSelectWidget(params, dataSource);
 			//fill out the steps.
-			pages = new ArrayList<Step>();
-			if(allowEditName) pages.add(new Step(optionsPage, STRINGS[16], STRINGS[0]));
-			pages.add(new Step(settingsPage, STRINGS[23], STRINGS[26]));
-			pages.add(new Step(infoPage, STRINGS[12], STRINGS[2]));
-			pages.add(new Step(shotPanel, STRINGS[3], STRINGS[5]));
-			pages.add(new Step(recPanel, STRINGS[28], STRINGS[25]));
+			pages = new ArrayList<WizardPage>();
+			if(allowEditName) pages.add(new WizardPage(optionsPage, STRINGS[16], STRINGS[0]));
+			pages.add(new WizardPage(settingsPage, STRINGS[23], STRINGS[26]));
+			pages.add(new WizardPage(infoPage, STRINGS[12], STRINGS[2]));
+			pages.add(new WizardPage(shotPanel, STRINGS[3], STRINGS[5]));
+			pages.add(new WizardPage(recPanel, STRINGS[28], STRINGS[25]));
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -154,47 +156,47 @@ public class EchosWizard {
 	
 	public boolean runWizard() {
 		RefractionModel[] tuples;
-		tuples = EchoSettings.getCache();
+		tuples = EchoSettings.getSessions();
 		try {
 			wizard = new WizardDialog(pages, STRINGS[1], 800, 700);
-			wizard.display();
-			if(wizard.completed) {
-				ShotResult shotAnswer = null;
-				ShotResult recAnswer = null;
+			wizard.start();
+			if(wizard.succeeded) {
+				EchoResult shotAnswer = null;
+				EchoResult recAnswer = null;
 				boolean shotError = false;
 				boolean recError = false;
 				Exception e1 = null;
 				Exception e2 = null;
 				StringBuilder buf;
-				EchoChannel shotTuple = shotPanel.getChannel();
-				EchoChannel recTuple = recPanel.getChannel();
+				LineQuery shotTuple = shotPanel.getQuery();
+				LineQuery recTuple = recPanel.getQuery();
 				Table_Abstract shotTable = dataSource.getShotTable();
 				Table_Abstract recTable = dataSource.getRecTable();
-				int lineID = dataSource.getLineId(params.outputFile);
-				Table_Abstract shotSubset = dataSource.getShotSubset(lineID);
-				Table_Abstract recSubset = dataSource.getRecSubset(lineID);
+				int lineID = dataSource.getLineIndex(params.path);
+				Table_Abstract shotSubset = dataSource.getShotLines(lineID);
+				Table_Abstract recSubset = dataSource.getRecLines(lineID);
 				
-				if(params.surveyOptions == null) throw new Exception(STRINGS[9]);
-				String delimiter = EchosEnvironment.getDelimiter(params.lineID, params.surveyOptions);
+				if(params.survey == null) throw new Exception(STRINGS[9]);
+				String delimiter = EchosEnvironment.findLineText(params.mode, params.survey);
 
-				try { shotAnswer = SurveyWriter.writeSurvey(shotTable, shotSubset, shotTuple, params.description, delimiter, params.lineName); }
+				try { shotAnswer = EchoUpdater.update(shotTable, shotSubset, shotTuple, params.text, delimiter, params.label); }
 				catch(Exception e) { shotError = true; e1 = e; ExceptionMonitor.add(e); }
 				try { 
 					if(!shotError)
-						recAnswer = SurveyWriter.writeSurvey(recTable, recSubset, recTuple, params.description, delimiter, params.lineName); 
+						recAnswer = EchoUpdater.update(recTable, recSubset, recTuple, params.text, delimiter, params.label); 
 				} catch(Exception e) { recError = true; e2 = e; ExceptionMonitor.add(e); }
 				
 				if(!shotError && !recError) {
 					buf = new StringBuilder();
 					buf.append(STRINGS[19]);
-					buf.append(STRINGS[15] + Integer.toString(shotAnswer.pointCount) + "\n");
-					buf.append(STRINGS[8] + siteName + STRINGS[6] + Integer.toString(shotAnswer.stationCount) + "\n");
-					buf.append(STRINGS[20] + Integer.toString(shotAnswer.recordCount) + "\n");
-					buf.append(STRINGS[13] + Integer.toString(shotAnswer.skippedCount)+ "\n");
-					buf.append(STRINGS[14] + Integer.toString(recAnswer.pointCount) + "\n");
-					buf.append(STRINGS[10] + siteName + STRINGS[21] + Integer.toString(recAnswer.stationCount) + "\n");
-					buf.append(STRINGS[17] + Integer.toString(recAnswer.recordCount) + "\n");
-					buf.append(STRINGS[4] + Integer.toString(recAnswer.skippedCount)+ "\n");
+					buf.append(STRINGS[15] + Integer.toString(shotAnswer.total) + "\n");
+					buf.append(STRINGS[8] + siteName + STRINGS[6] + Integer.toString(shotAnswer.inSurvey) + "\n");
+					buf.append(STRINGS[20] + Integer.toString(shotAnswer.updated) + "\n");
+					buf.append(STRINGS[13] + Integer.toString(shotAnswer.skipped)+ "\n");
+					buf.append(STRINGS[14] + Integer.toString(recAnswer.total) + "\n");
+					buf.append(STRINGS[10] + siteName + STRINGS[21] + Integer.toString(recAnswer.inSurvey) + "\n");
+					buf.append(STRINGS[17] + Integer.toString(recAnswer.updated) + "\n");
+					buf.append(STRINGS[4] + Integer.toString(recAnswer.skipped)+ "\n");
 					JOptionPane.showMessageDialog(null, buf.toString());
 				} else if(shotError) {
 					buf = new StringBuilder();

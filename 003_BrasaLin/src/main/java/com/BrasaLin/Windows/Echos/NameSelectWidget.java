@@ -23,11 +23,11 @@ public class NameSelectWidget
   EchoSettings model;
   JComboBox comboBox = new JComboBox();
   JLabel label = new JLabel(labelText);
-  DataSource source;
+  SeisDataSource source;
 
   private static final String labelText = decode("");
 
-  public NameSelectWidget(EchoSettings modelIn, DataSource sourceIn)
+  public NameSelectWidget(EchoSettings modelIn, SeisDataSource sourceIn)
   {
     // Constructor
     super(Direction.Vertical, 3, null);
@@ -57,11 +57,11 @@ public class NameSelectWidget
   }
   void populateCombo(JComboBox combo)
   {
-    RefractionModel[] cache = EchoSettings.getCache();
+    RefractionModel[] cache = EchoSettings.getSessions();
 
     try
     {
-      int n = source.getCount();
+      int n = source.getLines().size();
       if (n == 0)
         return;
 
@@ -72,7 +72,7 @@ public class NameSelectWidget
       combo.removeAllItems();
       for (int i = 0; i < n; i++)
       {
-        String s = source.getItem(i);
+        String s = source.getLines().get(i);
         combo.addItem(s);
         if (cache == null)
           break;
@@ -119,7 +119,7 @@ public class NameSelectWidget
   {
     try
     {
-      boolean result = (model.category.length() > 0);
+      boolean result = (model.path.length() > 0);
       return result;
     } catch (Exception e)
     {
@@ -162,7 +162,7 @@ public class NameSelectWidget
       if (o instanceof String)
       {
         String s = o.toString();
-        model.category = s;
+        model.path = s;
       }
     } catch (Exception e)
     {

@@ -2,10 +2,10 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.EchoChannel;
+import com.BrasaLin.Echos.LineQuery;
 import com.BrasaLin.Echos.EchosEnvironment;
-import com.BrasaLin.Echos.ShotResult;
-import com.BrasaLin.Echos.SurveyWriter;
+import com.BrasaLin.Echos.EchoResult;
+import com.BrasaLin.Echos.EchoUpdater;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
@@ -15,20 +15,21 @@ import javax.swing.JOptionPane;
 
 public class ShotDataWizard {
    WizardDialog wizard;
-   TableStep shotPanel;
-   TableStep recPanel;
-   ParametersPanel parametersPanel;
-   InfoPage optionsPanel;
+   ParameterPage shotPanel;
+   ParameterPage recPanel;
+   GeometryPanel parametersPanel;
+   HeaderPanel optionsPanel;
    NameSelectWidget rangePanel;
-   ArrayList<WizardDialog.Step> steps;
+   ArrayList<WizardDialog.WizardPage> steps;
    EchoSettings settings;
-   DataSource tableSource;
+   SeisDataSource tableSource;
    String lineName;
    private static final String[] TEXTS;
 
    // Decodes the string table used below.
    static {
       String[] decoded = new String[29];
+      java.util.Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -38,6 +39,7 @@ public class ShotDataWizard {
       boolean lastBlock = false;
       while (true) {
          offset++;
+         if (offset + chunkLength > dataLength) break;
          char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++) {
             int mask;
@@ -85,7 +87,7 @@ public class ShotDataWizard {
       TEXTS = decoded;
    }
 
-   public ShotDataWizard(String lineName, String category, String comment, String operator, int ordinal, DataSource tableSource) {
+   public ShotDataWizard(String lineName, String category, String comment, String operator, int ordinal, SeisDataSource tableSource) {
       try {
          this.lineName = lineName;
          this.initialize(false, category, comment, operator, ordinal, tableSource);
@@ -95,7 +97,7 @@ public class ShotDataWizard {
 
    }
 
-   public ShotDataWizard(String lineName, String comment, String operator, int ordinal, DataSource tableSource) {
+   public ShotDataWizard(String lineName, String comment, String operator, int ordinal, SeisDataSource tableSource) {
       try {
          this.lineName = lineName;
          this.initialize(true, "", comment, operator, ordinal, tableSource);
@@ -105,34 +107,34 @@ public class ShotDataWizard {
 
    }
 
-   void initialize(boolean includeNameWidget, String category, String comment, String operator, int ordinal, DataSource tableSource) {
+   void initialize(boolean includeNameWidget, String category, String comment, String operator, int ordinal, SeisDataSource tableSource) {
       try {
          try {
             this.tableSource = tableSource;
             this.settings = new EchoSettings();
-            this.settings.category = category;
-            this.settings.description = comment;
-            this.settings.name = operator;
-            this.settings.rank = ordinal;
-            this.settings.primaryChannel = EchoChannel.getPrimaryChannel();
-            this.settings.secondaryChannel = EchoChannel.getSecondaryChannel();
-            this.parametersPanel = new ParametersPanel(this.settings);
-            this.optionsPanel = new InfoPage(this.settings);
-            this.shotPanel = new TableStep(false, TEXTS[2], TEXTS[25], this.settings, tableSource, false);
-            this.recPanel = new TableStep(false, TEXTS[3], TEXTS[24], this.settings, tableSource, false);
+            this.settings.path = category;
+            this.settings.text = comment;
+            this.settings.label = operator;
+            this.settings.mode = ordinal;
+            this.settings.leftQuery = LineQuery.defaultLeft();
+            this.settings.rightQuery = LineQuery.defaultRight();
+            this.parametersPanel = new GeometryPanel(this.settings);
+            this.optionsPanel = new HeaderPanel(this.settings);
+            this.shotPanel = new ParameterPage(false, TEXTS[2], TEXTS[25], this.settings, tableSource, false);
+            this.recPanel = new ParameterPage(false, TEXTS[3], TEXTS[24], this.settings, tableSource, false);
             this.rangePanel = new NameSelectWidget(this.settings, tableSource);
             this.steps = new ArrayList<>();
             if (includeNameWidget) {
-               this.steps.add(new WizardDialog.Step(this.rangePanel, TEXTS[28], TEXTS[22]));
+               this.steps.add(new WizardDialog.WizardPage(this.rangePanel, TEXTS[28], TEXTS[22]));
             }
          } catch (Exception e) {
             throw e;
          }
 
-         this.steps.add(new WizardDialog.Step(this.parametersPanel, TEXTS[11], TEXTS[14]));
-         this.steps.add(new WizardDialog.Step(this.optionsPanel, TEXTS[13], TEXTS[10]));
-         this.steps.add(new WizardDialog.Step(this.shotPanel, TEXTS[7], TEXTS[4]));
-         this.steps.add(new WizardDialog.Step(this.recPanel, TEXTS[26], TEXTS[12]));
+         this.steps.add(new WizardDialog.WizardPage(this.parametersPanel, TEXTS[11], TEXTS[14]));
+         this.steps.add(new WizardDialog.WizardPage(this.optionsPanel, TEXTS[13], TEXTS[10]));
+         this.steps.add(new WizardDialog.WizardPage(this.shotPanel, TEXTS[7], TEXTS[4]));
+         this.steps.add(new WizardDialog.WizardPage(this.recPanel, TEXTS[26], TEXTS[12]));
       } catch (Exception e1) {
          ExceptionMonitor.add(e1);
       }
@@ -140,25 +142,25 @@ public class ShotDataWizard {
    }
 
    public boolean runWizard() {
-      RefractionModel[] contexts = EchoSettings.getRefractionContexts();
+      RefractionModel[] contexts = EchoSettings.getSessions();
 
       try {
          this.wizard = new WizardDialog(this.steps, TEXTS[15], 800, 700);
-         this.wizard.show();
-         if (this.wizard.confirmed) {
-            ShotResult response = null;
-            ShotResult responseShot = null;
-            EchoChannel channelShot = this.shotPanel.getChannel();
-            EchoChannel channelRec = this.recPanel.getChannel();
+         this.wizard.start();
+         if (this.wizard.succeeded) {
+            EchoResult response = null;
+            EchoResult responseShot = null;
+            LineQuery channelShot = this.shotPanel.getQuery();
+            LineQuery channelRec = this.recPanel.getQuery();
             boolean isError = false;
             boolean isRecError = false;
             Exception oException = null;
             Exception oRecException = null;
             Table_Abstract shotTable = this.tableSource.getShotTable();
             Table_Abstract recTable = this.tableSource.getRecTable();
-            int surveyIndex = this.tableSource.indexOf(this.settings.category);
-            Table_Abstract shotPoints = this.tableSource.getShotTable(surveyIndex);
-            Table_Abstract recPoints = this.tableSource.getRecTable(surveyIndex);
+            int surveyIndex = this.tableSource.getLineIndex(this.settings.path);
+            Table_Abstract shotPoints = this.tableSource.getShotLines(surveyIndex);
+            Table_Abstract recPoints = this.tableSource.getRecLines(surveyIndex);
 
             try {
                if (this.settings.survey == null) {
@@ -168,10 +170,10 @@ public class ShotDataWizard {
                throw e;
             }
 
-            String lineName_ = EchosEnvironment.findLineText(this.settings.rank, this.settings.survey);
+            String lineName_ = EchosEnvironment.findLineText(this.settings.mode, this.settings.survey);
 
             try {
-               response = SurveyWriter.write(shotTable, shotPoints, channelShot, this.settings.description, lineName_, this.settings.name);
+               response = EchoUpdater.update(shotTable, shotPoints, channelShot, this.settings.text, lineName_, this.settings.label);
             } catch (Exception shotError) {
                isError = true;
                oException = shotError;
@@ -180,7 +182,7 @@ public class ShotDataWizard {
 
             try {
                if (!isError) {
-                  responseShot = SurveyWriter.write(recTable, recPoints, channelRec, this.settings.description, lineName_, this.settings.name);
+                  responseShot = EchoUpdater.update(recTable, recPoints, channelRec, this.settings.text, lineName_, this.settings.label);
                }
             } catch (Exception recError) {
                isRecError = true;
@@ -192,23 +194,23 @@ public class ShotDataWizard {
                if (!isError && !isRecError) {
                   StringBuilder outString = new StringBuilder();
                   outString.append(TEXTS[1]);
-                  String sFirst = Integer.toString(response.first);
+                  String sFirst = Integer.toString(response.total);
                   outString.append(TEXTS[9] + sFirst + "\n");
                   String sLineName = this.lineName;
-                  String sSecond = Integer.toString(response.second);
+                  String sSecond = Integer.toString(response.inSurvey);
                   outString.append(TEXTS[21] + sLineName + TEXTS[6] + sSecond + "\n");
-                  sFirst = Integer.toString(response.third);
+                  sFirst = Integer.toString(response.updated);
                   outString.append(TEXTS[27] + sFirst + "\n");
-                  sFirst = Integer.toString(response.fourth);
+                  sFirst = Integer.toString(response.skipped);
                   outString.append(TEXTS[18] + sFirst + "\n");
-                  sFirst = Integer.toString(responseShot.first);
+                  sFirst = Integer.toString(responseShot.total);
                   outString.append(TEXTS[23] + sFirst + "\n");
                   sLineName = this.lineName;
-                  sSecond = Integer.toString(responseShot.second);
+                  sSecond = Integer.toString(responseShot.inSurvey);
                   outString.append(TEXTS[8] + sLineName + TEXTS[17] + sSecond + "\n");
-                  sFirst = Integer.toString(responseShot.third);
+                  sFirst = Integer.toString(responseShot.updated);
                   outString.append(TEXTS[16] + sFirst + "\n");
-                  sFirst = Integer.toString(responseShot.fourth);
+                  sFirst = Integer.toString(responseShot.skipped);
                   outString.append(TEXTS[0] + sFirst + "\n");
                   JOptionPane.showMessageDialog(null, outString.toString());
                } else if (isError) {

@@ -2,11 +2,11 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.EchoChannel;
-import com.BrasaLin.Echos.EchoEntry;
+import com.BrasaLin.Echos.LineQuery;
+import com.BrasaLin.Echos.QueryEntry;
 import com.BrasaLin.Echos.EchosEnvironment;
-import com.BrasaLin.Echos.ShotResult;
-import com.BrasaLin.Echos.SurveyWriter;
+import com.BrasaLin.Echos.ImportResult;
+import com.BrasaLin.Echos.LineImporter;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
@@ -19,11 +19,11 @@ public class ShotRecWizard
  {
  WizardDialog wizard;
  ParameterPage shotPage;
- TableStep recPage;
+ ParameterPage recPage;
  GeometryPanel parameterPage;
  HeaderPanel summaryPage;
  OutputPage confirmPage;
- ArrayList<WizardDialog.Step> pages;
+ ArrayList<WizardDialog.WizardPage> pages;
 
  EchoSettings settings;
 
@@ -63,12 +63,12 @@ public class ShotRecWizard
    tableSource = source;
 
    settings = new EchoSettings();
-   settings.name = settingsName;
-   settings.description = settingsDescription;
-   settings.survey = settingsSurvey;
-   settings.rank = rank;
-   settings.primaryChannel = EchoChannel.getEchosUser2();
-   settings.secondaryChannel = EchoChannel.getSecondaryChannel();
+   settings.path = settingsName;
+   settings.text = settingsDescription;
+   settings.label = settingsSurvey;
+   settings.mode = rank;
+   settings.leftQuery = LineQuery.defaultLeft();
+   settings.rightQuery = LineQuery.defaultRight();
 
    parameterPage = new GeometryPanel(settings);
    summaryPage = new HeaderPanel(settings);
@@ -79,11 +79,11 @@ public class ShotRecWizard
    String pageParameter = _strings[5];
    try
     {
-    confirmPage = new OutputPage(_strings[12], settings, source, pageParameter);
+    confirmPage = new OutputPage(settings, source);
     pages = new ArrayList<>();
     if (getSettingsName)
      {
-     pages.add(new WizardDialog.Step(confirmPage, _strings[17], _strings[29]));
+     pages.add(new WizardDialog.WizardPage(confirmPage, _strings[17], _strings[29]));
      }
     }
    catch (Exception ex)
@@ -91,11 +91,11 @@ public class ShotRecWizard
     throw ex;
     }
 
-   pages.add(new WizardDialog.Step(parameterPage, _strings[15], _strings[14]));
-   pages.add(new WizardDialog.Step(summaryPage, _strings[28], _strings[19]));
+   pages.add(new WizardDialog.WizardPage(parameterPage, _strings[15], _strings[14]));
+   pages.add(new WizardDialog.WizardPage(summaryPage, _strings[28], _strings[19]));
 
-   pages.add(new WizardDialog.Step(shotPage, _strings[10], _strings[24]));
-   pages.add(new WizardDialog.Step(recPage, _strings[23], _strings[7]));
+   pages.add(new WizardDialog.WizardPage(shotPage, _strings[10], _strings[24]));
+   pages.add(new WizardDialog.WizardPage(recPage, _strings[23], _strings[7]));
    }
   catch (Exception ex)
    {
@@ -105,23 +105,23 @@ public class ShotRecWizard
 
  public String getSettingName()
   {
-  return settings.name;
+  return settings.path;
   }
 
  public boolean runWizard()
   {
-  RefractionModel[] contexts = EchoSettings.getCache();
+  RefractionModel[] contexts = EchoSettings.getSessions();
   try
    {
    wizard = new WizardDialog(pages, _strings[26], 800, 700);
-   wizard.showDialog();
+   wizard.start();
 
-   if (wizard.confirmed)
+   if (wizard.succeeded)
     {
-    ShotResult shotResult = null, newShotResult = null;
+    ImportResult shotResult = null, newShotResult = null;
 
-    EchoChannel shot = shotPage.getChannel();
-    EchoChannel rec = recPage.getChannel();
+    LineQuery shot = shotPage.getQuery();
+    LineQuery rec = recPage.getQuery();
 
     boolean shotFailure = false, recFailure = false;
     Exception shotException = null, recException = null;
@@ -129,35 +129,35 @@ public class ShotRecWizard
     Table_Abstract shotTable = tableSource.getShotTable();
     Table_Abstract recTable = tableSource.getRecTable();
 
-    int lineIndex = tableSource.indexOfLine(settings.name);
+    int lineIndex = tableSource.getLineIndex(settings.path);
     if (lineIndex < 0)
      {
-     lineIndex = tableSource.createLine(settings.name);
+     lineIndex = tableSource.addLine(settings.path);
      }
-    Table_Abstract shotLine = tableSource.getShotLineTable(lineIndex);
-    Table_Abstract recLine = tableSource.getRecLineTable(lineIndex);
+    Table_Abstract shotLine = tableSource.getShotLines(lineIndex);
+    Table_Abstract recLine = tableSource.getRecLines(lineIndex);
 
-    String environmentName = EchosEnvironment.getName(settings.rank, settings.environment);
+    String environmentName = EchosEnvironment.findLineText(settings.mode, settings.survey);
 
     try
      {
-     shotResult = SurveyWriter.write(shotTable, shotLine, shot, settings.description, environmentName, settings.survey);
+     shotResult = LineImporter.importRecords(shotTable, shotLine, shot, settings.text, environmentName, settings.label);
 
-     List<EchoEntry> shots = shot.getEntries();
+     List<QueryEntry> shots = shot.getEntries();
      List<String> shotIds = new ArrayList<>();
 
      // without a cache the collected ids are not stored
      collectShots:
       {
-      for(EchoEntry item : shots)
+      for(QueryEntry item : shots)
        {
-       String id = item.getId();
+       String id = item.getName();
        shotIds.add(id);
        if(contexts == null)
         break collectShots;
        }
 
-      tableSource.storeIds(shotLine, settings.name, shotIds);
+      tableSource.storeLineNames(shotLine, settings.path, shotIds);
       }
      }
     catch (Exception ex)
@@ -171,22 +171,22 @@ public class ShotRecWizard
      {
      if (!shotFailure)
       {
-      newShotResult = SurveyWriter.write(recTable, recLine, rec, settings.description, environmentName, settings.survey);
+      newShotResult = LineImporter.importRecords(recTable, recLine, rec, settings.text, environmentName, settings.label);
 
-      List<EchoEntry> recs = rec.getEntries();
+      List<QueryEntry> recs = rec.getEntries();
       List<String> recIds = new ArrayList<>();
 
       collectRecs:
        {
-       for(EchoEntry item : recs)
+       for(QueryEntry item : recs)
         {
-        String id = item.getId();
+        String id = item.getName();
         recIds.add(id);
         if(contexts == null)
          break collectRecs;
         }
 
-       tableSource.storeIds(recLine, settings.name, recIds);
+       tableSource.storeLineNames(recLine, settings.path, recIds);
        }
       }
      }
@@ -202,28 +202,28 @@ public class ShotRecWizard
      StringBuilder sb = new StringBuilder();
      sb.append(_strings[25]);
 
-     String text = _strings[21] + Integer.toString(shotResult.shotCount);
+     String text = _strings[21] + Integer.toString(shotResult.total);
      sb.append(text + "\n");
 
-     text = _strings[4] + name + _strings[1] + Integer.toString(shotResult.writtenCount);
+     text = _strings[4] + name + _strings[1] + Integer.toString(shotResult.created);
      sb.append(text + "\n");
 
-     text = _strings[16] + Integer.toString(shotResult.recordCount);
+     text = _strings[16] + Integer.toString(shotResult.updated);
      sb.append(text + "\n");
 
-     text = _strings[6] + Integer.toString(shotResult.lineCount);
+     text = _strings[6] + Integer.toString(shotResult.skipped);
      sb.append(text + "\n");
 
-     text = _strings[22] + Integer.toString(newShotResult.shotCount);
+     text = _strings[22] + Integer.toString(newShotResult.total);
      sb.append(text + "\n");
 
-     text = _strings[27] + name + _strings[11] + Integer.toString(newShotResult.writtenCount);
+     text = _strings[27] + name + _strings[11] + Integer.toString(newShotResult.created);
      sb.append(text + "\n");
 
-     text = _strings[0] + Integer.toString(newShotResult.recordCount);
+     text = _strings[0] + Integer.toString(newShotResult.updated);
      sb.append(text + "\n");
 
-     text = _strings[8] + Integer.toString(newShotResult.lineCount);
+     text = _strings[8] + Integer.toString(newShotResult.skipped);
      sb.append(text + "\n");
 
      JOptionPane.showMessageDialog(null, sb.toString());
@@ -267,12 +267,14 @@ public class ShotRecWizard
   int encryptedLength = encryptedString.length();
   char segmentLength = '\031';
   encryptedStrings = new String[30];
+  java.util.Arrays.fill(encryptedStrings, "");
   int number = -1;
   boolean secondPass = false;
   decode:
   do
    {
    number++;
+   if (number + segmentLength > encryptedLength) { _strings = encryptedStrings; break decode; }
    String substring = encryptedString.substring(number, number + segmentLength);
    char[] chars = substring.toCharArray();
    substring = null;

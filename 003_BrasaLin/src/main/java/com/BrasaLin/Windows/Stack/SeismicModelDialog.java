@@ -96,15 +96,15 @@ catch (Exception e) { ExceptionMonitor.add(e); }
 
 protected void runSingleModel()
   {
-  boolean isDebugging = DebugMode.isEnabled();
+  boolean isDebugging = OptionFlags.isSingleShot();
   boolean isAutoSave = false;
-  StackManager manager;
+  StackCollection manager;
   try {
-  manager = RefractionModel.getInstance().getStackManager();
+  manager = RefractionModel.getInstance().getStackCollection();
   isAutoSave = RefractionModel.getInstance().isWriteEnabled();
   RefractionModel.getInstance().setWriteEnabled(false);
-  String name = manager.createName();
-  if (!manager.isAvailable(name)) return;
+  String name = manager.findFreeName();
+  if (!manager.isValidName(name)) return;
   double diffX = endX-originX;
   double diffY = endY-originY;
   double dist = Math.sqrt(diffX*diffX+diffY*diffY+1);
@@ -125,7 +125,7 @@ protected void runSingleModel()
   long count = table.rowCount();
   progressBar.setMaximum((int)(count/10));
   Ensemble ensemble = new Ensemble();
-  String path = Tools_FileSystem.confirmSubDirectoryExists(manager.getDirectory(),name);
+  String path = Tools_FileSystem.confirmSubDirectoryExists(manager.getPath(),name);
   SeismicLine line = new SeismicLine(path,originX,originY,endX,endY,step,bandwidth);
   line.minOffset = minOffset;
   line.maxOffset = maxOffset;
@@ -143,7 +143,7 @@ protected void runSingleModel()
       progressBar.setValue((int)(traceIndex/10));
       progressBar.paintImmediately(0,0,w,h);
       context.readEnsemble(ensemble,traceIndex,5000,true);
-      line.applyToEnsemble(ensemble);
+      line.collectTraces(ensemble);
       traceIndex += 5000;
       int i = (int)(traceIndex/5000);
       if (isDebugging) break processing;
@@ -153,8 +153,8 @@ protected void runSingleModel()
         System.out.println(strings[15]+Double.toString(percent));
         }
       }
-    line.save();
-    manager.save();
+    line.saveIndex();
+    manager.reload();
     RefractionModel.getInstance().endRun();
     result = line;
     dispose();
@@ -175,14 +175,14 @@ catch (Exception e) { ExceptionMonitor.add(e); }
 
 protected void runSpread()
   {
-  boolean isDebugging = DebugMode.isEnabled();
+  boolean isDebugging = !OptionFlags.isMultiShot();
   boolean isAutoSave = false;
-  StackManager manager;
+  StackCollection manager;
   try {
-  manager = RefractionModel.getInstance().getStackManager();
+  manager = RefractionModel.getInstance().getStackCollection();
   isAutoSave = RefractionModel.getInstance().isWriteEnabled();
   RefractionModel.getInstance().setWriteEnabled(false);
-  int startingIndex = manager.countStacks();
+  int startingIndex = manager.findFreeIndex();
   try {
   channelCount = Math.max(channelCount,3);
   if ((channelCount % 2) == 0) channelCount++;
@@ -207,9 +207,9 @@ catch (Exception e) { throw e; }
     {
     int index = startingIndex + i + span;
     String name = strings[7] + Integer.toString(index);
-    String path = manager.getDirectory() + "" + name;
+    String path = manager.getPath() + "" + name;
     if (isDebugging) return;
-    if (!manager.isAvailable(name)) return;
+    if (!manager.isValidName(name)) return;
     double x = originX + i*dx;
     double y = originY + i*dy;
     double x2 = endX + i*dx;
@@ -238,7 +238,7 @@ catch (Exception e) { throw e; }
     if (isDebugging) break;
     for (SeismicLine line:lines)
       {
-      line.applyToEnsemble(ensemble);
+      line.collectTraces(ensemble);
       if (isDebugging) break;
       }
     traceIndex += 5000;
@@ -255,10 +255,10 @@ catch (Exception e) { throw e; }
     {
     for (SeismicLine line:lines)
       {
-      line.save();
+      line.saveIndex();
       if (isDebugging) break saving;
       }
-    manager.save();
+    manager.reload();
     result = lines.get(span);
     }
   }
@@ -273,7 +273,7 @@ catch (Exception e) { ExceptionMonitor.add(e); }
 @Override
 public void actionPerformed(ActionEvent event)
   {
-  boolean isDebugging = OptionFlags.isEnabled();
+  boolean isDebugging = !OptionFlags.isMultiShot();
   try {
   if (event.getSource() == runButton)
     {
@@ -302,6 +302,7 @@ private static final String strings[];
 // decodes the string table from two encoded blocks, each with its own key
 static {
     String[] stringTable = new String[25];
+    java.util.Arrays.fill(stringTable, "");
     int tableIndex = 0;
     String stringBuffer = "";
     int bufferLength = stringBuffer.length();
@@ -311,6 +312,7 @@ static {
     boolean secondBlock = false;
     while (true) {
         segmentIndex++;
+        if (segmentIndex + segmentLength > bufferLength) break;
         String encryptedSegment = stringBuffer.substring(segmentIndex, segmentIndex + segmentLength);
         char[] segmentChars = encryptedSegment.toCharArray();
         for (int j = 0; j < segmentChars.length; j++) {

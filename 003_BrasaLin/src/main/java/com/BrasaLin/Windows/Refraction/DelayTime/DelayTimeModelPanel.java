@@ -14,14 +14,14 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeOptions.DelayMode;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ArrayHelper;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel2;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelHolder;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTreeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ListSelectionDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelConfirmDialog;
@@ -30,16 +30,14 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPickDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSetupDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSlot;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterNode;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SurfaceLayerModelPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ElevationStep;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.VelocityModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModePanel;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ComponentSequence;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.*;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
-import com.BrasaLin.Windows.Wizard.WizardDialog.Step;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -143,6 +141,7 @@ public class DelayTimeModelPanel extends
 	// decodes the packed string table
 	static {
 		String[] decoded = new String[63];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -152,6 +151,7 @@ public class DelayTimeModelPanel extends
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
@@ -229,7 +229,7 @@ public class DelayTimeModelPanel extends
 
 			this.loadSelectedModel();
 
-			sequence.setStageCount(this.indexCombo.getSelectedIndex() + 1);
+			sequence.setStepCount(this.indexCombo.getSelectedIndex() + 1);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -241,7 +241,7 @@ public class DelayTimeModelPanel extends
 			IComponentManager manager = SharedApplicationData.singleton()
 					.getComponentManager();
 			manager.showComponent(
-					com.BrasaLin.Windows.ASCII.TableImportPanel.class
+					com.BrasaLin.Windows.ASCII.DataBrowserPane.class
 							.getName(), strings[26], strings[48], false);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -265,13 +265,13 @@ public class DelayTimeModelPanel extends
 	protected void recalculateAll() {
 
 		try {
-			int count = this.sequence.stages.size();
+			int count = this.sequence.layers.size();
 			double scale = Tools_Widget.extractDouble(this.scaleField, 100,
 					1f, 10000);
 			for (int i = 0; i < count; i++) {
-				ModelLayer stage = this.sequence.stages.get(i);
+				ModelLayer stage = this.sequence.layers.get(i);
 				try {
-					stage.calculate(
+					stage.compute(
 							this.currentModel,
 							stage.startX,
 							stage.startY,
@@ -282,7 +282,7 @@ public class DelayTimeModelPanel extends
 				} catch (Exception e) {
 					throw e;
 				}
-				this.sequence.graphs.get(i).getCanvas().rescale();
+				this.sequence.views.get(i).getCanvas().refresh();
 			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -296,15 +296,15 @@ public class DelayTimeModelPanel extends
 			if (this.currentIndex > this.indexCombo.getSelectedIndex())
 				this.currentIndex = 0;
 
-			ModelStage stage = this.sequence.stages
+			ModelLayer stage = this.sequence.layers
 					.get(this.currentIndex);
 			double scale = Tools_Widget.extractDouble(this.scaleField, 100,
 					1f, 10000);
 
-			stage.calculate(this.currentModel, this.selectionHandler.x1, this.selectionHandler.y1, this.selectionHandler.x2,
+			stage.compute(this.currentModel, this.selectionHandler.x1, this.selectionHandler.y1, this.selectionHandler.x2,
 					this.selectionHandler.y2, this.velocityRadio.isSelected(), scale);
-			sequence.graphs.get(this.currentIndex).getCanvas()
-					.rescale();
+			sequence.views.get(this.currentIndex).getCanvas()
+					.refresh();
 
 			this.updateVisibleRange();
 			this.currentIndex++;
@@ -326,11 +326,11 @@ public class DelayTimeModelPanel extends
 
 			if (source != this.selectionHandler)
 				return;
-			if (this.selectionHandler.inProgress == true) {
+			if (this.selectionHandler.dragging == true) {
 				return;
 			}
 
-			if (this.selectionHandler.ignoreEvents)
+			if (this.selectionHandler.cancelled)
 				return;
 			stepCalculation();
 		} catch (Exception e) {
@@ -344,7 +344,7 @@ public class DelayTimeModelPanel extends
 					strings[35]);
 			String path = SharedApplicationData.singleton().modelPath;
 			if (ArrayHelper.exists(path)) {
-				DelayModel model = new ArrayHelper(path);
+				ArrayHelper model = new ArrayHelper(path);
 				this.setModel(model);
 			}
 		} catch (Exception e) {
@@ -363,8 +363,8 @@ public class DelayTimeModelPanel extends
 			this.currentModel = model;
 			this.treeModel = new DelayTreeModel(currentModel);
 
-			this.currentModel.setFlag(0, Boolean.valueOf(true));
-			this.currentModel.setListener(this);
+			this.currentModel.setLayerEnabled(0, true);
+			this.currentModel.addListener(this);
 
 			this.modelTree.setModel(treeModel);
 			this.lowerView.setModel(model);
@@ -380,11 +380,11 @@ public class DelayTimeModelPanel extends
 			ModelSetupDialog dialog = new ModelSetupDialog();
 			dialog.showDialog();
 			if (dialog.isConfirmed()) {
-				DelayModel model = new ArrayHelper(dialog
-						.getName());
+				ArrayHelper model = new ArrayHelper(dialog
+						.getModelName());
 				this.refreshModelList();
 				this.updating = true;
-				this.modelSelector.setPreferredSelected(model.getName());
+				this.modelSelector.setPreferredSelected(model.getModelName());
 				this.updating = false;
 				this.setModel(model);
 			}
@@ -403,11 +403,11 @@ public class DelayTimeModelPanel extends
 		try {
 			ArrayList<ModelLayer> stages = new ArrayList<ModelLayer>();
 			for (int i = 0; i <= indexCombo.getSelectedIndex(); i++) {
-				ModelLayer stage = this.sequence.stages.get(i);
+				ModelLayer stage = this.sequence.layers.get(i);
 				stages.add(stage);
 			}
 
-			this.lowerView.setStages(stages);
+			this.lowerView.setLayers(stages);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -418,7 +418,7 @@ public class DelayTimeModelPanel extends
 		try {
 			if (e.getSource() == this.indexCombo) {
 				this.currentIndex = 0;
-				this.sequence.setStageCount(this.indexCombo.getSelectedIndex() + 1);
+				this.sequence.setStepCount(this.indexCombo.getSelectedIndex() + 1);
 				updateVisibleRange();
 			}
 		} catch (Exception e2) {
@@ -466,13 +466,13 @@ public class DelayTimeModelPanel extends
 			}
 
 			if (event.getSource() == this.resetButton) {
-				RefractionModel.singleton().getDelayTimeData().clear();
+				RefractionModel.singleton().getDelayTimeData().reset();
 				RefractionModel.singleton().recompute();
 				Messenger.broadcast(Message.ProjectPolygonModified, this, null);
 			}
 
 			if (event.getSource() == this.sequenceCheck) {
-				this.sequence.setSequenceEnabled(this.sequenceCheck.isSelected());
+				this.sequence.setStepMode(this.sequenceCheck.isSelected());
 			}
 
 			if (event.getSource() == this.renameButton) {
@@ -703,9 +703,9 @@ public class DelayTimeModelPanel extends
 		try {
 			if (wizardDialog == null) {
 				wizardState = new DelayModel(this.currentModel);
-				ArrayList<WizardDialog> steps = new ArrayList<Step>();
+				ArrayList<WizardDialog.WizardPage> steps = new ArrayList<WizardDialog.WizardPage>();
 
-				ModelNamePanel nameCard = new ModelNamePanel(this.wizardState);
+				ElevationStep nameCard = new ElevationStep(this.wizardState);
 
 				LayerModelPage layerCard = new LayerModelPage(
 						this.wizardState);
@@ -714,13 +714,13 @@ public class DelayTimeModelPanel extends
 						this.wizardState);
 				DelayModePanel modeCard = new DelayModePanel(this.wizardState);
 
-				steps.add(new WizardDialog(nameCard, strings[9],
+				steps.add(new WizardDialog.WizardPage(nameCard, strings[9],
 						strings[10]));
-				steps.add(new WizardDialog(layerCard, strings[44],
+				steps.add(new WizardDialog.WizardPage(layerCard, strings[44],
 					strings[23]));
-				steps.add(new WizardDialog(velocityCard, strings[27],
+				steps.add(new WizardDialog.WizardPage(velocityCard, strings[27],
 						strings[54]));
-				steps.add(new WizardDialog(modeCard, strings[24],
+				steps.add(new WizardDialog.WizardPage(modeCard, strings[24],
 						strings[56]));
 
 				wizardDialog = new WizardDialog(steps, strings[20],
@@ -754,12 +754,12 @@ public class DelayTimeModelPanel extends
 					.getHistory()
 					.add(wizardState.getLayerDescription());
 
-			if (wizardState.datumMode == DelayTimeModel2.ZeroMean)
+			if (wizardState.datumMode == DelayTimeModel2.DatumMode.ZeroMean)
 				com.BrasaLin.Refraction.RefractionModel.singleton()
 						.getProject().getHistory()
 						.add(strings[29]);
-			if (wizardState.datumMode == DelayTimeModel2.TieToAnother) {
-				String tieTarget = wizardState.tieTarget;
+			if (wizardState.datumMode == DelayTimeModel2.DatumMode.TieToAnother) {
+				String tieTarget = wizardState.tiedModelName;
 				com.BrasaLin.Refraction.RefractionModel.singleton().getProject()
 						.getHistory()
 						.add(strings[1] + tieTarget);
@@ -784,25 +784,25 @@ public class DelayTimeModelPanel extends
 			if (obj instanceof ModelNode)
 				context = (ModelNode) obj;
 			if (obj instanceof ParameterNode) {
-				ParameterNode node = (ValueNode) obj;
+				ParameterNode node = (ParameterNode) obj;
 				context = node.getNode();
 			}
 			if (context == null)
 				return;
-			if (!(context.getParameterType() == ParameterType.Elevation || context
-					.getParameterType() == ParameterType.Velocity))
+			if (!(context.getSlot() == ModelSlot.Elevation || context
+					.getSlot() == ModelSlot.Velocity))
 				return;
 
-			ModelWizardDialog wizard = new ModelWizardDialog(context,
+			ModelConfirmDialog wizard = new ModelConfirmDialog(context,
 					this.currentModel);
 
 			wizard.showDialog();
 			if (wizard.isConfirmed() == false)
 				return;
 			double value = wizard.getDefaultValue();
-			ModelRecord data = context.getCurveData();
+			ModelRecord data = context.getRecord();
 			DelayTimeModel s = wizard.getModel();
-			this.currentModel.applyChange(s, data, context, value);
+			this.currentModel.applyModel(s, data, context, value);
 
 			this.upperView.graph.repaint();
 			this.lowerView.graph.repaint();
@@ -830,7 +830,7 @@ public class DelayTimeModelPanel extends
 	}
 
 	@Override
-	public void expandAllRows(Object sender, String cargo) {
+	public void onTreeChanged(Object sender, String cargo) {
 		try {
 			this.modelTree.setModel(this.treeModel);
 			int rows = this.modelTree.getRowCount();

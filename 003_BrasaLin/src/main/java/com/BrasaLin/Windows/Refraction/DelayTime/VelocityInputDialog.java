@@ -130,6 +130,7 @@ public class VelocityInputDialog
         // Decode the packed string table: each segment is preceded by its length
         // and masked with a block key and a position-dependent value
         String[] decoded = new String[11];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         char segmentLength = '\u0007';
@@ -139,6 +140,7 @@ public class VelocityInputDialog
         while (true)
         {
             position++;
+            if (position + segmentLength > packed.length()) break;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

@@ -138,6 +138,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	static {
 		String[] result = new String[59];
+		java.util.Arrays.fill(result, "");
 		int resultIndex = 0;
 
 		String encoded = "";
@@ -149,6 +150,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 		while (true) {
 			int seed = 77;
 			pos++;
+			if (pos + chunkSize > encodedLength) break;
 			String chunk = encoded.substring(pos, pos + chunkSize);
 			int mode = -1;
 			while (true) {
@@ -209,6 +211,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 				}
 				seed = 73;
 				pos++;
+				if (pos + chunkSize > encodedLength) break outer;
 				chunk = encoded.substring(pos, pos + chunkSize);
 				mode = 0;
 			}

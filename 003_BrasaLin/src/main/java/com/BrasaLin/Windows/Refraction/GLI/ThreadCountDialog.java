@@ -42,6 +42,7 @@ public class ThreadCountDialog extends JDialog implements ActionListener, Generi
     {
         // the table is stored as two encoded parts of length-prefixed chunks
         String[] decoded = new String[6];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();
@@ -53,6 +54,7 @@ public class ThreadCountDialog extends JDialog implements ActionListener, Generi
         while (true)
         {
             position++;
+            if (position + chunkLength > encodedLength) break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             
             for (int n = 0; n < chars.length; n++)
@@ -210,11 +212,6 @@ public class ThreadCountDialog extends JDialog implements ActionListener, Generi
                 int newCount = this.countBox.getSelectedIndex()+ 1;
                 
                 RefractionModel context = RefractionModel.getInstance();
-                
-                int oldCount = context.getThreadCount();
-                
-                if (oldCount != newCount)
-                    context.getThreadPool().stop();
                 
                 context.setThreadCount(newCount);
                 

@@ -212,6 +212,7 @@ public class ColumnFormulaDialog extends JDialog implements ActionListener, ITra
 
     static {
         String[] strs = new String[19];
+        java.util.Arrays.fill(strs, "");
         int i = 0;
         String source = "";
         int sourceLength = source.length();
@@ -221,6 +222,7 @@ public class ColumnFormulaDialog extends JDialog implements ActionListener, ITra
         boolean secondPart = false;
         // the table is packed in two sources; each chunk is prefixed by its length
         while (true) {
+            if (pos + 1 + chunkLength > source.length()) break;
             String chunk = source.substring(++pos, pos + chunkLength);
             strs[i++] = decodeChunk(chunk, seed);
             if ((pos += chunkLength) < sourceLength) {

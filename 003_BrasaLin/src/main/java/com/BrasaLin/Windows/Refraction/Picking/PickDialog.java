@@ -85,6 +85,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		static
 		{
 			String[] decoded = new String[4];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int dataLength = data.length();
@@ -96,6 +97,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			while(true)
 			{
 				position++;
+				if (position + chunkLength > data.length()) break;
 				char[] chars = data.substring(position, position + chunkLength).toCharArray();
 
 				for(int i = 0; i < chars.length; i++)

@@ -127,40 +127,40 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
   }    
   protected void registerListeners() {
     try {
-      Canvas plotCanvas = canvas.getPlotCanvas();
-      plotCanvas.beginBatch();
-      plotCanvas.add(pointerHandler);
-      plotCanvas.add(mouseHandler);
-      plotCanvas.endBatch();
+      Canvas plotCanvas = canvas.getCanvas();
+      plotCanvas.clearHandlers();
+      plotCanvas.addHandler(pointerHandler);
+      plotCanvas.addHandler(mouseHandler);
+      plotCanvas.enableHandlers();
     } catch(Exception ex) { ExceptionMonitor.add(ex); }
   }
   protected void redraw() {
     try {
-      Canvas plotCanvas = canvas.getPlotCanvas();
+      Canvas plotCanvas = canvas.getCanvas();
       plotCanvas.clear();
-      plotCanvas.beginBatch();
+      plotCanvas.clearHandlers();
       
-      if (volume.isSeismicType()) plotCanvas.add(volume.getGeometry(), -9999);
+      if (volume.isDataTypeSupported()) plotCanvas.addPaintable(volume.getGeometry(), -9999);
             
       String whichColumn = columnCombo.getSelectedString();
       
       LinePlot points = new LinePlot();
       points.symbol = Java2D_PointSymbol.FilledOval;
-      points.size = 3;
+      points.symbolSize = 3;
       points.filled = true;
       points.setTable(volume.getTable());
       points.setColumn(whichColumn);
-      points.setHeaderKey(strings[11]);
-      points.setTitle(strings[14]);
-      plotCanvas.add(points, -9999);
+      points.setXLabel(strings[11]);
+      points.setYLabel(strings[14]);
+      plotCanvas.addPaintable(points, -9999);
       
       ensemblePaintable.ensemble = resultEnsemble;
       ensemblePaintable.visible = true;
-      plotCanvas.add(ensemblePaintable, -9999);
+      plotCanvas.addPaintable(ensemblePaintable, -9999);
       
       plotCanvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
       
-      plotCanvas.render();
+      plotCanvas.refresh();
       plotCanvas.repaint();
       
       registerListeners();
@@ -172,14 +172,14 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
     
   protected void applyEdit(int cdpX, int cdpY) {
     try {
-      volume.loadGather(volumeEnsemble, cdpX, cdpY, true);
+      volume.populateEnsembleByPair(volumeEnsemble, cdpX, cdpY, true);
       updateSignal(true);
       redraw();
     } catch(Exception ex) { ExceptionMonitor.add(ex); }
   }
   protected void applyEditAt(int wellIndex) {
     try {
-      volume.loadReceiverEnsemble(volumeEnsemble, wellIndex, true);
+      volume.populateEnsembleByTrace(volumeEnsemble, wellIndex, true);
       updateSignal(true);
       redraw();
     } catch(Exception ex) { ExceptionMonitor.add(ex); }
@@ -206,15 +206,15 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
         return;
       }
       if (source == mouseHandler) {
-        if (volume.isSeismicType()) {
-          int cdpX = volume.getGeometry().getTraceAt(pointerHandler.cursorX, pointerHandler.cursorY);
-          int cdpY = volume.getGeometry().getTimeAt(pointerHandler.cursorX, pointerHandler.cursorY);
+        if (volume.isDataTypeSupported()) {
+          int cdpX = volume.getGeometry().getTraceAt(pointerHandler.x, pointerHandler.y);
+          int cdpY = volume.getGeometry().getTimeAt(pointerHandler.x, pointerHandler.y);
           
           String msg = String.format(strings[7], cdpX, cdpY);
             applyEdit(cdpX, cdpY);
             statusLabel.setText(msg);
         } else {
-          int wellIndex = volume.getValueAt(pointerHandler.cursorX, pointerHandler.cursorY);
+          int wellIndex = volume.getValueAt(pointerHandler.x, pointerHandler.y);
           
           String msg = String.format(strings[1], wellIndex);
           applyEditAt(wellIndex);
@@ -246,7 +246,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
   
   protected VolumeData volume;
   
-  protected PanelLayoutWidget tabs = new PanelLayoutWidget();
+  protected LayerPanel tabs = new LayerPanel();
   
   protected SequenceWidget sequenceWidget;
   protected SignalPanel signalPanel;
@@ -278,6 +278,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
   // Decodes the packed string table: each segment is XOR-ed with a seed and a 7-step key cycle
   static {
     String[] decoded = new String[16];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();
@@ -287,6 +288,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
     while(true){
       int seed = 67;
       pos++;
+      if(pos + segmentLength > packedLength){ strings = decoded; break outer; }
       String segment = packed.substring(pos, pos + segmentLength);
       int mode = -1;
       while(true){
@@ -328,6 +330,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
         }
         seed = 10;
         pos++;
+        if(pos + segmentLength > packedLength){ strings = decoded; break outer; }
         segment = packed.substring(pos, pos + segmentLength);
         mode = 0;
       }

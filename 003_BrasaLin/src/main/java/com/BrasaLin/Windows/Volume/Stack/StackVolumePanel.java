@@ -11,7 +11,7 @@ import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleRenderer;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointerEventHandler;
@@ -19,7 +19,7 @@ import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.RangeChart;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Canvas;
-import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
+import com.BrasaLin.Windows.Shared.LayerPanel;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -42,13 +42,13 @@ import javax.swing.event.ChangeListener;
 
 // view of a volume as a stack of ensemble images
 public class StackVolumePanel extends JSplitPane 
-	       implements GenericObjectListener.Listener, ItemListener, ActionListener, EnsembleRenderer.RenderListener
+	       implements GenericObjectListener.Listener, ItemListener, ActionListener, EnsembleOperation.Listener
   // ====================================================================================
 {
   protected int pageCount = 2;
   
   protected VolumeData volume;
-  protected PanelLayoutWidget tabPanel = new PanelLayoutWidget();
+  protected LayerPanel tabPanel = new LayerPanel();
   protected SequenceWidget sequence;
   protected EnsembleOptionsWidget ensembleWidget;
   protected VolumeStackWidget diagram;
@@ -69,6 +69,7 @@ public class StackVolumePanel extends JSplitPane
   {
     setFlowFlag(0);
     String[] texts = new String[15];
+    java.util.Arrays.fill(texts, "");
     int count = decode("", 15, 91, texts, 0);
     decode("", 21, 12, texts, count);
     LABELS = texts;
@@ -83,7 +84,7 @@ public class StackVolumePanel extends JSplitPane
     try
     {
       volume = vol;
-      if (volume.isSeismicType())
+      if (volume.isDataTypeSupported())
         pageCount = 2;
       else
         pageCount = 1;
@@ -96,11 +97,11 @@ public class StackVolumePanel extends JSplitPane
       pointerHandler.addListener(this);
       attachHandlers();
 
-      if (!volume.isSeismicType())
+      if (!volume.isDataTypeSupported())
       {
         // without a map, load and show the first slot directly
         Ensemble ens = slots.get(0).sourceEnsemble;
-        volume.loadEnsemble(ens, true);
+        volume.populateEnsembleAll(ens, true);
         processSlot(0, true);
       }    
     }
@@ -142,7 +143,7 @@ public class StackVolumePanel extends JSplitPane
       }
       
       scaleControl = new RangeChart(LABELS[3], LABELS[14]);
-      scaleControl.getBroadcaster().addListener(this);
+      scaleControl.listeners().addListener(this);
       scaleControl.setRange(250.0, 600.0);
       panel.addComponent(scaleControl, 0);
 
@@ -152,7 +153,7 @@ public class StackVolumePanel extends JSplitPane
       statusLabel.setForeground(Color.blue);    
     
       panel.addComponent(canvas, 10);
-      canvas.setControlsVisible(false);
+      canvas.setToolbarVisible(false);
 
       
       panel.setPreferredSize(new Dimension(300,1200));
@@ -175,13 +176,13 @@ public class StackVolumePanel extends JSplitPane
       worker = sequence.syncAndGetWorker();
       worker.addListener(this);      
       diagram = new VolumeStackWidget();
-      diagram.getListener().addListener(this);
+      diagram.listener().addListener(this);
       
-      if (volume.isSeismicType())
-        tabPanel.addTab(ButtonIcon.Basemap, createControlPanel(), LABELS[9]);
-      tabPanel.addTab(ButtonIcon.Sequence, sequence, LABELS[5]);
-      tabPanel.addTab(ButtonIcon.Wiggle, createEnsemblePanel(), LABELS[0]);
-      tabPanel.addTab(ButtonIcon.Diagram, diagram, LABELS[7]);
+      if (volume.isDataTypeSupported())
+        tabPanel.addPanel(ButtonIcon.Basemap, createControlPanel(), LABELS[9]);
+      tabPanel.addPanel(ButtonIcon.Sequence, sequence, LABELS[5]);
+      tabPanel.addPanel(ButtonIcon.Wiggle, createEnsemblePanel(), LABELS[0]);
+      tabPanel.addPanel(ButtonIcon.Diagram, diagram, LABELS[7]);
       tabPanel.setPreferredSize(new Dimension(300,500));
       return tabPanel;
     }
@@ -200,7 +201,7 @@ public class StackVolumePanel extends JSplitPane
       for (int slotno = 0; slotno < pageCount; ++slotno)
       {
         EnsembleSlot slot = new EnsembleSlot();
-        slot.addRenderListener(this);
+        slot.addListener(this);
         panel.addComponent(slot, 10);
         slots.add(slot);
       }
@@ -213,7 +214,7 @@ public class StackVolumePanel extends JSplitPane
 // --------------------------------------------------------------------------------------------
 
   @Override
-  public void onRender(EnsembleRenderer r, int index, boolean horizontal)
+  public void onSequenceChanged(EnsembleOperation r, int index, boolean horizontal)
   // --------------------------------------------------------------------------------------------
   {
     try
@@ -230,10 +231,10 @@ public class StackVolumePanel extends JSplitPane
   {
     try
     {
-      if (!volume.isSeismicType())
+      if (!volume.isDataTypeSupported())
         return;
     
-      Canvas plot = canvas.getPlot();
+      Canvas plot = canvas.getCanvas();
       plot.clearHandlers();
       plot.addHandler(cursorHandler);
       plot.addHandler(pointerHandler);
@@ -249,10 +250,10 @@ public class StackVolumePanel extends JSplitPane
   {
     try
     {
-      if (!volume.isSeismicType())
+      if (!volume.isDataTypeSupported())
         return;
 
-      Canvas plot = canvas.getPlot();
+      Canvas plot = canvas.getCanvas();
       plot.clearPaintables();
 
       // basemap
@@ -263,8 +264,8 @@ public class StackVolumePanel extends JSplitPane
         slot.diagramData.ensemble = slot.workingEnsemble;
         plot.addPaintable(slot.diagramData, -9999);
       }
-      plot.getAxes().setStyle(ChartStyles.LayerKind.Basemap);
-      plot.fitView();
+      plot.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+      plot.refresh();
 
       plot.repaint();
       attachHandlers();
@@ -279,7 +280,7 @@ public class StackVolumePanel extends JSplitPane
   {
     try
     {
-      if (!volume.isSeismicType())
+      if (!volume.isDataTypeSupported())
         return;
       
       EnsembleSlot slot = slots.get(which);
@@ -288,9 +289,9 @@ public class StackVolumePanel extends JSplitPane
       Ensemble ens = slot.sourceEnsemble;
       
       if (slot.mode.equals(LABELS[12]))
-        volume.loadTraceEnsemble(ens, slot.spinValue, true);
+        volume.populateEnsembleByNumber(ens, slot.spinValue, true);
       else
-        volume.loadSourceEnsemble(ens, slot.spinValue, true);
+        volume.populateEnsembleByGroup(ens, slot.spinValue, true);
 
       processSlot(which, true);
     }
@@ -306,7 +307,7 @@ public class StackVolumePanel extends JSplitPane
     {
       for (EnsembleSlot slot : slots)
       {
-        diagram.addEnsemble(slot.workingEnsemble, LABELS[6]);
+        diagram.updateEnsembleHeaders(slot.workingEnsemble, LABELS[6]);
         slot.refresh();
       }
   
@@ -328,7 +329,7 @@ public class StackVolumePanel extends JSplitPane
       // effects from being applied to data repeatedly)
       slot.sourceEnsemble.copyToOtherEnsemble(slot.copyEnsemble);
 
-      if (volume.isSeismicType())
+      if (volume.isDataTypeSupported())
       {
         if (filters.get(which).isProcessingEnabled())
           slot.workingEnsemble = worker.work(slot.copyEnsemble);
@@ -338,12 +339,12 @@ public class StackVolumePanel extends JSplitPane
       else
         slot.workingEnsemble = worker.work(slot.copyEnsemble);
 
-      diagram.addEnsemble(slot.workingEnsemble, LABELS[10]);
+      diagram.updateEnsembleHeaders(slot.workingEnsemble, LABELS[10]);
       slot.setEnsemble(0, slot.workingEnsemble);
       if (mode) 
       {
-        slot.resetView(); 
-        slot.fitToData(); 
+        slot.sortTraces(); 
+        slot.resetZoom(); 
       }
       else
         slot.refresh();
@@ -423,8 +424,8 @@ public class StackVolumePanel extends JSplitPane
       // apply the scale control to every slot
       if (src == scaleControl)
       {
-        for (EnsembleRenderer er : slots)
-          er.setDisplayRange(scaleControl.getLowerValue(), scaleControl.getUpperValue(), scaleControl.getValue());
+        for (EnsembleOperation er : slots)
+          { er.setYAxisRange(true, scaleControl.getMinimum(), scaleControl.getMaximum()); er.refresh(); }
       }
      
       // reprocess when the sequence worker reports a change
@@ -464,6 +465,7 @@ public class StackVolumePanel extends JSplitPane
     int pos = 0;
     while (true)
     {
+      if (pos + length > encoded.length()) return count;
       char[] chars = encoded.substring(pos, pos + length).toCharArray();
       for (int i = 0; i < chars.length; ++i)
       {
@@ -491,7 +493,7 @@ public class StackVolumePanel extends JSplitPane
 
   // ====================================================================================
   
-  protected class EnsembleSlot extends EnsembleRenderer
+  protected class EnsembleSlot extends EnsembleOperation
   // ====================================================================================
   {
     public Ensemble sourceEnsemble = new Ensemble();
@@ -506,6 +508,7 @@ public class StackVolumePanel extends JSplitPane
     static
     {
       String[] texts = new String[4];
+      java.util.Arrays.fill(texts, "");
       int count = decode("", 5, 93, texts, 0);
       decode("", 6, 89, texts, count);
       SLOT_LABELS = texts;
@@ -517,21 +520,21 @@ public class StackVolumePanel extends JSplitPane
       super(1);
       try
       {
-        if (RefractionModel.getInstance().useAlternateDisplay())
+        if (RefractionModel.getInstance().isReady())
         {
-          displayType = 0;
-          setPlotType(0, 1);
-          setPlotLabels(0, 0, SLOT_LABELS[1], SLOT_LABELS[2]);
+          layoutMode = 0;
+          setAxisTypes(0, 1);
+          setAxisLabels(0, 0, SLOT_LABELS[1], SLOT_LABELS[2]);
         }
         else
         {
-          displayType = 1;
-          setPlotType(0, 0);
-          setPlotLabels(0, 0, SLOT_LABELS[0], SLOT_LABELS[2]);
+          layoutMode = 1;
+          setAxisTypes(0, 0);
+          setAxisLabels(0, 0, SLOT_LABELS[0], SLOT_LABELS[2]);
         }
 
         interactive = true;
-        headerVisible = false;
+        titleVisible = false;
         setOptionsWidget(ensembleWidget);
       }
       catch (Exception e) { ExceptionMonitor.add(e); }
@@ -543,6 +546,7 @@ public class StackVolumePanel extends JSplitPane
       int pos = 0;
       while (true)
       {
+        if (pos + length > encoded.length()) return count;
         char[] chars = encoded.substring(pos, pos + length).toCharArray();
         for (int i = 0; i < chars.length; ++i)
         {
@@ -596,6 +600,7 @@ public class StackVolumePanel extends JSplitPane
     static
     {
       String[] texts = new String[7];
+      java.util.Arrays.fill(texts, "");
       int count = decode("", 6, 99, texts, 0);
       decode("", 25, 123, texts, count);
       SELECTOR_LABELS = texts;
@@ -769,6 +774,7 @@ public class StackVolumePanel extends JSplitPane
       int pos = 0;
       while (true)
       {
+        if (pos + length > encoded.length()) return count;
         char[] chars = encoded.substring(pos, pos + length).toCharArray();
         for (int i = 0; i < chars.length; ++i)
         {

@@ -16,7 +16,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.Surface;
+import com.BrasaLin.Math.SurfaceInterpolator;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.ExecutionGuard;
 import com.BrasaLin.Volume.Project;
@@ -53,7 +53,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
   protected Table_Abstract         m_stackTable = null;
   protected String                  m_columnName = null;
-  protected Surface                 m_surface = null;
+  protected SurfaceInterpolator               m_surface = null;
 
 
   public VolumeStackWidget()
@@ -117,7 +117,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
   public void updateEnsembleHeaders(Ensemble ens,String modelColumnName)
   {
     Column_Abstract                header = null;
-    int  mode =  StackVolumePanel.getOffset();
+    int  mode =  VolumeStackPanel.getFlag();
     int                                i  = 0;
     int                               nh  = 0;
     boolean                   isCoptimized = false;
@@ -156,7 +156,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
     if (m_surface == null) return;
 
     isCoptimized = false;
-    stackSpec = RefractionModel.getInstance().getStackSettings().getStackSpec();
+    stackSpec = RefractionModel.getInstance().getStackModel().getGuard();
     try
     {
       if (m_modeWidget.getSelectedIndex() == 1)
@@ -252,7 +252,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
   public void stackEnsembleHeaders(Ensemble ens,String modelColumnName)
   {
-    int  mode =  StackVolumePanel.getOffset();
+    int  mode =  VolumeStackPanel.getFlag();
     Column_Abstract                header = null;
     int                                i  = 0;
     int                               nh  = 0;
@@ -384,7 +384,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
   protected void buildSurface()
   {
-    int  mode =  StackVolumePanel.getOffset();
+    int  mode =  VolumeStackPanel.getFlag();
     String  str0 = null;
     String  str1 = null;
     String  str2 = null;
@@ -440,7 +440,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
     if (i1 >= lnx)
     {
-    m_surface = new Surface();
+    m_surface = new SurfaceInterpolator();
     m_surface.setPoints(xa,ya,za);
     }
 
@@ -448,7 +448,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
     if (RefractionModel.getInstance().units_feet()) spacing = 500.0;
 
-    m_surface.gridFlag = true;
+    m_surface.meshEnabled = true;
     m_surface.buildGrid(2000.0,spacing,true);
 
     }
@@ -579,6 +579,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 	private static final String[] str;
     static {
 		String[] decoded = new String[26];
+		java.util.Arrays.fill(decoded, "");
 		int strIdx = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -589,6 +590,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 		while(true) {
 			int key = 46;
 			pos++;
+			if(pos + partLength > packedLength) { str = decoded; break nextPart; }
 			String part = packed.substring(pos, pos + partLength);
 			int pass = -1;
 
@@ -649,6 +651,7 @@ public class VolumeStackWidget extends LinearLayoutWidget implements ListSelecti
 
 				key = 43;
 				pos++;
+				if(pos + partLength > packedLength) { str = decoded; break nextPart; }
 				part = packed.substring(pos, pos + partLength);
 				pass = 0;
 			}

@@ -29,6 +29,7 @@ public class DelayModePanel extends LinearLayoutWidget implements ItemListener, 
 	//decode the packed message strings
 	static {
 		String[] decoded = new String[5];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();
@@ -38,6 +39,7 @@ public class DelayModePanel extends LinearLayoutWidget implements ItemListener, 
 		boolean secondSegment = false;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > packed.length()) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask;

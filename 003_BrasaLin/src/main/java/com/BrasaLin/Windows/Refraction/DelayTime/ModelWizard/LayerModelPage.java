@@ -56,6 +56,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     static
     {
         final String[] decoded = new String[17];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = ""
@@ -68,6 +69,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
         while (true)
         {
             position++;
+            if (position + chunkLength > encoded.length()) break;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
             for (int index = 0; index < chars.length; index++)

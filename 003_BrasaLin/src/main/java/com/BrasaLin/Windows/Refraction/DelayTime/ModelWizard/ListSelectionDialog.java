@@ -24,6 +24,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 
 	static {
 		String[] decoded = new String[3];
+		java.util.Arrays.fill(decoded, "");
 		decodeSegment("", 6, 68, decoded, 0);
 		strings = decoded;
 	}
@@ -32,6 +33,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 	private static int decodeSegment(String data, int chunkLength, int key, String[] out, int index) {
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > data.length()) return index;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ pattern(i % 7)));
@@ -80,7 +82,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 			list.addListSelectionListener(this);
 			list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-			items = DelayModel.getTableNames();
+			items = ArrayHelper.listModelNames();
 			list.setListData(items.toArray());
 
 			buttonLayout.addStretch(12);

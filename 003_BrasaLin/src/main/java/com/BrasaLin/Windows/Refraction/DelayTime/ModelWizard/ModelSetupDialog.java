@@ -37,6 +37,7 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 
 	static {
 		String[] decoded = new String[15];
+		java.util.Arrays.fill(decoded, "");
 		int index = decodeSegment("", 20, 97, decoded, 0);
 		decodeSegment("", 46, 89, decoded, index);
 		strings = decoded;
@@ -46,6 +47,7 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 	private static int decodeSegment(String data, int chunkLength, int key, String[] out, int index) {
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > data.length()) return index;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ pattern(i % 7)));
@@ -194,7 +196,7 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 				return false;
 			}
 
-			if (DelayModel.nameExists(s)) {
+			if (ArrayHelper.nameExists(s)) {
 				JOptionPane.showMessageDialog(null, strings[0], "", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
@@ -213,7 +215,7 @@ public class ModelSetupDialog extends JDialog implements ActionListener, Generic
 
 	Boolean validateRows() {
 		try {
-			CurveData mdl;
+			ModelRecord mdl;
 			int count;
 			int max = registry.size();
 

@@ -51,6 +51,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
     static
     {
         final String[] decoded = new String[12];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = ""
@@ -63,6 +64,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
         while (true)
         {
             position++;
+            if (position + chunkLength > encoded.length()) break;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
             for (int index = 0; index < chars.length; index++)
@@ -118,7 +120,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
         labels = decoded;
     }
 
-    public VelocityModelPage(final DelayModel2 delayModel)
+    public VelocityModelPage(final DelayModel delayModel)
     {
         super(Direction.Vertical, 0, null);
 
@@ -168,7 +170,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
             this.typeCombo = this.createSubComboBox(labels[4], this);
             cards:
             {
-                for (final DelayModel2.ModelType type : DelayModel2.ModelType.values())
+                for (final DelayModel.DelayMode type : DelayModel.DelayMode.values())
                 {
                     this.typeCombo.addItem(type.Description);
 
@@ -178,8 +180,8 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
 
                 this.typeCombo.setSelectedIndex(0);
 
-                this.cardPanel.add(elevationPanel,DelayModel2.ModelType.FixedElevation.Description);
-                this.cardPanel.add(depthPanel,DelayModel2.ModelType.FixedDepth.Description);
+                this.cardPanel.add(elevationPanel,DelayModel.DelayMode.FixedElevation.Description);
+                this.cardPanel.add(depthPanel,DelayModel.DelayMode.FixedDepth.Description);
 
                 this.addComponent(this.cardPanel, 10);
 
@@ -267,7 +269,7 @@ public class VelocityModelPage extends LinearLayoutWidget implements ItemListene
 
             this.model.elevation = Tools_Widget.extractDouble(this.elevationField, 200.0, -999999, 999999);
 
-            this.model.depthOffset  = Tools_Widget.extractDouble(this.depthOffsetField,  0, 0, 999999);
+            this.model.thickness  = Tools_Widget.extractDouble(this.depthOffsetField,  0, 0, 999999);
             this.model.depthStep  = Tools_Widget.extractDouble(this.elevationOffsetField,  0, -999999, 999999);
         }
         catch (Exception ex)
