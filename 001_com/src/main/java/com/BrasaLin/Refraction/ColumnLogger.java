@@ -86,6 +86,17 @@ public class ColumnLogger
 		return names;
 	}
 
+	// numeric columns of the given tables
+	public static ArrayList<String> buildSourceList(Table_Abstract first, Table_Abstract second)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		for (Table_Abstract table : new Table_Abstract[] { first, second })
+			for (int c = 0; table != null && c < table.column_count(); c++)
+				if (table.column_type(c) != DataType.Text && !names.contains(table.column_name(c)))
+					names.add(table.column_name(c));
+		return names;
+	}
+
 	public static ArrayList<String> allColumnNames()
 	{
 		ArrayList<String> names = columnNames(RefractionModel.ShotTableName);

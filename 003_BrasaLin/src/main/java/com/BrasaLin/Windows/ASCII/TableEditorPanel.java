@@ -12,7 +12,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Tools.ToolIcons;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
-import com.BrasaLin.Windows.Shared.OptionButton;
+import com.BrasaLin.Windows.Shared.Observer;
 
 import java.awt.Adjustable;
 import java.awt.Color;
@@ -38,19 +38,19 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableColumn;
 
-public class TableEditorPanel implements GenericObjectListener.Listener, ActionListener, TextViewPanel.PagerListener, AdjustmentListener, Observer.ViewListener, ListSelectionListener {
+public class TableEditorPanel implements GenericObjectListener.Listener, ActionListener, TextViewPanel.ViewListener, AdjustmentListener, Observer.Listener, ListSelectionListener {
 
     /* --------------------------------------------------------------
        Model and core infrastructure
        -------------------------------------------------------------- */
 
     /** Underlying ASCII file model. */
-    protected AsciiFile model = new AsciiFile();
+    protected AsciiHeaderFormat model = new AsciiHeaderFormat();
 
     /** Owned table view. */
     protected JTable table = new JTable();
 
-    public AsciiFile getModel() {
+    public AsciiHeaderFormat getModel() {
         return model;
     }
     
@@ -142,12 +142,12 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     public String getName() {
-        return nameField.getFileName();
+        return nameField.getPath();
     }
 
     public void setName(String value) {
         try {
-            nameField.setFileName(value);
+            nameField.setPath(value);
             updateStatus();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -176,9 +176,9 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
        ------------------------------------------------------------- */
 
     /** Row pager providing multi-page visibility. */
-    protected RowPager pager;
+    protected TextViewPanel pager;
 
-    public RowPager getPagerPanel() {
+    public TextViewPanel getPagerPanel() {
         return pager;
     }
 
@@ -217,7 +217,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     public void loadFile(String fileName) {
         try{
             filePathField.setText(fileName);
-            model.readFile(fileName);
+            model.load(fileName);
             model.fireTableDataChanged();
             pager.refresh();
         } catch (Exception ex) {
@@ -249,7 +249,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             if (aFile != null) {
                 model = aFile;
             }
-            model.typedMode = typedMode;
+            model.typed = typedMode;
             pageSizeVisible = showPageSize;
             buildMainLayout();
             buildNavigationLayout();
@@ -296,17 +296,17 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             confirmSaveButton.setVisible(false);
             filterBox = new Observer(null, strings[13], this);
             buttonLayout.addComponent(filterBox, 0);
-            filterBox.addOption(filterOptionFirst);
-            filterBox.addOption(filterOptionSecond);
-            filterBox.addOption(filterOptionThird);
-            filterBox.addOption(filterOptionFourth);
+            filterBox.addCommand(filterOptionFirst);
+            filterBox.addCommand(filterOptionSecond);
+            filterBox.addCommand(filterOptionThird);
+            filterBox.addCommand(filterOptionFourth);
             table.setModel(model);
             table.setGridColor(Color.LIGHT_GRAY);
             table.setShowGrid(true);
             int rowHeight = table.getRowHeight();
             rowHeight = Math.max(rowHeight, 12);
             table.setRowHeight(rowHeight + 6);
-            if (model.typedMode) {
+            if (model.typed) {
                 typeCombo.addItem(DataType.Int.Description);
                 typeCombo.addItem(DataType.Double.Description);
                 typeCombo.addItem(DataType.Text.Description);
@@ -359,7 +359,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             if (fileName.isEmpty()) {
                 return;
             }
-            model.writeFile(fileName);
+            model.save(fileName);
             pager.refresh();
             return;
         } catch (Exception ex) {
@@ -411,7 +411,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
                 return;
             }
             if (event.getSource() == deleteButton) {
-                model.deleteRow(table.getSelectedRow());
+                model.removeRow(table.getSelectedRow());
                 model.fireTableDataChanged();
                 refreshAndNotify(false);
                 return;
@@ -421,7 +421,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
                 if (!(response == JOptionPane.OK_OPTION)) {
                     return;
                 }
-                model.deleteAllRows();
+                model.removeAllRows();
                 model.fireTableDataChanged();
                 refreshAndNotify(false);
                 return;
@@ -458,7 +458,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
                     return;
                 }
                 fileName = Tools_Strings.confirmSuffix(fileName, strings[26]);
-                model.deleteAllRows();
+                model.removeAllRows();
                 model.fireTableDataChanged();
                 filePathField.setText(fileName);
                 refreshAndNotify(true);
@@ -471,7 +471,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
                     return;
                 }
                 filePathField.setText(fileName);
-                model.readFile(fileName);
+                model.load(fileName);
                 model.fireTableDataChanged();
                 refreshAndNotify(false);
                 return;
@@ -492,7 +492,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             if (model.selectedRow != table.getSelectedRow()) {
                 System.out.println(strings[2]);
             }
-            model.setRowRange(table.getSelectedRow(), startRow, endRow);
+            model.setRange(table.getSelectedRow(), startRow, endRow);
             selectionUpdating = true;
             model.fireTableDataChanged();
             table.getSelectionModel().setSelectionInterval(model.selectedRow, model.selectedRow);
@@ -516,7 +516,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             int value = (int)(scrollBar.getValue()/scrollScale);
             suppressScroll = true;
             value = Math.max(value, 0);
-            pager.scrollTo(value);
+            pager.setScrollOffset(value);
             return;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -526,7 +526,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
    public void updateScrollBar() {
         try{
             scrollUpdating = true;
-            int total = pager.getItems().size();
+            int total = pager.getLines().size();
             int pageSize = pager.visibleRows;
             if (total <= pager.visibleRows) {
                 scrollBar.setEnabled(false);
@@ -535,7 +535,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             }
             double sizeF = 100000.0 * pageSize / total;
             scrollScale = (100000.0 - sizeF) / (total - pageSize);
-            double position = scrollScale * pager.getOffset();
+            double position = scrollScale * pager.getScrollOffset();
             scrollBar.setValues((int)position, (int)sizeF, 0, 100000);
             scrollBar.setEnabled(true);
             scrollUpdating = false;
@@ -546,7 +546,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     @Override
-    public void onPageSizeChanged(TextViewPanel source, int value) {
+    public void onRowClicked(TextViewPanel source, int value) {
         try{
             value = Math.max(value, 1);
             pageSizeField.setText(Integer.toString(value));
@@ -557,7 +557,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     @Override
-    public void onPageChanged(TextViewPanel source) {
+    public void onRepaintNeeded(TextViewPanel source) {
         try{
             if (suppressScroll) {
                 suppressScroll = false;
@@ -571,10 +571,10 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     protected void updateStatus() {
-        RefractionModel[] updates = AsciiHeaderFormat.getRefractionContexts();
+        RefractionModel[] updates = AsciiHeaderFormat.getStateArray();
         try{
-            pager.setSource(nameField.getFileName());
-            if (pager.getItems().size() < 1) {
+            pager.loadFile(nameField.getPath());
+            if (pager.getLines().size() < 1) {
                 statusLabel.setForeground(Color.red);
                 statusLabel.setText(strings[20]);
                 if (updates == null) {
@@ -583,7 +583,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
                 }
             }
             statusLabel.setForeground(Color.blue);
-            statusLabel.setText(Integer.toString(pager.getItems().size()) + strings[14]);
+            statusLabel.setText(Integer.toString(pager.getLines().size()) + strings[14]);
             pager.refresh();
             return;
         } catch (Exception ex) {
@@ -593,7 +593,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
 
     protected void refreshAndNotify(boolean replace) {
         try{
-            model.writeFile(filePathField.getText());
+            model.save(filePathField.getText());
             pager.refresh();
             if (replace) {
                 listeners.broadcast(this, model);
@@ -622,22 +622,22 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     }
 
     @Override
-    public void onOptionSelected(OptionButton source, String option) {
+    public void onCommand(Observer source, String option) {
         try{
             if (source == filterBox && option.equalsIgnoreCase(filterOptionFirst)) {
-                model.applyFirstFilter();
+                model.applyFirstOption();
                 model.fireTableDataChanged();
                 refreshAndNotify(false);
                 return;
             }
             if (source == filterBox && option.equalsIgnoreCase(filterOptionSecond)) {
-                model.applySecondFilter();
+                model.applySecondOption();
                 model.fireTableDataChanged();
                 refreshAndNotify(false);
                 return;
             }
             if (source == filterBox && option.equalsIgnoreCase(filterOptionThird)) {
-                model.applyThirdFilter();
+                model.applyThirdOption();
                 model.fireTableDataChanged();
                 refreshAndNotify(false);
                 return;
@@ -645,7 +645,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             if (!(source == filterBox && option.equalsIgnoreCase(filterOptionFourth))) {
                 return;
             }
-            model.applyFourthFilter();
+            model.applyFourthOption();
             model.fireTableDataChanged();
             refreshAndNotify(false);
             return;
@@ -658,6 +658,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
     private static final String[] strings;
     static {
         String[] decoded = new String[28];
+        java.util.Arrays.fill(decoded, "");
         int charPos = 0;
         String data = "";
         int strLength = "".length();
@@ -667,6 +668,7 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
         int i = -1;
         while (true) {
             i++;
+            if (i + key > data.length()) break;
             String subStr = data.substring(i, i + key);
             char[] chars = subStr.toCharArray();
             int n = chars.length;

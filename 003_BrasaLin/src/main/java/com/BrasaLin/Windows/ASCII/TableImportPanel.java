@@ -32,7 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-public class TableImportPanel extends JSplitPane implements ApplicationFrame, GenericObjectListener.Listener, ActionListener, ApplicationFrame
+public class TableImportPanel extends JSplitPane implements ApplicationFrame, GenericObjectListener.Listener, ActionListener
 {
   protected TableEditorPanel controlPanel;
 
@@ -109,13 +109,11 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
   }
 
-  @Override
   public int getPage()
   {
     return page;
   }
 
-  @Override
   public void setPage(int page)
   {
     this.page = page;
@@ -132,7 +130,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
       String filePath = settings.string_get(strings[15], "");
       controlPanel.loadFile(filePath);
-      controlPanel.getModel().setName(filePath);
+      controlPanel.getModel().setFilePath(filePath);
 
       int startAt = settings.int_get(strings[0], 1);
       controlPanel.setPageSize(startAt);
@@ -209,16 +207,16 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
     {
       clearTable();
 
-      if (controlPanel.getPager().getRows().size() < 1)
+      if (controlPanel.getPagerPanel().getLines().size() < 1)
       {
         statusLabel.setText(strings[16]);
         statusLabel.setForeground(Color.red);
         return;
       }
 
-      ArrayList<String> fileEntries = controlPanel.getPager().getRows();
+      ArrayList<String> fileEntries = controlPanel.getPagerPanel().getLines();
 
-      if (controlPanel.getModel().getLines().size() < 1)
+      if (controlPanel.getModel().getColumns().size() < 1)
       {
         statusLabel.setText(strings[5]);
         statusLabel.setForeground(Color.red);
@@ -227,7 +225,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
 
       table = new Table_Memory();
 
-      if (!controlPanel.getModel().loadInto(table))
+      if (!controlPanel.getModel().addColumns(table))
       {
         table = null;
 
@@ -247,7 +245,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
           continue;
         }
 
-        controlPanel.getModel().addValue(table, tmp);
+        controlPanel.getModel().parseLine(table, tmp, -999999);
       }
 
       int rowCount = table.row_count();
@@ -346,9 +344,9 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
         return;
       }
 
-      controlPanel.getModel().addEntry(filePath);
+      controlPanel.getModel().load(filePath);
 
-      controlPanel.getPager().reload();
+      controlPanel.getPagerPanel().refresh();
     } catch (Exception e)
     {
       ExceptionMonitor.add(e);
@@ -423,6 +421,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
   {
     // Decodes the obfuscated string table from two length-prefixed parts.
     String[] decoded = new String[25];
+    java.util.Arrays.fill(decoded, "");
     int count = 0;
     String s = "";
     int length = "".length();
@@ -432,6 +431,7 @@ public class TableImportPanel extends JSplitPane implements ApplicationFrame, Ge
     int pos = 0;
     while (true)
     {
+      if (pos + chunkLength > s.length()) break;
       char[] oldChars = s.substring(pos, pos + chunkLength).toCharArray();
       for (int index = 0; index < oldChars.length; index++)
       {

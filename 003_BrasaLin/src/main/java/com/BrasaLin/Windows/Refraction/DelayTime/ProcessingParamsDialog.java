@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TraceTable.TraceFilterJob;
+import com.BrasaLin.Data.TraceTable.DelayTimeAnalysis;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
@@ -101,6 +101,7 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 	// character XOR-ed with the block salt and a rotating key.
 	static {
 		String[] decoded = new String[13];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();
@@ -110,6 +111,7 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 		boolean secondPart = false;
 		for (;;) {
 			pos++;
+			if (pos + chunkLength > data.length()) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++) {
 				int key;
@@ -185,9 +187,9 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 			String colName = nameField.getText();
 			String column = columnCombo.getSelectedString();
 			double segmentLength = width;
-			TraceFilterJob traceFilterJob = new TraceFilterJob(app
+			DelayTimeAnalysis traceFilterJob = new DelayTimeAnalysis(app
 					.getTraceData().traceTable(), column, colName, height,
-					width, app.computeVelocity(segmentLength, segmentLength,
+					width, app.createVector(segmentLength, segmentLength,
 							segmentLength));
 			traceFilterJob.run(app.getTraceData().traceTable(), this);
 		} catch (Exception ex) {

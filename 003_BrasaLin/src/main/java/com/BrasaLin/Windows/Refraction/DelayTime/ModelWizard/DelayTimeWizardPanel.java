@@ -70,6 +70,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
         // decodes the item labels
         static {
             String[] decoded = new String[3];
+            java.util.Arrays.fill(decoded, "");
             int index = 0;
             String encoded = "";
             int length = "".length();
@@ -78,6 +79,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 
             while (true) {
                 position++;
+                if (position + chunkLength > length)
+                    break;
                 char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
                 for (int charIndex = 0; charIndex < chars.length; charIndex++) {
@@ -122,8 +125,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
         
         try {
             this.modelData = modelData;
-            Table_Abstract sourceTable = this.modelData.getSourceTable();
-            Table_Abstract optionTable = this.modelData.getOptionTable();
+            Table_Abstract sourceTable = this.modelData.sources;
+            Table_Abstract optionTable = this.modelData.receivers;
             
             this.settings = settings;
             
@@ -160,7 +163,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             timeButton = timePanel.createButton(labels[6], this, 0);
             timePanel.addStretch(100);
             
-            ArrayList<String> typeNames = ColumnLogger.getTypeNames();
+            ArrayList<String> typeNames = ColumnLogger.buildSourceList(sourceTable,optionTable);
             typeNames.add(0, labels[13]);
             timeSourceList.setStringArray(typeNames);
             populateUsageBox(timeUsageBox);
@@ -227,8 +230,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     @Override
     public void actionPerformed(ActionEvent event) {
         try {
-            Table_Abstract sourceTable = modelData.getSourceTable();
-            Table_Abstract optionTable = modelData.getOptionTable();
+            Table_Abstract sourceTable = modelData.sources;
+            Table_Abstract optionTable = modelData.receivers;
             if (event.getSource() == timeButton) {
                 ArrayList<String> names = ColumnLogger.buildSourceList(sourceTable,optionTable);
                 names.add(0, labels[19]);
@@ -245,10 +248,10 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     public void refresh() {
         try {
             settings.selectedModel = RefractionModel.getInstance().getModel();
-            basicUsageBox.setVisible(settings.selectedModel.isEnabled());
-            timeUsageBox.setVisible(settings.selectedModel.isEnabled());
-            detailUsageBox.setVisible(settings.selectedModel.isEnabled());
-            if (!settings.selectedModel.isEnabled()) {
+            basicUsageBox.setVisible(settings.selectedModel.isReady());
+            timeUsageBox.setVisible(settings.selectedModel.isReady());
+            detailUsageBox.setVisible(settings.selectedModel.isReady());
+            if (!settings.selectedModel.isReady()) {
                 basicUsageBox.setSelectedIndex(0);
                 timeUsageBox.setSelectedIndex(0);
                 detailUsageBox.setSelectedIndex(0);
@@ -270,7 +273,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
             box.addItem(labels[9]);
             box.addItem(labels[14]);
             box.setSelectedIndex(0);
-            box.setVisible(settings.selectedModel.isEnabled());
+            box.setVisible(settings.selectedModel.isReady());
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
         }
@@ -358,6 +361,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
     // decodes the labels from two encoded blocks, each with its own seed
     static {
         String[] decoded = new String[22];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int length = "".length();
@@ -368,6 +372,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements WizardPa
 
         while (true) {
             position++;
+            if (position + chunkLength > length)
+                break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
             for (int charIndex = 0; charIndex < chars.length; charIndex++) {

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -17,7 +17,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 
 	Boolean confirmed = false;
 	DelayTimeWizardPanel panel;
-	DelayTimeModel context ;
+	DelayTimeSettings context ;
 	LinearLayoutWidget buttonLayout;
 	LinearLayoutWidget panelLayout;
 	JButton okButton;
@@ -26,6 +26,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 
 	static {
 		String[] decoded = new String[7];
+		java.util.Arrays.fill(decoded, "");
 		int index = decodeSegment("", 2, 19, decoded, 0);
 		decodeSegment("", 6, 109, decoded, index);
 		strings = decoded;
@@ -35,6 +36,8 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 	private static int decodeSegment(String data, int chunkLength, int key, String[] out, int index) {
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > data.length())
+				return index;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ pattern(i % 7)));
@@ -76,11 +79,11 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 			setSize(800, 300);
 			this.setLocationRelativeTo(null);
 
-			CurveData c_mdl;
+			ModelRecord c_mdl;
 			String name;
 			String s_ctx;
 
-			c_mdl = ctx2.getCurve();
+			c_mdl = ctx2.getRecord();
 			name = c_mdl.getName();
 			s_ctx = ctx2.toString();
 
@@ -88,7 +91,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 			setTitle(_title);
 
 			// setup the dialog parameters
-			context = new DelayTimeModel();
+			context = new DelayTimeSettings();
 
 			// add the panels to the form
 			panel = new DelayTimeWizardPanel(context, reg2);
@@ -121,7 +124,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 		return 0;
 	}
 
-	public DelayTimeModel getContext() {
+	public DelayTimeSettings getContext() {
 		try {
 			return this.context;
 
@@ -150,7 +153,7 @@ public class ModelWizardDialog extends JDialog implements ActionListener, Generi
 	public void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource() == okButton) {
-				this.panel.apply();
+				this.panel.saveValues();
 				confirmed = true;
 				dispose();
 			}

@@ -231,6 +231,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
 
     // Decodes the label strings from packed, XOR-masked segments.
     static {
+        java.util.Arrays.fill(labels, "");
         String packed = "";
         int packedLength = packed.length();
         char segmentLength = '\u0004';
@@ -240,6 +241,8 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
         boolean lastPart = false;
         while (true) {
             position++;
+            if (position + segmentLength > packedLength)
+                break;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ (index % 7 != 0 ? (index % 7 != 1 ? (index % 7 != 2 ? (index % 7 != 3 ? (index % 7 != 4 ? (index % 7 != 5 ? 18 : 37) : 100) : 110) : 122) : 65) : 8)));

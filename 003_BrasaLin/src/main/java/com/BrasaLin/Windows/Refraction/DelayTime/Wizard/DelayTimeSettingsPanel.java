@@ -504,6 +504,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 	static
 	{
 		String[] result = new String[19];
+		java.util.Arrays.fill(result, "");
 		int count = 0;
 		
 		String data = "";
@@ -516,6 +517,8 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > dataLength)
+				break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			
 			for (int index = 0; index < chars.length; index++)

@@ -38,6 +38,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	// decodes the texts of this page
 	static {
 		String[] decoded = new String[22];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		setCurrentLabel("");
 		String data = "";
@@ -48,6 +49,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + chunk > length)
+				break;
 			char[] chars = data.substring(pos, pos + chunk).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;
@@ -127,7 +130,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 
 	protected boolean suppressSelection = false;
 
-	public DelayTimeWizardPanel(DelayTimeModel settings) {
+	public DelayTimeWizardPanel(DelayTimeSettings settings) {
 		super(Direction.Horizontal, 3, null);
 		try {
 			this.settings = settings;
@@ -156,7 +159,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 
 			sourcePanel.addStretch(100);
 
-			sourceList.setStringArray(ColumnLogger.getNameList());
+			sourceList.setStringArray(ColumnLogger.getColumnNames());
 
 			// modePanel
 			modeBox.addItem(texts[3]);
@@ -268,10 +271,10 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 	public void refresh() {
 		try {
 			settings.polygon = RefractionModel.getInstance().getSettings();
-			triggerModeBox.setVisible(settings.polygon.isValid());
-			rateModeBox.setVisible(settings.polygon.isValid());
-			delayModeBox.setVisible(settings.polygon.isValid());
-			if (!settings.polygon.isValid()) {
+			triggerModeBox.setVisible(settings.polygon.isReady());
+			rateModeBox.setVisible(settings.polygon.isReady());
+			delayModeBox.setVisible(settings.polygon.isReady());
+			if (!settings.polygon.isReady()) {
 				triggerModeBox.setSelectedIndex(0);
 				rateModeBox.setSelectedIndex(0);
 				delayModeBox.setSelectedIndex(0);
@@ -368,7 +371,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			comboBox.addItem(texts[0]);
 			comboBox.setSelectedIndex(0);
 
-			comboBox.setVisible(settings.polygon.isValid());
+			comboBox.setVisible(settings.polygon.isReady());
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -380,11 +383,11 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			RefractionModel.getInstance();
 			if (ae.getSource() == addChannelButton) {
 				ArrayList<String> actChans;
-				actChans = ColumnLogger.getNameList();
+				actChans = ColumnLogger.getColumnNames();
 				actChans.add(0, texts[21]);
 				channelList.setStringArray(actChans);
 			} else if (ae.getSource() == refreshSourceButton) {
-				sourceList.setStringArray(ColumnLogger.getNameList());
+				sourceList.setStringArray(ColumnLogger.getColumnNames());
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -433,6 +436,7 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 		// decodes the entries of this box
 		static {
 			String[] decoded = new String[3];
+			java.util.Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int length = data.length();
@@ -440,6 +444,8 @@ public class DelayTimeWizardPanel extends LinearLayoutWidget implements
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (pos + chunk > length)
+					break;
 				char[] chars = data.substring(pos, pos + chunk).toCharArray();
 				for (int k = 0; k < chars.length; k++) {
 					int mask;

@@ -95,7 +95,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 		super(LinearLayoutWidget.Direction.Vertical, 3, null);
 		try {
 			wizard = set;
-			wizard.dictionary.enabled = false;
+			wizard.dictionary.postStack = false;
 			wizard.dictionary.getListenerController().addListener(this);
 			segyFilePanel = new SegyHeaderPanel(segy, wizard.dictionary, true);
 			JTabbedPane tabs = new JTabbedPane();
@@ -148,7 +148,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 			ensembleSummaryView.setGridColor(Color.black);
 			ensembleSummaryView.setShowGrid(true);
 			mapPanel = new PlotPanel(false);
-			mapPanel.configure(true, true);
+			mapPanel.setToolsVisible(true, true);
 			tabs.addTab(strings[32], mapPanel);
 			panel.addComponent(tabs, 10);
 			return panel;
@@ -242,32 +242,32 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 	protected void updateMapLayers() {
 
 		try {
-			mapPanel.canvas().clearPaintables();
+			mapPanel.getCanvas().clear();
 			mapPanel.setTitle(strings[2]);
-			PointPaintable layer = new PointPaintable();
+			LinePlot layer = new LinePlot();
 			layer.setTable(ensembleTable);
-			layer.setCategory(strings[24]);
-			layer.visible = true;
+			layer.setXColumn(strings[24]);
+			layer.showSymbols = true;
 			layer.symbolSize = 3;
 			layer.symbol = Java2D_PointSymbol.Plus;
-			layer.setLayerName(strings[25]);
-			layer.setLegend(strings[9]);
-			mapPanel.canvas().addPaintable(layer, -9999);
+			layer.setYColumn(strings[25]);
+			layer.setLabel(strings[9]);
+			mapPanel.getCanvas().addPaintable(layer, -9999);
 			layer = new LinePlot();
 			layer.setTable(traceTable);
-			layer.setCategory(strings[24]);
-			layer.visible = true;
+			layer.setXColumn(strings[24]);
+			layer.showSymbols = true;
 			layer.symbolSize = 3;
 			layer.symbol = Java2D_PointSymbol.X;
-			layer.setLayerName(strings[29]);
-			layer.setLegend(strings[6]);
-			mapPanel.canvas().addPaintable(layer, -9999);
+			layer.setYColumn(strings[29]);
+			layer.setLabel(strings[6]);
+			mapPanel.getCanvas().addPaintable(layer, -9999);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
 		try {
-			mapPanel.canvas().axisStyle().setLayerKind(ChartStyles.LayerKind.Basemap);
-			mapPanel.canvas().refresh();
+			mapPanel.getCanvas().getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
+			mapPanel.getCanvas().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -436,6 +436,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 
 	static {
 		String[] decoded = new String[33];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int length = encoded.length();
@@ -444,7 +445,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 		outer: while (true) {
 			int key = 19;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = pos + chunkLength <= encoded.length() ? encoded.substring(pos, pos + chunkLength) : "";
 			int state = -1;
 			while (true) {
 				int mode = state;
@@ -477,7 +478,7 @@ public class RefractionSegyWizardPanel extends LinearLayoutWidget implements Wiz
 						}
 						key = 83;
 						pos++;
-						chunk = encoded.substring(pos, pos + chunkLength);
+						chunk = pos + chunkLength <= encoded.length() ? encoded.substring(pos, pos + chunkLength) : "";
 						state = 0;
 						break;
 					}
