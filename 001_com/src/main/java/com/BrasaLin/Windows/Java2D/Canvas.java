@@ -86,6 +86,7 @@ public class Canvas extends JComponent implements MouseListener, MouseMotionList
 	public void addEventHandler(Abstract_KeyEventHandler handler) { addHandler(handler); }
 
 	public void clearHandlers() { handlers.clear(); }
+	public void resetInteraction() { panning = false; }
 
 	public void enableHandlers()
 	{

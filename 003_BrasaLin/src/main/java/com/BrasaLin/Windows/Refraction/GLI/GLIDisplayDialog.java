@@ -19,30 +19,30 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.GeometryMapper;
+import com.BrasaLin.Math.GridModel;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.GLI.ModelLayer;
 import com.BrasaLin.Refraction.GLI.GLIModel;
-import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
+import com.BrasaLin.Refraction.GLI.GLISession;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.RangeChart;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleRenderer;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortMode;
-import com.BrasaLin.Windows.Java2D.Paintables.PaintOptions;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOperation;
+import com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode;
+import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ObjectPicker;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickTool;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
 import com.BrasaLin.Windows.Shared.RadioButtonPanel;
-import com.BrasaLin.Windows.Shared.PanelLayoutWidget;
+import com.BrasaLin.Windows.Shared.LayerPanel;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 
 import java.awt.BorderLayout;
@@ -288,15 +288,15 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			LinearLayoutWidget wiggleLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			traceView = new EnsembleOptionsWidget(null);
-			traceView.setCheckBoxes(false, true);
-			traceView.setScaleCheckBox(true);
-			traceView.selectSecondRadioButton();
+			traceView.setColorChecks(false, true);
+			traceView.setSizeChecked(true);
+			traceView.selectCountOption();
 			wiggleLayout.addComponent(traceView, 0);
 			wiggleLayout.addStretch(+10);
 
 			Tools_FontChanger.changeSizeOfFont(wiggleLayout, -2, null, true);
 
-			PanelLayoutWidget panel = new LayerPanel();
+			LayerPanel panel = new LayerPanel();
 			panel.addPanel(ButtonIcon.Basemap, createControlPanel(), strings[47]);
 			panel.addPanel(ButtonIcon.Sequence, sequenceWidget, strings[53]);
 			panel.addPanel(ButtonIcon.Wiggle, wiggleLayout, strings[37]);
@@ -336,22 +336,22 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			// header row
 			LinearLayoutWidget row = layout.createHorizontal(0, null, 0);
 			sortInput = new RangeChart(strings[18], strings[24]);
-			sortInput.getWidget().addListener(this);
+			sortInput.listeners().addListener(this);
 			row.addComponent(sortInput, 2);
 			velocitySlider = new SliderWidget(this, strings[3], strings[46], 0, 3000.0, 1000.0, 22000.0);
 			row.addComponent(velocitySlider, 3);
 
 			// gather panel
 			gatherView = new EnsembleOperation(1);
-			gatherView.setPosition(0, 0);
-			gatherView.sortField = 0;
-			gatherView.setSortMode(SpacingMode.TraceHeader);
-			gatherView.setHeaderKeys(strings[42], strings[55]);
+			gatherView.setMargins(0, 0);
+			gatherView.sortMode = 0;
+			gatherView.setSpacingMode(SpacingMode.TraceHeader);
+			gatherView.setSpacingHeader(strings[42], strings[55]);
 			gatherView.setOptionsWidget(traceView);
 			layout.addComponent(statusLabel, 0);
 			layout.addComponent(gatherView, +10);
-			gatherView.rebuild();
-			gatherView.addSelector(0, gatherSelector);
+			gatherView.buildPanels();
+			gatherView.setLayer(0, gatherSelector);
 			gatherSelector.addListener(this);
 
 			return layout;
@@ -370,13 +370,13 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			// header row
 			LinearLayoutWidget row = layout.createHorizontal(0, null, 0);
 			shotOffsetWidget = new RangeChart(strings[26], strings[33]);
-			shotOffsetWidget.getWidget().addListener(this);
+			shotOffsetWidget.listeners().addListener(this);
 			row.addComponent(shotOffsetWidget, 2);
 			receiverOffsetWidget = new RangeChart(strings[40], strings[24]);
-			receiverOffsetWidget.getWidget().addListener(this);
+			receiverOffsetWidget.listeners().addListener(this);
 			row.addComponent(receiverOffsetWidget, 2);
 
-			wiggleDisplay.setAxesEnabled(false);
+			wiggleDisplay.setInteractive(false);
 
 			// add components to layout
 			layout.addComponent(wiggleDisplay, +10);
@@ -444,8 +444,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			binRow.addComponent(binCombo, +10);
 			layout.createLabel(strings[2], 2, 0);
 			layout.createLabel(strings[17], 2, 0);
-			gatherDisplay.setScaleOptions(false, false);
-			gatherDisplay.setAxesEnabled(true);
+			gatherDisplay.setToolsVisible(false, false);
+			gatherDisplay.setInteractive(true);
 
 			// add components to layout
 			layout.addComponent(gatherDisplay, +10);
@@ -475,16 +475,16 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			LinePlot paintable = new LinePlot();
 			String alias = t + strings[49];
 			String query = String.format(strings[56], x, y, alias, t);
-			Table_Abstract table = getDatabase().queryTable(t, query, Pecos.C);
+			Table_Abstract table = getDatabase().query(t, query, Pecos.C);
 			paintable.setTable(table);
-			paintable.showLabels = false;
+			paintable.drawLines = false;
 			paintable.color = Color.BLACK;
 			paintable.symbol = Java2D_PointSymbol.Plus;
-			paintable.lines = false;
-			paintable.points = true;
-			paintable.size = 3;
-			paintable.setXColumn(x);
-			paintable.setYColumn(y);
+			paintable.filled = false;
+			paintable.showSymbols = true;
+			paintable.width = 3;
+			paintable.setXLabel(x);
+			paintable.setYLabel(y);
 			return paintable;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -555,9 +555,9 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			String name = nameField.getText();
 
 			// hand the save command to the context
-			ModelSaveCommand command = new ModelSaveCommand();
-			command.setName(name);
-			RefractionModel.getInstance().saveModel(command);
+			GLISession command = new GLISession();
+			command.setOutputName(name);
+			RefractionModel.getInstance().setGuard(command);
 
 			// close the window
 			dispose();
@@ -622,7 +622,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 		try {
 			Canvas canvas = gatherDisplay.getCanvas();
 			canvas.clearPaintables();
-			canvas.updateView();
+			canvas.clearHandlers();
 			if (shotPaintable != null) {
 				canvas.addPaintable(shotPaintable, -9999);
 			}
@@ -639,11 +639,11 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			canvas.addPaintable(result, -9999);
 			canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
-			canvas.rebuild();
-			canvas.updateView();
-			canvas.updateBounds();
-			canvas.addMouseHandler(pickHandler);
-			canvas.addKeyHandler(keyHandler);
+			canvas.refresh();
+			canvas.clearHandlers();
+			canvas.refresh();
+			canvas.addEventHandler(pickHandler);
+			canvas.addEventHandler(keyHandler);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -654,10 +654,10 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			Canvas canvas = wiggleDisplay.getCanvas();
 			wiggleDisplay.setTitle(strings[32]);
-			wiggleDisplay.setLabel(strings[43]);
-			PaintOptions options = new GridPaintable();
-			options.visible = true;
-			options.filled = true;
+			wiggleDisplay.setXLabel(strings[43]);
+			GridPaintable options = new GridPaintable();
+			options.horizontalLines = options.verticalLines = true;
+			options.showLabels = true;
 			canvas.clearPaintables();
 			canvas.addPaintable(options, 2000);
 
@@ -679,7 +679,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// add model in "add mode"
 			if (updateGather) {
-				gatherSelector.setModel(model, true);
+				gatherSelector.setLayer(model, true);
 				model.setModelChanged(interactive);
 				if (model.hasChanges()) {
 					canvas.addPaintable(model, 2000);
@@ -688,7 +688,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// rebuild
 			canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
-			canvas.rebuild();
+			canvas.refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -698,27 +698,27 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 		try {
 
 			// select the traces at the pick
-			pickedX = pickHandler.pickX;
-			pickedY = pickHandler.pickY;
+			pickedX = pickHandler.worldX;
+			pickedY = pickHandler.worldY;
 			if (gatherCheckBox.isSelected()) {
 				SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
-				manager.selectNearestCMP(pickHandler.pickX, pickHandler.pickY, traces);
+				manager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
 				pickedX = manager.l;
 				pickedY = manager.m;
 				RefractionModel.getInstance().prepareEnsemble(traces, true, true);
 				RefractionModel.getInstance().finishEnsemble(traces);
 			} else if (RefractionModel.getInstance().is3D()) {
 				Grid3D_Conversion grid = RefractionModel.getInstance().gridConversion();
-				grid.setWorldLocation(pickHandler.pickX, pickHandler.pickY);
+				grid.setWorldLocation(pickHandler.worldX, pickHandler.worldY);
 				int binIndex = binCombo.getSelectedIndex();
 				traces.clearTraces(false);
 				RefractionModel.getInstance().ensemble_Bin3D(traces, grid.inlineCoord, grid.crosslineCoord, binIndex, true);
 			} else {
-				GeometryMapper mapper = RefractionModel.getInstance().getGeometryMapper();
-				int index = mapper.nearestIndex(pickHandler.pickX, pickHandler.pickY);
+				GridModel mapper = RefractionModel.getInstance().getGridModel();
+				int index = mapper.indexAt(pickHandler.worldX, pickHandler.worldY);
 				int binIndex = binCombo.getSelectedIndex();
-				pickedX = mapper.xAt(index);
-				pickedY = mapper.yAt(index);
+				pickedX = mapper.getX(index);
+				pickedY = mapper.getY(index);
 				traces.clearTraces(false);
 				RefractionModel.getInstance().ensemble_Bin2D(traces, index, binIndex, true);
 			}
@@ -741,7 +741,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// cause the canvas to get new datapoints
 			Canvas canvas = gatherDisplay.getCanvas();
-			canvas.refreshData();
+			canvas.refresh();
 			canvas.repaint();
 
 		} catch (Exception ex) {
@@ -861,15 +861,15 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			double beginOffset = 0.0;
 			double endOffset = Tools_Widget.extractDouble(velocityField, 2000.0, 10.0, 22000.0);
 			gatherView.setRange(true, beginOffset, endOffset);
-			gatherView.addEnsemble(0, resultTraces);
-			gatherView.setScale(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			gatherView.update();
+			gatherView.setEnsemble(0, resultTraces);
+			gatherView.setAxisRanges(0, true, 0.0, 0.0, true, 0.0, 0.0);
+			gatherView.refresh();
 			GLIModel result = RefractionModel.getInstance().getGLIModel();
 			if (result.getLayer() != null) {
 				result.getLayer().setModelChanged(interactive);
-				gatherView.addModel(0, result.getLayer(), 1000);
+				gatherView.addOverlay(0, result.getLayer(), 1000);
 			}
-			gatherView.finish();
+			gatherView.redraw();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -877,8 +877,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 	public void loadPaintables() {
 		try {
-			shotPaintable = ColumnLogger.loadPaintable(strings[22], strings[54]);
-			receiverPaintable = ColumnLogger.loadPaintable(strings[20], strings[35]);
+			shotPaintable = ColumnLogger.createLinePlot(strings[22], strings[54]);
+			receiverPaintable = ColumnLogger.createLinePlot(strings[20], strings[35]);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -896,21 +896,21 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			if (source == gatherSelector) {
 				statusLabel.setText(" ");
 				interactive = false;
-				if (gatherSelector.validationRequired) {
+				if (gatherSelector.active) {
 					if (!gatherSelector.isValid()) {
 						statusLabel.setForeground(Color.RED);
-						statusLabel.setText(gatherSelector.getError());
+						statusLabel.setText(gatherSelector.getErrorMessage());
 					} else {
 						statusLabel.setForeground(Color.BLUE);
-						String text = String.format(strings[30], (int) gatherSelector.getProgressCount());
+						String text = String.format(strings[30], (int) gatherSelector.getValue());
 						statusLabel.setText(text);
 					}
 					refreshModelView(true, false);
 				}
-				if (gatherSelector.finished) {
+				if (gatherSelector.pending) {
 					interactive = true;
 					if (result.getLayer() != null) {
-						gatherSelector.setModel(result.getLayer(), false);
+						gatherSelector.setLayer(result.getLayer(), false);
 						gatherSelector.apply(); // recalculate static shift
 						result.refresh();
 					}
@@ -926,26 +926,26 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// handle changed
 			if (source == modelHandler) {
-				double degrees = 180.0 * modelHandler.rotation / Math.PI;
+				double degrees = 180.0 * modelHandler.angle / Math.PI;
 				xField.setText("" + degrees);
 				refreshAll();
 			}
 
 			// handle changed
 			if (source == shotOffsetWidget) {
-				wiggleDisplay.getCanvas().getStyles().setMaxRange(shotOffsetWidget.getText(), shotOffsetWidget.getIndex(), shotOffsetWidget.getValue());
-				wiggleDisplay.getCanvas().rebuild();
+				wiggleDisplay.getCanvas().getStyles().setYRange(shotOffsetWidget.getMinimum(), shotOffsetWidget.getMaximum(), shotOffsetWidget.getStepValue());
+				wiggleDisplay.getCanvas().refresh();
 			}
 
 			// handle changed
 			if (source == receiverOffsetWidget) {
-				wiggleDisplay.getCanvas().getStyles().setRange(receiverOffsetWidget.getText(), receiverOffsetWidget.getIndex(), receiverOffsetWidget.getValue());
-				wiggleDisplay.getCanvas().rebuild();
+				wiggleDisplay.getCanvas().getStyles().setXRange(receiverOffsetWidget.getMinimum(), receiverOffsetWidget.getMaximum(), receiverOffsetWidget.getStepValue());
+				wiggleDisplay.getCanvas().refresh();
 			}
 
 			// handle changed
 			if (source == sortInput) {
-				gatherView.setAxis(sortInput.getText(), sortInput.getIndex(), sortInput.getValue());
+				gatherView.setGain(sortInput.getMinimum(), sortInput.getMaximum(), sortInput.getStepValue());
 			}
 
 			// run the sequence when data is received
@@ -982,7 +982,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// toggle static shift
 			if (widget == velocitySlider) {
-				gatherSelector.shiftEnabled = velocitySlider.isCheckSelected();
+				gatherSelector.applyShift = velocitySlider.isCheckSelected();
 				gatherSelector.shiftValue = velocitySlider.getDoubleValue();
 				GLIModel result = RefractionModel.getInstance().getGLIModel();
 				if (result.getLayer() != null) {

@@ -17,16 +17,16 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.Canvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
-import com.BrasaLin.Windows.Java2D.Paintable;
-import com.BrasaLin.Windows.Java2D.PaintableEntry;
-import com.BrasaLin.Windows.Java2D.Canvas;
+import com.BrasaLin.Windows.Java2D.Drawable;
+import com.BrasaLin.Windows.Java2D.Highlight;
+import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.Paintables.LinePlot;
-import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintState;
+import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.Abstract_KeyEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ControlPointHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ShotHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PointPickHandler;
 
@@ -52,6 +52,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	static
 		{
 		String[] strings = new String[44];
+		java.util.Arrays.fill(strings, "");
 		int index = 0;
 		String encoded = "";
 		int length = ""
@@ -62,7 +63,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			{
 			int key = 53;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = position + chunkLength <= length ? encoded.substring(position, position + chunkLength) : "";
 			int mode = -1;
 			while (true)
 				{
@@ -110,7 +111,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 							}
 						key = 66;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = position + chunkLength <= length ? encoded.substring(position, position + chunkLength) : "";
 						mode = 0;
 						break;
 						}
@@ -195,8 +196,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	protected JComboBox<String> m_moveMode = new JComboBox<String>();
 
 	protected JButton m_applyButton;
-	protected PointPaintable m_currentPoints = null;
-	protected PointPaintable m_allPoints = null;
+	protected LinePlot m_currentPoints = null;
+	protected LinePlot m_allPoints = null;
     public Ensemble getEnsemble()
     {
         return m_ensemble;
@@ -246,8 +247,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			m_moveMode.addItemListener(this);
 			//
 			plotWidget = new PlotPanel(true);
-			plotWidget.setYAxisStyle(false, false);
-			plotWidget.setXAxisStyle(true, true);
+			plotWidget.setAxesVisible(false, false);
+			plotWidget.setGridVisible(true, true);
 			//
 	        m_showEnsemble.setSelected(false);
 
@@ -314,7 +315,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		try
 			{
-			getPlotWidget().clear();
+			getPlotWidget().getCanvas().clear();
 			}
 		catch (Exception e)
 			{
@@ -324,7 +325,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		try
 			{
-			getPlotWidget().refresh();
+			getPlotWidget().getCanvas().refresh();
 			}
 		catch (Exception e)
 			{
@@ -356,13 +357,13 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		}
 	protected LinePlot createPaintable(String tableName, String xColumn, String yColumn, String filter)
 		{
-        boolean dbMode = RuntimeFlags.isActive();
+        boolean dbMode = RuntimeFlags.isStrictMode();
 		try
 			{
 			LinePlot paintable = new LinePlot();
 			String statMap = tableName + LABELS[7];
 			paintable.reset();
-			paintable.isFiltered = false;
+			paintable.filtered = false;
 			RefractionModel C = RefractionModel.getInstance();
 			boolean hasField = false;
 			if (tableName.equalsIgnoreCase(LABELS[27]))
@@ -372,9 +373,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 
 			if (filter != null)
 				{
-				paintable.isFiltered = hasField && this.m_useMatching.isSelected();
+				paintable.filtered = hasField && this.m_useMatching.isSelected();
 				String sqlString = "";
-				if (paintable.isFiltered)
+				if (paintable.filtered)
 					{
 					sqlString = String.format(LABELS[25], LABELS[18], LABELS[2], LABELS[32], LABELS[26], xColumn,
 						yColumn, filter, statMap, tableName);
@@ -391,11 +392,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					}
 				Table_Abstract q = getDataSource().query(tableName, sqlString, Pecos.C);
 				paintable.setTable(q);
-				paintable.setFilter(filter);
-				paintable.isAllStations = true;
-				paintable.m_pointSymbol = Java2D_PointSymbol.FilledSquare;
+				paintable.setColumn(filter);
+				paintable.showSymbols = true;
+				paintable.symbol = Java2D_PointSymbol.FilledSquare;
 
-				paintable.m_showSelection = m_showSecondaryPaint.isSelected();
+				paintable.labelled = m_showSecondaryPaint.isSelected();
 				// Otherwise the paintable is rebuilt below without a filter.
 				if (dbMode)
 					{
@@ -407,10 +408,10 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			String sqlString = String.format(LABELS[43], xColumn, yColumn, statMap, tableName);
 			Table_Abstract q = getDataSource().query(tableName, sqlString, Pecos.C);
 			paintable.setTable(q);
-			paintable.isAllStations = false;
-			paintable.fillColor = Color.LIGHT_GRAY;
-			paintable.m_pointSymbol = Java2D_PointSymbol.Plus;
-			paintable.m_showSelection = false;
+			paintable.showSymbols = false;
+			paintable.color = Color.LIGHT_GRAY;
+			paintable.symbol = Java2D_PointSymbol.Plus;
+			paintable.labelled = false;
 			paintable.setXColumn(xColumn);
 			paintable.setYColumn(yColumn);
 			return paintable;
@@ -425,8 +426,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		try
 			{
-			gatherPaintable.cursorY = y;
-			gatherPaintable.cursorX = x;
+			gatherPaintable.y = y;
+			gatherPaintable.x = x;
 			plotWidget.repaint();
 			}
 		catch (Exception e)
@@ -439,7 +440,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		try
 			{
 			// Ignore the ensemble while a user point is being placed.
-			if (m_userShotField != null && m_userShotField.isEnabled && m_userShotField.isPressed)
+			if (m_userShotField != null && m_userShotField.active && m_userShotField.ready)
 				return;
 			//
 			gatherPaintable.ensemble = ens;
@@ -478,7 +479,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		pendingPaints.clear();
 		}
-	protected ArrayList<PaintableEntry> pendingPaints = new ArrayList<PaintableEntry>();
+	protected ArrayList<Highlight> pendingPaints = new ArrayList<Highlight>();
 	public void addPaintable(Drawable paintable, int collectionID)
 		{
 		try
@@ -486,9 +487,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			if (paintable == null)
 				return;
 			//
-			PaintableEntry p = new Highlight();
-			p.paintable = paintable;
-			p.collection_id = collectionID;
+			Highlight p = new Highlight();
+			p.drawable = paintable;
+			p.index = collectionID;
 			pendingPaints.add(p);
 			}
 		catch (Exception e)
@@ -497,12 +498,12 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			}
 
 		}
-	protected GatherPaintable gatherPaintable = new GatherPaintable();
+	protected PaintState gatherPaintable = new PaintState();
 	public void setHighlight(boolean val)
 		{
 		try
 			{
-			gatherPaintable.isCurIDHighlighted = val;
+			gatherPaintable.drawOverlay = val;
 			}
 		catch (Exception e)
 			{
@@ -513,7 +514,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		{
 		try
 			{
-			gatherPaintable.isSecondaryHighlighted = val;
+			gatherPaintable.fillEnabled = val;
 			}
 		catch (Exception e)
 			{
@@ -522,25 +523,25 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 		}
     protected boolean m_basemapMode = false;
     protected ControlPointHandler binEventHandler;
-	protected PointPickEventHandler pickEventHandler;
-    protected PointCollector m_selectWPoly2;
-	protected UserPointEventHandler m_userShotField;
+	protected ShotHandler pickEventHandler;
+    protected PointPickHandler m_selectWPoly2;
+	protected PointHandler m_userShotField;
 	public void redraw(boolean hold)
 		{
-		boolean bm = RuntimeFlags.isInterrupted();
+		boolean bm = RuntimeFlags.isFastPath();
 		try
 			{
 			// Reset the current cursor.
-			gatherPaintable.cursorY = -9999;
-			gatherPaintable.cursorX = -9999;
+			gatherPaintable.y = -9999;
+			gatherPaintable.x = -9999;
 			if (hold == false)
-				getPlotWidget().clear();
+				getPlotWidget().getCanvas().clear();
 			Canvas canvas = plotWidget.getCanvas();
 			canvas.clearPaintables();
 			// Add the paintables queued through addPaintable.
 			for (Highlight f : pendingPaints)
 				{
-				canvas.addPaintable(f.paintable, f.collection_id);
+				canvas.addPaintable(f.drawable, f.index);
 				if (bm)
 					return;
 				}
@@ -550,8 +551,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			if (stringList != null)
 				filterKey = m_comboList.getSelectedString();
 			//
-			gatherPaintable.plotXAttrib = xColumn;
-			gatherPaintable.plotYAttrib = yColumn;
+			gatherPaintable.xName = xColumn;
+			gatherPaintable.yName = yColumn;
 			m_basemapMode = false;
 			if (xColumn.equalsIgnoreCase(LABELS[29]) && yColumn.equalsIgnoreCase(LABELS[5]))
 				{
@@ -559,8 +560,8 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				}
 			if (m_basemapMode)
 				{
-				BasemapPaintable p = RefractionModel.getInstance().getBasemap();
-				if (p.hasData())
+				CurvePaintable p = RefractionModel.getInstance().getCurve();
+				if (p.isClosed())
 					{
 					canvas.addPaintable(p, -9999);
 					}
@@ -630,18 +631,18 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				canvas.addPaintable(m_allPoints, -9999);
 				}
 
-			gatherPaintable.plane = plane;
+			gatherPaintable.pickPlane = plane;
 			canvas.addPaintable(gatherPaintable, -9999);
 
 			if (m_basemapMode)
-				canvas.getAxisOptions().setLayerKind(AxisOptions.LayerKind.Basemap);
+				canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Basemap);
 			if (!m_basemapMode || bm)
-				canvas.getAxisOptions().setLayerKind(AxisOptions.LayerKind.Normal);
-			plotWidget.setXAttribute(xColumn);
-			plotWidget.setYAttribute(yColumn);
-			plotWidget.setFilterName(filterKey);
+				canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Normal);
+			plotWidget.setXLabel(xColumn);
+			plotWidget.setYLabel(yColumn);
+			plotWidget.setTitle(filterKey);
 			//
-			canvas.updateBounds();
+			canvas.redraw();
 			// Now handle the user event drawing.
 			updateHandlers();
 			}
@@ -651,7 +652,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			}
 		try
 			{
-			getPlotWidget().refresh();
+			getPlotWidget().getCanvas().refresh();
 			}
 		catch (Exception e)
 			{
@@ -663,11 +664,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	 */
 	protected void updateHandlers()
 		{
-		boolean bm = RuntimeFlags.isActive();
+		boolean bm = RuntimeFlags.isStrictMode();
 		try
 			{
 			Canvas canvas = plotWidget.getCanvas();
-			canvas.removeAllHandlers();
+			canvas.clearHandlers();
 			canvas.resetInteraction();
 			// Add current user event if we have one.
 			if (userEventHandler != null)
@@ -682,7 +683,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				pickEventHandler = new ShotHandler(canvas);
 				pickEventHandler.addListener(this);
 				}
-			pickEventHandler.showEnsemble = m_showEnsemble.isSelected();
+			pickEventHandler.connected = m_showEnsemble.isSelected();
 			if (binEventHandler == null)
 				{
 				binEventHandler = new ControlPointHandler(1);
@@ -690,12 +691,12 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				}
 			if (m_moveMode.getSelectedIndex() == 2)
 				{
-				m_userShotField.isEnabled = false;
+				m_userShotField.active = false;
 				if (plane == PickPlaneEnum.Shot)
-					m_userShotField.attach(gatherPaintable.ensemble, LABELS[27]);
+					m_userShotField.start(gatherPaintable.ensemble, LABELS[27]);
 				if (plane == PickPlaneEnum.Receiver)
-					m_userShotField.attach(gatherPaintable.ensemble, LABELS[12]);
-				if (m_userShotField.isEnabled)
+					m_userShotField.start(gatherPaintable.ensemble, LABELS[12]);
+				if (m_userShotField.active)
 					{
 					canvas.addEventHandler(m_userShotField);
 					if (bm)
@@ -728,7 +729,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					{
 					m_selectWPoly2 = new PointPickHandler();
 					m_selectWPoly2.addListener(this);
-					m_selectWPoly2.isClosed = true;
+					m_selectWPoly2.broadcast = true;
 					}
 				canvas.addEventHandler(m_selectWPoly2);
 				}
@@ -854,7 +855,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				updateHandlers();
 			else if (e.getSource() == m_showLabels)
 				{
-				gatherPaintable.isLabelsEnabled = m_showLabels.isSelected();
+				gatherPaintable.labelsOn = m_showLabels.isSelected();
 				plotWidget.repaint();
 				}
 			else if (e.getSource() == m_reload)
@@ -867,7 +868,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				}
 			else if (m_applyButton == e.getSource())
 				{
-				C.getBasemap().applyPolygon();
+				C.getCurve().clear();
 				C.updateModel();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, this);
 				}
@@ -882,7 +883,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 	 */
 	public void handleGenericObjectListener(Object sender, Object obj)
 		{
-		boolean bm = RuntimeFlags.isActive();
+		boolean bm = RuntimeFlags.isStrictMode();
 		try
 			{
 			if (sender == m_comboList)
@@ -895,7 +896,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			// User is clicking at random points...
 			if (sender == m_userShotField)
 				{
-				if (m_userShotField.isPressed == true)
+				if (m_userShotField.ready == true)
 					{
 					for (WeakReference<PickListener> listener : pickListeners)
 						{
@@ -911,7 +912,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 							return;
 						} // end for
 					}
-				else if (m_userShotField.isReleased == true)
+				else if (m_userShotField.completed == true)
 					{
 					m_moveMode.setSelectedIndex(0);
 					for (WeakReference<PickListener> listener : pickListeners)
@@ -934,23 +935,23 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 			// User has collected a polygon.
 			if (sender == m_selectWPoly2)
 				{
-				if (m_selectWPoly2.isDragging)
+				if (m_selectWPoly2.drawing)
 					return;
-				if (m_selectWPoly2.isFinished == false)
+				if (m_selectWPoly2.closed == false)
 					return;
 
-				int n = m_selectWPoly2.getPointCount();
-				if (m_selectWPoly2.getPointCount() < 3)
+				int n = m_selectWPoly2.vertexCount();
+				if (m_selectWPoly2.vertexCount() < 3)
 					return;
 
 				// Copy the collected points into the basemap polygon.
-				BasemapPaintable basemap = RefractionModel.getInstance().getBasemap();
-				basemap.polygonX = new double[n];
-				basemap.polygonY = new double[n];
+				CurvePaintable basemap = RefractionModel.getInstance().getCurve();
+				basemap.x = new double[n];
+				basemap.y = new double[n];
 				for (int i = 0; i < n; ++i)
 					{
-					basemap.polygonX[i] = m_selectWPoly2.getX(i);
-					basemap.polygonY[i] = m_selectWPoly2.getY(i);
+					basemap.x[i] = m_selectWPoly2.vertexX(i);
+					basemap.y[i] = m_selectWPoly2.vertexY(i);
 					if (!bm)
 						return;
 					}
@@ -966,7 +967,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				{
 				if (plane == PickPlaneEnum.Receiver)
 					{
-					sid = pickEventHandler.selectedId;
+					sid = pickEventHandler.index;
 					if (sid < 0)
 						return;
 					for (WeakReference<PickListener> listener : pickListeners)
@@ -977,20 +978,20 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 							// Handled like a shot plane pick for the first listener only.
 							if (l != null)
 								{
-								if (pickEventHandler.pairedId >= 0)
-									l.onBinSelected(sid, pickEventHandler.pairedId);
+								if (pickEventHandler.offset >= 0)
+									l.onBinSelected(sid, pickEventHandler.offset);
 								l.onReceiverSelected(sid);
 								}
 							return;
 							}
-						if (l != null && pickEventHandler.pairedId < 0)
+						if (l != null && pickEventHandler.offset < 0)
 							l.onShotSelected(sid);
 						}
 					return;
 					}
 				else if (plane == PickPlaneEnum.Shot)
 					{
-					sid = pickEventHandler.selectedId;
+					sid = pickEventHandler.index;
 					if (sid < 0)
 						return;
 					for (WeakReference<PickListener> listener : pickListeners)
@@ -998,9 +999,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 						PickListener l = listener.get();
 						if (l != null)
 							{
-							if (pickEventHandler.pairedId >= 0)
+							if (pickEventHandler.offset >= 0)
 								{
-								l.onBinSelected(sid, pickEventHandler.pairedId);
+								l.onBinSelected(sid, pickEventHandler.offset);
 								if (!bm)
 									l.onReceiverSelected(sid);
 								}
@@ -1020,9 +1021,9 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				if (plane == PickPlaneEnum.Bin && m_basemapMode && C.isIndexed())
 					{
 					sid = C.getGridModel().indexAt(binEventHandler.worldX, binEventHandler.worldY);
-					if (binEventHandler.broadcastSelection)
+					if (binEventHandler.broadcast)
 						Messenger.broadcastBin2DSelected(this, sid);
-					if (!binEventHandler.broadcastSelection || !bm)
+					if (!binEventHandler.broadcast || !bm)
 						{
 						for (WeakReference<PickListener> listener : pickListeners)
 							{
@@ -1066,7 +1067,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					C.gridConversion().setWorldLocation(binEventHandler.worldX, binEventHandler.worldY);
 					int ix = C.gridConversion().inlineCoord;
 					int iy = C.gridConversion().crosslineCoord;
-					if (binEventHandler.broadcastSelection)
+					if (binEventHandler.broadcast)
 						{
 						Messenger.broadcastBin3DSelected(this, ix, iy);
 						if (bm)
@@ -1087,10 +1088,10 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				// ============ Shots =============//
 				if (plane == PickPlaneEnum.Shot)
 					{
-					sid = m_currentPoints.findIdAt(binEventHandler.pixelX, binEventHandler.pixelY);
+					sid = m_currentPoints.nearestPoint(binEventHandler.worldX, binEventHandler.worldY);
 					if (sid < 0)
 						return;
-					if (binEventHandler.broadcastSelection)
+					if (binEventHandler.broadcast)
 						{
 						Messenger.broadcastShotSelected(this, sid);
 						if (bm)
@@ -1115,11 +1116,11 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 				// ============ Receivers =============//
 				if (plane == PickPlaneEnum.Receiver)
 					{
-					sid = m_allPoints.findIdAt(binEventHandler.pixelX, binEventHandler.pixelY);
+					sid = m_allPoints.nearestPoint(binEventHandler.worldX, binEventHandler.worldY);
 					if (sid < 0)
 						return;
 
-					if (binEventHandler.broadcastSelection)
+					if (binEventHandler.broadcast)
 						{
 						Messenger.broadcastReceiverSelected(this, sid);
 						if (bm)
