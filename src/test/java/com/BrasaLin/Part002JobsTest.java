@@ -3,11 +3,9 @@ package com.BrasaLin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Refraction.RefractionModel;
 
@@ -59,26 +57,7 @@ class Part002JobsTest
 	void makeProject() throws Exception
 	{
 		File folder = new File(dir.toFile(), "Line1");
-		new File(folder, RefractionModel.TraceFolder).mkdirs();
-		new ParameterTree().save(new File(folder, RefractionModel.ParameterFile).getPath());
-		stations(RefractionModel.ShotTableName, new double[][] { { 0, 0 }, { 100, 100 } }, 10).saveToPath(folder.getPath());
-		stations(RefractionModel.ReceiverTableName, new double[][] { { 100, 0 }, { 0, 100 }, { 50, 50 } }, 500).saveToPath(folder.getPath());
-		Table_Abstract rows = new Table_Memory();
-		for (String column : new String[] { RefractionModel.ShotTableName, RefractionModel.ReceiverTableName, "FFID", "Channel" })
-			rows.column_append(column, DataType.Int);
-		rows.column_append(PickModel.OffsetColumn, DataType.Float);
-		for (int i = 0; i < 6; i++)
-		{
-			int row = rows.row_increment();
-			rows.putInt(row, 0, 10 + i / 3);
-			rows.putInt(row, 1, 500 + i % 3);
-			rows.putInt(row, 2, 1 + i / 3);
-			rows.putInt(row, 3, 1 + i % 3);
-			rows.putFloat(row, 4, 1000f * i);
-		}
-		TraceTable_Huge table = new TraceTable_Huge(new File(folder, RefractionModel.TraceFolder).getPath(), "Trace", rows, 1);
-		table.appendTable(rows);
-		table.finishedAppending(null);
+		Part002Fixture.makeProject(folder);
 		model = new Project(dir, "Line1");
 		traces = model.traceData().traceTable();
 	}
