@@ -31,7 +31,7 @@ public class JdbcCsvExporter {
             i = i + 1;
             if (i + chunkLength > encodedLength)
                 break;
-            String chunk = encoded.substring(Math.min(i, encoded.length()), Math.min(i + chunkLength, encoded.length()));
+            String chunk = encoded.substring(i, i + chunkLength);
 
             char[] charArray = chunk.toCharArray();
             for (int j = 0; j < charArray.length; j++) {

@@ -1172,7 +1172,7 @@ public class JdbcDatabase implements DatabaseConnection
             pos++;
             if (pos + chunkLength > length)
                 break;
-            char[] chars = s.substring(Math.min(pos, s.length()), Math.min(pos + chunkLength, s.length())).toCharArray();
+            char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {
                 int mask;
