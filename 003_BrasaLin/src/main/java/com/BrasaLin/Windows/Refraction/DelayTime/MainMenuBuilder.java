@@ -291,7 +291,7 @@ public class MainMenuBuilder implements ActionListener {
 
                 // create and show the delay mode choice panel
                 componentManager.showComponent(
-                    DelayTimeDialog3.class.getName(),
+                    DelayModeChoice.class.getName(),
                     labels[27],
                     labels[25],
                     true);

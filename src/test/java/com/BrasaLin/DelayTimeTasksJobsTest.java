@@ -1,0 +1,102 @@
+package com.BrasaLin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeData;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.DelayTimeMode;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayModeChoice;
+import com.BrasaLin.Windows.Refraction.DelayTime.MainMenuBuilder;
+import com.BrasaLin.Windows.Stack.StackMenu;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+// Delay time, part 002's tasks and the stack menu (issue 12), run from the main window on a line of 3 shots x 12
+// channels with picks
+class DelayTimeTasksJobsTest extends Part002Fixture
+{
+	@BeforeEach
+	@Override
+	void openProject() throws Exception
+	{
+		TestProjects.useProjectsFolder(dir);
+		TestProjects.writeLine("Line");
+		model = TestProjects.open("Line");
+		traces = model.traceData().traceTable();
+	}
+
+	@AfterEach
+	void releaseFolder()
+	{
+		TestProjects.release();
+	}
+
+	AbstractButton item(Class<?> menu, String name) throws Exception
+	{
+		java.lang.reflect.Field field = menu.getDeclaredField(name);
+		field.setAccessible(true);
+		return (AbstractButton)field.get(menu(menu));
+	}
+
+	static void waitForActions() throws Exception
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof ActionWorker)
+				thread.join(20000);
+	}
+
+	// the message of the dialog that reports a failed task; the dialog is closed
+	static String failureShown() throws Exception
+	{
+		for (int i = 0; i < 250 && showingDialog() == null; i++)
+			pause();
+		JDialog dialog = showingDialog();
+		assertNotNull(dialog);
+		String message = String.valueOf(pane(dialog).getMessage());
+		SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+		return message;
+	}
+
+	static AbstractWorkerTask firstTask()
+	{
+		return ProjectSession.get().taskQueue().get(0);
+	}
+
+	// a step of the project's processing sequence that counts the traces it sees
+	static class CountingWorker extends EnsembleWorker_Base
+	{
+		int traces;
+		@Override public String uniqueID() { return "count"; }
+		@Override protected void work(Ensemble ensemble) { traces += ensemble.traceCount(); }
+	}
+
+	// 1
+	@Test
+	void theProjectItemShowsTheDelayModeChoice() throws Exception
+	{
+		click(item(MainMenuBuilder.class, "projectItem"));
+		DelayModeChoice choice = (DelayModeChoice)shown();
+		SwingUtilities.invokeAndWait(() -> ((JRadioButton)choice.getComponent(DelayTimeMode.None.ordinal())).doClick());
+		assertEquals(DelayTimeMode.None, model.getDelayTimeMode());
+	}
+}
