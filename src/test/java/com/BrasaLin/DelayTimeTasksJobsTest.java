@@ -99,4 +99,26 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		SwingUtilities.invokeAndWait(() -> ((JRadioButton)choice.getComponent(DelayTimeMode.None.ordinal())).doClick());
 		assertEquals(DelayTimeMode.None, model.getDelayTimeMode());
 	}
+
+	// 2: the picks (20 ms + offset / 2000 m/s) pull the stations from the model's 2400 m/s
+	@Test
+	void theDelayTimeInversionSolvesFromThePicks() throws Exception
+	{
+		Files.writeString(dir.resolve("Line").resolve(DelayTimeModel.StorageFile), "0 2000 2400\n");
+		click(item(MainMenuBuilder.class, "inversionItem"));
+		waitForActions();
+		int velocity = model.receiverTable().column_indexOfColumn(Pecos.getColNameVel(1));
+		for (int row = 0; row < model.receiverTable().row_count(); row++)
+			assertTrue(model.receiverTable().getDouble(row, velocity) > 1000 && model.receiverTable().getDouble(row, velocity) < 2400);
+	}
+
+	@Test
+	void theDelayTimeDataReadsTheChosenColumnElseThePicks() throws Exception
+	{
+		int picks = traces.column_indexOfColumn(TestProjects.PickColumn);
+		assertEquals(picks, DelayTimeData.prepare(model).timeColumn);
+		PickSession.pickColumn = "Elsewhere";
+		model.getDelayTimeModel().inputColumn = TestProjects.PickColumn;
+		assertEquals(picks, DelayTimeData.prepare(model).timeColumn);
+	}
 }

@@ -5,6 +5,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.PickSession;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
@@ -45,7 +46,7 @@ public class DelayTimeData
 			data.grid.clear();
 		}
 		TraceTable_Huge t = data.traces;
-		data.timeColumn = t.column_indexOfColumn(delays.inputColumn.isEmpty() ? DelayTimeModel.TimeColumn : delays.inputColumn);
+		data.timeColumn = t.column_indexOfColumn(delays.inputColumn.isEmpty() ? PickSession.pickColumn : delays.inputColumn);
 		data.offsetColumn = data.distanceColumn = t.column_indexOfColumn(Tools_Ensemble.OffsetColumn);
 		data.sourceColumn = t.column_indexOfColumn(model.shotTable().column_name(0));
 		data.receiverColumn = t.column_indexOfColumn(model.receiverTable().column_name(0));
