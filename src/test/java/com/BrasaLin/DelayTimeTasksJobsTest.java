@@ -121,4 +121,35 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		model.getDelayTimeModel().inputColumn = TestProjects.PickColumn;
 		assertEquals(picks, DelayTimeData.prepare(model).timeColumn);
 	}
+
+	// 3: the velocity tasks of the missing Vel columns run before the batch step
+	@Test
+	void theBatchTrialsReachTheirStep() throws Exception
+	{
+		click(item(ResultsMenu.class, "printItem"), dialog -> {
+			find(dialog, javax.swing.JTextField.class).setText("40");
+			pane(dialog).setValue(0);
+		});
+		waitForTasks();
+		assertEquals(TaskState.FinishedSuccess, firstTask().state);
+		assertEquals(40.0, model.parameters().double_get("LaserFrequency", 0.0));
+	}
+
+	@Test
+	void theConfigurationIsBuiltFromTheProjectBeforeTheTasks() throws Exception
+	{
+		RayTraceBuilder[] seen = new RayTraceBuilder[1];
+		ProjectSession.get().execute(new AbstractWorkerTask() {
+			@Override public boolean execute(IProgressMonitor monitor) { seen[0] = configuration; return true; }
+		});
+		waitForTasks();
+		RayTraceBuilder configuration = seen[0];
+		assertEquals(TestProjects.Shots, configuration.shots.x.length);
+		assertEquals(TestProjects.Channels, configuration.receivers.x.length);
+		assertNotNull(configuration.traceTable);
+		assertEquals(ProjectSession.settings().layers().count(), configuration.ensembleCount);
+		assertTrue(configuration.cdpGrid.numInline() > 0);
+		assertEquals(TestProjects.Shots, configuration.deflMatrix.values.length);
+		assertEquals(TestProjects.Channels, configuration.deflMatrix2.values.length);
+	}
 }

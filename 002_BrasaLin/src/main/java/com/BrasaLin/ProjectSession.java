@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.SoldeBex.Map.HashMap_Integers;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
@@ -96,7 +97,7 @@ public class ProjectSession implements SourceSelector, IProgressMonitor
 		for (int i = 0; i < taskQueue.size(); i++)
 			tasks.add(taskQueue.get(i));
 		worker = new Thread(() -> {
-			if (taskQueue.runAll(new RayTraceBuilder(), this))
+			if (taskQueue.runAll(configuration(), this))
 				return;
 			for (AbstractWorkerTask task : tasks)
 				if (task.state == TaskState.FinishedFailure)
@@ -106,6 +107,31 @@ public class ProjectSession implements SourceSelector, IProgressMonitor
 	}
 
 	public void run() { runTasks(); }
+
+	// what the tasks run with, built from the open project by RayTraceBuilder's own steps (geometry, trace table of
+	// the picks in the project folder), with the grids of its bins and a calibration matrix of its shots and receivers
+	public RayTraceBuilder configuration()
+	{
+		RayTraceBuilder configuration = new RayTraceBuilder();
+		try
+		{
+			configuration.progressMonitor = this;
+			configuration.buildTraceTable(projectPath, false);
+			configuration.finishGeometry(false);
+			configuration.ensembleCount = configuration.maxBin = configuration.layerCount;
+			configuration.ensembleColumn = configuration.binColumn = configuration.layerColumn;
+			configuration.deflMatrixIndexColumn = configuration.shotIndexColumn;
+			configuration.deflMatrix2IndexColumn = configuration.receiverIndexColumn;
+			configuration.cdpGrid = new DrawableItem(configuration.travelTimeGrid);
+			configuration.velocityGrid = new DrawableItem(configuration.travelTimeGrid);
+			configuration.deflMatrix = new CalibrationMatrix(configuration.shots.x.length, configuration.layerCount);
+			configuration.deflMatrix2 = new CalibrationMatrix(configuration.receivers.x.length, configuration.layerCount);
+			configuration.primaryDisplay = new MapCanvas(false);
+			configuration.secondaryDisplay = new MapCanvas(false);
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		return configuration;
+	}
 
 	public void stop()
 	{
