@@ -152,4 +152,31 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(TestProjects.Shots, configuration.deflMatrix.values.length);
 		assertEquals(TestProjects.Channels, configuration.deflMatrix2.values.length);
 	}
+
+	// 4: the items are there with no project setting, and go when the application's settings say no
+	@Test
+	void theSessionAndQueueItemsFollowTheApplicationSettings() throws Exception
+	{
+		assertNotNull(menu(MainMenu.class).openSessionItem);
+		boolean[] ran = new boolean[1];
+		ProjectSession.get().taskQueue().add(new AbstractWorkerTask() {
+			@Override public boolean execute(IProgressMonitor monitor) { return ran[0] = true; }
+		});
+		click(item(ToolsMenu.class, "runItem"));
+		waitForTasks();
+		assertTrue(ran[0]);
+		com.SoldeBex.Data.ParameterTree settings = SharedApplicationData.singleton().getParameterTree();
+		try
+		{
+			settings.bool_put(RefractionModel.SessionSupport, false);
+			settings.bool_put(RefractionModel.JobControl, false);
+			assertNull(new MainMenu(new JMenuBar()).openSessionItem);
+			assertNull(new ToolsMenu(new JMenuBar()).runItem);
+		}
+		finally
+		{
+			settings.bool_put(RefractionModel.SessionSupport, true);
+			settings.bool_put(RefractionModel.JobControl, true);
+		}
+	}
 }

@@ -60,7 +60,7 @@ public class MainMenu implements ActionListener
 			RefractionModel ac = RefractionModel.getInstance();
 			boolean option_enabled = ac.parameters().string_get(strings[32], strings[26])
 					.equalsIgnoreCase(strings[0]);
-			boolean show = ac.isAdvanced();
+			boolean show = ac.hasSessionSupport();
 
 			menuBar.add(fileMenu);
 			importTraceItem = createItem(fileMenu, strings[88]);

@@ -25,7 +25,7 @@ public class ToolsMenu implements ActionListener
 		try {
 			bar.add(menu);
 
-			if (RefractionModel.getInstance().isBatchMode())
+			if (RefractionModel.getInstance().isJobControlEnabled())
 			{
 				loadItem = createMenuItem(menu, strings[9]);
 				runItem = createMenuItem(menu, strings[10]);

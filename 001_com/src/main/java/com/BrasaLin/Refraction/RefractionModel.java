@@ -63,6 +63,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static final String GridFile = "Grid.properties", CurveFile = "Curve.txt", TomographyFile = "Tomography.txt";
    public static final String ShotTableName = "Shot", ReceiverTableName = "Receiver", FilesTableName = "Files";
    public static final String DatabaseKind = "SQLite", DatabaseType = "DatabaseType", UnitsFeet = "UnitsFeet", Advanced = "Advanced", BatchMode = "BatchMode";
+   public static final String SessionSupport = "SessionSupport", JobControl = "JobControl";
    public static final String DelayMode = "DelayTimeMode", EnsembleAuto = "EnsembleAuto", EnsembleCheck = "EnsembleCheck";
    public static final String EnsembleValue = "EnsembleValue", EnsembleLimit = "EnsembleLimit", EnsembleAngle = "EnsembleAngle";
    public static final String EnsembleMinAngle = "EnsembleMinAngle", EnsembleMaxAngle = "EnsembleMaxAngle";
@@ -352,6 +353,9 @@ public class RefractionModel implements IRefractionStaticsProject
    public void clearFeetUnits() { parameters.bool_put(UnitsFeet, false); }
    public boolean isAdvanced() { return parameters.bool_get(Advanced, false); }
    public boolean isBatchMode() { return parameters.bool_get(BatchMode, false); }
+   // the application's own settings (the user's parameter file) offer the session and task-queue items unless they say no
+   public boolean hasSessionSupport() { return SharedApplicationData.singleton().getParameterTree().bool_get(SessionSupport, true); }
+   public boolean isJobControlEnabled() { return SharedApplicationData.singleton().getParameterTree().bool_get(JobControl, true); }
 
    public DelayTimeMethod.DelayTimeMode getDelayTimeMode() { return DelayTimeMethod.fromIndex(parameters.int_get(DelayMode, 0)); }
    public void setDelayTimeMode(DelayTimeMethod.DelayTimeMode mode) { parameters.int_put(DelayMode, DelayTimeMethod.toIndex(mode)); }
