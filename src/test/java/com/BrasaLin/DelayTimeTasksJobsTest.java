@@ -179,4 +179,30 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 			settings.bool_put(RefractionModel.JobControl, true);
 		}
 	}
+
+	// 5: the stack runs the project's processing sequence over the traces; it stops at blank names and says so
+	@Test
+	void theStackRunsTheProcessingSequence() throws Exception
+	{
+		CountingWorker counter = new CountingWorker();
+		model.getSequenceWorker().add(counter);
+		click(menu(ShotMenuHandler.class).processingItem);
+		click((JButton)((ProcessingPanel)shown()).getComponent(0));
+		waitForTasks();
+		assertEquals(TestProjects.Shots * TestProjects.Channels, counter.traces);
+		assertEquals(TaskState.FinishedFailure, firstTask().state);
+		assertEquals(firstTask().failureReason, failureShown());
+	}
+
+	// 5: the expression typed reaches the column task, which gets as far as its database
+	@Test
+	void theColumnTaskEvaluatesTheExpressionTyped() throws Exception
+	{
+		click(menu(ShotMenuHandler.class).processingItem);
+		ProcessingPanel panel = (ProcessingPanel)shown();
+		SwingUtilities.invokeAndWait(() -> panel.expressionField.setText(TestProjects.PickColumn + " = " + TestProjects.PickColumn + " * 2"));
+		click((JButton)panel.getComponent(3));
+		waitForTasks();
+		assertTrue(failureShown().contains("SQLITE"));
+	}
 }

@@ -7,14 +7,19 @@ import java.awt.GridLayout;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 // Runs the project's processing tasks: the amplitude stack, the shot/receiver-term inversion (two solvers)
-// and the expression column of the trace table.
+// and the expression column of the trace table, whose expression is typed below the buttons.
 public class ProcessingPanel extends JPanel
 {
+	// the expression "column = value" that the trace-table column task evaluates
+	public final JTextField expressionField = new JTextField();
+
 	public ProcessingPanel()
 	{
 		this(StackingTask.class, TraceCalibration.class, ProcessRunner.class, TraceColumnTask.class);
+		add(expressionField);
 	}
 
 	// one button per task kind, which runs a new task of that kind
@@ -30,9 +35,22 @@ public class ProcessingPanel extends JPanel
 		}
 	}
 
-	public static void run(Class<? extends AbstractWorkerTask> task)
+	// a new task of that kind with what it needs: the stacking task the project's processing sequence and its stack
+	// folder, the column task the expression typed
+	public void run(Class<? extends AbstractWorkerTask> kind)
 	{
-		try { ProjectSession.get().execute(task.getDeclaredConstructor().newInstance()); }
+		try
+		{
+			AbstractWorkerTask task = kind.getDeclaredConstructor().newInstance();
+			if (task instanceof StackingTask)
+			{
+				((StackingTask)task).worker = RefractionModel.getInstance().getSequenceWorker();
+				((StackingTask)task).outputSubDir = RefractionModel.StackFolder;
+			}
+			if (task instanceof TraceColumnTask)
+				task.parameters.string_put(TraceColumnTask.ExpressionKey, expressionField.getText());
+			ProjectSession.get().execute(task);
+		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 }

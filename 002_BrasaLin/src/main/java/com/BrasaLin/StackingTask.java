@@ -385,6 +385,8 @@ public class StackingTask
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
+            failed = true;
+            failureReason = e.toString();
         }
     }
 
@@ -401,6 +403,8 @@ public class StackingTask
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
+            failed = true;
+            failureReason = e.toString();
         }
     }
 
@@ -467,6 +471,8 @@ public class StackingTask
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
+            failed = true;
+            failureReason = e.toString();
         }
     }
 

@@ -26,7 +26,7 @@ public class TaskQueue implements TaskRegistry
 			{
 				task.configuration = configuration;
 				task.state = TaskState.Working;
-				boolean done = task.execute(monitor);
+				boolean done = task.execute(monitor) && !task.failed;
 				task.state = done ? TaskState.FinishedSuccess : TaskState.FinishedFailure;
 				task.finished = true;
 				if (!done && !task.ignoreErrors)

@@ -141,6 +141,9 @@ public class TraceColumnTask extends AbstractWorkerTask {
     	lookupStrings3 = strings;
     }
 
+    // the parameter that holds the expression "column = value"
+    public static final String ExpressionKey = lookupStrings3[2];
+
 	
     @Override
     public boolean execute(IProgressMonitor progressMonitor) {
@@ -208,7 +211,7 @@ public class TraceColumnTask extends AbstractWorkerTask {
         		// Populate table
         		traceTable.populateTable(generalTable, startRow, rowsPerBatch);
         		
-        		DataManager dataManager = Config.open(true, lookupStrings3[4]);
+        		DataManager dataManager = Config.createDataManager(true, lookupStrings3[4]);
         		
         		dataManager.addTable(generalTable);
         		dataManager.bindTable(generalTable, 0);
