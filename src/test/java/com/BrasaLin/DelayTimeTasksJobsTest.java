@@ -205,4 +205,19 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		waitForTasks();
 		assertTrue(failureShown().contains("SQLITE"));
 	}
+
+	// 6: both term solvers stop at a blank trace-table column name, and are reported failed
+	@Test
+	void theTermSolversAreReportedFailed() throws Exception
+	{
+		click(menu(ShotMenuHandler.class).processingItem);
+		ProcessingPanel panel = (ProcessingPanel)shown();
+		for (int button = 1; button <= 2; button++)
+		{
+			click((JButton)panel.getComponent(button));
+			waitForTasks();
+			assertEquals(TaskState.FinishedFailure, firstTask().state);
+			assertEquals("", failureShown());
+		}
+	}
 }
