@@ -220,4 +220,16 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 			assertEquals("", failureShown());
 		}
 	}
+
+	// 7: the horizon stack asks for the stack folder it is to load; the extra item is gone
+	@Test
+	void theHorizonStackLoadsTheStackChosen() throws Exception
+	{
+		File stack = dir.resolve("Line").resolve(RefractionModel.StackFolder).toFile();
+		stack.mkdirs();
+		click(item(StackMenu.class, "horizonItem"), choose(stack));
+		waitForActions();
+		assertNull(item(StackMenu.class, "extraItem"));
+		assertFalse(model.shotTable().column_exists(Pecos.getColNameHorizon(1)));
+	}
 }

@@ -18,6 +18,7 @@ import com.BrasaLin.Windows.Volume.VolumeInterpolationPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -35,6 +36,7 @@ public class StackMenu implements ActionListener {
     protected JMenuItem ensembleItem;
     protected JMenuItem exportItem;
     protected JMenuItem closeItem;
+    protected JMenuItem horizonItem;
     
     private static final String[] strings;
     
@@ -52,7 +54,7 @@ public class StackMenu implements ActionListener {
             volumeItem = addItem(menu, strings[9]);
             syntheticItem = addItem(menu, strings[2]);
             exportItem = addItem(menu, strings[5]);
-            extraItem = addItem(menu, strings[10]);
+            horizonItem = addItem(menu, strings[10]);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -113,6 +115,15 @@ public class StackMenu implements ActionListener {
     protected void onClose() {
     }
 
+    // loads the stack folder that the user chooses and writes its horizons at the shots and receivers
+    protected void runHorizonStack() {
+        String folder = Tools_Chooser.getDirectory(strings[10]);
+        if (folder == null) return;
+        HorizonStack stack = new HorizonStack();
+        stack.load(folder + File.separator);
+        RefractionModel.getInstance().runAction(stack);
+    }
+
     /**
      * Invoked when an action occurs.
      *
@@ -126,7 +137,7 @@ public class StackMenu implements ActionListener {
             
             if (closeItem==action.getSource()) onClose();
             else if (exportItem==action.getSource()) exportToXtGeo();
-            else if (extraItem==action.getSource()) RefractionModel.getInstance().runAction(new HorizonStack());
+            else if (horizonItem==action.getSource()) runHorizonStack();
             else if (action.getSource() == volumeItem) mgr.showComponent(VolumeInterpolationPanel.class.getName(), strings[9], strings[6], true);
             else if (action.getSource() == lwrsItem) mgr.showComponent(VelocityAnalysisPanel.class.getName(), strings[16], strings[8], true);
             else if (action.getSource() == ensembleItem) mgr.showComponent(EnsembleViewer.class.getName(), strings[4], strings[3], true);
