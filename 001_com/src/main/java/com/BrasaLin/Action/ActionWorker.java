@@ -20,7 +20,7 @@ public class ActionWorker extends Thread
 	{
 		public int getRowCount()
 		{
-			return queue.getActionCount();
+			return visibleActions().size();
 		}
 
 		public int getColumnCount()
@@ -35,9 +35,9 @@ public class ActionWorker extends Thread
 
 		public Object getValueAt(int row, int column)
 		{
-			BaseAction action = queue.getAction(row);
+			BaseAction action = visibleActions().get(row);
 			if (column == typeColumn)
-				return action.getClass().getSimpleName();
+				return action.getClass().getSimpleName() + (action.typeCode() != 0 ? " " + action.typeCode() : "");
 			if (column == descriptionColumn)
 				return action.actionName;
 			if (column == pathColumn)
@@ -74,8 +74,25 @@ public class ActionWorker extends Thread
 		return tableModel;
 	}
 
+	// the queue's actions in the order they run, without those that keep out of its view
+	protected java.util.ArrayList<BaseAction> visibleActions()
+	{
+		java.util.ArrayList<BaseAction> list = new java.util.ArrayList<BaseAction>();
+		for (int i = 0; i < queue.getActionCount(); i++)
+			if (queue.getAction(i).visible)
+				list.add(queue.getAction(i));
+		return list;
+	}
+
+	// on this worker's thread, or on the caller's when one of the actions may not run in the background
 	public void startActions()
 	{
+		for (int i = 0; i < queue.getActionCount(); i++)
+			if (!queue.getAction(i).inBackground())
+			{
+				run();
+				return;
+			}
 		start();
 	}
 
@@ -96,7 +113,7 @@ public class ActionWorker extends Thread
 	{
 		stopRequested = true;
 		paused = false;
-		if (current != null)
+		if (current != null && current.cancelProgress(status))
 			current.aborted = current.cancelled = current.stopRequested = true;
 		notifyAll();
 	}
@@ -114,7 +131,8 @@ public class ActionWorker extends Thread
 				}
 				if (stopRequested)
 					break;
-				runAction(queue.getAction(i), i);
+				if (queue.getAction(i).enabled)
+					runAction(queue.getAction(i), i);
 			}
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -131,9 +149,14 @@ public class ActionWorker extends Thread
 		status.start((index + 1) + " / " + queue.getActionCount() + "  " + action.actionName);
 		status.setTableChanged(true);
 		boolean ok = false;
+		com.BrasaLin.Refraction.RefractionModel project = com.BrasaLin.Refraction.RefractionModel.getInstance();
 		try
 		{
-			ok = action.execute(status);
+			String missing = action.missingInput(project);
+			if (missing != null)
+				action.errorMessage = missing;
+			else
+				ok = action.execute(status);
 		}
 		catch (Exception e)
 		{
@@ -145,6 +168,10 @@ public class ActionWorker extends Thread
 		action.finished = true;
 		action.percentDone = 100;
 		action.failed = !ok;
+		if (ok && action.changesProject())
+			project.setModified(true);
+		else if (!ok && action.canUndo())
+			project.refresh();
 		String message = ok ? action.finishMessage : action.errorMessage != null && action.errorMessage.length() > 0 ? action.errorMessage : action.failureReason;
 		outcome.put(action, (ok ? "OK " : "FAILED ") + (System.currentTimeMillis() - start) / 1000 + " s " + (message == null ? "" : message));
 		current = null;

@@ -838,12 +838,18 @@ public class RefractionModel implements IRefractionStaticsProject
 
    public ActionQueue getActionQueue() { return actionQueue; }
 
-   // the worker takes the queued actions; later actions go to a fresh queue
+   // the worker takes the queued actions, under a progress dialog when one of them asks for it; later actions go to a fresh queue
    public void runActions()
    {
-      ActionWorker worker = new ActionWorker();
-      worker.setQueue(actionQueue);
+      ActionQueue queue = actionQueue;
       actionQueue = new ActionQueue();
+      for (int i = 0; i < queue.getActionCount(); i++)
+         if (queue.getAction(i).withProgressDialog()) {
+            new com.BrasaLin.Windows.Action.ActionDialog(queue);
+            return;
+         }
+      ActionWorker worker = new ActionWorker();
+      worker.setQueue(queue);
       worker.startActions();
    }
 

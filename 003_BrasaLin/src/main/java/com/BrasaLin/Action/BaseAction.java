@@ -31,6 +31,13 @@ public abstract class BaseAction implements IAction_Base {
     public String message;
     public String errorMessage = "";
     public boolean hasError, cancelled, stopRequested;
+    // what an action says of itself, each under the name its class uses; the queue reads them through the methods below
+    public boolean runInBackground = true, runsInBackground = true, threaded = true, longRunning = true, canRunInBackground = true, modal, interactive;
+    public boolean showProgressDialog, showProgress, usesProgressMonitor;
+    public boolean modifiesProject, modifiesData, modified;
+    public boolean requiresProject, needsModel, requiresInput, requires_trace_table, needsLine, processData, requires_selection;
+    public boolean undoable, can_be_undone, destructive, enabled = true, visible = true, cancelable = true;
+    public int actionType, flags, actionFlags, actionCode, priority, menu_order, memoryMB, requiredMemory;
     private static String stringTable[];
     private static final String[] STRINGS;
 
@@ -185,6 +192,39 @@ throws java.lang.Exception{
   }
 }
 protected void onParametersLoaded(){
+}
+// asked when the user stops the queue: true lets the action stop where it is
+public boolean cancelProgress(com.SoldeBex.Windows.Shared.IProgressMonitor monitor){
+  return cancelable;
+}
+// off the event thread, unless the action works with the user or says it may not
+public boolean inBackground(){
+  return runInBackground && runsInBackground && threaded && longRunning && canRunInBackground && !modal && !interactive;
+}
+public boolean withProgressDialog(){
+  return showProgressDialog || showProgress || usesProgressMonitor;
+}
+public boolean changesProject(){
+  return modifiesProject || modifiesData || modified;
+}
+// a failed action that can be undone, or that says it left the project damaged, has the project's tables read back
+public boolean canUndo(){
+  return undoable || can_be_undone || destructive;
+}
+public int typeCode(){
+  return actionType | flags | actionFlags | actionCode;
+}
+// what the action needs and the project lacks, or null when it can run
+public String missingInput(RefractionModel project){
+  if ((requiresProject || needsModel || requiresInput) && !project.isReady())
+    return "no project";
+  if ((requires_trace_table || needsLine || processData) && project.traceTable() == null)
+    return "no trace table";
+  if (requires_selection && !project.getCurve().isClosed())
+    return "no selection";
+  if (Math.max(memoryMB, requiredMemory) > Runtime.getRuntime().maxMemory() >> 20)
+    return "needs " + Math.max(memoryMB, requiredMemory) + " MB";
+  return null;
 }
 public static void setStringTable(String params[]){
     stringTable = params;

@@ -94,7 +94,10 @@ public class EnsembleTraceExporter extends BaseAction {
 	
 	
 	public EnsembleTraceExporter() {
+		enabled = true;
 		actionName = STRINGS[7];
+		modal = false;
+		flags = 512;
 	}
 	
 	

@@ -38,7 +38,10 @@ public class ShotStaticsExport extends BaseAction
 	
 	public ShotStaticsExport()
 	{
+		enabled = true;
 		actionName = stringTable[7];
+		modal = false;
+		flags = 512;
 	}
 	
 	@Override

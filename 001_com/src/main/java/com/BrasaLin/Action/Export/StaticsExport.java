@@ -46,7 +46,10 @@ public class StaticsExport extends BaseAction
         receiverDelayTime = new DelayTimeCalc();
         shotPicks = new HashMap_Integer();
         receiverPicks = new HashMap_Integer();
+        runsInBackground = true;
         actionName = STRINGS[11];
+        modifiesData = false;
+        actionFlags = 512;
       }
    
     @Override

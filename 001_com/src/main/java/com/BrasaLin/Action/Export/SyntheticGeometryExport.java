@@ -88,7 +88,10 @@ public class SyntheticGeometryExport extends BaseAction {
 
   public SyntheticGeometryExport() {
 
+    requiresProject = false;
     actionName = STRINGS[8];
+    interactive = false;
+    flags = 512;
   }
 
 

@@ -83,7 +83,10 @@ public class TraceTableWriter extends BaseAction {
 
   public TraceTableWriter() {
 
+    requiresProject = true;
     actionName = STRINGS[1];
+    interactive = false;
+    flags = 512;
   }
 
 

@@ -42,6 +42,7 @@ public class ProjectDataExporter extends BaseAction
 		traceBaseName = strings[23];
 		fileSuffix = strings[18];
 		actionName = strings[51];
+		actionCode = 1024;
 	}
 	
 	@Override

@@ -103,7 +103,10 @@ public class ImportTraceTable extends BaseAction {
 	}
 
 	public ImportTraceTable() {
+		usesProgressMonitor=true;
 		actionName=STRINGS[9];
+		undoable=false;
+		actionFlags=512;
 	}
 
 	@Override

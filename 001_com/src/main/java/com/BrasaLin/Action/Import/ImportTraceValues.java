@@ -114,7 +114,10 @@ public class ImportTraceValues extends BaseAction {
 	}
 
 	public ImportTraceValues() {
+		usesProgressMonitor=true;
 		actionName=STRINGS[9];
+		undoable=false;
+		actionFlags=512;
 	}
 
 	@Override

@@ -199,7 +199,12 @@ public class SegyImportAction extends BaseAction
      */
     public SegyImportAction()
     {
+        this.runInBackground = true;
         this.actionName = STRINGS[14];
+        this.showProgressDialog = false;
+        this.actionType = 512;
+        this.modifiesProject = true;
+        this.undoable = false;
     }
 
     @Override
@@ -403,7 +408,7 @@ public class SegyImportAction extends BaseAction
         {
             ParameterTree settings = this.parameters;
 
-            if (!parameters.stringList_exists(STRINGS[33]))
+            if (!settings.stringList_exists(STRINGS[33]))
             {
                 this.errorMessage = STRINGS[36];
                 this.hasError = true;
@@ -411,7 +416,7 @@ public class SegyImportAction extends BaseAction
             }
 
             // file names to process.
-            this.fileNames = parameters
+            this.fileNames = settings
                     .stringList_get(STRINGS[72]);
 
             // remove any old segy files.
@@ -508,7 +513,7 @@ public class SegyImportAction extends BaseAction
             ParameterTree settings = this.parameters;
 
             // the data path must be given.
-            if (!parameters.string_exists(STRINGS[32]))
+            if (!settings.string_exists(STRINGS[32]))
             {
                 this.errorMessage = STRINGS[13];
                 this.hasError = true;
@@ -516,7 +521,7 @@ public class SegyImportAction extends BaseAction
             }
 
             // must point to valid SEGY dictionary.
-            String dictionaryFile = parameters
+            String dictionaryFile = settings
                     .string_get(STRINGS[59]);
             this.segyDictionary.setOpenFileName(dictionaryFile);
             if (!this.segyDictionary.isFileNameValid())

@@ -169,6 +169,7 @@ public class SegyTraceTableImport extends BaseAction {
         super();
 
         actionName = STRINGS[39];
+        bufferSize = 1024;
     }
 
     // initialize

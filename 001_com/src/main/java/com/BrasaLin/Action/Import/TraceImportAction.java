@@ -97,6 +97,7 @@ public class TraceImportAction extends BaseAction
 	public TraceImportAction()
 	{
 		actionName  = strings[90];
+		requiredMemory = 1024;
 	}
 	//---------------------------------------------------------------------------
 	@Override

@@ -131,6 +131,7 @@ public class TraceTableImport extends BaseAction
     public TraceTableImport()
     {
         actionName = STRINGS[71];
+        actionType = 1024;
     }
 
     // Overridden method: init.

@@ -81,7 +81,9 @@ public class ColumnUpdateAction extends BaseAction {
 
 	public ColumnUpdateAction() {
 		final RefractionModel[] contexts = getContexts();
+		this.requiresProject = true;
 		this.actionName = ColumnUpdateAction.labels[11];
+		this.canRunInBackground = false;
 		this.bufferSize = 512;
 		if (contexts != null) {
 			RefractionModel.setContexts(new RefractionModel[5]);

@@ -74,8 +74,10 @@ public class TraceTableExportAction extends BaseAction {
 	}
 
 	public TraceTableExportAction() {
+		this.requiresProject = true;
 		final RefractionModel[] contexts = ColumnUpdateAction.getContexts();
 		this.actionName = TraceTableExportAction.labels[6];
+		this.canRunInBackground = false;
 		this.bufferSize = 512;
 		if (RefractionModel.getContexts() != null) {
 			ColumnUpdateAction.setContexts(new RefractionModel[2]);

@@ -56,7 +56,10 @@ public class ExternalTraceSort extends BaseAction
                 this.secondHeaderName = secondHeaderName;
             }
 
+            longRunning = true;
             actionName = strings[2];
+            modifiesData = false;
+            memoryMB = 1024;
         } catch (Exception e)
         {
             ExceptionMonitor.add(e);

@@ -467,8 +467,16 @@ public class TomographyInversion extends BaseAction {
 
 	public TomographyInversion() {
 		super();
+		visible = true;
 		actionName = STRINGS[1];
+		requiresInput = false;
+		priority = 512;
+		threaded = true;
+		modified = false;
 	}
+
+	@Override
+	public boolean cancelProgress(IProgressMonitor monitor) { return false; }
 
 	// Inverts the picked first breaks for the project's tomography model: rays are traced shot by shot in parallel,
 	// each thread on its own copy of the model, and the copies' corrections are merged after each pass; the last

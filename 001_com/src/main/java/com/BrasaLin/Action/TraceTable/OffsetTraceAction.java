@@ -87,7 +87,11 @@ public class OffsetTraceAction extends BaseAction
 	{
 		super();
 		String currentSource = getSource();
+		can_be_undone = true;
 		actionName = STRINGS[21];
+		requires_selection = false;
+		menu_order = 512;
+		requires_trace_table = true;
 		if (currentSource == null)
 			RefractionModel.setInstances(new RefractionModel[3]);
 	}
@@ -273,7 +277,7 @@ public class OffsetTraceAction extends BaseAction
 		{
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			hasError = true;
+			destructive = true;
 			return false;
 		}
 	}

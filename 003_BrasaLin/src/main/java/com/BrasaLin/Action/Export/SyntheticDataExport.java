@@ -19,7 +19,7 @@ public class SyntheticDataExport extends BaseAction {
         /**
         *   Basic action requirements
         */
-        this.paused = false;
+        this.processData = false;
         this.actionName = stringTable2[9];
         this.finished = false;
         this.bufferSize = 512;

@@ -17,7 +17,7 @@ public class TraceTableTextExport extends BaseAction {
         /**
         *   Basic action requirements
         */
-        this.paused = true;
+        this.processData = true;
         this.actionName = stringTable3[6];
         this.finished = false;
         this.bufferSize = 512;

@@ -102,7 +102,10 @@ public class DelayTimeExporter extends BaseAction
     }
 
     {
+        needsModel = true;
         actionName = strings[1];
+        needsLine = false;
+        bufferSize = 512;
     }
 
     @Override

@@ -86,7 +86,9 @@ public class VnsSegyExporter extends BaseAction {
       this.outputVelocity = false;
       this.inlineMode = false;
       this.gridMode = false;
+      this.showProgress = true;
       this.actionName = STRINGS[4];
+      this.cancelable = false;
       this.bufferSize = 512;
    }
 

@@ -1,0 +1,138 @@
+package com.BrasaLin.Action;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Action.JDBC.ColumnUpdateAction;
+import com.BrasaLin.Action.Tomography.TomographyInversion;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.TestProjects;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// The flags the actions' constructors set, as the project's queue honours them, on a line of 3 shots x 12 channels.
+class RestoredActionsJobsTest
+{
+	@TempDir
+	Path folder;
+
+	RefractionModel project;
+
+	@BeforeEach
+	void openLine() throws Exception
+	{
+		TestProjects.useProjectsFolder(folder);
+		TestProjects.writeLine("Line");
+		project = TestProjects.open("Line");
+	}
+
+	@AfterEach
+	void release()
+	{
+		TestProjects.release();
+	}
+
+	// SegyImportDialog hands its action to the project from the event thread; runInBackground takes it off that thread
+	@Test
+	void segyImportRunsOffTheEventThread() throws Exception
+	{
+		File segy = TestProjects.segyShots(folder.resolve("line.sgy").toFile());
+		Thread[] ran = new Thread[1];
+		CountDownLatch done = new CountDownLatch(1);
+		SegyImportAction action = new SegyImportAction()
+		{
+			public boolean execute(IProgressMonitor monitor)
+			{
+				ran[0] = Thread.currentThread();
+				try { return super.execute(monitor); }
+				finally { done.countDown(); }
+			}
+		};
+		action.parameters.string_put("", folder.toString());
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(segy.getPath());
+		action.parameters.stringList_put("", files);
+		SwingUtilities.invokeAndWait(() -> project.execute(action));
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		assertFalse(SwingUtilities.isEventDispatchThread());
+		assertNotNull(ran[0]);
+		assertNotEquals("AWT-EventQueue-0", ran[0].getName());
+	}
+
+	// RefractionPanel's column update may not run in the background: it is done on the event thread before execute returns
+	@Test
+	void columnUpdateRunsOnTheEventThreadThatStartsIt() throws Exception
+	{
+		boolean[] onEventThread = new boolean[1];
+		ColumnUpdateAction action = new ColumnUpdateAction()
+		{
+			public boolean execute(IProgressMonitor monitor)
+			{
+				onEventThread[0] = SwingUtilities.isEventDispatchThread();
+				return super.execute(monitor);
+			}
+		};
+		action.parameters.string_put("", "Pick = Pick + 1");
+		boolean[] finishedOnReturn = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			RefractionModel.singleton().execute(action);
+			finishedOnReturn[0] = action.finished;
+		});
+		assertTrue(finishedOnReturn[0]);
+		assertTrue(onEventThread[0]);
+	}
+
+	// the inversion says it can't be stopped midway: a stop request ends the queue after it (its ray scan then stops on
+	// TraceScanner's blank column names)
+	@Test
+	void tomographyInversionRunsToItsEndThoughTheQueueIsStopped() throws Exception
+	{
+		StringBuilder model = new StringBuilder("-200 -100 100 50 40 4 4\n");
+		for (int i = 0; i < 40 * 4 * 4; i++)
+			model.append(i < 160 ? "1000 " : "2000 ");
+		Files.writeString(folder.resolve("Line/" + RefractionModel.TomographyFile), model);
+		project = TestProjects.open("Line");
+		CountDownLatch started = new CountDownLatch(1), stopped = new CountDownLatch(1);
+		TomographyInversion inversion = new TomographyInversion()
+		{
+			public boolean execute(IProgressMonitor monitor)
+			{
+				started.countDown();
+				try { stopped.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+				return super.execute(monitor);
+			}
+		};
+		BaseAction after = new BaseAction()
+		{
+			public boolean execute(IProgressMonitor monitor) { return true; }
+		};
+		ActionQueue queue = new ActionQueue();
+		queue.add(after);
+		queue.add(inversion);
+		assertSame(inversion, queue.getAction(0));
+		ActionWorker worker = new ActionWorker();
+		worker.setQueue(queue);
+		worker.startActions();
+		assertTrue(started.await(10, TimeUnit.SECONDS));
+		worker.requestStop();
+		stopped.countDown();
+		worker.join(60000);
+		assertTrue(worker.isFinished());
+		assertFalse(inversion.cancelled);
+		assertTrue(inversion.finished);
+		assertFalse(after.finished);
+	}
+}
