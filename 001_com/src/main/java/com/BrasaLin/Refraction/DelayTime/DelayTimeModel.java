@@ -3,9 +3,12 @@ package com.BrasaLin.Refraction.DelayTime;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.PolygonUsage;
 import com.BrasaLin.Refraction.RefractionModel;
 
@@ -127,6 +130,65 @@ public class DelayTimeModel
 	}
 
 	public History getHistory() { return RefractionModel.getInstance().getHistory(); }
+
+	// every trace of the project takes its predicted time and refractor from the applied table, in the trace table
+	public void processAll()
+	{
+		RefractionModel project = RefractionModel.getInstance();
+		Table_Abstract shots = project.shotTable();
+		ITraceTable traces = project.traceTable();
+		if (shots == null || traces == null)
+			return;
+		Ensemble ensemble = new Ensemble();
+		for (int row = 0; row < shots.row_count(); row++)
+			try
+			{
+				project.ensemble_Shot(ensemble, shots.getInt(row, 0), false);
+				if (ensemble.traceCount() < 1)
+					continue;
+				process(ensemble, true, true, true, true, false);
+				traces.mergeHeaderValue(ensemble, TimeColumn);
+				traces.mergeHeaderValue(ensemble, LayerColumn);
+			}
+			catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	// the predicted times in the trace table were made with the table before: each goes back to none, its refractor too
+	public void resetWorkFlags()
+	{
+		try
+		{
+			ITraceTable traces = RefractionModel.getInstance().traceTable();
+			if (traces == null || !traces.column_exists(TimeColumn) || !traces.column_exists(LayerColumn))
+				return;
+			int time = traces.column_indexOfColumn(TimeColumn), layer = traces.column_indexOfColumn(LayerColumn);
+			for (long row = 0; row < traces.rowCount(); row++)
+			{
+				traces.putFloat(row, time, NoValue);
+				traces.putInt(row, layer, 0);
+			}
+			traces.saveCurrentSection();
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
+
+	// each trace of the trace table takes the refractor of the applied table that its offset falls in, for the runs to come
+	public void updateWorkFlags()
+	{
+		try
+		{
+			ITraceTable traces = RefractionModel.getInstance().traceTable();
+			if (traces == null || !traces.column_exists(Tools_Ensemble.OffsetColumn))
+				return;
+			int offset = traces.column_indexOfColumn(Tools_Ensemble.OffsetColumn);
+			int layer = traces.column_exists(LayerColumn) ? traces.column_indexOfColumn(LayerColumn) : traces.column_append(LayerColumn, DataType.Int);
+			DelayTimeFile table = getDelaySteps();
+			for (long row = 0; row < traces.rowCount(); row++)
+				traces.putInt(row, layer, table.findBin(0, 0, Math.abs(traces.getFloat(row, offset))));
+			traces.saveCurrentSection();
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+	}
 
 	// ---- correction grids ----------------------------------------------------------------------
 

@@ -337,10 +337,10 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 					int reply2 = JOptionPane.showConfirmDialog(null, message, "",
 							JOptionPane.YES_NO_OPTION);
 					if (reply2 == JOptionPane.YES_OPTION)
-						session.saveChanges();
+						session.processAll();
 					if (reply2 != JOptionPane.YES_OPTION || admin != null) {
-						session.discardChanges();
-						session.reloadSaved();
+						session.resetWorkFlags();
+						session.updateWorkFlags();
 					}
 					session.commit();
 					message = stringTable[11];
