@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Action.JDBC.ColumnUpdateAction;
+import com.BrasaLin.Action.Sort.SortAction;
 import com.BrasaLin.Action.Tomography.TomographyInversion;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
@@ -133,6 +134,27 @@ class RestoredActionsJobsTest
 		assertTrue(worker.isFinished());
 		assertFalse(inversion.cancelled);
 		assertTrue(inversion.finished);
+		assertFalse(after.finished);
+	}
+
+	// the sort is no optional step: when it fails (here on a project whose trace table is gone) the queue ends with it
+	@Test
+	void failedSortEndsTheQueue() throws Exception
+	{
+		project.closeTraceTable();
+		SortAction sort = new SortAction();
+		BaseAction after = new BaseAction()
+		{
+			public boolean execute(IProgressMonitor monitor) { return true; }
+		};
+		ActionQueue queue = new ActionQueue();
+		queue.add(sort);
+		queue.add(after);
+		ActionWorker worker = new ActionWorker();
+		worker.setQueue(queue);
+		worker.startActions();
+		worker.join(30000);
+		assertTrue(sort.failed);
 		assertFalse(after.finished);
 	}
 }

@@ -133,6 +133,8 @@ public class ActionWorker extends Thread
 					break;
 				if (queue.getAction(i).enabled)
 					runAction(queue.getAction(i), i);
+				if (queue.getAction(i).failed && !queue.getAction(i).optional)
+					break;
 			}
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }

@@ -853,10 +853,12 @@ public class RefractionModel implements IRefractionStaticsProject
       worker.startActions();
    }
 
+   // an action that doesn't start on its own waits in the queue for the next run
    public void execute(BaseAction action)
    {
       actionQueue.add(action);
-      runActions();
+      if (action.autoStart)
+         runActions();
    }
 
    // ---- ensembles of a bin, and what the ensemble settings do to them ---------------------------

@@ -36,7 +36,7 @@ public abstract class BaseAction implements IAction_Base {
     public boolean showProgressDialog, showProgress, usesProgressMonitor;
     public boolean modifiesProject, modifiesData, modified;
     public boolean requiresProject, needsModel, requiresInput, requires_trace_table, needsLine, processData, requires_selection;
-    public boolean undoable, can_be_undone, destructive, enabled = true, visible = true, cancelable = true;
+    public boolean undoable, can_be_undone, destructive, enabled = true, visible = true, cancelable = true, autoStart = true, optional = true;
     public int actionType, flags, actionFlags, actionCode, priority, menu_order, memoryMB, requiredMemory;
     private static String stringTable[];
     private static final String[] STRINGS;

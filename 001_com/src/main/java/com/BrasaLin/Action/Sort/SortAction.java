@@ -29,7 +29,9 @@ public class SortAction extends BaseAction
 	 */
 	public SortAction()
 	{
+		autoStart = true;
 		actionName = strings[0];
+		optional = false;
 		bufferSize = 512;
 	}	
 	//***********************************************************************************************************************************************
