@@ -9,6 +9,7 @@ import com.BrasaLin.Action.Sort.SortAction;
 import com.BrasaLin.Action.Tomography.TomographyInversion;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Windows.Refraction.GLI.ThreadCountDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -156,5 +159,46 @@ class RestoredActionsJobsTest
 		worker.join(30000);
 		assertTrue(sort.failed);
 		assertFalse(after.finished);
+	}
+
+	// a new thread count in ThreadCountDialog stops the actions the project runs with the old one
+	@Test
+	void newThreadCountStopsTheRunningActions() throws Exception
+	{
+		project.setThreadCount(2);
+		CountDownLatch started = new CountDownLatch(1);
+		BaseAction running = new BaseAction()
+		{
+			public boolean execute(IProgressMonitor monitor)
+			{
+				started.countDown();
+				for (long end = System.currentTimeMillis() + 20000; !cancelled && System.currentTimeMillis() < end; )
+					Thread.yield();
+				return !cancelled;
+			}
+		};
+		project.execute(running);
+		assertTrue(started.await(10, TimeUnit.SECONDS));
+		SwingUtilities.invokeAndWait(() -> {
+			ThreadCountDialog dialog = new ThreadCountDialog();
+			try
+			{
+				((JComboBox<?>)field(dialog, "countBox")).setSelectedIndex(3);
+				((JButton)field(dialog, "okButton")).doClick();
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		for (long end = System.currentTimeMillis() + 10000; !running.finished && System.currentTimeMillis() < end; )
+			Thread.sleep(20);
+		assertEquals(4, project.getThreadCount());
+		assertTrue(running.cancelled);
+		assertTrue(running.failed);
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }

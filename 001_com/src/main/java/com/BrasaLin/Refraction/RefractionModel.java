@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Action.ThreadPool;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
@@ -537,6 +538,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static final String DelayParameterKey = "DelayParameter", DelayCountKey = "DelayCount", GridModelFile = "Grid2D.txt", VelocityModelFile = "VelocityGrid.txt";
 
    protected ActionQueue actionQueue = new ActionQueue();
+   protected ThreadPool threadPool = new ThreadPool();
    protected HybridGLIRunner hybridGliRunner = new HybridGLIRunner();
    protected GLISession gliSession = new GLISession();
    protected DelayTimeLayer delayTimeLayer = null;
@@ -837,6 +839,7 @@ public class RefractionModel implements IRefractionStaticsProject
    // ---- actions: queued, then handed to a worker thread -------------------------------------------
 
    public ActionQueue getActionQueue() { return actionQueue; }
+   public ThreadPool getThreadPool() { return threadPool; }
 
    // the worker takes the queued actions, under a progress dialog when one of them asks for it; later actions go to a fresh queue
    public void runActions()
@@ -850,6 +853,7 @@ public class RefractionModel implements IRefractionStaticsProject
          }
       ActionWorker worker = new ActionWorker();
       worker.setQueue(queue);
+      threadPool.add(worker);
       worker.startActions();
    }
 

@@ -213,6 +213,11 @@ public class ThreadCountDialog extends JDialog implements ActionListener, Generi
                 
                 RefractionModel context = RefractionModel.getInstance();
                 
+                int oldCount = context.getThreadCount();
+                
+                if (oldCount != newCount)
+                    context.getThreadPool().stop();
+                
                 context.setThreadCount(newCount);
                 
                 this.confirmed = true;
