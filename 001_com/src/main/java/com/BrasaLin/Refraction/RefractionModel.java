@@ -482,6 +482,23 @@ public class RefractionModel implements IRefractionStaticsProject
       catch (Exception e) { ExceptionMonitor.add(e); }
    }
 
+   // the traces are read in order from here on (SortAction): the trace table and its files are loaded if they aren't
+   public void prepareTraces()
+   {
+      if (traceData == null)
+         reloadTraceTable();
+   }
+
+   // the reading is over: the section of the trace table in memory goes to its file
+   public void finishTraces()
+   {
+      try {
+         if (traceData != null)
+            traceData.traceTable().saveCurrentSection();
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
    public void closeTraceTable()
    {
       try {

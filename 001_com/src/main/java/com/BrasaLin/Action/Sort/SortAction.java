@@ -67,7 +67,7 @@ public class SortAction extends BaseAction
 	        gatherManager.minOffset = this.minOffset;
 	        gatherManager.maxOffset = this.maxOffset;
 
-	        refractionManager.beginRebin();
+	        refractionManager.prepareTraces();
 	        if (!stopRequested && !bFresh)
 	        {
 	        	if (row != rowCount) return true;
@@ -86,7 +86,7 @@ public class SortAction extends BaseAction
 	            if(!bFresh)break;
 	        }
 	        gatherManager.finishAppending();
-	        refractionManager.reloadTraceTable();
+	        refractionManager.finishTraces();
 	        if (stopRequested)
 	        	return true;
 	        
@@ -97,7 +97,7 @@ public class SortAction extends BaseAction
 		{
 			ExceptionMonitor.add(e);						
 			errorMessage=e.getMessage(); failed=true;
-			RefractionModel.getInstance().reloadTraceTable();
+			RefractionModel.getInstance().finishTraces();
 			return false;
 		}		
 		return true;
