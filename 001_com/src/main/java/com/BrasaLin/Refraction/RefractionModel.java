@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Action.ThreadPool;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
@@ -485,6 +486,23 @@ public class RefractionModel implements IRefractionStaticsProject
       catch (Exception e) { ExceptionMonitor.add(e); }
    }
 
+   // the traces are read in order from here on (SortAction): the trace table and its files are loaded if they aren't
+   public void prepareTraces()
+   {
+      if (traceData == null)
+         reloadTraceTable();
+   }
+
+   // the reading is over: the section of the trace table in memory goes to its file
+   public void finishTraces()
+   {
+      try {
+         if (traceData != null)
+            traceData.traceTable().saveCurrentSection();
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
    public void closeTraceTable()
    {
       try {
@@ -541,6 +559,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static final String DelayParameterKey = "DelayParameter", DelayCountKey = "DelayCount", GridModelFile = "Grid2D.txt", VelocityModelFile = "VelocityGrid.txt";
 
    protected ActionQueue actionQueue = new ActionQueue();
+   protected ThreadPool threadPool = new ThreadPool();
    protected HybridGLIRunner hybridGliRunner = new HybridGLIRunner();
    protected GLISession gliSession = new GLISession();
    protected DelayTimeLayer delayTimeLayer = null;
@@ -841,20 +860,30 @@ public class RefractionModel implements IRefractionStaticsProject
    // ---- actions: queued, then handed to a worker thread -------------------------------------------
 
    public ActionQueue getActionQueue() { return actionQueue; }
+   public ThreadPool getThreadPool() { return threadPool; }
 
-   // the worker takes the queued actions; later actions go to a fresh queue
+   // the worker takes the queued actions, under a progress dialog when one of them asks for it; later actions go to a fresh queue
    public void runActions()
    {
-      ActionWorker worker = new ActionWorker();
-      worker.setQueue(actionQueue);
+      ActionQueue queue = actionQueue;
       actionQueue = new ActionQueue();
+      for (int i = 0; i < queue.getActionCount(); i++)
+         if (queue.getAction(i).withProgressDialog()) {
+            new com.BrasaLin.Windows.Action.ActionDialog(queue);
+            return;
+         }
+      ActionWorker worker = new ActionWorker();
+      worker.setQueue(queue);
+      threadPool.add(worker);
       worker.startActions();
    }
 
+   // an action that doesn't start on its own waits in the queue for the next run
    public void execute(BaseAction action)
    {
       actionQueue.add(action);
-      runActions();
+      if (action.autoStart)
+         runActions();
    }
 
    // ---- ensembles of a bin, and what the ensemble settings do to them ---------------------------
