@@ -605,7 +605,7 @@ public class WeatheringCorrection
         {
             RefractionModel ctx = RefractionModel.getInstance();
 
-            unitScale = ctx.parameters().double_get("CorrectionVelocity", 2000.0);
+            unitScale = ctx.getCorrectionVelocity();
             // --------------------------------------
             // assign missing values to both elevation columns
             // --------------------------------------

@@ -100,9 +100,9 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 
 	// the number of bins finish() extends the values into the empty bins around them
 	public void pad(int cells) { padding = cells; }
-	// smooth(): 1 mean, 5 median
+	// filter(): 1 mean, 5 median
 	public void setOperator(int operator) { this.operator = operator; }
-	// smooth() leaves out neighbours whose value differs more than this from the bin's own
+	// filter() leaves out neighbours whose value differs more than this from the bin's own
 	public void setRadius(double radius) { this.radius = radius; }
 
 	@Override
@@ -352,7 +352,7 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 	}
 
 	// mean (or median, see setOperator) of the bins with a value within width bins; the slowness too
-	public void smooth(int width)
+	public void filter(int width)
 	{
 		finishPoints();
 		filter(values, width);
@@ -361,7 +361,7 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 	}
 
 	// Gaussian weighted mean of the bins with a value, sigma in bins
-	public void scale(double sigma)
+	public void smooth(double sigma)
 	{
 		finishPoints();
 		int width = Math.max(1, (int) Math.round(2 * sigma));

@@ -67,6 +67,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static final String EnsembleValue = "EnsembleValue", EnsembleLimit = "EnsembleLimit", EnsembleAngle = "EnsembleAngle";
    public static final String EnsembleMinAngle = "EnsembleMinAngle", EnsembleMaxAngle = "EnsembleMaxAngle";
    public static final String PickModeKey = "PickMode", TransformFile = "Transform.properties";
+   public static final String CorrectionVelocity = "CorrectionVelocity";
 
    public static class TraceFileInfo
    {
@@ -232,6 +233,28 @@ public class RefractionModel implements IRefractionStaticsProject
       catch (Exception e) { ExceptionMonitor.add(e); return false; }
    }
 
+   // a statement of the user created a table in the project's database: the project reads its tables anew
+   public void onCreateExecuted() { refresh(); }
+
+   // a statement of the user dropped a table: the project's shot or receiver table that the database no longer holds
+   // is emptied, so that saving does not write it back
+   public void onDropExecuted()
+   {
+      try {
+         if (database != null && !database.tableExists(ShotTableName)) {
+            shotTable = new Table_Memory();
+            shotTable.setName(ShotTableName);
+            shotIndexMap = new HashMap_Integer();
+         }
+         if (database != null && !database.tableExists(ReceiverTableName)) {
+            receiverTable = new Table_Memory();
+            receiverTable.setName(ReceiverTableName);
+            receiverIndexMap = new HashMap_Integer();
+         }
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
    protected Table_Abstract readTable(String name) throws Exception
    {
       Table_Abstract table;
@@ -352,6 +375,8 @@ public class RefractionModel implements IRefractionStaticsProject
    public void clearFeetUnits() { parameters.bool_put(UnitsFeet, false); }
    public boolean isAdvanced() { return parameters.bool_get(Advanced, false); }
    public boolean isBatchMode() { return parameters.bool_get(BatchMode, false); }
+   // the velocity that turns a depth below the surface into the weathering correction's time
+   public double getCorrectionVelocity() { return parameters.double_get(CorrectionVelocity, 2000.0); }
 
    public DelayTimeMethod.DelayTimeMode getDelayTimeMode() { return DelayTimeMethod.fromIndex(parameters.int_get(DelayMode, 0)); }
    public void setDelayTimeMode(DelayTimeMethod.DelayTimeMode mode) { parameters.int_put(DelayMode, DelayTimeMethod.toIndex(mode)); }

@@ -6,9 +6,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Math.SurveyGrid;
 import com.BrasaLin.Refraction.ConfigUtil;
-import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Shared.InputDialog;
 
 import java.awt.event.ActionEvent;
@@ -110,7 +110,7 @@ public class RefractionMenu implements ActionListener
 
 		try
 		{
-			RefractionModel.getInstance();
+			RefractionContext.getInstance();
 
 			menuBar.add(menu);
 
@@ -211,7 +211,7 @@ public class RefractionMenu implements ActionListener
 
 			double HEIGHT = -1000.0;
 
-			DatabaseConnection db = RefractionModel.getInstance().getDatabase();
+			DatabaseConnection db = RefractionContext.getInstance().getDatabase();
 
 			Table_Abstract SH = queryTable(db, STRINGS[6], STRINGS[0], HEIGHT);
 			Table_Abstract RE = queryTable(db, STRINGS[2], STRINGS[5], HEIGHT);
@@ -220,7 +220,7 @@ public class RefractionMenu implements ActionListener
 
 			GD.setBinSize(bin_width, bin_width);
 
-			RefractionModel RC = RefractionModel.getInstance();
+			RefractionContext RC = RefractionContext.getInstance();
 
 			double inline_angle = ConfigUtil.computeInlineAngle(RC.shotTable(), RC.receiverTable());
 
@@ -228,9 +228,9 @@ public class RefractionMenu implements ActionListener
 
 			ConfigUtil.modifyGrid(GD, 2.0 * bin_width);
 
-			ExecutionFlags grid = new ExecutionFlags(GD);
+			SurveyGrid grid = new SurveyGrid(GD);
 
-			grid.setMode(0);
+			grid.reset(0);
 
 			String src = STRINGS[5];
 
@@ -240,11 +240,11 @@ public class RefractionMenu implements ActionListener
 			boolean sign = false;
 			int flags = 1;
 
-			grid.setFlag(flags, sign);
+			grid.fillGaps(flags, sign);
 
 			flags = 1;
 
-			grid.setLevel(flags);
+			grid.smooth(flags);
 
 			applyCorrection(SH,grid,src);
 			applyCorrection(RE, grid, src);
@@ -255,7 +255,7 @@ public class RefractionMenu implements ActionListener
 		}
 	}
 
-	protected void applyCorrection(Table_Abstract T, ExecutionFlags grid, String header)
+	protected void applyCorrection(Table_Abstract T, SurveyGrid grid, String header)
 	{
 		int mode = getMode();
 
@@ -300,7 +300,7 @@ public class RefractionMenu implements ActionListener
 		}
 	}
 
-	protected void addSamples(Table_Abstract table, ExecutionFlags grid, String header)
+	protected void addSamples(Table_Abstract table, SurveyGrid grid, String header)
 	{
 		int offset = getOffset();
 
@@ -325,7 +325,7 @@ public class RefractionMenu implements ActionListener
 
 				try
 				{
-					grid.addPoint(x1, y1, ff, flags);
+					grid.addSample(x1, y1, ff, flags);
 				}
 				catch(Exception err)
 				{

@@ -198,7 +198,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
                 session.execute(sqlCommand);
                 if (AppType.isRefraction()) {
                     RefractionModel lContext = RefractionModel.getInstance();
-                    lContext.refresh();
+                    lContext.onCreateExecuted();
                 }
             }
         } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
                 session.execute(sqlCommand);
                 if (AppType.isRefraction()) {
                     RefractionModel lContext = RefractionModel.getInstance();
-                    lContext.refresh();
+                    lContext.onDropExecuted();
                 }
             }
         } catch (Exception ex) {

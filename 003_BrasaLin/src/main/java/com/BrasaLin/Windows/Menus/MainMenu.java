@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Stack.SemblanceScanner;
+import com.BrasaLin.Stack.StackTools;
 import com.BrasaLin.Windows.Refraction.Import.ImportOptionsDialog;
 
 import java.awt.event.ActionEvent;
@@ -417,8 +417,7 @@ public class MainMenu implements ActionListener {
                 } else
                     toggleItem.setText(strings[3]);
             } else if (event.getSource() == stackResetItem)
-                SemblanceScanner.runDemo();
-
+                StackTools.resetStack();
             else if (event.getSource() == placeholderItem)
                 testIbmFloatEncoding();
             else if (event.getSource() == stackItem)

@@ -43,7 +43,7 @@ public class TomographyDialog extends JDialog
 		add(fields, BorderLayout.CENTER);
 		add(buttons, BorderLayout.SOUTH);
 		okButton.addActionListener(e -> {
-			accepted = run();
+			accepted = runTomography();
 			if (accepted)
 				setVisible(false);
 		});
@@ -58,6 +58,13 @@ public class TomographyDialog extends JDialog
 		setVisible(true);
 	}
 
+	// shows the dialog; true when the tomography ran
+	public boolean run()
+	{
+		showDialog();
+		return accepted;
+	}
+
 	protected static double number(JTextField field, double fallback)
 	{
 		try { return Double.parseDouble(field.getText().trim()); }
@@ -65,7 +72,7 @@ public class TomographyDialog extends JDialog
 	}
 
 	// Creates the model folder, makes it the project's, and runs the tomography.
-	public boolean run()
+	protected boolean runTomography()
 	{
 		try
 		{

@@ -168,10 +168,10 @@ public class DelayTimeGrid extends BaseAction {
 
                 if (useTaper) {
                     grid.interpolate(7.0, true);
-                    grid.smooth(5);
+                    grid.filter(5);
                 }else {
                     grid.interpolate(2.0, true);
-                    grid.smooth(filterPasses);
+                    grid.filter(filterPasses);
                 }
                 float[][] t = grid.values();
                 float[][] w = grid.slowness;
@@ -185,7 +185,7 @@ public class DelayTimeGrid extends BaseAction {
 
                 // optional smoothing
                 if (useSmoothing) {
-                    grid.scale(smoothingFactor);
+                    grid.smooth(smoothingFactor);
                 }
 
                 // optional value range filter

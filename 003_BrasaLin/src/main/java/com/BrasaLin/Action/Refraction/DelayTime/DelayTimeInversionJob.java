@@ -198,13 +198,13 @@ public class DelayTimeInversionJob extends BaseAction
 					{
 						eachGrid.setOperator(5); 
 						eachGrid.setRadius((double) maxRange); 
-						eachGrid.smooth(4); 
+						eachGrid.filter(4); 
 					}
 					else 
 					{
 						eachGrid.setOperator(1); 
 						eachGrid.setRadius((double) maxRange); 
-						eachGrid.smooth(binCount);   
+						eachGrid.filter(binCount);   
 					} 
 					
 					if (useLimit)

@@ -764,7 +764,7 @@ public class FwiPanel extends JSplitPane implements ApplicationFrame,ActionListe
         try
         {
             if (this.tomography == null) this.tomography = new TomographyDialog(TomographyDialog.Mode.FWI3D,TomographyDialog.Interpolation.Linear);
-            this.tomography.showDialog();
+            this.tomography.run();
             if (this.tomography.accepted)
             {
                 refreshDirectoryList();
