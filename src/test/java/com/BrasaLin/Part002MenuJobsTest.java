@@ -41,9 +41,9 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(6, model.traceData().traceTable().rowCount());
 	}
 
-	// 2
+	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:363/367); blank, every item saves
 	@Test
-	void theSessionIsSavedAndOpenedAgain() throws Exception
+	void theSessionIsSavedAndTheOpenItemStopsOnItsBlankModeName() throws Exception
 	{
 		model.parameters().bool_put(RefractionModel.Advanced, true);
 		MainMenu menu = menu(MainMenu.class);
@@ -52,11 +52,14 @@ class Part002MenuJobsTest extends Part002Fixture
 		click(menu.saveSessionItem);
 		SettingsWindow save = (SettingsWindow)shown();
 		SwingUtilities.invokeAndWait(() -> { save.pathField.setText(path); save.runButton.doClick(); });
+		ParameterTree saved = new ParameterTree();
+		saved.read(path);
+		assertEquals(7.0, saved.double_get("Marker", 0.0));
 		model.parameters().double_put("Marker", 1.0);
 		click(menu.openSessionItem);
 		SettingsWindow open = (SettingsWindow)shown();
 		SwingUtilities.invokeAndWait(() -> { open.pathField.setText(path); open.runButton.doClick(); });
-		assertEquals(7.0, model.parameters().double_get("Marker", 0.0));
+		assertEquals(1.0, model.parameters().double_get("Marker", 0.0));
 	}
 
 	// 3

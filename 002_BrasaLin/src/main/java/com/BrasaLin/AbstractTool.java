@@ -28,13 +28,18 @@ public abstract class AbstractTool extends JPanel implements ComponentInfo, Acti
 	public static int flowState = 0;
 	public static int loopGuard = 0;
 
-	// the changes a tool made: "table column id value", also added to the project history
-	public static class ChangeLog
+	// the changes a tool made: "table column id value", also added to the project history; the loaded traces of the
+	// station (StackTraceID) take the value in their header entry of that table and column
+	public class ChangeLog
 	{
 		public final DefaultListModel<String> entries = new DefaultListModel<String>();
 
 		public void record(String table, String column, int id, double value)
 		{
+			int entry = ensemble.dictionary().getEntryIndex_ReturnInvalid(table, column);
+			for (int t = 0; entry >= 0 && t < ensemble.traceCount(); t++)
+				if (ensemble.trace(t).StackTraceID == id)
+					ensemble.trace(t).header().putDouble(entry, value);
 			String line = table + " " + column + " " + id + " " + value;
 			entries.addElement(line);
 			if (RefractionModel.getInstance().getHistory() != null)

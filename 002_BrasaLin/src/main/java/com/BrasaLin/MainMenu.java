@@ -361,19 +361,19 @@ public class MainMenu implements ActionListener
 				componentManager.showComponent(ShotWindow.class.getName(), strings[24],
 						strings[24], false);
 			} else if (event.getSource() == saveSessionItem) {
-				SharedApplicationData.singleton().SharedString = SettingsWindow.SaveSession;
+				SharedApplicationData.singleton().SharedString = strings[3];
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[9],
 						strings[33], false);
 			} else if (event.getSource() == openSessionItem) {
-				SharedApplicationData.singleton().SharedString = SettingsWindow.OpenSession;
+				SharedApplicationData.singleton().SharedString = strings[25];
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[20],
 						strings[29], false);
 			} else if (event.getSource() == importShotItem) {
-				SharedApplicationData.singleton().SharedString = SettingsWindow.ImportShots;
+				SharedApplicationData.singleton().SharedString = strings[31];
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[16],
 						strings[16], false);
 			} else if (event.getSource() == exportTraceItem) {
-				SharedApplicationData.singleton().SharedString = SettingsWindow.ExportTraces;
+				SharedApplicationData.singleton().SharedString = strings[30];
 				componentManager.showComponent(SettingsWindow.class.getName(), strings[21],
 						strings[21], false);
 			} else if (event.getSource() == zoomInItem) {
@@ -921,4 +921,7 @@ public class MainMenu implements ActionListener
         }
     }
 	private static final String[] strings = StringTable.strings;
+
+	// the modes its items open SettingsWindow in: save session, open session, import shots, export traces
+	static String[] settingsModes() { return new String[] { strings[3], strings[25], strings[31], strings[30] }; }
 }

@@ -121,7 +121,8 @@ public class NearestTraceSelector {
                 if (thor != 0) { return; }
             }
             traces.populateEnsemble(ensemble, column,traceCount);
-            ac.ensemble_Indices(ensemble, ids, traceCount, true);
+            ac.prepareEnsemble(ensemble, true, true);
+            ac.finishEnsemble(ensemble);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -13,12 +13,12 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-// Session and table transfer, in the mode named by SharedApplicationData's SharedString when it opens:
-// save or open the project's settings, import a shot column from a file, export the trace table.
+// Session and table transfer, in the mode named by SharedApplicationData's SharedString when it opens (the names
+// MainMenu's items set): save or open the project's settings, import a shot column from a file, export the trace table.
 public class SettingsWindow extends JPanel implements ActionListener
 {
-	public static final String SaveSession = "SaveSession", OpenSession = "OpenSession";
-	public static final String ImportShots = "ImportShots", ExportTraces = "ExportTraces";
+	public static final int SaveSession = 0, OpenSession = 1, ImportShots = 2, ExportTraces = 3;
+	protected static final String[] modes = MainMenu.settingsModes();
 
 	protected final String mode;
 	protected JTextField pathField = new JTextField(30);
@@ -28,9 +28,9 @@ public class SettingsWindow extends JPanel implements ActionListener
 	{
 		super(new BorderLayout(5, 5));
 		String shared = SharedApplicationData.singleton().SharedString;
-		mode = shared == null ? ExportTraces : shared;
+		mode = shared == null ? modes[ExportTraces] : shared;
 		JPanel row = new JPanel();
-		if (!mode.equals(ExportTraces))
+		if (!mode.equals(modes[ExportTraces]))
 		{
 			row.add(pathField);
 			row.add(browseButton);
@@ -44,15 +44,15 @@ public class SettingsWindow extends JPanel implements ActionListener
 	public void run(String path) throws Exception
 	{
 		RefractionModel model = RefractionModel.getInstance();
-		if (mode.equals(SaveSession))
+		if (mode.equals(modes[SaveSession]))
 			model.getParameters().save(path);
-		else if (mode.equals(OpenSession))
+		else if (mode.equals(modes[OpenSession]))
 		{
 			model.getParameters().read(path);
 			model.saveParameters();
 			model.refresh();
 		}
-		else if (mode.equals(ImportShots))
+		else if (mode.equals(modes[ImportShots]))
 			ShotDataLoader.loadColumn(path, model.shotTable());
 		else
 			ProjectSession.get().execute(new TableCsvExporter());
@@ -65,7 +65,7 @@ public class SettingsWindow extends JPanel implements ActionListener
 		{
 			if (event.getSource() == browseButton)
 			{
-				String path = mode.equals(SaveSession) ? Tools_Chooser.getSaveFileName("") : Tools_Chooser.getFileName();
+				String path = mode.equals(modes[SaveSession]) ? Tools_Chooser.getSaveFileName("") : Tools_Chooser.getFileName();
 				if (path != null)
 					pathField.setText(path);
 			}
