@@ -20,6 +20,7 @@ public abstract class EchoPage extends JPanel implements WizardPage
 	}
 
 	@Override public GenericObjectListener getListener() { return listener; }
-	@Override public boolean isComplete() { return true; }
+	// the pages after the survey page show and query the survey it opened
+	@Override public boolean isComplete() { return settings.survey != null; }
 	@Override public void reset() { refresh(); }
 }

@@ -7,6 +7,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -20,15 +21,28 @@ public class PathChooser extends LinearLayoutWidget implements DocumentListener
 	{
 		Statics, Geometry;
 
-		// Flow guards of the callers: null lets them go on.
-		public static String[] valueNames() { return null; }
-		public static String[] paths() { return null; }
+		// the folder the projects of this kind are made in
+		public String folder() { return this == Geometry ? SharedApplicationData.geometryProjectPath() : SharedApplicationData.staticsProjectPath(); }
+
+		// the kinds whose projects folder is missing; null while each is there
+		public static String[] valueNames() { return missing(false); }
+		// the projects folders that are missing; null while each is there
+		public static String[] paths() { return missing(true); }
+
+		protected static String[] missing(boolean paths)
+		{
+			ArrayList<String> found = new ArrayList<String>();
+			for (ConfigAccess access : values())
+				if (access.folder() == null || !new File(access.folder()).isDirectory())
+					found.add(paths ? String.valueOf(access.folder()) : access.name());
+			return found.isEmpty() ? null : found.toArray(new String[0]);
+		}
 	}
 
 	public static class Abort
 	{
-		// Flow guard of the callers: null lets them go on.
-		public static String[] reasons() { return null; }
+		// what keeps the callers from going on: the projects folders that are missing; null while there is none
+		public static String[] reasons() { return ConfigAccess.paths(); }
 	}
 
 	public ConfigAccess configAccess;
@@ -62,7 +76,7 @@ public class PathChooser extends LinearLayoutWidget implements DocumentListener
 		try
 		{
 			String name = getPath();
-			String root = configAccess == ConfigAccess.Geometry ? SharedApplicationData.geometryProjectPath() : SharedApplicationData.staticsProjectPath();
+			String root = configAccess.folder();
 			File folder = new File(root, name);
 			pathLabel.setText(folder.getPath());
 			boolean valid = name.matches("[A-Za-z0-9][A-Za-z0-9_-]{2,}") && new File(root).isDirectory() && !folder.exists();
