@@ -43,6 +43,7 @@ public class AzimuthWorker extends EnsembleWorker_Base implements IParameterWidg
             title=STRINGS[4];
             description=STRINGS[2];
             category=STRINGS[3];
+            interactive=true;
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
     

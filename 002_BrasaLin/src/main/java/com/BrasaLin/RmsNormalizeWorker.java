@@ -23,6 +23,7 @@ public class RmsNormalizeWorker extends EnsembleWorker_Base implements IParamete
 			title = strings[0];
 			description = strings[1];
 			category = strings[2];
+			interactive = true;
 		}
 		catch(Exception e)
 		{

@@ -48,6 +48,7 @@ public class TraceExportWorker extends EnsembleWorker_Base {
 			requiresRefraction = true;
 
 			// this worker does not interact with a human
+			interactive = false;
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

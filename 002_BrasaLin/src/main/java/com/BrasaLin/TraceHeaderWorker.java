@@ -19,6 +19,7 @@ public class TraceHeaderWorker extends EnsembleWorker_Base
                 description = decodedStrings[ 5 ];
                 category = decodedStrings[ 4 ];
                 requiresRefraction = true;
+                interactive = false;
                 }
             catch ( Exception e )
                 {

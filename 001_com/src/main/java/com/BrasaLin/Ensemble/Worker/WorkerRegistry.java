@@ -344,6 +344,8 @@ public class WorkerRegistry {
 					enabled = worker.selectable;
 				if (worker.requiresRefraction) 
 					enabled = enabled && isRefraction;
+				if (!worker.interactive && !isProcessing)
+					enabled = false;
 				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[0] ) && !isProcessing)
 					enabled = false;
 				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[1] ) && !isProcessing)

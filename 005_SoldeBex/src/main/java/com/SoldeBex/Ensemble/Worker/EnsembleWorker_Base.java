@@ -25,6 +25,8 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public boolean enabled = true;
 	public boolean selectable = true;
 	public boolean requiresRefraction = false;
+	// offered for interactive sequences too, not only for processing ones
+	public boolean interactive = true;
 	public boolean visible = true, hidden = false, editable = true, configurable = true, acceptsInput = true, isSource = false;
 
 	// state of the last run, shown by the sequence views
