@@ -41,7 +41,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(6, model.traceData().traceTable().rowCount());
 	}
 
-	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:363/367); blank, every item saves
+	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:364/368); blank, every item saves
 	@Test
 	void theSessionIsSavedAndTheOpenItemStopsOnItsBlankModeName() throws Exception
 	{
