@@ -187,6 +187,7 @@ public class RefractionModel implements IRefractionStaticsProject
       gliSession = new GLISession();
       tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
       modelData = null; timeModel = null; tomographyStatics = null;
+      moveoutTrend = null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
       if (withTraces)
          reloadTraceTable();
@@ -304,13 +305,34 @@ public class RefractionModel implements IRefractionStaticsProject
    // the event that first-break picks snap to
    public PickMode getPickMode() { return PickMode.valueOf(parameters.string_get(PickModeKey, PickMode.Peak.name())); }
 
-   // the moveout trend of the project's picks, made on first use
+   // the moveout trend of the project's picks (the pick column of the picking views), made on first use: each picked
+   // trace adds its offset and time at the midpoint of its shot and receiver
    public MoveoutTrendGrid getMoveoutTrend()
    {
-      if (moveoutTrend == null)
+      if (moveoutTrend == null) {
          moveoutTrend = new MoveoutTrendGrid(1000.0, 5000.0, 100.0);
+         try {
+            TraceTable_Huge table = traceData.traceTable();
+            int pick = table.column_indexOfColumn(AppContext.getInstance().pickColumn), offset = table.column_indexOfColumn(Tools_Ensemble.OffsetColumn);
+            int shot = table.column_indexOfColumn(shotTable.column_name(0)), receiver = table.column_indexOfColumn(receiverTable.column_name(0));
+            int sx = shotTable.column_indexOfColumn(Tools_Ensemble.XColumn), sy = shotTable.column_indexOfColumn(Tools_Ensemble.YColumn);
+            int rx = receiverTable.column_indexOfColumn(Tools_Ensemble.XColumn), ry = receiverTable.column_indexOfColumn(Tools_Ensemble.YColumn);
+            for (long row = 0; row < table.rowCount(); row++) {
+               double time = table.getFloat(row, pick);
+               int s = shotIndexMap.get(table.getInt(row, shot)), r = receiverIndexMap.get(table.getInt(row, receiver));
+               if (time > 4.0 && time < 20000.0 && s >= 0 && r >= 0)
+                  moveoutTrend.addSample(0.5 * (shotTable.getDouble(s, sx) + receiverTable.getDouble(r, rx)), 0.5 * (shotTable.getDouble(s, sy) + receiverTable.getDouble(r, ry)),
+                        Math.abs(table.getFloat(row, offset)), time, false);
+            }
+            moveoutTrend.flushAll();
+         }
+         catch (Exception e) { ExceptionMonitor.add(e); }
+      }
       return moveoutTrend;
    }
+
+   // the velocity (m/s) of the moveout trend of the picks at a location and offset
+   public double computeVelocity(double x, double y, double offset) throws Exception { return getMoveoutTrend().getVelocity(x, y, (float) offset); }
 
    // the project's coordinate transform (TransformFile), if it has one
    public GeometryMapper getGeometryMapper()

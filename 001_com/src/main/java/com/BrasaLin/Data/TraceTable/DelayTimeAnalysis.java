@@ -9,12 +9,13 @@ import java.util.HashMap;
 
 // The delay time of each bin (inline, crossline): half the intercept of the line time = intercept + offset / velocity
 // fitted to the bin's traces whose offset lies from span to span + step (the refracted arrivals), written to the
-// output column of every trace of the bin.
+// output column of every trace of the bin. Given the refractor velocity, the slope is 1000 / velocity and only the
+// intercept is fitted.
 public class DelayTimeAnalysis
 {
 	protected ITraceTable table;
 	protected String column, name;
-	protected double span, step;
+	protected double span, step, velocity = 0;
 	protected double[] cellSize;
 
 	public DelayTimeAnalysis(ITraceTable table, String column, String name, double span, double step, double[] cellSize)
@@ -25,6 +26,12 @@ public class DelayTimeAnalysis
 		this.span = span;
 		this.step = step;
 		this.cellSize = cellSize;
+	}
+
+	public DelayTimeAnalysis(ITraceTable table, String column, String name, double span, double step, double velocity)
+	{
+		this(table, column, name, span, step, (double[]) null);
+		this.velocity = velocity;
 	}
 
 	public void run(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
@@ -48,7 +55,9 @@ public class DelayTimeAnalysis
 		{
 			double[] s = sums.get(key(table.getInt(row, inline), table.getInt(row, crossline)));
 			double d = s == null ? 0 : s[0] * s[3] - s[1] * s[1];
-			if (s != null && s[0] > 1 && d != 0)
+			if (s != null && velocity > 0)
+				table.putFloat(row, output, (float) (0.5 * (s[2] - 1000.0 * s[1] / velocity) / s[0]));
+			else if (s != null && s[0] > 1 && d != 0)
 				table.putFloat(row, output, (float) (0.5 * (s[2] * s[3] - s[1] * s[4]) / d));
 			if (monitor != null && row % 10000 == 0)
 				monitor.setPercentDone(50.0 + 50.0 * row / rows);

@@ -189,7 +189,7 @@ public class ProcessingParamsDialog extends JDialog implements ActionListener,
 			double segmentLength = width;
 			DelayTimeAnalysis traceFilterJob = new DelayTimeAnalysis(app
 					.getTraceData().traceTable(), column, colName, height,
-					width, app.createVector(segmentLength, segmentLength,
+					width, app.computeVelocity(segmentLength, segmentLength,
 							segmentLength));
 			traceFilterJob.run(app.getTraceData().traceTable(), this);
 		} catch (Exception ex) {

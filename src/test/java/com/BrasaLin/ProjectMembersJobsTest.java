@@ -1,0 +1,124 @@
+package com.BrasaLin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.BrasaLin.Refraction.MoveoutTrendGrid;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Windows.Refraction.DelayTime.ProcessingParamsDialog;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// The members of the open project that windows call, run on the line project of TestProjects (3 shots x 12 channels,
+// first break 20 ms + offset / 2000 m/s).
+class ProjectMembersJobsTest
+{
+	@TempDir
+	Path dir;
+	RefractionModel model;
+
+	@BeforeEach
+	void openLine() throws Exception
+	{
+		TestProjects.useProjectsFolder(dir);
+		TestProjects.writeLine("Line");
+		model = TestProjects.open("Line");
+	}
+
+	@AfterEach
+	void release() throws Exception
+	{
+		TestProjects.release();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				window.dispose();
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception
+	{
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass())
+			try
+			{
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T)field.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				if (type.getSuperclass() == null)
+					throw e;
+			}
+	}
+
+	// a window that no menu opens yet, made on the event thread (its content stops on a blank layout name, so it is
+	// not shown; the test fills its fields)
+	static <T> T make(java.util.concurrent.Callable<T> window) throws Exception
+	{
+		Object[] made = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try { made[0] = window.call(); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		@SuppressWarnings("unchecked") T result = (T)made[0];
+		return result;
+	}
+
+	// the moveout trend of the picks gives their times where the offsets are picked, and their velocity
+	@Test
+	void moveoutTrendFollowsThePicks() throws Exception
+	{
+		MoveoutTrendGrid trend = model.getMoveoutTrend();
+		for (float offset = 150; offset <= 525; offset += 75)
+		{
+			assertEquals(20 + offset / 2, trend.getTime(550, 0, offset, true), 0.01);
+			assertEquals(2000, trend.getVelocity(550, 0, offset), 1);
+		}
+	}
+
+	// OK of the delay-time parameters dialog (003) writes the delay time of each bin (here a trace each) at the
+	// velocity of the picks' trend: half of pick - offset / 2000 m/s, 10 ms on the line, for the offsets from 140 m
+	// to 640 m (the defaults)
+	@Test
+	void processingParamsDialogWritesDelaysAtTheTrendVelocity() throws Exception
+	{
+		ITraceTable traces = model.getTraceData().traceTable();
+		int inline = traces.column_append(Tools_Ensemble.InlineColumn, DataType.Int);
+		traces.column_append(Tools_Ensemble.CrosslineColumn, DataType.Int);
+		for (long row = 0; row < traces.rowCount(); row++)
+			traces.putInt(row, inline, (int)row);
+		ProcessingParamsDialog dialog = make(ProcessingParamsDialog::new);
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				this.<com.SoldeBex.Windows.Shared.ComboStringListWrapper>field(dialog, "columnCombo").setSelectedItem(TestProjects.PickColumn);
+				this.<JTextField>field(dialog, "nameField").setText("Delay");
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		Part002Fixture.click(field(dialog, "okButton"));
+		int delay = traces.column_indexOfColumn("Delay"), offset = traces.column_indexOfColumn(Tools_Ensemble.OffsetColumn), inWindow = 0;
+		for (long row = 0; row < traces.rowCount(); row++)
+			if (traces.getFloat(row, offset) >= 140 && traces.getFloat(row, offset) <= 640)
+			{
+				assertEquals(10, traces.getFloat(row, delay), 0.01);
+				inWindow++;
+			}
+		assertTrue(inWindow > 10);
+	}
+}
