@@ -6,13 +6,18 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Refraction.MoveoutTrendGrid;
+import com.BrasaLin.Refraction.RefractionAnalysis;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Windows.Refraction.ChartExportDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ProcessingParamsDialog;
 
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -120,5 +125,33 @@ class ProjectMembersJobsTest
 				inWindow++;
 			}
 		assertTrue(inWindow > 10);
+	}
+
+	// Save and Export of the chart export dialog (003) write the project's first-arrival model: Save its file, which
+	// reads back to the same analysis point, Export the fitted point (x, y, velocity, intercept)
+	@Test
+	void chartExportDialogSavesAndExportsTheModel() throws Exception
+	{
+		RefractionAnalysis analysis = new RefractionAnalysis();
+		analysis.selectNear(500, 0, 1);
+		double[] offsets = new double[TestProjects.Channels], times = new double[TestProjects.Channels];
+		for (int c = 0; c < TestProjects.Channels; c++)
+		{
+			offsets[c] = TestProjects.offset(1, c);
+			times[c] = TestProjects.firstBreakMs(1, c);
+		}
+		analysis.setPicks(TestProjects.Channels, offsets, times);
+		analysis.update();
+		analysis.writeTo(model.getModelData());
+		ChartExportDialog dialog = make(ChartExportDialog::new);
+		File saved = dir.resolve("model.txt").toFile(), exported = dir.resolve("model.csv").toFile();
+		Part002Fixture.click(field(dialog, "saveFileButton"), Part002Fixture.choose(saved));
+		Part002Fixture.click(field(dialog, "exportFileButton"), Part002Fixture.choose(exported));
+
+		RefractionAnalysis read = new RefractionAnalysis();
+		read.load(saved.getPath());
+		assertEquals(1, read.cells.size());
+		assertEquals(2000, read.cells.get(0).velocity, 1e-6);
+		assertEquals(List.of("500.000000 0.000000 2000.000000 20.000000"), Files.readAllLines(exported.toPath()));
 	}
 }

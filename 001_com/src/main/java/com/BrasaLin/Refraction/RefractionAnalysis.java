@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.Locale;
 
 // A first-arrival model made by hand on the map: at each analysis point (cell) the first breaks picked on its gather,
@@ -84,7 +83,6 @@ public class RefractionAnalysis implements Drawable
 	public boolean active = false, applyLinearShift = false, applyModelShift = false, smoothEnabled = false;
 	public double reductionVelocity = 2000, smoothing = 40;
 	public double[] picks = new double[0], pickValues = new double[0];
-	protected EnumSet<Layer> hidden = EnumSet.noneOf(Layer.class);
 	protected ChartStyles mapStyles = null;
 
 	// ---- the cells -------------------------------------------------------------------------------
@@ -215,20 +213,6 @@ public class RefractionAnalysis implements Drawable
 		active = true;
 	}
 
-	public void select(String layerName)
-	{
-		for (Layer l : Layer.values())
-			if (l.name().equals(layerName))
-				hidden.remove(l);
-	}
-
-	public void deselect(String layerName)
-	{
-		for (Layer l : Layer.values())
-			if (l.name().equals(layerName))
-				hidden.add(l);
-	}
-
 	// ---- the model time --------------------------------------------------------------------------
 
 	// the time (ms) at a map location and offset: from the nearest fitted cell, or weighted over the fitted cells by
@@ -313,6 +297,22 @@ public class RefractionAnalysis implements Drawable
 		}
 	}
 
+	// the Save of the chart dialogs: the file of save()
+	public void deselect(String fileName) throws Exception
+	{
+		save(fileName);
+	}
+
+	// the Export of the chart dialogs: a file of one line per fitted cell: x, y, velocity (m/s), intercept time (ms)
+	public void select(String fileName) throws Exception
+	{
+		try (PrintWriter out = new PrintWriter(fileName))
+		{
+			for (Cell c : fittedByX())
+				out.println(String.format(Locale.ROOT, "%f %f %f %f", c.x, c.y, c.velocity, c.intercept));
+		}
+	}
+
 	public void load(String fileName) throws Exception
 	{
 		reset();
@@ -349,7 +349,7 @@ public class RefractionAnalysis implements Drawable
 	@Override
 	public void draw(DrawContext context, int mode)
 	{
-		if (context.drawPass != 0 || mode < 0 || mode >= Layer.values().length || hidden.contains(Layer.values()[mode]))
+		if (context.drawPass != 0 || mode < 0 || mode >= Layer.values().length)
 			return;
 		ChartStyles s = context.styles;
 		Graphics2D g = context.graphics;
