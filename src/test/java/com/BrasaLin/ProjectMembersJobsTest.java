@@ -10,6 +10,7 @@ import com.BrasaLin.Refraction.RefractionAnalysis;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
 import com.BrasaLin.Windows.Refraction.ChartExportDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayValuesDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ProcessingParamsDialog;
 
 import java.awt.Window;
@@ -153,5 +154,21 @@ class ProjectMembersJobsTest
 		assertEquals(1, read.cells.size());
 		assertEquals(2000, read.cells.get(0).velocity, 1e-6);
 		assertEquals(List.of("500.000000 0.000000 2000.000000 20.000000"), Files.readAllLines(exported.toPath()));
+	}
+
+	// the edit button of a layer in the delay values dialog runs the velocity commands on the project's database (their
+	// SQL is a hidden string, so blank) and re-reads its tables; the change is logged
+	@Test
+	void delayValuesDialogRunsTheVelocityCommands() throws Exception
+	{
+		Files.write(dir.resolve("layers.txt"), List.of("0 300 800", "300 2000 2000"));
+		model.getDelayTimeFile().load(dir.resolve("layers.txt").toString());
+		DelayValuesDialog dialog = make(DelayValuesDialog::new);
+		List<AbstractButton> edit = field(dialog, "editButtons");
+		this.<List<JTextField>>field(dialog, "valueFields").get(1).setText("2400");
+		Part002Fixture.click(edit.get(1));
+		javax.swing.DefaultListModel<String> lines = new javax.swing.DefaultListModel<String>();
+		model.getHistory().fillDefaultListModel(lines);
+		assertEquals("Vel22400.0", lines.lastElement());
 	}
 }

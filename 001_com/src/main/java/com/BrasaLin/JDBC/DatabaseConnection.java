@@ -79,6 +79,8 @@ public interface DatabaseConnection
     //Names used by many callers for the operations above
     default int execute(String sql) throws Exception { return executeUpdate(sql); }
 
+    default int process(String sql) throws Exception { return executeUpdate(sql); }
+
     default Table_Abstract query(String tName, String sql, int maxRows) throws Exception { return queryTable(tName, sql, maxRows); }
 
     default Table_Abstract readTable(String tName, String sql, int maxRows) throws Exception { return queryTable(tName, sql, maxRows); }

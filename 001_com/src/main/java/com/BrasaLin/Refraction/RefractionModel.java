@@ -401,6 +401,8 @@ public class RefractionModel implements IRefractionStaticsProject
    public DatabaseConnection database() { return database; }
    public DatabaseConnection getDatabaseConnection() { return database; }
    public DatabaseConnection getConnection() { return database; }
+   // the velocity commands of the delay-time dialogs are SQL run on the project's database
+   public DatabaseConnection getCommandProcessor() { return database; }
 
    // the columns of a database table, only those holding numbers when numericOnly is set
    public ArrayList<String> getColumnNames(String tableName, boolean numericOnly) throws Exception

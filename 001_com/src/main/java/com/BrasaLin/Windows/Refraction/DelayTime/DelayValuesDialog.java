@@ -92,11 +92,11 @@ public class DelayValuesDialog extends JDialog implements ActionListener, Generi
 					String coveLayer = Pecos.getColNameVel(i+1);
 					String message = String.format(strings[6], coveLayer, velocity);
 
-					settings.getHistory().add(message);
+					settings.getCommandProcessor().process(message);
 					
 					message = String.format(strings[1], coveLayer, velocity);
 					
-					settings.getHistory().add(message);
+					settings.getCommandProcessor().process(message);
 					
 					settings.refresh();
 					
