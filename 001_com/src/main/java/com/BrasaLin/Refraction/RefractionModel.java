@@ -966,10 +966,9 @@ public class RefractionModel implements IRefractionStaticsProject
    // ---- leftovers: static arrays the callers set and test against null ------------------------
 
    protected static RefractionModel[] models = null, contexts = null, instances = null, sharedModels = null, tokens = null;
-   protected static RefractionModel[] prepared = null, initialized = null, processed = null, released = null, disposed = null;
-   protected static RefractionModel[] processedAll = null, resetModels = null, sharedArray = null, missing = null, registered = null;
-   protected static RefractionModel[] resets = null, stored = null, handles = null, contextTable = null, activeArray = null;
-   protected static RefractionModel[] resetAll = null, sessions = null, refractionLayers = null;
+   protected static RefractionModel[] sharedArray = null, registered = null;
+   protected static RefractionModel[] handles = null, contextTable = null, activeArray = null;
+   protected static RefractionModel[] sessions = null, refractionLayers = null;
    protected static RefractionModel[] pendingError = null, stringTable = null, strings = null, table = null, currentState = null;
    protected static RefractionModel[] guard = null, active = null, peekInstance = null, activeInstance = null, existingInstance = null;
    protected static RefractionModel[] activeModel = null, currentModel = null, activeSession = null, sharedArgs = null;
@@ -988,22 +987,26 @@ public class RefractionModel implements IRefractionStaticsProject
    public static void setSharedModels(RefractionModel[] m) { sharedModels = m; }
    public static RefractionModel[] getSharedModels() { return sharedModels; }
    public static void setTokens(RefractionModel[] m) { tokens = m; }
-   public static void prepare(RefractionModel[] m) { prepared = m; }
-   public static void initialize(RefractionModel[] m) { initialized = m; }
-   public static void process(RefractionModel[] m) { processed = m; }
-   public static void release(RefractionModel[] m) { released = m; }
-   public static void disposeAll(RefractionModel[] m) { disposed = m; }
-   public static void processAll(RefractionModel[] m) { processedAll = m; }
-   public static void resetModels(RefractionModel[] m) { resetModels = m; }
+   // the work of their names on each model of the array (the callers hand in arrays whose slots may be empty):
+   // prepare and initialize read the tables, process runs the queued actions, release, dispose and reset close the
+   // project, store saves it; an empty slot is reported missing
+   protected static void each(RefractionModel[] m, java.util.function.Consumer<RefractionModel> work) { for (RefractionModel model : m) if (model != null) work.accept(model); }
+   public static void prepare(RefractionModel[] m) { each(m, RefractionModel::initialize); }
+   public static void initialize(RefractionModel[] m) { each(m, RefractionModel::initialize); }
+   public static void process(RefractionModel[] m) { each(m, RefractionModel::runActions); }
+   public static void release(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
+   public static void disposeAll(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
+   public static void processAll(RefractionModel[] m) { each(m, RefractionModel::runActions); }
+   public static void resetModels(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
    public static void setSharedArray(RefractionModel[] m) { sharedArray = m; }
-   public static void reportMissing(RefractionModel[] m) { missing = m; }
+   public static void reportMissing(RefractionModel[] m) { for (RefractionModel model : m) if (model == null) ExceptionMonitor.add(new NullPointerException(RefractionModel.class.getName())); }
    public static void register(RefractionModel[] m) { registered = m; }
-   public static void reset(RefractionModel[] m) { resets = m; }
-   public static void store(RefractionModel[] m) { stored = m; }
+   public static void reset(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
+   public static void store(RefractionModel[] m) { each(m, RefractionModel::save); }
    public static void setHandles(RefractionModel[] m) { handles = m; }
    public static void setContextTable(RefractionModel[] m) { contextTable = m; }
    public static void setActive(RefractionModel[] m) { activeArray = m; }
-   public static void resetAll(RefractionModel[] m) { resetAll = m; }
+   public static void resetAll(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
    public static void setSessions(RefractionModel[] m) { sessions = m; }
    public static void setRefractionLayers(RefractionModel[] m) { refractionLayers = m; }
    public static RefractionModel[] getPendingError() { return pendingError; }
