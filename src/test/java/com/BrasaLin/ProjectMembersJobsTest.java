@@ -58,18 +58,9 @@ class ProjectMembersJobsTest
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) throws Exception
 	{
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass())
-			try
-			{
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return (T)field.get(owner);
-			}
-			catch (NoSuchFieldException e)
-			{
-				if (type.getSuperclass() == null)
-					throw e;
-			}
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T)field.get(owner);
 	}
 
 	// a window that no menu opens yet, made on the event thread (its content stops on a blank layout name, so it is
@@ -112,8 +103,8 @@ class ProjectMembersJobsTest
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				this.<com.SoldeBex.Windows.Shared.ComboStringListWrapper>field(dialog, "columnCombo").setSelectedItem(TestProjects.PickColumn);
-				this.<JTextField>field(dialog, "nameField").setText("Delay");
+				ProjectMembersJobsTest.<com.SoldeBex.Windows.Shared.ComboStringListWrapper>field(dialog, "columnCombo").setSelectedItem(TestProjects.PickColumn);
+				ProjectMembersJobsTest.<JTextField>field(dialog, "nameField").setText("Delay");
 			}
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
@@ -165,7 +156,7 @@ class ProjectMembersJobsTest
 		model.getDelayTimeFile().load(dir.resolve("layers.txt").toString());
 		DelayValuesDialog dialog = make(DelayValuesDialog::new);
 		List<AbstractButton> edit = field(dialog, "editButtons");
-		this.<List<JTextField>>field(dialog, "valueFields").get(1).setText("2400");
+		ProjectMembersJobsTest.<List<JTextField>>field(dialog, "valueFields").get(1).setText("2400");
 		Part002Fixture.click(edit.get(1));
 		javax.swing.DefaultListModel<String> lines = new javax.swing.DefaultListModel<String>();
 		model.getHistory().fillDefaultListModel(lines);
