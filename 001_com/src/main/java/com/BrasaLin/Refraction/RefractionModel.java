@@ -190,6 +190,7 @@ public class RefractionModel implements IRefractionStaticsProject
       gliSession = new GLISession();
       tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
       modelData = null; timeModel = null; tomographyStatics = null;
+      moveoutTrend = null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
       if (withTraces)
          reloadTraceTable();
@@ -329,13 +330,34 @@ public class RefractionModel implements IRefractionStaticsProject
    // the event that first-break picks snap to
    public PickMode getPickMode() { return PickMode.valueOf(parameters.string_get(PickModeKey, PickMode.Peak.name())); }
 
-   // the moveout trend of the project's picks, made on first use
+   // the moveout trend of the project's picks (the pick column of the picking views), made on first use: each picked
+   // trace adds its offset and time at the midpoint of its shot and receiver
    public MoveoutTrendGrid getMoveoutTrend()
    {
-      if (moveoutTrend == null)
+      if (moveoutTrend == null) {
          moveoutTrend = new MoveoutTrendGrid(1000.0, 5000.0, 100.0);
+         try {
+            TraceTable_Huge table = traceData.traceTable();
+            int pick = table.column_indexOfColumn(AppContext.getInstance().pickColumn), offset = table.column_indexOfColumn(Tools_Ensemble.OffsetColumn);
+            int shot = table.column_indexOfColumn(shotTable.column_name(0)), receiver = table.column_indexOfColumn(receiverTable.column_name(0));
+            int sx = shotTable.column_indexOfColumn(Tools_Ensemble.XColumn), sy = shotTable.column_indexOfColumn(Tools_Ensemble.YColumn);
+            int rx = receiverTable.column_indexOfColumn(Tools_Ensemble.XColumn), ry = receiverTable.column_indexOfColumn(Tools_Ensemble.YColumn);
+            for (long row = 0; row < table.rowCount(); row++) {
+               double time = table.getFloat(row, pick);
+               int s = shotIndexMap.get(table.getInt(row, shot)), r = receiverIndexMap.get(table.getInt(row, receiver));
+               if (time > 4.0 && time < 20000.0 && s >= 0 && r >= 0)
+                  moveoutTrend.addSample(0.5 * (shotTable.getDouble(s, sx) + receiverTable.getDouble(r, rx)), 0.5 * (shotTable.getDouble(s, sy) + receiverTable.getDouble(r, ry)),
+                        Math.abs(table.getFloat(row, offset)), time, false);
+            }
+            moveoutTrend.flushAll();
+         }
+         catch (Exception e) { ExceptionMonitor.add(e); }
+      }
       return moveoutTrend;
    }
+
+   // the velocity (m/s) of the moveout trend of the picks at a location and offset
+   public double computeVelocity(double x, double y, double offset) throws Exception { return getMoveoutTrend().getVelocity(x, y, (float) offset); }
 
    // the project's coordinate transform (TransformFile), if it has one
    public GeometryMapper getGeometryMapper()
@@ -409,6 +431,8 @@ public class RefractionModel implements IRefractionStaticsProject
    public DatabaseConnection database() { return database; }
    public DatabaseConnection getDatabaseConnection() { return database; }
    public DatabaseConnection getConnection() { return database; }
+   // the velocity commands of the delay-time dialogs are SQL run on the project's database
+   public DatabaseConnection getCommandProcessor() { return database; }
 
    // the columns of a database table, only those holding numbers when numericOnly is set
    public ArrayList<String> getColumnNames(String tableName, boolean numericOnly) throws Exception
@@ -1000,10 +1024,9 @@ public class RefractionModel implements IRefractionStaticsProject
    // ---- leftovers: static arrays the callers set and test against null ------------------------
 
    protected static RefractionModel[] models = null, contexts = null, instances = null, sharedModels = null, tokens = null;
-   protected static RefractionModel[] prepared = null, initialized = null, processed = null, released = null, disposed = null;
-   protected static RefractionModel[] processedAll = null, resetModels = null, sharedArray = null, missing = null, registered = null;
-   protected static RefractionModel[] resets = null, stored = null, handles = null, contextTable = null, activeArray = null;
-   protected static RefractionModel[] resetAll = null, sessions = null, refractionLayers = null;
+   protected static RefractionModel[] sharedArray = null, registered = null;
+   protected static RefractionModel[] handles = null, contextTable = null, activeArray = null;
+   protected static RefractionModel[] sessions = null, refractionLayers = null;
    protected static RefractionModel[] pendingError = null, stringTable = null, strings = null, table = null, currentState = null;
    protected static RefractionModel[] guard = null, active = null, peekInstance = null, activeInstance = null, existingInstance = null;
    protected static RefractionModel[] activeModel = null, currentModel = null, activeSession = null, sharedArgs = null;
@@ -1022,22 +1045,26 @@ public class RefractionModel implements IRefractionStaticsProject
    public static void setSharedModels(RefractionModel[] m) { sharedModels = m; }
    public static RefractionModel[] getSharedModels() { return sharedModels; }
    public static void setTokens(RefractionModel[] m) { tokens = m; }
-   public static void prepare(RefractionModel[] m) { prepared = m; }
-   public static void initialize(RefractionModel[] m) { initialized = m; }
-   public static void process(RefractionModel[] m) { processed = m; }
-   public static void release(RefractionModel[] m) { released = m; }
-   public static void disposeAll(RefractionModel[] m) { disposed = m; }
-   public static void processAll(RefractionModel[] m) { processedAll = m; }
-   public static void resetModels(RefractionModel[] m) { resetModels = m; }
+   // the work of their names on each model of the array (the callers hand in arrays whose slots may be empty):
+   // prepare and initialize read the tables, process runs the queued actions, release, dispose and reset close the
+   // project, store saves it; an empty slot is reported missing
+   protected static void each(RefractionModel[] m, java.util.function.Consumer<RefractionModel> work) { for (RefractionModel model : m) if (model != null) work.accept(model); }
+   public static void prepare(RefractionModel[] m) { each(m, RefractionModel::initialize); }
+   public static void initialize(RefractionModel[] m) { each(m, RefractionModel::initialize); }
+   public static void process(RefractionModel[] m) { each(m, RefractionModel::runActions); }
+   public static void release(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
+   public static void disposeAll(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
+   public static void processAll(RefractionModel[] m) { each(m, RefractionModel::runActions); }
+   public static void resetModels(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
    public static void setSharedArray(RefractionModel[] m) { sharedArray = m; }
-   public static void reportMissing(RefractionModel[] m) { missing = m; }
+   public static void reportMissing(RefractionModel[] m) { for (RefractionModel model : m) if (model == null) ExceptionMonitor.add(new NullPointerException(RefractionModel.class.getName())); }
    public static void register(RefractionModel[] m) { registered = m; }
-   public static void reset(RefractionModel[] m) { resets = m; }
-   public static void store(RefractionModel[] m) { stored = m; }
+   public static void reset(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
+   public static void store(RefractionModel[] m) { each(m, RefractionModel::save); }
    public static void setHandles(RefractionModel[] m) { handles = m; }
    public static void setContextTable(RefractionModel[] m) { contextTable = m; }
    public static void setActive(RefractionModel[] m) { activeArray = m; }
-   public static void resetAll(RefractionModel[] m) { resetAll = m; }
+   public static void resetAll(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
    public static void setSessions(RefractionModel[] m) { sessions = m; }
    public static void setRefractionLayers(RefractionModel[] m) { refractionLayers = m; }
    public static RefractionModel[] getPendingError() { return pendingError; }
