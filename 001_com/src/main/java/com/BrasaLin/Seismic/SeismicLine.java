@@ -13,6 +13,7 @@ import com.BrasaLin.Refraction.EnsembleGeometry;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.EnsembleFile;
 import com.BrasaLin.Stack.ExecutionGuard;
+import com.BrasaLin.Stack.PickSet;
 import com.BrasaLin.Stack.StackGeometry;
 import com.BrasaLin.Stack.StackParameters;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPaintable;
@@ -49,6 +50,7 @@ public class SeismicLine {
 	protected String workDir = "";
 	protected String traceDir = "";
 	protected StackGeometry surface;
+	protected PickSet picks = new PickSet();
 	public double minOffset = 0, maxOffset = 100000;
 	private static String cancelToken;
 	private static final String[] strings;
@@ -381,6 +383,10 @@ public class SeismicLine {
 
 	public StackGeometry getSurface() {
 		return surface;
+	}
+
+	public PickSet getPicks() {
+		return picks;
 	}
 
 	public GridPaintable buildGrid() {

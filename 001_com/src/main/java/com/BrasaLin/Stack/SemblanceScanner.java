@@ -475,8 +475,8 @@ public class SemblanceScanner
 	/* **************************************************************
 	 * 	correlateTraces
 	 * 
-	 * 		Correlation sums of the center trace with this neighbor
-	 * 	trace; only the sums are set up, ampTrace is left unchanged.
+	 * 		Normalized correlation of the center trace with this
+	 * 	neighbor trace over the window, for each lag
 	 * 
 	 * **************************************************************
 	 */
@@ -486,6 +486,24 @@ public class SemblanceScanner
 		try
 		{
 			double xx = 0, yy = 0, xy = 0, amp = 0;
+			for(int dt = -halfWindow; dt <= halfWindow; dt++)
+			{
+				int c = padding + timeSample + dt;
+				xx += center.real[c] * center.real[c] + center.imag[c] * center.imag[c];
+			}
+			for(int lag = -lagRange; lag <= lagRange; lag++)
+			{
+				yy = xy = 0;
+				for(int dt = -halfWindow; dt <= halfWindow; dt++)
+				{
+					int c = padding + timeSample + dt, n = c + lag;
+					yy += nbr.real[n] * nbr.real[n] + nbr.imag[n] * nbr.imag[n];
+					xy += center.real[c] * nbr.real[n] + center.imag[c] * nbr.imag[n];
+				}
+				amp = (xx * yy > 0) ? xy / Math.sqrt(xx * yy) : 0;
+				ampTrace.amplitudes[lag + lagRange] = (float)amp;
+			}
+			ampTrace.ready = xx > 0;
 		}
 		catch(Exception ex)
 		{

@@ -66,6 +66,17 @@ public class StackParameters
 	public double getStep() { return step; }
 	public double getMinOffset() { return minOffset; }
 	public double getMaxOffset() { return maxOffset; }
+	public double getMinVelocity() { return minVelocity; }
+	public double getMaxVelocity() { return maxVelocity; }
+	public int getVelocityCount() { return velocityCount; }
+	public double getTraceSpacing() { return traceSpacing; }
+	public double getGateWidth() { return gateWidth; }
+
+	// the velocity of scan index, the count evenly spread over [minVelocity, maxVelocity]
+	public double getVelocity(int index)
+	{
+		return velocityCount < 2 ? minVelocity : minVelocity + index * (maxVelocity - minVelocity) / (velocityCount - 1);
+	}
 
 	// samples from start to end inclusive
 	public int getSampleCount()

@@ -69,6 +69,7 @@ public class Canvas extends JComponent implements MouseListener, MouseMotionList
 	}
 
 	public void addLayer(Drawable drawable, int mode) { addPaintable(drawable, mode); }
+	public void addPicks(Drawable picks, int mode) { addPaintable(picks, mode); }
 
 	public void clear()
 	{

@@ -8,7 +8,7 @@ import java.awt.Graphics;
 
 import javax.swing.JPanel;
 
-// A seismic line as a grey-scale section (a column per profile, time down), with the selected profile marked;
+// The velocity semblance of a seismic line as a grey-scale section (a column per profile, velocity down), with the selected profile marked;
 // a click selects a profile and is told to the listener.
 public class SemblanceView extends JPanel
 {

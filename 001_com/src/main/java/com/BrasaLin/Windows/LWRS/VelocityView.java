@@ -4,6 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Stack.PickSet;
 import com.BrasaLin.Windows.Java2D.ChartStyles;
 import com.BrasaLin.Windows.Java2D.DrawContext;
 import com.BrasaLin.Windows.Java2D.Drawable;
@@ -15,7 +16,7 @@ import java.awt.Graphics2D;
 
 import javax.swing.JPanel;
 
-// The picked values of a line against the profile: for each profile, the time (row) of its largest value.
+// The picked velocities of a line's velocity analysis against the profile, joined profile to profile.
 public class VelocityView extends JPanel implements Drawable
 {
 	protected LwrsContext.EnsembleHolder holder;
@@ -42,15 +43,6 @@ public class VelocityView extends JPanel implements Drawable
 		listeners.broadcast(this, line);
 	}
 
-	protected int peak(float[] column)
-	{
-		int best = 0;
-		for (int r = 1; r < column.length; r++)
-			if (column[r] > column[best])
-				best = r;
-		return best;
-	}
-
 	@Override public boolean needsRedraw(int mode) { return false; }
 	@Override public int getDrawOrder(int mode) { return 0; }
 	@Override public void drawOverlay(DrawContext context) { }
@@ -59,23 +51,32 @@ public class VelocityView extends JPanel implements Drawable
 	@Override
 	public void draw(DrawContext context, int mode)
 	{
-		if (context.drawPass != 0 || line == null || line.values == null)
+		if (context.drawPass != 0 || line == null)
 			return;
 		ChartStyles s = context.styles;
 		Graphics2D g = context.graphics;
 		g.setColor(Color.blue);
-		for (int c = 1; c < line.values.length; c++)
-			g.drawLine(s.toPixelX(c - 1), s.toPixelY(peak(line.values[c - 1])), s.toPixelX(c), s.toPixelY(peak(line.values[c])));
+		PickSet picks = line.getPicks();
+		for (int c = 0, last = -1; c < picks.size(); c++)
+			if (picks.get(c).getPickCount() > 0)
+			{
+				if (last >= 0)
+					g.drawLine(s.toPixelX(last), s.toPixelY(picks.get(last).velocity), s.toPixelX(c), s.toPixelY(picks.get(c).velocity));
+				last = c;
+			}
 	}
 
 	@Override
 	public void expandRanges(Range_Double rangeX, Range_Double rangeY, int mode)
 	{
-		if (line == null || line.values == null || line.values.length == 0)
+		if (line == null)
 			return;
-		rangeX.expandRange(0);
-		rangeX.expandRange(line.values.length - 1);
-		rangeY.expandRange(0);
-		rangeY.expandRange(line.values[0].length);
+		PickSet picks = line.getPicks();
+		for (int c = 0; c < picks.size(); c++)
+			if (picks.get(c).getPickCount() > 0)
+			{
+				rangeX.expandRange(c);
+				rangeY.expandRange(picks.get(c).velocity);
+			}
 	}
 }

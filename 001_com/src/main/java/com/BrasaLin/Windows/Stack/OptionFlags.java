@@ -62,8 +62,8 @@ public class OptionFlags extends JPanel
 
 	public SeismicLine getSeismicLine()
 	{
-		String name = (String) lineCombo.getSelectedItem();
+		int index = lineCombo.getSelectedIndex();
 		StackCollection stacks = RefractionModel.getModel().getStackCollection();
-		return name == null || stacks == null ? null : stacks.findByName(name);
+		return index < 0 || stacks == null ? null : stacks.getStack(index);
 	}
 }

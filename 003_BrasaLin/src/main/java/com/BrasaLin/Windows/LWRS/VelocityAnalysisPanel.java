@@ -11,8 +11,8 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QcContext;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.SeismicLine;
-import com.BrasaLin.Stack.StackGeometryItem;
-import com.BrasaLin.Stack.StackGeometry;
+import com.BrasaLin.Stack.PickSet;
+import com.BrasaLin.Stack.StackLocation;
 import com.BrasaLin.Stack.StackParameters;
 import com.BrasaLin.Tools.ButtonIcon;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -160,6 +160,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 			// Set up all sub-panels.
 			setLeftComponent(createLeftPanel());
 			setRightComponent(createRightPanel());
+			Messenger.singleton().addListener(this);
 		}
 		catch (Exception ex2)
 		{
@@ -410,7 +411,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 			{
 				statusLabel.setText(texts[27]);
 			}
-			else if (line.getSurface().getValidCount() < 1)
+			else if (line.getPicks().getPickCount() < 1)
 			{
 				statusLabel.setText(texts[11]);
 			}
@@ -418,7 +419,7 @@ public class VelocityAnalysisPanel extends JSplitPane
 			{
 				GridPaintable stackTraces = line.buildGrid();
 				canvas.addLayer(stackTraces, -9999);
-				canvas.addLayer(line.getSurface(), -9999);
+				canvas.addPicks(line.getPicks(), -9999);
 				canvas.addEventHandler(pickHandler);
 			}
 			canvas.getStyles().setLayerKind(ChartStyles.LayerKind.Inverted);
@@ -438,18 +439,18 @@ public class VelocityAnalysisPanel extends JSplitPane
 	{
 		try
 		{
-			StackGeometry stack = getDataset().getSurface();
+			PickSet stack = getDataset().getPicks();
 			int nearestIndex = 0;
 			int nearestDx = 100000;
 			int usingDx;
 			int targetOffsetM = pickHandler.markerTime;
 
-			for (int i = 0; i < stack.getItemCount(); ++i)
+			for (int i = 0; i < stack.size(); ++i)
 			{
-				final StackGeometryItem stackPick = stack.getItem(i);
-				final int dx = Math.abs(stackPick.time - targetOffsetM);
+				final StackLocation stackPick = stack.get(i);
+				final int dx = Math.abs(stackPick.position - targetOffsetM);
 				// Locations without picks are slightly penalised.
-				usingDx = (stackPick.getTraceCount() < 1) ? dx+10 : dx;
+				usingDx = (stackPick.getPickCount() < 1) ? dx+10 : dx;
 				if (usingDx < nearestDx)
 				{
 					nearestIndex = i;

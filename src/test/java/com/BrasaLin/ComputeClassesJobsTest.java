@@ -1,0 +1,129 @@
+package com.BrasaLin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Shared.Messenger;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Stack.StackCollection;
+import com.BrasaLin.Stack.StackLocation;
+import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
+import com.BrasaLin.Windows.Stack.StackMenu;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+// Jobs that reach the classes written for missing code (issue 15), run from the windows that reach them on the
+// line project of TestProjects (3 shots x 12 channels, first break at 20 ms + offset / 2000 m/s)
+class ComputeClassesJobsTest extends Part002Fixture
+{
+	@BeforeEach
+	void openLine() throws Exception
+	{
+		TestProjects.useProjectsFolder(dir);
+		TestProjects.writeLine("Line");
+		model = TestProjects.open("Line");
+	}
+
+	@AfterEach
+	void releaseFolder()
+	{
+		TestProjects.release();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, Class<?> type, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T)field.get(owner);
+	}
+
+	static void set(Object owner, Class<?> type, String name, Object value) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	// A stack line of a profile per shot: its files can't be read (the hidden file mode, SeismicLine.java:791), so
+	// each profile's gather is made here: traces 25 m apart whose 30 Hz wavelet starts at the line's first break
+	static class Line extends SeismicLine
+	{
+		static final double Spacing = 25;
+
+		Line(String path) throws Exception
+		{
+			super(path, 0, 0, 0, 0, 1, 1);
+			for (int s = 0; s < TestProjects.Shots; s++)
+			{
+				Station station = new Station();
+				station.traceCount = TestProjects.Channels;
+				entries.add(station);
+			}
+		}
+
+		@Override
+		public void readTrace(int index, Ensemble e)
+		{
+			e.clearTraces(false);
+			for (int c = 0; c < TestProjects.Channels; c++)
+			{
+				float[] samples = new float[TestProjects.Samples];
+				double first = TestProjects.Intercept + 10 * index + 1000 * c * Spacing / TestProjects.Velocity;
+				for (int n = 0; n < samples.length; n++)
+				{
+					double after = (n * TestProjects.SampleMs - first) / 1000;
+					samples[n] = after < 0 ? 0 : (float)(Math.sin(2 * Math.PI * 30 * after) * Math.exp(-after / 0.05));
+				}
+				EnsembleTrace trace = e.addTrace();
+				trace.data().insertArray(samples, samples.length);
+				trace.data().setSampleInterval(TestProjects.SampleMs);
+			}
+		}
+	}
+
+	// 1: the velocity analysis (stack menu) computes each profile's semblance over the velocities of its form; the
+	// peak of every profile lies at the line's velocity, and the semblance message reaches the panel
+	@Test
+	void velocityAnalysisPeaksAtTheLineVelocity() throws Exception
+	{
+		Line line = new Line(new File(dir.toFile(), "Stack").getPath());
+		StackCollection stacks = RefractionModel.getInstance().getStackCollection();
+		ArrayList<SeismicLine> lines = field(stacks, StackCollection.class, "stacks");
+		lines.add(line);
+		CountDownLatch recomputed = new CountDownLatch(1);
+		Messenger.singleton().addListener((message, sender, data) -> {
+			if (message == Messenger.Message.ProfileSemblanceRecomputed && data == line)
+				recomputed.countDown();
+		});
+		AbstractButton item = field(menu(StackMenu.class), StackMenu.class, "lwrsItem");
+		click(item);
+		VelocityAnalysisPanel panel = (VelocityAnalysisPanel)shown();
+		String[][] form = { { "startField", "1000" }, { "endField", "4000" }, { "sampleCountField", "31" }, { "timeStartField", "0" },
+			{ "timeEndField", "600" }, { "traceSpacingField", "25" }, { "gateField", "20" }, { "offsetStartField", "0" }, { "offsetEndField", "1000" } };
+		for (String[] entry : form)
+			((JTextField)field(panel, VelocityAnalysisPanel.class, entry[0])).setText(entry[1]);
+		click(field(panel, VelocityAnalysisPanel.class, "recomputeButton"));
+		assertTrue(recomputed.await(60, TimeUnit.SECONDS));
+		assertEquals(TestProjects.Shots, line.getPicks().getPickCount());
+		for (StackLocation location : line.getPicks())
+			assertEquals(TestProjects.Velocity, location.velocity, 100.0);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertSame(line, field(field(panel, VelocityAnalysisPanel.class, "semblanceView"), com.BrasaLin.Windows.LWRS.SemblanceView.class, "line"));
+	}
+}
