@@ -7,17 +7,23 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Stack.StackLocation;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 import com.BrasaLin.Windows.Stack.StackMenu;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -125,5 +131,56 @@ class ComputeClassesJobsTest extends Part002Fixture
 			assertEquals(TestProjects.Velocity, location.velocity, 100.0);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertSame(line, field(field(panel, VelocityAnalysisPanel.class, "semblanceView"), com.BrasaLin.Windows.LWRS.SemblanceView.class, "line"));
+	}
+
+	// the project's tomography model: 5 m cells over the line (x from -100 m, one cell across, 16 levels down from 0),
+	// one velocity everywhere; read again as the program reads it
+	void writeTomography(double velocity) throws Exception
+	{
+		StringBuilder text = new StringBuilder("-100 -2.5 0 5 260 1 16");
+		for (int i = 0; i < 260 * 16; i++)
+			text.append(' ').append(velocity);
+		Files.writeString(new File(model.projectPath(), RefractionModel.TomographyFile).toPath(), text);
+		model.openModel();
+	}
+
+	// 2: the tomography panel's eikonal run puts the picks of the line into the model, one velocity a level (1500 m/s
+	// above the refractor that the picks' intercept gives, 2000 m/s below), and its times from every picked shot
+	// follow the picks beyond the crossover; its VNS run updates the project's slowness field from that model
+	@Test
+	void tomographyRunsFollowThePicks() throws Exception
+	{
+		writeTomography(1500);
+		PickModel picks = model.getPickModel();
+		picks.selectLocation(550, 0, 0, 50);
+		for (int s = 0; s < TestProjects.Shots; s++)
+			for (int c = 0; c < TestProjects.Channels; c++)
+				picks.getActiveCurve().addPoint(TestProjects.offset(s, c), TestProjects.firstBreakMs(s, c));
+		picks.update();
+		AtomicReference<Object> times = new AtomicReference<Object>();
+		Messenger.singleton().addListener((message, sender, data) -> {
+			if (message == Messenger.Message.EikonalModelChanged && sender instanceof TomographyPanel)
+				times.set(data);
+		});
+		click(field(menu(TomographyMenu.class), TomographyMenu.class, "receiverItem"));
+		TomographyPanel panel = (TomographyPanel)shown();
+		click(field(panel, TomographyPanel.class, "eikonalButton"));
+		TomographyModel layered = model.tomographyModel(), result = (TomographyModel)times.get();
+		for (int level = 0; level < 16; level++)
+			assertEquals(level < 5 ? 1500 : 2000, layered.velocity[100 + 260 * level], 1, "level " + level);
+		for (int c = 0; c < TestProjects.Channels; c++)
+		{
+			double pick = Double.MAX_VALUE, nearest = Double.MAX_VALUE;
+			for (int s = 0; s < TestProjects.Shots; s++)
+			{
+				pick = Math.min(pick, TestProjects.firstBreakMs(s, c));
+				nearest = Math.min(nearest, TestProjects.offset(s, c));
+			}
+			if (nearest > 140)
+				assertEquals(pick, result.velocity[(int)((TestProjects.receiverX(c) + 100) / 5)], 5, "channel " + c);
+		}
+		click(field(panel, TomographyPanel.class, "vnsButton"));
+		assertEquals(1500, model.getSlownessField().velocityVolume()[100][0][0], 1);
+		assertEquals(2000, model.getSlownessField().velocityVolume()[100][0][10], 1);
 	}
 }

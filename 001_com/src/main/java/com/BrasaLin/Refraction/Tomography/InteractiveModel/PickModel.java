@@ -12,8 +12,10 @@ import java.awt.Graphics2D;
 import java.util.ArrayList;
 
 // The branches picked at map locations (nodes); one is active. Drawn on the basemap as the nodes, the active one red.
-// commit() puts the picked velocities into the project's tomography model: each cell below the surface takes the
-// velocity of the nodes, weighted by the inverse square of their distance.
+// commit() puts the picked branches into the project's tomography model as two layers: at each map cell the nodes give,
+// weighted by the inverse square of their distance, the refractor's velocity v2 and intercept time; the levels above
+// the refractor keep the velocity v1 of the top level, those below take v2, the refractor lying at the depth
+// intercept * v1 * v2 / (2 * 1000 * sqrt(v2 * v2 - v1 * v1)).
 public class PickModel implements Drawable
 {
 	protected ArrayList<PickCurve> nodes = new ArrayList<PickCurve>();
@@ -89,16 +91,19 @@ public class PickModel implements Drawable
 		for (int ix = 0; ix < m.countX; ix++)
 			for (int iy = 0; iy < m.countY; iy++)
 			{
-				double x = m.originX + (ix + 0.5) * m.spacing, y = m.originY + (iy + 0.5) * m.spacing, sum = 0, weight = 0;
+				double x = m.originX + (ix + 0.5) * m.spacing, y = m.originY + (iy + 0.5) * m.spacing, sum = 0, intercept = 0, weight = 0;
 				for (PickCurve c : nodes)
 					if (c.velocity > 0)
 					{
 						double w = 1.0 / (1e-6 + (c.x - x) * (c.x - x) + (c.y - y) * (c.y - y));
 						sum += w * c.velocity;
+						intercept += w * c.intercept;
 						weight += w;
 					}
+				double v1 = m.velocity[ix + m.countX * iy], v2 = sum / weight;
+				double depth = v1 > 0 && v1 < v2 ? intercept / weight * v1 * v2 / (2000.0 * Math.sqrt(v2 * v2 - v1 * v1)) : 0;
 				for (int iz = 0; iz < m.countZ; iz++)
-					m.velocity[ix + m.countX * (iy + m.countY * iz)] = (float) (sum / weight);
+					m.velocity[ix + m.countX * (iy + m.countY * iz)] = (float) ((iz + 0.5) * m.spacing < depth ? v1 : v2);
 			}
 	}
 

@@ -1,14 +1,19 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.AppContext;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 
-// First-arrival travel times (ms) through the project's tomography velocity model from the first shot, by the
-// fast-sweeping solution of the eikonal equation: over the whole volume (Eikonal3D) or in the shot's cross-line
-// plane (Eikonal2D). The result is a model of the same grid that holds the times.
+import java.util.TreeSet;
+
+// First-arrival travel times (ms) through the project's tomography velocity model from every shot whose traces hold
+// a pick (the pick column of the trace table), by the fast-sweeping solution of the eikonal equation: over the whole
+// volume (Eikonal3D) or in each shot's cross-line plane (Eikonal2D). The result is a model of the same grid that
+// holds, in each cell, the earliest of the shots' times.
 public class EikonalRunner
 {
 	public enum Method { Eikonal2D, Eikonal3D }
@@ -30,16 +35,30 @@ public class EikonalRunner
 	public void run()
 	{
 		completed = false;
+		result = null;
 		try
 		{
 			RefractionModel project = RefractionModel.getInstance();
 			TomographyModel model = project.tomographyModel();
+			ITraceTable traces = project.traceTable();
 			Table_Abstract shots = project.shotTable();
-			if (model == null || shots == null || shots.row_count() < 1)
+			if (model == null || traces == null || shots == null)
 				return;
-			double x = shots.getDouble(0, shots.column_indexOfColumn(Tools_Ensemble.XColumn));
-			double y = shots.getDouble(0, shots.column_indexOfColumn(Tools_Ensemble.YColumn));
-			result = solve(model, x, y, method == Method.Eikonal2D);
+			int shot = traces.column_indexOfColumn(RefractionModel.ShotTableName), pick = traces.column_indexOfColumn(AppContext.getInstance().pickColumn);
+			int x = shots.column_indexOfColumn(Tools_Ensemble.XColumn), y = shots.column_indexOfColumn(Tools_Ensemble.YColumn);
+			TreeSet<Integer> picked = new TreeSet<Integer>();
+			for (long row = 0; row < traces.rowCount(); row++)
+				if (traces.getFloat(row, pick) > 0)
+					picked.add(traces.getInt(row, shot));
+			for (int station : picked)
+			{
+				int row = project.shotIndexMap().get(station);
+				TomographyModel times = solve(model, shots.getDouble(row, x), shots.getDouble(row, y), method == Method.Eikonal2D);
+				for (int i = 0; result != null && i < times.velocity.length; i++)
+					if (result.velocity[i] < times.velocity[i])
+						times.velocity[i] = result.velocity[i];
+				result = times;
+			}
 			completed = result != null;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }

@@ -3,9 +3,11 @@ package com.BrasaLin.Refraction.Tomography.VNS;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integers;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.Pecos;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
 
 // A near-surface model on the bins of a survey grid: below a surface elevation per bin, the slowness (ms per
 // distance unit, 1000 / velocity) at fixed depths under the surface. The surface follows the project's shot and
@@ -43,6 +45,29 @@ public class SlownessField
 		sampleValues = new float[depths.length];
 		slownessProfile = new float[depths.length];
 		velocityProfile = new float[depths.length];
+	}
+
+	// the model of a tomography model: a bin per map cell (inline along x), a depth per level (its centre) under the
+	// model's top at originZ, and the slowness of each cell
+	public SlownessField(TomographyModel model)
+	{
+		this(grid(model), new float[model.countZ], 1.0F);
+		for (int k = 0; k < depths.length; k++)
+			depths[k] = (float) ((k + 0.5) * model.spacing);
+		for (int r = 0; r < model.countX; r++)
+			for (int c = 0; c < model.countY; c++)
+			{
+				surface[r][c] = (float) model.originZ;
+				for (int k = 0; k < depths.length; k++)
+					slowness[r][c][k] = 1000.0F / model.velocity[r + model.countX * (c + model.countY * k)];
+			}
+	}
+
+	protected static ExecutionFlags grid(TomographyModel model)
+	{
+		Grid3D_Conversion grid = new Grid3D_Conversion(model.originX + 0.5 * model.spacing, model.originY + 0.5 * model.spacing, 0, 0, 1, 1, model.spacing, model.spacing, 0);
+		grid.setBinCounts(model.countX, model.countY);
+		return new ExecutionFlags(grid);
 	}
 
 	public int rowCount() { return surface.length; }

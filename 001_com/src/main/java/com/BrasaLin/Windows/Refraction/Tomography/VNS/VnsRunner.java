@@ -3,9 +3,11 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
 
-// The vertical time (ms) through the near surface of the project's tomography velocity model: for every map cell,
-// the time down from the surface to each level. The result is a model of the same grid that holds the times.
+// The near-surface (VNS) model update: the project's slowness field takes the velocities of its tomography model, into
+// which the picks were put; the result is the vertical time (ms) through that model, for every map cell the time
+// down from the surface to each level, on the same grid.
 public class VnsRunner
 {
 	public enum PickSource { InteractivePicks, TraceTable }
@@ -29,6 +31,7 @@ public class VnsRunner
 			TomographyModel m = RefractionModel.getInstance().tomographyModel();
 			if (m == null)
 				return;
+			RefractionModel.getInstance().setSlownessField(new SlownessField(m));
 			result = new TomographyModel(m.originX, m.originY, m.originZ, m.spacing, m.countX, m.countY, m.countZ);
 			for (int ix = 0; ix < m.countX; ix++)
 				for (int iy = 0; iy < m.countY; iy++)
