@@ -2,9 +2,13 @@ package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.Messenger;
+import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
@@ -13,11 +17,14 @@ import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Stack.StackLocation;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliSplitPane;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 import com.BrasaLin.Windows.Stack.StackMenu;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -182,5 +189,43 @@ class ComputeClassesJobsTest extends Part002Fixture
 		click(field(panel, TomographyPanel.class, "vnsButton"));
 		assertEquals(1500, model.getSlownessField().velocityVolume()[100][0][0], 1);
 		assertEquals(2000, model.getSlownessField().velocityVolume()[100][0][10], 1);
+	}
+
+	// waits for the actions the program runs in the background
+	static void waitForActions() throws Exception
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof ActionWorker)
+				thread.join(30000);
+	}
+
+	// 3: the hybrid GLI/DT window runs the selected project (a layer grid of 1 ms a 100 m in x) over every shot: each
+	// trace's shift is the layer's delay at its shot plus that at its receiver; opening the project's tomography model
+	// gives the project its slowness field
+	@Test
+	void hybridShiftsFollowEachShotAndReceiver() throws Exception
+	{
+		File folder = new File(model.projectPath() + HybridGLIRunner.FolderName, "P1");
+		folder.mkdirs();
+		try (RandomAccessFile out = new RandomAccessFile(new File(folder, "Layer1"), "rw"))
+		{
+			new Grid3D_Conversion(0, 0, 0, 0, 1, 1, 100, 100, 0).save(out);
+			for (int bound : new int[] { 0, 11, 0, 0 })
+				out.writeInt(bound);
+			for (int r = 0; r <= 11; r++)
+				out.writeFloat(r);
+		}
+		model.getHybridGliRunner().selectProject("P1", -9999);
+		click(field(menu(HybridGliMenu.class), HybridGliMenu.class, "openItem"));
+		click(field(shown(), HybridGliSplitPane.class, "runButton"));
+		waitForActions();
+		ITraceTable traces = model.traceTable();
+		int shift = traces.column_indexOfColumn(HybridGLIRunner.ShiftColumn);
+		double[] atShot = { 0, 5, 11 };
+		for (int s = 0; s < TestProjects.Shots; s++)
+			for (int c = 0; c < TestProjects.Channels; c++)
+				assertEquals(atShot[s] + c, traces.getFloat(s * TestProjects.Channels + c, shift), 1e-4);
+		writeTomography(1500);
+		assertEquals(1500, model.getSlownessField().velocityVolume()[0][0][0], 1e-3);
 	}
 }

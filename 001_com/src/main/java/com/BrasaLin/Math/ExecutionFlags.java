@@ -45,7 +45,7 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 	}
 
 	// a grid file: the conversion as Grid3D_Conversion.save(RandomAccessFile) writes it, then inlineMin, inlineMax,
-	// crosslineMin, crosslineMax as ints
+	// crosslineMin, crosslineMax as ints, then the values (floats, a crossline row of each inline in turn) if it holds them
 	public ExecutionFlags(String fileName)
 	{
 		try (RandomAccessFile f = new RandomAccessFile(fileName, "r"))
@@ -55,12 +55,16 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 			inlineMax = f.readInt();
 			crosslineMin = f.readInt();
 			crosslineMax = f.readInt();
+			allocate();
+			for (int r = 0; r < values.length && f.getFilePointer() < f.length(); r++)
+				for (int c = 0; c < values[r].length && f.getFilePointer() < f.length(); c++)
+					values[r][c] = f.readFloat();
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			allocate();
 		}
-		allocate();
 	}
 
 	@Override public int numInline() { return inlineMax >= inlineMin ? inlineMax - inlineMin + 1 : 0; }

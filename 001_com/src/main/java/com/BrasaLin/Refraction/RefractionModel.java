@@ -185,7 +185,7 @@ public class RefractionModel implements IRefractionStaticsProject
       delayTimeLayer = null;
       hybridGliRunner = new HybridGLIRunner();
       gliSession = new GLISession();
-      tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
+      openModel();
       modelData = null; timeModel = null; tomographyStatics = null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
       if (withTraces)
@@ -933,10 +933,11 @@ public class RefractionModel implements IRefractionStaticsProject
       saveParameters();
    }
 
-   // reads the tomography model of the project again from its file
+   // reads the tomography model of the project again from its file, and the near-surface slowness field of it
    public void openModel() throws Exception
    {
       tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
+      slownessField = tomographyModel == null ? null : new SlownessField(tomographyModel);
    }
 
    // ---- leftovers: static arrays the callers set and test against null ------------------------

@@ -90,9 +90,9 @@ public class HybridGLIRunner extends GenericObjectListener
 		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 		int sx = dictionary.getEntryIndex_ReturnInvalid(Tools_Ensemble.ShotTable, Tools_Ensemble.XColumn), sy = dictionary.getEntryIndex_ReturnInvalid(Tools_Ensemble.ShotTable, Tools_Ensemble.YColumn);
 		int rx = dictionary.getEntryIndex_ReturnInvalid(Tools_Ensemble.ReceiverTable, Tools_Ensemble.XColumn), ry = dictionary.getEntryIndex_ReturnInvalid(Tools_Ensemble.ReceiverTable, Tools_Ensemble.YColumn);
+		int column = header ? dictionary.addEntry(Tools_Ensemble.TraceTable, ShiftColumn, DataType.Float) : -1;
 		if (sx < 0 || sy < 0 || rx < 0 || ry < 0)
 			return;
-		int column = header ? dictionary.addEntry(Tools_Ensemble.TraceTable, ShiftColumn, DataType.Float) : -1;
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			double shift = 0;

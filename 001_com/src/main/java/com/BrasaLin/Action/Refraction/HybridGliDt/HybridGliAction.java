@@ -1,8 +1,13 @@
 package com.BrasaLin.Action.Refraction.HybridGliDt;
 
+import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.BaseAction;
@@ -11,8 +16,9 @@ import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.File;
 
-// Runs the selected hybrid GLI / delay-time project over every shot: each trace's delay of the layers at its shot and
-// receiver goes to the trace table's shift column. A project name makes that project's folder and selects it first.
+// Runs the selected hybrid GLI / delay-time project over every shot, whose gather takes the positions of its shot and
+// receivers from the station tables: each trace's delay of the layers at its shot and receiver goes to the trace
+// table's shift column. A project name makes that project's folder and selects it first.
 public class HybridGliAction extends BaseAction
 {
 	public static final String ProjectKey = "Project", ShotsKey = "Shots", ReceiversKey = "Receivers";
@@ -41,6 +47,8 @@ public class HybridGliAction extends BaseAction
 				model.ensemble_Shot(ensemble, shots.getInt(row, 0), false);
 				if (ensemble.traceCount() < 1)
 					continue;
+				addPositions(ensemble, shots, model.shotIndexMap(), Tools_Ensemble.ShotTable);
+				addPositions(ensemble, model.receiverTable(), model.receiverIndexMap(), Tools_Ensemble.ReceiverTable);
 				runner.run(ensemble, atShots, true, false, atReceivers);
 				traces.mergeHeaderValue(ensemble, HybridGLIRunner.ShiftColumn);
 			}
@@ -49,5 +57,24 @@ public class HybridGliAction extends BaseAction
 		}
 		model.update();
 		return true;
+	}
+
+	// the X and Y of each trace's station (the row of its key in the station table) as the gather's entries of that table
+	protected static void addPositions(Ensemble ensemble, Table_Abstract stations, HashMap_Integer rows, String table) throws Exception
+	{
+		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+		int key = dictionary.getEntryIndex(Tools_Ensemble.TraceTable, stations.column_name(0));
+		int x = dictionary.addEntry(table, Tools_Ensemble.XColumn, DataType.Double), y = dictionary.addEntry(table, Tools_Ensemble.YColumn, DataType.Double);
+		int cx = stations.column_indexOfColumn(Tools_Ensemble.XColumn), cy = stations.column_indexOfColumn(Tools_Ensemble.YColumn);
+		for (int t = 0; t < ensemble.traceCount(); t++)
+		{
+			Column_Abstract header = ensemble.trace(t).header();
+			int row = rows.get(header.getInt(key));
+			if (row >= 0)
+			{
+				header.putDouble(x, stations.getDouble(row, cx));
+				header.putDouble(y, stations.getDouble(row, cy));
+			}
+		}
 	}
 }
