@@ -2,12 +2,16 @@ package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.DatabaseConnection_CSV;
 import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
@@ -28,6 +32,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -227,5 +232,28 @@ class ComputeClassesJobsTest extends Part002Fixture
 				assertEquals(atShot[s] + c, traces.getFloat(s * TestProjects.Channels + c, shift), 1e-4);
 		writeTomography(1500);
 		assertEquals(1500, model.getSlownessField().velocityVolume()[0][0][0], 1e-3);
+	}
+
+	// 4: the settings menu's database type (CSV) goes to the project, whose database opens as that type; adding,
+	// setting and saving a column rewrite the table's .csv file
+	@Test
+	void csvDatabaseRewritesItsFiles() throws Exception
+	{
+		click(field(menu(SettingsMenu.class), SettingsMenu.class, "secondItem"));
+		DbTypeComboBox types = find(shown(), DbTypeComboBox.class);
+		SwingUtilities.invokeAndWait(() -> types.setSelectedItem(DbType.CSV.name()));
+		model = TestProjects.open("Line");
+		DatabaseConnection database = model.getDatabase();
+		assertInstanceOf(DatabaseConnection_CSV.class, database);
+		File shots = new File(model.projectPath() + RefractionModel.DatabaseFile + ".CSV", RefractionModel.ShotTableName + ".csv");
+		database.addColumn(RefractionModel.ShotTableName, "Elev", DataType.Double);
+		database.setIntColumn(RefractionModel.ShotTableName, "Flag", 7);
+		Table_Abstract table = model.shotTable();
+		table.column_append("Static", DataType.Int);
+		for (int row = 0; row < table.row_count(); row++)
+			table.putInt(row, table.column_indexOfColumn("Static"), 10 * row);
+		database.saveColumn(table, "Static");
+		List<String> lines = Files.readAllLines(shots.toPath());
+		assertEquals(List.of("Shot,X,Y,Elev,Flag,Static", "101,-50.0,0.0,,7,0", "102,500.0,0.0,,7,10", "103,1050.0,0.0,,7,20"), lines);
 	}
 }

@@ -1,13 +1,12 @@
 package com.BrasaLin;
 
 import com.SoldeBex.Shared.GenericObjectListener;
-import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionModel;
 
-// The kind of project database the user chose (kept in the user's parameters); its changes are told to the listener,
-// and boxes showing it follow them while syncEnabled.
+// The kind of database the user chose for the open project (kept in the project's parameters, which open reads); its
+// changes are told to the listener, and boxes showing it follow them while syncEnabled.
 public class InputOwner
 {
-	public static final String Key = "DatabaseType";
 	protected static InputOwner instance;
 	protected final GenericObjectListener listener = new GenericObjectListener();
 	public boolean syncEnabled = true;
@@ -23,14 +22,14 @@ public class InputOwner
 
 	public DbType getDbType()
 	{
-		try { return DbType.valueOf(SharedApplicationData.singleton().getParameterTree().string_get(Key, DbType.SQLite.name())); }
+		try { return DbType.valueOf(RefractionModel.getInstance().getDatabaseType()); }
 		catch (IllegalArgumentException e) { return DbType.SQLite; }
 	}
 
 	public void setDbType(DbType type)
 	{
-		SharedApplicationData.singleton().getParameterTree().string_put(Key, type.name());
-		SharedApplicationData.singleton().saveParameterTree();
+		RefractionModel.getInstance().getParameters().string_put(RefractionModel.DatabaseType, type.name());
+		RefractionModel.getInstance().saveParameters();
 		listener.broadcast(this, type);
 	}
 }

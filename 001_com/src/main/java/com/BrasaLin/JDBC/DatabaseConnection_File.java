@@ -25,6 +25,23 @@ public abstract class DatabaseConnection_File extends JdbcDatabase
         open = true;
     }
 
+    // the database of a kind (a DbType name): SQLite at the path, for a kind it doesn't know too, another kind at the
+    // path with the kind's name appended
+    public static DatabaseConnection_File open(String kind, String path) throws Exception
+    {
+        switch (kind)
+        {
+            case "Access":
+                return new DatabaseConnection_Access(false, path + "." + kind);
+            case "CSV":
+                return new DatabaseConnection_CSV(false, path + "." + kind);
+            case "OpenBase":
+                return new DatabaseConnection_OpenBase(path + "." + kind);
+            default:
+                return new DatabaseConnection_SQLite(false, path);
+        }
+    }
+
     protected static String sqlType(DataType type)
     {
         switch (type)

@@ -4,7 +4,7 @@ import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
+import com.BrasaLin.JDBC.DatabaseConnection_File;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.FWI.FwiModel;
@@ -174,7 +174,7 @@ public class RefractionModel implements IRefractionStaticsProject
       curve.clear();
       if (new File(projectPath + CurveFile).isFile())
          curve.load(projectPath + CurveFile);
-      database = new DatabaseConnection_SQLite(false, projectPath + DatabaseFile);
+      database = DatabaseConnection_File.open(getDatabaseType(), projectPath + DatabaseFile);
       refresh();
       delayTimeModel = new DelayTimeModel();
       gliModel = new GLIModel();
