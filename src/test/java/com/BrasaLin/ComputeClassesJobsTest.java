@@ -20,6 +20,9 @@ import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Stack.StackLocation;
+import com.BrasaLin.Windows.ASCII.AsciiHeaderFormat;
+import com.BrasaLin.Windows.ASCII.DataTableEditor;
+import com.BrasaLin.Windows.ASCII.TextViewPanel;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliSplitPane;
@@ -27,6 +30,7 @@ import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 import com.BrasaLin.Windows.Stack.StackMenu;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -38,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -255,5 +260,22 @@ class ComputeClassesJobsTest extends Part002Fixture
 		database.saveColumn(table, "Static");
 		List<String> lines = Files.readAllLines(shots.toPath());
 		assertEquals(List.of("Shot,X,Y,Elev,Flag,Static", "101,-50.0,0.0,,7,0", "102,500.0,0.0,,7,10", "103,1050.0,0.0,,7,20"), lines);
+	}
+
+	// 5: a drag over the first character of the data browser's text view stores its field as characters 1..1
+	@Test
+	void textViewRangeIsStoredOneBased() throws Exception
+	{
+		DataTableEditor editor = new DataTableEditor(true, true, null);
+		AsciiHeaderFormat format = field(editor, DataTableEditor.class, "model");
+		click(field(editor, DataTableEditor.class, "addButton"));
+		((JTable)field(editor, DataTableEditor.class, "table")).setRowSelectionInterval(0, 0);
+		TextViewPanel view = editor.getRowPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			view.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(1, format.getColumns().get(0).start);
+		assertEquals(1, format.getColumns().get(0).end);
 	}
 }

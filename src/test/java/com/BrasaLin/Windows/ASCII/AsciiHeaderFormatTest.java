@@ -22,8 +22,8 @@ class AsciiHeaderFormatTest
 		AsciiHeaderFormat format = new AsciiHeaderFormat();
 		format.addEntry();
 		format.addEntry();
-		format.setRange(0, 0, 3);
-		format.setRange(1, 5, 9);
+		format.setRange(0, 1, 4);
+		format.setRange(1, 6, 10);
 		Table_Abstract table = new Table_Memory();
 		assertTrue(format.addColumns(table));
 		format.parseLine(table, "1001 250.5", -999);

@@ -123,13 +123,13 @@ public class AsciiHeaderFormat extends AbstractTableModel
 		return false;
 	}
 
-	// Sets the character range (0-based, inclusive) of a field.
+	// Sets the character range (1-based, inclusive, as the text view gives it) of a field.
 	public void setRange(int row, int first, int last)
 	{
 		if (row < 0 || row >= columns.size())
 			return;
-		columns.get(row).start = Math.min(first, last) + 1;
-		columns.get(row).end = Math.max(first, last) + 1;
+		columns.get(row).start = Math.min(first, last);
+		columns.get(row).end = Math.max(first, last);
 		selectedRow = selectedIndex = row;
 		changed();
 	}
