@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Stack;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.StackCollection;
@@ -13,16 +14,16 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
-// Chooses one stack line of the project's stack collection; each choice is broadcast. Its switches: the shot
-// export writes one shot only (isSubsetEnabled), a line run stops early (isSingleShot) or goes on to the side lines
-// (isMultiShot).
+// Chooses one stack line of the project's stack collection; each choice is broadcast. Its switches are settings of
+// the user's parameters: the shot export writes one shot only (isSubsetEnabled), a line run stops after its first
+// slice without saving (isSingleShot), a run goes on to the side lines (isMultiShot).
 public class OptionFlags extends JPanel
 {
-	protected static boolean enabled = false, singleShot = false, multiShot = true;
+	public static final String SubsetKey = "StackSubset", SingleShotKey = "StackSingleShot", MultiShotKey = "StackMultiShot";
 
-	public static boolean isSubsetEnabled() { return enabled; }
-	public static boolean isSingleShot() { return singleShot; }
-	public static boolean isMultiShot() { return multiShot; }
+	public static boolean isSubsetEnabled() { return SharedApplicationData.singleton().getParameterTree().bool_get(SubsetKey, false); }
+	public static boolean isSingleShot() { return SharedApplicationData.singleton().getParameterTree().bool_get(SingleShotKey, false); }
+	public static boolean isMultiShot() { return SharedApplicationData.singleton().getParameterTree().bool_get(MultiShotKey, true); }
 
 	protected JComboBox<String> lineCombo = new JComboBox<String>();
 	protected JButton reloadButton = new JButton("");

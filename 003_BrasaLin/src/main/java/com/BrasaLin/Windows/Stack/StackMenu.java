@@ -79,7 +79,7 @@ public class StackMenu implements ActionListener {
 
     protected void exportToXtGeo() {
 
-        boolean b = OptionFlags.isSubsetEnabled();
+        boolean b = StackOptions.isEnabled();
         try {
             String fileName = Tools_Chooser.getFileName();
             int i;
