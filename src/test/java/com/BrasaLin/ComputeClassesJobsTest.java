@@ -278,4 +278,47 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals(1, format.getColumns().get(0).start);
 		assertEquals(1, format.getColumns().get(0).end);
 	}
+
+	// the plugin of the batch job test: it keeps the word of its settings
+	public static class WordPlugin extends PluginTask
+	{
+		static volatile String word;
+		@Override public String getTaskName() { return "word"; }
+		@Override public void run() { word = settings.string_get("Word", ""); }
+		@Override public void cleanup() { }
+	}
+
+	// 7: the tool menu's batch jobs: a job whose plugin can't be had leaves the next one to start; the job monitor's
+	// run button reports a finished job's state, and runs a working job with its parameters to its end, then drops it
+	@Test
+	void batchJobsStartRunAndReportTheirState() throws Exception
+	{
+		RunFileManager.instance = null;
+		RunFileManager manager = RunFileManager.getInstance();
+		manager.setCustomHome(dir.toString());
+		ToolMenu menu = menu(ToolMenu.class);
+		click(menu.launchItem, input("NoSuchPlugin"));
+		click(menu.launchItem, input(WordPlugin.class.getName()));
+		String job = manager.listEntries().get(1);
+		click(menu.startItem);
+		for (int i = 0; i < 200 && manager.findEntry(job).getState() != TaskState.FinishedSuccess; i++)
+			pause();
+		assertEquals(TaskState.FinishedSuccess, manager.findEntry(job).getState());
+		click(menu.reportItem);
+		JTable table = ((ReportPanel)shown()).table;
+		SwingUtilities.invokeAndWait(() -> table.editCellAt(1, 9));
+		click((AbstractButton)table.getEditorComponent(), dialog -> {
+			assertEquals(TaskState.FinishedSuccess.toString(), pane(dialog).getMessage());
+			dialog.dispose();
+		});
+		Task task = manager.findEntry(job);
+		task.setState(TaskState.Working);
+		task.getTaskParameters().string_put("Word", "again");
+		manager.addRecord(task);
+		SwingUtilities.invokeAndWait(() -> table.editCellAt(1, 9));
+		click((AbstractButton)table.getEditorComponent());
+		assertEquals("again", WordPlugin.word);
+		assertNull(manager.findEntry(job));
+		RunFileManager.instance = null;
+	}
 }

@@ -16,6 +16,6 @@ public class EditorActionListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
-		editor.stopCellEditing();
+		editor.fireEditingStopped();
 	}
 }

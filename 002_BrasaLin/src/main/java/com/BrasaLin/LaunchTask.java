@@ -4,7 +4,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 import javax.swing.JOptionPane;
 
-// Adds a batch job for a plugin (asked by name) to the job store, where it waits to be started.
+// Adds a batch job for a plugin (asked by name) to the job store, where it waits to be started; its run file is its
+// name in the store.
 public class LaunchTask
 {
 	public void run()
@@ -21,6 +22,7 @@ public class LaunchTask
 			Task task = new Task();
 			task.setName(plugin + "_" + System.currentTimeMillis());
 			task.setTaskName(plugin);
+			task.setRunFile(task.getName());
 			RunFileManager.getInstance().addRecord(task);
 			return task;
 		}

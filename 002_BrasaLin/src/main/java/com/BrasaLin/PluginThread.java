@@ -19,6 +19,13 @@ public class PluginThread extends Thread
 		this.taskPath = taskPath;
 	}
 
+	// the thread of the plugin class of that name (NameResolver); null for a class that is no plugin
+	public static PluginThread create(String pluginName, ParameterTree parameters, Task task, String taskPath) throws Exception
+	{
+		Object plugin = Class.forName(NameResolver.resolveName(pluginName)).getDeclaredConstructor().newInstance();
+		return plugin instanceof PluginTask ? new PluginThread((PluginTask)plugin, parameters, task, taskPath) : null;
+	}
+
 	@Override
 	public void run()
 	{
