@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -320,5 +321,32 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals("again", WordPlugin.word);
 		assertNull(manager.findEntry(job));
 		RunFileManager.instance = null;
+	}
+
+	// 8: the project menu's polygon setup (with a selection polygon) loads the stations' velocity grid (the shots moved
+	// 200 m off the line so that the grid has an area) on bins of the size asked, and the tasks' configuration starts
+	// from it; the polygon usage box can't choose (its three items are blank hidden strings), so the grid is not cut
+	@Test
+	void polygonSetupGridReachesTheTasks() throws Exception
+	{
+		for (Table_Abstract table : new Table_Abstract[] { model.shotTable(), model.receiverTable() })
+		{
+			int velocity = table.column_append(com.SoldeBex.Shared.Pecos.getColNameVel(0), DataType.Double);
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				table.putDouble(row, velocity, 1800);
+				if (table == model.shotTable())
+					table.putDouble(row, table.column_indexOfColumn("Y"), 200);
+			}
+		}
+		ProjectSession.get().setRangeFilter(new RangeFilter(List.of(new double[] { -200, -200 }, new double[] { 600, -200 }, new double[] { 600, 200 }, new double[] { -200, 200 })));
+		click(menu(MainMenuBar.class).projectItemM, dialog -> {
+			find(dialog, JTextField.class).setText("100");
+			pane(dialog).setValue(JOptionPane.OK_OPTION);
+		});
+		DrawableItem grid = new RayTraceBuilder().velocityGrid;
+		assertEquals(100, grid.inlineBinSize(), 1e-9);
+		grid.setWorldLocation(1000, 100);
+		assertEquals(1800, grid.getValues()[grid.Inline][grid.Crossline], 1e-3);
 	}
 }

@@ -99,17 +99,18 @@ public class GridLoader
 		return loadGrid(size, size, column, false);
 	}
 
-	// the column's grid on bins of the given size, kept only inside (or outside) the project's selection polygon
+	// the column's grid on bins of the given size, kept only inside (or outside) the project's selection polygon; the
+	// session keeps it as the velocity grid of the tasks
 	public static DrawableItem load(String column, double binSize, PolygonUsage usage)
 	{
 		DrawableItem grid = loadGrid(binSize, binSize, column, true);
 		RangeFilter filter = ProjectSession.get().getRangeFilter();
-		if (filter == null || usage == PolygonUsage.NotUsed)
-			return grid;
-		for (int i = 0; i < grid.numInline(); i++)
-			for (int j = 0; j < grid.numCrossline(); j++)
-				if (filter.contains(grid.getX(i, j), grid.getY(i, j)) != (usage == PolygonUsage.Inside))
-					grid.getValues()[i][j] = 0f;
+		if (filter != null && usage != PolygonUsage.NotUsed)
+			for (int i = 0; i < grid.numInline(); i++)
+				for (int j = 0; j < grid.numCrossline(); j++)
+					if (filter.contains(grid.getX(i, j), grid.getY(i, j)) != (usage == PolygonUsage.Inside))
+						grid.getValues()[i][j] = 0f;
+		ProjectSession.get().velocityGrid = grid;
 		return grid;
 	}
 

@@ -32,6 +32,8 @@ public class ProjectSession implements SourceSelector, IProgressMonitor
 	protected final HashMap_Integers<TableParserConflict> primaryConflicts = new HashMap_Integers<TableParserConflict>();
 	protected final HashMap_Integers<TableParserConflict> secondaryConflicts = new HashMap_Integers<TableParserConflict>();
 	public CdpVolume inputVolume, auxiliaryVolume;
+	// the velocity grid that the polygon setup loaded; the tasks' configuration starts from it
+	public DrawableItem velocityGrid;
 	protected Thread worker;
 	protected AbstractWorkerTask running;
 

@@ -46,7 +46,7 @@ public class RayTraceBuilder implements Serializable
 
 	// what the calibration tasks that run with this configuration use
 	public CalibrationMatrix deflMatrix = new CalibrationMatrix(0, 0), deflMatrix2 = new CalibrationMatrix(0, 0);
-	public DrawableItem cdpGrid, velocityGrid;
+	public DrawableItem cdpGrid, velocityGrid = ProjectSession.get().velocityGrid;
 	public MapCanvas primaryDisplay, secondaryDisplay;
 	public int maxBin, ensembleCount, ensembleColumn, statusColumn, inlineColumn, crosslineColumn, binColumn, flagsColumn;
 	public int stressShiftColumn, deflectionColumn, deflMatrixIndexColumn, deflMatrix2IndexColumn;
