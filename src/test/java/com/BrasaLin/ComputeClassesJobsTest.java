@@ -9,6 +9,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DatabaseConnection_CSV;
@@ -348,5 +349,57 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals(100, grid.inlineBinSize(), 1e-9);
 		grid.setWorldLocation(1000, 100);
 		assertEquals(1800, grid.getValues()[grid.Inline][grid.Crossline], 1e-3);
+	}
+
+	// 9: the query panel (tool menu) counts the receiver numbers' first character (prefix 1) in 5 bins, with the
+	// selection polygon (x below 600 m) and its second filter option (outside it: receivers 7..12 give 7, 8, 9, 1, 1,
+	// 1), and shows the counts
+	@Test
+	void queryPanelCountsWhatItAsks() throws Exception
+	{
+		ProjectSession.get().setRangeFilter(new RangeFilter(List.of(new double[] { -200, -200 }, new double[] { 600, -200 }, new double[] { 600, 200 }, new double[] { -200, 200 })));
+		click(field(menu(ToolMenu.class), ToolMenu.class, "componentItem"));
+		SummaryPanel row = ((QueryPanel)shown()).rows.get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			row.comboWrapper.setSelectedItem(RefractionModel.ReceiverTableName + "." + RefractionModel.ReceiverTableName);
+			row.comboBox.setSelectedIndex(0);
+			row.firstRadio.setSelected(true);
+			row.textField.setText("5");
+		});
+		click(row.actionButton, dialog -> {
+			((QueryPanel)shown()).filterOptions.secondCheck.setSelected(true);
+			dialog.dispose();
+		});
+		assertArrayEquals(new int[] { 3, 0, 0, 1, 2 }, row.model.histogram.counts);
+	}
+
+	// 9: the term solver's pass uses what it is given: the terms that fewer than the minimum residuals reach stay, mode
+	// 0 corrects one side a pass (shots first when forward), the correction is bounded to upper times the term in each
+	// of its steps, the monitor hears the pass; the update splits the terms' constant between shots and receivers
+	@Test
+	void termSolverUsesItsInputs() throws Exception
+	{
+		HeaderCache terms = new HeaderCache(2, 2);
+		java.util.Arrays.fill(terms.shotTerms, 10f);
+		java.util.Arrays.fill(terms.receiverTerms, 10f);
+		terms.accumulate(0, 0, 8f);
+		terms.accumulate(0, 1, 8f);
+		terms.accumulate(1, 0, 8f);
+		double[] percent = new double[1];
+		IProgressMonitor monitor = new IProgressMonitor()
+		{
+			@Override public void setDescription(String message) { }
+			@Override public void setMessage_Level1(String message) { }
+			@Override public void setMessage_Level2(String message) { }
+			@Override public void setPercentDone(double percentDone) { percent[0] = percentDone; }
+		};
+		terms.solve(monitor, 2, 0.0, 2, 1.1f, 0.9f, 1f, 4, 1, 100f, true);
+		assertEquals(10f * 1.1f * 1.1f, terms.shotTerms[0], 1e-3);
+		assertEquals(10f, terms.shotTerms[1], 0f);
+		assertEquals(10f, terms.receiverTerms[0], 0f);
+		assertEquals(25.0, percent[0], 1e-9);
+		terms.update();
+		assertEquals(terms.shotTerms[0] + terms.receiverTerms[0], 10f * 1.1f * 1.1f + 10f, 1e-3);
+		assertEquals(terms.shotTerms[0] + terms.shotTerms[1], terms.receiverTerms[0] + terms.receiverTerms[1], 1e-3);
 	}
 }

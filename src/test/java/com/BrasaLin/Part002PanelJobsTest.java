@@ -42,7 +42,8 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertNull(shown());
 	}
 
-	// 32
+	// 32: the receivers' X (100.0, 0.0, 50.0) counted by the number of their last character (the row's default
+	// grouping: suffix, length 1), all 0, in 5 bins
 	@Test
 	void theQueryPanelCountsAColumnInBins() throws Exception
 	{
@@ -55,7 +56,7 @@ class Part002PanelJobsTest extends Part002Fixture
 			row.actionButton.doClick();
 		});
 		assertEquals(3, java.util.Arrays.stream(row.model.histogram.counts).sum());
-		assertTrue(lastHistoryLine().endsWith(RefractionModel.ReceiverTableName + "." + VelocityModel.XColumn + " [1, 0, 1, 0, 1]"));
+		assertTrue(lastHistoryLine().endsWith(RefractionModel.ReceiverTableName + "." + VelocityModel.XColumn + " [3, 0, 0, 0, 0]"));
 	}
 
 	// 58

@@ -10,13 +10,16 @@ import com.BrasaLin.Refraction.RefractionModel;
 import java.util.HashMap;
 
 // Surface-consistent terms of a pick time: time = shot term + receiver term, per shot and receiver table row.
-// Iterations gather residuals (accumulate, mergeInto) and correct the terms from their damped means (adjust).
+// Iterations gather residuals (accumulate, mergeInto) and correct the terms from their damped means (adjust); a term
+// changes only where at least minimum residuals reached it and they agree (|sum| / sum of |residual|) to correlation.
 public class CalibrationModel
 {
 	public static final String ShotColumn = "ShotTerm", ReceiverColumn = "ReceiverTerm";
-	public float damping = 100f;
+	public float damping = 100f, correlation = 0f;
+	public int minimum = 1;
+	public boolean forward = true;
 	public float[] shotTerms, receiverTerms;
-	protected double[] shotSum, receiverSum;
+	protected double[] shotSum, receiverSum, shotAbsolute, receiverAbsolute;
 	protected int[] shotCount, receiverCount;
 	public HashMap_Integers<Sample> shotResults = new HashMap_Integers<Sample>(), receiverResults = new HashMap_Integers<Sample>();
 	public HashMap_Integers<Sample> shotEntries = new HashMap_Integers<Sample>(), receiverEntries = new HashMap_Integers<Sample>();
@@ -41,6 +44,8 @@ public class CalibrationModel
 	{
 		shotSum = new double[shotTerms.length];
 		receiverSum = new double[receiverTerms.length];
+		shotAbsolute = new double[shotTerms.length];
+		receiverAbsolute = new double[receiverTerms.length];
 		shotCount = new int[shotTerms.length];
 		receiverCount = new int[receiverTerms.length];
 	}
@@ -61,35 +66,47 @@ public class CalibrationModel
 	public void accumulate(int shotRow, int receiverRow, float residual)
 	{
 		shotSum[shotRow] += residual;
+		shotAbsolute[shotRow] += Math.abs(residual);
 		shotCount[shotRow]++;
 		receiverSum[receiverRow] += residual;
+		receiverAbsolute[receiverRow] += Math.abs(residual);
 		receiverCount[receiverRow]++;
 	}
 
 	public void mergeInto(CalibrationModel target)
 	{
-		for (int i = 0; i < shotSum.length; i++) { target.shotSum[i] += shotSum[i]; target.shotCount[i] += shotCount[i]; }
-		for (int i = 0; i < receiverSum.length; i++) { target.receiverSum[i] += receiverSum[i]; target.receiverCount[i] += receiverCount[i]; }
+		for (int i = 0; i < shotSum.length; i++) { target.shotSum[i] += shotSum[i]; target.shotAbsolute[i] += shotAbsolute[i]; target.shotCount[i] += shotCount[i]; }
+		for (int i = 0; i < receiverSum.length; i++) { target.receiverSum[i] += receiverSum[i]; target.receiverAbsolute[i] += receiverAbsolute[i]; target.receiverCount[i] += receiverCount[i]; }
 	}
 
-	// corrects each term by fraction of its damped mean residual, at most threshold, and within lower..upper times itself
+	// corrects each term by fraction of its damped mean residual, at most the threshold narrowed over the iterations
+	// (threshold at the first, threshold / iterations at the last), in steps each within lower..upper times the term
+	// before it; mode 1 corrects the shot and receiver terms together, mode 0 one side an iteration in turn (the shots
+	// first when forward)
 	public void adjust(int steps, int mode, float upper, float lower, float fraction, int iterations, int iteration, float threshold)
 	{
-		correct(shotTerms, shotSum, shotCount, upper, lower, fraction, threshold);
-		correct(receiverTerms, receiverSum, receiverCount, upper, lower, fraction, threshold);
+		float limit = threshold * (Math.max(1, iterations) - iteration + 1) / Math.max(1, iterations);
+		boolean shots = (iteration % 2 == 1) == forward;
+		if (mode != 0 || shots)
+			correct(shotTerms, shotSum, shotAbsolute, shotCount, steps, upper, lower, fraction, limit);
+		if (mode != 0 || !shots)
+			correct(receiverTerms, receiverSum, receiverAbsolute, receiverCount, steps, upper, lower, fraction, limit);
 	}
 
-	protected void correct(float[] terms, double[] sums, int[] counts, float upper, float lower, float fraction, float threshold)
+	protected void correct(float[] terms, double[] sums, double[] absolute, int[] counts, int steps, float upper, float lower, float fraction, float threshold)
 	{
 		for (int i = 0; i < terms.length; i++)
 		{
-			if (counts[i] == 0)
+			if (counts[i] < Math.max(1, minimum) || Math.abs(sums[i]) < correlation * absolute[i])
 				continue;
 			float change = (float)Math.max(-threshold, Math.min(threshold, fraction * sums[i] / (counts[i] + 0.01 * damping)));
-			float term = terms[i] + change;
-			if (terms[i] > 0f)
-				term = Math.max(terms[i] * lower, Math.min(terms[i] * upper, term));
-			terms[i] = term;
+			for (int step = 0; step < Math.max(1, steps); step++)
+			{
+				float term = terms[i] + change / Math.max(1, steps);
+				if (terms[i] > 0f)
+					term = Math.max(terms[i] * lower, Math.min(terms[i] * upper, term));
+				terms[i] = term;
+			}
 		}
 	}
 
@@ -99,8 +116,30 @@ public class CalibrationModel
 		for (int i = 0; i < receiverTerms.length; i++) receiverTerms[i] *= factor;
 	}
 
-	public void update() { reset(); }
-	public void finish() { reset(); }
+	// the terms' shared constant split evenly (shot and receiver terms moved to the same mean, each sum of a shot and a
+	// receiver term kept), and the residual sums cleared for the next iteration
+	public void update()
+	{
+		double shift = 0.5 * (mean(shotTerms) - mean(receiverTerms));
+		for (int i = 0; i < shotTerms.length; i++) shotTerms[i] -= shift;
+		for (int i = 0; i < receiverTerms.length; i++) receiverTerms[i] += shift;
+		reset();
+	}
+
+	protected static double mean(float[] terms)
+	{
+		double sum = 0;
+		for (float t : terms) sum += t;
+		return terms.length > 0 ? sum / terms.length : 0;
+	}
+
+	// the last update, told to the station views
+	public void finish()
+	{
+		update();
+		shotsChanged();
+		receiversChanged();
+	}
 
 	public float[][] snapshot() { return new float[][] { shotTerms.clone(), receiverTerms.clone() }; }
 

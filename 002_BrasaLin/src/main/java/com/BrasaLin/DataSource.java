@@ -50,31 +50,42 @@ public class DataSource
 		return new StatsModel.Histogram(counts);
 	}
 
-	// counts the item's numbers (at stations inside the selection, when there is one) in binCount equal bins
-	// and adds the counts to the project history
-	public int[] submit(QueryRequest request)
+	// counts in binCount equal bins the numbers that the item's values make from their first (usePrefix) or last
+	// prefixLength characters, as query groups them; with a selection, at the stations inside it (firstOption) and/or
+	// outside it (secondOption; inside when neither), leaving out zeros (thirdOption) and missing values (fourthOption).
+	// The counts go to the project history and come back labelled by the start of their bin.
+	public StatsModel.Histogram submit(QueryRequest request)
 	{
 		Table_Abstract table = table(request.itemName);
 		int bins = Math.max(1, (int)request.binCount);
 		int[] counts = new int[bins];
 		if (table == null)
-			return counts;
+			return new StatsModel.Histogram(new TreeMap<String, Integer>());
 		int column = table.column_indexOfColumn(request.itemName.substring(table.name().length() + 1));
 		int xc = table.column_indexOfColumn(VelocityModel.XColumn), yc = table.column_indexOfColumn(VelocityModel.YColumn);
+		boolean outside = request.secondOption, inside = request.firstOption || !outside;
 		double minimum = Double.MAX_VALUE, maximum = -Double.MAX_VALUE;
 		ArrayList<Double> values = new ArrayList<Double>();
 		for (int row = 0; row < table.row_count(); row++)
-			if (table.canConvertToDouble(row, column) && (request.selection == null || xc < 0 || yc < 0
-					|| request.selection.contains(table.getDouble(row, xc), table.getDouble(row, yc))))
-			{
-				double value = table.getDouble(row, column);
-				values.add(value);
-				minimum = Math.min(minimum, value);
-				maximum = Math.max(maximum, value);
-			}
+		{
+			String text = table.getString(row, column);
+			String key = request.usePrefix ? text.substring(0, Math.min(request.prefixLength, text.length())) : text.substring(Math.max(0, text.length() - request.prefixLength));
+			boolean in = request.selection == null || xc < 0 || yc < 0 || request.selection.contains(table.getDouble(row, xc), table.getDouble(row, yc));
+			double value;
+			try { value = Double.parseDouble(key.trim()); }
+			catch (NumberFormatException e) { continue; }
+			if ((in ? !inside : !outside) || (request.thirdOption && value == 0.0) || (request.fourthOption && value <= GridLoader.Missing))
+				continue;
+			values.add(value);
+			minimum = Math.min(minimum, value);
+			maximum = Math.max(maximum, value);
+		}
 		for (double value : values)
 			counts[maximum > minimum ? Math.min(bins - 1, (int)(bins * (value - minimum) / (maximum - minimum))) : 0]++;
 		RefractionModel.getInstance().getHistory().addWithTime(request.itemName + " " + java.util.Arrays.toString(counts));
-		return counts;
+		java.util.LinkedHashMap<String, Integer> histogram = new java.util.LinkedHashMap<String, Integer>();
+		for (int bin = 0; bin < bins; bin++)
+			histogram.merge(Double.toString(values.isEmpty() ? 0.0 : minimum + bin * (maximum - minimum) / bins), counts[bin], Integer::sum);
+		return new StatsModel.Histogram(histogram);
 	}
 }

@@ -58,7 +58,15 @@ public class HeaderCache extends CalibrationModel
 			receiverTerms[i] = Math.max(receiverTerms[i], floor);
 	}
 
-	public float[] getTimeAxis() { return new float[] { 0f, (float)getRangeEnd() }; }
+	// the terms' time axis: whole milliseconds from 0 to the largest term
+	public float[] getTimeAxis()
+	{
+		float[] axis = new float[1 + (int)Math.ceil(Math.max(0.0, getRangeEnd()))];
+		for (int i = 0; i < axis.length; i++)
+			axis[i] = i;
+		return axis;
+	}
+
 	public boolean hasRange() { return shotTerms.length + receiverTerms.length > 0; }
 
 	public double getRangeStart()
@@ -77,10 +85,16 @@ public class HeaderCache extends CalibrationModel
 		return hasRange() ? maximum : 0.0;
 	}
 
+	// one pass of the solution: the terms reached by at least minimum residuals that agree to correlation are adjusted
+	// (forward: the shot terms first), and the monitor hears how far the passes are
 	public void solve(com.SoldeBex.Windows.Shared.IProgressMonitor monitor, int iterations, double correlation, int minimum,
 			float upper, float lower, float step, int passCount, int pass, float width, boolean forward)
 	{
+		this.minimum = minimum;
+		this.correlation = (float)correlation;
+		this.forward = forward;
 		adjust(iterations, mode, upper, lower, step, passCount, pass, width);
+		monitor.setPercentDone(100.0 * pass / Math.max(1, passCount));
 	}
 
 	public void clip(double minimum, double maximum)
@@ -116,10 +130,11 @@ public class HeaderCache extends CalibrationModel
 			terms[i] = (own * copy[i] + neighbours * 0.5f * (copy[i - 1] + copy[i + 1])) / (own + neighbours);
 	}
 
-	// sets velocity to the model's velocity at the point (x, y, elevation z)
+	// sets velocity to the model's velocity at the point (x, y, elevation z): that of its layer (layers) or the mean one
+	// from the surface down to it, at the nearest receiver or interpolated between the receivers
 	public void evaluate(double x, double y, double z, boolean layers, boolean interpolate)
 	{
-		velocity = velocityModel.velocityAtElevation(x, y, z);
+		velocity = velocityModel.velocityAt(x, y, z, layers, interpolate);
 	}
 
 	// the mean depths below the surface of the model's layer bottoms

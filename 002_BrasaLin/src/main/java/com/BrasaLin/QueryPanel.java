@@ -207,9 +207,11 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 								ExceptionMonitor.add(ee);
 							}
 						}
-						dataSource.submit(qr);
+						StatsModel.Histogram counts = dataSource.submit(qr);
 						
 						refreshPreviews();
+						row.model.histogram = counts;
+						row.model.repaint();
 						return;
 					}
 				}

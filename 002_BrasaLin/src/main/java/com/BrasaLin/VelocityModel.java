@@ -70,14 +70,25 @@ public class VelocityModel
 		return (float)(1000.0 * time * (twoWay ? 2 : 1));
 	}
 
-	// the velocity at a map point and elevation (that of the surface layer above the surface)
-	public double velocityAtElevation(double x, double y, double elevation)
+	// the velocity at a map point and elevation (that of the surface layer above the surface): of the layer there
+	// (layers) or the mean one from the surface down to it, at the nearest receiver or (interpolate) weighted by the
+	// inverse square distance over all receivers
+	public double velocityAt(double x, double y, double elevation, boolean layers, boolean interpolate)
 	{
 		Table_Abstract table = table();
-		int row = nearestRow(table, x, y);
-		if (row < 0 || layerCount(table) < 1)
+		int nearest = nearestRow(table, x, y), xc = table.column_indexOfColumn(XColumn), yc = table.column_indexOfColumn(YColumn);
+		if (nearest < 0 || layerCount(table) < 1)
 			return 0.0;
-		return getVelocity(x, y, (float)Math.max(0.0, table.getDouble(row, table.column_indexOfColumn(Pecos.getColNameElev(0))) - elevation));
+		double sum = 0, weights = 0;
+		for (int row = 0; row < table.row_count(); row++)
+			if (interpolate || row == nearest)
+			{
+				double rx = table.getDouble(row, xc), ry = table.getDouble(row, yc), weight = 1.0 / (1.0e-6 + (rx - x) * (rx - x) + (ry - y) * (ry - y));
+				float depth = (float)Math.max(0.0, table.getDouble(row, table.column_indexOfColumn(Pecos.getColNameElev(0))) - elevation);
+				sum += weight * (layers || depth <= 0f ? getVelocity(rx, ry, depth) : 1000.0 * depth / getTime(rx, ry, depth, false));
+				weights += weight;
+			}
+		return sum / weights;
 	}
 
 	// per layer, the mean depth of its bottom below the surface over all receivers
