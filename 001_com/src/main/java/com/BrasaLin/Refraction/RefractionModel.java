@@ -5,7 +5,7 @@ import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Action.ThreadPool;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
+import com.BrasaLin.JDBC.DatabaseConnection_File;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.FWI.FwiModel;
@@ -177,7 +177,7 @@ public class RefractionModel implements IRefractionStaticsProject
       curve.clear();
       if (new File(projectPath + CurveFile).isFile())
          curve.load(projectPath + CurveFile);
-      database = new DatabaseConnection_SQLite(false, projectPath + DatabaseFile);
+      database = DatabaseConnection_File.open(getDatabaseType(), projectPath + DatabaseFile);
       refresh();
       delayTimeModel = new DelayTimeModel();
       gliModel = new GLIModel();
@@ -188,7 +188,7 @@ public class RefractionModel implements IRefractionStaticsProject
       delayTimeLayer = null;
       hybridGliRunner = new HybridGLIRunner();
       gliSession = new GLISession();
-      tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
+      openModel();
       modelData = null; timeModel = null; tomographyStatics = null;
       moveoutTrend = null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
@@ -1015,10 +1015,11 @@ public class RefractionModel implements IRefractionStaticsProject
       saveParameters();
    }
 
-   // reads the tomography model of the project again from its file
+   // reads the tomography model of the project again from its file, and the near-surface slowness field of it
    public void openModel() throws Exception
    {
       tomographyModel = new File(projectPath + TomographyFile).isFile() ? new TomographyModel(projectPath + TomographyFile) : null;
+      slownessField = tomographyModel == null ? null : new SlownessField(tomographyModel);
    }
 
    // ---- leftovers: static arrays the callers set and test against null ------------------------
