@@ -125,7 +125,8 @@ public class ProjectSession implements SourceSelector, IProgressMonitor
 			configuration.deflMatrixIndexColumn = configuration.shotIndexColumn;
 			configuration.deflMatrix2IndexColumn = configuration.receiverIndexColumn;
 			configuration.cdpGrid = new DrawableItem(configuration.travelTimeGrid);
-			configuration.velocityGrid = new DrawableItem(configuration.travelTimeGrid);
+			if (configuration.velocityGrid == null)
+				configuration.velocityGrid = new DrawableItem(configuration.travelTimeGrid);
 			configuration.deflMatrix = new CalibrationMatrix(configuration.shots.x.length, configuration.layerCount);
 			configuration.deflMatrix2 = new CalibrationMatrix(configuration.receivers.x.length, configuration.layerCount);
 			configuration.primaryDisplay = new MapCanvas(false);
