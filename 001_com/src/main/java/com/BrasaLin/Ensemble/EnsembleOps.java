@@ -192,17 +192,17 @@ public class EnsembleOps
 		}
 	}
 
-	// first breaks at threshold times the trace maximum between start and end ms; kept traces only if keptOnly
-	public static void addPeaks(Ensemble ensemble, String name, float threshold, boolean keptOnly, float start, float end)
+	// first breaks at threshold times the trace maximum, between start and end ms where limited
+	public static void addPeaks(Ensemble ensemble, String name, float threshold, boolean limited, float start, float end)
 	{
 		int index = column(ensemble, name);
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			EnsembleTrace trace = ensemble.trace(t);
-			if (!trace.hasData() || (keptOnly && (trace.dead || trace.excluded)))
+			if (!trace.hasData())
 				continue;
 			FloatArrayWrapper data = trace.data();
-			put(trace, index, data, firstBreak(data.array(), threshold, sample(data, start), sample(data, end) + 1));
+			put(trace, index, data, firstBreak(data.array(), threshold, limited ? sample(data, start) : 0, limited ? sample(data, end) + 1 : data.length()));
 		}
 	}
 

@@ -32,6 +32,7 @@ public class SemblanceScanner
 	protected ArrayList<AmplitudeTrace> amplitudeTraces;
 	protected int minTrace;
 	protected int maxTrace;
+	protected float taper = 0;
 	
 	// format of the diagnostic row printed by pickRow, unpacked at class load
 	private static final String ROW_FORMAT;
@@ -255,6 +256,64 @@ public class SemblanceScanner
 				if(halt)
 					return;
 			}
+			ready = true;
+		}
+		catch(Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+	
+	/* **************************************************************
+	 * 	setTaper
+	 * 
+	 * 		The weight of the traces in a stack falls by this percent
+	 * 	from the centre trace to one beyond the outermost
+	 * 
+	 * **************************************************************
+	 */
+	public void setTaper(double percent)
+	{
+		taper = Math.max(0, Math.min(1, 0.01f * (float)percent));
+	}
+	
+	/* **************************************************************
+	 * 	stack
+	 * 
+	 * 		Replace each trace by the stack of it and its neighbours
+	 * 	within the radius, each taken along the shift the scan finds
+	 * 
+	 * **************************************************************
+	 */
+	public void stack(Ensemble ens, int radius, float windowLength, float searchRange)
+	{
+		try
+		{
+			scan(ens, radius, windowLength, searchRange);
+			if(!ready)
+				return;
+			float[][] stacked = new float[traceCount][sampleCount];
+			for(int tr = 0; tr < traceCount; tr++)
+			{
+				for(int samp = 0; samp < sampleCount; samp++)
+				{
+					double sum = 0, weights = 0;
+					for(int i = -traceRadius; i <= traceRadius; i++)
+					{
+						float spot = samp + shifts[tr][samp] * i;
+						int pos = (int)Math.floor(spot);
+						if((tr + i < 0) || (tr + i >= traceCount) || (pos < 0) || (pos >= sampleCount))
+							continue;
+						FloatArrayWrapper data = ensemble.trace(tr + i).data();
+						double weight = 1 - taper * Math.abs(i) / (traceRadius + 1);
+						sum += weight * ((1 - (spot - pos)) * data.getSample(pos) + (spot - pos) * data.getSample(Math.min(pos + 1, sampleCount - 1)));
+						weights += weight;
+					}
+					stacked[tr][samp] = (float)(sum / weights);
+				}
+			}
+			for(int tr = 0; tr < traceCount; tr++)
+				ensemble.trace(tr).data().insertArray(stacked[tr], sampleCount);
 		}
 		catch(Exception ex)
 		{

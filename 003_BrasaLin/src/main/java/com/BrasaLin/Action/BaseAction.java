@@ -31,6 +31,7 @@ public abstract class BaseAction implements IAction_Base {
     public String message;
     public String errorMessage = "";
     public boolean hasError, cancelled, stopRequested;
+    public boolean autoStart, optional;
     private static String stringTable[];
     private static final String[] STRINGS;
 

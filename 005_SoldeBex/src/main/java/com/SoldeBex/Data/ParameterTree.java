@@ -102,6 +102,8 @@ public class ParameterTree
 
 	public void stringList_put(String key, java.util.List<String> values) { stringLists.put(key, new ArrayList<String>(values)); }
 
+	public boolean ParameterTree_exists(String key) { return trees.containsKey(key); }
+
 	public ParameterTree ParameterTree_get(String key)
 	{
 		ParameterTree tree = trees.get(key);

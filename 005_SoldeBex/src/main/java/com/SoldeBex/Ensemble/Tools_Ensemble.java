@@ -71,7 +71,8 @@ public class Tools_Ensemble
 		return commonKey(ensemble, ReceiverTable);
 	}
 
-	// trace offset and azimuth (radians from north) from the shot and receiver coordinates; false when they are missing
+	// trace offset and azimuth (radians from the x axis toward y, as the azimuth selectors take it) from the shot and
+	// receiver coordinates; false when they are missing
 	public static boolean computeAzimuthAndOffset(Ensemble ensemble)
 	{
 		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
@@ -86,7 +87,7 @@ public class Tools_Ensemble
 			Column_Abstract header = ensemble.trace(t).header();
 			double dx = header.getDouble(rx) - header.getDouble(sx), dy = header.getDouble(ry) - header.getDouble(sy);
 			header.putDouble(offset, Math.sqrt(dx * dx + dy * dy));
-			double angle = Math.atan2(dx, dy);
+			double angle = Math.atan2(dy, dx);
 			header.putDouble(azimuth, angle < 0 ? angle + 2 * Math.PI : angle);
 		}
 		return true;

@@ -9,7 +9,7 @@ public class FFT_1D_Wrapper
 	protected double[] re = new double[0];
 	protected double[] im = new double[0];
 
-	// window: frequency bins on each side that make the local level a bin is compared with
+	// window: the length (samples) of the windows whose spectra spike detection compares
 	public FFT_1D_Wrapper(int window)
 	{
 		this.window = Math.max(1, window);
@@ -88,64 +88,72 @@ public class FFT_1D_Wrapper
 			values[i] = (float) re[i];
 	}
 
-	// Ratio of each bin's amplitude to the median amplitude of the bins around it (the bin itself left out).
-	protected double[] spikeRatios()
+	// The spectra of the trace's windows of 'window' samples, each zero-padded to a power of two, and for each
+	// frequency the median amplitude over the windows (the level a steady signal keeps in every window).
+	protected double[][] windowRe, windowIm;
+	protected double[] level;
+
+	protected void windowSpectra(float[] values)
 	{
-		int half = re.length / 2;
-		double[] amplitude = new double[half + 1];
-		for (int k = 0; k <= half; k++)
-			amplitude[k] = Math.hypot(re[k], im[k]);
-		double[] ratio = new double[half + 1];
-		double[] around = new double[2 * window];
-		for (int k = 1; k <= half; k++)
+		int windows = (values.length + window - 1) / window, n = paddedLength(window);
+		windowRe = new double[windows][n];
+		windowIm = new double[windows][n];
+		level = new double[n / 2 + 1];
+		double[] amplitudes = new double[windows];
+		for (int w = 0; w < windows; w++)
 		{
-			int count = 0;
-			for (int j = Math.max(1, k - window); j <= Math.min(half, k + window); j++)
-				if (j != k)
-					around[count++] = amplitude[j];
-			Arrays.sort(around, 0, count);
-			double level = count > 0 ? around[count / 2] : 0;
-			ratio[k] = level > 0 ? amplitude[k] / level : 0;
+			for (int i = w * window; i < Math.min(values.length, (w + 1) * window); i++)
+				windowRe[w][i - w * window] = values[i];
+			transform(windowRe[w], windowIm[w], false);
 		}
-		return ratio;
+		for (int k = 0; k < level.length; k++)
+		{
+			for (int w = 0; w < windows; w++)
+				amplitudes[w] = Math.hypot(windowRe[w][k], windowIm[w][k]);
+			Arrays.sort(amplitudes);
+			level[k] = amplitudes[windows / 2];
+		}
 	}
 
-	// The height of the strongest spike of the trace's spectrum over its surroundings.
+	// The height of the strongest spike of the trace: the largest power of a window at a frequency over the power of
+	// that frequency's level.
 	public float computeFrequencySpike(float[] values)
 	{
-		forward(values);
+		windowSpectra(values);
 		double highest = 0;
-		for (double ratio : spikeRatios())
-			highest = Math.max(highest, ratio);
+		for (int w = 0; w < windowRe.length; w++)
+			for (int k = 0; k < level.length; k++)
+				if (level[k] > 0)
+					highest = Math.max(highest, Math.pow(Math.hypot(windowRe[w][k], windowIm[w][k]) / level[k], 2));
 		return (float) highest;
 	}
 
-	// Brings every frequency whose spike height passes the threshold down to the level around it, keeping its phase;
-	// repeated while the leakage beside a removed spike still passes it.
+	// Brings every frequency of a window whose power passes threshold times the power of the frequency's level down to
+	// that level, keeping its phase: a spike or burst is taken out, a steady signal is kept.
 	public void removeFrequencySpikes(float[] values, float threshold)
 	{
-		forward(values);
-		int n = re.length;
-		boolean removed = true;
-		for (int pass = 0; removed && pass < window; pass++)
+		windowSpectra(values);
+		for (int w = 0; w < windowRe.length; w++)
 		{
-			removed = false;
-			double[] ratio = spikeRatios();
-			for (int k = 1; k < ratio.length; k++)
-				if (ratio[k] > threshold)
+			int n = windowRe[w].length;
+			for (int k = 0; k < level.length; k++)
+			{
+				double amplitude = Math.hypot(windowRe[w][k], windowIm[w][k]);
+				if (amplitude * amplitude <= threshold * level[k] * level[k])
+					continue;
+				double factor = level[k] / amplitude;
+				windowRe[w][k] *= factor;
+				windowIm[w][k] *= factor;
+				if (k > 0 && k < n - k)
 				{
-					removed = true;
-					double factor = 1.0 / ratio[k];
-					re[k] *= factor;
-					im[k] *= factor;
-					if (k != n - k)
-					{
-						re[n - k] *= factor;
-						im[n - k] *= factor;
-					}
+					windowRe[w][n - k] *= factor;
+					windowIm[w][n - k] *= factor;
 				}
+			}
+			transform(windowRe[w], windowIm[w], true);
+			for (int i = w * window; i < Math.min(values.length, (w + 1) * window); i++)
+				values[i] = (float) windowRe[w][i - w * window];
 		}
-		inverse(values);
 	}
 
 	// Rotates the phase of every frequency by the angle (radians); half pi gives the quadrature trace.

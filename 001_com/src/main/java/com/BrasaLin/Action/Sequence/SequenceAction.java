@@ -27,7 +27,9 @@ public class SequenceAction extends BaseAction
 	public SequenceAction()
 	{
 		boolean bFresh = isFresh();	
+		autoStart = false;
 		actionName = SequenceAction.strings[4];
+		optional = false;
 		bufferSize = 512;
 		
 		if (!bFresh) {			
@@ -43,6 +45,8 @@ public class SequenceAction extends BaseAction
     	{
     		ParameterTree parameters = this.parameters;
     		actionName = parameters.string_get(strings[2], strings[0]);
+    		optional = this.parameters.bool_get(strings[1], false);
+    		autoStart = this.parameters.bool_get(strings[8], false);
 		} 
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -111,6 +115,7 @@ public class SequenceAction extends BaseAction
 				{
 					bHasNCIter = true;
 					aWorker.setParentSequence(workerSequence);
+					aWorker.readParameters(RefractionModel.getInstance());
 					ncIterWorker = aWorker;
 					iterationCount = aWorker.getIterationCount();
 				}

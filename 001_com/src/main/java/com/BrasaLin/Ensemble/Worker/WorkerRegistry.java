@@ -80,6 +80,42 @@ import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShiftWorker2;
 import com.BrasaLin.Ensemble.Worker.TimeShift.ParameterTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.StaticTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.TimeShiftStageA;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeRenormalizeWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeSmoothingWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.ClipWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
+import com.BrasaLin.Ensemble.Worker.Attribute.SpectrumAttributeWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.BandFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.FftFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Geometry.GeometrySearchWorker;
+import com.BrasaLin.Ensemble.Worker.Import.GridEnsembleImportWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.HybridModelTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker2;
+import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutScanWorker;
+import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker2;
+import com.BrasaLin.Ensemble.Worker.Moveout.NormalMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Output.HeaderMerger;
+import com.BrasaLin.Ensemble.Worker.Output.HeaderTextWriter;
+import com.BrasaLin.Ensemble.Worker.Picker.ColumnPicker;
+import com.BrasaLin.Ensemble.Worker.Picker.PeakPickWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickPlotWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickPlotWorker3;
+import com.BrasaLin.Ensemble.Worker.Picker.SmoothDerivativeWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.StatisticsExporter;
+import com.BrasaLin.Ensemble.Worker.Picker.ValuePickerWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.HeaderEntryFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.NthTraceSelector;
+import com.BrasaLin.Ensemble.Worker.Selectors.TraceRangeSelector2;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SweepEnsembleWorker;
+import com.BrasaLin.Ensemble.Worker.TimeShift.SliderTimeShiftWorker;
+import com.BrasaLin.AzimuthWorker;
+import com.BrasaLin.PostNormalizeWorker;
+import com.BrasaLin.PreNormalizeWorker;
+import com.BrasaLin.RmsNormalizeWorker;
+import com.BrasaLin.TraceExportWorker;
+import com.BrasaLin.TraceHeaderWorker;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.util.ArrayList;
@@ -168,6 +204,16 @@ public class WorkerRegistry {
 			addWorker( new SmoothedGainWorker() );
 			addWorker( new NormalizeAmplitudeWorker() );
 			addWorker( new FilterStageC() );
+			addWorker( new BandFilterWorker() );
+			addWorker( new FftFilterWorker() );
+			addWorker( new ClipWorker() );
+			addWorker( new SquareRootWorker() );
+			addWorker( new RmsWorker() );
+			addWorker( new AmplitudeRenormalizeWorker() );
+			addWorker( new AmplitudeSmoothingWorker() );
+			addWorker( new PreNormalizeWorker() );
+			addWorker( new PostNormalizeWorker() );
+			addWorker( new RmsNormalizeWorker() );
 			
 			if (AppType.isRefraction ()) {
 					addWorker( new PeakPickerWorker() );
@@ -184,6 +230,14 @@ public class WorkerRegistry {
 			       	addWorker( new PickerStageH() );
 			        addWorker( new DifferenceStatsWorker() );
 			        addWorker( new ColumnPickerWorker() ); 		 
+					addWorker( new ColumnPicker() );
+					addWorker( new PeakPickWorker() );
+					addWorker( new PickPlotWorker() );
+					addWorker( new PickPlotWorker3() );
+					addWorker( new SmoothDerivativeWorker() );
+					addWorker( new ValuePickerWorker() );
+					addWorker( new StatisticsExporter() );
+					addWorker( new TraceStackWorker() );
 			}
 			
 			if (AppType.isRefraction () ) {
@@ -194,6 +248,7 @@ public class WorkerRegistry {
 			addWorker( new TimeShiftStageA() );
 			addWorker( new StaticTimeShiftWorker() );
 			addWorker( new HeaderTimeShiftWorker() );
+			addWorker( new SliderTimeShiftWorker() );
 			
 			if (AppType.isRefraction ()) {
 			addWorker( new DelayTimeWorker() );
@@ -202,18 +257,26 @@ public class WorkerRegistry {
 			addWorker( new ModelTimeShiftApplier() );	
 			addWorker( new ModelTimeShiftWorker() );
 			addWorker( new ModelTimeShiftOptionsWorker() );
+			addWorker( new HybridModelTimeShiftWorker() );
+			addWorker( new ModelTimeShiftWorker2() );
 			}
 			
 			addWorker( new NoiseLevelWorker() );
 			addWorker( new DCBiasWorker() );
 			addWorker( new FrequencySpikeWorker() );
 			addWorker( new FftAmplitudeAttribute() );
+			addWorker( new SpectrumAttributeWorker() );
 			addWorker( new AzimuthOffsetWorker() );
+			addWorker( new AzimuthWorker() );
 			addWorker( new GridSearchWorker() );
+			addWorker( new GeometrySearchWorker() );
 			addWorker( new LinearMoveoutWorker() );
 			addWorker( new com.BrasaLin.Ensemble.Worker.Gravity.LinearMoveoutWorker() );
 			addWorker( new MoveoutStageC() );
 			addWorker( new MoveoutTrendWorker() ); 
+			addWorker( new MoveoutTrendWorker2() );
+			addWorker( new MoveoutScanWorker() );
+			addWorker( new NormalMoveoutWorker() );
 			addWorker( new MoveoutStageD() );
 			addWorker( new MoveoutStageE() );
 			addWorker( new RegionHeaderSelector() );
@@ -221,11 +284,15 @@ public class WorkerRegistry {
 			addWorker( new TraceRangeSelector() );
 			addWorker( new AzimuthSelectorWorker() );
 			addWorker( new TraceDecimator() );
+			addWorker( new TraceRangeSelector2() );
+			addWorker( new NthTraceSelector() );
+			addWorker( new HeaderEntryFilterWorker() );
 			addWorker( new ImportOptions() );
 			addWorker( new SegyImportWorker() );
 			addWorker( new SegyImportWorker2() );
 			addWorker( new EnsembleImporter() );
 			addWorker( new GridImportWorker() );
+			addWorker( new GridEnsembleImportWorker() );
 			addWorker( new SyntheticTraceWorker() );
 			addWorker( new SyntheticEnsembleWorker() );
 			addWorker( new SyntheticTraceWorker3() );
@@ -233,10 +300,15 @@ public class WorkerRegistry {
 			addWorker( new SyntheticWaveletWorker() );
 			addWorker( new RuntimeGuard() );
 			addWorker( new  SyntheticWorker() ); 
+			addWorker( new SweepEnsembleWorker() );
 			addWorker( new ExportStageB() );
 			addWorker( new SegyExportWorker() );
 			addWorker( new TraceHeaderWriter() );
 			addWorker( new TraceHeaderMerger() );
+			addWorker( new HeaderMerger() );
+			addWorker( new HeaderTextWriter() );
+			addWorker( new TraceHeaderWorker() );
+			addWorker( new TraceExportWorker() );
 			PluginManager pm = PluginManager.singleton();
 			pm.loadList();
 			ArrayList<String> names = pm.getPluginList();
@@ -344,9 +416,9 @@ public class WorkerRegistry {
 					enabled = worker.selectable;
 				if (worker.requiresRefraction) 
 					enabled = enabled && isRefraction;
-				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[0] ) && !isProcessing)
+				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[0] ) && !isProcessing && !worker.applyToAll)
 					enabled = false;
-				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[1] ) && !isProcessing)
+				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[1] ) && !isProcessing && !worker.applyToAll)
 					enabled = false;
 				
 				if (enabled)

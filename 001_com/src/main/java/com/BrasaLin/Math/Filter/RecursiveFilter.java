@@ -2,7 +2,7 @@ package com.BrasaLin.Math.Filter;
 
 import com.SoldeBex.FFT.FFT_1D_Wrapper;
 
-// filters a trace in the frequency domain with the gain of its designer (frequency in Hz), applied 'order' times
+// filters a trace with an operator of 'order' samples made from the gain of its designer (frequency in Hz)
 public class RecursiveFilter
 {
 	protected BaseFilter designer = null, taper = null;
@@ -39,27 +39,33 @@ public class RecursiveFilter
 	public float gain(float frequency)
 	{
 		float gain = (designer == null ? 1.0f : designer.apply(frequency)) * (taper == null ? 1.0f : taper.apply(frequency));
-		return (float) Math.pow(Math.max(0.0f, gain), order);
+		return Math.max(0.0f, gain);
 	}
 
+	// the operator is the inverse transform of the gain, cut to 'order' samples around its centre
 	public void apply(float[] values, int count)
 	{
-		int length = FFT_1D_Wrapper.paddedLength(count);
-		double[] re = new double[length], im = new double[length];
+		int half = order / 2;
+		int length = FFT_1D_Wrapper.paddedLength(count + half + 1);
+		double[] re = new double[length], im = new double[length], operator = new double[length], imaginary = new double[length];
+		double increment = 1000.0 / (sampleInterval * length);
+		for (int k = 0; k <= length / 2; k++)
+			operator[k] = operator[(length - k) % length] = gain((float) (k * increment));
+		FFT_1D_Wrapper.transform(operator, imaginary, true);
+		for (int n = 0; n < length; n++)
+		{
+			if (Math.min(n, length - n) > half)
+				operator[n] = 0;
+			imaginary[n] = 0;
+		}
+		FFT_1D_Wrapper.transform(operator, imaginary, false);
 		for (int n = 0; n < count; n++)
 			re[n] = values[n];
 		FFT_1D_Wrapper.transform(re, im, false);
-		double increment = 1000.0 / (sampleInterval * length);
-		for (int k = 0; k <= length / 2; k++)
+		for (int k = 0; k < length; k++)
 		{
-			float gain = gain((float) (k * increment));
-			re[k] *= gain;
-			im[k] *= gain;
-			if (k > 0 && k < length - k)
-			{
-				re[length - k] *= gain;
-				im[length - k] *= gain;
-			}
+			re[k] *= operator[k];
+			im[k] *= operator[k];
 		}
 		FFT_1D_Wrapper.transform(re, im, true);
 		for (int n = 0; n < count; n++)

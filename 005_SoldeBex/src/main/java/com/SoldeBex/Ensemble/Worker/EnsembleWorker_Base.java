@@ -2,6 +2,7 @@ package com.SoldeBex.Ensemble.Worker;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Refraction.IRefractionStaticsProject;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
@@ -15,17 +16,41 @@ import org.w3c.dom.Element;
 public abstract class EnsembleWorker_Base extends GenericObjectListener
 {
 	protected ParameterTree parameters = new ParameterTree();
-	protected ParameterTree params = parameters;
+	protected ParameterTree params = parameters, parameterTree = parameters, mParameters = parameters, C = parameters;
 
 	// names shown for the worker; subclasses fill one of each group
 	public String title = "", displayName = "", workerName = "", name = "";
 	public String description = "", workerDescription = "";
 	public String groupName = "", category = "", workerGroup = "", workerCategory = "";
+	// further names the workers give the same three, joined by resolveNames
+	public String workerTitle = "", workerLabel = "", label = "", titleText = "", shortName = "", s_name = "", s_menu = "", mLabel = "", mMenuLabel = "", levelAmpRequired = "", l = "";
+	public String documentation = "", descriptionText = "", s_help = "", userNotifiedNeeded = "", n = "";
+	public String group = "", categoryName = "", workerType = "", typeShortName = "", batteryNeeded = "", m = "";
+	// texts shown beside the name: a subgroup, a tooltip, further details, search words, the label of a widget, the class
+	public String subCategory = "", subCategoryName = "", workerTooltip = "", detailText = "", keywords = "", widgetLabel = "", mClassName = "";
+	// the worker's unique ID, where a worker keeps it as a field
+	public String uniqueID = "";
 
-	public boolean enabled = true;
-	public boolean selectable = true;
+	public boolean enabled = true, workerEnabled = true, defaultEnabled = true;
+	public boolean selectable = true, userSelectable = true;
 	public boolean requiresRefraction = false;
 	public boolean visible = true, hidden = false, editable = true, configurable = true, acceptsInput = true, isSource = false;
+	public boolean workerVisible = true, visibleToUser = true, s = false, i = true;
+	// a worker that needs no input ensemble is a source (see isEnsembleSource)
+	public boolean inputRequired = true, requiresInput = true, usesInput = true, generator = false, isGenerator = false, j = false;
+	public boolean inputOptional = false, allowsMultipleInputs = true, singleInput = false, multiple = false, isMultiIO = false, usesConsolidate = true;
+	// a worker that applies to all sequences may be added to interactive ones too, whatever its group
+	public boolean applyToAll = false;
+	// what the worker does with its input and output, and how it is shown and set
+	public boolean clonesInput = false, modifiesInput = false, outputSharesInputCoords_ = false, skipTraceCopy = false, mIsSingleTrace = false;
+	public boolean producesOutput = true, keepsOutput = true, pickProducer = false, isScalable = false;
+	public boolean hasWidget = false, b_hasEditor = true, editorWidgetAvailable = false, editorShared = false, optionsEnabled = false, userConfigurable = true;
+	public boolean interactive = true, requiresUserInput = false, autoRefresh = false, b_automatic = false, b_parallelizable = true, getDefaultsFromParams = false;
+	public boolean listenToWorkerSelected = false, messengerListening = false, messengerListener = false, usesMessenger = false;
+	public boolean configured = false, ready = false, initialized = false, registered = false, available = false, isAvailable = false;
+	public boolean standalone = true, dictionaryUsed = false, experimental = false, mIsLabOnly = false, modified = false, locked = false, stateFlag = false, day = false, workerFlag = true;
+	// where the sequence editor may add the worker: as the first worker of a sequence, after another one
+	public boolean allowAddingToRoot = true, allowAddingToSequence = true;
 
 	// state of the last run, shown by the sequence views
 	public boolean active = true;
@@ -38,6 +63,18 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// results of work(); subclasses set the one they use
 	protected boolean success = true, workSucceeded = true, succeeded = true;
 	protected String errorMessage = "", workMessage = "", workError = "", workErrorMessage = "";
+	protected boolean workSuccess = true, workSuccessful = true, workOk = true, valid = true, validFlag = true, delivered = true, failed = true, b_success = true, mSuccess = true, D = true;
+	protected String errMsg = "", errorText = "", failureMessage = "", lastError = "", message = "", s_error = "", mErrorMessage = "", E = "";
+
+	// the pick column that the last work() wrote, as the worker announces it; the sequence hands it on with the ensemble
+	public boolean hasPickOutput = false, pickSet = false, completed = false, finished = false, pickProduced = false, outputReady = false;
+	public String pickOutputName = "", pickColumnName = "", pickName = "", pickFieldName = "", outputPickName = "", outputColumn = "";
+	// the pick columns a worker reads and writes, their labels and whether they are shown
+	public String pick1Field = "", pick2Field = "", pick2Label = "";
+	public boolean pick1Visible = false, pick2Visible = false;
+
+	// names the steps of a run publish for the steps after them
+	protected final EnsembleWorker_SharedData context = EnsembleWorker_SharedData.published, mContext = context, execution = context;
 
 	public EnsembleWorker_SharedData sharedData = null;
 	protected EnsembleWorker_Sequence sequence = null;
@@ -117,7 +154,10 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	{
 		resolveNames();
 		success = workSucceeded = succeeded = true;
+		workSuccess = workSuccessful = workOk = valid = validFlag = delivered = failed = b_success = mSuccess = D = true;
 		errorMessage = workMessage = workError = workErrorMessage = "";
+		errMsg = errorText = failureMessage = lastError = message = s_error = mErrorMessage = E = "";
+		hasPickOutput = pickSet = completed = finished = pickProduced = outputReady = false;
 		running = true;
 		progress = 0;
 		try
@@ -133,16 +173,27 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 		running = false;
 		progress = 100;
 		statusText = workSucceeded() ? "" : workErrorMessage();
+		String pick = pickOutput();
+		if (pick != null && ensemble != null)
+			ensemble.pickPlotData().getEntry(pick);
+	}
+
+	// the pick column that the last work() announced, or null
+	public String pickOutput()
+	{
+		if (!(hasPickOutput || pickSet || completed || finished || pickProduced || outputReady))
+			return null;
+		return first(pickOutputName, pickColumnName, pickName, pickFieldName, outputPickName, outputColumn);
 	}
 
 	public boolean workSucceeded()
 	{
-		return success && workSucceeded && succeeded;
+		return success && workSucceeded && succeeded && workSuccess && workSuccessful && workOk && valid && validFlag && delivered && failed && b_success && mSuccess && D;
 	}
 
 	public String workErrorMessage()
 	{
-		for (String message : new String[] { errorMessage, workMessage, workError, workErrorMessage })
+		for (String message : new String[] { errorMessage, workMessage, workError, workErrorMessage, errMsg, errorText, failureMessage, lastError, this.message, s_error, mErrorMessage, E })
 			if (message != null && message.length() > 0)
 				return message;
 		return "";
@@ -151,7 +202,7 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// source workers deliver the ensembles a sequence runs on
 	public boolean isEnsembleSource()
 	{
-		return isSource;
+		return isSource || generator || isGenerator || j || !inputRequired || !requiresInput || !usesInput;
 	}
 
 	public boolean prepareSource()
@@ -188,7 +239,8 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 		this.sequence = sequence;
 	}
 
-	// runs the parent sequence over the source's ensembles once per iteration, with the workers after the source
+	// runs the parent sequence over the source's ensembles once per iteration, with the workers after the source,
+	// until the run's shared data is made inactive
 	public void work_OverrideSequence(IProgressMonitor monitor) throws Exception
 	{
 		if (sequence == null || sequence.size() < 1)
@@ -198,7 +250,7 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 		for (int iteration = 0; iteration < iterations; iteration++)
 		{
 			source.resetInputWorker();
-			while (source.hasMoreEnsembles())
+			while ((sharedData == null || sharedData.active) && source.hasMoreEnsembles())
 			{
 				Ensemble ensemble = source.nextEnsemble();
 				for (int i = 1; i < sequence.size() && ensemble != null; i++)
@@ -217,6 +269,20 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 				}
 			}
 		}
+	}
+
+	// takes the settings that the project keeps for this kind of worker (under its class name), where it keeps any
+	public void readParameters(IRefractionStaticsProject project)
+	{
+		try
+		{
+			if (!project.getParameters().ParameterTree_exists(getClass().getName()))
+				return;
+			Element node = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("worker");
+			project.getParameters().ParameterTree_get(getClass().getName()).writeToNode(node, false, false);
+			readParametersFromXmlNode(node);
+		}
+		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 
 	public void readParametersFromXmlNode(Element node)
@@ -262,13 +328,24 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// gives every alias of the name, description and group the value a subclass set
 	protected void resolveNames()
 	{
-		String shown = first(title, displayName, workerName, name);
+		String shown = first(title, displayName, workerName, name, workerTitle, workerLabel, label, titleText, shortName, s_name, mLabel, mMenuLabel, s_menu, levelAmpRequired, l);
 		title = displayName = workerName = name = shown;
-		String text = first(description, workerDescription);
+		String text = first(description, workerDescription, documentation, descriptionText, s_help, userNotifiedNeeded, n);
 		description = workerDescription = text;
-		String group = first(groupName, category, workerGroup, workerCategory);
-		groupName = category = workerGroup = workerCategory = group;
+		String shownGroup = first(groupName, category, workerGroup, workerCategory, group, categoryName, workerType, typeShortName, batteryNeeded, m);
+		groupName = category = workerGroup = workerCategory = shownGroup;
+		if (!resolved)
+		{
+			enabled = enabled && workerEnabled && defaultEnabled;
+			visible = visible && workerVisible && visibleToUser && i;
+			hidden = hidden || s;
+			selectable = selectable && userSelectable;
+			resolved = true;
+		}
 	}
+
+	// the flags that other names of enabled, visible and selectable give are taken once, at the first resolveNames
+	private boolean resolved = false;
 
 	protected static String first(String... values)
 	{

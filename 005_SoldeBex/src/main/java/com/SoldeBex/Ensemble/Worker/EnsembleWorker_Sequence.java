@@ -70,6 +70,7 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 
 	public void add(EnsembleWorker_Base worker)
 	{
+		worker.resolveNames();
 		workers.add(worker);
 		worker.addListener(this);
 		worker.setParentSequence(this);

@@ -139,6 +139,30 @@ public class Segy implements ISeismicFile
 		}
 	}
 
+	// how many traces from firstTrace on (at most count) belong to the field record (FFID, trace-header bytes 9-12) of the first
+	public int recordLength(long firstTrace, int count)
+	{
+		int length = 0;
+		try (RandomAccessFile file = new RandomAccessFile(fileName, "r"))
+		{
+			ByteBuffer field = ByteBuffer.allocate(4).order(binaryHeader.byteOrder);
+			int record = 0;
+			for (long trace = firstTrace; length < count && trace < traceCount; trace++, length++)
+			{
+				file.seek(firstTraceByte + trace * binaryHeader.bytesPerTrace + 8);
+				file.readFully(field.array());
+				if (length > 0 && field.getInt(0) != record)
+					break;
+				record = field.getInt(0);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return length;
+	}
+
 	protected static long[] traceRange(long first, int count)
 	{
 		long[] traces = new long[count];

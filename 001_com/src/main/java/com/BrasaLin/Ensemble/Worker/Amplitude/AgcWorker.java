@@ -254,7 +254,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 			// verify the frequency is large enough
 			if (Math.abs(frequency) < 4.0)
 			{
-				success = false;
+				workSuccess = false;
 				workError = STRINGS[5];
 				return;
 			}
@@ -297,7 +297,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		catch (Exception err)
 		{
 			ExceptionMonitor.add(err);
-			success = false;
+			workSuccess = false;
 			workError = err.getMessage();
 		}
 	}

@@ -30,7 +30,8 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			title = keys[8];
 			description = keys[3];
-			description = keys[7];
+			documentation = keys[7];
+			singleInput = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -116,6 +116,7 @@ public class NormalizeAmplitudeWorker extends EnsembleWorker_Base implements IPa
 			workerName = TEXT[18];
 			workerCategory = TEXT[1];
 			workerDescription = TEXT[12];
+			optionsEnabled = true;
 		
 			// Default parameter values.
 			parameters.double_put(TEXT[6], 50.0);

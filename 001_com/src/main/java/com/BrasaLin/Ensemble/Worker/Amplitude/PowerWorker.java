@@ -318,7 +318,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 		catch (Exception err)
 		{
 			ExceptionMonitor.add(err);
-			success = false;
+			workSuccess = false;
 			workError = err.getMessage();
 		}
 	}

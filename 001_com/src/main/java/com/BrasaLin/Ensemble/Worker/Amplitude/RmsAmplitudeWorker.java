@@ -30,7 +30,8 @@ public class RmsAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		try {
 			title = keys[0];
 			description = keys[5];
-			description = keys[2];
+			documentation = keys[2];
+			singleInput = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -112,6 +112,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 			workerCategory = TEXT[10];
 			workerDescription = TEXT[11];
 
+			optionsEnabled = true;
 			}
 		catch (Exception ee)
 			{

@@ -113,6 +113,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base
             workerName        = STRINGS[0] ;
             workerGroup       = STRINGS[20] ;
             workerDescription = STRINGS[22];
+            initialized = true;
 		   }
 		catch (Exception ex)
 		   {ExceptionMonitor.add(ex);

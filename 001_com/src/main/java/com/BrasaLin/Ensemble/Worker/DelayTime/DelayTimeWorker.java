@@ -32,10 +32,12 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
 	public DelayTimeWorker()  {
 	try {
-			workerGroup = strings[15]; 
+			uniqueID = strings[15]; 
 			workerName = strings[6]; 
 			workerDescription = strings[18];
 
+			allowAddingToRoot = true;
+			allowAddingToSequence = true;
 			}
 	catch(Exception ex)		{ ExceptionMonitor.add(ex); }
 	}

@@ -35,9 +35,11 @@ public class SegyExportWorker
     public SegyExportWorker()
       {
       try {
-    	         workerGroup = strings[9]; 
+    	         uniqueID = strings[9]; 
     	         workerName = strings[11]; 
     	         workerDescription = strings[12];
+				 allowAddingToRoot     = false;
+				 allowAddingToSequence = false;
     	         }
   	    catch(Exception ex) {   ExceptionMonitor.add(ex);   }
       }

@@ -204,6 +204,7 @@ public class SpectralNoiseFilter extends EnsembleWorker_Base implements IParamet
          title = strings[16];
          category = strings[1];
          description = strings[27];
+         registered = true;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }

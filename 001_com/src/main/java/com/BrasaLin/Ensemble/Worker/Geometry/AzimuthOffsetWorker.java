@@ -31,7 +31,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 			
 			
 			
-			this.enabled = true;
+			this.workerEnabled = true;
 		}
 		catch(Exception e)
 		{

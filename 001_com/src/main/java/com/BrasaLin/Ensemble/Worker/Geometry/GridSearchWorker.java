@@ -45,7 +45,7 @@ public class GridSearchWorker extends EnsembleWorker_Base implements IParameterW
 			this.workerDescription = strings[23];
 			this.workerCategory = strings[16];
 			this.workerName = strings[19];
-			this.enabled = true;
+			this.workerEnabled = true;
 		} catch (Exception e) {ExceptionMonitor.add(e);}
 		
 	}

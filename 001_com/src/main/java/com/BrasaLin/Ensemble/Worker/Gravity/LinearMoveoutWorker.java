@@ -115,7 +115,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       workerName = strings[15];
       workerGroup = strings[1];
       workerDescription = strings[19];
-      visible = true;
+      workerVisible = true;
     }
     catch (Exception localException1) {
       ExceptionMonitor.add(localException1);

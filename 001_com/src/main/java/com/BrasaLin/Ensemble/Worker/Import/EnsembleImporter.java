@@ -170,6 +170,7 @@ public class EnsembleImporter extends EnsembleWorker_Base	implements IParameterW
 			workerGroup = strings[2];
 			workerDescription = strings[0];
 			isSource = true;
+			isAvailable = true;
 		}catch (Exception e){
 			ExceptionMonitor.add(e);
 		}
@@ -414,7 +415,7 @@ public class EnsembleImporter extends EnsembleWorker_Base	implements IParameterW
 		}catch (Exception ex){
 			ExceptionMonitor.add(ex);
 			workSucceeded = false;
-			errorMessage = ex.getMessage();
+			lastError = ex.getMessage();
 		}
 	}
 

@@ -92,8 +92,10 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
     try
     {
       workerName=strings[7];
-      title=strings[2];
+      workerTitle=strings[2];
       workerGroup=strings[12];
+      inputRequired=false;
+      inputOptional=false;
       isSource=true;
     }
     catch (Exception ex)
@@ -162,6 +164,8 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
     boolean out = false;
     try
     {
+      segyFiles.clear();
+      totalTraceCount=0;
       if (parameters.string_exists(strings[6]))
       {
         String s=parameters.string_get(strings[1],"");
@@ -250,13 +254,14 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
 
       ExecutionContext.values.clear();
       ExecutionContext.values.put(strings[9],segy.fileName());
-      for (int i=0;i<traceIndices.length;i++)
+      int count=segy.recordLength(traceInFile,traceIndices.length);
+      for (int i=0;i<count;i++)
       {
         traceIndices[i]=i+traceInFile;
       }
-      segy.populateEnsemble(ensembleBuffer,traceIndices,traceIndices.length,true,true);
+      segy.populateEnsemble(ensembleBuffer,traceIndices,count,true,true);
       tracesProcessed+=ensembleBuffer.traceCount();
-      traceInFile+=traceIndices.length;
+      traceInFile+=count;
       out=true;
     }
     catch (Exception ex)

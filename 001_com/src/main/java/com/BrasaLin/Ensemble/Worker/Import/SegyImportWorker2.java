@@ -140,6 +140,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
       description = strings[8];
       // Fields - Main
       hidden = false;
+      multiple = false;
       enabled = true;
     }
     catch (Exception e)
@@ -210,8 +211,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
         segyFile = segyFiles.get(fileIndex);
         traceOffset = 0;
       }
-      ExecutionContext.values.clear();
-      ExecutionContext.values.put(strings[12], segyFile.fileName());
+      execution.messages.clear();
+      execution.messages.put(strings[12], segyFile.fileName());
       // Build an array of sequential trace numbers.
       for (int i = 0; i < traceNumbers.length; i++)
       { traceNumbers[i] = i + traceOffset;

@@ -28,6 +28,7 @@ public class ModelTimeShiftApplier extends EnsembleWorker_Base implements
   public ModelTimeShiftApplier()
   {
     try {
+      autoRefresh = true;
       displayName = strings[7];
       category = strings[3];
       description = strings[15];

@@ -81,9 +81,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base
         try {
 
             workerName   = strings[14];
-            title  = strings[11];
+            workerLabel  = strings[11];
             workerGroup  = strings[1];
-            enabled = true;
+            workerEnabled = true;
 
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);

@@ -79,9 +79,10 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base
         try {
 
             workerName   = strings[2];
-            title  = strings[6];
+            workerLabel  = strings[6];
             workerGroup  = strings[1];
-            enabled = true;
+            workerEnabled = true;
+            messengerListening = true;
 
         } catch (Exception e) {
             com.SoldeBex.Shared.ExceptionMonitor.add(e);

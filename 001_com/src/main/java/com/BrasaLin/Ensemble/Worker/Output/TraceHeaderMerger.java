@@ -15,6 +15,8 @@ public class TraceHeaderMerger extends EnsembleWorker_Base {
 		try {
 			workerName = strings[4];
 			workerDescription = strings[1];
+			workerTooltip = strings[7];
+			available = true;
 			configurable = false;
 		} catch (Exception e_) {ExceptionMonitor.add(e_);}
 	}

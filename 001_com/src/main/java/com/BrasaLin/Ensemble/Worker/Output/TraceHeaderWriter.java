@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.Output;
 
-import com.BrasaLin.Ensemble.Worker.Import.ExecutionContext;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -24,6 +23,8 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 		try {
 			workerName = strings[6];
 			workerDescription = strings[11];
+			workerTooltip = strings[2];
+			available = true;
 			configurable = false;
 		} catch (Exception e_) {ExceptionMonitor.add(e_);}
 	}
@@ -48,9 +49,9 @@ public class TraceHeaderWriter extends EnsembleWorker_Base {
 			if (!ensemble.dictionary().containsEntry(strings[10], headerName_))
 				return;
 			
-			if (!ExecutionContext.values.containsKey(strings[7]))
+			if (!context.values.containsKey(strings[7]))
 				return;
-			String newSrc = (String) ExecutionContext.values.get(strings[1]);
+			String newSrc = (String) context.values.get(strings[1]);
 			if (!newSrc.equalsIgnoreCase(sourceName)) {
 				try {
 					if (writer != null)

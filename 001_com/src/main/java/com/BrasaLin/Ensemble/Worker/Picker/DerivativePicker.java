@@ -107,12 +107,13 @@ public class DerivativePicker extends EnsembleWorker_Base
 
         try
         {
+            listenToWorkerSelected = true;
 
-            category = strings[9];
+            typeShortName = strings[9];
             category = strings[14];
             description = strings[12];
 
-            visible = true;
+            visibleToUser = true;
         }
         catch ( Exception e )
         {
@@ -211,7 +212,7 @@ public class DerivativePicker extends EnsembleWorker_Base
     {
         try
         {
-            parameters.bool_put(strings[10], true);
+            parameterTree.bool_put(strings[10], true);
         }
         catch ( Exception e )
         {
@@ -226,8 +227,8 @@ public class DerivativePicker extends EnsembleWorker_Base
             if (widgetPanel == null)
                 return;
 
-            parameters.int_put(strings[6], windowWidget.getSelectedIndex());
-            parameters.int_put(strings[3], spinnerModel.getNumber().intValue());
+            parameterTree.int_put(strings[6], windowWidget.getSelectedIndex());
+            parameterTree.int_put(strings[3], spinnerModel.getNumber().intValue());
 
             if (broadcastChange)
                 broadcast(this, strings[7]);
@@ -298,8 +299,8 @@ public class DerivativePicker extends EnsembleWorker_Base
             RefractionModel.getInstance().initialize();
 
             this.ensemble = ensemble;
-            int order = parameters.int_get(strings[5], 0);
-            int windowSize = parameters.int_get(strings[8], 0);
+            int order = parameterTree.int_get(strings[5], 0);
+            int windowSize = parameterTree.int_get(strings[8], 0);
 
             float energy;
 
@@ -360,8 +361,8 @@ public class DerivativePicker extends EnsembleWorker_Base
         catch ( Exception e )
         {
             ExceptionMonitor.add(e);
-            success = false;
-            errorMessage = e.getMessage();
+            delivered = false;
+            message = e.getMessage();
         }
     }
 

@@ -54,6 +54,7 @@ public class DifferenceStatsWorker extends EnsembleWorker_Base implements IParam
     public DifferenceStatsWorker()
     {
         acceptsInput = false;
+        keepsOutput = false;
         displayName = lookupStrings[25];
         category = lookupStrings[21];
         int runCode = PeakPickerWorker.getRunCode();

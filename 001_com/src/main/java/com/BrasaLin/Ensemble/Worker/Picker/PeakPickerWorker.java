@@ -135,6 +135,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
         try {
             acceptsInput = true;
+            producesOutput = true;
             displayName = strings[56];
             category = strings[16];
             description = strings[45];
@@ -604,6 +605,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
                 throw rethrow(e);
             }
 
+            hasPickOutput = true;
+            pickOutputName = targetPickName;
 
         }   // end try
         catch (Exception e) {

@@ -124,8 +124,11 @@ public PickWorker()
 {
 	initialText = strings[49];
 	try {
-		title = strings[33];
-		description = strings[34];
+		configured = true;
+		titleText = strings[33];
+		descriptionText = strings[34];
+		detailText = strings[15];
+		ready = true;
 	}
 	catch (Exception e) {
 		ExceptionMonitor.add(e);}
@@ -493,11 +496,13 @@ protected void work(Ensemble input) throws Exception
 		}
 		catch (Exception e_1) { throw unwrapException(e_1);}
 		
+		pickSet = true;
+		pickColumnName = column;
 	}
 	catch (Exception e_2) {
 		ExceptionMonitor.add(e_2);
-		success = false;
-		errorMessage = e_2.getMessage();
+		validFlag = false;
+		errMsg = e_2.getMessage();
 	}
 	
 }

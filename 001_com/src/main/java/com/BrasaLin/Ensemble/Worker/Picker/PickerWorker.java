@@ -509,12 +509,14 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
          }
          catch(Exception ex) { throw asException(ex); }
 
+         completed = true;
+         pickName = name;
       }
       catch(Exception e) 
       {
          ExceptionMonitor.add(e);
-         success = false;
-         errorMessage = e.getMessage();
+         valid = false;
+         errorText = e.getMessage();
       }
    }  
    

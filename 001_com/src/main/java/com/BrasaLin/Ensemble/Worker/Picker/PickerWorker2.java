@@ -145,6 +145,11 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
     {
      title = STRINGS[26];
      try {
+          pick1Visible = true;
+          pick1Field = STRINGS[15];
+          pick2Field = STRINGS[19];
+          pick2Label = STRINGS[11];
+          pick2Visible = true;
          }
       catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -375,12 +380,14 @@ public class PickerWorker2 extends EnsembleWorker_Base  implements IParameterWid
          catch(Exception e) { throw wrapException(e); }
 
 
+          finished = true;
+          pickFieldName = pick2Field;
         }
      catch(Exception e)
        {
         ExceptionMonitor.add(e);
-        success = false;
-        errorMessage = e.getMessage();
+        failed = false;
+        failureMessage = e.getMessage();
        }
     }
 

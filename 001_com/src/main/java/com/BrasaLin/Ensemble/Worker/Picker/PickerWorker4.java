@@ -135,7 +135,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
 		{
 			displayName = strings[9];
 			groupName = strings[12];
-			title = strings[4];
+			shortName = strings[4];
 			enabled = true;
 			visible = true;
 		}

@@ -104,8 +104,11 @@ public class RefractionPicker extends EnsembleWorker_Base
 	{
 		try
 		{
+			isScalable = true;
 			description = strings[5];
-			category = strings[0];
+			group = strings[0];
+			keywords = strings[18];
+			isMultiIO = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	} // end RefractionPicker

@@ -36,6 +36,7 @@ public class AzimuthSelectorWorker extends EnsembleWorker_Base implements
             workerGroup = lookupStrings[15];
             workerDescription = lookupStrings[0];
 
+            clonesInput = true;
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -38,6 +38,7 @@ public class DictionaryTraceFilterWorker extends EnsembleWorker_Base implements
             workerGroup = lookupStrings[1];
             workerDescription = lookupStrings[5];
 
+            clonesInput = false;
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -127,7 +127,7 @@ public class RegionHeaderSelector extends EnsembleWorker_Base implements Generic
       workerName = strings[3];
       workerCategory = strings[11];
       workerDescription = strings[1];
-      enabled = false;
+      defaultEnabled = false;
     }
     catch (Exception E0001) {
       ExceptionMonitor.add(E0001);

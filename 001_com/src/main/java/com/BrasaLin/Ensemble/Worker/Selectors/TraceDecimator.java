@@ -122,7 +122,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
       workerName = strings[6];
       workerCategory = strings[1];
       workerDescription = strings[7];
-      enabled = false;
+      defaultEnabled = false;
     }
     catch (Exception E0001) {
       ExceptionMonitor.add(E0001);

@@ -102,6 +102,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
             this.workerName = STRINGS[10];
             this.workerGroup = STRINGS[11];
             this.workerDescription = STRINGS[18];
+            this.stateFlag = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -225,7 +226,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
             double maxValue = this.parameters.double_get(STRINGS[15], 1000.0D);
             this.parameters.bool_get(STRINGS[8], true);
             if (!this.ensemble.dictionary().containsEntry(keyName, valueName)) {
-                this.success = false;
+                this.workSuccessful = false;
                 this.errorMessage = STRINGS[19];
                 return;
             }
@@ -251,7 +252,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.success = false;
+            this.workSuccessful = false;
             this.errorMessage = ex.getMessage();
         }
 

@@ -216,8 +216,11 @@ public class CorrelationStackWorker extends EnsembleWorker_Base
 	{
 		try
 		{
+			hasWidget = true;
+			widgetLabel = strings[30];
 			name = strings[2];
 			description = strings[18];
+			applyToAll = true;
 		}
 		
 		catch( Exception e )

@@ -75,7 +75,9 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	public StackWorker() {
 		try {
 			category = STRINGS[8];
-			category = STRINGS[9];
+			subCategory = STRINGS[4];
+			group = STRINGS[9];
+			getDefaultsFromParams = true;
 		}
 		catch ( Exception e )
 		{
@@ -204,8 +206,8 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 
 			spacing = Math.min(spacing,size / 2.0);
 
-			stacker.scan(inputEnsemble, layers, (float) size, (float) spacing);
-			stacker.applyTaper(taper);
+			stacker.stack(inputEnsemble, layers, (float) size, (float) spacing);
+			stacker.setTaper(taper);
 		} catch ( Exception e ) {
 			ExceptionMonitor.add(e);
 			workSucceeded = false;

@@ -83,9 +83,13 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
    {
     try
      {
-      title = stringTable[45];
-      description = stringTable[38];
+      s_name = stringTable[45];
+      s_menu = stringTable[19];
+      s_help = stringTable[38];
 
+      b_parallelizable = false;
+      b_hasEditor      = false;
+      b_automatic      = true;
      }
     catch( Exception e ) { ExceptionMonitor.add( e ); }
    }
@@ -264,8 +268,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
      }
     catch( Exception ex )
      { ExceptionMonitor.add( ex );
-       success = false;
-       errorMessage = ex.getMessage();
+       b_success = false;
+       s_error = ex.getMessage();
      }
    }
 

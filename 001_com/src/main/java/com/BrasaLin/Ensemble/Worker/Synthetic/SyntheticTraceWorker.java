@@ -116,6 +116,8 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
          workerName = STRINGS[45];
          workerGroup = STRINGS[9];
          workerDescription = STRINGS[18];
+         requiresInput = false;
+         allowsMultipleInputs = false;
          isSource = true;
       }
       catch (Exception ex)

@@ -129,6 +129,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
             category=STRINGS[4];
             description=STRINGS[5];
             active=true;
+            modified=false;
+            locked=false;
 
         }
         catch (Exception ex)
@@ -420,7 +422,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
         catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
-            success = false;
+            valid = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -147,6 +147,8 @@ public SyntheticTraceWorker3()
         name = STRINGS[28];
         category = STRINGS[16];
         description = STRINGS[33];
+        generator = true;
+        inputRequired = false;
         hidden = false;
     } catch(Exception e) {ExceptionMonitor.add(e);}
     }

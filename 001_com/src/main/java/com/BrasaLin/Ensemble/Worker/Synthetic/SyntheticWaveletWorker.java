@@ -91,10 +91,12 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
 
         try
         {
-            category = STRINGS[10];
+            categoryName = STRINGS[10];
+            subCategoryName = STRINGS[15];
             displayName = STRINGS[0];
             selectable = true;
             hidden = false;
+            experimental = false;
         }
         catch (Exception e)
         {
@@ -286,7 +288,7 @@ public class SyntheticWaveletWorker extends EnsembleWorker_Base implements Actio
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workOk = false;
             workMessage = e.getMessage();
         }
     }

@@ -136,6 +136,8 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
         	displayName = TEXT[23];
         	description = TEXT[16];
         	category = TEXT[19];
+        	autoRefresh = false;
+        	interactive = false;
         } catch (Exception X) {
         	ExceptionMonitor.add(X);
         }

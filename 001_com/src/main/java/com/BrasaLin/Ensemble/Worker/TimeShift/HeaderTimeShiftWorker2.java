@@ -38,8 +38,8 @@ public String uniqueID() { return(lookupStrings[7]); }
 public HeaderTimeShiftWorker2() 
   { super();
     try
-    { title       = lookupStrings[8];
-      category       = lookupStrings[14];
+    { label       = lookupStrings[8];
+      group       = lookupStrings[14];
       description = lookupStrings[10];
       enabled     = true;
     }

@@ -42,8 +42,8 @@ public String uniqueID() { return(lookupStrings[8]); }
 public StaticTimeShiftWorker()
   { super();
     try
-    { title = lookupStrings[11];
-      category = lookupStrings[4];
+    { label = lookupStrings[11];
+      group = lookupStrings[4];
       description = lookupStrings[17];
       enabled = true;
     }

@@ -71,6 +71,7 @@ public class ClipWorker extends EnsembleWorker_Base implements IParameterWidgetL
     // constructors: full
     public ClipWorker() { super(); try {
         workerName = STRINGS[2]; workerCategory = STRINGS[1]; workerDescription = STRINGS[6];
+        configured = true;
     } catch ( Exception e ) { ExceptionMonitor.add(e); }}
 
     // ID

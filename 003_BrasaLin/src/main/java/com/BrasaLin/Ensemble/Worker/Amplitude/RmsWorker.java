@@ -53,9 +53,9 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     public RmsWorker() {
         try {
-            this.name = strings[5];
-            this.category = strings[0];
-            this.description = strings[2];
+            this.levelAmpRequired = strings[5];
+            this.batteryNeeded = strings[0];
+            this.userNotifiedNeeded = strings[2];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

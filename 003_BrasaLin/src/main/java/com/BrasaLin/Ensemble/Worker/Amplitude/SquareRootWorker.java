@@ -66,6 +66,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
     // constructors: full
     public SquareRootWorker() { super(); try {
         workerName = STRINGS[0]; workerCategory = STRINGS[3]; workerDescription = STRINGS[1];
+        configured = true;
     } catch ( Exception e ) { ExceptionMonitor.add(e); }}
 
     // ID

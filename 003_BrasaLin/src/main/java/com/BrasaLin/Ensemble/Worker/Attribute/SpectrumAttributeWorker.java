@@ -56,6 +56,7 @@ public class SpectrumAttributeWorker extends EnsembleWorker_Base
 			workerName = stringTable[10]; 
 			workerGroup = stringTable[29];
 			workerDescription = stringTable[28];
+			skipTraceCopy = true;
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -112,6 +112,7 @@ public class BandFilterWorker extends EnsembleWorker_Base
 
 			this.filterRecursive.setTaper(this.filterTaper);
 
+			initialized = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

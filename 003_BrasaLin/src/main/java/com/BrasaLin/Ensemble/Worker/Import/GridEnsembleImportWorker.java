@@ -67,7 +67,8 @@ public class GridEnsembleImportWorker extends EnsembleWorker_Base
       workerGroup      =lookupStrings[5];
       workerDescription=lookupStrings[21];
       acceptsInput     =false;
-      isSource         =true;
+      producesOutput   =true;
+      isGenerator      =true;
       }
     catch (Exception e)
       {

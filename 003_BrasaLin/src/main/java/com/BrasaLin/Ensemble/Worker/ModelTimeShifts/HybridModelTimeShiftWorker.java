@@ -30,6 +30,8 @@ public class HybridModelTimeShiftWorker extends EnsembleWorker_Base
             workerName = strings[4];
             workerGroup = strings[19];
             workerDescription = strings[14];
+            outputSharesInputCoords_ = true;
+            modifiesInput = true;
         }
         catch (Exception e)
         {

@@ -39,9 +39,12 @@ public class ModelTimeShiftWorker2 extends EnsembleWorker_Base
     {
         super();
         try {
+            usesMessenger = true;
             workerName = strings[7];
             workerGroup = strings[6];
             workerDescription = strings[4];
+            outputSharesInputCoords_ = true;
+            modifiesInput = true;
         }
         catch(Exception e)
         {

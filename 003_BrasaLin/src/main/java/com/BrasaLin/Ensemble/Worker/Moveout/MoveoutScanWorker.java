@@ -36,6 +36,7 @@ public class MoveoutScanWorker extends EnsembleWorker_Base implements IParameter
 			workerGroup = strings[1];
 			workerDescription = strings[3];
 			enabled = true;
+			messengerListener = true;
 		}
 		catch(Exception ee) { ExceptionMonitor.add(ee); }
 	}

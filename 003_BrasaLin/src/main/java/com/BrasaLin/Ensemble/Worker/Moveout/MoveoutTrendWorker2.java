@@ -33,6 +33,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 			workerGroup = strings[8];
 			workerDescription = strings[0];
 			enabled = true;
+			messengerListener = true;
 		}
 		catch(Exception ee) { ExceptionMonitor.add(ee); }
 	}

@@ -76,8 +76,11 @@ public class HeaderMerger extends  EnsembleWorker_Base {
 
     public HeaderMerger() {
         try {
-            title=STRINGS[3];
-            name= STRINGS[0];
+            mLabel=STRINGS[3];
+            mMenuLabel= STRINGS[0];
+            mClassName= STRINGS[1];
+            mIsSingleTrace= true;
+            mIsLabOnly= false;
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -91,7 +94,7 @@ public class HeaderMerger extends  EnsembleWorker_Base {
     /** Sets the header name. */
     public void setHeaderName(String str) {
         try {
-            parameters.string_put(STRINGS[2], str);
+            mParameters.string_put(STRINGS[2], str);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -124,7 +127,7 @@ public class HeaderMerger extends  EnsembleWorker_Base {
             }
 
             ensemble=input;
-            String valueName=parameters.string_get(STRINGS[7],"");
+            String valueName=mParameters.string_get(STRINGS[7],"");
 
             RefractionModel refrContext=RefractionModel.getInstance();
             if(refrContext.isReady()==false) {
@@ -136,8 +139,8 @@ public class HeaderMerger extends  EnsembleWorker_Base {
 
         } catch(Exception e) {
             ExceptionMonitor.add(e);
-            this.success=false;
-            this.errorMessage=e.getMessage();
+            this.mSuccess=false;
+            this.mErrorMessage=e.getMessage();
         }
 
     }

@@ -7,7 +7,6 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Ensemble.Worker.Import.ExecutionContext;
 import com.BrasaLin.Refraction.RefractionModel;
 
 import java.io.BufferedWriter;
@@ -88,8 +87,11 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
 
     public HeaderTextWriter() {
         try {
-            title=STRINGS[1];
-            name= STRINGS[11];
+            mLabel=STRINGS[1];
+            mMenuLabel= STRINGS[11];
+            mClassName= STRINGS[0];
+            mIsSingleTrace= true;
+            mIsLabOnly= false;
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -103,7 +105,7 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
     /** Sets the header name. */
     public void setHeaderName(String str) {
         try {
-            parameters.string_put(STRINGS[6], str);
+            mParameters.string_put(STRINGS[6], str);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -135,17 +137,17 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
         try {
 
             ensemble = input;
-            String valueName = parameters.string_get(STRINGS[8],"");
+            String valueName = mParameters.string_get(STRINGS[8],"");
 
             if (!ensemble.dictionary().containsEntry(STRINGS[2],valueName)) {
                 return;
             }
 
-            if(ExecutionContext.variables.containsKey(STRINGS[10]) ==false) {
+            if(mContext.variables.containsKey(STRINGS[10]) ==false) {
                 return;
             }
 
-            String fileDir = (String) ExecutionContext.variables.get(STRINGS[9]);
+            String fileDir = (String) mContext.variables.get(STRINGS[9]);
             try {
                 if (fileDir.equalsIgnoreCase(directory) == false) {
                     //directory was changed
@@ -215,8 +217,8 @@ public class HeaderTextWriter extends EnsembleWorker_Base {
 
         } catch(Exception e) {
             ExceptionMonitor.add(e);
-            this.success=false;
-            this.errorMessage=e.getMessage();
+            this.mSuccess=false;
+            this.mErrorMessage=e.getMessage();
         }
 
     }

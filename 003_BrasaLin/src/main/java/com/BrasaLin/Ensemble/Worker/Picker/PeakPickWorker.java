@@ -61,9 +61,12 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 	{
 		try
 		{
+			userConfigurable = true;
+			interactive = true;
 			displayName = strings[56];
 			category = strings[40];
 			description = strings[47];
+			pickProducer = true;
 		}
 		catch (Exception ex)
 		{
@@ -429,6 +432,8 @@ public class PeakPickWorker extends EnsembleWorker_Base implements IParameterWid
 					ensemble.pickPlotData().add(outputKey, Color.red, 9, Java2D_PointSymbol.FilledOval);
 			}
 			catch (Exception ex)	{ throw ex; }
+			pickProduced = true;
+			outputPickName = outputKey;
 		}
 		catch (Exception ex)
 		{

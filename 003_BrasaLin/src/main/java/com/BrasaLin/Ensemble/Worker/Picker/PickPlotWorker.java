@@ -435,6 +435,8 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 				throw(e);	
 			}
 	
+			outputReady = true;
+			outputColumn = t;
 		}
 		catch (Exception e)
 		{

@@ -115,6 +115,8 @@ public class PickPlotWorker3 extends EnsembleWorker_Base implements IParameterWi
 			workerName = strings[7];
 			description = strings[1];
 			category = strings[16];
+			editorWidgetAvailable = true;
+			requiresUserInput = true;
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

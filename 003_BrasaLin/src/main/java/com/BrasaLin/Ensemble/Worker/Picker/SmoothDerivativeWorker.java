@@ -74,6 +74,7 @@ public class SmoothDerivativeWorker extends EnsembleWorker_Base implements IPara
             displayName = STRINGS[2];
             category = STRINGS[14];
             description = STRINGS[4];
+            available = true;
         }catch( Exception e ){
             ExceptionMonitor.add(e);
         }

@@ -139,6 +139,7 @@ public class StatisticsExporter
 	public StatisticsExporter()
 		{
 		int mode = PeakPickWorker.getModeCode();
+		day = false;
 		active = false;
 		workerName = encodedStrings[11];
 		workerCategory = encodedStrings[7];

@@ -128,7 +128,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
     }
 
     public HeaderEntryFilterWorker() {
-        try {workerName = HeaderEntryFilterWorker.lookupStrings[2]; workerGroup = lookupStrings[0]; workerDescription = lookupStrings[10]; } catch (Exception e) {ExceptionMonitor.add(e); }}
+        try {workerName = HeaderEntryFilterWorker.lookupStrings[2]; workerGroup = lookupStrings[0]; workerDescription = lookupStrings[10]; workerFlag = false; } catch (Exception e) {ExceptionMonitor.add(e); }}
 
     @Override
     public String uniqueID() {return lookupStrings[18];}
@@ -201,7 +201,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
 
         // Check that this key/value exists in the header dictionary
         if (!outputEnsemble.dictionary().containsEntry(stringValue, valueText)) {
-            workSucceeded = false; errorMessage = lookupStrings[4];
+            workSucceeded = false; failureMessage = lookupStrings[4];
             return; }
         int entryIndex = outputEnsemble.dictionary().getEntryIndex(stringValue, valueText);
 
@@ -211,7 +211,7 @@ public class HeaderEntryFilterWorker extends EnsembleWorker_Base implements Gene
             if (refractionArray != null) { return; }
             if (traceFlag == rdgOption) {
                 outputEnsemble.removeTrace(traceIndex); }}
-        }catch (Exception e) {ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }}
+        }catch (Exception e) {ExceptionMonitor.add(e); workSucceeded = false; failureMessage = e.getMessage(); }}
 
     public int outputCount() { return 1; }
     public boolean outputValid(int outputIndex) throws Exception { try {if (outputIndex != 0) { return false; }

@@ -80,6 +80,7 @@ public class NthTraceSelector extends EnsembleWorker_Base implements GenericObje
         	category = STRINGS[1];
         	title = STRINGS[8];
         	description = STRINGS[5];
+            standalone = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

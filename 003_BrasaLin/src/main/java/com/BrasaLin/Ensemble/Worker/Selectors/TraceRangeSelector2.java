@@ -183,7 +183,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
             parameters.bool_get(strings[5], true);
 
             if (ensemble.dictionary().containsEntry(groupName, entryName) == false) {
-                this.success = false;
+                this.valid = false;
                 this.statusMessage = strings[7];
                 return;
             }
@@ -209,7 +209,7 @@ public class TraceRangeSelector2 extends EnsembleWorker_Base implements GenericO
         } catch (Exception e) {
             ExceptionMonitor.add(e);
 
-            this.success = false;
+            this.valid = false;
             this.statusMessage = e.getMessage();
         }
     }

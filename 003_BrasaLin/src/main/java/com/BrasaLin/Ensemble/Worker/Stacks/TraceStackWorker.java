@@ -88,9 +88,11 @@ public class TraceStackWorker extends EnsembleWorker_Base
 
     public TraceStackWorker() {
         try {
+            dictionaryUsed = true;
             workerName = TraceStackWorker.decodedStrings[ 21 ]  ;
-            title = TraceStackWorker.decodedStrings[ 54 ]  ;
+            workerLabel = TraceStackWorker.decodedStrings[ 54 ]  ;
             workerDescription = TraceStackWorker.decodedStrings[ 26 ]  ;
+            editorShared = true;
         } catch ( Exception ex ) {
             ExceptionMonitor.add( ex );
         }

@@ -111,10 +111,12 @@ public class SweepEnsembleWorker extends EnsembleWorker_Base
     try
     {
       workerName = STRINGS[19];
-      category = STRINGS[41];
+      workerType = STRINGS[41];
       displayName = STRINGS[15];
       
       // Information about this worker
+      usesInput = false;
+      usesConsolidate = false;
       isSource = true;
       
     } catch (final Exception e) {

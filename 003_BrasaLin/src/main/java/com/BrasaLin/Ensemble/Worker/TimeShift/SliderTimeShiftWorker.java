@@ -40,7 +40,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
       workerName = strings[18];
       workerCategory = strings[16];
       workerDescription = strings[15];
-      selectable = true;
+      userSelectable = true;
       }
     catch(Exception e)
       {

@@ -1,0 +1,119 @@
+package com.BrasaLin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Windows.Parameter.SliderWidget;
+import com.BrasaLin.Action.Sequence.SequenceAction;
+import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.SmoothingFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
+import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Stack.SemblanceScanner;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Ensemble.Sequence.WorkerMenuButton;
+import com.BrasaLin.Windows.Shared.StringListWidget;
+import com.BrasaLin.Windows.Stack.ApplicationMenu;
+import com.BrasaLin.Windows.Stack.StackPanel;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+// The sequence editor of the stack viewer: workers added from the popup, a parameter set in a worker's editor, the
+// sequence run through SequenceAction on the project's action queue; the 36 workers that were missing are registered.
+class SequenceJobsTest extends Part002Fixture
+{
+	static Object field(Class<?> type, Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	// the popup item that hands on a worker of that class
+	static AbstractButton item(JMenu group, Class<?> type) throws Exception
+	{
+		for (int i = 0; i < group.getItemCount(); i++)
+		{
+			java.lang.reflect.Field worker = group.getItem(i).getClass().getField("worker");
+			worker.setAccessible(true);
+			if (worker.get(group.getItem(i)).getClass() == type)
+				return group.getItem(i);
+		}
+		throw new AssertionError(type.getName());
+	}
+
+	@Test
+	void stackViewerEditorAddsWorkersSetsOneAndRunsTheSequence() throws Exception
+	{
+		click((AbstractButton)field(ApplicationMenu.class, menu(ApplicationMenu.class), "propertiesItem"));
+		SequenceWidget widget = (SequenceWidget)field(StackPanel.class, shown(), "sequenceWidget");
+		com.BrasaLin.Windows.Ensemble.Sequence.SequenceView view = find(widget, com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class);
+		JTabbedPane dock = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, widget);
+		SwingUtilities.invokeAndWait(() -> dock.setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, widget)));
+		AbstractButton newButton = (AbstractButton)field(SequenceWidget.class, widget, "newButton");
+		EnsembleWorker_Sequence sequence = widget.syncAndGetWorker();
+		assertEquals(2, sequence.size());
+		click(newButton, choose(new File(dir.toFile(), "run.xml")));
+		assertEquals(0, sequence.size());
+
+		// the popup lists the registry's workers (one group: the names are hidden); each chosen one joins the sequence
+		WorkerMenuButton popupButton = find(view, WorkerMenuButton.class);
+		SwingUtilities.invokeAndWait(() -> popupButton.dispatchEvent(new MouseEvent(popupButton, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
+		JMenu group = (JMenu)((JPopupMenu)field(WorkerMenuButton.class, popupButton, "menu")).getComponent(0);
+		File shots = TestProjects.segyShots(new File(dir.toFile(), "shots.sgy"));
+		click(item(group, SegyImportWorker.class));
+		SwingUtilities.invokeAndWait(() -> find(view, StringListWidget.class).setItems(List.of(shots.getPath()), true));
+		click(item(group, SmoothingFilterWorker.class));
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField cutoff = find(find(view, SliderWidget.class), JTextField.class);
+			cutoff.setText("50");
+			cutoff.postActionEvent();
+		});
+		click(item(group, StackWorker.class));
+		click(item(group, SegyExportWorker.class));
+		assertEquals(3, sequence.size());
+		SegyImportWorker source = (SegyImportWorker)sequence.worker(0);
+		assertEquals(50, sequence.worker(1).parameterTree().double_get("", 0), 1e-9);
+
+		click((AbstractButton)field(com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class, view, "runButton"));
+		SequenceAction action = (SequenceAction)field(com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class, view, "action");
+		for (long end = System.currentTimeMillis() + 20000; !action.finished && System.currentTimeMillis() < end; )
+			pause();
+		assertTrue(action.finished);
+		assertFalse(action.failed);
+		assertEquals(100, source.percentDone(), 1e-9);
+		assertEquals(TestProjects.Channels, ((SemblanceScanner)field(StackWorker.class, sequence.worker(2), "stacker")).coherence.length);
+	}
+
+	@Test
+	void everyWorkerOfTheBuildIsRegistered() throws Exception
+	{
+		WorkerRegistry registry = WorkerRegistry.getInstance();
+		for (String name : new String[] { "Amplitude.ClipWorker", "Amplitude.SquareRootWorker", "Amplitude.RmsWorker",
+			"Amplitude.AmplitudeRenormalizeWorker", "Amplitude.AmplitudeSmoothingWorker", "Attribute.SpectrumAttributeWorker",
+			"Filter.BandFilterWorker", "Filter.FftFilterWorker", "Geometry.GeometrySearchWorker", "Import.GridEnsembleImportWorker",
+			"ModelTimeShifts.HybridModelTimeShiftWorker", "ModelTimeShifts.ModelTimeShiftWorker2", "Moveout.MoveoutScanWorker",
+			"Moveout.MoveoutTrendWorker2", "Moveout.NormalMoveoutWorker", "Output.HeaderMerger", "Output.HeaderTextWriter",
+			"Picker.ColumnPicker", "Picker.PeakPickWorker", "Picker.PickPlotWorker", "Picker.PickPlotWorker3",
+			"Picker.SmoothDerivativeWorker", "Picker.StatisticsExporter", "Picker.ValuePickerWorker", "Selectors.HeaderEntryFilterWorker",
+			"Selectors.NthTraceSelector", "Selectors.TraceRangeSelector2", "Stacks.TraceStackWorker", "Synthetic.SweepEnsembleWorker",
+			"TimeShift.SliderTimeShiftWorker" })
+			assertTrue(registry.hasWorkerClass("com.BrasaLin.Ensemble.Worker." + name), name);
+		for (String name : new String[] { "AzimuthWorker", "PreNormalizeWorker", "PostNormalizeWorker", "RmsNormalizeWorker", "TraceHeaderWorker", "TraceExportWorker" })
+			assertTrue(registry.hasWorkerClass("com.BrasaLin." + name), name);
+	}
+}
