@@ -3,6 +3,7 @@ package com.BrasaLin.Ensemble;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -17,8 +18,10 @@ import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthSelectorWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker3;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
 
@@ -164,6 +167,46 @@ class WorkerResultsTest
 		for (int s = 0; s < TestProjects.Shots; s++)
 			for (int c = 0; c < TestProjects.Channels; c++)
 				assertEquals(TestProjects.firstBreakMs(s, c), pick(out.get(s), c), 2.5);
+	}
+
+	// the fields the workers set are honoured by the worker base and the sequence: source flags, the flag that a
+	// worker starts disabled, the success flags, the settings the project keeps for a worker, a stop during a run
+	@Test
+	void workerBaseAndSequenceHonourTheWorkersFlags() throws Exception
+	{
+		assertTrue(new SyntheticTraceWorker3().isEnsembleSource());
+		assertFalse(new PickWorker().isEnsembleSource());
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(new TraceDecimator());
+		assertFalse(sequence.worker(0).enabled);
+
+		TraceStage failing = new TraceStage()
+		{
+			protected void process(Ensemble input)
+			{
+				workSuccessful = false;
+				failureMessage = "no picks";
+			}
+		};
+		failing.performWork(new Ensemble());
+		assertFalse(failing.workSucceeded());
+		assertEquals("no picks", failing.workErrorMessage());
+
+		StackWorker stack = new StackWorker();
+		ParameterTree kept = new ParameterTree();
+		kept.ParameterTree_get(StackWorker.class.getName()).int_put("layers", 4);
+		stack.readParameters(() -> kept);
+		assertEquals(4, stack.parameterTree().int_get("layers", 0));
+
+		SegyImportWorker source = shots();
+		run(source, new TraceStage()
+		{
+			protected void process(Ensemble input)
+			{
+				sharedData.active = false;
+			}
+		});
+		assertEquals(1, out.size());
 	}
 
 	@Test

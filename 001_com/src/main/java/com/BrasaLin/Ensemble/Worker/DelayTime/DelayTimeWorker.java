@@ -191,7 +191,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				inputEnsemble = ensembleIn;
 				
 				// nothing to do until the refraction settings are ready
-                if(!RefractionModel.getInstance().isReady())      return;
+                if(!RefractionModel.getSettings().isReady())      return;
 			
 				final DelayTimeModel provider = 
 				        RefractionModel.getInstance().getDelayTimeProvider();
