@@ -72,8 +72,13 @@ class WorkerResultsTest
 
 	SegyImportWorker traces(TestProjects.Amplitude amplitude) throws Exception
 	{
+		return source(TestProjects.segy(dir.resolve("traces.sgy").toFile(), 1, 3, amplitude));
+	}
+
+	static SegyImportWorker source(File file)
+	{
 		SegyImportWorker source = new SegyImportWorker();
-		source.addString(TestProjects.segy(dir.resolve("traces.sgy").toFile(), 1, 3, amplitude).getPath());
+		source.addString(file.getPath());
 		return source;
 	}
 
@@ -122,10 +127,12 @@ class WorkerResultsTest
 	@Test
 	void stackReplacesEachTraceByTheMeanOfItAndItsNeighbours() throws Exception
 	{
-		run(shots());
+		// a flat event whose amplitude grows from trace to trace: the scan finds no slope, so the stack is the mean
+		File flat = TestProjects.segy(dir.resolve("flat.sgy").toFile(), 1, TestProjects.Channels, (s, c, t) -> (1 + c) * Math.sin(2 * Math.PI * 30 * t) * Math.exp(-t / 0.2));
+		run(source(flat));
 		Ensemble input = out.remove(0);
 		out.clear();
-		run(shots(), new StackWorker());
+		run(source(flat), new StackWorker());
 		for (int n : new int[] { 30, 120, 300 })
 		{
 			double sum = 0;
