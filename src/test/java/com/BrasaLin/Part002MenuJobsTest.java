@@ -33,12 +33,11 @@ class Part002MenuJobsTest extends Part002Fixture
 
 	// 1
 	@Test
-	void importingTracesOpensTheTraceTableAgain() throws Exception
+	void importingTracesOpensTheSegyImportDialog() throws Exception
 	{
-		MainMenu menu = menu(MainMenu.class);
-		model.closeTraceTable();
-		click(menu.importTraceItem);
-		assertEquals(6, model.traceData().traceTable().rowCount());
+		List<JDialog> seen = new ArrayList<JDialog>();
+		click(menu(MainMenu.class).importTraceItem, keep(seen));
+		assertInstanceOf(com.BrasaLin.Windows.Refraction.SegyImportDialog.class, seen.get(0));
 	}
 
 	// 2

@@ -26,6 +26,7 @@ public class FileMenu implements ActionListener {
         try {
             menuBar.add(menu);
             openItem = addItem(menu, strings[5]);
+            createItem = addItem(menu, strings[10]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

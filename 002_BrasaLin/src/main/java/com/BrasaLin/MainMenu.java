@@ -268,7 +268,7 @@ public class MainMenu implements ActionListener
 			} else if (event.getSource() == traceCalibrationItem) {
 				runTraceCalibration();
 			} else if (event.getSource() == importTraceItem) {
-				ac.reloadTraceTable();
+				ac.importTraces();
 			} else if (event.getSource() == ffidPointImportItem) {
 				new PickTransfer(false, TraceKey.FFIDPointNumber, true).run();
 			} else if (event.getSource() == ffidImportItem) {

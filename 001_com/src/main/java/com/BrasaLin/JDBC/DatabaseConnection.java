@@ -40,6 +40,9 @@ public interface DatabaseConnection
 
     void createTable(Table_Abstract table) throws Exception;
 
+    // the name that the next createTable and insertRows write a table under
+    void setTableName(String name);
+
     void dropTable(String tName) throws Exception;
 
     void setIntColumn(String tableName, String columnName, int value) throws Exception;

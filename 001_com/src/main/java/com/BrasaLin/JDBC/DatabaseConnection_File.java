@@ -100,10 +100,11 @@ public abstract class DatabaseConnection_File extends JdbcDatabase
     @Override
     public void createTable(Table_Abstract table) throws Exception
     {
-        if (table.name().length() < 1 || tableExists(table.name()))
+        String tName = tableName(table, false);
+        if (tName.length() < 1 || tableExists(tName))
             return;
 
-        StringBuilder sql = new StringBuilder("CREATE TABLE " + table.name() + " (");
+        StringBuilder sql = new StringBuilder("CREATE TABLE " + tName + " (");
         for (int col = 0; col < table.column_count(); col++)
             sql.append(col > 0 ? ", " : "").append(table.column_name(col)).append(' ').append(sqlType(table.column_type(col)));
         executeUpdate(sql.append(')').toString());
@@ -112,7 +113,8 @@ public abstract class DatabaseConnection_File extends JdbcDatabase
     @Override
     public void insertRows(Table_Abstract table, int startRow) throws Exception
     {
-        ArrayList<String> existing = getColumnNames(table.name());
+        String tName = tableName(table, true);
+        ArrayList<String> existing = getColumnNames(tName);
         ArrayList<Integer> cols = new ArrayList<>();
         for (int col = 0; col < table.column_count(); col++)
             for (String name : existing)
@@ -130,7 +132,7 @@ public abstract class DatabaseConnection_File extends JdbcDatabase
         }
 
         connection.setAutoCommit(false);
-        try (PreparedStatement statement = connection.prepareStatement("INSERT INTO " + table.name() + " (" + names + ") VALUES (" + marks + ")"))
+        try (PreparedStatement statement = connection.prepareStatement("INSERT INTO " + tName + " (" + names + ") VALUES (" + marks + ")"))
         {
             for (int row = startRow; row < table.row_count(); row++)
             {

@@ -28,6 +28,8 @@ public class JdbcDatabase implements DatabaseConnection
     protected boolean open = false;
     protected String text = "";
     protected int[] columnIndexes = new int[300];
+    // the name that the next createTable and insertRows write a table under, in place of its own (insertRows uses it up)
+    protected String tableName = null;
     //</editor-fold>
 
     //<editor-fold desc="Init">
@@ -58,6 +60,20 @@ public class JdbcDatabase implements DatabaseConnection
         {
             ExceptionMonitor.add(ex);
         }
+    }
+
+    @Override
+    public void setTableName(String name)
+    {
+        tableName = name;
+    }
+
+    protected String tableName(Table_Abstract table, boolean last)
+    {
+        String name = tableName != null ? tableName : table.name();
+        if (last)
+            tableName = null;
+        return name;
     }
 
     @Override
@@ -293,7 +309,7 @@ public class JdbcDatabase implements DatabaseConnection
         try
         {
             long nStart = System.currentTimeMillis();
-            String tName = table.name();
+            String tName = tableName(table, true);
             Table_Abstract destination = queryTable(tName, strings[0] + tName, 1);
             int activeCols = 0;
 
@@ -334,7 +350,7 @@ public class JdbcDatabase implements DatabaseConnection
                 //Write insert command
                 StringBuilder sql = new StringBuilder();
                 sql.append(strings[24]);
-                sql.append(table.name());
+                sql.append(tName);
                 sql.append(strings[25]);
 
                 for (int iCol = 0; iCol < activeCols; iCol++)
@@ -448,7 +464,7 @@ public class JdbcDatabase implements DatabaseConnection
         try
         {
             long nStart = System.currentTimeMillis();
-            String tName = table.name();
+            String tName = tableName(table, false);
             if (tName.length() < 1)
             {
                 return;

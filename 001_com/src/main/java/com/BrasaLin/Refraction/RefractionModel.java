@@ -481,6 +481,28 @@ public class RefractionModel implements IRefractionStaticsProject
       catch (Exception e) { ExceptionMonitor.add(e); }
    }
 
+   // imports SEG-Y files into the project: the import dialog queues the import of the files chosen in it
+   public void importTraces()
+   {
+      new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog();
+   }
+
+   // the trace table after an import: opened anew, and the hit grid counts its traces in each bin
+   public void rebuildCoverage()
+   {
+      reloadTraceTable();
+      resetHitGrid();
+      hitGrid.setMode(1);
+      try {
+         TraceTable_Huge table = traceData.traceTable();
+         int i = table.column_indexOfColumn(Tools_Ensemble.InlineColumn), c = table.column_indexOfColumn(Tools_Ensemble.CrosslineColumn);
+         for (long row = 0; i >= 0 && c >= 0 && row < table.rowCount(); row++)
+            hitGrid.addPoint(gridConversion.getWorldX(table.getInt(row, i), table.getInt(row, c)), gridConversion.getWorldY(table.getInt(row, i), table.getInt(row, c)), 1f, 1f);
+         hitGrid.finish();
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
    public void closeTraceTable()
    {
       try {

@@ -250,7 +250,7 @@ public class SegyImportAction extends BaseAction
 
             this.traceTable.finishedAppending(null);
 
-            RefractionModel.instance().reloadTraceTable();
+            RefractionModel.instance().rebuildCoverage();
 
             // rebuild the indexes of the trace file.
             RefractionModel.instance().traceData()
@@ -818,22 +818,22 @@ public class SegyImportAction extends BaseAction
             //copy the table contents to the database.
             long startTime = System.currentTimeMillis();
 
-            connection.dropTable(STRINGS[88]);
+            connection.setTableName(STRINGS[88]);
             connection.createTable(this.shotTable);
             connection.insertRows(this.shotTable, 0);
 
             // save the receiver points
-            connection.dropTable(STRINGS[40]);
+            connection.setTableName(STRINGS[40]);
             connection.createTable(this.receiverTable);
             connection.insertRows(this.receiverTable, 0);
 
             // save the header table
-            connection.dropTable(STRINGS[72]);
+            connection.setTableName(STRINGS[72]);
             connection.createTable(this.headerTable);
             connection.insertRows(this.headerTable, 0);
 
             // save the index table.
-            connection.dropTable(STRINGS[50]);
+            connection.setTableName(STRINGS[50]);
             connection.createTable(this.indexTable);
             connection.insertRows(this.indexTable, 0);
 

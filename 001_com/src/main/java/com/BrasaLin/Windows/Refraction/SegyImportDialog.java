@@ -143,6 +143,8 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
   public void actionPerformed(ActionEvent event) {
     try {
       if (event.getSource() == okButton) {
+        if (!importFiles())
+          return;
         accepted = true;
         this.dispose();
       }
