@@ -63,6 +63,21 @@ class ProjectPickingJobsTest extends Part002Fixture
 			catch (NoSuchFieldException e) { if (type.getSuperclass() == null) throw e; }
 	}
 
+	@SafeVarargs
+	final void clickPicking(String item, Consumer<JDialog>... answers) throws Exception
+	{
+		click((AbstractButton)field(menu(PickingMenu.class), item), answers);
+	}
+
+	RefractionModel line(String name) throws Exception
+	{
+		TestProjects.useProjectsFolder(dir);
+		TestProjects.writeLineWithTraces(name);
+		return TestProjects.open(name);
+	}
+
+	static int row(int shot, int channel) { return shot * TestProjects.Channels + channel; }
+
 	@Test
 	void aNewProjectIsOpenedAndItsImportDialogStopsAtTheHiddenFileTableName() throws Exception
 	{
@@ -91,5 +106,82 @@ class ProjectPickingJobsTest extends Part002Fixture
 		// the dialog reads the project's file table under a blank name (its project folder): nothing is queued
 		assertFalse(seen.get(0).accepted);
 		assertNull(project.getTraceData());
+	}
+
+	@Test
+	void aPickMadeInThePickingPanelLandsInTheTraceTable() throws Exception
+	{
+		RefractionModel project = line("Line3");
+		clickPicking("pickPanelItem");
+		PickPanel panel = (PickPanel)shown();
+		SwingUtilities.invokeAndWait(() -> Messenger.broadcast(Messenger.Message.ShotSelected, null, 1));
+		assertEquals(TestProjects.Channels, panel.getEnsemble().traceCount());
+		assertTrue(panel.getEnsemble().trace(0).hasData());
+		int pick = -1;
+		for (int p = 0; p < panel.getEnsemble().pickPlotData().size(); p++)
+			if (panel.getEnsemble().pickPlotData().getEntry(p).name.equals(TestProjects.PickColumn))
+				pick = p;
+		int entry = pick;
+		assertTrue(entry >= 0);
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				((JTable)field(field(panel, "pickTable"), "table")).setRowSelectionInterval(entry, entry);
+				PlotPanel plot = (PlotPanel)field(panel, "plot");
+				((PickHandler)field(panel, "pickHandler")).keyPressed(plot.getCanvas(), new KeyEvent(plot, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_P, 'p'), 3, 123.0);
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		ITraceTable table = project.traceTable();
+		int column = table.column_indexOfColumn(TestProjects.PickColumn);
+		assertEquals(123f, table.getFloat(row(1, 3), column));
+		assertEquals((float)TestProjects.firstBreakMs(1, 4), table.getFloat(row(1, 4), column), 1e-3);
+	}
+
+	@Test
+	void theFileDirectoryAndColumnExportsWriteStationsLocationsAndPicks() throws Exception
+	{
+		TestProjects.useProjectsFolder(dir);
+		TestProjects.writeLine("Line4");
+		TestProjects.open("Line4");
+		File alt = dir.resolve("alt.txt").toFile(), file = dir.resolve("file.txt").toFile(), folder = Files.createDirectory(dir.resolve("shots")).toFile();
+		clickPicking("exportFileAltItem", choose(alt));
+		clickPicking("exportFileItem", choose(file));
+		clickPicking("exportDirItem", choose(folder));
+		File shot = new File(folder, TestProjects.shotStation(2) + ".txt");
+		Part001PickingMenuJobsTest.waitFor(() -> Files.readAllLines(alt.toPath()).size() == 36 && shot.isFile() && Files.readAllLines(shot.toPath()).size() == 12);
+		// shot, its X and Y, receiver, its X and Y, offset, then the pick columns (the pick last)
+		String[] words = Files.readAllLines(alt.toPath()).get(row(1, 4)).split(" ");
+		assertEquals(List.of("" + TestProjects.shotStation(1), "" + TestProjects.shotX(1), "0.0", "" + TestProjects.receiverStation(4), "" + TestProjects.receiverX(4), "0.0"), List.of(words).subList(0, 6));
+		assertEquals(TestProjects.firstBreakMs(1, 4), Double.parseDouble(words[words.length - 1]), 1e-3);
+		List<String> lines = Files.readAllLines(file.toPath());
+		assertEquals(TestProjects.shotStation(0) + " " + TestProjects.shotX(0) + " 0.0 12", lines.get(0));
+		assertTrue(lines.get(1).startsWith(TestProjects.receiverStation(0) + " "));
+		words = Files.readAllLines(shot.toPath()).get(5).split(" ");
+		assertEquals("" + TestProjects.receiverStation(5), words[0]);
+		assertEquals(TestProjects.firstBreakMs(2, 5), Double.parseDouble(words[words.length - 1]), 1e-3);
+
+		clickPicking("exportColumnItem", dialog -> {
+			try
+			{
+				((JComboBox<?>)field(dialog, "columnCombo")).setSelectedItem(TestProjects.PickColumn);
+				((AbstractButton)field(dialog, "okButton")).doClick();
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		List<String> picks = Files.readAllLines(dir.resolve("Line4/" + RefractionModel.TraceFolder + "/" + TestProjects.PickColumn + ".txt"));
+		assertEquals(TestProjects.firstBreakMs(2, 7), Double.parseDouble(picks.get(row(2, 7))), 1e-3);
+	}
+
+	@Test
+	void theHeaderItemsCreateTheirColumnsFromTheTraceFiles() throws Exception
+	{
+		RefractionModel project = line("Line5");
+		clickPicking("ffidItem", option(0));
+		clickPicking("coordsItem", option(0));
+		ITraceTable table = project.traceTable();
+		assertEquals(3, table.getInt(row(2, 6), table.column_indexOfColumn("FFID0")));
+		assertEquals((float)TestProjects.shotX(2), table.getFloat(row(2, 6), table.column_indexOfColumn("Coords0")));
+		assertEquals((float)TestProjects.receiverX(6), table.getFloat(row(2, 6), table.column_indexOfColumn("Coords2")));
 	}
 }

@@ -5,6 +5,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.SharedApplicationData;
 
@@ -120,6 +121,32 @@ public class TestProjects
 		TraceTable_Huge table = new TraceTable_Huge(traces.getPath(), Tools_Ensemble.TraceTable, rows, 8);
 		table.createAppender();
 		table.appendTable(rows);
+		table.finishedAppending(null);
+	}
+
+	// the line with its traces, as an import leaves it: writeLine, the SEG-Y file of its shots in the project folder
+	// listed in the files table (file 1), and the trace-table columns that point each row at its trace there
+	public static void writeLineWithTraces(String name) throws Exception
+	{
+		writeLine(name);
+		File project = new File(folder, name), segy = segyShots(new File(project, "Shots.sgy"));
+		Table_Abstract files = new Table_Memory();
+		files.setName(RefractionModel.FilesTableName);
+		files.column_append("File", DataType.Int);
+		files.column_append("Name", DataType.Text);
+		files.column_append("Path", DataType.Text);
+		files.row_increment();
+		files.putInt(0, 0, 1);
+		files.putString(0, 1, segy.getName());
+		files.putString(0, 2, project.getPath());
+		files.saveToPath(project.getPath());
+		TraceTable_Huge table = new TraceTable_Huge(new File(project, RefractionModel.TraceFolder).getPath(), Tools_Ensemble.TraceTable);
+		int file = table.column_append(ISeismicFile.FILE_INDEX, DataType.Int), trace = table.column_append(ISeismicFile.FILE_TRACE, DataType.Int);
+		for (long row = 0; row < table.rowCount(); row++)
+		{
+			table.putInt(row, file, 1);
+			table.putInt(row, trace, (int)row);
+		}
 		table.finishedAppending(null);
 	}
 

@@ -522,11 +522,16 @@ public class RefractionModel implements IRefractionStaticsProject
          file.data.populateEnsembleWithData(ensemble, file.index);
    }
 
-   // the traces of a shot, the samples too when withData is set
+   // the traces of a shot with the trace table's pick columns, the samples too when withData is set
    public void ensemble_Shot(Ensemble ensemble, int shot, boolean withData) throws Exception
    {
       ensemble.clearTraces(false);
       traceData.populateEnsemble(ensemble, shotTable.column_name(0), shot, shot);
+      for (String column : traceData.traceTable().columns()) {
+         ensemble.pickPlotData().addRequiredPick(column);
+         if (!isAdvanced() && ensemble.pickPlotData().isPickRequired(column))
+            ensemble.pickPlotData().add(column, java.awt.Color.red, 9, com.SoldeBex.Windows.Java2D.Java2D_PointSymbol.FilledOval);
+      }
       if (withData)
          loadTraceData(ensemble);
    }

@@ -32,10 +32,15 @@ public abstract class PickExport extends BaseAction
 		return rows;
 	}
 
+	// the project whose shots and stations are written
+	protected RefractionModel model()
+	{
+		return RefractionModel.getInstance();
+	}
+
 	protected int shotId(int row)
 	{
-		Table_Abstract shots = RefractionModel.getInstance().shotTable();
-		return shots.getInt(row, shots.column_indexOfColumn(Tools_Ensemble.KeyColumn));
+		return RefractionModel.getInstance().shotTable().getInt(row, 0);
 	}
 
 	// The traces of a shot without samples.
@@ -51,15 +56,22 @@ public abstract class PickExport extends BaseAction
 		return index < 0 ? -9999.0 : trace.header().getDouble(index);
 	}
 
-	// One line per trace: receiver, offset and each pick; with shotColumns the shot and both locations lead.
-	protected static void writeTraces(PrintWriter out, Ensemble ensemble, int shotId, boolean shotColumns)
+	protected static double value(Table_Abstract table, int row, int column)
 	{
+		return row < 0 || column < 0 ? -9999.0 : table.getDouble(row, column);
+	}
+
+	// One line per trace: receiver, offset and each pick; with shotColumns the shot and both locations lead. The
+	// receiver is the trace's value of the receiver table's key column; the locations come from the station tables.
+	protected void writeTraces(PrintWriter out, Ensemble ensemble, int shotId, boolean shotColumns)
+	{
+		RefractionModel model = model();
+		Table_Abstract shots = model.shotTable(), receivers = model.receiverTable();
 		EnsembleHeaderDictionary d = ensemble.dictionary();
-		int receiver = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.ReceiverTable, Tools_Ensemble.KeyColumn);
-		int sx = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.ShotTable, Tools_Ensemble.XColumn);
-		int sy = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.ShotTable, Tools_Ensemble.YColumn);
-		int rx = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.ReceiverTable, Tools_Ensemble.XColumn);
-		int ry = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.ReceiverTable, Tools_Ensemble.YColumn);
+		int receiver = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.TraceTable, receivers.column_name(0));
+		int shot = model.shotIndexMap().get(shotId);
+		int sx = shots.column_indexOfColumn(Tools_Ensemble.XColumn), sy = shots.column_indexOfColumn(Tools_Ensemble.YColumn);
+		int rx = receivers.column_indexOfColumn(Tools_Ensemble.XColumn), ry = receivers.column_indexOfColumn(Tools_Ensemble.YColumn);
 		int offset = d.getEntryIndex_ReturnInvalid(Tools_Ensemble.TraceTable, Tools_Ensemble.OffsetColumn);
 		EnsembleFirstBreakPickPlotData picks = ensemble.pickPlotData();
 		int[] pickIndex = new int[picks.size()];
@@ -68,12 +80,13 @@ public abstract class PickExport extends BaseAction
 		for (int i = 0; i < ensemble.traceCount(); i++)
 		{
 			EnsembleTrace trace = ensemble.trace(i);
+			int station = receiver < 0 ? -1 : model.receiverIndexMap().get((int) header(trace, receiver));
 			StringBuilder line = new StringBuilder();
 			if (shotColumns)
-				line.append(shotId).append(' ').append(header(trace, sx)).append(' ').append(header(trace, sy)).append(' ');
+				line.append(shotId).append(' ').append(value(shots, shot, sx)).append(' ').append(value(shots, shot, sy)).append(' ');
 			line.append((long) header(trace, receiver));
 			if (shotColumns)
-				line.append(' ').append(header(trace, rx)).append(' ').append(header(trace, ry));
+				line.append(' ').append(value(receivers, station, rx)).append(' ').append(value(receivers, station, ry));
 			line.append(' ').append(header(trace, offset));
 			for (int index : pickIndex)
 				line.append(' ').append(header(trace, index));

@@ -2,7 +2,6 @@ package com.BrasaLin.Action.Export;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Refraction.RefractionModel;
@@ -20,6 +19,12 @@ public class ExportJob extends DirectoryExport
 	public String outputPath;
 
 	@Override
+	protected RefractionModel model()
+	{
+		return context != null ? context : super.model();
+	}
+
+	@Override
 	public boolean execute(IProgressMonitor monitor)
 	{
 		if (outputPath != null)
@@ -30,10 +35,9 @@ public class ExportJob extends DirectoryExport
 		{
 			new File(directory).mkdirs();
 			Table_Abstract shots = context.shotTable();
-			int key = shots.column_indexOfColumn(Tools_Ensemble.KeyColumn);
 			for (int row = 0; row < shots.row_count(); row++)
 			{
-				int id = shots.getInt(row, key);
+				int id = shots.getInt(row, 0);
 				Ensemble ensemble = new Ensemble();
 				context.ensemble_Shot(ensemble, id, false);
 				try (PrintWriter out = new PrintWriter(new FileWriter(new File(directory, id + ".txt"), append)))

@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.Java2D.Ensemble;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Refraction.RefractionModel;
@@ -41,7 +40,7 @@ public class EnsembleViewer extends JPanel implements ApplicationFrame, Messenge
 			if (shots == null || row < 0 || row >= shots.row_count())
 				return;
 			Ensemble ensemble = new Ensemble();
-			RefractionModel.getInstance().ensemble_Shot(ensemble, shots.getInt(row, shots.column_indexOfColumn(Tools_Ensemble.KeyColumn)), true);
+			RefractionModel.getInstance().ensemble_Shot(ensemble, shots.getInt(row, 0), true);
 			view.setEnsemble(0, ensemble);
 			view.refresh();
 		}

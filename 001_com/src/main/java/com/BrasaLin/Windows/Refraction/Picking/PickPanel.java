@@ -85,6 +85,7 @@ public class PickPanel extends JPanel implements ApplicationFrame, GenericObject
 		if (entry < 0)
 			return;
 		ensemble.trace(index).header().putFloat(entry, clear ? -9999.0f : (float) time);
+		RefractionModel.getInstance().traceTable().mergeHeaderValue(ensemble, column);
 		RefractionModel.getInstance().finishEnsemble(ensemble);
 		objectListener.broadcast(this, column);
 		Messenger.broadcast(Messenger.Message.PicksChanged, this, column);

@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.Refraction.Picking;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Messenger;
@@ -63,7 +62,7 @@ public class PickingWindow implements Messenger.Listener
 				// the data is the row of the shot in the shot table
 				Table_Abstract shots = RefractionModel.getInstance().shotTable();
 				Ensemble shot = new Ensemble();
-				RefractionModel.getInstance().ensemble_Shot(shot, shots.getInt((Integer) data, shots.column_indexOfColumn(Tools_Ensemble.KeyColumn)), true);
+				RefractionModel.getInstance().ensemble_Shot(shot, shots.getInt((Integer) data, 0), true);
 				setEnsemble(shot);
 			}
 			else if (message == Messenger.Message.ReloadAllGathers && data instanceof Ensemble)

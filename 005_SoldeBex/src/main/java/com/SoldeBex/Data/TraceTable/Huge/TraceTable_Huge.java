@@ -327,9 +327,7 @@ public class TraceTable_Huge implements ITraceTable
 	@Override
 	public int column_indexOfColumn(String column) throws Exception
 	{
-		int index = names.indexOf(column);
-		if (index < 0) throw new Exception(column);
-		return index;
+		return names.indexOf(column);
 	}
 
 	@Override
