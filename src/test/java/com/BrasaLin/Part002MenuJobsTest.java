@@ -72,7 +72,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertInstanceOf(AboutDialog.class, seen.get(0));
 	}
 
-	// 4
+	// 4: the help window, shown as not closable, stays
 	@Test
 	void resetReadsTheStationsAgainAndClearClosesTheProject() throws Exception
 	{
@@ -83,7 +83,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		click(menu.zoomInItem);
 		click(menu.clearItem, yes());
 		assertFalse(model.isReady());
-		assertNull(shown());
+		assertInstanceOf(HelpWindow.class, shown());
 	}
 
 	// 6

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 // Jobs of the panels that the main window's menus open (numbers of jobs-002.md)
 class Part002PanelJobsTest extends Part002Fixture
 {
-	// 21, 29, 42, 47, 48: items that open a panel in the main window; the tool menu's sub-item closes them all
+	// 21, 29, 42, 47, 48: items that open a panel in the main window; the tool menu's sub-item closes them all but
+	// those shown as not closable
 	@Test
 	void menuItemsOpenTheirPanels() throws Exception
 	{
@@ -39,7 +40,11 @@ class Part002PanelJobsTest extends Part002Fixture
 			assertEquals(item[1], shown().getClass());
 		}
 		click(tools.subItem);
-		assertNull(shown());
+		javax.swing.JTabbedPane tabs = find(frame.getContentPane(), javax.swing.JTabbedPane.class);
+		java.util.List<Class<?>> left = new java.util.ArrayList<Class<?>>();
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			left.add(tabs.getComponentAt(i).getClass());
+		assertEquals(java.util.List.of(ViewPanelA.class, ViewPanelB.class, ViewPanelC.class, ViewPanelH.class, ViewPanelJ.class), left);
 	}
 
 	// 32

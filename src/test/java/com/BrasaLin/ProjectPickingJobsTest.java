@@ -184,4 +184,83 @@ class ProjectPickingJobsTest extends Part002Fixture
 		assertEquals((float)TestProjects.shotX(2), table.getFloat(row(2, 6), table.column_indexOfColumn("Coords0")));
 		assertEquals((float)TestProjects.receiverX(6), table.getFloat(row(2, 6), table.column_indexOfColumn("Coords2")));
 	}
+
+	@Test
+	void theShotReceiverItemBuildsTheTraceTableWithinItsLimits() throws Exception
+	{
+		RefractionModel project = line("Line6");
+		// farthest offset 500, shots 600 apart: the middle shot is left out
+		clickPicking("shotReceiverItem", dialog -> {
+			try
+			{
+				InputDialog limits = (InputDialog)dialog;
+				limits.setText(0, "500");
+				limits.setText(1, "600");
+				// the blank layout constraint stops the constructor before the button gets its listener
+				limits.actionPerformed(new java.awt.event.ActionEvent(field(limits, "okButton"), java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		Part001PickingMenuJobsTest.waitFor(() -> {
+			ITraceTable built = project.traceTable();
+			return built != null && built.rowCount() == 11;
+		});
+		ITraceTable table = project.traceTable();
+		int shot = table.column_indexOfColumn(RefractionModel.ShotTableName), offset = table.column_indexOfColumn(Tools_Ensemble.OffsetColumn);
+		for (long row = 0; row < 11; row++)
+		{
+			assertEquals(row < 5 ? TestProjects.shotStation(0) : TestProjects.shotStation(2), table.getInt(row, shot));
+			assertTrue(table.getFloat(row, offset) <= 500f);
+		}
+	}
+
+	// the rules these jobs rest on: a missing trace-table column answers -1; opening a name that is not there keeps
+	// the open project; a project without sparse gathers has a manager that is not valid; the import's coverage counts
+	// the traces of each bin, and the tables it copies go under the names it sets
+	@Test
+	void rulesOfTheProjectAndItsTables() throws Exception
+	{
+		RefractionModel project = line("Line7");
+		ITraceTable table = project.traceTable();
+		assertEquals(-1, table.column_indexOfColumn("NoSuchColumn"));
+
+		assertThrows(Exception.class, () -> project.open("NoSuchProject", true));
+		assertEquals("Line7", project.projectName());
+		assertTrue(project.isReady());
+		assertEquals(36, project.traceTable().rowCount());
+
+		assertNotNull(project.getSparseCmpGatherManager());
+		assertFalse(project.getSparseCmpGatherManager().valid());
+
+		int inline = table.column_append(Tools_Ensemble.InlineColumn, com.SoldeBex.Data.DataType.Int);
+		int crossline = table.column_append(Tools_Ensemble.CrosslineColumn, com.SoldeBex.Data.DataType.Int);
+		for (long row = 0; row < table.rowCount(); row++)
+		{
+			table.putInt(row, inline, (int)(row % TestProjects.Channels));
+			table.putInt(row, crossline, 1);
+		}
+		table.saveCurrentSection();
+		project.rebuildCoverage();
+		float total = 0, most = 0;
+		for (float[] bins : project.getHitGrid().getValues())
+			for (float count : bins)
+				if (!Float.isNaN(count))
+				{
+					total += count;
+					most = Math.max(most, count);
+				}
+		assertEquals(36f, total);
+		assertEquals(TestProjects.Shots, most);
+
+		DatabaseConnection database = project.getDatabase();
+		database.setTableName("ShotCopy");
+		database.createTable(project.shotTable());
+		database.insertRows(project.shotTable(), 0);
+		assertEquals(TestProjects.Shots, database.queryTable("ShotCopy", "SELECT * FROM ShotCopy", 0).row_count());
+		Table_Abstract other = new Table_Memory();
+		other.setName("Other");
+		other.column_append("Value", com.SoldeBex.Data.DataType.Int);
+		database.createTable(other);
+		assertTrue(database.tableExists("Other"));
+	}
 }

@@ -21,6 +21,8 @@ public class MainFrame extends JFrame implements IComponentManager
    protected JTabbedPane rightTabs = new JTabbedPane();
    protected JDesktopPane desktop = new JDesktopPane();
    protected JComponent lockedComponent;
+   // the panels shown as not closable: close-all leaves them
+   protected java.util.Set<Component> notClosable = new java.util.HashSet<Component>();
 
    public MainFrame()
    {
@@ -58,6 +60,8 @@ public class MainFrame extends JFrame implements IComponentManager
          frame.setVisible(true);
          return;
       }
+      if (!closable)
+         notClosable.add(component);
       JTabbedPane tabs = targetTabs();
       tabs.addTab(title, null, component, tooltip);
       tabs.setSelectedComponent(component);
@@ -86,14 +90,17 @@ public class MainFrame extends JFrame implements IComponentManager
 
    protected void close(JTabbedPane tabs, Component component)
    {
-      if (component != null && component != lockedComponent)
+      if (component != null && component != lockedComponent) {
          tabs.remove(component);
+         notClosable.remove(component);
+      }
    }
 
    protected void closeAll(JTabbedPane tabs)
    {
       for (Component component : tabs.getComponents())
-         close(tabs, component);
+         if (!notClosable.contains(component))
+            close(tabs, component);
    }
 
    @Override public void closeSelectedComponent() { close(leftTabs, leftTabs.getSelectedComponent()); }
@@ -108,6 +115,7 @@ public class MainFrame extends JFrame implements IComponentManager
       closeAll(leftTabs);
       closeAll(rightTabs);
       for (JInternalFrame frame : desktop.getAllFrames())
-         frame.dispose();
+         if (frame.isClosable())
+            frame.dispose();
    }
 }

@@ -159,10 +159,10 @@ public class RefractionModel implements IRefractionStaticsProject
 
    public void open(String name, boolean withTraces) throws Exception
    {
-      closeDatabase();
       File folder = new File(getDatabasePath(), name);
       if (!folder.isDirectory())
          throw new Exception(folder.getPath());
+      closeDatabase();
       projectName = name;
       projectPath = folder.getPath() + File.separator;
       stackCollection = null;
@@ -426,7 +426,13 @@ public class RefractionModel implements IRefractionStaticsProject
    public TraceTable_Huge_Wrapper traceData() { return traceData; }
    public TraceTable_Huge_Wrapper getDataset() { return traceData; }
    public TraceTable_Huge_Wrapper getTraceTableWrapper() { return traceData; }
-   public SparseCmpGatherManager getSparseCmpGatherManager() { return sparseGathers; }
+   // the project's sparse gathers; a manager without gathers (not valid) where it has none
+   public SparseCmpGatherManager getSparseCmpGatherManager()
+   {
+      if (sparseGathers == null)
+         sparseGathers = new SparseCmpGatherManager(projectPath + SparseFolder);
+      return sparseGathers;
+   }
    public ArrayList<TraceFileInfo> traceFiles() { return traceFiles; }
    public boolean hasSeismicData() { return traceData != null && !traceFiles.isEmpty(); }
 

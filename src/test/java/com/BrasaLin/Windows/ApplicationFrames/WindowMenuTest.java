@@ -46,7 +46,7 @@ class WindowMenuTest
 	}
 
 	@Test
-	void openItemShowsTheAboutTabsAndCloseAllRemovesThem() throws Exception
+	void openItemShowsTheAboutTabsThatCloseAllKeeps() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = Main.openMainWindow();
@@ -65,7 +65,7 @@ class WindowMenuTest
 			assertEquals(1, count(frame.getContentPane(), AboutTabs.class));
 			assertEquals(5, find(frame.getContentPane()).getTabCount());
 			windows.closeAllItem.doClick();
-			assertEquals(0, count(frame.getContentPane(), AboutTabs.class));
+			assertEquals(1, count(frame.getContentPane(), AboutTabs.class));
 			frame.dispose();
 		});
 	}

@@ -306,6 +306,11 @@ public class TraceTable_Huge implements ITraceTable
 
 	//--- columns --------------------------------------------------------------------------------
 
+	public String name()
+	{
+		return name;
+	}
+
 	@Override
 	public long rowCount()
 	{
