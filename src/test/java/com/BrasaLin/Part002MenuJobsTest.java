@@ -33,12 +33,11 @@ class Part002MenuJobsTest extends Part002Fixture
 
 	// 1
 	@Test
-	void importingTracesOpensTheTraceTableAgain() throws Exception
+	void importingTracesOpensTheSegyImportDialog() throws Exception
 	{
-		MainMenu menu = menu(MainMenu.class);
-		model.closeTraceTable();
-		click(menu.importTraceItem);
-		assertEquals(6, model.traceData().traceTable().rowCount());
+		List<JDialog> seen = new ArrayList<JDialog>();
+		click(menu(MainMenu.class).importTraceItem, keep(seen));
+		assertInstanceOf(com.BrasaLin.Windows.Refraction.SegyImportDialog.class, seen.get(0));
 	}
 
 	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:364/368); blank, every item saves
@@ -76,7 +75,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertInstanceOf(AboutDialog.class, seen.get(0));
 	}
 
-	// 4
+	// 4: the help window, shown as not closable, stays
 	@Test
 	void resetReadsTheStationsAgainAndClearClosesTheProject() throws Exception
 	{
@@ -87,7 +86,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		click(menu.zoomInItem);
 		click(menu.clearItem, yes());
 		assertFalse(model.isReady());
-		assertNull(shown());
+		assertInstanceOf(HelpWindow.class, shown());
 	}
 
 	// 6

@@ -162,10 +162,10 @@ public class RefractionModel implements IRefractionStaticsProject
 
    public void open(String name, boolean withTraces) throws Exception
    {
-      closeDatabase();
       File folder = new File(getDatabasePath(), name);
       if (!folder.isDirectory())
          throw new Exception(folder.getPath());
+      closeDatabase();
       projectName = name;
       projectPath = folder.getPath() + File.separator;
       stackCollection = null;
@@ -480,7 +480,13 @@ public class RefractionModel implements IRefractionStaticsProject
    public TraceTable_Huge_Wrapper traceData() { return traceData; }
    public TraceTable_Huge_Wrapper getDataset() { return traceData; }
    public TraceTable_Huge_Wrapper getTraceTableWrapper() { return traceData; }
-   public SparseCmpGatherManager getSparseCmpGatherManager() { return sparseGathers; }
+   // the project's sparse gathers; a manager without gathers (not valid) where it has none
+   public SparseCmpGatherManager getSparseCmpGatherManager()
+   {
+      if (sparseGathers == null)
+         sparseGathers = new SparseCmpGatherManager(projectPath + SparseFolder);
+      return sparseGathers;
+   }
    public ArrayList<TraceFileInfo> traceFiles() { return traceFiles; }
    public boolean hasSeismicData() { return traceData != null && !traceFiles.isEmpty(); }
 
@@ -552,6 +558,28 @@ public class RefractionModel implements IRefractionStaticsProject
       catch (Exception e) { ExceptionMonitor.add(e); }
    }
 
+   // imports SEG-Y files into the project: the import dialog queues the import of the files chosen in it
+   public void importTraces()
+   {
+      new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog();
+   }
+
+   // the trace table after an import: opened anew, and the hit grid counts its traces in each bin
+   public void rebuildCoverage()
+   {
+      reloadTraceTable();
+      resetHitGrid();
+      hitGrid.setMode(1);
+      try {
+         TraceTable_Huge table = traceData.traceTable();
+         int i = table.column_indexOfColumn(Tools_Ensemble.InlineColumn), c = table.column_indexOfColumn(Tools_Ensemble.CrosslineColumn);
+         for (long row = 0; i >= 0 && c >= 0 && row < table.rowCount(); row++)
+            hitGrid.addPoint(gridConversion.getWorldX(table.getInt(row, i), table.getInt(row, c)), gridConversion.getWorldY(table.getInt(row, i), table.getInt(row, c)), 1f, 1f);
+         hitGrid.finish();
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
    public void closeTraceTable()
    {
       try {
@@ -571,11 +599,16 @@ public class RefractionModel implements IRefractionStaticsProject
          file.data.populateEnsembleWithData(ensemble, file.index);
    }
 
-   // the traces of a shot, the samples too when withData is set
+   // the traces of a shot with the trace table's pick columns, the samples too when withData is set
    public void ensemble_Shot(Ensemble ensemble, int shot, boolean withData) throws Exception
    {
       ensemble.clearTraces(false);
       traceData.populateEnsemble(ensemble, shotTable.column_name(0), shot, shot);
+      for (String column : traceData.traceTable().columns()) {
+         ensemble.pickPlotData().addRequiredPick(column);
+         if (!isAdvanced() && ensemble.pickPlotData().isPickRequired(column))
+            ensemble.pickPlotData().add(column, java.awt.Color.red, 9, com.SoldeBex.Windows.Java2D.Java2D_PointSymbol.FilledOval);
+      }
       if (withData)
          loadTraceData(ensemble);
    }

@@ -306,6 +306,11 @@ public class TraceTable_Huge implements ITraceTable
 
 	//--- columns --------------------------------------------------------------------------------
 
+	public String name()
+	{
+		return name;
+	}
+
 	@Override
 	public long rowCount()
 	{
@@ -327,9 +332,7 @@ public class TraceTable_Huge implements ITraceTable
 	@Override
 	public int column_indexOfColumn(String column) throws Exception
 	{
-		int index = names.indexOf(column);
-		if (index < 0) throw new Exception(column);
-		return index;
+		return names.indexOf(column);
 	}
 
 	@Override
