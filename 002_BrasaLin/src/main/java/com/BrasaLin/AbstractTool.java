@@ -79,6 +79,9 @@ public abstract class AbstractTool extends JPanel implements ComponentInfo, Acti
 
 	public abstract void updateShotTable();
 	public abstract void updateReceiverTable();
+	// the same two under ThresholdTraceUpdater's names for its work
+	public void updateHighValues() { updateShotTable(); }
+	public void updateLowValues() { updateReceiverTable(); }
 
 	// loads the traces of a shot (headers only)
 	public void setShot(int shot)

@@ -20,6 +20,10 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 		return true;
 	}
 
+	// the tool's buttons: the damage of the shots, of the receivers
+	@Override public void updateShotTable() { applyShotDamage(); }
+	@Override public void updateReceiverTable() { applyReceiverDamage(); }
+
 	//=================================================================
 	// Constructor
 
@@ -43,7 +47,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 	 * and stores the result in the shot table and the trace headers.
 	 * Traces whose elevation lies outside (-3000, 3000) are left unchanged.
 	 */
-	public void updateShotTable()
+	public void applyShotDamage()
 	{
 		try
 		{
@@ -85,7 +89,7 @@ public class ShotDamageAdjuster extends AbstractTool implements ComponentInfo
 	 * and stores the result in the receiver table and the trace headers.
 	 * Traces whose elevation lies outside (-3000, 3000) are left unchanged.
 	 */
-	public void updateReceiverTable()
+	public void applyReceiverDamage()
 	{
 		try
 		{

@@ -119,7 +119,13 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
     }
     
     @Override
-    public void updateShotTable() {
+    public void updateShotTable() { updateHighValues(); }
+
+    @Override
+    public void updateReceiverTable() { updateLowValues(); }
+
+    @Override
+    public void updateHighValues() {
         final int guard = MainPanel.guard;
         try {
             if (this.ensemble.traceCount() < 1) {
@@ -163,7 +169,7 @@ public class ThresholdTraceUpdater extends AbstractTool implements ComponentInfo
     }
     
     @Override
-    public void updateReceiverTable() {
+    public void updateLowValues() {
         final int guard = MainPanel.guard;
         try {
             if (this.ensemble.traceCount() < 1) {

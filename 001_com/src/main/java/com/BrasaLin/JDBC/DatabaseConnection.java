@@ -103,6 +103,31 @@ public interface DatabaseConnection
 
     default void updateColumn(Table_Abstract table, String columnName) throws Exception { saveColumn(table, columnName); }
 
+    default void save(Table_Abstract table, String columnName) throws Exception { saveColumn(table, columnName); }
+
+    // the whole table into the database as the table of that name, in place of one there
+    default void writeTable(Table_Abstract table, String tableName) throws Exception
+    {
+        String name = table.name();
+        table.setName(tableName);
+        try
+        {
+            if (tableExists(tableName))
+                dropTable(tableName);
+            createTable(table);
+            insertRows(table, 0);
+        }
+        finally
+        {
+            table.setName(name);
+        }
+    }
+
+    // a database of picked lines holds a table a line
+    default ArrayList<String> getLines() throws Exception { return getTableNames(); }
+
+    default ArrayList<String> getColumns(String tableName) throws Exception { return getColumnNames(tableName); }
+
     default void removeColumn(String tableName, String columnName) throws Exception { dropColumn(tableName, columnName); }
 
     default ArrayList<String> getStringList(String tableName) throws Exception { return getColumnNames(tableName); }

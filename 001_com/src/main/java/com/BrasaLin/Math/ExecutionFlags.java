@@ -90,6 +90,8 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 
 	// empties the grid
 	public void clear() { allocate(); }
+	// the settings take effect: the grid is made anew, empty, for them
+	public void apply() { allocate(); }
 
 	// empties the grid; finish() takes the weighted mean of a bin's points with mode 0, their weighted sum otherwise
 	public void setMode(int mode)
@@ -200,6 +202,9 @@ public class ExecutionFlags extends Grid3D_Conversion implements Drawable
 		setWorldLocation(x, y);
 		return values[Math.max(0, Math.min(values.length - 1, R))][Math.max(0, Math.min(values[0].length - 1, S))];
 	}
+
+	// the model value at a world location: the value of its bin
+	public double computeModel(double x, double y) { return valueAt(x, y); }
 
 	// one pass: each empty bin takes the mean of its neighbours' values (only those above zero with positiveOnly)
 	protected int fillPass(float[][] a, boolean positiveOnly)

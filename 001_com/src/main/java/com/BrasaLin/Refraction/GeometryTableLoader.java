@@ -166,7 +166,7 @@ public class GeometryTableLoader
 		line = file_reader.readLine();
 	}
 
-	m.getDatabase().saveColumn(table, STRINGS[3]);
+	m.getTableWriter().save(table, STRINGS[3]);
 } catch (Exception e)
 {
 	ExceptionMonitor.add(e);

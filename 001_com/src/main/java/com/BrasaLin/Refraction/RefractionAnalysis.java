@@ -84,6 +84,7 @@ public class RefractionAnalysis implements Drawable
 	public double reductionVelocity = 2000, smoothing = 40;
 	public double[] picks = new double[0], pickValues = new double[0];
 	protected ChartStyles mapStyles = null;
+	protected Table_Abstract source = null;
 
 	// ---- the cells -------------------------------------------------------------------------------
 
@@ -148,7 +149,7 @@ public class RefractionAnalysis implements Drawable
 		newCell(x, y);
 	}
 
-	// removes the cell nearest a map location
+	// removes the cell nearest a map location, from the model table too
 	public void editAt(double x, double y)
 	{
 		Cell c = nearest(x, y, false);
@@ -160,6 +161,8 @@ public class RefractionAnalysis implements Drawable
 			selectedCell = null;
 			active = false;
 		}
+		if (source != null)
+			writeTo(source);
 	}
 
 	// a pick on the selected cell's gather (offset, time in the time the gather is shown in): add sets it, else the
@@ -213,6 +216,20 @@ public class RefractionAnalysis implements Drawable
 		active = true;
 	}
 
+	// refits the selected cell and keeps the cells in the model table they were read from (attach / load)
+	public void compute()
+	{
+		update();
+		if (source != null)
+			writeTo(source);
+	}
+
+	// a click on the map at (screenX, screenY), world (worldX, worldY): the analysis point there is the one corrected next
+	public void applyCorrection(double screenX, double screenY, double worldX, double worldY) { selectCell(screenX, screenY, worldX, worldY); }
+
+	// a pick of the model edit handler: pickZ 1 sets it, 0 removes the nearest
+	public void applyPick(double offset, double shownTime, double pickZ) { setPick(offset, shownTime, pickZ != 0); }
+
 	// ---- the model time --------------------------------------------------------------------------
 
 	// the time (ms) at a map location and offset: from the nearest fitted cell, or weighted over the fitted cells by
@@ -251,10 +268,11 @@ public class RefractionAnalysis implements Drawable
 
 	// ---- keeping it ------------------------------------------------------------------------------
 
-	// reads the cells from a model table (no table: none)
+	// reads the cells from a model table (no table: none), which keeps them from then on
 	public void attach(Table_Abstract data)
 	{
 		reset();
+		source = data;
 		if (data == null)
 			return;
 		int cx = data.column_indexOfColumn(XColumn), cy = data.column_indexOfColumn(YColumn), cp = data.column_indexOfColumn(PicksColumn);
@@ -312,6 +330,8 @@ public class RefractionAnalysis implements Drawable
 				out.println(String.format(Locale.ROOT, "%f %f %f %f", c.x, c.y, c.velocity, c.intercept));
 		}
 	}
+
+	public void load(Table_Abstract data) { attach(data); }
 
 	public void load(String fileName) throws Exception
 	{

@@ -4,6 +4,7 @@ import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Action.ThreadPool;
+import com.BrasaLin.Action.Tomography.TomographyInversion;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DatabaseConnection_SQLite;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeMethod;
@@ -31,6 +32,7 @@ import com.SoldeBex.Math.AzimuthSelector;
 import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Stack.StackCollection;
 import com.BrasaLin.Windows.Java2D.Paintables.CurvePaintable;
+import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
@@ -433,6 +435,11 @@ public class RefractionModel implements IRefractionStaticsProject
    public DatabaseConnection getConnection() { return database; }
    // the velocity commands of the delay-time dialogs are SQL run on the project's database
    public DatabaseConnection getCommandProcessor() { return database; }
+   // the tables an import brings in, the lines of picked reference points and the columns a loader writes are all in
+   // the project's one database
+   public DatabaseConnection importConnection() { return database; }
+   public DatabaseConnection getFirstPicks() { return database; }
+   public DatabaseConnection getTableWriter() { return database; }
 
    // the columns of a database table, only those holding numbers when numericOnly is set
    public ArrayList<String> getColumnNames(String tableName, boolean numericOnly) throws Exception
@@ -480,6 +487,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public TraceTable_Huge_Wrapper traceData() { return traceData; }
    public TraceTable_Huge_Wrapper getDataset() { return traceData; }
    public TraceTable_Huge_Wrapper getTraceTableWrapper() { return traceData; }
+   public TraceTable_Huge_Wrapper getSeismicData() { return traceData; }
    public SparseCmpGatherManager getSparseCmpGatherManager() { return sparseGathers; }
    public ArrayList<TraceFileInfo> traceFiles() { return traceFiles; }
    public boolean hasSeismicData() { return traceData != null && !traceFiles.isEmpty(); }
@@ -689,6 +697,8 @@ public class RefractionModel implements IRefractionStaticsProject
    }
 
    public RefractionModel getModelStore() { return this; }
+   public RefractionModel getStore() { return this; }
+   public Table_Abstract getSource() { return getModelData(); }
 
    // writes a table to the project database in place of the one of its name
    public void store(Table_Abstract table) throws Exception
@@ -697,6 +707,9 @@ public class RefractionModel implements IRefractionStaticsProject
       database.createTable(table);
       database.insertRows(table, 0);
    }
+
+   // the store takes the table as it now is
+   public void update(Table_Abstract table) throws Exception { store(table); }
 
    public RefractionAnalysis getTimeModel()
    {
@@ -987,6 +1000,45 @@ public class RefractionModel implements IRefractionStaticsProject
       Ensemble result = sequenceWorker.work(ensemble);
       if (result != null && result != ensemble)
          result.copyToOtherEnsemble(ensemble);
+   }
+
+   // prepares the ensemble (prepareEnsemble, same flags), then shifts each trace by the statics of its shot and of its
+   // receiver: the statics columns the tomography inversion writes into the shot and receiver tables (ms)
+   public void correctStatics(Ensemble ensemble, boolean withData, boolean applySettings)
+   {
+      prepareEnsemble(ensemble, withData, applySettings);
+      try {
+         int shot = headerEntry(ensemble, shotTable.column_name(0)), receiver = headerEntry(ensemble, receiverTable.column_name(0));
+         for (int t = 0; t < ensemble.traceCount(); t++) {
+            Column_Abstract header = ensemble.trace(t).header();
+            double shift = stationStatic(shotTable, shotIndexMap, TomographyInversion.ShotStaticsColumn, shot < 0 ? 0 : header.getInt(shot))
+                  + stationStatic(receiverTable, receiverIndexMap, TomographyInversion.ReceiverStaticsColumn, receiver < 0 ? 0 : header.getInt(receiver));
+            ensemble.trace(t).data().addShiftToFirstSampleCoord((float) shift);
+         }
+      }
+      catch (Exception e) { ExceptionMonitor.add(e); }
+   }
+
+   public void applyCorrections(Ensemble ensemble, boolean withData, boolean applySettings) { correctStatics(ensemble, withData, applySettings); }
+
+   // what follows the statics: the project's processing sequence when the settings apply it automatically
+   public void correctTraces(Ensemble ensemble) { finishEnsemble(ensemble); }
+   public void prepareEnsemble(Ensemble ensemble) { finishEnsemble(ensemble); }
+
+   // the header entry of the ensemble that holds the column, from whichever table it came; -1 without one
+   protected static int headerEntry(Ensemble ensemble, String column) throws Exception
+   {
+      for (String table : ensemble.dictionary().getListOfTableNames())
+         if (ensemble.dictionary().containsEntry(table, column))
+            return ensemble.dictionary().getEntryIndex(table, column);
+      return -1;
+   }
+
+   // the static (ms) of a station in a statics column of its table; 0 without the column or the station
+   protected static double stationStatic(Table_Abstract table, HashMap_Integer rows, String column, int station)
+   {
+      int row = rows.get(station);
+      return row < 0 || !table.column_exists(column) ? 0 : table.getDouble(row, table.column_indexOfColumn(column));
    }
 
    // ---- picking and delay-time settings ---------------------------------------------------------

@@ -165,7 +165,7 @@ public class RefractionMenu
 				crossline = table.getDouble(row, crosslineIndex);
 				value = table.getDouble(row, valueIndex);	
 				
-				double model = run.valueAt(inline, crossline);
+				double model = run.computeModel(inline, crossline);
 				double remainder = value - model;
 				
 				try	{

@@ -158,7 +158,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    }
    else
     if (type == ImportMode.Import)
-    table = model.getDatabase().query(targetTag, STRINGS[11] + (targetTag), Pecos.C);
+    table = model.importConnection().query(targetTag, STRINGS[11] + (targetTag), Pecos.C);
 
 
    g = sections.createGridLayoutWidget(3, STRINGS[20], 0);

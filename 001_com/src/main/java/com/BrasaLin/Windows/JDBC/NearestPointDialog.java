@@ -95,10 +95,10 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
 
             lineCombo.listener().addListener( this );
             //--- get project paramaters: ---
-            lineCombo.setStringArray( project.getConnection().getTableNames() );
+            lineCombo.setStringArray( project.getFirstPicks().getLines() );
 
             String lineName = lineCombo.getSelectedString();
-            project.getConnection().getColumnNames(lineName);
+            project.getFirstPicks().getColumns(lineName);
 
             LinearLayoutWidget buttonLayout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Horizontal, 3, null );
             buttonLayout.addStretch(10);
@@ -128,7 +128,7 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
     {
         try {
             try {
-                lineCombo.setStringArray( project.getConnection().getTableNames() );
+                lineCombo.setStringArray( project.getFirstPicks().getLines() );
                 updateCombos();
             } catch( Exception ee ) {}
             //--- show window ---
@@ -141,7 +141,7 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
     {
         try {
             String lineName = lineCombo.getSelectedString();
-            ArrayList<String> fields = project.getConnection().getColumnNames(lineName);
+            ArrayList<String> fields = project.getFirstPicks().getColumns(lineName);
             pointCombo.setStringArray(fields);
             offsetCombo.setStringArray(fields);
             depthCombo.setStringArray(fields);
@@ -197,7 +197,7 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
             StringBuilder query = new StringBuilder();
             query.append(String.format(strings[10], xoffsetColName, depthColName, pointColName, lineName));
 
-            Table_Abstract ref = project.getConnection().query(lineName, query.toString(), Pecos.C);
+            Table_Abstract ref = project.getFirstPicks().query(lineName, query.toString(), Pecos.C);
 
             //--- get column indeces ---
             int xoffsetColIndex = ref.column_indexOfColumn(xoffsetColName);

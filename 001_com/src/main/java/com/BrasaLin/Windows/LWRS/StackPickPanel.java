@@ -377,10 +377,10 @@ public class StackPickPanel extends LinearLayoutWidget implements ComponentListe
 						else
 						{
 							// correct statics//
-							model.prepareEnsemble(ensemble, false, false);
+							model.correctStatics(ensemble, false, false);
 
 							// correct the traces//
-							model.finishEnsemble(ensemble);
+							model.correctTraces(ensemble);
 
 							if (!ensemble.dictionary().containsEntry(strings[11],
 									strings[7]))

@@ -451,8 +451,8 @@ public void reloadModel()
 try
 {
 com.BrasaLin.Refraction.RefractionModel refraction = com.BrasaLin.Refraction.RefractionModel.getInstance();
-this.refractionModel.writeTo(refraction.getModelData());
-refraction.getModelStore().store(refraction.getModelData());
+this.refractionModel.load(refraction.getSource());
+refraction.getStore().update(refraction.getSource());
 }
 catch(Exception ex)
 {
@@ -674,8 +674,8 @@ else if(source == this.modelEventSource)
 {
 if(!this.modelEventSource.ready)
 {
-this.refractionModel.setPick(this.modelEventSource.pickX, this.modelEventSource.pickY, this.modelEventSource.pickState);
-this.refractionModel.update();
+this.refractionModel.applyPick(this.modelEventSource.pickX, this.modelEventSource.pickY, this.modelEventSource.pickZ);
+this.refractionModel.compute();
 this.refreshTraces();
 }
 }
@@ -741,8 +741,8 @@ this.pickedX = this.pickHandler.worldX;
 this.pickedY = this.pickHandler.worldY;
 if(this.rayRadio.isSelected())
 {
-this.refractionModel.selectCell(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
-this.refractionModel.update();
+this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
+this.refractionModel.compute();
 this.pickedX = this.refractionModel.selectedCell.x;
 this.pickedY = this.refractionModel.selectedCell.y;
 this.ensemble.clearTraces(true);
@@ -755,13 +755,13 @@ else if(com.BrasaLin.Refraction.RefractionModel.getInstance().isReady())
 if(this.linearRadio.isSelected())
 {
 this.getInteractiveLayer().setFromPick(this.ensemble, this.pickHandler.x, this.pickHandler.y);
-this.refractionModel.selectCell(this.getInteractiveLayer().xStart, this.getInteractiveLayer().xEnd, this.getInteractiveLayer().yStart, this.getInteractiveLayer().yEnd);
-this.refractionModel.update();
+this.refractionModel.applyCorrection(this.getInteractiveLayer().xStart, this.getInteractiveLayer().xEnd, this.getInteractiveLayer().yStart, this.getInteractiveLayer().yEnd);
+this.refractionModel.compute();
 }
 else
 {
-this.refractionModel.selectCell(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
-this.refractionModel.update();
+this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
+this.refractionModel.compute();
 Grid3D_Conversion converter = com.BrasaLin.Refraction.RefractionModel.getInstance().gridConversion();
 converter.setWorldLocation(this.pickHandler.worldX, this.pickHandler.worldY);
 int zed = this.binSizeCombo.getSelectedIndex();
@@ -770,8 +770,8 @@ com.BrasaLin.Refraction.RefractionModel.getInstance().ensemble_Bin3D(this.ensemb
 }
 else
 {
-this.refractionModel.selectCell(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
-this.refractionModel.update();
+this.refractionModel.applyCorrection(this.pickHandler.x, this.pickHandler.y, this.pickedX, this.pickedY);
+this.refractionModel.compute();
 com.BrasaLin.Math.GridModel grid = com.BrasaLin.Refraction.RefractionModel.getInstance().getGridModel();
 int p = grid.indexAt(this.pickHandler.worldX, this.pickHandler.worldY);
 int q = this.binSizeCombo.getSelectedIndex();
@@ -892,7 +892,7 @@ return;
 if(this.refractionModel.selectedCell.values == null)
 {
 this.refractionModel.setPicks(this.refractionModel.picks.length, this.refractionModel.picks, this.refractionModel.pickValues);
-this.refractionModel.update();
+this.refractionModel.compute();
 }
 }
 catch(Exception ex)

@@ -52,6 +52,8 @@ public class SegyDialog extends JDialog implements ActionListener,ClipboardOwner
     protected JMenuItem copyWindowItem;
     protected JMenuItem closeItem;
     protected JMenu editMenu=new JMenu(LABELS[6]);
+    // the dialog was ended through its close item
+    public boolean accepted=false;
 
     public SegyDialog(boolean modal){
         try{
@@ -137,6 +139,7 @@ public class SegyDialog extends JDialog implements ActionListener,ClipboardOwner
                 captureScreen(true);
             }
             if(ae.getSource()==closeItem){
+                accepted=true;
                 dispose();
             }
         } catch (Exception exception){

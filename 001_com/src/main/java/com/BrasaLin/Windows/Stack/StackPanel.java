@@ -514,9 +514,9 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 
                 m.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
 
-                model.getTraceData().traceTable().fillEnsembleHeaders(traces);
-                model.prepareEnsemble(traces, true, true);
-                model.finishEnsemble(traces);
+                model.getSeismicData().traceTable().fillEnsembleHeaders(traces);
+                model.applyCorrections(traces, true, true);
+                model.prepareEnsemble(traces);
 
                 int x = plotHolder.toPixelX(m.l);
                 int y = plotHolder.toPixelY(m.m);

@@ -85,10 +85,10 @@ public class GeometryExporter extends BaseAction
 
 			//export tables
 			ColumnLogger.logColumns(shotTable);	
-			conn.saveColumn(shotTable, strings5[39]);
+			conn.writeTable(shotTable, strings5[39]);
 			
 			ColumnLogger.logColumns(recTable);	
-			conn.saveColumn(recTable, strings5[49]);
+			conn.writeTable(recTable, strings5[49]);
 			
 			//export the results of the count queries
 			String 	query;

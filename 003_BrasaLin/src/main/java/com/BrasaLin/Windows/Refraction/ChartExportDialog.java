@@ -32,7 +32,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 															ClipboardOwner
 {
 	protected RefractionModel owner ;
-	protected RefractionPanel3 chartPanel ;
+	protected ChartPanel chartPanel ;
 
 	protected JLabel statusLabel = new JLabel("", JLabel.CENTER) ;
 	protected JButton applyButton ;
@@ -122,7 +122,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 			owner = RefractionModel.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			
-			chartPanel = new RefractionPanel3() ;				
+			chartPanel = new ChartPanel() ;				
 			Tools_FontChanger.changeSizeOfFont(statusLabel, 2) ;
 			LinearLayoutWidget buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null) ;
 			buttonPanel.addComponent(applyButton, 0) ;
@@ -175,7 +175,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 		{
 			if (event.getSource() == applyButton)
 			{
-				chartPanel.reloadModel();	
+				chartPanel.apply();	
 				Messenger.broadcast(Messenger.Message.MoveoutTrendModified, this, null);
 				dispose() ;
 			}
@@ -186,7 +186,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 				if (name.length() < 3)
 					return ;
 				
-				chartPanel.onLayerDeselected(name) ;
+				chartPanel.saveToFile(name) ;
 			}
 			else if (event.getSource() == exportFileButton)
 			{
@@ -195,7 +195,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 				if (name.length() < 3)
 					return ;
 
-				chartPanel.onLayerSelected(name) ;
+				chartPanel.exportToFile(name) ;
 			}
 			else if (event.getSource() == closeButton)
 			{
@@ -237,7 +237,7 @@ public class ChartExportDialog extends JDialog implements ActionListener,
 	{
 		try 
 		{
-			chartPanel.ensureModelComputed();
+			chartPanel.reset();
 		}
 		catch (Exception ex)
 		{

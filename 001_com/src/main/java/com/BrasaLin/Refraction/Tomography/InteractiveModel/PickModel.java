@@ -81,6 +81,13 @@ public class PickModel implements Drawable
 			activeCurve.compute();
 	}
 
+	// the branch of the active node is picked: it is fitted, and no node stays selected
+	public void clearSelection()
+	{
+		update();
+		activeCurve = null;
+	}
+
 	public void commit()
 	{
 		TomographyModel m = RefractionModel.getInstance().tomographyModel();

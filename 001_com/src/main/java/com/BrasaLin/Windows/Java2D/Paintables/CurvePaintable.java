@@ -34,6 +34,9 @@ public class CurvePaintable implements Drawable
 		return x != null && y != null && Math.min(x.length, y.length) >= 3;
 	}
 
+	// the selection polygon can be used: it is closed
+	public boolean isReady() { return isClosed(); }
+
 	// Even-odd rule: a point is inside when a ray from it crosses the outline an odd number of times.
 	public boolean contains(double px, double py)
 	{

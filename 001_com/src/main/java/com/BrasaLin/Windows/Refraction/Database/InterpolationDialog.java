@@ -103,7 +103,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			modeGroup.add( idwRadio );
 			modeGroup.add( pointRadio );
 			idwRadio.setSelected( true );
-			pointRadio.setEnabled( controller.getCurve().isClosed() );
+			pointRadio.setEnabled( controller.getCurve().isReady() );
 			
 			inputLayout = paramLayout.createLinearLayoutWidget(
 					LinearLayoutWidget.Direction.Vertical, 3, strings[55], 0 );
@@ -215,7 +215,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			ExecutionFlags flags = controller.getGrid( );
 			flags.reset( );
-			flags.clear( );
+			flags.apply( );
 			
 			// Go get the points from Receivers
 			int totalPoints = 0;
@@ -287,7 +287,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			
 			ExecutionFlags flags = controller.getGrid( );
 			flags.reset( );
-			flags.clear( );
+			flags.apply( );
 			
 			// Go get the points from Receivers
 			int totalPoints = 0;
@@ -840,7 +840,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			int index = 0;
 			CurvePaintable curve = controller.getCurve( );
 			
-			boolean useCurve = pointRadio.isSelected( ) && curve.isClosed();
+			boolean useCurve = pointRadio.isSelected( ) && curve.isReady( );
 			
 			String gridFieldName = fieldCombo.getSelectedString( );
 			double gridMinValue = Tools_Widget.extractDouble( minField, 0.0, -1.0E30, 1.0E30 );

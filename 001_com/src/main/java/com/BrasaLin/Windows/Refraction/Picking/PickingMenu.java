@@ -18,7 +18,7 @@ import com.BrasaLin.Action.Import.TraceImport;
 import com.BrasaLin.Action.QC.QualityCheck;
 import com.BrasaLin.Action.TraceTable.TraceTableBuild;
 import com.BrasaLin.Action.TraceTable.TraceTableOffsets;
-import com.BrasaLin.Data.TraceTable.LogRatioColumnWriter;
+import com.BrasaLin.Data.TraceTable.LogRatioProcessor;
 import com.BrasaLin.Data.TraceTable.StaticsProcessor;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.ScreenCaptureDialog;
@@ -316,15 +316,15 @@ public class PickingMenu implements ActionListener {
             double range = gateWidth - gain;
             range /= gainDelay;
 
-            LogRatioColumnWriter runner =
-                    new LogRatioColumnWriter();
+            LogRatioProcessor runner =
+                    new LogRatioProcessor();
 
-            runner.exponent = range;
-            runner.scale = gain;
+            runner.steps = range;
+            runner.origin = gain;
             ITraceTable table =
                     RefractionModel.getInstance().getTraceData().traceTable();
 
-            runner.scan(table, null);
+            runner.apply(table, null);
             JOptionPane.showMessageDialog(null,
                     stringTable[83],
                     stringTable[83],
@@ -851,7 +851,7 @@ public class PickingMenu implements ActionListener {
                 }
                 settingsDialog.showDialog();
                 if (settingsDialog.accepted) {
-                    settingsDialog.submitSettings();
+                    settingsDialog.apply();
                 }
             }
 
@@ -916,7 +916,7 @@ public class PickingMenu implements ActionListener {
                     segyDialog = new SegyDialog(false);
                 }
                 segyDialog.setVisible(true);
-                if (segyDialog.isVisible() == false) {
+                if (segyDialog.accepted == false) {
                     return;
                 }
             }

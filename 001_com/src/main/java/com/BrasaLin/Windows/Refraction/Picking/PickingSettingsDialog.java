@@ -97,6 +97,9 @@ public class PickingSettingsDialog extends JDialog implements ActionListener {
 		return true;
 	}
 
+	// the settings accepted: the quality check runs with them
+	public void apply() { submitSettings(); }
+
 	public void submitSettings() {
 		try {
 			double fMinVelocity = Tools_Widget.extractDouble(primaryValueField, 100, 20, 1000);

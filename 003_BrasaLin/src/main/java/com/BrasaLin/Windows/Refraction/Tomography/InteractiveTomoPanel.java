@@ -915,7 +915,7 @@ public class InteractiveTomoPanel extends JSplitPane implements ActionListener, 
 						
 						pickHandler.copyTo(tomoModel.getActiveCurve(), false);
 						pickHandler.clear();
-						tomoModel.update();
+						tomoModel.clearSelection();
 					}
 					
 					updateDisplay(false, true);
