@@ -5,6 +5,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Echos.EchosLoader;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,12 +22,17 @@ public class FileMenu implements ActionListener {
     protected JMenuItem openItem;
     protected JMenuItem createItem;
     protected JMenuItem aboutItem;
+    protected JMenuItem pathItem;
+    protected JMenuItem surveyItem;
 
     public FileMenu(JMenuBar menuBar) {
         try {
             menuBar.add(menu);
             openItem = addItem(menu, strings[5]);
             createItem = addItem(menu, strings[10]);
+            aboutItem = addItem(menu, strings[1]);
+            pathItem = addItem(menu, "");
+            surveyItem = addItem(menu, "");
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -58,6 +64,20 @@ public class FileMenu implements ActionListener {
 			}
 			else if (e.getSource()==aboutItem) {
 				showAbout();
+			}
+			else if (e.getSource()==pathItem) {
+				ProjectPathField field = new ProjectPathField(1, Constants.Statics);
+				if (JOptionPane.showConfirmDialog(null, field, strings[10], JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION && field.getValid())
+					ProjectSession.get().addProject(new ProjectInfo(), field.getProjectName());
+			}
+			else if (e.getSource()==surveyItem) {
+				String study = JOptionPane.showInputDialog(null, "", "", JOptionPane.PLAIN_MESSAGE);
+				String survey = JOptionPane.showInputDialog(null, "", "", JOptionPane.PLAIN_MESSAGE);
+				if (study==null || survey==null)
+					return;
+				FileListPanel files = new FileListPanel();
+				files.populate(EchosLoader.openSurvey(study, survey, 0));
+				cm.showComponent(files, "", "");
 			}
 		} catch (Exception ee) {
 			ExceptionMonitor.add(ee);

@@ -11,6 +11,7 @@ import com.SoldeBex.Windows.Shared.IComponentManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -35,6 +36,7 @@ public class MainMenu implements ActionListener
 	protected JMenu analysisMenu;
 	protected JMenuItem pickColumnItem, pickEditorItem, pickMenuItem, pickModelAItem, pickModelBItem;
 	protected JMenuItem doubleValuesItem, traceCalibrationItem, multiCalibrationItem;
+	protected JMenuItem thresholdItem;
 
 	protected PickSession columnPicker;
 	protected PickMenuAction pickMenuAction;
@@ -79,6 +81,7 @@ public class MainMenu implements ActionListener
 			clearItem = createItem(fileMenu, strings[90]);
 			fileMenu.addSeparator();
 			editItem = createItem(fileMenu, strings[17]);
+			settingsItem = createItem(fileMenu, "");
 			fileMenu.addSeparator();
 
 			fileMenu.add(toolsMenu);
@@ -105,6 +108,8 @@ public class MainMenu implements ActionListener
 			pickModelAItem = createItem(analysisMenu, strings[76]);
 			pickModelBItem = createItem(analysisMenu, strings[77]);
 			analysisMenu.addSeparator();
+			doubleValuesItem = createItem(analysisMenu, "");
+			thresholdItem = createItem(analysisMenu, "");
 			traceCalibrationItem = createItem(analysisMenu, strings[70]);
 			multiCalibrationItem = createItem(analysisMenu, strings[63]);
 
@@ -343,6 +348,18 @@ public class MainMenu implements ActionListener
 				new PickTransfer(true, TraceKey.LinePoint, true).run();
 			} else if (event.getSource() == doubleValuesItem) {
 				doubleTraceValues();
+			} else if (event.getSource() == thresholdItem) {
+				ITraceTable traceTable = ac.traceData().traceTable();
+				JCheckBox[] options = { new JCheckBox("", true), new JCheckBox(), new JCheckBox(), new JCheckBox() };
+				if (JOptionPane.showConfirmDialog(null, options, "", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+					return;
+				ColumnThresholdCheck check = new ColumnThresholdCheck(traceTable, PickSession.pickColumn);
+				check.highEnabled = options[0].isSelected();
+				check.lowEnabled = options[1].isSelected();
+				check.spikeEnabled = options[2].isSelected();
+				check.stuckEnabled = options[3].isSelected();
+				check.scan(traceTable, traceTable.column_indexOfColumn(PickSession.pickColumn));
+				Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 			} else if (event.getSource() == settingsItem) {
 				if (viewDialog == null)
 					viewDialog = new ViewDialog();

@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -28,14 +29,23 @@ public class ShotMenuHandler implements ActionListener {
     protected JMenuItem traceDisplayItem;
     protected JMenuItem exportTraceItem;
     protected JMenuItem skipItem;
+    protected JMenuItem nearestItem;
+    protected JMenuItem ensembleFileItem;
 
     public ShotMenuHandler(JMenuBar menuBar) {
         try {
             menuBar.add(this.menu);
             this.processingItem = addMenuItem(this.menu, strings[3]);
             this.exportItem = addMenuItem(this.menu, strings[4]);
+            this.exportTraceItem = addMenuItem(this.menu, "");
+            this.skipItem = addMenuItem(this.menu, "");
             this.menu.addSeparator();
             this.traceDisplayItem = addMenuItem(this.menu, strings[1]);
+            this.shotTableItem = addMenuItem(this.menu, strings[6]);
+            this.headerSelectItem = addMenuItem(this.menu, strings[8]);
+            this.settingsItem = addMenuItem(this.menu, strings[5]);
+            this.nearestItem = addMenuItem(this.menu, "");
+            this.ensembleFileItem = addMenuItem(this.menu, "");
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -140,6 +150,31 @@ public class ShotMenuHandler implements ActionListener {
             }
             if (source == this.settingsItem) {
                 componentManager.showComponent(SettingsPanel.class.getName(), strings[5], strings[5], true);
+                return;
+            }
+            if (source == this.nearestItem) {
+                CalibrationDialog dialog = new CalibrationDialog(null, "", "", "", "", "");
+                dialog.showDialog();
+                if (!dialog.accepted) {
+                    return;
+                }
+                Ensemble ensemble = new Ensemble();
+                NearestTraceSelector.selectNearestTraces(ensemble, dialog.getValue(0, 0.0, -1.0E9, 1.0E9), dialog.getValue(1, 0.0, -1.0E9, 1.0E9),
+                        dialog.getValue(2, 100.0, 0.0, 1.0E9), dialog.getInt(3, 24, 1, 100000));
+                EnsembleTablePane pane = new EnsembleTablePane();
+                pane.setEnsemble(ensemble);
+                componentManager.showComponent(pane, strings[10], strings[10]);
+                return;
+            }
+            if (source == this.ensembleFileItem) {
+                String fileName = Tools_Chooser.getFileName();
+                if (fileName == null) {
+                    return;
+                }
+                Ensemble ensemble = new Ensemble();
+                RefractionModel.current().ensemble_Shot(ensemble, RefractionModel.current().shotTable().getInt(0, 0), true);
+                FloatArrayWrapper data = ensemble.trace(0).data();
+                new EnsembleFileIO().writeFile(fileName, ensemble, data.getFirstSampleCoord_WithShifts(), data.getSampleInterval(), data.length());
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -1,12 +1,14 @@
 package com.BrasaLin;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionModel;
 
 import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
-// The 3-D wave simulation: its button runs the grid processor and the status shows the traces it made.
+// The 3-D wave simulation: its button runs the grid processor on the project's first shot and the status shows the
+// traces it made.
 public class SimulationPanel extends JPanel
 {
 	protected final PanelBase panel = new PanelBase(this);
@@ -25,6 +27,8 @@ public class SimulationPanel extends JPanel
 	{
 		try
 		{
+			RefractionModel model = RefractionModel.getInstance();
+			model.ensemble_Shot(processor.getInputEnsemble(), model.shotTable().getInt(0, 0), true);
 			processor.reconstruct();
 			panel.statusLabel.setText(Integer.toString(processor.getOutputEnsemble().traceCount()));
 		}

@@ -29,6 +29,8 @@ public class VelocityMenu  implements ActionListener {
 			processItem = addMenuItem(menu, VelocityMenu.strings[13]);
 			menu.addSeparator();
 			componentItem = addMenuItem(menu, VelocityMenu.strings[8]);
+			anisotropyItem = addMenuItem(menu, "");
+			simulationItem = addMenuItem(menu, "");
 			}
 		catch (Exception theException)
 			{ ExceptionMonitor.add(theException); }
@@ -50,6 +52,7 @@ public class VelocityMenu  implements ActionListener {
 
 	protected JMenu				menu = new JMenu(VelocityMenu.strings[10]);
 	protected JMenuItem			componentItem, runItem, processItem, picksItem, dialogItem, reportItem;
+	protected JMenuItem			anisotropyItem, simulationItem;
 
 	protected void				computeTravelTimes(Table_Abstract aTable)
 		{
@@ -344,6 +347,13 @@ public class VelocityMenu  implements ActionListener {
 				{
 				if (dialog == null) dialog = new OptionsDialog(false);
 				dialog.display();
+				}
+			else if (anEvent.getSource() == anisotropyItem)
+				{ AnisotropyTableProcessor.updateTables();
+				}
+			else if (anEvent.getSource() == simulationItem)
+				{
+				theComponentManager.showComponent(SimulationPanel.class.getName(),"","",true);
 				}
 			}
 		catch (Exception theException)
