@@ -20,6 +20,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Refraction.RefractionSetupDialog;
+import com.BrasaLin.Windows.Refraction.Database.ProjectPathDialog;
+import com.BrasaLin.Windows.Refraction.Database.SaveAsDialog;
 
 /**
  *
@@ -159,6 +162,12 @@ implements ActionListener
 	,projectItemU
 	;
 
+	protected JMenuItem
+	setupItem
+	,saveAsItem
+	,projectPathItem
+	;
+
 	protected MenuOwner
 	owner;
 
@@ -234,6 +243,7 @@ implements ActionListener
 			toolsItemR = addMenuItem(toolsMenu, stringTable[80] );
 			toolsItemU = addMenuItem(toolsMenu, stringTable[59] );
 			runCalculationItem = addMenuItem(toolsMenu, stringTable[72] );
+			exportTablesItem = addMenuItem(toolsMenu, "");
 			fileMenu.addSeparator();
 
 			windowItemI = addMenuItem(fileMenu, stringTable[73] );
@@ -242,6 +252,10 @@ implements ActionListener
 			projectItemK = addMenuItem(projectMenu, stringTable[67] );
 			projectItemL = addMenuItem(projectMenu, stringTable[79] );
 			saveTablesItem = addMenuItem(projectMenu, stringTable[55] );
+			projectItemP = addMenuItem(projectMenu, "");
+			setupItem = addMenuItem(projectMenu, "");
+			saveAsItem = addMenuItem(projectMenu, "");
+			projectPathItem = addMenuItem(projectMenu, "");
    
 			fileMenu.addSeparator();
 			projectItemO = addMenuItem(fileMenu, stringTable[60] );
@@ -746,6 +760,24 @@ implements ActionListener
 			if(e.getSource() == projectItemN)
 			{
 				new ToolPanelA();
+				return;
+			}
+
+			if(e.getSource() == setupItem)
+			{
+				new RefractionSetupDialog();
+				return;
+			}
+
+			if(e.getSource() == saveAsItem)
+			{
+				new SaveAsDialog();
+				return;
+			}
+
+			if(e.getSource() == projectPathItem)
+			{
+				new ProjectPathDialog();
 				return;
 			}
 

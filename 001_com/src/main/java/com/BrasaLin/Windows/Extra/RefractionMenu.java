@@ -10,9 +10,26 @@ import com.BrasaLin.Refraction.ColumnLogger;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Shared.InputDialog;
 import com.BrasaLin.Math.ExecutionFlags;
+import com.BrasaLin.Action.Export.EnsembleTraceExporter;
+import com.BrasaLin.Action.Geometry.ProjectDataExporter;
+import com.BrasaLin.Data.TraceTable.TraceLogWriter;
+import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Windows.JDBC.ColumnAddDialog;
+import com.BrasaLin.Windows.JDBC.ColumnMappingDialog;
+import com.BrasaLin.Windows.JDBC.LookupDialog;
+import com.BrasaLin.Windows.JDBC.NearestPointDialog;
+import com.BrasaLin.Windows.JDBC.NearestValueDialog;
+import com.BrasaLin.Windows.JDBC.TableJoinDialog;
+import com.BrasaLin.Windows.Refraction.Database.CalibrationDialog;
+import com.BrasaLin.Windows.Refraction.Database.InterpolationDialog;
+import com.BrasaLin.Windows.Refraction.Database.TableValueDialog;
+import com.BrasaLin.Windows.Refraction.Database.TraceTableColumnDialog;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.SoldeBex.Tools.Tools_FileSystem;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -23,6 +40,9 @@ public class RefractionMenu
 {
 	protected JMenu menu;
 	protected JMenuItem menuItem;
+	protected JMenuItem columnAddItem, columnMappingItem, tableJoinItem, lookupItem, nearestPointItem, nearestValueItem;
+	protected JMenuItem calibrationItem, interpolationItem, tableValueItem, traceColumnItem, traceLogItem;
+	protected JMenuItem ensembleExportItem, projectExportItem;
 	protected InputDialog dialog;
 	private static int state = 0b1111;
 	private static final String[] strings = decode_strings();
@@ -42,6 +62,19 @@ public class RefractionMenu
 			
 			menuBar.add(menu);
 			menuItem = addMenuItem(menu, strings[0]);
+			columnAddItem = addMenuItem(menu, "");
+			columnMappingItem = addMenuItem(menu, "");
+			tableJoinItem = addMenuItem(menu, "");
+			lookupItem = addMenuItem(menu, "");
+			nearestPointItem = addMenuItem(menu, "");
+			nearestValueItem = addMenuItem(menu, "");
+			calibrationItem = addMenuItem(menu, "");
+			interpolationItem = addMenuItem(menu, "");
+			tableValueItem = addMenuItem(menu, "");
+			traceColumnItem = addMenuItem(menu, "");
+			traceLogItem = addMenuItem(menu, "");
+			ensembleExportItem = addMenuItem(menu, "");
+			projectExportItem = addMenuItem(menu, "");
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -73,6 +106,45 @@ public class RefractionMenu
 			if (source == menuItem) {
 				runRefraction();
 			} 
+
+			RefractionModel model = RefractionModel.getInstance();
+			String shots = RefractionModel.ShotTableName;
+			if (source == columnAddItem)
+				new ColumnAddDialog(shots, null, "", model.getDatabase(), model.shotTable(), model.receiverTable());
+			if (source == columnMappingItem)
+				new ColumnMappingDialog(ImportMode.Geometry, shots);
+			if (source == tableJoinItem)
+				new TableJoinDialog(shots).showDialog();
+			if (source == lookupItem)
+				new LookupDialog(shots).showDialog();
+			if (source == nearestPointItem)
+				new NearestPointDialog(shots).refresh();
+			if (source == nearestValueItem)
+				new NearestValueDialog(shots).showDialog();
+			if (source == calibrationItem)
+				new CalibrationDialog();
+			if (source == interpolationItem)
+				new InterpolationDialog();
+			if (source == tableValueItem)
+				new TableValueDialog();
+			if (source == traceColumnItem)
+				new TraceTableColumnDialog().open();
+			if (source == traceLogItem)
+				new TraceLogWriter().scan(model.getTraceData().traceTable(), null);
+			if (source == ensembleExportItem) {
+				String path = Tools_Chooser.getSaveFileName("");
+				if (path == null) return;
+				EnsembleTraceExporter exporter = new EnsembleTraceExporter();
+				exporter.outputPath = path;
+				model.execute(exporter);
+			}
+			if (source == projectExportItem) {
+				String folder = Tools_Chooser.getDirectory("");
+				if (!Tools_FileSystem.exists_path(folder)) return;
+				ProjectDataExporter exporter = new ProjectDataExporter();
+				exporter.outputFolder = folder + File.separator;
+				model.execute(exporter);
+			}
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
