@@ -3,6 +3,14 @@ package com.BrasaLin.Windows.ApplicationFrames;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.JDBC.GroupedTablePanel;
+import com.BrasaLin.Windows.JDBC.JdbcMapPanel;
+import com.BrasaLin.Windows.JDBC.QueryComparePane;
+import com.BrasaLin.Windows.Refraction.GeometryOverviewPanel;
+import com.BrasaLin.Windows.Refraction.GeometryPanel;
+import com.BrasaLin.Windows.Refraction.RefractionPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -29,6 +37,12 @@ public class WindowMenu implements ActionListener
     protected JMenuItem     firstLayoutItem;
     protected JMenuItem     secondLayoutItem;
     protected JCheckBoxMenuItem autoSaveItem;
+    protected JMenuItem     traceTableItem;
+    protected JMenuItem     geometryItem;
+    protected JMenuItem     geometryOverviewItem;
+    protected JMenuItem     groupedTableItem;
+    protected JMenuItem     mapItem;
+    protected JMenuItem     queryCompareItem;
 
     public WindowMenu( JMenuBar parent )
     {
@@ -62,6 +76,12 @@ public class WindowMenu implements ActionListener
             }
 
             openItem = createMenuItem( menu, WindowMenu.labels[13] );
+            traceTableItem = createMenuItem( menu, "" );
+            geometryItem = createMenuItem( menu, "" );
+            geometryOverviewItem = createMenuItem( menu, "" );
+            groupedTableItem = createMenuItem( menu, "" );
+            mapItem = createMenuItem( menu, "" );
+            queryCompareItem = createMenuItem( menu, "" );
             
             menu.addSeparator();
 
@@ -206,6 +226,24 @@ public class WindowMenu implements ActionListener
             
             if ( event.getSource() == closeAllRightItem )
                 manager.closeAllRightComponents();
+
+            if ( event.getSource() == traceTableItem )
+                manager.showComponent( RefractionPanel.class.getName(), "", "", true );
+
+            if ( event.getSource() == geometryItem )
+                manager.showComponent( GeometryPanel.class.getName(), "", "", true );
+
+            if ( event.getSource() == geometryOverviewItem )
+                manager.showComponent( GeometryOverviewPanel.class.getName(), "", "", true );
+
+            if ( event.getSource() == groupedTableItem )
+                manager.showComponent( new GroupedTablePanel( RefractionModel.getInstance().getDatabase(), RefractionModel.ShotTableName, ImportMode.Geometry ), "", "" );
+
+            if ( event.getSource() == mapItem )
+                manager.showComponent( new JdbcMapPanel( RefractionModel.getInstance().getDatabase(), RefractionModel.ShotTableName, ImportMode.Geometry ), "", "" );
+
+            if ( event.getSource() == queryCompareItem )
+                manager.showComponent( QueryComparePane.class.getName(), "", "", true );
                         
             if ( event.getSource() != openItem )
                 return;
