@@ -50,6 +50,9 @@ class JoinProjectJobsTest extends Part002Fixture
 		assertEquals(TestProjects.Shots * TestProjects.Channels, traces.getRowCount());
 		int pick = traces.getColumnModel().getColumnIndex(TestProjects.PickColumn), row = 2 * TestProjects.Channels + 5;
 		assertEquals(TestProjects.firstBreakMs(2, 5), Double.parseDouble(traces.getValueAt(row, pick).toString()), 1e-3);
+		int[] paged = new int[1];
+		click((AbstractButton)field(traceWindow, "runButton"), dialog -> { paged[0] = find(dialog, JTable.class).getRowCount(); dialog.setVisible(false); });
+		assertEquals(TestProjects.Shots * TestProjects.Channels, paged[0]);
 
 		click(item(WindowMenu.class, "geometryItem"));
 		GeometryPanel geometry = (GeometryPanel)shown();

@@ -39,7 +39,7 @@ public class PageDialog extends JDialog
 		try
 		{
 			ITraceTable traces = RefractionModel.getInstance().getTraceData().traceTable();
-			long first = (Long) firstRow.getValue();
+			long first = ((Number) firstRow.getValue()).longValue();
 			Table_Memory page = new Table_Memory();
 			traces.populateTable(page, first, (int) Math.max(0, Math.min(pageSize, traces.rowCount() - first)));
 			table.setModel(new TableModelAdapter(page));
