@@ -131,14 +131,15 @@ class ComputeClassesJobsTest extends Part002Fixture
 		StackCollection stacks = RefractionModel.getInstance().getStackCollection();
 		ArrayList<SeismicLine> lines = field(stacks, StackCollection.class, "stacks");
 		lines.add(line);
+		AbstractButton item = field(menu(StackMenu.class), StackMenu.class, "lwrsItem");
+		click(item);
+		VelocityAnalysisPanel panel = (VelocityAnalysisPanel)shown();
+		// heard after the panel, which registered first
 		CountDownLatch recomputed = new CountDownLatch(1);
 		Messenger.singleton().addListener((message, sender, data) -> {
 			if (message == Messenger.Message.ProfileSemblanceRecomputed && data == line)
 				recomputed.countDown();
 		});
-		AbstractButton item = field(menu(StackMenu.class), StackMenu.class, "lwrsItem");
-		click(item);
-		VelocityAnalysisPanel panel = (VelocityAnalysisPanel)shown();
 		String[][] form = { { "startField", "1000" }, { "endField", "4000" }, { "sampleCountField", "31" }, { "timeStartField", "0" },
 			{ "timeEndField", "600" }, { "traceSpacingField", "25" }, { "gateField", "20" }, { "offsetStartField", "0" }, { "offsetEndField", "1000" } };
 		for (String[] entry : form)
