@@ -3,7 +3,9 @@ package com.BrasaLin.Windows.GLI;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Windows.Refraction.GLI.GLIDisplayDialog;
 import com.BrasaLin.Windows.Refraction.GLI.Guard;
+import com.BrasaLin.Windows.Refraction.GLI.ThreadCountDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,6 +19,8 @@ public class GliMenu
 {
 	protected JMenu menu = new JMenu(strings[1]);
 	protected JMenuItem menuItem;
+	protected JMenuItem displayItem;
+	protected JMenuItem threadItem;
 	protected boolean enabled = true;
 	private static int values[] = new int[4];
 	private static final String[] strings = decode_strings();
@@ -30,6 +34,8 @@ public class GliMenu
 			if (!enabled) menu.setEnabled(false);
 		
 			menuItem = addMenuItem( menu, strings[0] );
+			displayItem = addMenuItem( menu, "" );
+			threadItem = addMenuItem( menu, "" );
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -63,6 +69,10 @@ public class GliMenu
 				className = Guard.class.getName();
 				manager.showComponent(className, strings[2], strings[1], true);
 			} 
+			if (object == displayItem)
+				new GLIDisplayDialog().showDialog();
+			if (object == threadItem)
+				new ThreadCountDialog().showDialog();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -2,11 +2,22 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Export.StaticsExport;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeExporter;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalyzer;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ColumnSelectWidget;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNameWidget;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeChoicePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeWizardPage;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
@@ -21,6 +32,8 @@ public class DelayTimeMenu implements ActionListener {
                        settingsItem,
                        monitorItem, statsItem, helpItem,
                        configItem;
+   protected JMenuItem panelItem, refractionPanelItem, dialogItem, optionsItem, valuesItem, applyItem,
+                       exporterItem, staticsItem, wizardItem;
    protected JCheckBoxMenuItem enabledCheckBox;
    //Sub menus.
    protected DisplayMenu displayMenu;
@@ -118,6 +131,16 @@ public class DelayTimeMenu implements ActionListener {
          configItem = createMenuItem(mainMenu, menuTexts[2]);
          monitorItem = createMenuItem(mainMenu, menuTexts[22]);
          helpItem = createMenuItem(mainMenu, menuTexts[1]);
+         mainMenu.addSeparator();
+         panelItem = createMenuItem(mainMenu, "");
+         refractionPanelItem = createMenuItem(mainMenu, "");
+         dialogItem = createMenuItem(mainMenu, "");
+         optionsItem = createMenuItem(mainMenu, "");
+         valuesItem = createMenuItem(mainMenu, "");
+         applyItem = createMenuItem(mainMenu, "");
+         exporterItem = createMenuItem(mainMenu, "");
+         staticsItem = createMenuItem(mainMenu, "");
+         wizardItem = createMenuItem(mainMenu, "");
       } catch (Exception e) { ExceptionMonitor.add(e); }
    }
 
@@ -241,6 +264,52 @@ public class DelayTimeMenu implements ActionListener {
                   menuTexts[18],
                         menuTexts[24],
                         true);
+            return;
+         }
+         if (e.getSource() == panelItem) {
+            CM.showComponent(DelayTimePanel.class.getName(), "", "", true);
+            return;
+         }
+         if (e.getSource() == refractionPanelItem) {
+            CM.showComponent(RefractionDelayTimePanel.class.getName(), "", "", true);
+            return;
+         }
+         if (e.getSource() == dialogItem) {
+            new DelayTimeDialog(true, true, true).open();
+            return;
+         }
+         if (e.getSource() == optionsItem) {
+            new DelayTimeOptionsDialog().showWithCurrentSettings();
+            return;
+         }
+         if (e.getSource() == valuesItem) {
+            new DelayValuesDialog(); // a modal dialog that shows itself
+            return;
+         }
+         if (e.getSource() == applyItem) {
+            new ApplyDelayTimeDialog(); // a modal dialog that shows itself
+            return;
+         }
+         if (e.getSource() == exporterItem) {
+            RefractionModel.getInstance().runAction(new DelayTimeExporter());
+            return;
+         }
+         if (e.getSource() == staticsItem) {
+            String name = Tools_Chooser.getSaveFileName("");
+            if (name == null) return;
+            StaticsExport action = new StaticsExport();
+            action.fileName = name;
+            RefractionModel.getInstance().runAction(action);
+            return;
+         }
+         if (e.getSource() == wizardItem) {
+            DelayTimeModel model = RefractionModel.getInstance().getDelayTimeModel();
+            ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+            pages.add(new WizardDialog.WizardPage(new ModelNameWidget(), "", ""));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeChoicePage(model), "", ""));
+            pages.add(new WizardDialog.WizardPage(new DelayTimeWizardPage(model), "", ""));
+            pages.add(new WizardDialog.WizardPage(new ColumnSelectWidget(model), "", ""));
+            new WizardDialog(pages, "", 600, 550).start();
             return;
          }
       } catch (Exception ex) { ExceptionMonitor.add(ex); }

@@ -28,7 +28,9 @@ public class HybridGliMenu
     {
       menuBar.add(menu);
 
+      newItem = addItem(menu, labels[1]);
       openItem = addItem(menu, labels[6]);
+      aboutItem = addItem(menu, labels[8]);
     }
     catch (final Exception ex)
     {

@@ -327,6 +327,12 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             buttonLayout.addStretch(10);
             buttonLayout.addComponent(addColumnButton, 0);
             addColumnButton.addActionListener(this); // listener for the button to add a new column to the trace table
+            if (isRangeSupported())
+            {
+                rangeButton = new JButton(STRINGS[18]);
+                buttonLayout.addComponent(rangeButton, 0);
+                rangeButton.addActionListener(this);
+            }
             
             getContentPane().add(layout, STRINGS[48]);
             getContentPane().add(buttonLayout, STRINGS[50]);

@@ -62,6 +62,9 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem segyItem;
     protected JMenuItem exportTracesItem;
     protected JMenuItem importTracesItem;
+    protected JMenuItem histogramItem;
+    protected JMenuItem tracePickerItem;
+    protected JMenuItem pickingPanelItem;
 
     protected JMenu headerMenu;
     protected JMenuItem gliItem;
@@ -138,6 +141,9 @@ public class PickingMenu implements ActionListener {
             pickSettingsItem = createItem(menu, stringTable[96]);
             pickPanelItem = createItem(menu, stringTable[46]);
             toolPanelItem = createItem(menu, stringTable[124]);
+            histogramItem = createItem(menu, "");
+            tracePickerItem = createItem(menu, "");
+            pickingPanelItem = createItem(menu, "");
             importItem = createItem(menu, "");
 
 
@@ -173,6 +179,7 @@ public class PickingMenu implements ActionListener {
             headerMenu.addSeparator();
 
             combinedItem = createItem(headerMenu, stringTable[107]);
+            combinedCheckItem = createItem(headerMenu, "");
             headerMenu.addSeparator();
             linePointItem = createItem(headerMenu, stringTable[99]);
 
@@ -768,6 +775,21 @@ public class PickingMenu implements ActionListener {
                 String className = PickPanel.class.getName();
                 String title = stringTable[14];
                 manager.showComponent(className, title, stringTable[118], false);
+                return;
+            }
+            if (ae.getSource() == histogramItem) {
+
+                manager.showComponent(TraceHistogramPanel.class.getName(), "", "", true);
+                return;
+            }
+            if (ae.getSource() == tracePickerItem) {
+
+                manager.showComponent(new TracePicker(true, false), "", "");
+                return;
+            }
+            if (ae.getSource() == pickingPanelItem) {
+
+                manager.showComponent(new PickingPanel(null), "", "");
                 return;
             }
             if (ae.getSource() == addColumnItem) {

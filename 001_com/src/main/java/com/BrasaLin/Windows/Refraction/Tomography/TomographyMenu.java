@@ -3,6 +3,10 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Tomography.TomographyInversion;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Refraction.RefractionTravelTimeWidget;
+import com.BrasaLin.Windows.Refraction.FWI.FwiPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,6 +19,7 @@ public class TomographyMenu implements ActionListener{
     protected JMenu menu;
     protected JMenuItem
             item, shotItem, delayItem, receiverItem, statisticsItem;
+    protected JMenuItem inversionItem, fwiItem, travelTimeItem;
 
     private static final String[]
             strings = tomography_Menu_Strings();
@@ -52,6 +57,10 @@ public class TomographyMenu implements ActionListener{
             statisticsItem = createItem(menu,strings[9]);
             menu.addSeparator();
             receiverItem = createItem(menu,strings[5]);
+            menu.addSeparator();
+            inversionItem = createItem(menu,"");
+            fwiItem = createItem(menu,"");
+            travelTimeItem = createItem(menu,"");
         }catch(Exception e){ ExceptionMonitor.add(e); }
     }
 
@@ -72,6 +81,12 @@ public class TomographyMenu implements ActionListener{
             if (e.getSource() == shotItem) { manager.showComponent(TomographyUtils.class.getName(), strings[0], strings[3], true);
                 return; }
             if (e.getSource() == statisticsItem) { manager.showComponent(StaticsAdjustFrame.class.getName(), strings[2], strings[4], true);
+                return; }
+            if (e.getSource() == inversionItem) { RefractionModel.getInstance().runAction(new TomographyInversion());
+                return; }
+            if (e.getSource() == fwiItem) { manager.showComponent(FwiPanel.class.getName(), "", "", true);
+                return; }
+            if (e.getSource() == travelTimeItem) { manager.showComponent(RefractionTravelTimeWidget.class.getName(), "", "", true);
                 return; }
         } catch (Exception exception) { ExceptionMonitor.add(exception); }
     }

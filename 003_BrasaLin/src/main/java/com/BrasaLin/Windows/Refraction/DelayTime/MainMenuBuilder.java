@@ -3,13 +3,27 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeCorrectionJob;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGrid;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionJob;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyWriter;
+import com.BrasaLin.Refraction.ReceiverStaticLoader;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAnalyzer;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeNamePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSettingsPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSettingsPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeWizardPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.RefractorChoicePage;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.BrasaLin.Windows.Refraction.RefractionDialog;
 
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
@@ -29,6 +43,12 @@ public class MainMenuBuilder implements ActionListener {
     protected JMenu subMenu;
     protected JMenuItem runItem;
     protected JMenuItem inversionItem;
+    protected JMenuItem correctionItem;
+    protected JMenuItem gridItem;
+    protected JMenuItem segyItem;
+    protected JMenuItem refractionItem;
+    protected JMenuItem staticsItem;
+    protected JMenuItem wizardItem;
     protected JMenuItem projectItem;
     protected JMenuItem toggleItem;
     protected JMenuItem optionsItem;
@@ -138,6 +158,9 @@ public class MainMenuBuilder implements ActionListener {
             menu.add(subMenu);
             runItem = createMenuItem(subMenu, labels[21]);
             inversionItem = createMenuItem(subMenu, labels[21]);
+            correctionItem = createMenuItem(subMenu, "");
+            gridItem = createMenuItem(subMenu, "");
+            segyItem = createMenuItem(subMenu, "");
             menu.addSeparator();
             optionsItem = createMenuItem(menu, labels[4]);
             projectItem = createMenuItem(menu, labels[2]);
@@ -149,6 +172,9 @@ public class MainMenuBuilder implements ActionListener {
             settingsItem = createMenuItem(menu, labels[16]);
             configItem = createMenuItem(menu, labels[17]);
             infoItem = createMenuItem(menu, labels[22]);
+            refractionItem = createMenuItem(menu, "");
+            staticsItem = createMenuItem(menu, "");
+            wizardItem = createMenuItem(menu, "");
 
        } catch (Exception ex) {
 
@@ -303,6 +329,37 @@ public class MainMenuBuilder implements ActionListener {
             // see whether the run item was selected
             if(ae.getSource() == inversionItem) {
                 RefractionModel.getInstance().runAction(new DelayTimeInversionJob());
+                return;
+            }
+            if(ae.getSource() == correctionItem) {
+                RefractionModel.getInstance().runAction(new DelayTimeCorrectionJob());
+                return;
+            }
+            if(ae.getSource() == gridItem) {
+                RefractionModel.getInstance().runAction(new DelayTimeGrid());
+                return;
+            }
+            if(ae.getSource() == segyItem) {
+                RefractionModel.getInstance().runAction(new DelayTimeSegyWriter());
+                return;
+            }
+            if(ae.getSource() == refractionItem) {
+                new RefractionDialog(); // a modal dialog that shows itself
+                return;
+            }
+            if(ae.getSource() == staticsItem) {
+                ReceiverStaticLoader.loadStaticTables();
+                return;
+            }
+            if(ae.getSource() == wizardItem) {
+                DelayTimeModel2 settings = new DelayTimeModel2();
+                ArrayList<WizardDialog.WizardPage> steps = new ArrayList<WizardDialog.WizardPage>();
+                steps.add(new WizardDialog.WizardPage(new DelayTimeNamePanel(settings), "", ""));
+                steps.add(new WizardDialog.WizardPage(new RefractorChoicePage(settings), "", ""));
+                steps.add(new WizardDialog.WizardPage(new DelayTimeSettingsPage(settings), "", ""));
+                steps.add(new WizardDialog.WizardPage(new DelayTimeSettingsPanel(settings), "", ""));
+                steps.add(new WizardDialog.WizardPage(new DelayTimeWizardPanel(new DelayTimeSettings()), "", ""));
+                new WizardDialog(steps, "", 600, 550).start();
                 return;
             }
 

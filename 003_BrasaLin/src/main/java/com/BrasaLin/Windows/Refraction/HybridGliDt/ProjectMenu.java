@@ -127,6 +127,7 @@ public class ProjectMenu implements ActionListener
         {
             menuBar.add(menu);
            
+            this.newItem = this.createItem(this.menu, strings[0]);
             this.openItem = this.createItem(this.menu, strings[3]);
         }
         catch(Exception e)

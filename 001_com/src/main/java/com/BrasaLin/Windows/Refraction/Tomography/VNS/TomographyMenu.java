@@ -2,7 +2,10 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Tomography.VNS.VnsSegyExporter;
+import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 
 import java.awt.event.ActionEvent;
@@ -18,6 +21,7 @@ public class TomographyMenu implements ActionListener
     protected JMenuItem openFirstItem;
     protected JMenuItem openSecondItem;
     protected JMenuItem openThirdItem;
+    protected JMenuItem exportItem;
     private static final String[] menuLabels;
 
     // Decodes the packed label table
@@ -103,6 +107,7 @@ public class TomographyMenu implements ActionListener
             this.openThirdItem = this.createMenuItem(this.menu, menuLabels[7]);
             this.menu.addSeparator();
             this.openSecondItem = this.createMenuItem(this.menu, menuLabels[5]);
+            this.exportItem = this.createMenuItem(this.menu, "");
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -143,6 +148,15 @@ public class TomographyMenu implements ActionListener
                     final String name3 = StaticCorrectionTask.class.getName();
                     final String[] menuLabels3 = TomographyMenu.menuLabels;
                     componentManager.showComponent(name3, menuLabels3[2], menuLabels3[3], true);
+                }
+                if (actionEvent.getSource() == this.exportItem) {
+                    final String fileName = Tools_Chooser.getSaveFileName("");
+                    if (fileName == null) {
+                        break dispatch;
+                    }
+                    final VnsSegyExporter exporter = new VnsSegyExporter();
+                    exporter.fileName = fileName;
+                    RefractionModel.getInstance().runAction(exporter);
                 }
             }
             catch (Exception ex) {
