@@ -2,26 +2,58 @@ package com.BrasaLin.Windows.Menus;
 
 import com.SoldeBex.Data.ByteBuffer_Shared;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.ComplexMatrix_Tools;
+import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.Action.ActionQueue;
+import com.BrasaLin.Action.Import.ImportTraceValues;
+import com.BrasaLin.Action.Import.SegyImporter;
+import com.BrasaLin.Action.Import.SegyTraceTableImport;
+import com.BrasaLin.Action.TraceTable.OffsetTraceAction;
+import com.BrasaLin.Geometry.GeometryIndex;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.SemblanceScanner;
 import com.BrasaLin.Stack.StackCalculator;
+import com.BrasaLin.Windows.Echos.EchoSurveyWizard;
+import com.BrasaLin.Windows.Echos.SeisDataSource;
+import com.BrasaLin.Windows.Echos.SeismicImportWizard;
+import com.BrasaLin.Windows.Echos.SurveyWizard;
+import com.BrasaLin.Windows.Geometry.GeometrySetupPanel;
+import com.BrasaLin.Windows.Geometry.TabbedSplitPane;
+import com.BrasaLin.Windows.Refraction.ImportOptionsDialog;
+import com.BrasaLin.Windows.Refraction.Import.FolderImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog2;
 import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog3;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportPage;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportPage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportSettings;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyDictionaryWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileStep;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyOptionsPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyOptionsStep;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyRefractionWizardPanel;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -45,6 +77,21 @@ public class SegyMenu implements ActionListener {
 	protected JMenuItem nothingItem;
 	protected JMenuItem geometryItem;
 	protected JMenuItem projectInfoItem;
+	protected JMenuItem segyWizardItem;
+	protected JMenuItem folderImportItem;
+	protected JMenuItem projectImportItem;
+	protected JMenuItem segyImportItem;
+	protected JMenuItem importOptionsItem;
+	protected JMenuItem traceTableImportItem;
+	protected JMenuItem segyImporterItem;
+	protected JMenuItem segyTraceTableItem;
+	protected JMenuItem traceValuesItem;
+	protected JMenuItem seismicWizardItem;
+	protected JMenuItem echoSurveyItem;
+	protected JMenuItem surveyWizardItem;
+	protected JMenuItem geometrySetupItem;
+	protected JMenuItem geometryProjectsItem;
+	protected JMenuItem offsetItem;
 	protected JMenu toolsMenu;
 
 	private static RefractionModel[] projectHolder;
@@ -119,6 +166,30 @@ public class SegyMenu implements ActionListener {
 			menuBar.add(mainMenu);
 			geometryItem = addMenuItem(mainMenu, securitynumbers[29]);
 			projectInfoItem = addMenuItem(mainMenu, securitynumbers[23]);
+			toggleItem = addMenuItem(mainMenu, securitynumbers[6]);
+			throwTestItem = addMenuItem(mainMenu, "");
+			emptyItem = addMenuItem(mainMenu, "");
+			importItem = addMenuItem(mainMenu, "");
+			stackItem = addMenuItem(mainMenu, "");
+			batchSplitItem = addMenuItem(mainMenu, "");
+			stackToolsItem = addMenuItem(mainMenu, "");
+			exportItem = addMenuItem(mainMenu, "");
+			solverTestItem = addMenuItem(mainMenu, "");
+			segyWizardItem = addMenuItem(mainMenu, "");
+			folderImportItem = addMenuItem(mainMenu, "");
+			projectImportItem = addMenuItem(mainMenu, "");
+			segyImportItem = addMenuItem(mainMenu, "");
+			importOptionsItem = addMenuItem(mainMenu, "");
+			traceTableImportItem = addMenuItem(mainMenu, "");
+			segyImporterItem = addMenuItem(mainMenu, "");
+			segyTraceTableItem = addMenuItem(mainMenu, "");
+			traceValuesItem = addMenuItem(mainMenu, "");
+			seismicWizardItem = addMenuItem(mainMenu, "");
+			echoSurveyItem = addMenuItem(mainMenu, "");
+			surveyWizardItem = addMenuItem(mainMenu, "");
+			geometrySetupItem = addMenuItem(mainMenu, "");
+			geometryProjectsItem = addMenuItem(mainMenu, "");
+			offsetItem = addMenuItem(mainMenu, "");
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -149,6 +220,29 @@ public class SegyMenu implements ActionListener {
 			new StackCalculator();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
+		}
+	}
+
+	// the SEG-Y import wizard: its pages fill one set of import settings
+	public void openSegyWizard() {
+		try {
+			ImportSettings settings = new ImportSettings();
+			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+			for (JComponent page : new JComponent[] { new SegyFileStep(settings), new SegyFileWizardPage(settings),
+					new SegyOptionsStep(settings), new SegyOptionsPanel(settings), new SegyDictionaryWidget(Tools_Ensemble.TraceTable, settings),
+					new SegyRefractionWizardPanel(settings), new SegyImportPage(settings, PluginManager.singleton().currentPlugin()),
+					new SegyImportPage2(settings) })
+				pages.add(new WizardDialog.WizardPage(page, "", page.getClass().getName()));
+			new WizardDialog(pages, "", 800, 700).start();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	// the actions that an import dialog returns run through the project
+	protected void runQueue(ActionQueue queue) {
+		for (int i = 0; queue != null && i < queue.getActionCount(); i++) {
+			RefractionModel.getInstance().execute(queue.getAction(i));
 		}
 	}
 
@@ -511,6 +605,39 @@ public class SegyMenu implements ActionListener {
 						printGridCorners();
 					} else if (event.getSource() == projectInfoItem) {
 						printProjectPath();
+					} else if (event.getSource() == segyWizardItem) {
+						openSegyWizard();
+					} else if (event.getSource() == folderImportItem) {
+						runQueue(new FolderImportDialog().getResult());
+					} else if (event.getSource() == projectImportItem) {
+						runQueue(new ProjectImportDialog2().getPendingAction());
+					} else if (event.getSource() == segyImportItem) {
+						runQueue(new SegyImportDialog().getAction());
+					} else if (event.getSource() == importOptionsItem) {
+						new ImportOptionsDialog();
+					} else if (event.getSource() == traceTableImportItem) {
+						new ProjectImportDialog();
+					} else if (event.getSource() == segyImporterItem) {
+						model.execute(new SegyImporter());
+					} else if (event.getSource() == segyTraceTableItem) {
+						model.execute(new SegyTraceTableImport());
+					} else if (event.getSource() == traceValuesItem) {
+						model.execute(new ImportTraceValues());
+					} else if (event.getSource() == seismicWizardItem) {
+						new SeismicImportWizard(model.projectName(), "", "", 0, new SeisDataSource()).runWizard();
+					} else if (event.getSource() == echoSurveyItem) {
+						new EchoSurveyWizard(model.projectName(), "", "", 0, new SeisDataSource()).run();
+					} else if (event.getSource() == surveyWizardItem) {
+						new SurveyWizard(model.projectName(), "", "", 0, new SeisDataSource()).run();
+					} else if (event.getSource() == geometrySetupItem) {
+						String name = JOptionPane.showInputDialog(null, "", "", JOptionPane.PLAIN_MESSAGE);
+						if (name != null && name.length() > 0) {
+							SharedApplicationData.singleton().getComponentManager().showComponent(new GeometrySetupPanel(new GeometryIndex(name)), "", "");
+						}
+					} else if (event.getSource() == geometryProjectsItem) {
+						SharedApplicationData.singleton().getComponentManager().showComponent(TabbedSplitPane.class.getName(), "", "", true);
+					} else if (event.getSource() == offsetItem) {
+						model.execute(new OffsetTraceAction());
 					}
 				} catch (Exception e) {
 					throw passThrough(e);

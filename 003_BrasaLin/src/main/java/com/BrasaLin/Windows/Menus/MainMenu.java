@@ -6,18 +6,36 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_ByteArray;
+import com.BrasaLin.Action.ActionQueue;
+import com.BrasaLin.Action.Geometry.GeometryExporter;
+import com.BrasaLin.Action.Import.SegyImporter2;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.StackTools;
+import com.BrasaLin.Windows.Echos.EchosWizard;
+import com.BrasaLin.Windows.Echos.SeisDataSource;
+import com.BrasaLin.Windows.Echos.ShotDataWizard;
+import com.BrasaLin.Windows.Echos.ShotRecWizard;
+import com.BrasaLin.Windows.JDBC.FoldCountWidget;
+import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPane;
+import com.BrasaLin.Windows.Refraction.SaveSelectionDialog;
+import com.BrasaLin.Windows.Refraction.Import.ImportConfigDialog;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportOptionsDialog;
+import com.BrasaLin.Windows.Refraction.Import.ImportRunDialog;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportSettings;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -40,6 +58,18 @@ public class MainMenu implements ActionListener {
     protected JMenuItem emptyItem;
     protected JMenuItem geometryItem;
     protected JMenuItem projectInfoItem;
+    protected JMenuItem segyImporterItem;
+    protected JMenuItem echosWizardItem;
+    protected JMenuItem shotDataWizardItem;
+    protected JMenuItem shotRecWizardItem;
+    protected JMenuItem echoImportItem;
+    protected JMenuItem javaSeisItem;
+    protected JMenuItem importRunItem;
+    protected JMenuItem importDialogItem;
+    protected JMenuItem importConfigItem;
+    protected JMenuItem saveSelectionItem;
+    protected JMenuItem geometryExportItem;
+    protected JMenuItem foldCountItem;
     
     protected JMenu toolsMenu;
     
@@ -55,6 +85,27 @@ public class MainMenu implements ActionListener {
             
             geometryItem = createMenuItem(mainMenu, strings[5]);
             projectInfoItem = createMenuItem(mainMenu, strings[31]);
+            toggleItem = createMenuItem(mainMenu, strings[3]);
+            checkItem = createMenuItem(mainMenu, "");
+            placeholderItem = createMenuItem(mainMenu, "");
+            importItem = createMenuItem(mainMenu, "");
+            stackItem = createMenuItem(mainMenu, "");
+            convertItem = createMenuItem(mainMenu, "");
+            stackResetItem = createMenuItem(mainMenu, "");
+            exportItem = createMenuItem(mainMenu, "");
+            matrixTestItem = createMenuItem(mainMenu, "");
+            segyImporterItem = createMenuItem(mainMenu, "");
+            echosWizardItem = createMenuItem(mainMenu, "");
+            shotDataWizardItem = createMenuItem(mainMenu, "");
+            shotRecWizardItem = createMenuItem(mainMenu, "");
+            echoImportItem = createMenuItem(mainMenu, "");
+            javaSeisItem = createMenuItem(mainMenu, "");
+            importRunItem = createMenuItem(mainMenu, "");
+            importDialogItem = createMenuItem(mainMenu, "");
+            importConfigItem = createMenuItem(mainMenu, "");
+            saveSelectionItem = createMenuItem(mainMenu, "");
+            geometryExportItem = createMenuItem(mainMenu, "");
+            foldCountItem = createMenuItem(mainMenu, "");
             
         } catch (Exception ex) {
             com.SoldeBex.Shared.ExceptionMonitor.add(ex);
@@ -432,6 +483,36 @@ public class MainMenu implements ActionListener {
                 printGeometry();
             else if (event.getSource() == projectInfoItem)
                 printProjectInfo();
+            else if (event.getSource() == segyImporterItem)
+                projectInfo.execute(new SegyImporter2());
+            else if (event.getSource() == echosWizardItem)
+                new EchosWizard(projectInfo.projectName(), "", "", 0, new SeisDataSource()).runWizard();
+            else if (event.getSource() == shotDataWizardItem)
+                new ShotDataWizard(projectInfo.projectName(), "", "", 0, new SeisDataSource()).runWizard();
+            else if (event.getSource() == shotRecWizardItem)
+                new ShotRecWizard(projectInfo.projectName(), "", "", 0, new SeisDataSource()).runWizard();
+            else if (event.getSource() == echoImportItem) {
+                ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
+                pages.add(new WizardDialog.WizardPage(new EchoImportPanel(new EchoImportSettings()), "", ""));
+                new WizardDialog(pages, "", 800, 700).start();
+            } else if (event.getSource() == javaSeisItem)
+                SharedApplicationData.singleton().getComponentManager().showComponent(JavaSeisInfoPane.class.getName(), "", "", true);
+            else if (event.getSource() == importRunItem)
+                new ImportRunDialog();
+            else if (event.getSource() == importDialogItem) {
+                ActionQueue queue = new ImportDialog().getResult();
+                for (int i = 0; queue != null && i < queue.getActionCount(); i++)
+                    projectInfo.execute(queue.getAction(i));
+            } else if (event.getSource() == importConfigItem) {
+                ImportConfigDialog dialog = new ImportConfigDialog();
+                if (dialog.importJob != null)
+                    projectInfo.execute(dialog.importJob);
+            } else if (event.getSource() == saveSelectionItem)
+                new SaveSelectionDialog(false, true);
+            else if (event.getSource() == geometryExportItem)
+                projectInfo.execute(new GeometryExporter());
+            else if (event.getSource() == foldCountItem)
+                SharedApplicationData.singleton().getComponentManager().showComponent(FoldCountWidget.class.getName(), "", "", true);
             
         } catch (Exception ex) {
             com.SoldeBex.Shared.ExceptionMonitor.add(ex);
