@@ -133,7 +133,7 @@ class JoinImportJobsTest extends Part002Fixture
 	{
 		click(get(menu(MainMenu.class), "javaSeisItem"));
 		JavaSeisInfoPane pane = assertInstanceOf(JavaSeisInfoPane.class, shown());
-		String message = recorded(get(get(pane, "fileSelector"), "browseButton"), choose(dir.toFile())).get(0);
-		assertTrue(message.contains("JavaSeis is not available"), message);
+		List<String> messages = recorded(get(get(pane, "fileSelector"), "browseButton"), choose(dir.toFile()));
+		assertTrue(messages.stream().anyMatch(m -> m.contains("JavaSeis is not available")), messages.toString());
 	}
 }

@@ -25,7 +25,7 @@ class MainMenuTest
 		MainMenu menu = new MainMenu(bar);
 		assertEquals(1, bar.getMenuCount());
 		JMenu added = bar.getMenu(0);
-		assertEquals(23, added.getItemCount());
+		assertEquals(22, added.getItemCount());
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out));

@@ -37,6 +37,11 @@ import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog3;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportPage;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportPage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.CredentialPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.DownloadSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportSettings;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.SegyImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportSettings;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyDictionaryWidget;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileStep;
@@ -89,6 +94,7 @@ public class SegyMenu implements ActionListener {
 	protected JMenuItem seismicWizardItem;
 	protected JMenuItem echoSurveyItem;
 	protected JMenuItem surveyWizardItem;
+	protected JMenuItem echoImportItem;
 	protected JMenuItem geometrySetupItem;
 	protected JMenuItem geometryProjectsItem;
 	protected JMenuItem offsetItem;
@@ -187,6 +193,7 @@ public class SegyMenu implements ActionListener {
 			seismicWizardItem = addMenuItem(mainMenu, "");
 			echoSurveyItem = addMenuItem(mainMenu, "");
 			surveyWizardItem = addMenuItem(mainMenu, "");
+			echoImportItem = addMenuItem(mainMenu, "");
 			geometrySetupItem = addMenuItem(mainMenu, "");
 			geometryProjectsItem = addMenuItem(mainMenu, "");
 			offsetItem = addMenuItem(mainMenu, "");
@@ -223,20 +230,13 @@ public class SegyMenu implements ActionListener {
 		}
 	}
 
-	// the SEG-Y import wizard: its pages fill one set of import settings
-	public void openSegyWizard() {
-		try {
-			ImportSettings settings = new ImportSettings();
-			ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-			for (JComponent page : new JComponent[] { new SegyFileStep(settings), new SegyFileWizardPage(settings),
-					new SegyOptionsStep(settings), new SegyOptionsPanel(settings), new SegyDictionaryWidget(Tools_Ensemble.TraceTable, settings),
-					new SegyRefractionWizardPanel(settings), new SegyImportPage(settings, PluginManager.singleton().currentPlugin()),
-					new SegyImportPage2(settings) })
-				pages.add(new WizardDialog.WizardPage(page, "", page.getClass().getName()));
-			new WizardDialog(pages, "", 800, 700).start();
-		} catch (Exception e) {
-			ExceptionMonitor.add(e);
+	// a wizard of the pages, which fill one set of settings
+	protected void openWizard(JComponent[] pages) {
+		ArrayList<WizardDialog.WizardPage> steps = new ArrayList<WizardDialog.WizardPage>();
+		for (JComponent page : pages) {
+			steps.add(new WizardDialog.WizardPage(page, "", page.getClass().getName()));
 		}
+		new WizardDialog(steps, "", 800, 700).start();
 	}
 
 	// the actions that an import dialog returns run through the project
@@ -606,7 +606,14 @@ public class SegyMenu implements ActionListener {
 					} else if (event.getSource() == projectInfoItem) {
 						printProjectPath();
 					} else if (event.getSource() == segyWizardItem) {
-						openSegyWizard();
+						ImportSettings settings = new ImportSettings();
+						openWizard(new JComponent[] { new SegyFileStep(settings), new SegyFileWizardPage(settings), new SegyOptionsStep(settings),
+								new SegyOptionsPanel(settings), new SegyDictionaryWidget(Tools_Ensemble.TraceTable, settings), new SegyRefractionWizardPanel(settings),
+								new SegyImportPage(settings, PluginManager.singleton().currentPlugin()), new SegyImportPage2(settings) });
+					} else if (event.getSource() == echoImportItem) {
+						EchoImportSettings settings = new EchoImportSettings();
+						openWizard(new JComponent[] { new CredentialPage(settings), new DownloadSelectionPage(settings), new EchoImportWizardPage(settings),
+								new SegyImportPanel(settings) });
 					} else if (event.getSource() == folderImportItem) {
 						runQueue(new FolderImportDialog().getResult());
 					} else if (event.getSource() == projectImportItem) {

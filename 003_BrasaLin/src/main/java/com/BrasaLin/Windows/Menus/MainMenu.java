@@ -26,16 +26,12 @@ import com.BrasaLin.Windows.Refraction.Import.ImportConfigDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportOptionsDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportRunDialog;
-import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
-import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportSettings;
-import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -62,7 +58,6 @@ public class MainMenu implements ActionListener {
     protected JMenuItem echosWizardItem;
     protected JMenuItem shotDataWizardItem;
     protected JMenuItem shotRecWizardItem;
-    protected JMenuItem echoImportItem;
     protected JMenuItem javaSeisItem;
     protected JMenuItem importRunItem;
     protected JMenuItem importDialogItem;
@@ -98,7 +93,6 @@ public class MainMenu implements ActionListener {
             echosWizardItem = createMenuItem(mainMenu, "");
             shotDataWizardItem = createMenuItem(mainMenu, "");
             shotRecWizardItem = createMenuItem(mainMenu, "");
-            echoImportItem = createMenuItem(mainMenu, "");
             javaSeisItem = createMenuItem(mainMenu, "");
             importRunItem = createMenuItem(mainMenu, "");
             importDialogItem = createMenuItem(mainMenu, "");
@@ -491,11 +485,7 @@ public class MainMenu implements ActionListener {
                 new ShotDataWizard(projectInfo.projectName(), "", "", 0, new SeisDataSource()).runWizard();
             else if (event.getSource() == shotRecWizardItem)
                 new ShotRecWizard(projectInfo.projectName(), "", "", 0, new SeisDataSource()).runWizard();
-            else if (event.getSource() == echoImportItem) {
-                ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
-                pages.add(new WizardDialog.WizardPage(new EchoImportPanel(new EchoImportSettings()), "", ""));
-                new WizardDialog(pages, "", 800, 700).start();
-            } else if (event.getSource() == javaSeisItem)
+            else if (event.getSource() == javaSeisItem)
                 SharedApplicationData.singleton().getComponentManager().showComponent(JavaSeisInfoPane.class.getName(), "", "", true);
             else if (event.getSource() == importRunItem)
                 new ImportRunDialog();
