@@ -129,6 +129,7 @@ public class ProjectMenu implements ActionListener
            
             this.newItem = this.createItem(this.menu, strings[0]);
             this.openItem = this.createItem(this.menu, strings[3]);
+            this.aboutItem = this.createItem(this.menu, "");
         }
         catch(Exception e)
         {
