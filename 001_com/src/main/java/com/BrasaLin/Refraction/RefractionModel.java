@@ -633,6 +633,8 @@ public class RefractionModel implements IRefractionStaticsProject
       for (long row = first; row < first + count && row < traceData.traceTable().rowCount(); row++)
          rows[n++] = row;
       ensemble_Indices(ensemble, rows, n, withData);
+      com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction.addPositions(ensemble, shotTable, shotIndexMap, Tools_Ensemble.ShotTable);
+      com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction.addPositions(ensemble, receiverTable, receiverIndexMap, Tools_Ensemble.ReceiverTable);
    }
 
    // ---- what the windows, actions and workers ask of the project --------------------------------

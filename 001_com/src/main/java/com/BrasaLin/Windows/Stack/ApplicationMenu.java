@@ -3,23 +3,32 @@ package com.BrasaLin.Windows.Stack;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Action.Sort.ExternalTraceSort;
+import com.BrasaLin.Action.Sort.SortAction;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Seismic.XtGeo.XtGeoFileWriter;
+import com.BrasaLin.Volume.VolumeData;
+import com.BrasaLin.Volume.VolumeProject;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewer;
 import com.BrasaLin.Windows.LWRS.LwrsContext;
 import com.BrasaLin.Windows.Synthetic.SyntheticWindow;
 import com.BrasaLin.Windows.Volume.VolumeViewer;
+import com.BrasaLin.Windows.Volume.Stack.VolumeStackView;
+import com.BrasaLin.Windows.Volume.Stack.Attributes.AttributesPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 public class ApplicationMenu implements ActionListener
 	{
@@ -33,6 +42,11 @@ public class ApplicationMenu implements ActionListener
 	protected JMenuItem ensembleItem;
 	protected JMenuItem exportItem;
 	protected JMenuItem refreshItem;
+	protected JMenuItem traceRunItem;
+	protected JMenuItem sortItem;
+	protected JMenuItem traceSortItem;
+	protected JMenuItem volumeViewItem;
+	protected JMenuItem attributesItem;
 
 	private static final String[] strings;
 
@@ -100,6 +114,16 @@ public class ApplicationMenu implements ActionListener
 			settingsItem = createItem(menu, strings[19]);
 			menu.addSeparator();
 			ensembleItem = createItem(menu, strings[16]);
+			lwrsItem = createItem(menu, strings[17]);
+			volumeItem = createItem(menu, strings[18]);
+			syntheticItem = createItem(menu, strings[10]);
+			exportItem = createItem(menu, "");
+			refreshItem = createItem(menu, "");
+			traceRunItem = createItem(menu, "");
+			sortItem = createItem(menu, "");
+			traceSortItem = createItem(menu, "");
+			volumeViewItem = createItem(menu, strings[18]);
+			attributesItem = createItem(menu, strings[18]);
 			}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 		}
@@ -159,6 +183,39 @@ public class ApplicationMenu implements ActionListener
 		{
 		}
 
+	// a line through the first and the last shot, binned on the project's grid spacing
+	protected void runTraceLine()
+		{
+		Table_Abstract shots = RefractionModel.getInstance().shotTable();
+		int x = shots.column_indexOfColumn(Tools_Ensemble.XColumn), y = shots.column_indexOfColumn(Tools_Ensemble.YColumn), last = shots.row_count() - 1;
+		new TraceRunDialog(shots.getDouble(0, x), shots.getDouble(0, y), shots.getDouble(last, x), shots.getDouble(last, y), false, RefractionModel.getInstance().gridSpacing, 1);
+		}
+
+	// the traces sorted on one or two trace-table columns that the user chooses
+	protected void sortTraces() throws Exception
+		{
+		Object[] columns = RefractionModel.getInstance().traceTable().columns().toArray();
+		Object first = JOptionPane.showInputDialog(null, "", "", JOptionPane.PLAIN_MESSAGE, null, columns, null);
+		if (first == null) return;
+		Object second = JOptionPane.showInputDialog(null, "", "", JOptionPane.PLAIN_MESSAGE, null, columns, null);
+		RefractionModel.getInstance().execute(new ExternalTraceSort((String)first, (String)second));
+		}
+
+	// the volume project of the open project
+	protected void openVolumeProject() throws Exception
+		{
+		if (VolumeProject.getInstance().getDataDirectory() == null)
+			VolumeProject.getInstance().initializeFromName(RefractionModel.getInstance().projectName());
+		}
+
+	// a volume of the volume project, chosen by its folder
+	protected VolumeData chooseVolume() throws Exception
+		{
+		openVolumeProject();
+		String folder = Tools_Chooser.getDirectory("");
+		return folder == null ? null : new VolumeData(new File(folder).getName());
+		}
+
 	@Override
 	public void actionPerformed(ActionEvent event)
 		{
@@ -175,6 +232,7 @@ public class ApplicationMenu implements ActionListener
 				}
 			else if (event.getSource() == volumeItem)
 				{
+				openVolumeProject();
 				componentManager.showComponent(VolumeViewer.class.getName(), strings[18], strings[6], true);
 				}
 			else if (event.getSource() == lwrsItem)
@@ -196,6 +254,28 @@ public class ApplicationMenu implements ActionListener
 			else if (event.getSource() == syntheticItem)
 				{
 				componentManager.showComponent(SyntheticWindow.class.getName(), strings[10], strings[13], true);
+				}
+			else if (event.getSource() == traceRunItem)
+				{
+				runTraceLine();
+				}
+			else if (event.getSource() == sortItem)
+				{
+				RefractionModel.getInstance().execute(new SortAction());
+				}
+			else if (event.getSource() == traceSortItem)
+				{
+				sortTraces();
+				}
+			else if (event.getSource() == volumeViewItem)
+				{
+				VolumeData volume = chooseVolume();
+				if (volume != null) componentManager.showComponent(new VolumeStackView(volume), strings[18], strings[6]);
+				}
+			else if (event.getSource() == attributesItem)
+				{
+				VolumeData volume = chooseVolume();
+				if (volume != null) componentManager.showComponent(new AttributesPane(volume), strings[18], strings[6]);
 				}
 			}
 		catch (Exception e) {ExceptionMonitor.add(e);}

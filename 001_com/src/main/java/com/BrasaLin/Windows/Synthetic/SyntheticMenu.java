@@ -1,6 +1,14 @@
 package com.BrasaLin.Windows.Synthetic;
 
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.BrasaLin.Action.Export.SyntheticGeometryExport;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Segy.SegyBatchDialog;
+import com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog;
+import com.BrasaLin.Windows.Segy.SegyTraceWidget;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,6 +25,10 @@ public class SyntheticMenu implements ActionListener
 
     protected JMenu mainMenu;
     protected JMenuItem menuItem;
+    protected JMenuItem geometryItem;
+    protected JMenuItem traceItem;
+    protected JMenuItem filterItem;
+    protected JMenuItem batchItem;
     protected JMenu secondaryMenu;
 
 
@@ -33,6 +45,10 @@ public class SyntheticMenu implements ActionListener
         {
             parentMenu.add(mainMenu);
             menuItem = createMenuItem(mainMenu, strings[2]);
+            geometryItem = createMenuItem(mainMenu, "");
+            traceItem = createMenuItem(mainMenu, "");
+            filterItem = createMenuItem(mainMenu, "");
+            batchItem = createMenuItem(mainMenu, "");
         }
 
         catch (Exception ex)
@@ -85,6 +101,34 @@ public class SyntheticMenu implements ActionListener
 
 
     //------------------------------------------------------------------
+    // Synthetic Geometry and SEG-Y Traces
+    //------------------------------------------------------------------
+
+    protected void exportGeometry()
+    {
+        SyntheticSettingsDialog dialog = new SyntheticSettingsDialog();
+        dialog.showDialog();
+        if (!dialog.accepted)
+            return;
+        SyntheticGeometryExport export = new SyntheticGeometryExport();
+        export.outputPath = dialog.directory;
+        export.parameters = dialog.parameters;
+        RefractionModel.getInstance().execute(export);
+    }
+
+    protected void showTraces()
+    {
+        String fileName = Tools_Chooser.getFileName();
+        if (fileName == null)
+            return;
+        Segy segy = new Segy();
+        SegyTraceWidget widget = new SegyTraceWidget(segy);
+        segy.setFileName(fileName);
+        SharedApplicationData.singleton().getComponentManager().showComponent(widget, "", "");
+    }
+
+
+    //------------------------------------------------------------------
     // Button Event Handler
     //------------------------------------------------------------------
 
@@ -96,6 +140,22 @@ public class SyntheticMenu implements ActionListener
             if (ae.getSource() == menuItem)
             {
                 new ExportDialog();
+            }
+            else if (ae.getSource() == geometryItem)
+            {
+                exportGeometry();
+            }
+            else if (ae.getSource() == traceItem)
+            {
+                showTraces();
+            }
+            else if (ae.getSource() == filterItem)
+            {
+                new SegyHeaderFilterDialog();
+            }
+            else if (ae.getSource() == batchItem)
+            {
+                new SegyBatchDialog();
             }
         }
 

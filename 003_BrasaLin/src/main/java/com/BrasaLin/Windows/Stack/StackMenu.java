@@ -9,6 +9,9 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Stack.HorizonStack;
+import com.BrasaLin.Volume.Project;
+import com.BrasaLin.Windows.ConvertedWave.WaveSettingsDialog;
+import com.BrasaLin.Windows.Refraction.RefractionTimeWidget;
 
 import com.BrasaLin.Seismic.XtGeo.EnsembleCache;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewer;
@@ -37,6 +40,8 @@ public class StackMenu implements ActionListener {
     protected JMenuItem exportItem;
     protected JMenuItem closeItem;
     protected JMenuItem horizonItem;
+    protected JMenuItem timeItem;
+    protected JMenuItem waveItem;
     
     private static final String[] strings;
     
@@ -55,6 +60,8 @@ public class StackMenu implements ActionListener {
             syntheticItem = addItem(menu, strings[2]);
             exportItem = addItem(menu, strings[5]);
             horizonItem = addItem(menu, strings[10]);
+            timeItem = addItem(menu, "");
+            waveItem = addItem(menu, "");
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -138,12 +145,17 @@ public class StackMenu implements ActionListener {
             if (closeItem==action.getSource()) onClose();
             else if (exportItem==action.getSource()) exportToXtGeo();
             else if (horizonItem==action.getSource()) runHorizonStack();
-            else if (action.getSource() == volumeItem) mgr.showComponent(VolumeInterpolationPanel.class.getName(), strings[9], strings[6], true);
+            else if (action.getSource() == volumeItem) {
+                if (Project.getInstance().getDatabase() == null) Project.getInstance().openProject(RefractionModel.getInstance().projectName());
+                mgr.showComponent(VolumeInterpolationPanel.class.getName(), strings[9], strings[6], true);
+            }
             else if (action.getSource() == lwrsItem) mgr.showComponent(VelocityAnalysisPanel.class.getName(), strings[16], strings[8], true);
             else if (action.getSource() == ensembleItem) mgr.showComponent(EnsembleViewer.class.getName(), strings[4], strings[3], true);
             else if (action.getSource() == settingsItem) mgr.showComponent(ConfigWindow.class.getName(), strings[14], strings[19], true);
             else if (action.getSource() == pickerItem) mgr.showComponent(StackPanel.class.getName(), strings[18], strings[17], true);
             else if (action.getSource() == syntheticItem) mgr.showComponent(SyntheticPane.class.getName(), strings[2], strings[10], true);
+            else if (action.getSource() == timeItem) mgr.showComponent(RefractionTimeWidget.class.getName(), "", "", true);
+            else if (action.getSource() == waveItem) new WaveSettingsDialog();
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }    

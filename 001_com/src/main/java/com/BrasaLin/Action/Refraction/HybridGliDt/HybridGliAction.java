@@ -59,16 +59,18 @@ public class HybridGliAction extends BaseAction
 		return true;
 	}
 
-	// the X and Y of each trace's station (the row of its key in the station table) as the gather's entries of that table
-	protected static void addPositions(Ensemble ensemble, Table_Abstract stations, HashMap_Integer rows, String table) throws Exception
+	// the key, X and Y of each trace's station (the row of its key in the station table) as the gather's entries of that table
+	public static void addPositions(Ensemble ensemble, Table_Abstract stations, HashMap_Integer rows, String table) throws Exception
 	{
 		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 		int key = dictionary.getEntryIndex(Tools_Ensemble.TraceTable, stations.column_name(0));
+		int id = dictionary.addEntry(table, Tools_Ensemble.KeyColumn, DataType.Int);
 		int x = dictionary.addEntry(table, Tools_Ensemble.XColumn, DataType.Double), y = dictionary.addEntry(table, Tools_Ensemble.YColumn, DataType.Double);
 		int cx = stations.column_indexOfColumn(Tools_Ensemble.XColumn), cy = stations.column_indexOfColumn(Tools_Ensemble.YColumn);
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			Column_Abstract header = ensemble.trace(t).header();
+			header.putInt(id, header.getInt(key));
 			int row = rows.get(header.getInt(key));
 			if (row >= 0)
 			{
