@@ -44,6 +44,7 @@ public abstract class AbstractWorkerTask implements IAction_Base
 	public boolean writesOutput;
 	public boolean ignoreErrors;
 	public boolean enabled;
+	public boolean notifyOnLoad;
 	
 	// ---- Table config
 	public RayTraceBuilder configuration;	

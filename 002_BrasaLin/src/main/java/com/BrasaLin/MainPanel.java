@@ -1,5 +1,7 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Refraction.RefractionModel;
+
 import java.awt.BorderLayout;
 
 import javax.swing.JCheckBox;
@@ -22,6 +24,8 @@ public class MainPanel extends JPanel
 		JTable table = new JTable(new ElementTableModel(model));
 		table.setDefaultRenderer(Boolean.class, new HighlightCellRenderer());
 		table.setDefaultEditor(Boolean.class, new ButtonCellEditor2(new JCheckBox()));
-		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(new JTree(new ProjectTreeModel(model))), new JScrollPane(table)), BorderLayout.CENTER);
+		JTree tree = new JTree(new ProjectTreeModel(model));
+		RefractionModel.getInstance().getProjectTree().show(tree);
+		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JScrollPane(table)), BorderLayout.CENTER);
 	}
 }

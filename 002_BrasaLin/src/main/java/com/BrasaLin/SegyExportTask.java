@@ -88,6 +88,7 @@ public class SegyExportTask extends AbstractWorkerTask {
 		try {
 			// Get elevations, velocities and gridded data.
 			RefractionModel c = RefractionModel.getInstance();
+			c.getProjectTree().getSelection().getSelectedObject();
 			topGrid = GridLoader.loadGrid(gridSpacingY, gridSpacingX, strings[10], false);
 			topValues = topGrid.getValues();
 			// Top of the upper layer.

@@ -95,6 +95,7 @@ public class VelocityCorrectionTask extends AbstractWorkerTask {
     public VelocityCorrectionTask() {
         super();
         
+        notifyOnLoad = true;
         taskName = stringTable[0];
         writesOutput = true;
         batchSize = 512;

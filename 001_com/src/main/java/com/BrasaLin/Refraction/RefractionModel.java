@@ -406,6 +406,9 @@ public class RefractionModel implements IRefractionStaticsProject
    public boolean isJobControlEnabled() { return SharedApplicationData.singleton().getParameterTree().bool_get(JobControl, true); }
    // the velocity that turns a depth below the surface into the weathering correction's time
    public double getCorrectionVelocity() { return parameters.double_get(CorrectionVelocity, 2000.0); }
+   // the project tree that part 002's main panel shows
+   protected com.BrasaLin.ProjectTree projectTree = new com.BrasaLin.ProjectTree();
+   public com.BrasaLin.ProjectTree getProjectTree() { return projectTree; }
 
    public DelayTimeMethod.DelayTimeMode getDelayTimeMode() { return DelayTimeMethod.fromIndex(parameters.int_get(DelayMode, 0)); }
    public void setDelayTimeMode(DelayTimeMethod.DelayTimeMode mode) { parameters.int_put(DelayMode, DelayTimeMethod.toIndex(mode)); }
