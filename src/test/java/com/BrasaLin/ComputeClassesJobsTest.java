@@ -59,9 +59,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLine("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, false);
 	}
 
 	@AfterEach

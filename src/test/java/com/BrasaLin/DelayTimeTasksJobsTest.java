@@ -39,9 +39,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 	@Override
 	void openProject() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLine("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, false);
 		traces = model.traceData().traceTable();
 	}
 

@@ -28,9 +28,7 @@ class Join002JobsTest extends Part002Fixture
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLineWithTraces("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, true);
 	}
 
 	@AfterEach

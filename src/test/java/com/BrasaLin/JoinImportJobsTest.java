@@ -35,9 +35,7 @@ class JoinImportJobsTest extends Part002Fixture
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLineWithTraces("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, true);
 	}
 
 	@AfterEach

@@ -26,9 +26,7 @@ class JoinProjectJobsTest extends Part002Fixture
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLine("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, false);
 	}
 
 	@AfterEach

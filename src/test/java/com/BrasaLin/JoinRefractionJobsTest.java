@@ -34,9 +34,7 @@ class JoinRefractionJobsTest extends Part002Fixture
 	@Override
 	void openProject() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLineWithTraces("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, true);
 		traces = model.traceData().traceTable();
 	}
 

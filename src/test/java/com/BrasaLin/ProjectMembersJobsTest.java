@@ -40,9 +40,7 @@ class ProjectMembersJobsTest
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLine("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, false);
 	}
 
 	@AfterEach

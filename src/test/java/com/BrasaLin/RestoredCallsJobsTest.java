@@ -36,9 +36,7 @@ class RestoredCallsJobsTest extends Part002Fixture
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLine("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, false);
 	}
 
 	@AfterEach

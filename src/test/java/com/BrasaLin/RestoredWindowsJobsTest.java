@@ -37,9 +37,7 @@ class RestoredWindowsJobsTest
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(dir);
-		TestProjects.writeLine("Line");
-		model = TestProjects.open("Line");
+		model = TestProjects.openLine(dir, false);
 	}
 
 	@AfterEach

@@ -38,9 +38,7 @@ class RestoredActionsJobsTest
 	@BeforeEach
 	void openLine() throws Exception
 	{
-		TestProjects.useProjectsFolder(folder);
-		TestProjects.writeLine("Line");
-		project = TestProjects.open("Line");
+		project = TestProjects.openLine(folder, false);
 	}
 
 	@AfterEach

@@ -227,6 +227,17 @@ public class TestProjects
 		return file;
 	}
 
+	// the projects folder is this one, and its line project "Line" (with its SEG-Y file when withTraces) is opened
+	public static RefractionModel openLine(Path path, boolean withTraces) throws Exception
+	{
+		useProjectsFolder(path);
+		if (withTraces)
+			writeLineWithTraces("Line");
+		else
+			writeLine("Line");
+		return open("Line");
+	}
+
 	// opens a project of the projects folder as the current one
 	public static RefractionModel open(String name) throws Exception
 	{
