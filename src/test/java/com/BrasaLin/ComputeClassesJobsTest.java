@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -68,21 +69,6 @@ class ComputeClassesJobsTest extends Part002Fixture
 		TestProjects.release();
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, Class<?> type, String name) throws Exception
-	{
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return (T)field.get(owner);
-	}
-
-	static void set(Object owner, Class<?> type, String name, Object value) throws Exception
-	{
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner, value);
-	}
-
 	// A stack line of a profile per shot: its files can't be read (the hidden file mode, SeismicLine.java:791), so
 	// each profile's gather is made here: traces 25 m apart whose 30 Hz wavelet starts at the line's first break
 	static class Line extends SeismicLine
@@ -127,9 +113,9 @@ class ComputeClassesJobsTest extends Part002Fixture
 	{
 		Line line = new Line(new File(dir.toFile(), "Stack").getPath());
 		StackCollection stacks = RefractionModel.getInstance().getStackCollection();
-		ArrayList<SeismicLine> lines = field(stacks, StackCollection.class, "stacks");
+		ArrayList<SeismicLine> lines = field(stacks, "stacks");
 		lines.add(line);
-		AbstractButton item = field(menu(StackMenu.class), StackMenu.class, "lwrsItem");
+		AbstractButton item = field(menu(StackMenu.class), "lwrsItem");
 		click(item);
 		VelocityAnalysisPanel panel = (VelocityAnalysisPanel)shown();
 		// heard after the panel, which registered first
@@ -141,14 +127,14 @@ class ComputeClassesJobsTest extends Part002Fixture
 		String[][] form = { { "startField", "1000" }, { "endField", "4000" }, { "sampleCountField", "31" }, { "timeStartField", "0" },
 			{ "timeEndField", "600" }, { "traceSpacingField", "25" }, { "gateField", "20" }, { "offsetStartField", "0" }, { "offsetEndField", "1000" } };
 		for (String[] entry : form)
-			((JTextField)field(panel, VelocityAnalysisPanel.class, entry[0])).setText(entry[1]);
-		click(field(panel, VelocityAnalysisPanel.class, "recomputeButton"));
+			((JTextField)field(panel, entry[0])).setText(entry[1]);
+		click(field(panel, "recomputeButton"));
 		assertTrue(recomputed.await(60, TimeUnit.SECONDS));
 		assertEquals(TestProjects.Shots, line.getPicks().getPickCount());
 		for (StackLocation location : line.getPicks())
 			assertEquals(TestProjects.Velocity, location.velocity, 100.0);
 		SwingUtilities.invokeAndWait(() -> { });
-		assertSame(line, field(field(panel, VelocityAnalysisPanel.class, "semblanceView"), com.BrasaLin.Windows.LWRS.SemblanceView.class, "line"));
+		assertSame(line, field(field(panel, "semblanceView"), "line"));
 	}
 
 	// the project's tomography model: 5 m cells over the line (x from -100 m, one cell across, 16 levels down from 0),
@@ -180,9 +166,9 @@ class ComputeClassesJobsTest extends Part002Fixture
 			if (message == Messenger.Message.EikonalModelChanged && sender instanceof TomographyPanel)
 				times.set(data);
 		});
-		click(field(menu(TomographyMenu.class), TomographyMenu.class, "receiverItem"));
+		click(field(menu(TomographyMenu.class), "receiverItem"));
 		TomographyPanel panel = (TomographyPanel)shown();
-		click(field(panel, TomographyPanel.class, "eikonalButton"));
+		click(field(panel, "eikonalButton"));
 		TomographyModel layered = model.tomographyModel(), result = (TomographyModel)times.get();
 		for (int level = 0; level < 16; level++)
 			assertEquals(level < 5 ? 1500 : 2000, layered.velocity[100 + 260 * level], 1, "level " + level);
@@ -197,7 +183,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 			if (nearest > 140)
 				assertEquals(pick, result.velocity[(int)((TestProjects.receiverX(c) + 100) / 5)], 5, "channel " + c);
 		}
-		click(field(panel, TomographyPanel.class, "vnsButton"));
+		click(field(panel, "vnsButton"));
 		assertEquals(1500, model.getSlownessField().velocityVolume()[100][0][0], 1);
 		assertEquals(2000, model.getSlownessField().velocityVolume()[100][0][10], 1);
 	}
@@ -227,8 +213,8 @@ class ComputeClassesJobsTest extends Part002Fixture
 				out.writeFloat(r);
 		}
 		model.getHybridGliRunner().selectProject("P1", -9999);
-		click(field(menu(HybridGliMenu.class), HybridGliMenu.class, "openItem"));
-		click(field(shown(), HybridGliSplitPane.class, "runButton"));
+		click(field(menu(HybridGliMenu.class), "openItem"));
+		click(field(shown(), "runButton"));
 		waitForActions();
 		ITraceTable traces = model.traceTable();
 		int shift = traces.column_indexOfColumn(HybridGLIRunner.ShiftColumn);
@@ -245,7 +231,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 	@Test
 	void csvDatabaseRewritesItsFiles() throws Exception
 	{
-		click(field(menu(SettingsMenu.class), SettingsMenu.class, "secondItem"));
+		click(field(menu(SettingsMenu.class), "secondItem"));
 		DbTypeComboBox types = find(shown(), DbTypeComboBox.class);
 		SwingUtilities.invokeAndWait(() -> types.setSelectedItem(DbType.CSV.name()));
 		model = TestProjects.open("Line");
@@ -268,9 +254,9 @@ class ComputeClassesJobsTest extends Part002Fixture
 	void textViewRangeIsStoredOneBased() throws Exception
 	{
 		DataTableEditor editor = new DataTableEditor(true, true, null);
-		AsciiHeaderFormat format = field(editor, DataTableEditor.class, "model");
-		click(field(editor, DataTableEditor.class, "addButton"));
-		((JTable)field(editor, DataTableEditor.class, "table")).setRowSelectionInterval(0, 0);
+		AsciiHeaderFormat format = field(editor, "model");
+		click(field(editor, "addButton"));
+		((JTable)field(editor, "table")).setRowSelectionInterval(0, 0);
 		TextViewPanel view = editor.getRowPanel();
 		SwingUtilities.invokeAndWait(() -> {
 			view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
@@ -357,7 +343,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 	void queryPanelCountsWhatItAsks() throws Exception
 	{
 		ProjectSession.get().setRangeFilter(new RangeFilter(List.of(new double[] { -200, -200 }, new double[] { 600, -200 }, new double[] { 600, 200 }, new double[] { -200, 200 })));
-		click(field(menu(ToolMenu.class), ToolMenu.class, "componentItem"));
+		click(field(menu(ToolMenu.class), "componentItem"));
 		SummaryPanel row = ((QueryPanel)shown()).rows.get(0);
 		SwingUtilities.invokeAndWait(() -> {
 			row.comboWrapper.setSelectedItem(RefractionModel.ReceiverTableName + "." + RefractionModel.ReceiverTableName);

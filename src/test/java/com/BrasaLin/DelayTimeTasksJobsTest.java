@@ -49,13 +49,6 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		TestProjects.release();
 	}
 
-	AbstractButton item(Class<?> menu, String name) throws Exception
-	{
-		java.lang.reflect.Field field = menu.getDeclaredField(name);
-		field.setAccessible(true);
-		return (AbstractButton)field.get(menu(menu));
-	}
-
 	static void waitForActions() throws Exception
 	{
 		for (Thread thread : Thread.getAllStackTraces().keySet())

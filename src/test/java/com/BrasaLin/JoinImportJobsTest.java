@@ -42,30 +42,12 @@ class JoinImportJobsTest extends Part002Fixture
 	void releaseFolder() throws Exception
 	{
 		TestProjects.release();
-		field(SharedApplicationData.singleton(), "homePath").set(SharedApplicationData.singleton(), "");
+		TestFields.declared(SharedApplicationData.singleton(), "homePath").set(SharedApplicationData.singleton(), "");
 	}
 
-	static Field field(Object owner, String name) throws Exception
+	static <T> T get(Object owner, String name) throws Exception
 	{
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass())
-			try
-			{
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field;
-			}
-			catch (NoSuchFieldException e)
-			{
-				if (type.getSuperclass() == null)
-					throw e;
-			}
-	}
-
-	<T> T get(Object owner, String name) throws Exception
-	{
-		@SuppressWarnings("unchecked")
-		T value = (T)field(owner, name).get(owner);
-		return value;
+		return TestFields.field(owner, name);
 	}
 
 	// what the item prints
@@ -113,7 +95,7 @@ class JoinImportJobsTest extends Part002Fixture
 	@Test
 	void geometryProjectsItemImportsAGeometry() throws Exception
 	{
-		field(SharedApplicationData.singleton(), "homePath").set(SharedApplicationData.singleton(), dir.toString());
+		TestFields.declared(SharedApplicationData.singleton(), "homePath").set(SharedApplicationData.singleton(), dir.toString());
 		click(get(menu(SegyMenu.class), "geometryProjectsItem"));
 		TabbedSplitPane window = assertInstanceOf(TabbedSplitPane.class, shown());
 		click(get(get(window, "listPanel"), "importButton"), dialog -> {

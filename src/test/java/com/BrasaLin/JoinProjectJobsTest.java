@@ -1,6 +1,6 @@
 package com.BrasaLin;
 
-import static com.BrasaLin.ProjectPickingJobsTest.field;
+import static com.BrasaLin.TestFields.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.RefractionModel;
@@ -31,11 +31,6 @@ class JoinProjectJobsTest extends Part002Fixture
 
 	@AfterEach
 	void releaseFolder() { TestProjects.release(); }
-
-	AbstractButton item(Class<?> menu, String name) throws Exception
-	{
-		return (AbstractButton)field(menu(menu), name);
-	}
 
 	// B2: the trace-table window shows the line's traces with their picks; the geometry window browses the project's
 	// tables

@@ -44,11 +44,6 @@ class JoinRefractionJobsTest extends Part002Fixture
 		TestProjects.release();
 	}
 
-	AbstractButton item(Class<?> menu, String name) throws Exception
-	{
-		return (AbstractButton)RestoredWindowsJobsTest.field(menu(menu), name);
-	}
-
 	// the new-project items of both hybrid GLI menus run the hybrid action over every shot: each trace's shift by the
 	// delays of a project's layers (none yet: no shift)
 	@Test
@@ -87,8 +82,8 @@ class JoinRefractionJobsTest extends Part002Fixture
 	{
 		click(item(DelayTimeMenu.class, "panelItem"));
 		DelayTimePanel panel = (DelayTimePanel)shown();
-		Object row = ((List<?>)RestoredWindowsJobsTest.field(panel, "rows")).get(0);
-		int[] bars = ((com.BrasaLin.Refraction.RefractionCalculator.FftAmplitudeAttribute)RestoredWindowsJobsTest.field(RestoredWindowsJobsTest.field(row, "histogram"), "data")).importItem;
+		Object row = ((List<?>)TestFields.field(panel, "rows")).get(0);
+		int[] bars = ((com.BrasaLin.Refraction.RefractionCalculator.FftAmplitudeAttribute)TestFields.field(TestFields.field(row, "histogram"), "data")).importItem;
 		assertEquals(TestProjects.Shots * TestProjects.Channels, java.util.Arrays.stream(bars).sum());
 	}
 
@@ -117,11 +112,11 @@ class JoinRefractionJobsTest extends Part002Fixture
 	void fwiPanelAndTravelTimeMapFromTheTomographyMenu() throws Exception
 	{
 		click(item(TomographyMenu.class, "fwiItem"));
-		click((AbstractButton)RestoredWindowsJobsTest.field(shown(), "tomographyButton"), dialog -> {
+		click((AbstractButton)TestFields.field(shown(), "tomographyButton"), dialog -> {
 			try
 			{
-				((JTextField)RestoredWindowsJobsTest.field(dialog, "nameField")).setText("Model1");
-				((AbstractButton)RestoredWindowsJobsTest.field(dialog, "okButton")).doClick();
+				((JTextField)TestFields.field(dialog, "nameField")).setText("Model1");
+				((AbstractButton)TestFields.field(dialog, "okButton")).doClick();
 			}
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
@@ -136,8 +131,8 @@ class JoinRefractionJobsTest extends Part002Fixture
 		cell.fit();
 		model.getTimeModel().cells.add(cell);
 		click(item(TomographyMenu.class, "travelTimeItem"));
-		((JTextField)RestoredWindowsJobsTest.field(shown(), "timeField")).setText("1000");
-		click((AbstractButton)RestoredWindowsJobsTest.field(shown(), "computeButton"));
+		((JTextField)TestFields.field(shown(), "timeField")).setText("1000");
+		click((AbstractButton)TestFields.field(shown(), "computeButton"));
 		ExecutionFlags times = model.getTravelTimeGrid();
 		assertEquals(12, times.numInline());
 		for (float[] line : times.getValues())

@@ -1,6 +1,6 @@
 package com.BrasaLin;
 
-import static com.BrasaLin.ProjectPickingJobsTest.field;
+import static com.BrasaLin.TestFields.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.Seismic.CmpGather;

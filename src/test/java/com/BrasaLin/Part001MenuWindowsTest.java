@@ -25,13 +25,6 @@ import org.junit.jupiter.api.Test;
 // Jobs G4, H1, H2, K1, L1 and L4 of part 001: menu items of the main window open their windows.
 class Part001MenuWindowsTest extends Part002Fixture
 {
-	AbstractButton item(Class<?> menu, String name) throws Exception
-	{
-		java.lang.reflect.Field field = menu.getDeclaredField(name);
-		field.setAccessible(true);
-		return (AbstractButton)field.get(menu(menu));
-	}
-
 	@Test
 	void stackPropertiesOpenTheStackViewer() throws Exception
 	{

@@ -17,9 +17,7 @@ class Part001PickingMenuJobsTest extends Part002Fixture
 {
 	void clickItem(String name) throws Exception
 	{
-		java.lang.reflect.Field field = PickingMenu.class.getDeclaredField(name);
-		field.setAccessible(true);
-		click((AbstractButton)field.get(menu(PickingMenu.class)));
+		click(item(PickingMenu.class, name));
 	}
 
 	interface Check { boolean done() throws Exception; }

@@ -111,6 +111,12 @@ abstract class Part002Fixture
 		}
 	}
 
+	// the item of that field of the menu's listener on the main window
+	AbstractButton item(Class<?> menu, String name) throws Exception
+	{
+		return TestFields.field(menu(menu), name);
+	}
+
 	// the panel that the main window shows last
 	Component shown()
 	{

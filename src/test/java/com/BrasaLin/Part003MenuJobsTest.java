@@ -17,13 +17,6 @@ import org.junit.jupiter.api.Test;
 // Jobs of part 003 (numbers of jobs-003.md) reached through the menus of the main window
 class Part003MenuJobsTest extends Part002Fixture
 {
-	AbstractButton item(Class<?> menu, String name) throws Exception
-	{
-		java.lang.reflect.Field field = menu.getDeclaredField(name);
-		field.setAccessible(true);
-		return (AbstractButton)field.get(menu(menu));
-	}
-
 	// F4: the options item shows the delay-time applier panel
 	@Test
 	void optionsItemShowsTheDelayTimeApplier() throws Exception

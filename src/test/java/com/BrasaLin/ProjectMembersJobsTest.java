@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
@@ -53,14 +54,6 @@ class ProjectMembersJobsTest
 		});
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T)field.get(owner);
-	}
-
 	// a window that no menu opens yet, made on the event thread (its content stops on a blank layout name, so it is
 	// not shown; the test fills its fields)
 	static <T> T make(java.util.concurrent.Callable<T> window) throws Exception
@@ -101,8 +94,8 @@ class ProjectMembersJobsTest
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				ProjectMembersJobsTest.<com.SoldeBex.Windows.Shared.ComboStringListWrapper>field(dialog, "columnCombo").setSelectedItem(TestProjects.PickColumn);
-				ProjectMembersJobsTest.<JTextField>field(dialog, "nameField").setText("Delay");
+				TestFields.<com.SoldeBex.Windows.Shared.ComboStringListWrapper>field(dialog, "columnCombo").setSelectedItem(TestProjects.PickColumn);
+				TestFields.<JTextField>field(dialog, "nameField").setText("Delay");
 			}
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
@@ -154,7 +147,7 @@ class ProjectMembersJobsTest
 		model.getDelayTimeFile().load(dir.resolve("layers.txt").toString());
 		DelayValuesDialog dialog = make(DelayValuesDialog::new);
 		List<AbstractButton> edit = field(dialog, "editButtons");
-		ProjectMembersJobsTest.<List<JTextField>>field(dialog, "valueFields").get(1).setText("2400");
+		TestFields.<List<JTextField>>field(dialog, "valueFields").get(1).setText("2400");
 		Part002Fixture.click(edit.get(1));
 		javax.swing.DefaultListModel<String> lines = new javax.swing.DefaultListModel<String>();
 		model.getHistory().fillDefaultListModel(lines);

@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
@@ -49,18 +50,6 @@ class ProjectPickingJobsTest extends Part002Fixture
 	void releaseFolder()
 	{
 		TestProjects.release();
-	}
-
-	static Object field(Object object, String name) throws Exception
-	{
-		for (Class<?> type = object.getClass(); ; type = type.getSuperclass())
-			try
-			{
-				java.lang.reflect.Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(object);
-			}
-			catch (NoSuchFieldException e) { if (type.getSuperclass() == null) throw e; }
 	}
 
 	@SafeVarargs

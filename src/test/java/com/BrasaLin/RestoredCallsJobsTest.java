@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -43,23 +44,6 @@ class RestoredCallsJobsTest extends Part002Fixture
 	void release()
 	{
 		TestProjects.release();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception
-	{
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass())
-			try
-			{
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return (T)field.get(owner);
-			}
-			catch (NoSuchFieldException e)
-			{
-				if (type.getSuperclass() == null)
-					throw e;
-			}
 	}
 
 	static void onEventThread(java.util.concurrent.Callable<?> work) throws Exception

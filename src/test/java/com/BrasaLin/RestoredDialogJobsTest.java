@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
@@ -37,13 +38,6 @@ class RestoredDialogJobsTest extends Part002Fixture
 	void release()
 	{
 		TestProjects.release();
-	}
-
-	static Object field(Object owner, String name) throws Exception
-	{
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	static <T> T window(Class<T> type)

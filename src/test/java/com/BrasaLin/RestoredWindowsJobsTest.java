@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.Pecos;
@@ -42,19 +43,6 @@ class RestoredWindowsJobsTest
 
 	@AfterEach
 	void release() { TestProjects.release(); }
-
-	static Object field(Object owner, String name) throws Exception
-	{
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			}
-			catch (NoSuchFieldException e) { }
-		throw new NoSuchFieldException(name);
-	}
 
 	// SqlQueryDialog's drop button (its layout stops at the blank constraint of SqlQueryDialog.java:87; its fields
 	// and drop run stand): the project's copy of the dropped shot table is emptied and not written back on saving

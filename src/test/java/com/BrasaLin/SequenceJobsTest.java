@@ -1,6 +1,7 @@
 package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
@@ -36,13 +37,6 @@ import org.junit.jupiter.api.Test;
 // sequence run through SequenceAction on the project's action queue; the 36 workers that were missing are registered.
 class SequenceJobsTest extends Part002Fixture
 {
-	static Object field(Class<?> type, Object owner, String name) throws Exception
-	{
-		java.lang.reflect.Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	// the popup item that hands on a worker of that class
 	static AbstractButton item(JMenu group, Class<?> type) throws Exception
 	{
@@ -59,12 +53,12 @@ class SequenceJobsTest extends Part002Fixture
 	@Test
 	void stackViewerEditorAddsWorkersSetsOneAndRunsTheSequence() throws Exception
 	{
-		click((AbstractButton)field(ApplicationMenu.class, menu(ApplicationMenu.class), "propertiesItem"));
-		SequenceWidget widget = (SequenceWidget)field(StackPanel.class, shown(), "sequenceWidget");
+		click((AbstractButton)field(menu(ApplicationMenu.class), "propertiesItem"));
+		SequenceWidget widget = (SequenceWidget)field(shown(), "sequenceWidget");
 		com.BrasaLin.Windows.Ensemble.Sequence.SequenceView view = find(widget, com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class);
 		JTabbedPane dock = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, widget);
 		SwingUtilities.invokeAndWait(() -> dock.setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, widget)));
-		AbstractButton newButton = (AbstractButton)field(SequenceWidget.class, widget, "newButton");
+		AbstractButton newButton = (AbstractButton)field(widget, "newButton");
 		EnsembleWorker_Sequence sequence = widget.syncAndGetWorker();
 		assertEquals(2, sequence.size());
 		click(newButton, choose(new File(dir.toFile(), "run.xml")));
@@ -73,7 +67,7 @@ class SequenceJobsTest extends Part002Fixture
 		// the popup lists the registry's workers (one group: the names are hidden); each chosen one joins the sequence
 		WorkerMenuButton popupButton = find(view, WorkerMenuButton.class);
 		SwingUtilities.invokeAndWait(() -> popupButton.dispatchEvent(new MouseEvent(popupButton, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
-		JMenu group = (JMenu)((JPopupMenu)field(WorkerMenuButton.class, popupButton, "menu")).getComponent(0);
+		JMenu group = (JMenu)((JPopupMenu)field(popupButton, "menu")).getComponent(0);
 		File shots = TestProjects.segyShots(new File(dir.toFile(), "shots.sgy"));
 		click(item(group, SegyImportWorker.class));
 		SwingUtilities.invokeAndWait(() -> find(view, StringListWidget.class).setItems(List.of(shots.getPath()), true));
@@ -89,14 +83,14 @@ class SequenceJobsTest extends Part002Fixture
 		SegyImportWorker source = (SegyImportWorker)sequence.worker(0);
 		assertEquals(50, sequence.worker(1).parameterTree().double_get("", 0), 1e-9);
 
-		click((AbstractButton)field(com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class, view, "runButton"));
-		SequenceAction action = (SequenceAction)field(com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class, view, "action");
+		click((AbstractButton)field(view, "runButton"));
+		SequenceAction action = (SequenceAction)field(view, "action");
 		for (long end = System.currentTimeMillis() + 20000; !action.finished && System.currentTimeMillis() < end; )
 			pause();
 		assertTrue(action.finished);
 		assertFalse(action.failed);
 		assertEquals(100, source.percentDone(), 1e-9);
-		assertEquals(TestProjects.Channels, ((SemblanceScanner)field(StackWorker.class, sequence.worker(2), "stacker")).coherence.length);
+		assertEquals(TestProjects.Channels, ((SemblanceScanner)field(sequence.worker(2), "stacker")).coherence.length);
 	}
 
 	@Test

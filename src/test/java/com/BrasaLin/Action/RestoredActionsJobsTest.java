@@ -1,6 +1,7 @@
 package com.BrasaLin.Action;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.TestFields.field;
 
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Import.SegyImportAction;
@@ -191,12 +192,5 @@ class RestoredActionsJobsTest
 		assertEquals(4, project.getThreadCount());
 		assertTrue(running.cancelled);
 		assertTrue(running.failed);
-	}
-
-	static Object field(Object owner, String name) throws Exception
-	{
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }
