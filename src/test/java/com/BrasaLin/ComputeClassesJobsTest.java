@@ -49,7 +49,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,12 +60,6 @@ class ComputeClassesJobsTest extends Part002Fixture
 	void openLine() throws Exception
 	{
 		model = TestProjects.openLine(dir, false);
-	}
-
-	@AfterEach
-	void releaseFolder()
-	{
-		TestProjects.release();
 	}
 
 	// A stack line of a profile per shot: its files can't be read (the hidden file mode, SeismicLine.java:791), so

@@ -27,7 +27,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -41,12 +40,6 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 	{
 		model = TestProjects.openLine(dir, false);
 		traces = model.traceData().traceTable();
-	}
-
-	@AfterEach
-	void releaseFolder()
-	{
-		TestProjects.release();
 	}
 
 	static void waitForActions() throws Exception

@@ -17,7 +17,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,12 +28,6 @@ class Join002JobsTest extends Part002Fixture
 	void openLine() throws Exception
 	{
 		model = TestProjects.openLine(dir, true);
-	}
-
-	@AfterEach
-	void releaseFolder()
-	{
-		TestProjects.release();
 	}
 
 	// the about box; the new-project page refuses a short name and makes and opens the project of a free one

@@ -41,7 +41,6 @@ class JoinImportJobsTest extends Part002Fixture
 	@AfterEach
 	void releaseFolder() throws Exception
 	{
-		TestProjects.release();
 		TestFields.declared(SharedApplicationData.singleton(), "homePath").set(SharedApplicationData.singleton(), "");
 	}
 

@@ -15,7 +15,6 @@ import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,9 +27,6 @@ class JoinProjectJobsTest extends Part002Fixture
 	{
 		model = TestProjects.openLine(dir, false);
 	}
-
-	@AfterEach
-	void releaseFolder() { TestProjects.release(); }
 
 	// B2: the trace-table window shows the line's traces with their picks; the geometry window browses the project's
 	// tables

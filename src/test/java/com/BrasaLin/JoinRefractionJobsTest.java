@@ -22,7 +22,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -36,12 +35,6 @@ class JoinRefractionJobsTest extends Part002Fixture
 	{
 		model = TestProjects.openLine(dir, true);
 		traces = model.traceData().traceTable();
-	}
-
-	@AfterEach
-	void releaseFolder()
-	{
-		TestProjects.release();
 	}
 
 	// the new-project items of both hybrid GLI menus run the hybrid action over every shot: each trace's shift by the

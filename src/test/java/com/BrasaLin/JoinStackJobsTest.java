@@ -30,19 +30,12 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 // Issue 16 (stack, volume, SEG-Y tools, synthetic) and issue 12's item 8: the jobs the application, synthetic and
 // stack menus now reach, run on the line of 3 shots x 12 channels with its SEG-Y traces.
 class JoinStackJobsTest extends Part002Fixture
 {
-	@AfterEach
-	void releaseFolder()
-	{
-		TestProjects.release();
-	}
-
 	static AbstractButton item(Object menu, String name) throws Exception
 	{
 		return (AbstractButton)field(menu, name);

@@ -10,6 +10,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Application.Main;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.TestProjects;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -80,6 +81,7 @@ abstract class Part002Fixture
 	void closeWindows() throws Exception
 	{
 		PickSession.pickColumn = "Pick";
+		TestProjects.release();
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window window : Window.getWindows())
 				window.dispose();

@@ -33,7 +33,6 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 // Issue 11: a project is created and filled from the main window, and picks reach the picking panel, the trace
@@ -44,12 +43,6 @@ class ProjectPickingJobsTest extends Part002Fixture
 	static class NoProject extends RefractionModel
 	{
 		NoProject() { theModel = this; }
-	}
-
-	@AfterEach
-	void releaseFolder()
-	{
-		TestProjects.release();
 	}
 
 	@SafeVarargs

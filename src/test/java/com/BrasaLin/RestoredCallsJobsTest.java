@@ -26,7 +26,6 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -38,12 +37,6 @@ class RestoredCallsJobsTest extends Part002Fixture
 	void openLine() throws Exception
 	{
 		model = TestProjects.openLine(dir, false);
-	}
-
-	@AfterEach
-	void release()
-	{
-		TestProjects.release();
 	}
 
 	static void onEventThread(java.util.concurrent.Callable<?> work) throws Exception

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,12 +31,6 @@ class RestoredDialogJobsTest extends Part002Fixture
 		TestProjects.writeLine("Line");
 		Files.writeString(dir.resolve("Line/" + DelayTimeModel.StorageFile), "0 2000 2000\n");
 		line = TestProjects.open("Line");
-	}
-
-	@AfterEach
-	void release()
-	{
-		TestProjects.release();
 	}
 
 	static <T> T window(Class<T> type)
