@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.ExceptionMonitorEntry;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.RefractionModel;
 
@@ -17,6 +19,7 @@ import java.util.function.Consumer;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -40,25 +43,26 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertInstanceOf(com.BrasaLin.Windows.Refraction.SegyImportDialog.class, seen.get(0));
 	}
 
-	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:364/368); blank, every item saves
+	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:381-394), all blank: the window can't
+	// tell them apart, so none changes the file chosen and each reports the stop
 	@Test
-	void theSessionIsSavedAndTheOpenItemStopsOnItsBlankModeName() throws Exception
+	void theSessionAndShotItemsStopOnTheirBlankModeNamesAndChangeNoFile() throws Exception
 	{
 		model.parameters().bool_put(RefractionModel.Advanced, true);
 		MainMenu menu = menu(MainMenu.class);
-		String path = dir.resolve("session.xml").toString();
-		model.parameters().double_put("Marker", 7.0);
-		click(menu.saveSessionItem);
-		SettingsWindow save = (SettingsWindow)shown();
-		SwingUtilities.invokeAndWait(() -> { save.pathField.setText(path); save.runButton.doClick(); });
-		ParameterTree saved = new ParameterTree();
-		saved.read(path);
-		assertEquals(7.0, saved.double_get("Marker", 0.0));
-		model.parameters().double_put("Marker", 1.0);
-		click(menu.openSessionItem);
-		SettingsWindow open = (SettingsWindow)shown();
-		SwingUtilities.invokeAndWait(() -> { open.pathField.setText(path); open.runButton.doClick(); });
-		assertEquals(1.0, model.parameters().double_get("Marker", 0.0));
+		File stations = dir.resolve("Line1").resolve(RefractionModel.ShotTableName).toFile();
+		byte[] before = Files.readAllBytes(stations.toPath());
+		for (JMenuItem item : new JMenuItem[] { menu.importShotItem, menu.openSessionItem, menu.saveSessionItem, menu.exportTraceItem })
+		{
+			ExceptionMonitorEntry last = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().size() - 1);
+			click(item);
+			SettingsWindow window = (SettingsWindow)shown();
+			SwingUtilities.invokeAndWait(() -> { window.pathField.setText(stations.getPath()); window.runButton.doClick(); });
+			assertArrayEquals(before, Files.readAllBytes(stations.toPath()));
+			ExceptionMonitorEntry stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().size() - 1);
+			assertNotSame(last, stop);
+			assertTrue(stop.getException().getMessage().startsWith("SettingsWindow"));
+		}
 	}
 
 	// 3

@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Refraction.RefractionModel;
 
+import java.awt.Component;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -45,6 +52,33 @@ class Part002PanelJobsTest extends Part002Fixture
 		for (int i = 0; i < tabs.getTabCount(); i++)
 			left.add(tabs.getComponentAt(i).getClass());
 		assertEquals(java.util.List.of(ViewPanelA.class, ViewPanelB.class, ViewPanelC.class, ViewPanelH.class, ViewPanelJ.class), left);
+	}
+
+	// 48, 49: each task of the export panel runs on the open project and leaves its files in place (CsvExportTask,
+	// which first deletes the project folder + a blank hidden sub-folder name, is not listed); the failure messages
+	// of the tasks that stop at blank hidden names are closed
+	@Test
+	void theExportPanelsTasksLeaveTheProjectInPlace() throws Exception
+	{
+		click(menu(ShotMenuHandler.class).exportItem);
+		File project = dir.resolve("Line1").toFile();
+		List<String> files = List.of(project.list());
+		AtomicBoolean done = new AtomicBoolean();
+		Thread closer = new Thread(() -> {
+			for (JDialog dialog; !done.get(); pause())
+				if ((dialog = showingDialog()) != null)
+					SwingUtilities.invokeLater(dialog::dispose);
+		});
+		closer.start();
+		for (Component button : ((ExportPanel)shown()).getComponents())
+		{
+			SwingUtilities.invokeAndWait(((AbstractButton)button)::doClick);
+			waitForTasks();
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		done.set(true);
+		closer.join();
+		assertTrue(List.of(project.list()).containsAll(files), List.of(project.list()).toString());
 	}
 
 	// 32: the receivers' X (100.0, 0.0, 50.0) counted by the number of their last character (the row's default

@@ -8,6 +8,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -44,6 +45,8 @@ public class SettingsWindow extends JPanel implements ActionListener
 	public void run(String path) throws Exception
 	{
 		RefractionModel model = RefractionModel.getInstance();
+		if (Arrays.asList(modes).indexOf(mode) != Arrays.asList(modes).lastIndexOf(mode))
+			throw new IllegalStateException("SettingsWindow: MainMenu's mode names are alike (hidden strings), so the item that opened it is not known; no file is changed");
 		if (mode.equals(modes[SaveSession]))
 			model.getParameters().save(path);
 		else if (mode.equals(modes[OpenSession]))
