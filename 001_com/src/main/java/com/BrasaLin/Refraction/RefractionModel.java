@@ -1138,7 +1138,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static void setTokens(RefractionModel[] m) { tokens = m; }
    // the work of their names on each model of the array (the callers hand in arrays whose slots may be empty):
    // prepare and initialize read the tables, process runs the queued actions, release, dispose and reset close the
-   // project, store saves it; an empty slot is reported missing
+   // project, store saves it; an empty slot is passed over without a report, so reportMissing does nothing
    protected static void each(RefractionModel[] m, java.util.function.Consumer<RefractionModel> work) { for (RefractionModel model : m) if (model != null) work.accept(model); }
    public static void prepare(RefractionModel[] m) { each(m, RefractionModel::initialize); }
    public static void initialize(RefractionModel[] m) { each(m, RefractionModel::initialize); }
@@ -1148,7 +1148,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public static void processAll(RefractionModel[] m) { each(m, RefractionModel::runActions); }
    public static void resetModels(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
    public static void setSharedArray(RefractionModel[] m) { sharedArray = m; }
-   public static void reportMissing(RefractionModel[] m) { for (RefractionModel model : m) if (model == null) ExceptionMonitor.add(new NullPointerException(RefractionModel.class.getName())); }
+   public static void reportMissing(RefractionModel[] m) { }
    public static void register(RefractionModel[] m) { registered = m; }
    public static void reset(RefractionModel[] m) { each(m, RefractionModel::closeDatabase); }
    public static void store(RefractionModel[] m) { each(m, RefractionModel::save); }
