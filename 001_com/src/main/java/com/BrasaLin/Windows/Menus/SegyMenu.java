@@ -29,7 +29,6 @@ import com.BrasaLin.Windows.Echos.SeismicImportWizard;
 import com.BrasaLin.Windows.Echos.SurveyWizard;
 import com.BrasaLin.Windows.Geometry.GeometrySetupPanel;
 import com.BrasaLin.Windows.Geometry.TabbedSplitPane;
-import com.BrasaLin.Windows.Refraction.ImportOptionsDialog;
 import com.BrasaLin.Windows.Refraction.Import.FolderImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.ProjectImportDialog2;
@@ -86,7 +85,6 @@ public class SegyMenu implements ActionListener {
 	protected JMenuItem folderImportItem;
 	protected JMenuItem projectImportItem;
 	protected JMenuItem segyImportItem;
-	protected JMenuItem importOptionsItem;
 	protected JMenuItem traceTableImportItem;
 	protected JMenuItem segyImporterItem;
 	protected JMenuItem segyTraceTableItem;
@@ -185,7 +183,6 @@ public class SegyMenu implements ActionListener {
 			folderImportItem = addMenuItem(mainMenu, "");
 			projectImportItem = addMenuItem(mainMenu, "");
 			segyImportItem = addMenuItem(mainMenu, "");
-			importOptionsItem = addMenuItem(mainMenu, "");
 			traceTableImportItem = addMenuItem(mainMenu, "");
 			segyImporterItem = addMenuItem(mainMenu, "");
 			segyTraceTableItem = addMenuItem(mainMenu, "");
@@ -620,8 +617,6 @@ public class SegyMenu implements ActionListener {
 						runQueue(new ProjectImportDialog2().getPendingAction());
 					} else if (event.getSource() == segyImportItem) {
 						runQueue(new SegyImportDialog().getAction());
-					} else if (event.getSource() == importOptionsItem) {
-						new ImportOptionsDialog();
 					} else if (event.getSource() == traceTableImportItem) {
 						new ProjectImportDialog();
 					} else if (event.getSource() == segyImporterItem) {
