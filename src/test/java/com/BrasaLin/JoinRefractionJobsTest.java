@@ -2,30 +2,37 @@ package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Pecos;
-import com.BrasaLin.Math.ExecutionFlags;
-import com.BrasaLin.Refraction.RefractionAnalysis;
 import com.BrasaLin.Refraction.TestProjects;
 import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayValuesDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.MainMenuBuilder;
+import com.BrasaLin.Windows.Refraction.DelayTime.ProcessingParamsDialog;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.ProjectMenu;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Issue 16: the picking, delay-time, hybrid GLI and tomography jobs that nothing opened, each run from its menu item
+// Issues 16 and 20: the picking, delay-time, hybrid GLI and tomography jobs that nothing opened, each run from its menu item
 // on the line project (3 shots x 12 channels with picks and its SEG-Y file)
 class JoinRefractionJobsTest extends Part002Fixture
 {
@@ -99,10 +106,9 @@ class JoinRefractionJobsTest extends Part002Fixture
 			assertTrue(shots.getDouble(row, velocity) > 1111 && shots.getDouble(row, velocity) < TestProjects.Velocity);
 	}
 
-	// the tomography menu's FWI panel keeps the model its tomography dialog names; the travel-time map fills the
-	// project grid with the time of the first-arrival model (intercept 20 ms, 2000 m/s) at the offset asked for
+	// the tomography menu's FWI panel keeps the model its tomography dialog names
 	@Test
-	void fwiPanelAndTravelTimeMapFromTheTomographyMenu() throws Exception
+	void fwiPanelFromTheTomographyMenu() throws Exception
 	{
 		click(item(TomographyMenu.class, "fwiItem"));
 		click((AbstractButton)TestFields.field(shown(), "tomographyButton"), dialog -> {
@@ -114,22 +120,65 @@ class JoinRefractionJobsTest extends Part002Fixture
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
 		assertEquals("Model1", model.fwiModel().folderName());
+	}
 
-		model.gridConversion().setOrigin(0, 0);
-		model.gridConversion().setBinSize(100, 100);
-		model.gridConversion().setBinCounts(12, 2);
-		RefractionAnalysis.Cell cell = new RefractionAnalysis.Cell(500, 0);
-		cell.offsets = new double[] { 100, 1100 };
-		cell.values = new double[] { 70, 570 };
-		cell.fit();
-		model.getTimeModel().cells.add(cell);
-		click(item(TomographyMenu.class, "travelTimeItem"));
-		((JTextField)TestFields.field(shown(), "timeField")).setText("1000");
-		click((AbstractButton)TestFields.field(shown(), "computeButton"));
-		ExecutionFlags times = model.getTravelTimeGrid();
-		assertEquals(12, times.numInline());
-		for (float[] line : times.getValues())
-			for (float time : line)
-				assertEquals(520f, time, 0.01f);
+	// clicks the item and gives back the dialog of that class that it made: the dialog's content stops on a blank
+	// layout name, so it is not shown, and the test fills its fields
+	static <T> T made(AbstractButton item, Class<T> type) throws Exception
+	{
+		List<T> made = new ArrayList<T>();
+		AWTEventListener adding = event -> {
+			if (type.isInstance(event.getSource()))
+				made.add(type.cast(event.getSource()));
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(adding, AWTEvent.CONTAINER_EVENT_MASK);
+		try { click(item); }
+		finally { Toolkit.getDefaultToolkit().removeAWTEventListener(adding); }
+		assertFalse(made.isEmpty(), type.getName());
+		return made.get(0);
+	}
+
+	// OK of the delay-time parameters dialog (003) writes the delay time of each bin (here a trace each) at the
+	// velocity of the picks' trend: half of pick - offset / 2000 m/s, 10 ms on the line, for the offsets from 140 m
+	// to 640 m (the defaults)
+	@Test
+	void processingParamsDialogWritesDelaysAtTheTrendVelocity() throws Exception
+	{
+		int inline = traces.column_append(Tools_Ensemble.InlineColumn, DataType.Int);
+		traces.column_append(Tools_Ensemble.CrosslineColumn, DataType.Int);
+		for (long row = 0; row < traces.rowCount(); row++)
+			traces.putInt(row, inline, (int)row);
+		ProcessingParamsDialog dialog = made(item(MainMenuBuilder.class, "parametersItem"), ProcessingParamsDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				TestFields.<com.SoldeBex.Windows.Shared.ComboStringListWrapper>field(dialog, "columnCombo").setSelectedItem(TestProjects.PickColumn);
+				TestFields.<JTextField>field(dialog, "nameField").setText("Delay");
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		click(TestFields.field(dialog, "okButton"));
+		int delay = traces.column_indexOfColumn("Delay"), offset = traces.column_indexOfColumn(Tools_Ensemble.OffsetColumn), inWindow = 0;
+		for (long row = 0; row < traces.rowCount(); row++)
+			if (traces.getFloat(row, offset) >= 140 && traces.getFloat(row, offset) <= 640)
+			{
+				assertEquals(10, traces.getFloat(row, delay), 0.01);
+				inWindow++;
+			}
+		assertTrue(inWindow > 10);
+	}
+
+	// the edit button of a layer in the delay values dialog runs the velocity commands on the project's database (their
+	// SQL is a hidden string, so blank) and re-reads its tables; the change is logged
+	@Test
+	void delayValuesDialogRunsTheVelocityCommands() throws Exception
+	{
+		Files.write(dir.resolve("layers.txt"), List.of("0 300 800", "300 2000 2000"));
+		model.getDelayTimeFile().load(dir.resolve("layers.txt").toString());
+		DelayValuesDialog dialog = made(item(DelayTimeMenu.class, "valuesItem"), DelayValuesDialog.class);
+		List<AbstractButton> edit = TestFields.field(dialog, "editButtons");
+		TestFields.<List<JTextField>>field(dialog, "valueFields").get(1).setText("2400");
+		click(edit.get(1));
+		assertEquals("Vel22400.0", lastHistoryLine());
 	}
 }

@@ -46,6 +46,7 @@ public class MainMenuBuilder implements ActionListener {
     protected JMenuItem correctionItem;
     protected JMenuItem gridItem;
     protected JMenuItem segyItem;
+    protected JMenuItem parametersItem;
     protected JMenuItem refractionItem;
     protected JMenuItem staticsItem;
     protected JMenuItem wizardItem;
@@ -161,6 +162,7 @@ public class MainMenuBuilder implements ActionListener {
             correctionItem = createMenuItem(subMenu, "");
             gridItem = createMenuItem(subMenu, "");
             segyItem = createMenuItem(subMenu, "");
+            parametersItem = createMenuItem(subMenu, "");
             menu.addSeparator();
             optionsItem = createMenuItem(menu, labels[4]);
             projectItem = createMenuItem(menu, labels[2]);
@@ -341,6 +343,10 @@ public class MainMenuBuilder implements ActionListener {
             }
             if(ae.getSource() == segyItem) {
                 RefractionModel.getInstance().runAction(new DelayTimeSegyWriter());
+                return;
+            }
+            if(ae.getSource() == parametersItem) {
+                new ProcessingParamsDialog(); // a modal dialog that shows itself and runs its job on OK
                 return;
             }
             if(ae.getSource() == refractionItem) {
