@@ -20,15 +20,20 @@ import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthSelectorWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker3;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -153,6 +158,39 @@ class WorkerResultsTest
 		assertTrue(max(out.get(0), 0, 0, out.get(0).trace(0).data().length()) > 0);
 	}
 
+	static <T> T first(Container container, Class<T> type)
+	{
+		for (Component component : container.getComponents())
+		{
+			T found = type.isInstance(component) ? type.cast(component) : component instanceof Container ? first((Container)component, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	// the synthetic shots source opens its editor (its one check box gives the traces their samples); the trace
+	// generator after it is no source and hands each shot on
+	@Test
+	void syntheticShotsSourceOpensItsEditorAndDeliversItsShots() throws Exception
+	{
+		SyntheticEnsembleWorker source = new SyntheticEnsembleWorker();
+		first(source.editorWidget(), JCheckBox.class).setSelected(true);
+		SyntheticTraceWorker3 generator = new SyntheticTraceWorker3();
+		generator.editorWidget();
+		assertFalse(generator.isEnsembleSource());
+		run(source, generator, new TraceStage()
+		{
+			protected void process(Ensemble input)
+			{
+				sharedData.active = false;
+			}
+		});
+		assertEquals(1, out.size());
+		assertTrue(out.get(0).traceCount() > 0);
+		assertTrue(max(out.get(0), 0, 0, out.get(0).trace(0).data().length()) > 0);
+	}
+
 	@Test
 	void pickersPickEveryFirstBreakAndHandThePicksOn() throws Exception
 	{
@@ -181,7 +219,6 @@ class WorkerResultsTest
 	@Test
 	void workerBaseAndSequenceHonourTheWorkersFlags() throws Exception
 	{
-		assertTrue(new SyntheticTraceWorker3().isEnsembleSource());
 		assertFalse(new PickWorker().isEnsembleSource());
 		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
 		sequence.add(new TraceDecimator());

@@ -38,12 +38,13 @@ class ParameterTreeTest
 	}
 
 	@Test
-	void missingKeysUseDefaultOrThrow()
+	void missingKeysUseADefault()
 	{
 		ParameterTree tree = new ParameterTree();
 		tree.double_put("gain", 5.0);
 		assertEquals(3, tree.int_get("count", 3));
 		assertEquals(2.0, tree.double_get_range("gain", 1.0, 0.0, 2.0));
-		assertThrows(IllegalArgumentException.class, () -> tree.int_get("count"));
+		assertEquals(0, tree.int_get("count"));
+		assertFalse(tree.bool_get("on"));
 	}
 }

@@ -44,21 +44,14 @@ public class ParameterTree
 		trees.clear();
 	}
 
-	protected static <T> T find(Map<String, T> map, String key)
-	{
-		T value = map.get(key);
-		if (value == null)
-			throw new IllegalArgumentException(key);
-		return value;
-	}
-
+	// a one-argument get of a key that was never put answers false, 0 or the empty string
 	public boolean bool_exists(String key) { return bools.containsKey(key); }
-	public boolean bool_get(String key) { return find(bools, key); }
+	public boolean bool_get(String key) { return bool_get(key, false); }
 	public boolean bool_get(String key, boolean defaultValue) { return bools.getOrDefault(key, defaultValue); }
 	public void bool_put(String key, boolean value) { bools.put(key, value); }
 
 	public boolean int_exists(String key) { return ints.containsKey(key); }
-	public int int_get(String key) { return find(ints, key); }
+	public int int_get(String key) { return int_get(key, 0); }
 	public int int_get(String key, int defaultValue) { return ints.getOrDefault(key, defaultValue); }
 	public void int_put(String key, int value) { ints.put(key, value); }
 
@@ -68,12 +61,12 @@ public class ParameterTree
 	}
 
 	public boolean long_exists(String key) { return longs.containsKey(key); }
-	public long long_get(String key) { return find(longs, key); }
+	public long long_get(String key) { return long_get(key, 0L); }
 	public long long_get(String key, long defaultValue) { return longs.getOrDefault(key, defaultValue); }
 	public void long_put(String key, long value) { longs.put(key, value); }
 
 	public boolean double_exists(String key) { return doubles.containsKey(key); }
-	public double double_get(String key) { return find(doubles, key); }
+	public double double_get(String key) { return double_get(key, 0.0); }
 	public double double_get(String key, double defaultValue) { return doubles.getOrDefault(key, defaultValue); }
 	public void double_put(String key, double value) { doubles.put(key, value); }
 
@@ -88,7 +81,7 @@ public class ParameterTree
 	}
 
 	public boolean string_exists(String key) { return strings.containsKey(key); }
-	public String string_get(String key) { return find(strings, key); }
+	public String string_get(String key) { return string_get(key, ""); }
 	public String string_get(String key, String defaultValue) { return strings.getOrDefault(key, defaultValue); }
 	public void string_put(String key, String value) { strings.put(key, value); }
 	public ArrayList<String> string_keyList() { return new ArrayList<String>(strings.keySet()); }

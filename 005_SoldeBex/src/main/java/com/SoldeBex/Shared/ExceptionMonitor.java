@@ -20,7 +20,8 @@ public class ExceptionMonitor extends AbstractTableModel
 	protected static ExceptionMonitor instance = null;
 	private static String[] flags;
 	private static String[] markers;
-	private static String[] handler;
+	// set from the start: SyntheticCreator's constructor disables its creator while no handler is set
+	private static String[] handler = new String[2];
 	private static String[] monitorState;
 
 	protected final ArrayList<ExceptionMonitorEntry> entries = new ArrayList<ExceptionMonitorEntry>();

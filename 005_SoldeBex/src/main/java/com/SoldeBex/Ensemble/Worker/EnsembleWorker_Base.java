@@ -36,7 +36,8 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public boolean requiresRefraction = false;
 	public boolean visible = true, hidden = false, editable = true, configurable = true, acceptsInput = true, isSource = false;
 	public boolean workerVisible = true, visibleToUser = true, s = false, i = true;
-	// a worker that needs no input ensemble is a source (see isEnsembleSource)
+	// a worker that needs no input ensemble is a source (see isEnsembleSource); a generator writes the samples of the
+	// ensembles it is handed, so it needs none of their samples (inputRequired false), but is no source
 	public boolean inputRequired = true, requiresInput = true, usesInput = true, generator = false, isGenerator = false, j = false;
 	public boolean inputOptional = false, allowsMultipleInputs = true, singleInput = false, multiple = false, isMultiIO = false, usesConsolidate = true;
 	// a worker that applies to all sequences may be added to interactive ones too, whatever its group
@@ -199,10 +200,10 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 		return "";
 	}
 
-	// source workers deliver the ensembles a sequence runs on
+	// source workers deliver the ensembles a sequence runs on; an automatic worker makes its own
 	public boolean isEnsembleSource()
 	{
-		return isSource || generator || isGenerator || j || !inputRequired || !requiresInput || !usesInput;
+		return isSource || isGenerator || j || b_automatic || !requiresInput || !usesInput;
 	}
 
 	public boolean prepareSource()
