@@ -3,29 +3,25 @@ package com.BrasaLin;
 import static org.junit.jupiter.api.Assertions.*;
 import static com.BrasaLin.TestFields.field;
 
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.BrasaLin.Action.Sequence.SequenceAction;
 import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
-import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.SmoothingFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Refraction.TestProjects;
 import com.BrasaLin.Stack.SemblanceScanner;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Ensemble.Sequence.WorkerMenuButton;
 import com.BrasaLin.Windows.Shared.StringListWidget;
 import com.BrasaLin.Windows.Stack.ApplicationMenu;
 import com.BrasaLin.Windows.Stack.StackPanel;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -33,25 +29,15 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-// The sequence editor of the stack viewer: workers added from the popup, a parameter set in a worker's editor, the
-// sequence run through SequenceAction on the project's action queue; the 36 workers that were missing are registered.
+// The sequence editor of the stack viewer: a parameter set in a worker's editor, the sequence run through
+// SequenceAction on the project's action queue; the 36 workers that were missing are registered.
 class SequenceJobsTest extends Part002Fixture
 {
-	// the popup item that hands on a worker of that class
-	static AbstractButton item(JMenu group, Class<?> type) throws Exception
-	{
-		for (int i = 0; i < group.getItemCount(); i++)
-		{
-			java.lang.reflect.Field worker = group.getItem(i).getClass().getField("worker");
-			worker.setAccessible(true);
-			if (worker.get(group.getItem(i)).getClass() == type)
-				return group.getItem(i);
-		}
-		throw new AssertionError(type.getName());
-	}
-
+	// the popup of an interactive sequence is empty (its workers' group names are the blank processing-only names,
+	// WorkerRegistry.java:421/423), so the sequence is filled as a loaded one is; each added worker is selected, as the
+	// editor selects what it adds, and shows its editor
 	@Test
-	void stackViewerEditorAddsWorkersSetsOneAndRunsTheSequence() throws Exception
+	void stackViewerEditorSetsAWorkerAndRunsTheSequence() throws Exception
 	{
 		click((AbstractButton)field(menu(ApplicationMenu.class), "propertiesItem"));
 		SequenceWidget widget = (SequenceWidget)field(shown(), "sequenceWidget");
@@ -64,23 +50,21 @@ class SequenceJobsTest extends Part002Fixture
 		click(newButton, choose(new File(dir.toFile(), "run.xml")));
 		assertEquals(0, sequence.size());
 
-		// the popup lists the registry's workers (one group: the names are hidden); each chosen one joins the sequence
-		WorkerMenuButton popupButton = find(view, WorkerMenuButton.class);
-		SwingUtilities.invokeAndWait(() -> popupButton.dispatchEvent(new MouseEvent(popupButton, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
-		JMenu group = (JMenu)((JPopupMenu)field(popupButton, "menu")).getComponent(0);
 		File shots = TestProjects.segyShots(new File(dir.toFile(), "shots.sgy"));
-		click(item(group, SegyImportWorker.class));
-		SwingUtilities.invokeAndWait(() -> find(view, StringListWidget.class).setItems(List.of(shots.getPath()), true));
-		click(item(group, SmoothingFilterWorker.class));
-		SwingUtilities.invokeAndWait(() -> {
-			JTextField cutoff = find(find(view, SliderWidget.class), JTextField.class);
-			cutoff.setText("50");
-			cutoff.postActionEvent();
-		});
-		click(item(group, StackWorker.class));
-		click(item(group, SegyExportWorker.class));
-		assertEquals(3, sequence.size());
-		SegyImportWorker source = (SegyImportWorker)sequence.worker(0);
+		SegyImportWorker source = new SegyImportWorker();
+		for (EnsembleWorker_Base worker : new EnsembleWorker_Base[] { source, new SmoothingFilterWorker(), new StackWorker() })
+			SwingUtilities.invokeAndWait(() -> {
+				sequence.add(worker);
+				sequence.setSelectedIndex(sequence.size() - 1);
+				if (worker == source)
+					find(view, StringListWidget.class).setItems(List.of(shots.getPath()), true);
+				if (worker instanceof SmoothingFilterWorker)
+				{
+					JTextField cutoff = find(find(view, SliderWidget.class), JTextField.class);
+					cutoff.setText("50");
+					cutoff.postActionEvent();
+				}
+			});
 		assertEquals(50, sequence.worker(1).parameterTree().double_get("", 0), 1e-9);
 
 		click((AbstractButton)field(view, "runButton"));

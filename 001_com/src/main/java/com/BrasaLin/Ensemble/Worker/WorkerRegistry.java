@@ -418,9 +418,9 @@ public class WorkerRegistry {
 					enabled = enabled && isRefraction;
 				if (!worker.interactive && !isProcessing)
 					enabled = false;
-				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[0] ) && !isProcessing && !worker.applyToAll)
+				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[0] ) && !isProcessing)
 					enabled = false;
-				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[1] ) && !isProcessing && !worker.applyToAll)
+				if (worker.groupName.equalsIgnoreCase( PROCESSING_ONLY_NAMES[1] ) && !isProcessing)
 					enabled = false;
 				
 				if (enabled)

@@ -40,7 +40,7 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// ensembles it is handed, so it needs none of their samples (inputRequired false), but is no source
 	public boolean inputRequired = true, requiresInput = true, usesInput = true, generator = false, isGenerator = false, j = false;
 	public boolean inputOptional = false, allowsMultipleInputs = true, singleInput = false, multiple = false, isMultiIO = false, usesConsolidate = true;
-	// a worker that applies to all sequences may be added to interactive ones too, whatever its group
+	// set by a worker that applies to all sequences (CorrelationStackWorker); nothing reads it
 	public boolean applyToAll = false;
 	// what the worker does with its input and output, and how it is shown and set
 	public boolean clonesInput = false, modifiesInput = false, outputSharesInputCoords_ = false, skipTraceCopy = false, mIsSingleTrace = false;
