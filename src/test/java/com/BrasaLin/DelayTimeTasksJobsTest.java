@@ -84,10 +84,13 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(DelayTimeMode.None, model.getDelayTimeMode());
 	}
 
-	// 2: the picks (20 ms + offset / 2000 m/s) pull the stations from the model's 2400 m/s
+	// 2: the picks (20 ms + offset / 2000 m/s) pull the stations from the model's 2400 m/s; a run before the model's
+	// file exists leaves no layers behind (issue 19, item 4)
 	@Test
 	void theDelayTimeInversionSolvesFromThePicks() throws Exception
 	{
+		click(item(MainMenuBuilder.class, "inversionItem"));
+		waitForActions();
 		Files.writeString(dir.resolve("Line").resolve(DelayTimeModel.StorageFile), "0 2000 2400\n");
 		click(item(MainMenuBuilder.class, "inversionItem"));
 		waitForActions();

@@ -60,6 +60,7 @@ public class DelayTimeModel
 
 	protected DelayTimeFile steps = null;
 	protected DelayTimeFile saved = new DelayTimeFile();
+	protected long readTime = -1;
 	protected boolean active = false;
 	protected HashMap<Integer, LayerGrid> grids = new HashMap<Integer, LayerGrid>();
 
@@ -68,14 +69,13 @@ public class DelayTimeModel
 		return RefractionModel.getInstance().projectPath() + StorageFile;
 	}
 
-	// the refractor table, read from the project folder the first time
+	// the refractor table, read from the project folder the first time and again whenever that file changed
 	public DelayTimeFile getDelaySteps()
 	{
 		if (steps == null)
-		{
 			steps = new DelayTimeFile();
+		if (new File(getStoragePath()).lastModified() != readTime)
 			reloadSaved();
-		}
 		return steps;
 	}
 
@@ -92,6 +92,7 @@ public class DelayTimeModel
 	{
 		getDelaySteps().save(getStoragePath());
 		saved = new DelayTimeFile(steps);
+		readTime = new File(getStoragePath()).lastModified();
 	}
 
 	public void discardChanges()
@@ -104,6 +105,7 @@ public class DelayTimeModel
 
 	public void reloadSaved()
 	{
+		readTime = new File(getStoragePath()).lastModified();
 		try
 		{
 			getDelaySteps().load(getStoragePath());

@@ -25,7 +25,8 @@ public class DelayTimeData
 	public int timeColumn, offsetColumn, distanceColumn, layerColumn, statusColumn, sourceColumn, receiverColumn, rowColumn, columnColumn;
 
 	// the open project's data; the layer, kill, inline and crossline columns are added to the trace table when
-	// missing (layer from the offset ranges of the delay steps, inline and crossline of the midpoint)
+	// missing (inline and crossline of the midpoint); each run gives every trace its layer from the offset ranges
+	// of the present delay steps
 	public static DelayTimeData prepare(RefractionModel model) throws Exception
 	{
 		DelayTimeData data = new DelayTimeData();
@@ -56,10 +57,9 @@ public class DelayTimeData
 		data.statusColumn = kill ? t.column_append(Tools_Ensemble.KillColumn, DataType.Int) : t.column_indexOfColumn(Tools_Ensemble.KillColumn);
 		data.rowColumn = bins ? t.column_append(Tools_Ensemble.InlineColumn, DataType.Int) : t.column_indexOfColumn(Tools_Ensemble.InlineColumn);
 		data.columnColumn = bins ? t.column_append(Tools_Ensemble.CrosslineColumn, DataType.Int) : t.column_indexOfColumn(Tools_Ensemble.CrosslineColumn);
-		for (long row = 0; (layers || kill || bins) && row < t.rowCount(); row++)
+		for (long row = 0; row < t.rowCount(); row++)
 		{
-			if (layers)
-				t.putInt(row, data.layerColumn, steps.findBin(0, 0, Math.abs(t.getFloat(row, data.offsetColumn))));
+			t.putInt(row, data.layerColumn, steps.findBin(0, 0, Math.abs(t.getFloat(row, data.offsetColumn))));
 			if (kill)
 				t.putInt(row, data.statusColumn, 0);
 			if (bins)
