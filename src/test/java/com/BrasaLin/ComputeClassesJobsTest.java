@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -189,13 +190,13 @@ class ComputeClassesJobsTest extends Part002Fixture
 				thread.join(30000);
 	}
 
-	// 3: the hybrid GLI/DT window runs the selected project (a layer grid of 1 ms a 100 m in x) over every shot: each
-	// trace's shift is the layer's delay at its shot plus that at its receiver; opening the project's tomography model
-	// gives the project its slowness field
+	// 3: the hybrid GLI/DT window runs the project chosen in its list of the project's folders (a layer grid of 1 ms
+	// a 100 m in x) over every shot: each trace's shift is the layer's delay at its shot plus that at its receiver;
+	// opening the project's tomography model gives the project its slowness field
 	@Test
 	void hybridShiftsFollowEachShotAndReceiver() throws Exception
 	{
-		File folder = new File(model.projectPath() + HybridGLIRunner.FolderName, "P1");
+		File folder = new File(model.projectPath(), "P1");
 		folder.mkdirs();
 		try (RandomAccessFile out = new RandomAccessFile(new File(folder, "Layer1"), "rw"))
 		{
@@ -205,8 +206,9 @@ class ComputeClassesJobsTest extends Part002Fixture
 			for (int r = 0; r <= 11; r++)
 				out.writeFloat(r);
 		}
-		model.getHybridGliRunner().selectProject("P1", -9999);
 		click(field(menu(HybridGliMenu.class), "openItem"));
+		JComboBox<?> projects = field(shown(), "directoryCombo");
+		SwingUtilities.invokeAndWait(() -> projects.setSelectedItem("P1"));
 		click(field(shown(), "runButton"));
 		waitForActions();
 		ITraceTable traces = model.traceTable();

@@ -13,11 +13,11 @@ import com.BrasaLin.Refraction.RefractionModel;
 import java.io.File;
 import java.util.ArrayList;
 
-// a hybrid GLI / delay-time project: a folder of the refraction project holding one delay grid (ms) per layer and a delay-time
+// a hybrid GLI / delay-time project: a sub-folder of the refraction project's folder holding one delay grid (ms) per layer and a delay-time
 // file; run() shifts traces by the delays of the layers at their shot and receiver locations
 public class HybridGLIRunner extends GenericObjectListener
 {
-	public static final String FolderName = "HybridGLI", DelayTimeFileName = "DelayTimes.txt", ShiftColumn = "HybridShift";
+	public static final String DelayTimeFileName = "DelayTimes.txt", ShiftColumn = "HybridShift";
 
 	protected String selected = "";
 	protected double elevation = -9999;
@@ -26,7 +26,7 @@ public class HybridGLIRunner extends GenericObjectListener
 
 	public String projectFolder()
 	{
-		return RefractionModel.getInstance().projectPath() + FolderName + File.separator + selected + File.separator;
+		return RefractionModel.getInstance().projectPath() + selected + File.separator;
 	}
 
 	public String getSelectedProject()
@@ -57,11 +57,11 @@ public class HybridGLIRunner extends GenericObjectListener
 		return delayTimeFile;
 	}
 
-	// the grid files of the selected project
+	// the grid files of the selected project (none while no project is selected)
 	public ArrayList<String> getLayerNames()
 	{
 		ArrayList<String> names = new ArrayList<String>();
-		File[] files = new File(projectFolder()).listFiles();
+		File[] files = selected.isEmpty() ? null : new File(projectFolder()).listFiles();
 		if (files != null)
 			for (File file : files)
 				if (file.isFile() && !file.getName().equals(DelayTimeFileName))

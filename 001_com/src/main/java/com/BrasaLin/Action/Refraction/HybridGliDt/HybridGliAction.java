@@ -30,7 +30,7 @@ public class HybridGliAction extends BaseAction
 		String name = parameters.string_get(ProjectKey, "");
 		if (name.length() > 0)
 		{
-			new File(model.projectPath() + HybridGLIRunner.FolderName + File.separator + name).mkdirs();
+			new File(model.projectPath() + name).mkdirs();
 			runner.selectProject(name, -9999);
 		}
 		Table_Abstract shots = model.shotTable();
