@@ -28,6 +28,7 @@ import com.BrasaLin.Windows.ASCII.TextViewPanel;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliSplitPane;
+import com.BrasaLin.Windows.Refraction.Tomography.EikonalRunner;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 import com.BrasaLin.Windows.Stack.StackMenu;
@@ -180,6 +181,28 @@ class ComputeClassesJobsTest extends Part002Fixture
 		click(field(panel, "vnsButton"));
 		assertEquals(1500, model.getSlownessField().velocityVolume()[100][0][0], 1);
 		assertEquals(2000, model.getSlownessField().velocityVolume()[100][0][10], 1);
+	}
+
+	// the eikonal run of the tomography panel finds the picked shots by the shot table's first column, here ID: the
+	// times start at every shot (issue 19, item 6)
+	@Test
+	void eikonalRunFindsTheShotsByTheShotTableKey() throws Exception
+	{
+		TestProjects.write("Grid", TestProjects.Shots, TestProjects.Channels);
+		model = TestProjects.open("Grid");
+		ITraceTable traces = model.traceTable();
+		traces.setColumnValue(traces.column_append(TestProjects.PickColumn, DataType.Float), 50f);
+		writeTomography(2000);
+		model.getPickModel().selectLocation(550, 0, 0, 50);
+		model.getPickModel().getActiveCurve().addPoint(100, 70);
+		model.getPickModel().getActiveCurve().addPoint(500, 270);
+		model.getPickModel().update();
+		click(field(menu(TomographyMenu.class), "receiverItem"));
+		TomographyPanel panel = (TomographyPanel)shown();
+		click(field(panel, "eikonalButton"));
+		EikonalRunner eikonal = field(panel, "eikonalModel");
+		for (int s = 0; s < TestProjects.Shots; s++)
+			assertEquals(0, eikonal.getModel().velocity[20 + 20 * s], 1e-6);
 	}
 
 	// waits for the actions the program runs in the background

@@ -44,7 +44,7 @@ public class EikonalRunner
 			Table_Abstract shots = project.shotTable();
 			if (model == null || traces == null || shots == null)
 				return;
-			int shot = traces.column_indexOfColumn(RefractionModel.ShotTableName), pick = traces.column_indexOfColumn(AppContext.getInstance().pickColumn);
+			int shot = traces.column_indexOfColumn(shots.column_name(0)), pick = traces.column_indexOfColumn(AppContext.getInstance().pickColumn);
 			int x = shots.column_indexOfColumn(Tools_Ensemble.XColumn), y = shots.column_indexOfColumn(Tools_Ensemble.YColumn);
 			TreeSet<Integer> picked = new TreeSet<Integer>();
 			for (long row = 0; row < traces.rowCount(); row++)
