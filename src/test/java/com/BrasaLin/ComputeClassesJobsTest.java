@@ -28,6 +28,7 @@ import com.BrasaLin.Windows.ASCII.TextViewPanel;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliSplitPane;
+import com.BrasaLin.Windows.Refraction.Tomography.EikonalRunner;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 import com.BrasaLin.Windows.Stack.StackMenu;
@@ -44,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -181,6 +183,28 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals(2000, model.getSlownessField().velocityVolume()[100][0][10], 1);
 	}
 
+	// the eikonal run of the tomography panel finds the picked shots by the shot table's first column, here ID: the
+	// times start at every shot (issue 19, item 6)
+	@Test
+	void eikonalRunFindsTheShotsByTheShotTableKey() throws Exception
+	{
+		TestProjects.write("Grid", TestProjects.Shots, TestProjects.Channels);
+		model = TestProjects.open("Grid");
+		ITraceTable traces = model.traceTable();
+		traces.setColumnValue(traces.column_append(TestProjects.PickColumn, DataType.Float), 50f);
+		writeTomography(2000);
+		model.getPickModel().selectLocation(550, 0, 0, 50);
+		model.getPickModel().getActiveCurve().addPoint(100, 70);
+		model.getPickModel().getActiveCurve().addPoint(500, 270);
+		model.getPickModel().update();
+		click(field(menu(TomographyMenu.class), "receiverItem"));
+		TomographyPanel panel = (TomographyPanel)shown();
+		click(field(panel, "eikonalButton"));
+		EikonalRunner eikonal = field(panel, "eikonalModel");
+		for (int s = 0; s < TestProjects.Shots; s++)
+			assertEquals(0, eikonal.getModel().velocity[20 + 20 * s], 1e-6);
+	}
+
 	// waits for the actions the program runs in the background
 	static void waitForActions() throws Exception
 	{
@@ -189,13 +213,13 @@ class ComputeClassesJobsTest extends Part002Fixture
 				thread.join(30000);
 	}
 
-	// 3: the hybrid GLI/DT window runs the selected project (a layer grid of 1 ms a 100 m in x) over every shot: each
-	// trace's shift is the layer's delay at its shot plus that at its receiver; opening the project's tomography model
-	// gives the project its slowness field
+	// 3: the hybrid GLI/DT window runs the project chosen in its list of the project's folders (a layer grid of 1 ms
+	// a 100 m in x) over every shot: each trace's shift is the layer's delay at its shot plus that at its receiver;
+	// opening the project's tomography model gives the project its slowness field
 	@Test
 	void hybridShiftsFollowEachShotAndReceiver() throws Exception
 	{
-		File folder = new File(model.projectPath() + HybridGLIRunner.FolderName, "P1");
+		File folder = new File(model.projectPath(), "P1");
 		folder.mkdirs();
 		try (RandomAccessFile out = new RandomAccessFile(new File(folder, "Layer1"), "rw"))
 		{
@@ -205,8 +229,9 @@ class ComputeClassesJobsTest extends Part002Fixture
 			for (int r = 0; r <= 11; r++)
 				out.writeFloat(r);
 		}
-		model.getHybridGliRunner().selectProject("P1", -9999);
 		click(field(menu(HybridGliMenu.class), "openItem"));
+		JComboBox<?> projects = field(shown(), "directoryCombo");
+		SwingUtilities.invokeAndWait(() -> projects.setSelectedItem("P1"));
 		click(field(shown(), "runButton"));
 		waitForActions();
 		ITraceTable traces = model.traceTable();
