@@ -105,19 +105,35 @@ class ProjectPickingJobsTest extends Part002Fixture
 				pick = p;
 		int entry = pick;
 		assertTrue(entry >= 0);
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				((JTable)field(field(panel, "pickTable"), "table")).setRowSelectionInterval(entry, entry);
-				PlotPanel plot = (PlotPanel)field(panel, "plot");
-				((PickHandler)field(panel, "pickHandler")).keyPressed(plot.getCanvas(), new KeyEvent(plot, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_P, 'p'), 3, 123.0);
-			}
-			catch (Exception e) { throw new RuntimeException(e); }
-		});
+		JTable pickTable = (JTable)field(field(panel, "pickTable"), "table");
+		SwingUtilities.invokeAndWait(() -> pickTable.setRowSelectionInterval(entry, entry));
+		// the chosen column stays chosen after each pick's refresh (issue 19): the second pick and the delete land in it
+		press(panel, KeyEvent.VK_P, 3, 123.0);
+		press(panel, KeyEvent.VK_P, 4, 400.0);
+		press(panel, KeyEvent.VK_DELETE, 5, 0);
+		SwingUtilities.invokeAndWait(() -> pickTable.clearSelection());
+		press(panel, KeyEvent.VK_P, 6, 500.0);
 		ITraceTable table = project.traceTable();
 		int column = table.column_indexOfColumn(TestProjects.PickColumn);
 		assertEquals(123f, table.getFloat(row(1, 3), column));
-		assertEquals((float)TestProjects.firstBreakMs(1, 4), table.getFloat(row(1, 4), column), 1e-3);
+		assertEquals(400f, table.getFloat(row(1, 4), column));
+		assertEquals(-9999f, table.getFloat(row(1, 5), column));
+		// with no column chosen a pick writes nothing
+		assertEquals((float)TestProjects.firstBreakMs(1, 6), table.getFloat(row(1, 6), column), 1e-3);
+		for (int c = 3; c <= 6; c++)
+			assertEquals(TestProjects.shotStation(1), table.getInt(row(1, c), 0));
+	}
+
+	static void press(PickPanel panel, int key, int trace, double ms) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				PlotPanel plot = (PlotPanel)field(panel, "plot");
+				((PickHandler)field(panel, "pickHandler")).keyPressed(plot.getCanvas(), new KeyEvent(plot, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED), trace, ms);
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
 	}
 
 	@Test

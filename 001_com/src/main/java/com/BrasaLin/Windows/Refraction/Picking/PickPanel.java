@@ -65,14 +65,14 @@ public class PickPanel extends JPanel implements ApplicationFrame, GenericObject
 		plot.getCanvas().refresh();
 	}
 
-	// The pick column chosen in the table, the first one when none is chosen.
+	// The pick column chosen in the table, null when none is chosen.
 	protected String selectedColumn()
 	{
 		EnsembleFirstBreakPickPlotData picks = ensemble.pickPlotData();
-		if (picks.size() < 1)
+		int row = pickTable.table.getSelectedRow();
+		if (row < 0 || row >= picks.size())
 			return null;
-		int row = Math.max(0, pickTable.table.getSelectedRow());
-		return picks.getEntry(Math.min(row, picks.size() - 1)).name;
+		return picks.getEntry(row).name;
 	}
 
 	protected void pick(double x, double time, boolean clear) throws Exception

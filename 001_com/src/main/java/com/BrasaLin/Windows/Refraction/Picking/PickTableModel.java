@@ -25,10 +25,16 @@ public class PickTableModel extends AbstractTableModel
 
 	public GenericObjectListener getListener() { return listener; }
 
+	// A refresh of the same gather keeps the chosen rows of the tables; another gather clears them.
 	public void setEnsemble(Ensemble ensemble)
 	{
+		EnsembleFirstBreakPickPlotData last = picks;
+		int rows = getRowCount();
 		picks = ensemble == null ? null : ensemble.pickPlotData();
-		fireTableDataChanged();
+		if (picks == last && rows > 0 && rows == getRowCount())
+			fireTableRowsUpdated(0, rows - 1);
+		else
+			fireTableDataChanged();
 	}
 
 	@Override public int getRowCount() { return picks == null ? 0 : picks.size(); }
