@@ -233,4 +233,24 @@ class WorkerResultsTest
 		for (Ensemble shot : out)
 			assertEquals(TestProjects.Channels, shot.traceCount());
 	}
+
+	@Test
+	void aSegyFileCutShortInTheImportEndsItWithTheFailedReadReported() throws Exception
+	{
+		SegyImportWorker source = shots();
+		File file = dir.resolve("shots.sgy").toFile();
+		int reported = com.SoldeBex.Shared.ExceptionMonitor.instance().size();
+		// once the first shot is read the file is cut inside the second shot's traces (issue 19)
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(60), () -> run(source, new TraceStage()
+		{
+			protected void process(Ensemble input)
+			{
+				try (java.io.RandomAccessFile cut = new java.io.RandomAccessFile(file, "rw")) { cut.setLength(file.length() / 2); }
+				catch (Exception e) { throw new RuntimeException(e); }
+			}
+		}));
+		assertEquals(1, out.size());
+		assertEquals(TestProjects.Channels, out.get(0).traceCount());
+		assertTrue(com.SoldeBex.Shared.ExceptionMonitor.instance().size() > reported);
+	}
 }

@@ -139,8 +139,9 @@ public class Segy implements ISeismicFile
 		}
 	}
 
-	// how many traces from firstTrace on (at most count) belong to the field record (FFID, trace-header bytes 9-12) of the first
-	public int recordLength(long firstTrace, int count)
+	// how many traces from firstTrace on (at most count) belong to the field record (FFID, trace-header bytes 9-12) of the first;
+	// a read that fails throws
+	public int recordLength(long firstTrace, int count) throws Exception
 	{
 		int length = 0;
 		try (RandomAccessFile file = new RandomAccessFile(fileName, "r"))
@@ -155,10 +156,6 @@ public class Segy implements ISeismicFile
 					break;
 				record = field.getInt(0);
 			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
 		}
 		return length;
 	}

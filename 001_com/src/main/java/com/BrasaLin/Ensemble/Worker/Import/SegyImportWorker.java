@@ -260,6 +260,10 @@ implements IParameterWidgetListener,ActionListener,ItemListener,GenericObjectLis
         traceIndices[i]=i+traceInFile;
       }
       segy.populateEnsemble(ensembleBuffer,traceIndices,count,true,true);
+      if (ensembleBuffer.traceCount()<count)
+      {
+        return false;
+      }
       tracesProcessed+=ensembleBuffer.traceCount();
       traceInFile+=count;
       out=true;
