@@ -2,8 +2,10 @@ package com.BrasaLin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Menus.SegyMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.StaticDelayAdjuster;
 import com.BrasaLin.Windows.Refraction.GLI.Guard;
@@ -14,15 +16,17 @@ import com.BrasaLin.Windows.Segy.SegyDialog;
 import com.BrasaLin.Windows.Shear.ShearPanel;
 import com.BrasaLin.Windows.Stack.ApplicationMenu;
 import com.BrasaLin.Windows.Stack.StackPanel;
+import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs G4, H1, H2, K1, L1 and L4 of part 001: menu items of the main window open their windows.
+// Jobs C2, G4, H1, H2, K1, L1 and L4 of part 001: menu items of the main window open their windows.
 class Part001MenuWindowsTest extends Part002Fixture
 {
 	@Test
@@ -66,5 +70,21 @@ class Part001MenuWindowsTest extends Part002Fixture
 	{
 		click(item(HybridGliMenu.class, "openItem"));
 		assertInstanceOf(HybridGliSplitPane.class, shown());
+	}
+
+	@Test
+	void segyWizardBuildsItsPagesAndStopsAtItsDialogsHiddenLayoutName() throws Exception
+	{
+		AbstractButton wizard = item(SegyMenu.class, "segyWizardItem");
+		int before = ExceptionMonitor.instance().size();
+		click(wizard);
+		List<Throwable> reported = new ArrayList<Throwable>();
+		for (int i = before; i < ExceptionMonitor.instance().size(); i++)
+			reported.add(ExceptionMonitor.instance().getEntry(i).getException());
+		// the header and data pages read their first-trace spinners (issue 19); the wizard stops at the blank
+		// BorderLayout constraint of WizardDialog.java:152
+		assertFalse(reported.stream().anyMatch(e -> e instanceof ClassCastException));
+		assertTrue(reported.stream().anyMatch(e -> e instanceof IllegalArgumentException
+			&& Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().equals(WizardDialog.class.getName()) && f.getLineNumber() == 152)));
 	}
 }

@@ -51,7 +51,7 @@ public class SegyDataPanel extends JPanel implements GenericObjectListener.Liste
 			if (dictionary != null)
 				segy.setSegyDictionary(dictionary);
 			Ensemble ensemble = new Ensemble();
-			long first = (Long) firstTrace.getValue();
+			long first = ((Number) firstTrace.getValue()).longValue();
 			segy.populateEnsemble(ensemble, first, (int) Math.max(0, Math.min(pageSize, segy.traceCount() - first)), dictionary != null, true);
 			view.setEnsemble(0, ensemble);
 			view.refresh();

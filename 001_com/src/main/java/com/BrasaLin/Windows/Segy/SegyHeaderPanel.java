@@ -56,7 +56,7 @@ public class SegyHeaderPanel extends JPanel implements GenericObjectListener.Lis
 		{
 			segy.setSegyDictionary(dictionary);
 			Ensemble ensemble = new Ensemble();
-			long first = (Long) firstTrace.getValue();
+			long first = ((Number) firstTrace.getValue()).longValue();
 			segy.populateEnsemble(ensemble, first, (int) Math.max(0, Math.min(rowCount, segy.traceCount() - first)), true, false);
 			EnsembleHeaderDictionary d = ensemble.dictionary();
 			Object[] names = new Object[d.size()];
