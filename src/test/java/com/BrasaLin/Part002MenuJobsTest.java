@@ -59,9 +59,10 @@ class Part002MenuJobsTest extends Part002Fixture
 			SettingsWindow window = (SettingsWindow)shown();
 			SwingUtilities.invokeAndWait(() -> { window.pathField.setText(stations.getPath()); window.runButton.doClick(); });
 			assertArrayEquals(before, Files.readAllBytes(stations.toPath()));
-			ExceptionMonitorEntry stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().size() - 1);
-			assertNotSame(last, stop);
-			assertTrue(stop.getException().getMessage().startsWith("SettingsWindow"));
+			boolean reported = false;
+			for (int i = ExceptionMonitor.instance().size() - 1; i >= 0 && ExceptionMonitor.instance().getEntry(i) != last; i--)
+				reported |= String.valueOf(ExceptionMonitor.instance().getEntry(i).getException().getMessage()).startsWith("SettingsWindow");
+			assertTrue(reported);
 		}
 	}
 
