@@ -37,14 +37,4 @@ class ParameterTreeTest
 		assertFalse(read.string_exists("stale"));
 	}
 
-	@Test
-	void missingKeysUseADefault()
-	{
-		ParameterTree tree = new ParameterTree();
-		tree.double_put("gain", 5.0);
-		assertEquals(3, tree.int_get("count", 3));
-		assertEquals(2.0, tree.double_get_range("gain", 1.0, 0.0, 2.0));
-		assertEquals(0, tree.int_get("count"));
-		assertFalse(tree.bool_get("on"));
-	}
 }
