@@ -7,14 +7,12 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Pecos;
 import com.BrasaLin.Refraction.TestProjects;
-import com.BrasaLin.Refraction.HybridGLI.HybridGLIRunner;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayValuesDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.MainMenuBuilder;
 import com.BrasaLin.Windows.Refraction.DelayTime.ProcessingParamsDialog;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
-import com.BrasaLin.Windows.Refraction.HybridGliDt.ProjectMenu;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 
@@ -26,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -44,19 +43,16 @@ class JoinRefractionJobsTest extends Part002Fixture
 		traces = model.traceData().traceTable();
 	}
 
-	// the new-project items of both hybrid GLI menus run the hybrid action over every shot: each trace's shift by the
-	// delays of a project's layers (none yet: no shift)
+	// the hybrid window's new-project button makes the project's folder, which the window's list then shows
 	@Test
-	void newHybridProjectShiftsEveryTrace() throws Exception
+	void newHybridProjectIsListedByTheWindow() throws Exception
 	{
-		click(item(HybridGliMenu.class, "newItem"), input("Hybrid1"));
+		click(item(HybridGliMenu.class, "openItem"));
+		Object window = shown();
+		click(TestFields.field(window, "newProjectButton"), dialog -> { find(dialog, JTextField.class).setText("Hybrid1"); dialog.setVisible(false); });
 		DelayTimeTasksJobsTest.waitForActions();
-		int shift = traces.column_indexOfColumn(HybridGLIRunner.ShiftColumn);
-		traces.setColumnValue(shift, 99f);
-		click(item(ProjectMenu.class, "newItem"), input("Hybrid2"));
-		DelayTimeTasksJobsTest.waitForActions();
-		for (long row = 0; row < traces.rowCount(); row++)
-			assertEquals(0f, traces.getFloat(row, shift));
+		click(TestFields.field(window, "refreshButton"));
+		assertEquals("Hybrid1", ((JComboBox<?>)TestFields.field(window, "directoryCombo")).getItemAt(0));
 	}
 
 	// the combined line-point header item reads source point and channel from the SEG-Y headers; its check item

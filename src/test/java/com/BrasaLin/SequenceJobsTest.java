@@ -13,6 +13,7 @@ import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Refraction.TestProjects;
 import com.BrasaLin.Stack.SemblanceScanner;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceView;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Shared.StringListWidget;
 import com.BrasaLin.Windows.Stack.ApplicationMenu;
@@ -39,17 +40,8 @@ class SequenceJobsTest extends Part002Fixture
 	@Test
 	void stackViewerEditorSetsAWorkerAndRunsTheSequence() throws Exception
 	{
-		click((AbstractButton)field(menu(ApplicationMenu.class), "propertiesItem"));
-		SequenceWidget widget = (SequenceWidget)field(shown(), "sequenceWidget");
-		com.BrasaLin.Windows.Ensemble.Sequence.SequenceView view = find(widget, com.BrasaLin.Windows.Ensemble.Sequence.SequenceView.class);
-		JTabbedPane dock = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, widget);
-		SwingUtilities.invokeAndWait(() -> dock.setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, widget)));
-		AbstractButton newButton = (AbstractButton)field(widget, "newButton");
-		EnsembleWorker_Sequence sequence = widget.syncAndGetWorker();
-		assertEquals(2, sequence.size());
-		click(newButton, choose(new File(dir.toFile(), "run.xml")));
-		assertEquals(0, sequence.size());
-
+		SequenceView view = newSequence();
+		EnsembleWorker_Sequence sequence = field(view, "sequence");
 		File shots = TestProjects.segyShots(new File(dir.toFile(), "shots.sgy"));
 		SegyImportWorker source = new SegyImportWorker();
 		for (EnsembleWorker_Base worker : new EnsembleWorker_Base[] { source, new SmoothingFilterWorker(), new StackWorker() })
@@ -67,14 +59,50 @@ class SequenceJobsTest extends Part002Fixture
 			});
 		assertEquals(50, sequence.worker(1).parameterTree().double_get("", 0), 1e-9);
 
+		run(view);
+		assertEquals(100, source.percentDone(), 1e-9);
+		assertEquals(TestProjects.Channels, ((SemblanceScanner)field(sequence.worker(2), "stacker")).coherence.length);
+	}
+
+	// a SEG-Y file list chosen in the source's editor reaches a run started while the source is still selected
+	@Test
+	void runTakesTheEditsOfTheSelectedWorker() throws Exception
+	{
+		SequenceView view = newSequence();
+		EnsembleWorker_Sequence sequence = field(view, "sequence");
+		File shots = TestProjects.segyShots(new File(dir.toFile(), "shots.sgy"));
+		SegyImportWorker source = new SegyImportWorker();
+		SwingUtilities.invokeAndWait(() -> {
+			sequence.add(source);
+			sequence.setSelectedIndex(0);
+			find(view, StringListWidget.class).setItems(List.of(shots.getPath()), true);
+		});
+		run(view);
+		assertEquals(100, source.percentDone(), 1e-9);
+	}
+
+	// the stack viewer's sequence editor after its new button: an empty sequence
+	SequenceView newSequence() throws Exception
+	{
+		click((AbstractButton)field(menu(ApplicationMenu.class), "propertiesItem"));
+		SequenceWidget widget = (SequenceWidget)field(shown(), "sequenceWidget");
+		JTabbedPane dock = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, widget);
+		SwingUtilities.invokeAndWait(() -> dock.setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, widget)));
+		assertEquals(2, widget.syncAndGetWorker().size());
+		click((AbstractButton)field(widget, "newButton"), choose(new File(dir.toFile(), "run.xml")));
+		assertEquals(0, widget.syncAndGetWorker().size());
+		return find(widget, SequenceView.class);
+	}
+
+	// clicks the view's run button and waits for the run, which must succeed
+	static void run(SequenceView view) throws Exception
+	{
 		click((AbstractButton)field(view, "runButton"));
 		SequenceAction action = (SequenceAction)field(view, "action");
 		for (long end = System.currentTimeMillis() + 20000; !action.finished && System.currentTimeMillis() < end; )
 			pause();
 		assertTrue(action.finished);
 		assertFalse(action.failed);
-		assertEquals(100, source.percentDone(), 1e-9);
-		assertEquals(TestProjects.Channels, ((SemblanceScanner)field(sequence.worker(2), "stacker")).coherence.length);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import java.io.File;
 
 // Runs the selected hybrid GLI / delay-time project over every shot, whose gather takes the positions of its shot and
 // receivers from the station tables: each trace's delay of the layers at its shot and receiver goes to the trace
-// table's shift column. A project name makes that project's folder and selects it first.
+// table's shift column. A project name selects that project first; the selected project's folder is made if it is new.
 public class HybridGliAction extends BaseAction
 {
 	public static final String ProjectKey = "Project", ShotsKey = "Shots", ReceiversKey = "Receivers";
@@ -29,14 +29,12 @@ public class HybridGliAction extends BaseAction
 		HybridGLIRunner runner = model.getHybridGliRunner();
 		String name = parameters.string_get(ProjectKey, "");
 		if (name.length() > 0)
-		{
-			new File(model.projectPath() + name).mkdirs();
 			runner.selectProject(name, -9999);
-		}
 		Table_Abstract shots = model.shotTable();
 		ITraceTable traces = model.traceTable();
 		if (shots == null || traces == null)
 			return false;
+		new File(runner.projectFolder()).mkdirs();
 		boolean atShots = parameters.bool_get(ShotsKey, true), atReceivers = parameters.bool_get(ReceiversKey, true);
 		Ensemble ensemble = new Ensemble();
 		int rows = shots.row_count();

@@ -85,8 +85,10 @@ public class SequenceView extends JPanel implements WorkerMenuButton.WorkerSelec
 			widget.stopSequence();
 	}
 
-	// queues a run of the sequence over its source's ensembles and starts the project's actions
+	// takes the fields of the worker still selected, queues a run of the sequence over its source's ensembles and starts the project's actions
 	public void run() {
+		if (editedWorker != null)
+			editedWorker.getParametersFromWidget();
 		halt();
 		action = new SequenceAction();
 		action.workerSequence = sequence;
