@@ -55,8 +55,8 @@ class Part002PanelJobsTest extends Part002Fixture
 	}
 
 	// 48, 49: each task of the export panel runs on the open project and leaves its files in place (CsvExportTask,
-	// which first deletes the project folder + a blank hidden sub-folder name, is not listed); the failure messages
-	// of the tasks that stop at blank hidden names are closed
+	// which first deletes the project folder + a blank hidden sub-folder name, is not listed); each stops at a blank
+	// hidden name and is marked failed (SegyExportTask's file is the project folder), its message closed
 	@Test
 	void theExportPanelsTasksLeaveTheProjectInPlace() throws Exception
 	{
@@ -70,15 +70,18 @@ class Part002PanelJobsTest extends Part002Fixture
 					SwingUtilities.invokeLater(dialog::dispose);
 		});
 		closer.start();
+		java.util.ArrayList<TaskState> states = new java.util.ArrayList<TaskState>();
 		for (Component button : ((ExportPanel)shown()).getComponents())
 		{
 			SwingUtilities.invokeAndWait(((AbstractButton)button)::doClick);
 			waitForTasks();
+			states.add(ProjectSession.get().taskQueue().get(0).state);
 		}
 		SwingUtilities.invokeAndWait(() -> { });
 		done.set(true);
 		closer.join();
 		assertTrue(List.of(project.list()).containsAll(files), List.of(project.list()).toString());
+		assertEquals(java.util.Collections.nCopies(4, TaskState.FinishedFailure), states);
 	}
 
 	// 32: the receivers' X (100.0, 0.0, 50.0) counted by the number of their last character (the row's default

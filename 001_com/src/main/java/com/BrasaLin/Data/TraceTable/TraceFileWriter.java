@@ -300,7 +300,7 @@ public class TraceFileWriter extends TraceScanner {
         return;
       byteOrder = segy.binaryHeader().byteOrder;
       sampleCount = segy.
-        binaryHeader().samplesPerTrace;
+        binaryHeader().bytesPerTrace;
       int bufferSize = sampleCount * tracesPerBuffer;
 
       buffer = ByteBuffer_Shared.buffer(0, bufferSize);

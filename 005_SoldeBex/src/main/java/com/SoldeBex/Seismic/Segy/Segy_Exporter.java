@@ -4,7 +4,6 @@ import com.SoldeBex.Data.FloatArrayWrapper;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -29,7 +28,7 @@ public class Segy_Exporter
 	}
 
 	// Creates the file with its text header (the lines of textHeader, in EBCDIC) and binary header.
-	public void prepareFile()
+	public void prepareFile() throws Exception
 	{
 		StringBuilder text = new StringBuilder();
 		for (int line = 0; line < 40; line++)
@@ -51,20 +50,16 @@ public class Segy_Exporter
 			file.write(text.toString().getBytes(Charset.forName("IBM037")));
 			file.write(binary.array());
 		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
 		tracesWritten = 0;
 	}
 
-	public void appendEnsemble(Ensemble ensemble)
+	public void appendEnsemble(Ensemble ensemble) throws Exception
 	{
 		appendEnsemble(ensemble, true);
 	}
 
 	// Appends every trace of the ensemble (but dead ones when skipDeadTraces), resampled to numSamples at sampleInterval.
-	public void appendEnsemble(Ensemble ensemble, boolean skipDeadTraces)
+	public void appendEnsemble(Ensemble ensemble, boolean skipDeadTraces) throws Exception
 	{
 		EnsembleHeaderDictionary dict = ensemble.dictionary();
 		ArrayList<Segy_Dictionary.Entry> entries = new ArrayList<Segy_Dictionary.Entry>();
@@ -101,10 +96,6 @@ public class Segy_Exporter
 		{
 			file.seek(file.length());
 			file.write(buffer.array(), 0, count * bytes);
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
 		}
 	}
 }
