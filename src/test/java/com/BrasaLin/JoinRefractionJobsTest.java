@@ -140,14 +140,21 @@ class JoinRefractionJobsTest extends Part002Fixture
 
 	// OK of the delay-time parameters dialog (003) writes the delay time of each bin (here a trace each) at the
 	// velocity of the picks' trend: half of pick - offset / 2000 m/s, 10 ms on the line, for the offsets from 140 m
-	// to 640 m (the defaults)
+	// to 640 m (the defaults); each shot here stands at the first receiver, so its offsets are whole stations
+	// (issue 23: a trend of 100 m bins held one offset each and gave about 400 m/s)
 	@Test
 	void processingParamsDialogWritesDelaysAtTheTrendVelocity() throws Exception
 	{
-		int inline = traces.column_append(Tools_Ensemble.InlineColumn, DataType.Int);
+		int inline = traces.column_append(Tools_Ensemble.InlineColumn, DataType.Int), pick = traces.column_indexOfColumn(TestProjects.PickColumn);
+		int offset = traces.column_indexOfColumn(Tools_Ensemble.OffsetColumn);
 		traces.column_append(Tools_Ensemble.CrosslineColumn, DataType.Int);
 		for (long row = 0; row < traces.rowCount(); row++)
+		{
+			float x = 100f * (row % TestProjects.Channels);
 			traces.putInt(row, inline, (int)row);
+			traces.putFloat(row, offset, x);
+			traces.putFloat(row, pick, 20 + x / 2);
+		}
 		ProcessingParamsDialog dialog = made(item(MainMenuBuilder.class, "parametersItem"), ProcessingParamsDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			try
@@ -158,7 +165,7 @@ class JoinRefractionJobsTest extends Part002Fixture
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
 		click(TestFields.field(dialog, "okButton"));
-		int delay = traces.column_indexOfColumn("Delay"), offset = traces.column_indexOfColumn(Tools_Ensemble.OffsetColumn), inWindow = 0;
+		int delay = traces.column_indexOfColumn("Delay"), inWindow = 0;
 		for (long row = 0; row < traces.rowCount(); row++)
 			if (traces.getFloat(row, offset) >= 140 && traces.getFloat(row, offset) <= 640)
 			{

@@ -75,16 +75,38 @@ class Part001MenuWindowsTest extends Part002Fixture
 	@Test
 	void segyWizardBuildsItsPagesAndStopsAtItsDialogsHiddenLayoutName() throws Exception
 	{
-		AbstractButton wizard = item(SegyMenu.class, "segyWizardItem");
+		// the header and data pages read their first-trace spinners (issue 19)
+		List<Throwable> reported = reported(item(SegyMenu.class, "segyWizardItem"));
+		assertFalse(reported.stream().anyMatch(e -> e instanceof ClassCastException));
+		assertTrue(reported.stream().anyMatch(Part001MenuWindowsTest::wizardStop));
+	}
+
+	// the delay-time wizard's pages read the settings of the model it hands them (issue 23)
+	@Test
+	void delayTimeWizardBuildsItsPagesAndStopsAtItsDialogsHiddenLayoutName() throws Exception
+	{
+		List<Throwable> reported = reported(item(DelayTimeMenu.class, "wizardItem"));
+		assertFalse(reported.stream().anyMatch(e -> e instanceof NullPointerException));
+		assertTrue(reported.stream().anyMatch(Part001MenuWindowsTest::wizardStop));
+	}
+
+	// the exceptions reported while the item's click ran; the wizard begins as in a fresh program (the first wizard
+	// built with a project open sets WizardDialog's keys, and each later one stops after its first page)
+	List<Throwable> reported(AbstractButton item) throws Exception
+	{
+		WizardDialog.setKeys(null);
 		int before = ExceptionMonitor.instance().size();
-		click(wizard);
+		click(item);
 		List<Throwable> reported = new ArrayList<Throwable>();
 		for (int i = before; i < ExceptionMonitor.instance().size(); i++)
 			reported.add(ExceptionMonitor.instance().getEntry(i).getException());
-		// the header and data pages read their first-trace spinners (issue 19); the wizard stops at the blank
-		// BorderLayout constraint of WizardDialog.java:152
-		assertFalse(reported.stream().anyMatch(e -> e instanceof ClassCastException));
-		assertTrue(reported.stream().anyMatch(e -> e instanceof IllegalArgumentException
-			&& Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().equals(WizardDialog.class.getName()) && f.getLineNumber() == 152)));
+		return reported;
+	}
+
+	// the wizard's stop: the blank BorderLayout constraint of WizardDialog.java:152
+	static boolean wizardStop(Throwable e)
+	{
+		return e instanceof IllegalArgumentException
+			&& Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().equals(WizardDialog.class.getName()) && f.getLineNumber() == 152);
 	}
 }

@@ -337,7 +337,7 @@ public class RefractionModel implements IRefractionStaticsProject
    public MoveoutTrendGrid getMoveoutTrend()
    {
       if (moveoutTrend == null) {
-         moveoutTrend = new MoveoutTrendGrid(1000.0, 5000.0, 100.0);
+         moveoutTrend = new MoveoutTrendGrid(5000.0, 30000.0, 1000.0);
          try {
             TraceTable_Huge table = traceData.traceTable();
             int pick = table.column_indexOfColumn(AppContext.getInstance().pickColumn), offset = table.column_indexOfColumn(Tools_Ensemble.OffsetColumn);

@@ -304,6 +304,7 @@ public class DelayTimeMenu implements ActionListener {
          }
          if (e.getSource() == wizardItem) {
             DelayTimeModel model = RefractionModel.getInstance().getDelayTimeModel();
+            model.refractionSettings = RefractionModel.getSettings();
             ArrayList<WizardDialog.WizardPage> pages = new ArrayList<WizardDialog.WizardPage>();
             pages.add(new WizardDialog.WizardPage(new ModelNameWidget(), "", ""));
             pages.add(new WizardDialog.WizardPage(new DelayTimeChoicePage(model), "", ""));
