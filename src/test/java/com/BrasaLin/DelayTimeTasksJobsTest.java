@@ -17,12 +17,15 @@ import com.BrasaLin.Windows.Refraction.DelayTime.DelayModeChoice;
 import com.BrasaLin.Windows.Refraction.DelayTime.MainMenuBuilder;
 import com.BrasaLin.Windows.Stack.StackMenu;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -97,6 +100,44 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		int velocity = model.receiverTable().column_indexOfColumn(Pecos.getColNameVel(1));
 		for (int row = 0; row < model.receiverTable().row_count(); row++)
 			assertTrue(model.receiverTable().getDouble(row, velocity) > 1000 && model.receiverTable().getDouble(row, velocity) < 2400);
+	}
+
+	// issue 23, item 1: the load-grid item shows the X of the straight line's stations (all at Y = 0) on its bins
+	@Test
+	void aStationColumnOfTheStraightLineIsShownAsAGrid() throws Exception
+	{
+		click(menu(MainMenuBar.class).windowItemI, dialog -> {
+			find(dialog, JComboBox.class).setSelectedItem(VelocityModel.XColumn);
+			pane(dialog).setValue(0);
+		});
+		JFrame window = null;
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && VelocityModel.XColumn.equals(f.getTitle()))
+				window = (JFrame)f;
+		DrawableItem grid = (DrawableItem)find(window, MapCanvas.class).view.layers.get(0);
+		float[] value = new float[1];
+		SwingUtilities.invokeAndWait(() -> value[0] = grid.valueAt(500, 0)); // not while the window draws it
+		assertEquals(500f, value[0], 1f);
+	}
+
+	// issue 23, item 2: the project keeps its grid (here turned to 50 m bins after the inversion) through a reopen,
+	// and the grid item bins the picks on it: every receiver's Vel1 becomes the mean apparent velocity
+	// (offset / (20 ms + offset / 2000 m/s)) around it
+	@Test
+	void theDelayTimeGridComputesAfterAReopen() throws Exception
+	{
+		Files.writeString(dir.resolve("Line").resolve(DelayTimeModel.StorageFile), "0 2000 2400\n");
+		click(item(MainMenuBuilder.class, "inversionItem"));
+		waitForActions();
+		model.gridConversion().setBinSize(50, 50);
+		model.save();
+		click(menu(MainMenuBar2.class).launchItem, input("Line"));
+		assertEquals(50.0, model.gridConversion().inlineBinSize());
+		click(item(MainMenuBuilder.class, "gridItem"));
+		waitForActions();
+		int velocity = model.receiverTable().column_indexOfColumn(Pecos.getColNameVel(1));
+		for (int row = 0; row < TestProjects.Channels; row++)
+			assertEquals(1885, model.receiverTable().getDouble(row, velocity), 15);
 	}
 
 	@Test

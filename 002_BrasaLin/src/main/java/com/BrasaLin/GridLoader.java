@@ -30,7 +30,7 @@ public class GridLoader
 		return tables;
 	}
 
-	// sets the grid's bin range to cover all stations
+	// sets the grid's bin range to cover all stations, each with a bin around it
 	public static void prepare(Grid3D_Conversion grid)
 	{
 		grid.prepareRangeFinder();
@@ -38,7 +38,7 @@ public class GridLoader
 		{
 			int xc = table.column_indexOfColumn(VelocityModel.XColumn), yc = table.column_indexOfColumn(VelocityModel.YColumn);
 			for (int row = 0; row < table.row_count(); row++)
-				grid.addToRangeFinder(table.getDouble(row, xc), table.getDouble(row, yc));
+				grid.addToRangeFinder(table.getDouble(row, xc), table.getDouble(row, yc), Math.max(grid.inlineBinSize(), grid.crosslineBinSize()));
 		}
 	}
 

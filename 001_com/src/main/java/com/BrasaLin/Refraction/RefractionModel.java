@@ -55,6 +55,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 // The open refraction project: a folder in the projects folder holding its settings, its database with the shot
@@ -175,7 +176,7 @@ public class RefractionModel implements IRefractionStaticsProject
       history = new History(projectPath + HistoryFile);
       gridConversion = new Grid3D_Conversion();
       if (new File(projectPath + GridFile).isFile())
-         gridConversion.read(projectPath + GridFile);
+         try (RandomAccessFile f = new RandomAccessFile(projectPath + GridFile, "r")) { gridConversion.read(f); }
       curve.clear();
       if (new File(projectPath + CurveFile).isFile())
          curve.load(projectPath + CurveFile);
@@ -294,7 +295,7 @@ public class RefractionModel implements IRefractionStaticsProject
                database.insertRows(table, 0);
             }
          saveParameters();
-         gridConversion.save(projectPath + GridFile);
+         try (RandomAccessFile f = new RandomAccessFile(projectPath + GridFile, "rw")) { f.setLength(0); gridConversion.save(f); }
          curve.save(projectPath + CurveFile);
          if (history != null)
             history.save();

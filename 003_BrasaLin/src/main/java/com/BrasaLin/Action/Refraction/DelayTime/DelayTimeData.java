@@ -25,8 +25,8 @@ public class DelayTimeData
 	public int timeColumn, offsetColumn, distanceColumn, layerColumn, statusColumn, sourceColumn, receiverColumn, rowColumn, columnColumn;
 
 	// the open project's data; the layer, kill, inline and crossline columns are added to the trace table when
-	// missing (inline and crossline of the midpoint); each run gives every trace its layer from the offset ranges
-	// of the present delay steps
+	// missing; each run gives every trace its layer from the offset ranges of the present delay steps, and the
+	// inline and crossline of its midpoint on the run's grid
 	public static DelayTimeData prepare(RefractionModel model) throws Exception
 	{
 		DelayTimeData data = new DelayTimeData();
@@ -62,13 +62,10 @@ public class DelayTimeData
 			t.putInt(row, data.layerColumn, steps.findBin(0, 0, Math.abs(t.getFloat(row, data.offsetColumn))));
 			if (kill)
 				t.putInt(row, data.statusColumn, 0);
-			if (bins)
-			{
-				int s = t.getInt(row, data.sourceColumn), r = t.getInt(row, data.receiverColumn);
-				data.grid.setWorldLocation(0.5 * (data.sources.x[s] + data.receivers.x[r]), 0.5 * (data.sources.y[s] + data.receivers.y[r]));
-				t.putInt(row, data.rowColumn, data.grid.inlineCoord);
-				t.putInt(row, data.columnColumn, data.grid.crosslineCoord);
-			}
+			int s = t.getInt(row, data.sourceColumn), r = t.getInt(row, data.receiverColumn);
+			data.grid.setWorldLocation(0.5 * (data.sources.x[s] + data.receivers.x[r]), 0.5 * (data.sources.y[s] + data.receivers.y[r]));
+			t.putInt(row, data.rowColumn, data.grid.inlineCoord);
+			t.putInt(row, data.columnColumn, data.grid.crosslineCoord);
 		}
 		return data;
 	}
