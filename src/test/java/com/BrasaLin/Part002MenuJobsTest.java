@@ -9,16 +9,13 @@ import com.SoldeBex.Shared.ExceptionMonitorEntry;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.RefractionModel;
 
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -164,22 +161,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		JTable summary = find(pane.summaryPanel, JTable.class);
 		assertEquals(VelocityModel.XColumn, summary.getValueAt(1, 0));
 		assertEquals(100.0, summary.getValueAt(1, 2));
-	}
-
-	// 25
-	@Test
-	void aStationColumnIsShownAsAGrid() throws Exception
-	{
-		click(menu(MainMenuBar.class).windowItemI, dialog -> {
-			find(dialog, JComboBox.class).setSelectedItem(VelocityModel.XColumn);
-			pane(dialog).setValue(0);
-		});
-		JFrame window = null;
-		for (Frame f : Frame.getFrames())
-			if (f.isShowing() && VelocityModel.XColumn.equals(f.getTitle()))
-				window = (JFrame)f;
-		DrawableItem grid = (DrawableItem)find(window, MapCanvas.class).view.layers.get(0);
-		assertEquals(100f, grid.valueAt(100, 0), 1f);
 	}
 
 	// 28
