@@ -64,7 +64,7 @@ public class RefractionModel implements IRefractionStaticsProject
 {
    public static final String ParameterFile = "Parameters.xml", DatabaseFile = "Database.db", HistoryFile = "History.txt";
    public static final String TraceFolder = "Traces", SparseFolder = "SparseGathers", StackFolder = "Stacks";
-   public static final String GridFile = "Grid.properties", CurveFile = "Curve.txt", TomographyFile = "Tomography.txt";
+   public static final String GridFile = "Grid.dat", CurveFile = "Curve.txt", TomographyFile = "Tomography.txt";
    public static final String ShotTableName = "Shot", ReceiverTableName = "Receiver", FilesTableName = "Files";
    public static final String DatabaseKind = "SQLite", DatabaseType = "DatabaseType", UnitsFeet = "UnitsFeet", Advanced = "Advanced", BatchMode = "BatchMode";
    public static final String SessionSupport = "SessionSupport", JobControl = "JobControl";
