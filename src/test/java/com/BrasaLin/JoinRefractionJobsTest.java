@@ -6,6 +6,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Ensemble.EnsembleOps;
 import com.BrasaLin.Refraction.TestProjects;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
@@ -136,8 +137,8 @@ class JoinRefractionJobsTest extends Part002Fixture
 
 	// OK of the delay-time parameters dialog (003) writes the delay time of each bin (here a trace each) at the
 	// velocity of the picks' trend: half of pick - offset / 2000 m/s, 10 ms on the line, for the offsets from 140 m
-	// to 640 m (the defaults); each shot here stands at the first receiver, so its offsets are whole stations
-	// (issue 23: a trend of 100 m bins held one offset each and gave about 400 m/s)
+	// to 640 m (the defaults); each shot here stands at the first receiver, so its offsets are whole stations. A bin
+	// holds two traces, and one of them unpicked (the no-pick value) takes the delay of its picked partner
 	@Test
 	void processingParamsDialogWritesDelaysAtTheTrendVelocity() throws Exception
 	{
@@ -147,10 +148,11 @@ class JoinRefractionJobsTest extends Part002Fixture
 		for (long row = 0; row < traces.rowCount(); row++)
 		{
 			float x = 100f * (row % TestProjects.Channels);
-			traces.putInt(row, inline, (int)row);
+			traces.putInt(row, inline, (int)row / 2);
 			traces.putFloat(row, offset, x);
 			traces.putFloat(row, pick, 20 + x / 2);
 		}
+		traces.putFloat(3, pick, EnsembleOps.NoPick);
 		ProcessingParamsDialog dialog = made(item(MainMenuBuilder.class, "parametersItem"), ProcessingParamsDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			try

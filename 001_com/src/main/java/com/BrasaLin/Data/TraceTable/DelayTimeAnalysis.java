@@ -44,7 +44,7 @@ public class DelayTimeAnalysis
 		for (long row = 0; row < rows; row++)
 		{
 			double x = Math.abs(table.getFloat(row, offset)), t = table.getFloat(row, time);
-			if (x < span || x > span + step)
+			if (x < span || x > span + step || t < 0)
 				continue;
 			double[] s = sums.computeIfAbsent(key(table.getInt(row, inline), table.getInt(row, crossline)), k -> new double[5]);
 			s[0]++; s[1] += x; s[2] += t; s[3] += x * x; s[4] += x * t;
