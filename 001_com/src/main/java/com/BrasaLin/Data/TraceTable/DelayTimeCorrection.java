@@ -49,6 +49,8 @@ public class DelayTimeCorrection
 		for (long row = 0; row < rows; row++)
 		{
 			float time = table.getFloat(row, input);
+			if (time < 0)
+				continue;
 			if (writeOutput)
 				table.putFloat(row, output, correction(time, datumVelocity));
 			int il = table.getInt(row, inline), cl = table.getInt(row, crossline);
@@ -66,7 +68,7 @@ public class DelayTimeCorrection
 		for (long row = 0; row < table.rowCount(); row++)
 		{
 			int r = table.getInt(row, inline) - result.inlineMin(), c = table.getInt(row, crossline) - result.crosslineMin();
-			if (r >= 0 && c >= 0 && r < velocity.length && c < velocity[r].length && velocity[r][c] > 0)
+			if (r >= 0 && c >= 0 && r < velocity.length && c < velocity[r].length && velocity[r][c] > 0 && table.getFloat(row, input) >= 0)
 				table.putFloat(row, output, correction(table.getFloat(row, input), velocity[r][c]));
 		}
 		table.saveCurrentSection();
