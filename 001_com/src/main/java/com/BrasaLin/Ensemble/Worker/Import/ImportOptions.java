@@ -95,6 +95,7 @@ public class ImportOptions extends EnsembleWorker_Base
 		{
 			ExceptionMonitor.add(e);
 			next = total;
+			ensemble = new Ensemble();
 		}
 		return ensemble;
 	}
