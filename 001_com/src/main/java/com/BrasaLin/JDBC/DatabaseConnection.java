@@ -113,6 +113,7 @@ public interface DatabaseConnection
     {
         String name = table.name();
         table.setName(tableName);
+        setTableName(tableName);
         try
         {
             if (tableExists(tableName))
