@@ -4,7 +4,7 @@ package com.BrasaLin.Math;
 public class SeriesAccumulator
 {
 	public double low = 0, difference = 0;
-	protected double n, sumX, sumY, sumXX, sumXY, minX, maxX;
+	protected double n, sumX, sumY, sumXX, sumXY, minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
 
 	public void reset()
 	{
