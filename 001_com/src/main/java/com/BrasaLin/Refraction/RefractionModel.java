@@ -194,6 +194,7 @@ public class RefractionModel implements IRefractionStaticsProject
       openModel();
       modelData = null; timeModel = null; tomographyStatics = null;
       moveoutTrend = null;
+      geometryMapper = null;
       interpolatorRegistry = new InterpolatorRegistry(projectPath + StackFolder);
       if (withTraces)
          reloadTraceTable();
@@ -354,7 +355,7 @@ public class RefractionModel implements IRefractionStaticsProject
             }
             moveoutTrend.flushAll();
          }
-         catch (Exception e) { ExceptionMonitor.add(e); }
+         catch (Exception e) { ExceptionMonitor.add(e); MoveoutTrendGrid partial = moveoutTrend; moveoutTrend = null; return partial; }
       }
       return moveoutTrend;
    }
