@@ -108,7 +108,13 @@ public class ExecutionGuard implements Drawable
 				{
 					continue;
 				}
-				ControlPoint p = read.isEmpty() ? null : read.get(read.size() - 1);
+				ControlPoint p = null;
+				for (ControlPoint q : read)
+					if (q.x == v[0] && q.y == v[1])
+					{
+						p = q;
+						break;
+					}
 				if (p == null || p.x != v[0] || p.y != v[1])
 				{
 					p = new ControlPoint();
