@@ -47,7 +47,11 @@ public class StackCalculator
 	{
 		pages = new float[Math.max(0, pageCount)][];
 		if (ensemble == null || ensemble.traceCount() < 1 || thickness <= 0)
+		{
+			for (int p = 0; p < pages.length; p++)
+				pages[p] = new float[0];
 			return;
+		}
 		FloatArrayWrapper first = ensemble.trace(0).data();
 		double interval = first.getSampleInterval() > 0 ? first.getSampleInterval() : 1;
 		double origin = first.getFirstSampleCoord_WithShifts();
