@@ -295,6 +295,7 @@ public class AsciiHeaderFormat extends AbstractTableModel
 				}
 			}
 		modified = false;
+		fireTableDataChanged();
 		listeners.broadcast(this, null);
 	}
 }
