@@ -34,10 +34,23 @@ public class ViewerPanel extends EnsembleViewer implements Messenger.Listener
 		add(plots, BorderLayout.WEST);
 		add(view.summaryPanel, BorderLayout.EAST);
 		add(view.statusPanel, BorderLayout.SOUTH);
-		Messenger.singleton().addListener(this);
 		RefractionModel model = RefractionModel.getInstance();
 		if (model.shotTable() != null && model.shotTable().row_count() > 0)
 			showShot(model.shotTable().getInt(0, 0));
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		Messenger.singleton().addListener(this);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Messenger.singleton().removeListener(this);
+		super.removeNotify();
 	}
 
 	public void showShot(int shot)

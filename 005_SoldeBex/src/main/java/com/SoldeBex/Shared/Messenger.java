@@ -36,6 +36,11 @@ public class Messenger
 			listeners.addIfAbsent(listener);
 	}
 
+	public void removeListener(Listener listener)
+	{
+		listeners.remove(listener);
+	}
+
 	public static void broadcast(Message message, Object sender, Object data)
 	{
 		for (Listener listener : singleton().listeners)

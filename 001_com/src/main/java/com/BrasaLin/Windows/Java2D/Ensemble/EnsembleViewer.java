@@ -28,7 +28,20 @@ public class EnsembleViewer extends JPanel implements ApplicationFrame, Messenge
 		add(shotSpinner, BorderLayout.NORTH);
 		add(view, BorderLayout.CENTER);
 		shotSpinner.addChangeListener(e -> showShot((Integer) shotSpinner.getValue()));
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
 		Messenger.singleton().addListener(this);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Messenger.singleton().removeListener(this);
+		super.removeNotify();
 	}
 
 	// Shows the gather of the shot in the given row of the shot table.
