@@ -60,7 +60,8 @@ public class PickTool extends Abstract_KeyEventHandler
 		return error;
 	}
 
-	// Sets the thickness of the layer above so that the new refractor's intercept time matches the pick.
+	// Sets the thickness of the layer above so that the new refractor's intercept time matches the pick; a pick with no
+	// intercept time is the direct arrival, which gives the top layer its velocity.
 	public void apply()
 	{
 		pending = false;
@@ -72,6 +73,7 @@ public class PickTool extends Abstract_KeyEventHandler
 		{
 			layer.velocities = n == 0 ? new double[] { v } : layer.velocities;
 			layer.velocities[0] = v;
+			layer.setModelChanged(true);
 			return;
 		}
 		double above = layer.velocities[n - 1];
