@@ -24,6 +24,7 @@ public class ModelPanel2 extends JPanel
 		this.model = model;
 		for (String name : ArrayHelper.listModelNames())
 			sourceCombo.addItem(name);
+		sourceCombo.setSelectedItem(model.source);
 		nameField.setText(model.name);
 		offsetField.setText(Double.toString(model.offset));
 		elevationCheck.setSelected(model.useElevation);
