@@ -19,6 +19,7 @@ public class UpholeSurveyPanel extends JPanel
 	protected RefractionPlot survey = new RefractionPlot();
 	protected JLabel valueLabel = new JLabel(" ");
 	protected JButton openButton = new JButton("..."), applyButton = new JButton("");
+	private boolean loaded;
 
 	public UpholeSurveyPanel(ModelRecord record, ModelSlot slot)
 	{
@@ -41,7 +42,9 @@ public class UpholeSurveyPanel extends JPanel
 			String name = Tools_Chooser.getFileName();
 			if (name == null)
 				return;
+			loaded = false;
 			survey.loadFull(name);
+			loaded = true;
 			valueLabel.setText(Double.toString(value()));
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -49,6 +52,8 @@ public class UpholeSurveyPanel extends JPanel
 
 	public void apply()
 	{
+		if (!loaded)
+			return;
 		ModelNode node = record.getNode(slot);
 		node.fill(value());
 		node.getSettings().value = valueLabel.getText();
