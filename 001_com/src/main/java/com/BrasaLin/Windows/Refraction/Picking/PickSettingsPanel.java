@@ -46,6 +46,8 @@ public class PickSettingsPanel extends JPanel implements ApplicationFrame, Gener
 				window.refresh();
 			else if (sender == window && argument instanceof com.SoldeBex.Ensemble.Ensemble)
 				pickTable.setEnsemble(window.getEnsemble());
+			else if (sender == window)
+				planeCombo.selectPlane(window.getPickPlane(), false);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
