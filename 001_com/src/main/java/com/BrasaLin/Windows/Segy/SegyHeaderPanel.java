@@ -30,6 +30,7 @@ public class SegyHeaderPanel extends JPanel implements GenericObjectListener.Lis
 		public boolean isCellEditable(int row, int column) { return !readOnly; }
 	};
 	protected JSpinner firstTrace = new JSpinner(new SpinnerNumberModel(0L, 0L, Long.MAX_VALUE, (long) rowCount));
+	private boolean listening;
 
 	public SegyHeaderPanel(Segy segy, Segy_Dictionary dictionary)
 	{
@@ -47,7 +48,33 @@ public class SegyHeaderPanel extends JPanel implements GenericObjectListener.Lis
 		firstTrace.addChangeListener(e -> refresh());
 		segy.getListenerController().addListener(this);
 		dictionary.getListenerController().addListener(this);
+		listening = true;
 		refresh();
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		if (!listening)
+		{
+			segy.getListenerController().addListener(this);
+			dictionary.getListenerController().addListener(this);
+			listening = true;
+			refresh();
+		}
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		if (listening)
+		{
+			segy.getListenerController().removeListener(this);
+			dictionary.getListenerController().removeListener(this);
+			listening = false;
+		}
+		super.removeNotify();
 	}
 
 	public void refresh()
