@@ -73,7 +73,7 @@ public class SyntheticDataset implements Drawable
 	public void addSurfaceWaves(String name, double velocity, double width, int step, int count, long seed)
 	{
 		Random random = new Random(seed);
-		for (double offset = 0; offset <= maxOffset; offset += Math.max(1, step) * count)
+		for (double offset = 0; offset <= maxOffset; offset += Math.max(1, step))
 			for (int i = 0; i < count; i++)
 				points.add(new double[] { offset, 1000.0 * (offset / velocity + width * random.nextDouble()) });
 	}
