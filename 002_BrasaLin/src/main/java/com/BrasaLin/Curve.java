@@ -30,7 +30,8 @@ public class Curve
 			{
 				String[] tokens = line.trim().split("\\s+");
 				if (tokens.length >= 2)
-					points.add(new double[] { Double.parseDouble(tokens[0]), Double.parseDouble(tokens[1]) });
+					try { points.add(new double[] { Double.parseDouble(tokens[0]), Double.parseDouble(tokens[1]) }); }
+					catch (NumberFormatException e) { } // skips header, comment and other non-numeric lines
 			}
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
