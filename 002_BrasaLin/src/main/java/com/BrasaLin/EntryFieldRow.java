@@ -37,6 +37,13 @@ public class EntryFieldRow extends HeaderFieldGroup
 		if (entry == null)
 			return;
 		entry.flag = fifthField.isSelected();
-		entry.value = Double.parseDouble(sixthField.getText().trim());
+		try
+		{
+			entry.value = Double.parseDouble(sixthField.getText().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			sixthField.setText(Double.toString(entry.value));
+		}
 	}
 }

@@ -45,10 +45,24 @@ public class HeaderFieldGroup
 	{
 		if (entry == null)
 			return;
-		entry.position = Integer.parseInt(firstField.getText().trim());
+		try
+		{
+			entry.position = Integer.parseInt(firstField.getText().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			firstField.setText(Integer.toString(entry.position));
+		}
 		entry.dataType = (DataType) secondField.getSelectedItem();
 		entry.outputType = entry.dataType;
 		entry.modification = (Segy_Dictionary.Modification) thirdField.getSelectedItem();
-		entry.scale = Double.parseDouble(fourthField.getText().trim());
+		try
+		{
+			entry.scale = Double.parseDouble(fourthField.getText().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			fourthField.setText(Double.toString(entry.scale));
+		}
 	}
 }
