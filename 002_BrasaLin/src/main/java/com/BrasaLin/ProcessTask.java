@@ -57,7 +57,10 @@ public class ProcessTask
 	// gathers the residuals against the current terms and adds them to the shared result
 	public void runTask()
 	{
-		solver.copyFrom(result);
+		synchronized (result)
+		{
+			solver.copyFrom(result);
+		}
 		boolean last = pass >= passCount;
 		if (last)
 			results = new CalibrationWorker.Output(count);
