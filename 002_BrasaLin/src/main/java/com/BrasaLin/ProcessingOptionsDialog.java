@@ -33,7 +33,8 @@ public class ProcessingOptionsDialog
 		if (withBins)
 		{
 			panel.add(binSizeField);
-			panel.add(binScaleField);
+			if (withScale)
+				panel.add(binScaleField);
 		}
 		accepted = JOptionPane.showConfirmDialog(null, panel, "", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
 	}
