@@ -222,7 +222,8 @@ public class ProjectSession implements SourceSelector, IProgressMonitor
 					hull.remove(hull.size() - 1);
 				hull.add(p);
 			}
-			hull.remove(hull.size() - 1);
+			if (hull.size() > start)
+				hull.remove(hull.size() - 1);
 		}
 		return hull;
 	}
