@@ -27,17 +27,17 @@ public class ServiceRegistry
 	public ParameterTree parameters() { return RefractionModel.getInstance().getParameters(); }
 	public ServiceRegistry tableCache() { return this; }
 
-	// the table of the name from the project's sub-folder (read once), with at most maxRows rows
+	// the table of the name from the project's sub-folder (read once per row limit), with at most maxRows rows
 	public Table_Abstract loadTable(String folder, String name, int maxRows) throws Exception
 	{
 		String path = new File(RefractionModel.getInstance().projectPath(), folder).getPath();
-		Table_Abstract table = tables.get(path + File.separator + name);
+		Table_Abstract table = tables.get(path + File.separator + name + "#" + maxRows);
 		if (table == null)
 		{
 			table = Table_Memory.readTable(path, name);
 			while (table.row_count() > maxRows)
 				table.row_delete(table.row_count() - 1);
-			tables.put(path + File.separator + name, table);
+			tables.put(path + File.separator + name + "#" + maxRows, table);
 		}
 		return table;
 	}
