@@ -36,7 +36,9 @@ public class TaskQueue implements TaskRegistry
 			{
 				ExceptionMonitor.add(e);
 				task.state = TaskState.FinishedFailure;
-				return false;
+				task.finished = true;
+				if (!task.ignoreErrors)
+					return false;
 			}
 		}
 		return true;
