@@ -30,14 +30,19 @@ public class GradientSolver extends SmoothingSolver
 				pressure[i][j] = field[i][j].clone();
 				for (int k = 0; k < field[i][j].length; k++)
 				{
-					double gx = (field[Math.min(i + 1, field.length - 1)][j][k] - field[Math.max(i - 1, 0)][j][k]) / (2 * h);
-					double gy = (field[i][Math.min(j + 1, field[i].length - 1)][k] - field[i][Math.max(j - 1, 0)][k]) / (2 * h);
-					double gz = (field[i][j][Math.min(k + 1, field[i][j].length - 1)] - field[i][j][Math.max(k - 1, 0)]) / (2 * h);
+					double gx = (field[Math.min(i + 1, field.length - 1)][j][k] - field[Math.max(i - 1, 0)][j][k]) / (span(i, field.length) * h);
+					double gy = (field[i][Math.min(j + 1, field[i].length - 1)][k] - field[i][Math.max(j - 1, 0)][k]) / (span(j, field[i].length) * h);
+					double gz = (field[i][j][Math.min(k + 1, field[i][j].length - 1)] - field[i][j][Math.max(k - 1, 0)]) / (span(k, field[i][j].length) * h);
 					gradient[i][j][k] = (float) Math.sqrt(gx * gx + gy * gy + gz * gz);
 				}
 			}
 		}
 		for (int i = 0; i < field.length; i++)
 			field[i] = gradient[i];
+	}
+
+	private static int span(int i, int n)
+	{
+		return Math.max(Math.min(i + 1, n - 1) - Math.max(i - 1, 0), 1);
 	}
 }
