@@ -274,7 +274,7 @@ public class TraceTable_Huge implements ITraceTable
 				{
 					case IntKind: section.putInt(p, table.getInt(r, source[c])); break;
 					case FloatKind: section.putFloat(p, table.getFloat(r, source[c])); break;
-					case LongKind: section.putLong(p, (long) table.getDouble(r, source[c])); break;
+					case LongKind: section.putLong(p, table.getLong(r, source[c])); break;
 					default: section.putDouble(p, table.getDouble(r, source[c]));
 				}
 			}
