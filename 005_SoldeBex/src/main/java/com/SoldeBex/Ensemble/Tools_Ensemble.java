@@ -268,7 +268,7 @@ public class Tools_Ensemble
 			EnsembleTrace trace = ensemble.trace(t);
 			FloatArrayWrapper data = trace.data();
 			float[] values = data.cloneData();
-			int length = Math.max(1, Math.min(values.length, (int) (window / data.getSampleInterval())));
+			int length = Math.min(values.length, Math.max(1, (int) (window / data.getSampleInterval())));
 			double bias = 0;
 			for (int n = values.length - length; n < values.length; n++)
 				bias += values[n] / (double) length;
