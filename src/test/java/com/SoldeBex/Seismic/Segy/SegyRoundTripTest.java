@@ -26,11 +26,14 @@ class SegyRoundTripTest
 	{
 		Ensemble output = new Ensemble();
 		int record = output.dictionary().addEntry("Segy", "FieldRecord", DataType.Int);
+		int x = output.dictionary().addEntry("Segy", "SourceX", DataType.Double), scalar = output.dictionary().addEntry("Segy", "CoordinateScalar", DataType.Int);
 		float[][] samples = { { 0f, 1.5f, -118.625f, 3e-5f }, { 2f, -4f, 1000f, 0.1f } };
 		for (int t = 0; t < 2; t++)
 		{
 			EnsembleTrace trace = output.addTrace();
 			trace.header().putDouble(record, 100 + t);
+			trace.header().putDouble(x, 1234.57 + t);
+			trace.header().putDouble(scalar, -100);
 			trace.data().insertArray(samples[t], 4);
 			trace.data().setSampleInterval(2f);
 		}
@@ -39,6 +42,8 @@ class SegyRoundTripTest
 		exporter.numSamples = 4;
 		exporter.sampleInterval = 2f;
 		exporter.dictionary.addEntry("Segy", "FieldRecord", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
+		exporter.dictionary.addEntry("Segy", "SourceX", DataType.Int, DataType.Double, 72, Segy_Dictionary.Modification.CoordinateScalar, 1);
+		exporter.dictionary.addEntry("Segy", "CoordinateScalar", DataType.Short, DataType.Int, 70, Segy_Dictionary.Modification.None, 1);
 		exporter.prepareFile();
 		exporter.appendEnsemble(output, false);
 
@@ -57,6 +62,7 @@ class SegyRoundTripTest
 		for (int t = 0; t < 2; t++)
 		{
 			assertEquals(100 + t, input.trace(t).header().getInt(column));
+			assertEquals(1234.57 + t, input.trace(t).header().getDouble(input.dictionary().getEntryIndex("Segy", "SourceX")), 1e-9);
 			float[] read = new float[4];
 			input.trace(t).data().copyToArray(read);
 			assertArrayEquals(samples[t], read, 1e-6f);

@@ -56,7 +56,15 @@ public class Segy_Dictionary
 		public void write(ByteBuffer buffer, int traceOffset, double headerValue)
 		{
 			if (flag)
-				Segy.writeValue(buffer, traceOffset + position, dataType, (headerValue - offset) / scale);
+			{
+				double raw = (headerValue - offset) / scale;
+				if (modification != null && modification != Modification.None)
+				{
+					int scalar = buffer.getShort(traceOffset + (modification == Modification.ElevationScalar ? 68 : 70));
+					raw = scalar > 0 ? raw / scalar : scalar < 0 ? raw * -scalar : raw;
+				}
+				Segy.writeValue(buffer, traceOffset + position, dataType, raw);
+			}
 		}
 	}
 

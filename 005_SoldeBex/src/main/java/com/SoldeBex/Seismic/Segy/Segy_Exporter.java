@@ -64,12 +64,14 @@ public class Segy_Exporter
 		EnsembleHeaderDictionary dict = ensemble.dictionary();
 		ArrayList<Segy_Dictionary.Entry> entries = new ArrayList<Segy_Dictionary.Entry>();
 		ArrayList<Integer> columns = new ArrayList<Integer>();
-		for (Segy_Dictionary.Entry entry : dictionary.entries)
-			if (dict.containsEntry(entry.table, entry.name))
-			{
-				entries.add(entry);
-				columns.add(dict.getEntryIndex_ReturnInvalid(entry.table, entry.name));
-			}
+		// the scalars before the entries that they scale, which read them from the header being written
+		for (int pass = 0; pass < 2; pass++)
+			for (Segy_Dictionary.Entry entry : dictionary.entries)
+				if (dict.containsEntry(entry.table, entry.name) && (entry.modification == null || entry.modification == Segy_Dictionary.Modification.None) == (pass == 0))
+				{
+					entries.add(entry);
+					columns.add(dict.getEntryIndex_ReturnInvalid(entry.table, entry.name));
+				}
 		int bytes = 240 + 4 * numSamples;
 		ByteBuffer buffer = ByteBuffer.allocate(bytes * ensemble.traceCount());
 		float[] samples = new float[numSamples];
