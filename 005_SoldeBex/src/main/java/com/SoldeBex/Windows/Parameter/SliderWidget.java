@@ -110,7 +110,10 @@ public class SliderWidget extends LinearLayoutWidget implements ChangeListener, 
 	{
 		try
 		{
-			setValue(Double.parseDouble(m_field.getText().trim()));
+			double parsed = Double.parseDouble(m_field.getText().trim());
+			if (Double.isNaN(parsed))
+				throw new NumberFormatException(m_field.getText());
+			setValue(parsed);
 			m_listeners.send(this);
 		}
 		catch (NumberFormatException ex)
