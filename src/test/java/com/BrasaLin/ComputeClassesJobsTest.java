@@ -54,8 +54,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs that reach the classes written for missing code (issue 15), run from the windows that reach them on the
-// line project of TestProjects (3 shots x 12 channels, first break at 20 ms + offset / 2000 m/s)
+// The computing classes behind the velocity analysis, tomography, hybrid shifts, CSV database, text view, batch jobs,
+// grids, query panel and term solver, run from the windows that reach them on the line project of TestProjects
+// (3 shots x 12 channels, first break at 20 ms + offset / 2000 m/s)
 class ComputeClassesJobsTest extends Part002Fixture
 {
 	@BeforeEach
@@ -101,7 +102,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		}
 	}
 
-	// 1: the velocity analysis (stack menu) computes each profile's semblance over the velocities of its form; the
+	// the velocity analysis (stack menu) computes each profile's semblance over the velocities of its form; the
 	// peak of every profile lies at the line's velocity, and the semblance message reaches the panel
 	@Test
 	void velocityAnalysisPeaksAtTheLineVelocity() throws Exception
@@ -143,7 +144,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		model.openModel();
 	}
 
-	// 2: the tomography panel's eikonal run puts the picks of the line into the model, one velocity a level (1500 m/s
+	// the tomography panel's eikonal run puts the picks of the line into the model, one velocity a level (1500 m/s
 	// above the refractor that the picks' intercept gives, 2000 m/s below), and its times from every picked shot
 	// follow the picks beyond the crossover; its VNS run updates the project's slowness field from that model
 	@Test
@@ -184,7 +185,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 	}
 
 	// the eikonal run of the tomography panel finds the picked shots by the shot table's first column, here ID: the
-	// times start at every shot (issue 19, item 6)
+	// times start at every shot
 	@Test
 	void eikonalRunFindsTheShotsByTheShotTableKey() throws Exception
 	{
@@ -213,7 +214,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 				thread.join(30000);
 	}
 
-	// 3: the hybrid GLI/DT window runs the project chosen in its list of the project's folders (a layer grid of 1 ms
+	// the hybrid GLI/DT window runs the project chosen in its list of the project's folders (a layer grid of 1 ms
 	// a 100 m in x) over every shot: each trace's shift is the layer's delay at its shot plus that at its receiver;
 	// opening the project's tomography model gives the project its slowness field
 	@Test
@@ -244,7 +245,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals(1500, model.getSlownessField().velocityVolume()[0][0][0], 1e-3);
 	}
 
-	// 4: the settings menu's database type (CSV) goes to the project, whose database opens as that type; adding,
+	// the settings menu's database type (CSV) goes to the project, whose database opens as that type; adding,
 	// setting and saving a column rewrite the table's .csv file
 	@Test
 	void csvDatabaseRewritesItsFiles() throws Exception
@@ -267,7 +268,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals(List.of("Shot,X,Y,Elev,Flag,Static", "101,-50.0,0.0,,7,0", "102,500.0,0.0,,7,10", "103,1050.0,0.0,,7,20"), lines);
 	}
 
-	// 5: a drag over the first character of the data browser's text view stores its field as characters 1..1
+	// a drag over the first character of the data browser's text view stores its field as characters 1..1
 	@Test
 	void textViewRangeIsStoredOneBased() throws Exception
 	{
@@ -293,7 +294,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		@Override public void cleanup() { }
 	}
 
-	// 7: the tool menu's batch jobs: a job whose plugin can't be had leaves the next one to start; the job monitor's
+	// the tool menu's batch jobs: a job whose plugin can't be had leaves the next one to start; the job monitor's
 	// run button reports a finished job's state, and runs a working job with its parameters to its end, then drops it
 	@Test
 	void batchJobsStartRunAndReportTheirState() throws Exception
@@ -327,7 +328,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		RunFileManager.instance = null;
 	}
 
-	// 8: the project menu's polygon setup (with a selection polygon) loads the stations' velocity grid (the shots moved
+	// the project menu's polygon setup (with a selection polygon) loads the stations' velocity grid (the shots moved
 	// 200 m off the line so that the grid has an area) on bins of the size asked, and the tasks' configuration starts
 	// from it; the polygon usage box can't choose (its three items are blank hidden strings), so the grid is not cut
 	@Test
@@ -354,7 +355,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertEquals(1800, grid.getValues()[grid.Inline][grid.Crossline], 1e-3);
 	}
 
-	// 9: the query panel (tool menu) counts the receiver numbers' first character (prefix 1) in 5 bins, with the
+	// the query panel (tool menu) counts the receiver numbers' first character (prefix 1) in 5 bins, with the
 	// selection polygon (x below 600 m) and its second filter option (outside it: receivers 7..12 give 7, 8, 9, 1, 1,
 	// 1), and shows the counts
 	@Test
@@ -376,7 +377,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		assertArrayEquals(new int[] { 3, 0, 0, 1, 2 }, row.model.histogram.counts);
 	}
 
-	// 9: the term solver's pass uses what it is given: the terms that fewer than the minimum residuals reach stay, mode
+	// the term solver's pass uses what it is given: the terms that fewer than the minimum residuals reach stay, mode
 	// 0 corrects one side a pass (shots first when forward), the correction is bounded to upper times the term in each
 	// of its steps, the monitor hears the pass; the update splits the terms' constant between shots and receivers
 	@Test

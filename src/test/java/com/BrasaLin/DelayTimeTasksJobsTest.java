@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Delay time, part 002's tasks and the stack menu (issue 12), run from the main window on a line of 3 shots x 12
+// Delay time, part 002's tasks and the stack menu, run from the main window on a line of 3 shots x 12
 // channels with picks
 class DelayTimeTasksJobsTest extends Part002Fixture
 {
@@ -77,7 +77,6 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		@Override protected void work(Ensemble ensemble) { traces += ensemble.traceCount(); }
 	}
 
-	// 1
 	@Test
 	void theProjectItemShowsTheDelayModeChoice() throws Exception
 	{
@@ -87,8 +86,8 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(DelayTimeMode.None, model.getDelayTimeMode());
 	}
 
-	// 2: the picks (20 ms + offset / 2000 m/s) pull the stations from the model's 2400 m/s; a run before the model's
-	// file exists leaves no layers behind (issue 19, item 4)
+	// the picks (20 ms + offset / 2000 m/s) pull the stations from the model's 2400 m/s; a run before the model's
+	// file exists leaves no layers behind
 	@Test
 	void theDelayTimeInversionSolvesFromThePicks() throws Exception
 	{
@@ -102,7 +101,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 			assertTrue(model.receiverTable().getDouble(row, velocity) > 1000 && model.receiverTable().getDouble(row, velocity) < 2400);
 	}
 
-	// issue 23, item 1: the load-grid item shows the X of the straight line's stations (all at Y = 0) on its bins
+	// the load-grid item shows the X of the straight line's stations (all at Y = 0) on its bins
 	@Test
 	void aStationColumnOfTheStraightLineIsShownAsAGrid() throws Exception
 	{
@@ -120,7 +119,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(500f, value[0], 1f);
 	}
 
-	// issue 23, item 2: the project keeps its grid (here turned to 50 m bins after the inversion) through a reopen,
+	// the project keeps its grid (here turned to 50 m bins after the inversion) through a reopen,
 	// and the grid item bins the picks on it: every receiver's Vel1 becomes the mean apparent velocity
 	// (offset / (20 ms + offset / 2000 m/s)) around it
 	@Test
@@ -150,7 +149,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(picks, DelayTimeData.prepare(model).timeColumn);
 	}
 
-	// 3: the velocity tasks of the missing Vel columns run before the batch step
+	// the velocity tasks of the missing Vel columns run before the batch step
 	@Test
 	void theBatchTrialsReachTheirStep() throws Exception
 	{
@@ -181,7 +180,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(TestProjects.Channels, configuration.deflMatrix2.values.length);
 	}
 
-	// 4: the items are there with no project setting, and go when the application's settings say no
+	// the items are there with no project setting, and go when the application's settings say no
 	@Test
 	void theSessionAndQueueItemsFollowTheApplicationSettings() throws Exception
 	{
@@ -208,7 +207,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		}
 	}
 
-	// 5: the stack runs the project's processing sequence over the traces; it stops at blank names and says so
+	// the stack runs the project's processing sequence over the traces; it stops at blank names and says so
 	@Test
 	void theStackRunsTheProcessingSequence() throws Exception
 	{
@@ -222,7 +221,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertEquals(firstTask().failureReason, failureShown());
 	}
 
-	// 5: the expression typed reaches the column task, which gets as far as its database
+	// the expression typed reaches the column task, which gets as far as its database
 	@Test
 	void theColumnTaskEvaluatesTheExpressionTyped() throws Exception
 	{
@@ -234,7 +233,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		assertTrue(failureShown().contains("SQLITE"));
 	}
 
-	// 6: both term solvers stop at a blank trace-table column name, and are reported failed
+	// both term solvers stop at a blank trace-table column name, and are reported failed
 	@Test
 	void theTermSolversAreReportedFailed() throws Exception
 	{
@@ -249,7 +248,7 @@ class DelayTimeTasksJobsTest extends Part002Fixture
 		}
 	}
 
-	// 7: the horizon stack asks for the stack folder it is to load; the extra item is gone
+	// the horizon stack asks for the stack folder it is to load; the extra item is gone
 	@Test
 	void theHorizonStackLoadsTheStackChosen() throws Exception
 	{

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// The 002 jobs that nothing opened (issue 16), run from the items that now reach them on the line project of
+// The 002 jobs of the file, shot, main, velocity and component menus, run from their items on the line project of
 // TestProjects (3 shots x 12 channels with its SEG-Y traces, picks "Pick" at 20 ms + offset / 2000 m/s)
 class Join002JobsTest extends Part002Fixture
 {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Issue 16: the import and geometry jobs joined to 001 SegyMenu and 003 Menus/MainMenu, run from the main window on
+// The import and geometry jobs of 001 SegyMenu and 003 Menus/MainMenu, run from the main window on
 // the line project of TestProjects (3 shots x 12 channels)
 class JoinImportJobsTest extends Part002Fixture
 {
@@ -90,7 +90,7 @@ class JoinImportJobsTest extends Part002Fixture
 		}
 	}
 
-	// 001-D2: the geometry projects window; its import makes a geometry and opens its query tabs
+	// the geometry projects window; its import makes a geometry and opens its query tabs
 	@Test
 	void geometryProjectsItemImportsAGeometry() throws Exception
 	{
@@ -106,7 +106,7 @@ class JoinImportJobsTest extends Part002Fixture
 		assertInstanceOf(DataQueryPane.class, tabs.getComponentAt(0));
 	}
 
-	// 003-J3: the JavaSeis inspector; a chosen dataset ends at the JavaSeis stand-in
+	// the JavaSeis inspector; a chosen dataset ends at the JavaSeis stand-in
 	@Test
 	void javaSeisItemShowsTheInspector() throws Exception
 	{

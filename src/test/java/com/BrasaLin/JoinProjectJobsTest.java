@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Issue 16: the project and database windows that nothing opened, reached from the main window's menus on the line
+// The project and database windows, reached from the main window's menus on the line
 // project (3 shots x 12 channels with picks)
 class JoinProjectJobsTest extends Part002Fixture
 {
@@ -28,7 +28,7 @@ class JoinProjectJobsTest extends Part002Fixture
 		model = TestProjects.openLine(dir, false);
 	}
 
-	// B2: the trace-table window shows the line's traces with their picks; the geometry window browses the project's
+	// the trace-table window shows the line's traces with their picks; the geometry window browses the project's
 	// tables
 	@Test
 	void windowMenuShowsTheTraceTableAndTheProjectTables() throws Exception

@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Issues 16 and 20: the picking, delay-time, hybrid GLI and tomography jobs that nothing opened, each run from its menu item
+// The picking, delay-time, hybrid GLI and tomography jobs, each run from its menu item
 // on the line project (3 shots x 12 channels with picks and its SEG-Y file)
 class JoinRefractionJobsTest extends Part002Fixture
 {

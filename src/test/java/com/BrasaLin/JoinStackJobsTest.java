@@ -32,8 +32,8 @@ import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 
-// Issue 16 (stack, volume, SEG-Y tools, synthetic) and issue 12's item 8: the jobs the application, synthetic and
-// stack menus now reach, run on the line of 3 shots x 12 channels with its SEG-Y traces.
+// The jobs the application, synthetic and stack menus reach (stack, volume, SEG-Y tools, synthetic), run on the line
+// of 3 shots x 12 channels with its SEG-Y traces.
 class JoinStackJobsTest extends Part002Fixture
 {
 	static AbstractButton item(Object menu, String name) throws Exception

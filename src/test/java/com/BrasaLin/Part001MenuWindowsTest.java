@@ -26,7 +26,7 @@ import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs C2, G4, H1, H2, K1, L1 and L4 of part 001: menu items of the main window open their windows.
+// Menu items of the main window open their windows (part 001).
 class Part001MenuWindowsTest extends Part002Fixture
 {
 	@Test
@@ -75,13 +75,13 @@ class Part001MenuWindowsTest extends Part002Fixture
 	@Test
 	void segyWizardBuildsItsPagesAndStopsAtItsDialogsHiddenLayoutName() throws Exception
 	{
-		// the header and data pages read their first-trace spinners (issue 19)
+		// the header and data pages read their first-trace spinners
 		List<Throwable> reported = reported(item(SegyMenu.class, "segyWizardItem"));
 		assertFalse(reported.stream().anyMatch(e -> e instanceof ClassCastException));
 		assertTrue(reported.stream().anyMatch(Part001MenuWindowsTest::wizardStop));
 	}
 
-	// the delay-time wizard's pages read the settings of the model it hands them (issue 23)
+	// the delay-time wizard's pages read the settings of the model it hands them
 	@Test
 	void delayTimeWizardBuildsItsPagesAndStopsAtItsDialogsHiddenLayoutName() throws Exception
 	{

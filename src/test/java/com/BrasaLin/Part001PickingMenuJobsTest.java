@@ -12,7 +12,7 @@ import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs D3 and E3 of part 001: picking-menu items of the main window queue their trace-table actions on the project.
+// Picking-menu items of the main window queue their trace-table actions on the project.
 class Part001PickingMenuJobsTest extends Part002Fixture
 {
 	void clickItem(String name) throws Exception

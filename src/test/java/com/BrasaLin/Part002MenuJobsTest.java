@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs of the menus in the main window (numbers of jobs-002.md)
+// Jobs of the menus in the main window
 class Part002MenuJobsTest extends Part002Fixture
 {
 	static Consumer<JDialog> keep(List<JDialog> seen)
@@ -31,7 +31,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		return dialog -> { seen.add(dialog); dialog.dispose(); };
 	}
 
-	// 1
 	@Test
 	void importingTracesOpensTheSegyImportDialog() throws Exception
 	{
@@ -40,7 +39,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertInstanceOf(com.BrasaLin.Windows.Refraction.SegyImportDialog.class, seen.get(0));
 	}
 
-	// 2: the items name SettingsWindow's mode by hidden strings (MainMenu.java:381-394), all blank: the window can't
+	// the items name SettingsWindow's mode by hidden strings (MainMenu.java:381-394), all blank: the window can't
 	// tell them apart, so none changes the file chosen and each reports the stop
 	@Test
 	void theSessionAndShotItemsStopOnTheirBlankModeNamesAndChangeNoFile() throws Exception
@@ -63,7 +62,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		}
 	}
 
-	// 3
 	@Test
 	void helpAndAboutWindowsOpen() throws Exception
 	{
@@ -77,7 +75,7 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertInstanceOf(AboutDialog.class, seen.get(0));
 	}
 
-	// 4: the help window, shown as not closable, stays
+	// the help window, shown as not closable, stays
 	@Test
 	void resetReadsTheStationsAgainAndClearClosesTheProject() throws Exception
 	{
@@ -91,7 +89,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertInstanceOf(HelpWindow.class, shown());
 	}
 
-	// 6
 	@Test
 	void modelledPicksAreShiftedAndClippedByTheEditor() throws Exception
 	{
@@ -104,7 +101,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(PickSession.NoPick, traces.getFloat(5, pick));
 	}
 
-	// 6
 	@Test
 	void aNewPickColumnIsModelledOverAnOffsetRangeAndWritten() throws Exception
 	{
@@ -117,7 +113,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(List.of("10 502 2000.0"), Files.readAllLines(out.toPath()));
 	}
 
-	// 12
 	@Test
 	void thePointTableSetsTheSelectionPolygon() throws Exception
 	{
@@ -131,7 +126,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertFalse(ProjectSession.get().getRangeFilter().contains(80, 80));
 	}
 
-	// 20
 	@Test
 	void preferencesSetTheUnitsTheIntervalAndTheProjectSettings() throws Exception
 	{
@@ -151,7 +145,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals("b", model.parameters().string_get("Server", ""));
 	}
 
-	// 23
 	@Test
 	void aNamedTableIsShownWithItsSummary() throws Exception
 	{
@@ -163,7 +156,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(100.0, summary.getValueAt(1, 2));
 	}
 
-	// 28
 	@Test
 	void theProjectIsCopiedToAChosenFolder() throws Exception
 	{
@@ -173,7 +165,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertTrue(new File(target, "Line1/" + RefractionModel.ParameterFile).isFile());
 	}
 
-	// 29
 	@Test
 	void dataWindowsListTheTracesOrThePickedOnes() throws Exception
 	{
@@ -188,7 +179,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(6, find(seen.get(1), JTable.class).getRowCount());
 	}
 
-	// 30
 	@Test
 	void expertModeIsSwitchedOnAndOff() throws Exception
 	{
@@ -200,7 +190,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(before, SharedApplicationData.ExpertMode);
 	}
 
-	// 33
 	@Test
 	void theResultsOverviewShowsTheHistory() throws Exception
 	{
@@ -211,7 +200,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals("run 1", ResultsOverview.instance().lines.lastElement());
 	}
 
-	// 36
 	@Test
 	void batchProcessingKeepsItsOptions() throws Exception
 	{
@@ -225,7 +213,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(40.0, model.parameters().double_get("LaserFrequency", 0.0));
 	}
 
-	// 39
 	@Test
 	void theAnalysisWindowSettingsAreKept() throws Exception
 	{
@@ -237,7 +224,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(900.0, window.double_get("EndValue", 0.0));
 	}
 
-	// 43
 	@Test
 	void anotherProjectIsOpened() throws Exception
 	{
@@ -250,7 +236,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals("Line1", model.projectName());
 	}
 
-	// 45
 	@Test
 	void theDatumTimeIsTheTimeFromTheDatumLessTheLayerTimes() throws Exception
 	{
@@ -264,7 +249,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertEquals(30.0, model.shotTable().getDouble(1, model.shotTable().column_indexOfColumn("Datum")), 1e-9);
 		assertEquals(30.0, model.receiverTable().getDouble(2, model.receiverTable().column_indexOfColumn("Datum")), 1e-9);
 	}
-	// 46
 	@Test
 	void theForwardModelKeepsItsParameters() throws Exception
 	{
@@ -274,7 +258,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		assertTrue(forward.bool_get("Enabled", false));
 	}
 
-	// 47
 	@Test
 	void velocityOptionsAndPicksAreEdited() throws Exception
 	{
@@ -298,7 +281,6 @@ class Part002MenuJobsTest extends Part002Fixture
 		@Override public void cleanup() { }
 	}
 
-	// 67
 	@Test
 	void aLaunchedBatchJobRunsAndIsListed() throws Exception
 	{

@@ -17,10 +17,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs of the panels that the main window's menus open (numbers of jobs-002.md)
+// Jobs of the panels that the main window's menus open
 class Part002PanelJobsTest extends Part002Fixture
 {
-	// 21, 29, 42, 47, 48: items that open a panel in the main window; the tool menu's sub-item closes them all but
+	// items that open a panel in the main window; the tool menu's sub-item closes them all but
 	// those shown as not closable
 	@Test
 	void menuItemsOpenTheirPanels() throws Exception
@@ -54,7 +54,7 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertEquals(java.util.List.of(ViewPanelA.class, ViewPanelB.class, ViewPanelC.class, ViewPanelH.class, ViewPanelJ.class), left);
 	}
 
-	// 48, 49: each task of the export panel runs on the open project and leaves its files in place (CsvExportTask,
+	// each task of the export panel runs on the open project and leaves its files in place (CsvExportTask,
 	// which first deletes the project folder + a blank hidden sub-folder name, is not listed); each stops at a blank
 	// hidden name and is marked failed (SegyExportTask's file is the project folder), its message closed
 	@Test
@@ -84,7 +84,7 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertEquals(java.util.Collections.nCopies(4, TaskState.FinishedFailure), states);
 	}
 
-	// 32: the receivers' X (100.0, 0.0, 50.0) counted by the number of their last character (the row's default
+	// the receivers' X (100.0, 0.0, 50.0) counted by the number of their last character (the row's default
 	// grouping: suffix, length 1), all 0, in 5 bins
 	@Test
 	void theQueryPanelCountsAColumnInBins() throws Exception
@@ -101,7 +101,6 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertTrue(lastHistoryLine().endsWith(RefractionModel.ReceiverTableName + "." + VelocityModel.XColumn + " [3, 0, 0, 0, 0]"));
 	}
 
-	// 58
 	@Test
 	void theLayerTableKeepsItsRules() throws Exception
 	{
@@ -118,7 +117,6 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertEquals(RowState.UpholeSurvey, table.getValueAt(0, 1));
 	}
 
-	// 66
 	@Test
 	void theChosenDatabaseTypeIsKept() throws Exception
 	{
@@ -129,7 +127,6 @@ class Part002PanelJobsTest extends Part002Fixture
 		InputOwner.getInstance().setDbType(DbType.SQLite);
 	}
 
-	// 71
 	@Test
 	void namePagesCheckTheNames() throws Exception
 	{
@@ -155,7 +152,6 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertEquals("Grid", name.settings.name);
 	}
 
-	// 73
 	@Test
 	void theViewerShowsTheSelectedShot() throws Exception
 	{
@@ -167,7 +163,6 @@ class Part002PanelJobsTest extends Part002Fixture
 		assertEquals(3, viewer.view.getEnsemble().traceCount());
 	}
 
-	// 74
 	@Test
 	void theBasemapDrawsTheOutlineOfTheStations() throws Exception
 	{

@@ -14,10 +14,10 @@ import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs of part 003 (numbers of jobs-003.md) reached through the menus of the main window
+// Jobs of part 003 reached through the menus of the main window
 class Part003MenuJobsTest extends Part002Fixture
 {
-	// F4: the options item shows the delay-time applier panel
+	// the options item shows the delay-time applier panel
 	@Test
 	void optionsItemShowsTheDelayTimeApplier() throws Exception
 	{
@@ -25,7 +25,7 @@ class Part003MenuJobsTest extends Part002Fixture
 		assertInstanceOf(DelayTimeApplier.class, shown());
 	}
 
-	// G2: the hybrid project menu opens the hybrid GLI/delay-time panel
+	// the hybrid project menu opens the hybrid GLI/delay-time panel
 	@Test
 	void openItemShowsTheHybridPanel() throws Exception
 	{
@@ -33,7 +33,7 @@ class Part003MenuJobsTest extends Part002Fixture
 		assertInstanceOf(HybridGliDtPanel.class, shown());
 	}
 
-	// H1: the stack menu opens the stack panel
+	// the stack menu opens the stack panel
 	@Test
 	void pickerItemShowsTheStackPanel() throws Exception
 	{
@@ -41,7 +41,7 @@ class Part003MenuJobsTest extends Part002Fixture
 		assertInstanceOf(StackPanel.class, shown());
 	}
 
-	// H2: the stack menu opens the velocity analysis panel
+	// the stack menu opens the velocity analysis panel
 	@Test
 	void lwrsItemShowsTheVelocityAnalysis() throws Exception
 	{

@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-// Issue 11: a project is created and filled from the main window, and picks reach the picking panel, the trace
+// A project is created and filled from the main window, and picks reach the picking panel, the trace
 // table and the pick exports; then the rules these jobs rest on.
 class ProjectPickingJobsTest extends Part002Fixture
 {
@@ -107,7 +107,7 @@ class ProjectPickingJobsTest extends Part002Fixture
 		assertTrue(entry >= 0);
 		JTable pickTable = (JTable)field(field(panel, "pickTable"), "table");
 		SwingUtilities.invokeAndWait(() -> pickTable.setRowSelectionInterval(entry, entry));
-		// the chosen column stays chosen after each pick's refresh (issue 19): the second pick and the delete land in it
+		// the chosen column stays chosen after each pick's refresh: the second pick and the delete land in it
 		press(panel, KeyEvent.VK_P, 3, 123.0);
 		press(panel, KeyEvent.VK_P, 4, 400.0);
 		press(panel, KeyEvent.VK_DELETE, 5, 0);

@@ -277,7 +277,7 @@ class WorkerResultsTest
 		SegyImportWorker source = shots();
 		File file = dir.resolve("shots.sgy").toFile();
 		int reported = com.SoldeBex.Shared.ExceptionMonitor.instance().size();
-		// once the first shot is read the file is cut inside the second shot's traces (issue 19)
+		// once the first shot is read the file is cut inside the second shot's traces
 		assertTimeoutPreemptively(java.time.Duration.ofSeconds(60), () -> run(source, new TraceStage()
 		{
 			protected void process(Ensemble input)

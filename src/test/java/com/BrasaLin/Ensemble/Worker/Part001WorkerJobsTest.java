@@ -17,7 +17,7 @@ import com.BrasaLin.Ensemble.Worker.TimeShift.StaticTimeShiftWorker;
 
 import org.junit.jupiter.api.Test;
 
-// Jobs F3-F10 of part 001: registered workers, cloned as the sequence editor does, run in a sequence over an ensemble.
+// Registered workers of part 001, cloned as the sequence editor does, run in a sequence over an ensemble.
 class Part001WorkerJobsTest
 {
 	static <T extends EnsembleWorker_Base> T registered(Class<T> type) throws Exception
@@ -76,7 +76,7 @@ class Part001WorkerJobsTest
 	}
 
 	@Test
-	void bandpassKeepsTheBandAndCutsHighFrequencies() throws Exception // F3
+	void bandpassKeepsTheBandAndCutsHighFrequencies() throws Exception
 	{
 		double[] hz = { 20, 150 };
 		Ensemble in = ensemble(2, n -> 0);
@@ -93,7 +93,7 @@ class Part001WorkerJobsTest
 	}
 
 	@Test
-	void dcBiasIsMeasuredAndRemoved() throws Exception // F4
+	void dcBiasIsMeasuredAndRemoved() throws Exception
 	{
 		Ensemble out = run(ensemble(1, n -> 5 + (n % 2 == 0 ? 1 : -1)), registered(DCBiasWorker.class));
 		int column = out.dictionary().getEntryIndex_ReturnInvalid(Tools_Ensemble.TraceTable, Tools_Ensemble.DCBiasColumn);
@@ -103,7 +103,7 @@ class Part001WorkerJobsTest
 	}
 
 	@Test
-	void peakPickerPicksThePeakOfTheFirstArrival() throws Exception // F5
+	void peakPickerPicksThePeakOfTheFirstArrival() throws Exception
 	{
 		Ensemble out = run(ensemble(1, n -> n < 100 || n > 120 ? 0 : 1 - Math.abs(n - 110) / 10.0), registered(PeakPickerWorker.class));
 		int column = out.dictionary().getEntryIndex_ReturnInvalid(Tools_Ensemble.TraceTable, "");
@@ -111,7 +111,7 @@ class Part001WorkerJobsTest
 	}
 
 	@Test
-	void decimatorKeepsEveryTenthTrace() throws Exception // F6
+	void decimatorKeepsEveryTenthTrace() throws Exception
 	{
 		Ensemble out = run(ensemble(25, n -> 1), registered(TraceDecimator.class));
 		assertEquals(3, out.traceCount());
@@ -119,7 +119,7 @@ class Part001WorkerJobsTest
 	}
 
 	@Test
-	void staticShiftMovesEveryTrace() throws Exception // F7
+	void staticShiftMovesEveryTrace() throws Exception
 	{
 		StaticTimeShiftWorker shift = registered(StaticTimeShiftWorker.class);
 		shift.parameterTree().double_put("", 12.5);
@@ -129,7 +129,7 @@ class Part001WorkerJobsTest
 	}
 
 	@Test
-	void linearMoveoutShiftsByOffsetOverVelocity() throws Exception // F8
+	void linearMoveoutShiftsByOffsetOverVelocity() throws Exception
 	{
 		LinearMoveoutWorker moveout = registered(LinearMoveoutWorker.class);
 		moveout.parameterTree().double_put("", 2000.0);

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-// Job A2 of part 001: the main window's window menu opens the About tabs and closes the shown panels.
+// The main window's window menu opens the About tabs and closes the shown panels.
 class WindowMenuTest
 {
 	static
