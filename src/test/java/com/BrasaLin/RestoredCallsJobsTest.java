@@ -29,8 +29,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// First-commit calls restored with the work of their names, run on the line project of TestProjects (3 shots x 12
-// channels, first break 20 ms + offset / 2000 m/s).
+// The stack view's corrections, the chart export dialog's Apply and the interactive tomography window's picks, each
+// doing the work its name says, run on the line project of TestProjects (3 shots x 12 channels, first break 20 ms +
+// offset / 2000 m/s).
 class RestoredCallsJobsTest extends Part002Fixture
 {
 	@BeforeEach

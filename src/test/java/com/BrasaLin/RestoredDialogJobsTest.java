@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// First-commit calls of the windows, restored, run from the main window on a line of 3 shots x 12 channels.
+// The delay-time menu's trace-table dialog, run from the main window on a line of 3 shots x 12 channels.
 class RestoredDialogJobsTest extends Part002Fixture
 {
 	RefractionModel line;

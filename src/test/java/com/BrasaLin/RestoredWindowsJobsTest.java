@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The jobs of 002 and 003 windows whose first-commit calls were restored, run on the line project (3 shots x 12
+// The jobs of 002 and 003 windows, run on the line project (3 shots x 12
 // channels with picks) in the order their windows run them.
 class RestoredWindowsJobsTest
 {

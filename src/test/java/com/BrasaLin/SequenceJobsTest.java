@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 // The sequence editor of the stack viewer: a parameter set in a worker's editor, the sequence run through
-// SequenceAction on the project's action queue; the 36 workers that were missing are registered.
+// SequenceAction on the project's action queue; 36 workers of the build are registered.
 class SequenceJobsTest extends Part002Fixture
 {
 	// the popup of an interactive sequence is empty (its workers' group names are the blank processing-only names,
