@@ -65,7 +65,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		model = TestProjects.openLine(dir, false);
 	}
 
-	// A stack line of a profile per shot: its files can't be read (the hidden file mode, SeismicLine.java:791), so
+	// A stack line of a profile per shot: its files can't be read (the hidden file mode of SeismicLine.readTraceData), so
 	// each profile's gather is made here: traces 25 m apart whose 30 Hz wavelet starts at the line's first break
 	static class Line extends SeismicLine
 	{
