@@ -10,7 +10,6 @@ import com.BrasaLin.Windows.Refraction.GeometryPanel;
 import com.BrasaLin.Windows.Refraction.RefractionPanel;
 import com.BrasaLin.Windows.Shared.TableScrollPane;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -40,12 +39,12 @@ class JoinProjectJobsTest extends Part002Fixture
 		int pick = traces.getColumnModel().getColumnIndex(TestProjects.PickColumn), row = 2 * TestProjects.Channels + 5;
 		assertEquals(TestProjects.firstBreakMs(2, 5), Double.parseDouble(traces.getValueAt(row, pick).toString()), 1e-3);
 		int[] paged = new int[1];
-		click((AbstractButton)field(traceWindow, "runButton"), dialog -> { paged[0] = find(dialog, JTable.class).getRowCount(); dialog.setVisible(false); });
+		click(field(traceWindow, "runButton"), dialog -> { paged[0] = find(dialog, JTable.class).getRowCount(); dialog.setVisible(false); });
 		assertEquals(TestProjects.Shots * TestProjects.Channels, paged[0]);
 
 		click(item(WindowMenu.class, "geometryItem"));
 		GeometryPanel geometry = (GeometryPanel)shown();
-		JComboBox<?> tables = (JComboBox<?>)field(geometry, "tableCombo");
+		JComboBox<?> tables = field(geometry, "tableCombo");
 		SwingUtilities.invokeAndWait(() -> tables.setSelectedItem(RefractionModel.ReceiverTableName));
 		assertEquals(TestProjects.Channels, ((JTable)field(geometry, "table")).getRowCount());
 	}

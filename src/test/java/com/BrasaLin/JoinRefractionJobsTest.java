@@ -108,7 +108,7 @@ class JoinRefractionJobsTest extends Part002Fixture
 	void fwiPanelFromTheTomographyMenu() throws Exception
 	{
 		click(item(TomographyMenu.class, "fwiItem"));
-		click((AbstractButton)TestFields.field(shown(), "tomographyButton"), dialog -> {
+		click(TestFields.field(shown(), "tomographyButton"), dialog -> {
 			try
 			{
 				((JTextField)TestFields.field(dialog, "nameField")).setText("Model1");

@@ -38,7 +38,7 @@ class JoinStackJobsTest extends Part002Fixture
 {
 	static AbstractButton item(Object menu, String name) throws Exception
 	{
-		return (AbstractButton)field(menu, name);
+		return field(menu, name);
 	}
 
 	RefractionModel line() throws Exception
@@ -93,7 +93,7 @@ class JoinStackJobsTest extends Part002Fixture
 		File segy = TestProjects.segyShots(new File(dir.toFile(), "view.sgy"));
 		click(item(menu(SyntheticMenu.class), "traceItem"), choose(segy));
 		SegyTraceWidget widget = (SegyTraceWidget)shown();
-		JTextField number = (JTextField)field(widget, "traceNumberField");
+		JTextField number = field(widget, "traceNumberField");
 		SwingUtilities.invokeAndWait(() -> {
 			number.setText("3");
 			number.postActionEvent();
@@ -118,7 +118,7 @@ class JoinStackJobsTest extends Part002Fixture
 		click(item(menu(StackMenu.class), "timeItem"));
 		RefractionTimeWidget widget = (RefractionTimeWidget)shown();
 		click(item(widget, "computeButton"));
-		List<?> layers = (List<?>)field(((PlotPanel)field(widget, "plotWidget")).getCanvas(), "entries");
+		List<?> layers = field(((PlotPanel)field(widget, "plotWidget")).getCanvas(), "entries");
 		float[][] times = ((ExecutionFlags)field(layers.get(0), "drawable")).getValues();
 		assertEquals(3, times.length);
 		for (float[] row : times)

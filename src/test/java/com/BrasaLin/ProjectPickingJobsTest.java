@@ -48,7 +48,7 @@ class ProjectPickingJobsTest extends Part002Fixture
 	@SafeVarargs
 	final void clickPicking(String item, Consumer<JDialog>... answers) throws Exception
 	{
-		click((AbstractButton)field(menu(PickingMenu.class), item), answers);
+		click(field(menu(PickingMenu.class), item), answers);
 	}
 
 	RefractionModel line(String name) throws Exception
@@ -105,7 +105,7 @@ class ProjectPickingJobsTest extends Part002Fixture
 				pick = p;
 		int entry = pick;
 		assertTrue(entry >= 0);
-		JTable pickTable = (JTable)field(field(panel, "pickTable"), "table");
+		JTable pickTable = field(field(panel, "pickTable"), "table");
 		SwingUtilities.invokeAndWait(() -> pickTable.setRowSelectionInterval(entry, entry));
 		// the chosen column stays chosen after each pick's refresh: the second pick and the delete land in it
 		press(panel, KeyEvent.VK_P, 3, 123.0);
@@ -129,7 +129,7 @@ class ProjectPickingJobsTest extends Part002Fixture
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				PlotPanel plot = (PlotPanel)field(panel, "plot");
+				PlotPanel plot = field(panel, "plot");
 				((PickHandler)field(panel, "pickHandler")).keyPressed(plot.getCanvas(), new KeyEvent(plot, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED), trace, ms);
 			}
 			catch (Exception e) { throw new RuntimeException(e); }

@@ -13,7 +13,6 @@ import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import java.awt.Window;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -45,9 +44,9 @@ class RestoredDialogJobsTest extends Part002Fixture
 	@Test
 	void delayTimeTableAppliedToAllTraces() throws Exception
 	{
-		click((AbstractButton)field(menu(DelayTimeMenu.class), "tracesItem"));
+		click(field(menu(DelayTimeMenu.class), "tracesItem"));
 		DelayTimeDialog2 dialog = window(DelayTimeDialog2.class);
-		click((AbstractButton)field(dialog, "applyButton"), yes(), option(JOptionPane.NO_OPTION));
+		click(field(dialog, "applyButton"), yes(), option(JOptionPane.NO_OPTION));
 		ITraceTable traces = line.traceTable();
 		int time = traces.column_indexOfColumn(DelayTimeModel.TimeColumn), layer = traces.column_indexOfColumn(DelayTimeModel.LayerColumn);
 		for (long row = 0; row < traces.rowCount(); row++)
@@ -61,10 +60,10 @@ class RestoredDialogJobsTest extends Part002Fixture
 	@Test
 	void delayTimeTableKeptForLaterRuns() throws Exception
 	{
-		click((AbstractButton)field(menu(DelayTimeMenu.class), "tracesItem"));
-		click((AbstractButton)field(window(DelayTimeDialog2.class), "applyButton"), yes(), option(JOptionPane.NO_OPTION));
-		click((AbstractButton)field(menu(DelayTimeMenu.class), "tracesItem"));
-		click((AbstractButton)field(window(DelayTimeDialog2.class), "applyButton"), option(JOptionPane.NO_OPTION), option(JOptionPane.NO_OPTION));
+		click(field(menu(DelayTimeMenu.class), "tracesItem"));
+		click(field(window(DelayTimeDialog2.class), "applyButton"), yes(), option(JOptionPane.NO_OPTION));
+		click(field(menu(DelayTimeMenu.class), "tracesItem"));
+		click(field(window(DelayTimeDialog2.class), "applyButton"), option(JOptionPane.NO_OPTION), option(JOptionPane.NO_OPTION));
 		ITraceTable traces = line.traceTable();
 		int time = traces.column_indexOfColumn(DelayTimeModel.TimeColumn), layer = traces.column_indexOfColumn(DelayTimeModel.LayerColumn);
 		for (long row = 0; row < traces.rowCount(); row++)

@@ -22,7 +22,6 @@ import com.BrasaLin.Windows.Stack.StackPanel;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -84,12 +83,12 @@ class SequenceJobsTest extends Part002Fixture
 	// the stack viewer's sequence editor after its new button: an empty sequence
 	SequenceView newSequence() throws Exception
 	{
-		click((AbstractButton)field(menu(ApplicationMenu.class), "propertiesItem"));
-		SequenceWidget widget = (SequenceWidget)field(shown(), "sequenceWidget");
+		click(field(menu(ApplicationMenu.class), "propertiesItem"));
+		SequenceWidget widget = field(shown(), "sequenceWidget");
 		JTabbedPane dock = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, widget);
 		SwingUtilities.invokeAndWait(() -> dock.setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, widget)));
 		assertEquals(2, widget.syncAndGetWorker().size());
-		click((AbstractButton)field(widget, "newButton"), choose(new File(dir.toFile(), "run.xml")));
+		click(field(widget, "newButton"), choose(new File(dir.toFile(), "run.xml")));
 		assertEquals(0, widget.syncAndGetWorker().size());
 		return find(widget, SequenceView.class);
 	}
@@ -97,8 +96,8 @@ class SequenceJobsTest extends Part002Fixture
 	// clicks the view's run button and waits for the run, which must succeed
 	static void run(SequenceView view) throws Exception
 	{
-		click((AbstractButton)field(view, "runButton"));
-		SequenceAction action = (SequenceAction)field(view, "action");
+		click(field(view, "runButton"));
+		SequenceAction action = field(view, "action");
 		for (long end = System.currentTimeMillis() + 20000; !action.finished && System.currentTimeMillis() < end; )
 			pause();
 		assertTrue(action.finished);
