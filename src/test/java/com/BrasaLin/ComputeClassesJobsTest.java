@@ -111,8 +111,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 		StackCollection stacks = RefractionModel.getInstance().getStackCollection();
 		ArrayList<SeismicLine> lines = field(stacks, "stacks");
 		lines.add(line);
-		AbstractButton item = field(menu(StackMenu.class), "lwrsItem");
-		click(item);
+		click(field(menu(StackMenu.class), "lwrsItem"));
 		VelocityAnalysisPanel panel = (VelocityAnalysisPanel)shown();
 		// heard after the panel, which registered first
 		CountDownLatch recomputed = new CountDownLatch(1);

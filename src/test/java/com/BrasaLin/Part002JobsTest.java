@@ -56,8 +56,7 @@ class Part002JobsTest
 	@BeforeEach
 	void makeProject() throws Exception
 	{
-		File folder = new File(dir.toFile(), "Line1");
-		Part002Fixture.makeProject(folder);
+		Part002Fixture.makeProject(new File(dir.toFile(), "Line1"));
 		model = new Project(dir, "Line1");
 		traces = model.traceData().traceTable();
 	}
@@ -142,8 +141,7 @@ class Part002JobsTest
 	void theDatabaseListsTheDistinctValuesOfAColumn() throws Exception
 	{
 		DataManager data = ProjectSession.get().getDataManager();
-		Table_Abstract table = stations("Extra", new double[][] { { 1, 2 }, { 1, 3 }, { 4, 2 } }, 1);
-		data.store(table, "Extra");
+		data.store(stations("Extra", new double[][] { { 1, 2 }, { 1, 3 }, { 4, 2 } }, 1), "Extra");
 		assertEquals(List.of("1.0", "4.0"), data.listValues("Extra", VelocityModel.XColumn).stream().sorted().toList());
 	}
 

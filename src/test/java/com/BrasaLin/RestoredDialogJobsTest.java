@@ -45,8 +45,7 @@ class RestoredDialogJobsTest extends Part002Fixture
 	void delayTimeTableAppliedToAllTraces() throws Exception
 	{
 		click(field(menu(DelayTimeMenu.class), "tracesItem"));
-		DelayTimeDialog2 dialog = window(DelayTimeDialog2.class);
-		click(field(dialog, "applyButton"), yes(), option(JOptionPane.NO_OPTION));
+		click(field(window(DelayTimeDialog2.class), "applyButton"), yes(), option(JOptionPane.NO_OPTION));
 		ITraceTable traces = line.traceTable();
 		int time = traces.column_indexOfColumn(DelayTimeModel.TimeColumn), layer = traces.column_indexOfColumn(DelayTimeModel.LayerColumn);
 		for (long row = 0; row < traces.rowCount(); row++)

@@ -242,8 +242,7 @@ class WorkerResultsTest
 		stack.readParameters(() -> kept);
 		assertEquals(4, stack.parameterTree().int_get("layers", 0));
 
-		SegyImportWorker source = shots();
-		run(source, new TraceStage()
+		run(shots(), new TraceStage()
 		{
 			protected void process(Ensemble input)
 			{

@@ -33,7 +33,6 @@ class WorkerRegistryTest
 		ensemble.addTrace().data().insertArray(samples, samples.length);
 		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
 		sequence.add(clip);
-		Ensemble result = sequence.work(ensemble);
-		assertEquals(10f, result.trace(0).data().absoluteMax(), 1e-3f);
+		assertEquals(10f, sequence.work(ensemble).trace(0).data().absoluteMax(), 1e-3f);
 	}
 }
