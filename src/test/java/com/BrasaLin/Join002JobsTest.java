@@ -73,7 +73,7 @@ class Join002JobsTest extends Part002Fixture
 		int offset = table.column_indexOfColumn(PickModel.OffsetColumn);
 		table.putFloat(5, offset, 50000f);
 		click(menu.thresholdItem, option(JOptionPane.OK_OPTION));
-		assertEquals(-9999f, table.getFloat(5, offset));
+		assertEquals(PickSession.NoPick, table.getFloat(5, offset));
 		assertEquals((float)TestProjects.offset(0, 4), table.getFloat(4, offset));
 		assertEquals((float)TestProjects.offset(0, 6), table.getFloat(6, offset));
 	}
