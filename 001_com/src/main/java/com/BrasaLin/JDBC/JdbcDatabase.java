@@ -440,8 +440,7 @@ public class JdbcDatabase implements DatabaseConnection
                 }
             }
 
-            int colDataType = JdbcCsvExporter.toJdbcType(desiredType);
-            String colDataTypeStr = JdbcCsvExporter.sqlTypeName(colDataType);
+            String colDataTypeStr = JdbcCsvExporter.sqlTypeName(JdbcCsvExporter.toJdbcType(desiredType));
             String sqlAddCols = strings[54] + tableName + strings[5] + columnName + colDataTypeStr;
             executeUpdate(sqlAddCols);
 
@@ -504,8 +503,7 @@ public class JdbcDatabase implements DatabaseConnection
                     sql.append(strings[7]);
                 }
 
-                int colSqlType = JdbcCsvExporter.toJdbcType(dataType);
-                String colTypeStr = JdbcCsvExporter.sqlTypeName(colSqlType);
+                String colTypeStr = JdbcCsvExporter.sqlTypeName(JdbcCsvExporter.toJdbcType(dataType));
 
                 sql.append(currentName);
                 sql.append(colTypeStr);

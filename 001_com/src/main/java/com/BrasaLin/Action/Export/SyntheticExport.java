@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.channels.FileChannel;
 
 // A synthetic survey made from the options: its shot and receiver tables as text and its first-break picks as a
 // binary file, in the directory fileName.
@@ -36,8 +35,7 @@ public class SyntheticExport extends BaseAction
 			try (FileOutputStream stream = new FileOutputStream(new File(directory, "Picks.bin")))
 			{
 				ByteBuffer buffer = ByteBuffer.allocate(1 << 20).order(ByteOrder.LITTLE_ENDIAN);
-				FileChannel channel = stream.getChannel();
-				creator.createBinaryPicks(buffer, channel);
+				creator.createBinaryPicks(buffer, stream.getChannel());
 			}
 			if (monitor != null)
 				monitor.setPercentDone(100);

@@ -569,8 +569,7 @@ public class PickingWidget2
 				SparseCmpGatherManager gathers = RefractionModel.getInstance().getSparseCmpGatherManager();
 
 				if (gathers.size() > 0) {
-					CmpGatherPaintable paintable = new CmpGatherPaintable(gathers);
-					canvas.addPaintable(paintable, -9999);
+					canvas.addPaintable(new CmpGatherPaintable(gathers), -9999);
 				}
 			}
 

@@ -79,8 +79,7 @@ public class TomographyDialog extends JDialog
 			String name = nameField.getText().trim();
 			if (name.isEmpty())
 				return false;
-			FwiModel model = new FwiModel(name);
-			RefractionModel.getInstance().setFwiModel(model);
+			RefractionModel.getInstance().setFwiModel(new FwiModel(name));
 			WaveTomography tomography = new WaveTomography();
 			tomography.cellSize = number(cellField, 50);
 			tomography.padding = (int) number(paddingField, 10);
