@@ -153,7 +153,7 @@ public class EnsembleOps
 	}
 
 	// picks the largest magnitude between lower and upper ms
-	public static void apply2(Ensemble ensemble, String name, float lower, float upper)
+	public static void pickLargest(Ensemble ensemble, String name, float lower, float upper)
 	{
 		int index = column(ensemble, name);
 		for (int t = 0; t < ensemble.traceCount(); t++)

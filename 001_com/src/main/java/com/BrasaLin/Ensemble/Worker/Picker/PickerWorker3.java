@@ -277,7 +277,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 				return;
 			}
 
-			EnsembleOps.apply2(g, name,lower,upper);
+			EnsembleOps.pickLargest(g, name,lower,upper);
 
 		}
 		catch (Exception ex)

@@ -264,7 +264,7 @@ public class ValuePickerWorker
                 return;
             }
             
-            EnsembleOps.apply2(input,name,(float)firstValue,(float)secondValue);
+            EnsembleOps.pickLargest(input,name,(float)firstValue,(float)secondValue);
         }
         catch(Exception e)
         {
