@@ -1,7 +1,7 @@
 package com.BrasaLin;
 
 // A trace's samples as a smooth function of time (cubic interpolation between samples, Catmull-Rom),
-// its time axis shifted by an offset; maxCoord: the time of its last sample.
+// with the trace's source-receiver offset kept alongside; maxCoord: the time of its last sample.
 public class SplineInterpolator
 {
 	protected float[] samples = new float[0];
