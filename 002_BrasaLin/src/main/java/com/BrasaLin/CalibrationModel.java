@@ -158,11 +158,11 @@ public class CalibrationModel
 			table.putDouble(row, column, values[row]);
 	}
 
-	// fixed values from a table: ids from keyColumn, values from sourceColumn, rows whose valueColumn is not zero
-	public void importColumn(String name, Table_Abstract table, String keyColumn, String valueColumn, String sourceColumn)
+	// fixed values from a table: ids from keyColumn, values from valueColumn, rows whose flagColumn is not zero
+	public void importColumn(String name, Table_Abstract table, String keyColumn, String flagColumn, String valueColumn)
 	{
 		HashMap<Integer, Float> values = new HashMap<Integer, Float>();
-		int key = table.column_indexOfColumn(keyColumn), flag = table.column_indexOfColumn(valueColumn), value = table.column_indexOfColumn(sourceColumn);
+		int key = table.column_indexOfColumn(keyColumn), flag = table.column_indexOfColumn(flagColumn), value = table.column_indexOfColumn(valueColumn);
 		for (int row = 0; row < table.row_count(); row++)
 			if (table.getDouble(row, flag) != 0.0)
 				values.put(table.getInt(row, key), (float)table.getDouble(row, value));
