@@ -59,7 +59,8 @@ public class CalibrationMatrix
 		return values[row][bin] + (useOffsetBend && !zeroDip ? shift : 0f);
 	}
 
-	// new values from the weighted sums: the weighted mean, fitted linearly in offset where the offsets spread
+	// adds the weighted mean of the sums to the values; stressCorrection: the slope of a linear fit in offset times the
+	// mean offset (0 where the offsets do not spread)
 	public void averageSums()
 	{
 		for (int r = 0; r < values.length; r++)
