@@ -159,8 +159,8 @@ class Part002JobsTest
 		row.applyChanges();
 		EntryRow editor = new EntryRow(null);
 		editor.bind(entry);
-		editor.noteBox.setText("0.5");
-		editor.noteBox.postActionEvent();
+		editor.scaleBox.setText("0.5");
+		editor.scaleBox.postActionEvent();
 		String file = dir.resolve("d.sgyd").toString();
 		holder.dictionary.setFileName(file);
 		Segy_Dictionary read = new Segy_Dictionary();

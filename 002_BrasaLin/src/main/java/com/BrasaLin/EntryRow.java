@@ -16,11 +16,11 @@ public class EntryRow
 	public final JButton button = new JButton("-");
 	public final JLabel text = new JLabel(" ");
 	public final JComboBox<DataType> typeBox = new JComboBox<>(DataType.values());
-	public final JComboBox<DataType> sizeBox = new JComboBox<>(DataType.values());
-	public final JTextField startBox = new JTextField(5);
-	public final JTextField endBox = new JTextField(5);
-	public final JComboBox<Segy_Dictionary.Modification> unitBox = new JComboBox<>(Segy_Dictionary.Modification.values());
-	public final JTextField noteBox = new JTextField(5);
+	public final JComboBox<DataType> outputTypeBox = new JComboBox<>(DataType.values());
+	public final JTextField positionBox = new JTextField(5);
+	public final JTextField offsetBox = new JTextField(5);
+	public final JComboBox<Segy_Dictionary.Modification> modificationBox = new JComboBox<>(Segy_Dictionary.Modification.values());
+	public final JTextField scaleBox = new JTextField(5);
 	public Segy_Dictionary.Entry entry;
 	protected final GenericObjectListener.Listener owner;
 	protected boolean loading;
@@ -29,11 +29,11 @@ public class EntryRow
 	{
 		this.owner = owner;
 		typeBox.addActionListener(e -> store());
-		sizeBox.addActionListener(e -> store());
-		startBox.addActionListener(e -> store());
-		endBox.addActionListener(e -> store());
-		unitBox.addActionListener(e -> store());
-		noteBox.addActionListener(e -> store());
+		outputTypeBox.addActionListener(e -> store());
+		positionBox.addActionListener(e -> store());
+		offsetBox.addActionListener(e -> store());
+		modificationBox.addActionListener(e -> store());
+		scaleBox.addActionListener(e -> store());
 		setBound(false);
 	}
 
@@ -42,13 +42,13 @@ public class EntryRow
 		if (loading || entry == null)
 			return;
 		entry.dataType = (DataType) typeBox.getSelectedItem();
-		entry.outputType = (DataType) sizeBox.getSelectedItem();
-		entry.modification = (Segy_Dictionary.Modification) unitBox.getSelectedItem();
+		entry.outputType = (DataType) outputTypeBox.getSelectedItem();
+		entry.modification = (Segy_Dictionary.Modification) modificationBox.getSelectedItem();
 		try
 		{
-			entry.position = Integer.parseInt(startBox.getText().trim());
-			entry.offset = Integer.parseInt(endBox.getText().trim());
-			entry.scale = Double.parseDouble(noteBox.getText().trim());
+			entry.position = Integer.parseInt(positionBox.getText().trim());
+			entry.offset = Integer.parseInt(offsetBox.getText().trim());
+			entry.scale = Double.parseDouble(scaleBox.getText().trim());
 		}
 		catch (NumberFormatException e) { bind(entry); }
 		if (owner != null)
@@ -61,11 +61,11 @@ public class EntryRow
 		loading = true;
 		text.setText(entry.name);
 		typeBox.setSelectedItem(entry.dataType);
-		sizeBox.setSelectedItem(entry.outputType);
-		startBox.setText(Integer.toString(entry.position));
-		endBox.setText(Integer.toString(entry.offset));
-		unitBox.setSelectedItem(entry.modification);
-		noteBox.setText(Double.toString(entry.scale));
+		outputTypeBox.setSelectedItem(entry.outputType);
+		positionBox.setText(Integer.toString(entry.position));
+		offsetBox.setText(Integer.toString(entry.offset));
+		modificationBox.setSelectedItem(entry.modification);
+		scaleBox.setText(Double.toString(entry.scale));
 		loading = false;
 	}
 
@@ -75,9 +75,9 @@ public class EntryRow
 		entry = null;
 		if (button.isEnabled())
 			text.setText(" ");
-		startBox.setText("");
-		endBox.setText("");
-		noteBox.setText("");
+		positionBox.setText("");
+		offsetBox.setText("");
+		scaleBox.setText("");
 		loading = false;
 	}
 
@@ -85,10 +85,10 @@ public class EntryRow
 	{
 		button.setEnabled(bound);
 		typeBox.setEnabled(bound);
-		sizeBox.setEnabled(bound);
-		startBox.setEnabled(bound);
-		endBox.setEnabled(bound);
-		unitBox.setEnabled(bound);
-		noteBox.setEnabled(bound);
+		outputTypeBox.setEnabled(bound);
+		positionBox.setEnabled(bound);
+		offsetBox.setEnabled(bound);
+		modificationBox.setEnabled(bound);
+		scaleBox.setEnabled(bound);
 	}
 }

@@ -64,11 +64,11 @@ public class PageEditor extends LinearLayoutWidget implements WizardPage, Generi
 				grid.addComponent(er.button, row, 0, 1.0, anchor);
 				grid.addComponent(er.text, row, 1, 1.0, anchor);
 				grid.addComponent(er.typeBox, row, 2, 1.0, anchor);
-				grid.addComponent(er.sizeBox, row, 3, 1.0, anchor);
-				grid.addComponent(er.startBox, row, 4, 1.0, anchor);
-				grid.addComponent(er.endBox, row, 5, 1.0, anchor);
-				grid.addComponent(er.unitBox, row, 6, 1.0, anchor);
-				grid.addComponent(er.noteBox, row, 7, 1.0, anchor);
+				grid.addComponent(er.outputTypeBox, row, 3, 1.0, anchor);
+				grid.addComponent(er.positionBox, row, 4, 1.0, anchor);
+				grid.addComponent(er.offsetBox, row, 5, 1.0, anchor);
+				grid.addComponent(er.modificationBox, row, 6, 1.0, anchor);
+				grid.addComponent(er.scaleBox, row, 7, 1.0, anchor);
 			}
 			addStretch(10);
 			Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
