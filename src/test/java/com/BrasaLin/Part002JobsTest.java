@@ -153,9 +153,9 @@ class Part002JobsTest
 		Segy_Dictionary.Entry entry = holder.dictionary.getEntry("Segy", "FieldRecord");
 		EntryFieldRow row = new EntryFieldRow(null, "");
 		row.setEntry(entry);
-		row.firstField.setText("12");
-		row.fifthField.setSelected(false);
-		row.sixthField.setText("7");
+		row.positionField.setText("12");
+		row.flagBox.setSelected(false);
+		row.valueField.setText("7");
 		row.applyChanges();
 		EntryRow editor = new EntryRow(null);
 		editor.bind(entry);

@@ -51,22 +51,22 @@ public class DictionaryEntryPanel extends LinearLayoutWidget implements WizardPa
 				{
 					JLabel label = new JLabel(ds[7]);
 					glw.addComponent(label, px, 0, 1, 1);
-					glw.addComponent(primaryRow.firstField, px, 1, 1, 8);
-					glw.addComponent(primaryRow.secondField, px, 2, 1, 8);
+					glw.addComponent(primaryRow.positionField, px, 1, 1, 8);
+					glw.addComponent(primaryRow.dataTypeBox, px, 2, 1, 8);
 				}
 				px++;
 				{
 					JLabel label = new JLabel(ds[6]);
 					glw.addComponent(label, px, 0, 1, 1);
-					glw.addComponent(secondaryRow.firstField, px, 1, 1, 8);
-					glw.addComponent(secondaryRow.secondField, px, 2, 1, 8);
+					glw.addComponent(secondaryRow.positionField, px, 1, 1, 8);
+					glw.addComponent(secondaryRow.dataTypeBox, px, 2, 1, 8);
 				}
 				px++;
 				{
 					JLabel label = new JLabel(ds[4]);
 					glw.addComponent(label, px, 0, 1, 1);
-					glw.addComponent(tertiaryRow.firstField, px, 1, 1, 8);
-					glw.addComponent(tertiaryRow.secondField, px, 2, 1, 8);
+					glw.addComponent(tertiaryRow.positionField, px, 1, 1, 8);
+					glw.addComponent(tertiaryRow.dataTypeBox, px, 2, 1, 8);
 				}
 			}
 			addComponent(statusLabel, 0);

@@ -10,24 +10,24 @@ import javax.swing.JTextField;
 public class EntryFieldRow extends HeaderFieldGroup
 {
 	public final String title;
-	public final JCheckBox fifthField = new JCheckBox();
-	public final JTextField sixthField = new JTextField(5);
+	public final JCheckBox flagBox = new JCheckBox();
+	public final JTextField valueField = new JTextField(5);
 
 	public EntryFieldRow(GenericObjectListener.Listener owner, String title)
 	{
 		super(owner);
 		this.title = title;
-		fifthField.addActionListener(e -> { sixthField.setEnabled(!fifthField.isSelected()); changed(); });
-		sixthField.addActionListener(e -> changed());
+		flagBox.addActionListener(e -> { valueField.setEnabled(!flagBox.isSelected()); changed(); });
+		valueField.addActionListener(e -> changed());
 	}
 
 	@Override
 	public void setEntry(Segy_Dictionary.Entry entry)
 	{
 		super.setEntry(entry);
-		fifthField.setSelected(entry.flag);
-		sixthField.setText(Double.toString(entry.value));
-		sixthField.setEnabled(!entry.flag);
+		flagBox.setSelected(entry.flag);
+		valueField.setText(Double.toString(entry.value));
+		valueField.setEnabled(!entry.flag);
 	}
 
 	@Override
@@ -36,14 +36,14 @@ public class EntryFieldRow extends HeaderFieldGroup
 		super.applyChanges();
 		if (entry == null)
 			return;
-		entry.flag = fifthField.isSelected();
+		entry.flag = flagBox.isSelected();
 		try
 		{
-			entry.value = Double.parseDouble(sixthField.getText().trim());
+			entry.value = Double.parseDouble(valueField.getText().trim());
 		}
 		catch (NumberFormatException e)
 		{
-			sixthField.setText(Double.toString(entry.value));
+			valueField.setText(Double.toString(entry.value));
 		}
 	}
 }

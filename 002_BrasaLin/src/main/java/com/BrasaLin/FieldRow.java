@@ -10,25 +10,25 @@ import javax.swing.JTextField;
 // A row with the byte position and data type of one dictionary entry; edits are written to the entry at once.
 public class FieldRow
 {
-	public final JTextField firstField = new JTextField(5);
-	public final JComboBox<DataType> secondField = new JComboBox<>(DataType.values());
+	public final JTextField positionField = new JTextField(5);
+	public final JComboBox<DataType> dataTypeBox = new JComboBox<>(DataType.values());
 	protected final GenericObjectListener.Listener owner;
 	protected Segy_Dictionary.Entry entry;
 
 	public FieldRow(GenericObjectListener.Listener owner)
 	{
 		this.owner = owner;
-		firstField.addActionListener(e -> store());
-		secondField.addActionListener(e -> store());
+		positionField.addActionListener(e -> store());
+		dataTypeBox.addActionListener(e -> store());
 	}
 
 	protected void store()
 	{
 		if (entry == null)
 			return;
-		try { entry.position = Integer.parseInt(firstField.getText().trim()); }
-		catch (NumberFormatException e) { firstField.setText(Integer.toString(entry.position)); }
-		entry.dataType = (DataType) secondField.getSelectedItem();
+		try { entry.position = Integer.parseInt(positionField.getText().trim()); }
+		catch (NumberFormatException e) { positionField.setText(Integer.toString(entry.position)); }
+		entry.dataType = (DataType) dataTypeBox.getSelectedItem();
 		if (owner != null)
 			owner.handleGenericObjectListener(this, entry);
 	}
@@ -36,15 +36,15 @@ public class FieldRow
 	public void load(Segy_Dictionary.Entry entry)
 	{
 		this.entry = null;
-		firstField.setText(Integer.toString(entry.position));
-		secondField.setSelectedItem(entry.dataType);
+		positionField.setText(Integer.toString(entry.position));
+		dataTypeBox.setSelectedItem(entry.dataType);
 		this.entry = entry;
 	}
 
 	public void clear()
 	{
 		entry = null;
-		firstField.setText("");
-		secondField.setSelectedIndex(0);
+		positionField.setText("");
+		dataTypeBox.setSelectedIndex(0);
 	}
 }

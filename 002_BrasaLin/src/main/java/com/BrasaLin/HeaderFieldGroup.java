@@ -10,20 +10,20 @@ import javax.swing.JTextField;
 // Fields editing one header entry of a Segy dictionary: byte position, data type, modification and scale.
 public class HeaderFieldGroup
 {
-	public final JTextField firstField = new JTextField(5);
-	public final JComboBox<DataType> secondField = new JComboBox<>(DataType.values());
-	public final JComboBox<Segy_Dictionary.Modification> thirdField = new JComboBox<>(Segy_Dictionary.Modification.values());
-	public final JTextField fourthField = new JTextField(5);
+	public final JTextField positionField = new JTextField(5);
+	public final JComboBox<DataType> dataTypeBox = new JComboBox<>(DataType.values());
+	public final JComboBox<Segy_Dictionary.Modification> modificationBox = new JComboBox<>(Segy_Dictionary.Modification.values());
+	public final JTextField scaleField = new JTextField(5);
 	protected final GenericObjectListener.Listener owner;
 	protected Segy_Dictionary.Entry entry;
 
 	public HeaderFieldGroup(GenericObjectListener.Listener owner)
 	{
 		this.owner = owner;
-		firstField.addActionListener(e -> changed());
-		secondField.addActionListener(e -> changed());
-		thirdField.addActionListener(e -> changed());
-		fourthField.addActionListener(e -> changed());
+		positionField.addActionListener(e -> changed());
+		dataTypeBox.addActionListener(e -> changed());
+		modificationBox.addActionListener(e -> changed());
+		scaleField.addActionListener(e -> changed());
 	}
 
 	protected void changed()
@@ -35,10 +35,10 @@ public class HeaderFieldGroup
 	public void setEntry(Segy_Dictionary.Entry entry)
 	{
 		this.entry = entry;
-		firstField.setText(Integer.toString(entry.position));
-		secondField.setSelectedItem(entry.dataType);
-		thirdField.setSelectedItem(entry.modification);
-		fourthField.setText(Double.toString(entry.scale));
+		positionField.setText(Integer.toString(entry.position));
+		dataTypeBox.setSelectedItem(entry.dataType);
+		modificationBox.setSelectedItem(entry.modification);
+		scaleField.setText(Double.toString(entry.scale));
 	}
 
 	public void applyChanges()
@@ -47,22 +47,22 @@ public class HeaderFieldGroup
 			return;
 		try
 		{
-			entry.position = Integer.parseInt(firstField.getText().trim());
+			entry.position = Integer.parseInt(positionField.getText().trim());
 		}
 		catch (NumberFormatException e)
 		{
-			firstField.setText(Integer.toString(entry.position));
+			positionField.setText(Integer.toString(entry.position));
 		}
-		entry.dataType = (DataType) secondField.getSelectedItem();
+		entry.dataType = (DataType) dataTypeBox.getSelectedItem();
 		entry.outputType = entry.dataType;
-		entry.modification = (Segy_Dictionary.Modification) thirdField.getSelectedItem();
+		entry.modification = (Segy_Dictionary.Modification) modificationBox.getSelectedItem();
 		try
 		{
-			entry.scale = Double.parseDouble(fourthField.getText().trim());
+			entry.scale = Double.parseDouble(scaleField.getText().trim());
 		}
 		catch (NumberFormatException e)
 		{
-			fourthField.setText(Double.toString(entry.scale));
+			scaleField.setText(Double.toString(entry.scale));
 		}
 	}
 }

@@ -104,10 +104,10 @@ public class SegyEntryPanel extends LinearLayoutWidget implements WizardPage, Ge
 			currentRow ++;
 	
 			headerLayout.addComponent(new JLabel(strings[4]), currentRow, 0, 1, 1);
-			headerLayout.addComponent(modeFields.firstField, currentRow, 1, 1, 8);
-			headerLayout.addComponent(modeFields.secondField, currentRow, 2, 1, 8);
-			headerLayout.addComponent(modeFields.thirdField, currentRow, 3, 1, 8);
-			headerLayout.addComponent(modeFields.fourthField, currentRow, 4, 1, 8);
+			headerLayout.addComponent(modeFields.positionField, currentRow, 1, 1, 8);
+			headerLayout.addComponent(modeFields.dataTypeBox, currentRow, 2, 1, 8);
+			headerLayout.addComponent(modeFields.modificationBox, currentRow, 3, 1, 8);
+			headerLayout.addComponent(modeFields.scaleField, currentRow, 4, 1, 8);
 	
 			headerLayout = this.createGridLayoutWidget(0, strings[11], 0);
 	
@@ -120,17 +120,17 @@ public class SegyEntryPanel extends LinearLayoutWidget implements WizardPage, Ge
 			currentRow ++;
 	
 			headerLayout.addComponent(new JLabel(strings[1]), currentRow, 0, 1, 1);
-			headerLayout.addComponent(traceFields.firstField, currentRow, 1, 1, 8);
-			headerLayout.addComponent(traceFields.secondField, currentRow, 2, 1, 8);
-			headerLayout.addComponent(traceFields.thirdField, currentRow, 3, 1, 8);
-			headerLayout.addComponent(traceFields.fourthField, currentRow, 4, 1, 8);
+			headerLayout.addComponent(traceFields.positionField, currentRow, 1, 1, 8);
+			headerLayout.addComponent(traceFields.dataTypeBox, currentRow, 2, 1, 8);
+			headerLayout.addComponent(traceFields.modificationBox, currentRow, 3, 1, 8);
+			headerLayout.addComponent(traceFields.scaleField, currentRow, 4, 1, 8);
 			currentRow++;
 	
 			headerLayout.addComponent(new JLabel(strings[0]), currentRow, 0, 1, 1);
-			headerLayout.addComponent(headerFields.firstField, currentRow, 1, 1, 8);
-			headerLayout.addComponent(headerFields.secondField, currentRow, 2, 1, 8);
-			headerLayout.addComponent(headerFields.thirdField, currentRow, 3, 1, 8);
-			headerLayout.addComponent(headerFields.fourthField, currentRow, 4, 1, 8);
+			headerLayout.addComponent(headerFields.positionField, currentRow, 1, 1, 8);
+			headerLayout.addComponent(headerFields.dataTypeBox, currentRow, 2, 1, 8);
+			headerLayout.addComponent(headerFields.modificationBox, currentRow, 3, 1, 8);
+			headerLayout.addComponent(headerFields.scaleField, currentRow, 4, 1, 8);
 	
 			this.rows.add(secondRow);
 			this.rows.add(firstRow);
@@ -156,12 +156,12 @@ public class SegyEntryPanel extends LinearLayoutWidget implements WizardPage, Ge
 			for(EntryFieldRow row : this.rows) {
 	
 				headerLayout.addComponent(new JLabel(row.title), currentRow, 0, 1, 8);
-				headerLayout.addComponent(row.firstField, currentRow, 1, 1, 8);
-				headerLayout.addComponent(row.secondField, currentRow, 2, 1, 8);
-				headerLayout.addComponent(row.thirdField, currentRow, 3, 1, 8);
-				headerLayout.addComponent(row.fourthField, currentRow, 4, 1, 8);
-				headerLayout.addComponent(row.fifthField, currentRow, 5, 1, 8);
-				headerLayout.addComponent(row.sixthField, currentRow, 6, 1, 8);
+				headerLayout.addComponent(row.positionField, currentRow, 1, 1, 8);
+				headerLayout.addComponent(row.dataTypeBox, currentRow, 2, 1, 8);
+				headerLayout.addComponent(row.modificationBox, currentRow, 3, 1, 8);
+				headerLayout.addComponent(row.scaleField, currentRow, 4, 1, 8);
+				headerLayout.addComponent(row.flagBox, currentRow, 5, 1, 8);
+				headerLayout.addComponent(row.valueField, currentRow, 6, 1, 8);
 				currentRow++;
 			}
 	
