@@ -370,7 +370,7 @@ class ComputeClassesJobsTest extends Part002Fixture
 			row.textField.setText("5");
 		});
 		click(row.actionButton, dialog -> {
-			((QueryPanel)shown()).filterOptions.secondCheck.setSelected(true);
+			((QueryPanel)shown()).filterOptions.outsideSelectionCheck.setSelected(true);
 			dialog.dispose();
 		});
 		assertArrayEquals(new int[] { 3, 0, 0, 1, 2 }, row.model.histogram.counts);

@@ -51,8 +51,8 @@ public class DataSource
 	}
 
 	// counts in binCount equal bins the numbers that the item's values make from their first (usePrefix) or last
-	// prefixLength characters, as query groups them; with a selection, at the stations inside it (firstOption) and/or
-	// outside it (secondOption; inside when neither), leaving out zeros (thirdOption) and missing values (fourthOption).
+	// prefixLength characters, as query groups them; with a selection, at the stations inside it (insideSelection) and/or
+	// outside it (outsideSelection; inside when neither), leaving out zeros (excludeZeros) and missing values (excludeMissing).
 	// The counts go to the project history and come back labelled by the start of their bin.
 	public StatsModel.Histogram submit(QueryRequest request)
 	{
@@ -63,7 +63,7 @@ public class DataSource
 			return new StatsModel.Histogram(new TreeMap<String, Integer>());
 		int column = table.column_indexOfColumn(request.itemName.substring(table.name().length() + 1));
 		int xc = table.column_indexOfColumn(VelocityModel.XColumn), yc = table.column_indexOfColumn(VelocityModel.YColumn);
-		boolean outside = request.secondOption, inside = request.firstOption || !outside;
+		boolean outside = request.outsideSelection, inside = request.insideSelection || !outside;
 		double minimum = Double.MAX_VALUE, maximum = -Double.MAX_VALUE;
 		ArrayList<Double> values = new ArrayList<Double>();
 		for (int row = 0; row < table.row_count(); row++)
@@ -74,7 +74,7 @@ public class DataSource
 			double value;
 			try { value = Double.parseDouble(key.trim()); }
 			catch (NumberFormatException e) { continue; }
-			if ((in ? !inside : !outside) || (request.thirdOption && value == 0.0) || (request.fourthOption && value <= GridLoader.Missing))
+			if ((in ? !inside : !outside) || (request.excludeZeros && value == 0.0) || (request.excludeMissing && value <= GridLoader.Missing))
 				continue;
 			values.add(value);
 			minimum = Math.min(minimum, value);

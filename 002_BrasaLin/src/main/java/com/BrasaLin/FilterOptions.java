@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 // Four filter options of a query, asked in a dialog (update) that waits for its answer when modal.
 public class FilterOptions
 {
-	public final JCheckBox firstCheck = new JCheckBox(), secondCheck = new JCheckBox(), thirdCheck = new JCheckBox(), fourthCheck = new JCheckBox();
+	public final JCheckBox insideSelectionCheck = new JCheckBox(), outsideSelectionCheck = new JCheckBox(), excludeZerosCheck = new JCheckBox(), excludeMissingCheck = new JCheckBox();
 	protected final boolean modal;
 
 	public FilterOptions(boolean modal)
@@ -21,7 +21,7 @@ public class FilterOptions
 	public void update()
 	{
 		JPanel panel = new JPanel(new GridLayout(0, 1));
-		for (JCheckBox check : new JCheckBox[] { firstCheck, secondCheck, thirdCheck, fourthCheck })
+		for (JCheckBox check : new JCheckBox[] { insideSelectionCheck, outsideSelectionCheck, excludeZerosCheck, excludeMissingCheck })
 			panel.add(check);
 		JDialog dialog = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE).createDialog("");
 		dialog.setModal(modal);

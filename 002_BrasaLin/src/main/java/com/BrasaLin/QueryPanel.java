@@ -199,10 +199,10 @@ public class QueryPanel extends LinearLayoutWidget implements ActionListener, Me
 								// try load up filter options
 								if(filterOptions == null) this.filterOptions = new FilterOptions(true);
 								filterOptions.update();
-								qr.fourthOption=filterOptions.fourthCheck.isSelected();
-								qr.firstOption=filterOptions.firstCheck.isSelected();
-								qr.secondOption=filterOptions.secondCheck.isSelected();
-								qr.thirdOption=filterOptions.thirdCheck.isSelected();
+								qr.excludeMissing=filterOptions.excludeMissingCheck.isSelected();
+								qr.insideSelection=filterOptions.insideSelectionCheck.isSelected();
+								qr.outsideSelection=filterOptions.outsideSelectionCheck.isSelected();
+								qr.excludeZeros=filterOptions.excludeZerosCheck.isSelected();
 							} catch(Exception ee){
 								ExceptionMonitor.add(ee);
 							}

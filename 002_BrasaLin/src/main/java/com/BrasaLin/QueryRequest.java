@@ -9,5 +9,5 @@ public class QueryRequest
 	public boolean usePrefix = true;
 	public float binCount = 20f;
 	public RangeFilter selection;
-	public boolean firstOption, secondOption, thirdOption, fourthOption;
+	public boolean insideSelection, outsideSelection, excludeZeros, excludeMissing;
 }
