@@ -75,8 +75,8 @@ public class SettingsDialog extends JDialog implements ActionListener
             angleLayout.addSimple(1, new JLabel(strings[3]), startAngleField);
             angleLayout.addSimple(2, new JLabel(strings[8]), endAngleField);
             angleCheck.setSelected(ac.isAngleEnabled());
-            startAngleField.setText(Double.toString(ac.getMinAngle() * 180 / 3.141592653589793));
-            endAngleField.setText(Double.toString(ac.getMaxAngle() * 180 / 3.141592653589793));
+            startAngleField.setText(Double.toString(ac.getMinAngle() * 180 / Math.PI));
+            endAngleField.setText(Double.toString(ac.getMaxAngle() * 180 / Math.PI));
             mainLayout.addComponent(sequenceView, 10);
             sequenceView.setBorder(BorderFactory.createLineBorder(Color.black));
             getContentPane().add(mainLayout, strings[2]);
@@ -124,8 +124,8 @@ public class SettingsDialog extends JDialog implements ActionListener
                 double startAngle = Tools_Widget.extractDouble(startAngleField, 0.0, -360, 360);
                 double endAngle = Tools_Widget.extractDouble(endAngleField, 45.0, 2, 90);
                 ac.setAngleEnabled(angleCheck.isSelected());
-                ac.setMinAngle(3.141592653589793 * startAngle / 180);
-                ac.setMaxAngle(3.141592653589793 * endAngle / 180);
+                ac.setMinAngle(Math.PI * startAngle / 180);
+                ac.setMaxAngle(Math.PI * endAngle / 180);
                 this.dispose();
             }
             else if(evt.getSource() == refreshTimer)
