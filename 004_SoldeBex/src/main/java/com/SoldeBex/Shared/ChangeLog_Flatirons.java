@@ -15,11 +15,11 @@ public class ChangeLog_Flatirons implements IChangeLog
         public ArrayList<String> Changes;
 
 
-        public ChangeLogRelease(String s, String s1)
+        public ChangeLogRelease(String date, String version)
         {
             Changes = new ArrayList();
-            Date = s;
-            Version = s1;
+            Date = date;
+            Version = version;
         }
     }
 
