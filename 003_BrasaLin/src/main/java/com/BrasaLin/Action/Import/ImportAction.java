@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import javax.swing.table.AbstractTableModel;
 
 // Copies project folders from a source folder into the projects folder: those of the table's items, else those
-// the Directories parameter lists; unless KeepSource is set the source folders are removed afterwards.
+// the Directories parameter lists; when KeepSource is set false the source folders are removed afterwards.
 public class ImportAction extends BaseAction
 {
 	public static final String TargetPath = "TargetPath", SourcePath = "SourcePath", Directories = "Directories", KeepSource = "KeepSource";
