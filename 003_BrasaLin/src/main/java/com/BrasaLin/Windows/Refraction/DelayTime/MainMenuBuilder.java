@@ -328,7 +328,6 @@ public class MainMenuBuilder implements ActionListener {
                 return;
             }
 
-            // see whether the run item was selected
             if(ae.getSource() == inversionItem) {
                 RefractionModel.getInstance().runAction(new DelayTimeInversionJob());
                 return;
@@ -369,6 +368,7 @@ public class MainMenuBuilder implements ActionListener {
                 return;
             }
 
+            // see whether the run item was selected
             if(ae.getSource() == runItem) {
 
                 // run the delay time analyzer
