@@ -87,7 +87,7 @@ public class MoveoutScanWorker extends EnsembleWorker_Base implements IParameter
 		ensemble.trace(0).data().length();
 		
 		InterpolatorRegistry interpolatorRegistry = RefractionModel.instance().getInterpolatorRegistry();
-		String interpolatorId = (String)interpolatorRegistry.names().get(0);
+		String interpolatorId = interpolatorRegistry.names().get(0);
 		
 		ExecutionGuard stackSpec = interpolatorRegistry.get(interpolatorId);
 		
