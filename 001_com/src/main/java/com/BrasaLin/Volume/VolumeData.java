@@ -109,7 +109,7 @@ public class VolumeData {
 	public void loadTable() {
 		try {
 			final String tableName = VolumeData.stringTable_internal[22];
-			this.table = this.database.query(VolumeData.stringTable_internal[16], tableName, Pecos.C);
+			this.table = this.database.query(VolumeData.stringTable_internal[16], tableName, Pecos.MaxQueryRowCount);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -186,7 +186,7 @@ public class VolumeData {
 	public Table_Abstract openTable(final String s) {
 		try {
             final String string = VolumeData.stringTable_internal[26] + s;
-            return this.database.query(VolumeData.stringTable_internal[32], string, Pecos.C);
+            return this.database.query(VolumeData.stringTable_internal[32], string, Pecos.MaxQueryRowCount);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

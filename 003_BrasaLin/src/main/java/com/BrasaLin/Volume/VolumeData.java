@@ -143,7 +143,7 @@ public class VolumeData {
   public void openTable() {
     try {    
       String tableName = STRINGS[26];
-      table = database.openTable(STRINGS[9], tableName, Pecos.C);    
+      table = database.openTable(STRINGS[9], tableName, Pecos.MaxQueryRowCount);    
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     } //catch
@@ -225,7 +225,7 @@ public class VolumeData {
     Table_Abstract result = null;
     try {     
       String tableName = STRINGS[31] + name;
-      result = database.openTable(STRINGS[9], tableName, Pecos.C);     
+      result = database.openTable(STRINGS[9], tableName, Pecos.MaxQueryRowCount);     
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     } //catch

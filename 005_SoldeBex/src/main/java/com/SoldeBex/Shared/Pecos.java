@@ -4,8 +4,7 @@ package com.SoldeBex.Shared;
 public class Pecos
 {
 	// Row limit handed to the database queries; 0 reads every row.
-	public static final int C = 0;
-	public static final int MaxQueryRowCount = C;
+	public static final int MaxQueryRowCount = 0;
 
 	// Project types kept in a project's parameters: G is made here, F is imported.
 	public static final String G = "Geometry";

@@ -121,8 +121,8 @@ public class ProjectDataExporter extends BaseAction
 	public void exportData(String exportFolder, String projectName, DatabaseConnection database, IProgressMonitor monitor)
     {
 	    try{{
-		    Table_Abstract recTable = database.getTable(strings[4], strings[11], Pecos.C);
-            Table_Abstract shotTable = database.getTable(strings[58], strings[9], Pecos.C);
+		    Table_Abstract recTable = database.getTable(strings[4], strings[11], Pecos.MaxQueryRowCount);
+            Table_Abstract shotTable = database.getTable(strings[58], strings[9], Pecos.MaxQueryRowCount);
             
             int resultRecordRow = -9999;
             if( resultTable != null )
@@ -148,31 +148,31 @@ public class ProjectDataExporter extends BaseAction
 		    // -------------------------------- Shot -----------------------------
             Table_Abstract exportTable;
 		    String shotTableName = shotBaseName + strings[0] + fileSuffix;
-		    exportTable = database.getTable(strings[47], shotTableName, Pecos.C);
+		    exportTable = database.getTable(strings[47], shotTableName, Pecos.MaxQueryRowCount);
 		    try{{if (resultRecordRow >= 0) resultTable.putInt(resultRecordRow, shotCountColumn, exportTable.row_count());}} catch (Exception ex0) { throw passThrough(ex0); }
 		    try{{if (exportTable.row_count() > 0) exportTable.exportColumn(exportPath + projectName + strings[36]);}} catch (Exception ex0) { throw passThrough(ex0); }
 		    
 		    // -------------------------------- Rec -----------------------------
             String recTableName = recBaseName + strings[60];
-            exportTable = database.getTable(strings[47], recTableName, Pecos.C);
+            exportTable = database.getTable(strings[47], recTableName, Pecos.MaxQueryRowCount);
             try{{if (resultRecordRow >= 0) resultTable.putInt(resultRecordRow, recCountColumn, exportTable.row_count());}} catch (Exception ex0) { throw passThrough(ex0); }
             try{{if (exportTable.row_count() > 0) exportTable.exportColumn(exportPath + projectName + strings[21]);}} catch (Exception ex0) { throw passThrough(ex0); }
             
             // -------------------------------- Trace -----------------------------
             String traceTableName = traceBaseName + strings[56];
-            exportTable = database.getTable(strings[47], traceTableName, Pecos.C);
+            exportTable = database.getTable(strings[47], traceTableName, Pecos.MaxQueryRowCount);
             try{{if (resultRecordRow >= 0) resultTable.putInt(resultRecordRow, traceCountColumn, exportTable.row_count());}} catch (Exception ex0) { throw passThrough(ex0); }
             try{{if (exportTable.row_count() > 0) exportTable.exportColumn(exportPath + projectName + strings[52]);}} catch (Exception ex0) { throw passThrough(ex0); }
             
             // -------------------------------- Extra Shot -----------------------------
             String extraShotTableName = shotBaseName + strings[19] + fileSuffix;
-            exportTable = database.getTable(strings[57], extraShotTableName, Pecos.C);
+            exportTable = database.getTable(strings[57], extraShotTableName, Pecos.MaxQueryRowCount);
             try{{if (resultRecordRow >= 0) resultTable.putInt(resultRecordRow, shotExtraCountColumn, exportTable.row_count());}} catch (Exception ex0) { throw passThrough(ex0); }
             try{{if (exportTable.row_count() > 0) exportTable.exportColumn(exportPath + projectName + strings[41]);}} catch (Exception ex0) { throw passThrough(ex0); }
             
             // -------------------------------- Extra Rec -----------------------------
             String extraRecTableName = recBaseName + strings[29];
-            exportTable = database.getTable(strings[57], extraRecTableName, Pecos.C);
+            exportTable = database.getTable(strings[57], extraRecTableName, Pecos.MaxQueryRowCount);
             try{{if (resultRecordRow >= 0) resultTable.putInt(resultRecordRow, recExtraCountColumn, exportTable.row_count());}} catch (Exception ex0) { throw passThrough(ex0); }
             try{{if (exportTable.row_count() > 0) exportTable.exportColumn(exportPath + projectName + strings[1]);}} catch (Exception ex0) { throw passThrough(ex0); }
                         

@@ -163,7 +163,7 @@ public class RefractionMenu
 			
 			action = String.format(strings[13], column, selectColumn, name, column, Double.toString(refRcvLine));
 
-			table = database.queryTable(name, action, Pecos.C);
+			table = database.queryTable(name, action, Pecos.MaxQueryRowCount);
 		}
 		catch (Exception e)
 		{

@@ -158,7 +158,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
    }
    else
     if (type == ImportMode.Import)
-    table = model.importConnection().query(targetTag, STRINGS[11] + (targetTag), Pecos.C);
+    table = model.importConnection().query(targetTag, STRINGS[11] + (targetTag), Pecos.MaxQueryRowCount);
 
 
    g = sections.createGridLayoutWidget(3, STRINGS[20], 0);
@@ -332,7 +332,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
      keyField, valueField, s);
 
     Table_Abstract result = model.getDatabase().query(s, query
-     , Pecos.C);
+     , Pecos.MaxQueryRowCount);
     int keyFieldIndex = result.column_indexOfColumn(keyField);
     int valueFieldIndex = result.column_indexOfColumn(valueField);
 

@@ -244,7 +244,7 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 					tableKind,
 					stringTable[9] +
 							tableKind,
-					Pecos.C);
+					Pecos.MaxQueryRowCount);
 			int primaryColumn = -9999, secondaryColumn = -9999, tertiaryColumn = -9999;
 			int patchedColumn = -9999;
 			if (fixColumnFlags)

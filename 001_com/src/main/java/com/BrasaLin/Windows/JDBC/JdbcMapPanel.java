@@ -181,7 +181,7 @@ public class JdbcMapPanel extends JSplitPane implements ActionListener, GenericO
 				query = String.format(strings[18], firstColumn, secondColumn, thirdColumn, sourceType+strings[15],
 						sourceType);
 			}
-			table = getJdbcSource().queryTable(sourceType, query, Pecos.C);
+			table = getJdbcSource().queryTable(sourceType, query, Pecos.MaxQueryRowCount);
 
 			if (basemapCheckBox.isSelected()) {
 				canvas.getStyles().setLayerKind(LayerKind.Basemap);

@@ -232,7 +232,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             String where;
             where = String.format(labelStrings[15], linkColumnName, sourceColumnName, tableName);
 
-            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable(  tableName,where, Pecos.C);
+            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable(  tableName,where, Pecos.MaxQueryRowCount);
 
             int coordinateColumnIndex = sourceTable.column_indexOfColumn(linkColumnName);
             int sourceColumnIndex = sourceTable.column_indexOfColumn( sourceColumnName );
@@ -305,7 +305,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             String where = labelStrings[18];
             where = String.format(where, columnNameA, columnNameB, sourceColumnName, tableName);
 
-            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable( tableName, where, Pecos.C );
+            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable( tableName, where, Pecos.MaxQueryRowCount );
 
             int coordinateColumnIndexA = sourceTable.column_indexOfColumn(columnNameA);
             int coordinateColumnIndexB = sourceTable.column_indexOfColumn(columnNameB);
@@ -386,7 +386,7 @@ public class LookupDialog extends javax.swing.JDialog implements GenericObjectLi
             String where = labelStrings[0];
             where = String.format(where, columnNameA, columnNameB, sourceColumnName, tableName);
 
-            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable( tableName, where, Pecos.C );
+            Table_Abstract sourceTable = this.dataContext.getDatabase().readTable( tableName, where, Pecos.MaxQueryRowCount );
 
             int coordinateColumnIndexA = sourceTable.column_indexOfColumn(columnNameA);
             int coordinateColumnIndexB = sourceTable.column_indexOfColumn(columnNameB);

@@ -197,7 +197,7 @@ public class NearestPointDialog extends JDialog implements GenericObjectListener
             StringBuilder query = new StringBuilder();
             query.append(String.format(strings[10], xoffsetColName, depthColName, pointColName, lineName));
 
-            Table_Abstract ref = project.getFirstPicks().query(lineName, query.toString(), Pecos.C);
+            Table_Abstract ref = project.getFirstPicks().query(lineName, query.toString(), Pecos.MaxQueryRowCount);
 
             //--- get column indeces ---
             int xoffsetColIndex = ref.column_indexOfColumn(xoffsetColName);

@@ -136,7 +136,7 @@ public class NearestValueDialog extends JDialog implements GenericObjectListener
 			
 			String query = String.format(getString(1), xColumn, yColumn, valueColumn, tableName + getString(9), tableName);
 			
-			Table_Abstract destTable = dataSource.getDatabase().readTable(tableName, query, Pecos.C);
+			Table_Abstract destTable = dataSource.getDatabase().readTable(tableName, query, Pecos.MaxQueryRowCount);
 			
 			int xColIndex = destTable.column_indexOfColumn(xColumn);
 			int yColIndex = destTable.column_indexOfColumn(yColumn);

@@ -257,7 +257,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
                 sql = String.format(texts[1],
                         series, column, texts[17], texts[13]);
                 Table_Abstract table = model.getDatabase().queryTable(
-                        texts[13], sql, Pecos.C);
+                        texts[13], sql, Pecos.MaxQueryRowCount);
                 row.redSeries = new LinePlot();
                 row.redSeries.enabled = true;
                 row.redSeries.setTable(table);
@@ -278,7 +278,7 @@ public class QueryComparePane extends JSplitPane implements ActionListener, Gene
                 sql = String.format(texts[9],
                         series, column, texts[3], texts[18]);
                 Table_Abstract table = model.getDatabase().queryTable(
-                        texts[18], sql, Pecos.C);
+                        texts[18], sql, Pecos.MaxQueryRowCount);
                 row.blueSeries = new LinePlot();
                 row.blueSeries.enabled = true;
                 row.blueSeries.setTable(table);

@@ -480,7 +480,7 @@ public class SegyMenu implements ActionListener {
 				startPath = filePrepend;
 				sqlQuery = securitynumbers[11] + startPath + securitynumbers[19] + resultTable + securitynumbers[5]
 						+ records + securitynumbers[22];
-				Table_Abstract table = d.query(inRecord, sqlQuery, Pecos.C);
+				Table_Abstract table = d.query(inRecord, sqlQuery, Pecos.MaxQueryRowCount);
 				try {
 					if (holder == null) {
 						break;

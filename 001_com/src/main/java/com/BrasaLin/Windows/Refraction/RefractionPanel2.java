@@ -572,7 +572,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener , Generic
 		{
 		Table_Abstract table = RefractionModel.getInstance().
 				getDatabase().
-				readTable( strings[42] , strings[32] , Pecos.C );
+				readTable( strings[42] , strings[32] , Pecos.MaxQueryRowCount );
 		
 		System.out.println( strings[2] + table.row_count() );
 		

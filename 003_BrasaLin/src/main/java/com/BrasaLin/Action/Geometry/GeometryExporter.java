@@ -65,8 +65,8 @@ public class GeometryExporter extends BaseAction
 		{
 			Table_Abstract 	recTable, shotTable;
 			
-			recTable		=conn.readTable(strings5[16], strings5[59], Pecos.C);
-			shotTable		=conn.readTable(strings5[25], strings5[0], Pecos.C);
+			recTable		=conn.readTable(strings5[16], strings5[59], Pecos.MaxQueryRowCount);
+			shotTable		=conn.readTable(strings5[25], strings5[0], Pecos.MaxQueryRowCount);
 
 			/*
 			 * add summary row for this project
@@ -94,7 +94,7 @@ public class GeometryExporter extends BaseAction
 			String 	query;
 			Table_Abstract countTable;
 			query = primaryPrefix+strings5[57]+suffix;
-			countTable=conn.readTable(strings5[53], query, Pecos.C);
+			countTable=conn.readTable(strings5[53], query, Pecos.MaxQueryRowCount);
 			try{if(summaryRow>=0)summaryTable.putInt(summaryRow, shotCountColumn, countTable.row_count());}
 			catch (Exception e){throw processExceptionStatement(e);}
 
@@ -103,28 +103,28 @@ public class GeometryExporter extends BaseAction
 			catch (Exception e){throw processExceptionStatement(e);}
 
 			query = secondaryPrefix+strings5[38];
-			countTable=conn.readTable(strings5[53], query, Pecos.C);
+			countTable=conn.readTable(strings5[53], query, Pecos.MaxQueryRowCount);
 			try{if(summaryRow>=0)summaryTable.putInt(summaryRow, recCountColumn, countTable.row_count());}
 			catch (Exception e){throw processExceptionStatement(e);}
 			try{if(countTable.row_count()>0)countTable.exportColumn(destFolder+prefix+strings5[31]);}
 			catch (Exception e){throw processExceptionStatement(e);}
 
 			query = tertiaryPrefix+strings5[5];
-			countTable=conn.readTable(strings5[53], query, Pecos.C);
+			countTable=conn.readTable(strings5[53], query, Pecos.MaxQueryRowCount);
 			try{if(summaryRow>=0)summaryTable.putInt(summaryRow, traceCountColumn, countTable.row_count());}
 			catch (Exception e){throw processExceptionStatement(e);}
 			try{if(countTable.row_count()>0)countTable.exportColumn(destFolder+prefix+strings5[60]);}
 			catch (Exception e){throw processExceptionStatement(e);}
 
 			query = primaryPrefix+strings5[34]+suffix;
-			countTable=conn.readTable(strings5[58], query, Pecos.C);
+			countTable=conn.readTable(strings5[58], query, Pecos.MaxQueryRowCount);
 			try{if(summaryRow>=0)summaryTable.putInt(summaryRow, shotRecCountColumn, countTable.row_count());}
 			catch (Exception e){throw processExceptionStatement(e);}			
 			try{if(countTable.row_count()>0)countTable.exportColumn(destFolder+prefix+strings5[11]);}
 			catch (Exception e){throw processExceptionStatement(e);}
 
 			query = secondaryPrefix+strings5[52];
-			countTable=conn.readTable(strings5[58], query, Pecos.C);
+			countTable=conn.readTable(strings5[58], query, Pecos.MaxQueryRowCount);
 			try{if(summaryRow>=0)summaryTable.putInt(summaryRow, recTraceCountColumn, countTable.row_count());}
 			catch (Exception e){throw processExceptionStatement(e);}			
 			try{if(countTable.row_count()>0)countTable.exportColumn(destFolder+prefix+strings5[2]);}

@@ -170,7 +170,7 @@ public class RefractionMenu implements ActionListener
 
 			String SQL = String.format(STRINGS[11], TABLE, TABLE_od, table, TABLE, HEIGHT);
 
-			T = db.query(table, SQL, Pecos.C);
+			T = db.query(table, SQL, Pecos.MaxQueryRowCount);
 		}
 		catch(Exception err)
 		{

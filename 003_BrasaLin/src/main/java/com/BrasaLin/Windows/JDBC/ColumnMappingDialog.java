@@ -86,7 +86,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			}
 			else if (mode == com.BrasaLin.Refraction.ImportMode.Import)
 			{
-				table = session.getDatabase().queryTable (tableName, (strings[9] + tableName), Pecos.C);
+				table = session.getDatabase().queryTable (tableName, (strings[9] + tableName), Pecos.MaxQueryRowCount);
 			}
 
 			// target key, target column and default fill value
@@ -217,7 +217,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			String keyCol = keyCombo.getSelectedString ();
 			String valCol = valueCombo.getSelectedString ();
 			final String sql = String.format (strings[21], keyCol, valCol, selTable);
-			Table_Abstract source = session.getDatabase().queryTable (selTable, sql, Pecos.C);
+			Table_Abstract source = session.getDatabase().queryTable (selTable, sql, Pecos.MaxQueryRowCount);
 			int skeyRowIndex = source.column_indexOfColumn (keyCol);
 			int svalRowIndex = source.column_indexOfColumn (valCol);
 

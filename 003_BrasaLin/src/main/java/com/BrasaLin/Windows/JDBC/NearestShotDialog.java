@@ -124,7 +124,7 @@ public class NearestShotDialog extends JDialog implements GenericObjectListener.
             String SQL = String.format(labels[9],
                     xColumn, yColumn, targetColumn, tableName + labels[5], tableName);
 
-            Table_Abstract nearestShotTable = refraction.getDatabase().queryTable(tableName, SQL, Pecos.C);
+            Table_Abstract nearestShotTable = refraction.getDatabase().queryTable(tableName, SQL, Pecos.MaxQueryRowCount);
             int nxc = nearestShotTable.column_indexOfColumn(xColumn);
             int nyc = nearestShotTable.column_indexOfColumn(yColumn);
             int ntc = nearestShotTable.column_indexOfColumn(targetColumn);

@@ -249,7 +249,7 @@ public class ShotReceiverPanel extends JSplitPane
      }
     }
    table = connection.readTable(tableType,
-     labels[4] + tableType, Pecos.C);
+     labels[4] + tableType, Pecos.MaxQueryRowCount);
    int i;
    int shotIndex = -9999;
    int channelIndex = -9999;

@@ -249,7 +249,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			//
 
 			String sql = String.format(strings[11], receiverColumn2_, valueSourceColumn_, database);
-			Table_Abstract sourceTable = session.database().query(database, sql, Pecos.C);
+			Table_Abstract sourceTable = session.database().query(database, sql, Pecos.MaxQueryRowCount);
 
 			//
 			//
@@ -329,7 +329,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			//
 
 			String sql = String.format(strings[9], receiverColumn1_, receiverColumn2_, valueSourceColumn_, database);
-			Table_Abstract sourceTable = session.database().query(database, sql, Pecos.C);
+			Table_Abstract sourceTable = session.database().query(database, sql, Pecos.MaxQueryRowCount);
 
 			//
 			//
@@ -413,7 +413,7 @@ public class TableFillDialog extends JDialog implements GenericObjectListener.Li
 			//
 
 			String sql = String.format(strings[10], receiverColumn1_, receiverColumn2_, valueSourceColumn_, database);
-			Table_Abstract sourceTable = session.database().query(database, sql, Pecos.C);
+			Table_Abstract sourceTable = session.database().query(database, sql, Pecos.MaxQueryRowCount);
 
 			//
 			//

@@ -370,7 +370,7 @@ public class MainMenu implements ActionListener {
                     return;
                 
                 String termString = Integer.toString(term);
-                Table_Abstract termTable = db.query(tableName, strings[7] + projectName + strings[25] + tableName + strings[19] + termString + strings[28], Pecos.C);
+                Table_Abstract termTable = db.query(tableName, strings[7] + projectName + strings[25] + tableName + strings[19] + termString + strings[28], Pecos.MaxQueryRowCount);
                 if (termTable.row_count() > 0) {
                     String termText = Integer.toString(term);
                     String saveName = projectPath + strings[22] + tableName + "" + termText + strings[27];

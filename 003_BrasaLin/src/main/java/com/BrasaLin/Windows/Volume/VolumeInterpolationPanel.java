@@ -165,7 +165,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 			String selectSQL = strings[11] + tableName;
 
 			Table_Abstract table2 = getConnection().queryTable(tableName,
-				selectSQL, Pecos.C);
+				selectSQL, Pecos.MaxQueryRowCount);
 
 			table.setModel(new TableModelAdapter(table2));
 
@@ -207,7 +207,7 @@ public class VolumeInterpolationPanel extends LinearLayoutWidget
 			String selectSQL = strings[3] + tableName;
 
 			Table_Abstract table2 = getConnection().queryTable(tableName,
-				selectSQL, Pecos.C);
+				selectSQL, Pecos.MaxQueryRowCount);
 
 			if (table2.row_count() < 1) return;
 

@@ -405,7 +405,7 @@ public class GLIDialog extends JDialog implements ActionListener, GenericObjectL
 
             String sql_statement = String.format(strings[27], sourceX, sourceY,
                      tableName + strings[18], tableName);
-            Table_Abstract table = getDatabase().query(tableName, sql_statement, Pecos.C);
+            Table_Abstract table = getDatabase().query(tableName, sql_statement, Pecos.MaxQueryRowCount);
 
             paintable.setTable(table);
             paintable.drawLines = false;

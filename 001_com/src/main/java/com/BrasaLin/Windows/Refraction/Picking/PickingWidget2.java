@@ -367,7 +367,7 @@ public class PickingWidget2
 					query = String.format(strings[19], strings[33], strings[3], xFieldName, yFieldName, filterValue, colorKey, tableName);
 				}
 
-				Table_Abstract table = this.getDatabase().query(tableName, query, Pecos.C);
+				Table_Abstract table = this.getDatabase().query(tableName, query, Pecos.MaxQueryRowCount);
 				paintable.setTable(table);
 				paintable.setColumn(filterValue);
 				paintable.showSymbols = true;
@@ -383,7 +383,7 @@ public class PickingWidget2
 
 			String query = String.format(strings[23], xFieldName, yFieldName, colorKey, tableName);
 
-			Table_Abstract table = this.getDatabase().query(tableName, query, Pecos.C);
+			Table_Abstract table = this.getDatabase().query(tableName, query, Pecos.MaxQueryRowCount);
 
 			paintable.setTable(table);
 			paintable.showSymbols = false;

@@ -475,7 +475,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			LinePlot paintable = new LinePlot();
 			String alias = t + strings[49];
 			String query = String.format(strings[56], x, y, alias, t);
-			Table_Abstract table = getDatabase().query(t, query, Pecos.C);
+			Table_Abstract table = getDatabase().query(t, query, Pecos.MaxQueryRowCount);
 			paintable.setTable(table);
 			paintable.drawLines = false;
 			paintable.color = Color.BLACK;

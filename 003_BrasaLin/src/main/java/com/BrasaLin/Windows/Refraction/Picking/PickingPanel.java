@@ -390,7 +390,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					sqlString = String.format(LABELS[11], LABELS[6], LABELS[36], xColumn, yColumn, filter,
 						statMap, tableName);
 					}
-				Table_Abstract q = getDataSource().query(tableName, sqlString, Pecos.C);
+				Table_Abstract q = getDataSource().query(tableName, sqlString, Pecos.MaxQueryRowCount);
 				paintable.setTable(q);
 				paintable.setColumn(filter);
 				paintable.showSymbols = true;
@@ -406,7 +406,7 @@ public class PickingPanel extends LinearLayoutWidget implements ActionListener, 
 					}
 				}
 			String sqlString = String.format(LABELS[43], xColumn, yColumn, statMap, tableName);
-			Table_Abstract q = getDataSource().query(tableName, sqlString, Pecos.C);
+			Table_Abstract q = getDataSource().query(tableName, sqlString, Pecos.MaxQueryRowCount);
 			paintable.setTable(q);
 			paintable.showSymbols = false;
 			paintable.color = Color.LIGHT_GRAY;
