@@ -6,9 +6,9 @@ public class Pecos
 	// Row limit handed to the database queries; 0 reads every row.
 	public static final int MaxQueryRowCount = 0;
 
-	// Project types kept in a project's parameters: G is made here, F is imported.
-	public static final String G = "Geometry";
-	public static final String F = "Imported";
+	// Project types kept in a project's parameters: a geometry made here, or one imported.
+	public static final String ProjectTypeGeometry = "Geometry";
+	public static final String ProjectTypeImported = "Imported";
 
 	// Set by the export dialogs: whether the selection is applied on export.
 	public static boolean B = false;

@@ -150,7 +150,7 @@ public class GeometryCreateDialog extends JDialog implements ActionListener, Gen
 			// Create a new geometry
 			GeometryIndex index = new GeometryIndex(resultName);
 			importing: {
-				index.getParameters().string_put(strings[13], Pecos.G);
+				index.getParameters().string_put(strings[13], Pecos.ProjectTypeGeometry);
 				index.getParameters().string_put(strings[7], new Date().toString());
 				// Set values
 				index.setColumnName(GeometryIndex.primaryColumnName, firstValueField.pathField.getText());

@@ -110,7 +110,7 @@ implements ActionListener, GenericObjectListener.Listener, ListSelectionListener
 			createDialog.showDialog();
 			if (createDialog.confirmed) {
 				selectedName = createDialog.resultName;
-				selectedType = Pecos.G;
+				selectedType = Pecos.ProjectTypeGeometry;
 				reloadProjects();
 				listeners.broadcast(this, null);
 			}
@@ -128,7 +128,7 @@ implements ActionListener, GenericObjectListener.Listener, ListSelectionListener
 			importDialog.showDialog();
 			if (importDialog.confirmed) {
 				selectedName = importDialog.resultName;
-				selectedType = Pecos.F;
+				selectedType = Pecos.ProjectTypeImported;
 				reloadProjects();
 				listeners.broadcast(this, null);
 			}

@@ -218,7 +218,7 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
                     ++i;
                     continue;
                 }
-                addQueryTab = type.equalsIgnoreCase(Pecos.F);
+                addQueryTab = type.equalsIgnoreCase(Pecos.ProjectTypeImported);
                 break;
             }
 
@@ -227,7 +227,7 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
                 tabs.addTab(str, new DataQueryPane(name));
                 tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabCloseComponent(tabs));
             }
-            if (type.equalsIgnoreCase(Pecos.G)) {
+            if (type.equalsIgnoreCase(Pecos.ProjectTypeGeometry)) {
 
                 tabs.addTab(str, RuntimeFlags.createPanel(name));
                 tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabCloseComponent(tabs));

@@ -241,7 +241,7 @@ public class GeometryExportDialog extends JDialog implements ActionListener, Gen
 
             GeometryFeatureLoader loader = new GeometryFeatureLoader(geometryPath);
 
-            loader.getParameters().string_put(objectCardWords[20], Pecos.G);
+            loader.getParameters().string_put(objectCardWords[20], Pecos.ProjectTypeGeometry);
             loader.getParameters().string_put(objectCardWords[12],
                     new Date().toString());
 

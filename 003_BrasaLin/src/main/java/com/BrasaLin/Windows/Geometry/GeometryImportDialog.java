@@ -386,7 +386,7 @@ public class GeometryImportDialog extends JDialog implements ActionListener, Gen
 
             GeometryProject project = new GeometryProject(geometryPath);
 
-            project.getParameters().string_put(objectCardWords[3], Pecos.F);
+            project.getParameters().string_put(objectCardWords[3], Pecos.ProjectTypeImported);
             project.getParameters().string_put(objectCardWords[6],
                     new Date().toString());
 

@@ -194,7 +194,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			if(projectDialog.confirmed)
 			{
 				selectedName = projectDialog.geometryPath;
-				selectedType = Pecos.G;
+				selectedType = Pecos.ProjectTypeGeometry;
 				
 				loadProjects();
 				listeners.broadcast(this, null);
@@ -225,7 +225,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			if(importDialog.confirmed)
 			{
 				selectedName = importDialog.geometryPath;
-				selectedType = Pecos.F;
+				selectedType = Pecos.ProjectTypeImported;
 				
 				loadProjects();
 				listeners.broadcast(this, null);
