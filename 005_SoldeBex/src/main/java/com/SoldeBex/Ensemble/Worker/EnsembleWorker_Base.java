@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 public abstract class EnsembleWorker_Base extends GenericObjectListener
 {
 	protected ParameterTree parameters = new ParameterTree();
-	protected ParameterTree params = parameters, parameterTree = parameters, mParameters = parameters, C = parameters;
+	protected ParameterTree params = parameters, parameterTree = parameters, mParameters = parameters;
 
 	// names shown for the worker; subclasses fill one of each group
 	public String title = "", displayName = "", workerName = "", name = "";

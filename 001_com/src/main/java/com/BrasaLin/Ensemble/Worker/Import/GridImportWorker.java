@@ -149,7 +149,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 	public boolean hasMoreEnsembles()
 	{
 		try {
-			boolean snapUnsnapped = C.bool_get(strings[14], false);
+			boolean snapUnsnapped = parameters.bool_get(strings[14], false);
 
 			session.setSnapUnsnapped(snapUnsnapped);
 			ensemble.clearTraces(false);
@@ -157,8 +157,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 			RefractionModel icvsu = RefractionModel.instance();
 			if (interpolator == null)
 			{
-				sampleCount = C.int_get(strings[10], 500);
-				sampleInterval = (float)C.double_get(strings[16], 4.0);
+				sampleCount = parameters.int_get(strings[10], 500);
+				sampleInterval = (float)parameters.double_get(strings[16], 4.0);
 				InterpolatorRegistry irex = icvsu.getInterpolatorRegistry();
 				String interpolatorName = (String) irex.names().get(0);
 				interpolator = irex.get(interpolatorName);
@@ -334,8 +334,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 			double sampleInterval = Tools_Widget.extractDouble(sampleIntervalField, 4.0, 1.0, 0.0);
 			int sampleCount = Tools_Widget.extractInteger(sampleCountField, 500, 5, 5000);
 
-			C.double_put(strings[16], sampleInterval);
-			C.int_put(strings[10], sampleCount);
+			parameters.double_put(strings[16], sampleInterval);
+			parameters.int_put(strings[10], sampleCount);
 		} catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
@@ -361,9 +361,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 			if (widget == null) {
 				widget = LinearLayoutWidget.vert(3, null);
 
-				String stringParameter = C.string_get(strings[15], strings[12]);
+				String stringParameter = parameters.string_get(strings[15], strings[12]);
 				sampleCountField = new JTextField(stringParameter);
-				sampleIntervalField = new JTextField(C.string_get(strings[13], ""));
+				sampleIntervalField = new JTextField(parameters.string_get(strings[13], ""));
 
 				GridLayoutWidget grid = widget.createGridLayoutWidget(0, 0);
 				grid.addSimple(0, new JLabel(strings[8]), sampleIntervalField);
