@@ -23,9 +23,9 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public String description = "", workerDescription = "";
 	public String groupName = "", category = "", workerGroup = "", workerCategory = "";
 	// further names the workers give the same three, joined by resolveNames
-	public String workerTitle = "", workerLabel = "", label = "", titleText = "", shortName = "", s_name = "", s_menu = "", mLabel = "", mMenuLabel = "", levelAmpRequired = "", l = "";
-	public String documentation = "", descriptionText = "", s_help = "", userNotifiedNeeded = "", n = "";
-	public String group = "", categoryName = "", workerType = "", typeShortName = "", batteryNeeded = "", m = "";
+	public String workerTitle = "", workerLabel = "", label = "", titleText = "", shortName = "", s_name = "", s_menu = "", mLabel = "", mMenuLabel = "", levelAmpRequired = "";
+	public String documentation = "", descriptionText = "", s_help = "", userNotifiedNeeded = "";
+	public String group = "", categoryName = "", workerType = "", typeShortName = "", batteryNeeded = "";
 	// texts shown beside the name: a subgroup, a tooltip, further details, search words, the label of a widget, the class
 	public String subCategory = "", subCategoryName = "", workerTooltip = "", detailText = "", keywords = "", widgetLabel = "", mClassName = "";
 	// the worker's unique ID, where a worker keeps it as a field
@@ -35,10 +35,10 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public boolean selectable = true, userSelectable = true;
 	public boolean requiresRefraction = false;
 	public boolean visible = true, hidden = false, editable = true, configurable = true, acceptsInput = true, isSource = false;
-	public boolean workerVisible = true, visibleToUser = true, s = false, i = true;
+	public boolean workerVisible = true, visibleToUser = true;
 	// a worker that needs no input ensemble is a source (see isEnsembleSource); a generator writes the samples of the
 	// ensembles it is handed, so it needs none of their samples (inputRequired false), but is no source
-	public boolean inputRequired = true, requiresInput = true, usesInput = true, generator = false, isGenerator = false, j = false;
+	public boolean inputRequired = true, requiresInput = true, usesInput = true, generator = false, isGenerator = false;
 	public boolean inputOptional = false, allowsMultipleInputs = true, singleInput = false, multiple = false, isMultiIO = false, usesConsolidate = true;
 	// set by a worker that applies to all sequences (CorrelationStackWorker); nothing reads it
 	public boolean applyToAll = false;
@@ -64,8 +64,8 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// results of work(); subclasses set the one they use
 	protected boolean success = true, workSucceeded = true, succeeded = true;
 	protected String errorMessage = "", workMessage = "", workError = "", workErrorMessage = "";
-	protected boolean workSuccess = true, workSuccessful = true, workOk = true, valid = true, validFlag = true, delivered = true, failed = true, b_success = true, mSuccess = true, D = true;
-	protected String errMsg = "", errorText = "", failureMessage = "", lastError = "", message = "", s_error = "", mErrorMessage = "", E = "";
+	protected boolean workSuccess = true, workSuccessful = true, workOk = true, valid = true, validFlag = true, delivered = true, failed = true, b_success = true, mSuccess = true;
+	protected String errMsg = "", errorText = "", failureMessage = "", lastError = "", message = "", s_error = "", mErrorMessage = "";
 
 	// the pick column that the last work() wrote, as the worker announces it; the sequence hands it on with the ensemble
 	public boolean hasPickOutput = false, pickSet = false, completed = false, finished = false, pickProduced = false, outputReady = false;
@@ -155,9 +155,9 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	{
 		resolveNames();
 		success = workSucceeded = succeeded = true;
-		workSuccess = workSuccessful = workOk = valid = validFlag = delivered = failed = b_success = mSuccess = D = true;
+		workSuccess = workSuccessful = workOk = valid = validFlag = delivered = failed = b_success = mSuccess = true;
 		errorMessage = workMessage = workError = workErrorMessage = "";
-		errMsg = errorText = failureMessage = lastError = message = s_error = mErrorMessage = E = "";
+		errMsg = errorText = failureMessage = lastError = message = s_error = mErrorMessage = "";
 		hasPickOutput = pickSet = completed = finished = pickProduced = outputReady = false;
 		running = true;
 		progress = 0;
@@ -189,12 +189,12 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 
 	public boolean workSucceeded()
 	{
-		return success && workSucceeded && succeeded && workSuccess && workSuccessful && workOk && valid && validFlag && delivered && failed && b_success && mSuccess && D;
+		return success && workSucceeded && succeeded && workSuccess && workSuccessful && workOk && valid && validFlag && delivered && failed && b_success && mSuccess;
 	}
 
 	public String workErrorMessage()
 	{
-		for (String message : new String[] { errorMessage, workMessage, workError, workErrorMessage, errMsg, errorText, failureMessage, lastError, this.message, s_error, mErrorMessage, E })
+		for (String message : new String[] { errorMessage, workMessage, workError, workErrorMessage, errMsg, errorText, failureMessage, lastError, this.message, s_error, mErrorMessage })
 			if (message != null && message.length() > 0)
 				return message;
 		return "";
@@ -203,7 +203,7 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// source workers deliver the ensembles a sequence runs on; an automatic worker makes its own
 	public boolean isEnsembleSource()
 	{
-		return isSource || isGenerator || j || b_automatic || !requiresInput || !usesInput;
+		return isSource || isGenerator || b_automatic || !requiresInput || !usesInput;
 	}
 
 	public boolean prepareSource()
@@ -329,17 +329,16 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// gives every alias of the name, description and group the value a subclass set
 	protected void resolveNames()
 	{
-		String shown = first(title, displayName, workerName, name, workerTitle, workerLabel, label, titleText, shortName, s_name, mLabel, mMenuLabel, s_menu, levelAmpRequired, l);
+		String shown = first(title, displayName, workerName, name, workerTitle, workerLabel, label, titleText, shortName, s_name, mLabel, mMenuLabel, s_menu, levelAmpRequired);
 		title = displayName = workerName = name = shown;
-		String text = first(description, workerDescription, documentation, descriptionText, s_help, userNotifiedNeeded, n);
+		String text = first(description, workerDescription, documentation, descriptionText, s_help, userNotifiedNeeded);
 		description = workerDescription = text;
-		String shownGroup = first(groupName, category, workerGroup, workerCategory, group, categoryName, workerType, typeShortName, batteryNeeded, m);
+		String shownGroup = first(groupName, category, workerGroup, workerCategory, group, categoryName, workerType, typeShortName, batteryNeeded);
 		groupName = category = workerGroup = workerCategory = shownGroup;
 		if (!resolved)
 		{
 			enabled = enabled && workerEnabled && defaultEnabled;
-			visible = visible && workerVisible && visibleToUser && i;
-			hidden = hidden || s;
+			visible = visible && workerVisible && visibleToUser;
 			selectable = selectable && userSelectable;
 			resolved = true;
 		}

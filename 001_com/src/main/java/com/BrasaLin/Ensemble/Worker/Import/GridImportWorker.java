@@ -51,12 +51,12 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 	{
 		try
 		{
-			l = strings[11];
-			m = strings[4];
-			n = strings[19];
-			s = false;
-			i = true;
-			j = true;
+			workerName = strings[11];
+			workerGroup = strings[4];
+			workerDescription = strings[19];
+			hidden = false;
+			visible = true;
+			isSource = true;
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -396,8 +396,8 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 		} catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			D = false;
-			E= e.getMessage();
+			success = false;
+			errorMessage= e.getMessage();
 		}
 	}
 
