@@ -23,9 +23,9 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public String description = "", workerDescription = "";
 	public String groupName = "", category = "", workerGroup = "", workerCategory = "";
 	// further names the workers give the same three, joined by resolveNames
-	public String workerTitle = "", workerLabel = "", label = "", titleText = "", shortName = "", s_name = "", s_menu = "", mLabel = "", mMenuLabel = "", levelAmpRequired = "";
-	public String documentation = "", descriptionText = "", s_help = "", userNotifiedNeeded = "";
-	public String group = "", categoryName = "", workerType = "", typeShortName = "", batteryNeeded = "";
+	public String workerTitle = "", workerLabel = "", label = "", titleText = "", shortName = "", s_name = "", s_menu = "", mLabel = "", mMenuLabel = "";
+	public String documentation = "", descriptionText = "", s_help = "";
+	public String group = "", categoryName = "", workerType = "", typeShortName = "";
 	// texts shown beside the name: a subgroup, a tooltip, further details, search words, the label of a widget, the class
 	public String subCategory = "", subCategoryName = "", workerTooltip = "", detailText = "", keywords = "", widgetLabel = "", mClassName = "";
 	// the worker's unique ID, where a worker keeps it as a field
@@ -329,11 +329,11 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	// gives every alias of the name, description and group the value a subclass set
 	protected void resolveNames()
 	{
-		String shown = first(title, displayName, workerName, name, workerTitle, workerLabel, label, titleText, shortName, s_name, mLabel, mMenuLabel, s_menu, levelAmpRequired);
+		String shown = first(title, displayName, workerName, name, workerTitle, workerLabel, label, titleText, shortName, s_name, mLabel, mMenuLabel, s_menu);
 		title = displayName = workerName = name = shown;
-		String text = first(description, workerDescription, documentation, descriptionText, s_help, userNotifiedNeeded);
+		String text = first(description, workerDescription, documentation, descriptionText, s_help);
 		description = workerDescription = text;
-		String shownGroup = first(groupName, category, workerGroup, workerCategory, group, categoryName, workerType, typeShortName, batteryNeeded);
+		String shownGroup = first(groupName, category, workerGroup, workerCategory, group, categoryName, workerType, typeShortName);
 		groupName = category = workerGroup = workerCategory = shownGroup;
 		if (!resolved)
 		{

@@ -56,9 +56,9 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 
     public LogAmplitudeWorker() {
         try {
-            this.levelAmpRequired = strings[5];
-            this.batteryNeeded = strings[2];
-            this.userNotifiedNeeded = strings[13];
+            this.workerName = strings[5];
+            this.workerGroup = strings[2];
+            this.workerDescription = strings[13];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -53,9 +53,9 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     public RmsWorker() {
         try {
-            this.levelAmpRequired = strings[5];
-            this.batteryNeeded = strings[0];
-            this.userNotifiedNeeded = strings[2];
+            this.workerName = strings[5];
+            this.workerGroup = strings[0];
+            this.workerDescription = strings[2];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
