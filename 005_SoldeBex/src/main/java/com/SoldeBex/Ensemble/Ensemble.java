@@ -31,10 +31,6 @@ public class Ensemble
 	public int[] recvDelayIndices = new int[MaxDelayLayers];
 	public int[] shotVelocityIndices = new int[MaxDelayLayers];
 	public int[] recvVelocityIndices = new int[MaxDelayLayers];
-	public int[] A = shotDelayIndices;
-	public int[] G = recvDelayIndices;
-	public int[] B = shotVelocityIndices;
-	public int[] H = recvVelocityIndices;
 
 	public boolean hasSolvedLocation = false;
 	public double solvedX = 0;

@@ -140,11 +140,11 @@ public class DelayTimeAnalyzer {
                     z = C.getDouble(index_recy);
                     y = z - y;
                     z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
-                    float vH = C.getFloat(E.H[ed.b]);
-                    float vB = C.getFloat(E.B[ed.b]);
+                    float vH = C.getFloat(E.recvVelocityIndices[ed.b]);
+                    float vB = C.getFloat(E.shotVelocityIndices[ed.b]);
                     float v = 1000.0F * (float) z / (0.5F * (vH + vB));
-                    float Static_S_In = (float) C.getDouble(E.A[ed.b]);
-                    float Static_R_In = (float) C.getDouble(E.G[ed.b]);
+                    float Static_S_In = (float) C.getDouble(E.shotDelayIndices[ed.b]);
+                    float Static_R_In = (float) C.getDouble(E.recvDelayIndices[ed.b]);
                     float Static_S_Out = C.getFloat(index_qcstatic);
                     float Static_R_Out = C.getFloat(index_delaytime);
                     PI = PI + Static_S_Out + Static_R_Out;
@@ -221,12 +221,12 @@ public class DelayTimeAnalyzer {
                     z = C.getDouble(index_recy);
                     y = z - y;
                     z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
-                    float vH = C.getFloat(E.H[n]);
-                    float vB = C.getFloat(E.B[n]);
+                    float vH = C.getFloat(E.recvVelocityIndices[n]);
+                    float vB = C.getFloat(E.shotVelocityIndices[n]);
                     float v = 1000.0F * (float) z / (0.5F * (vH + vB));
-                    y = C.getDouble(E.A[n]);
+                    y = C.getDouble(E.shotDelayIndices[n]);
                     float Stat_S_In = (float) y;
-                    y = C.getDouble(E.G[n]);
+                    y = C.getDouble(E.recvDelayIndices[n]);
                     float Stat_R_In = (float) y;
                     float Stat_R_Out = C.getFloat(index_qcstatic);
                     float Stat_S_Out = C.getFloat(index_delaytime);
@@ -250,7 +250,7 @@ public class DelayTimeAnalyzer {
                                 Pecos.getColNameError(n));
                         for (int k = 0; k < E.traceCount(); k++) {
                             C = E.trace(k).header();
-                            C.putDouble(E.G[n], x);
+                            C.putDouble(E.recvDelayIndices[n], x);
                             C.putDouble(i_error, y);
                         }
                         if (doreceivers) {
@@ -320,12 +320,12 @@ public class DelayTimeAnalyzer {
                     z = C.getDouble(index_recy);
                     y = z - y;
                     z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
-                    float vH = C.getFloat(E.H[n]);
-                    float vB = C.getFloat(E.B[n]);
+                    float vH = C.getFloat(E.recvVelocityIndices[n]);
+                    float vB = C.getFloat(E.shotVelocityIndices[n]);
                     float v = 1000.0F * (float) z / (0.5F * (vH + vB));
-                    y = C.getDouble(E.A[n]);
+                    y = C.getDouble(E.shotDelayIndices[n]);
                     float Stat_S_In = (float) y;
-                    y = C.getDouble(E.G[n]);
+                    y = C.getDouble(E.recvDelayIndices[n]);
                     float Stat_R_In = (float) y;
                     float Stat_S_Out = C.getFloat(index_qcstatic);
                     float Stat_R_Out = C.getFloat(index_delaytime);
@@ -349,7 +349,7 @@ public class DelayTimeAnalyzer {
                                 Pecos.getColNameError(n));
                         for (int k = 0; k < E.traceCount(); k++) {
                             C = E.trace(k).header();
-                            C.putDouble(E.A[n], x);
+                            C.putDouble(E.shotDelayIndices[n], x);
                             C.putDouble(i_error, y);
                         }
                         if (doshots) {

@@ -760,8 +760,8 @@ public class DelayTimeBase {
 
 
 
-                float Hfk = hd.getFloat(ens.H[fold]);
-                float Bfk = hd.getFloat(ens.B[fold]);
+                float Hfk = hd.getFloat(ens.recvVelocityIndices[fold]);
+                float Bfk = hd.getFloat(ens.shotVelocityIndices[fold]);
 
 
 
@@ -936,8 +936,8 @@ public class DelayTimeBase {
                 float r = (float) Math.sqrt(offx*offx+offy*offy+1.0e-40);
 
 
-                float Hfk = hd.getFloat(ens.H[fold]);
-                float Bfk = hd.getFloat(ens.B[fold]);
+                float Hfk = hd.getFloat(ens.recvVelocityIndices[fold]);
+                float Bfk = hd.getFloat(ens.shotVelocityIndices[fold]);
 
 
 
