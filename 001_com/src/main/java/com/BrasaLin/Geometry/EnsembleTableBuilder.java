@@ -141,10 +141,10 @@ public class EnsembleTableBuilder {
       int columnCount = 0;
       for (int i = 0; i < traceMap.size(); i++) {
         EnsembleHeaderDictionary.Entry entry = traceMap.getEntry(i);
-        if (entry.a.equalsIgnoreCase(v[4])) {
-          sourceIndexes[columnCount] = entry.d;
-          columnTypes[columnCount] = entry.c;
-          columnIndexes[columnCount] = table.column_append(entry.b, entry.c);
+        if (entry.Table.equalsIgnoreCase(v[4])) {
+          sourceIndexes[columnCount] = entry.Index;
+          columnTypes[columnCount] = entry.PreferredType;
+          columnIndexes[columnCount] = table.column_append(entry.Column, entry.PreferredType);
           columnCount++;
         }
       }

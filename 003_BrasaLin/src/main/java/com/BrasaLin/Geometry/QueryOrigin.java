@@ -188,13 +188,13 @@ public class QueryOrigin {
          entryIndex++) {
       EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(entryIndex);
 
-      boolean shouldAdd = entry.a.equalsIgnoreCase(s[4]);
+      boolean shouldAdd = entry.Table.equalsIgnoreCase(s[4]);
 
       if (shouldAdd) {
-            sourceIndices[headerCount] = entry.d;
-         dataTypes[headerCount] = entry.c;
+            sourceIndices[headerCount] = entry.Index;
+         dataTypes[headerCount] = entry.PreferredType;
 
-         targetColumns[headerCount] = table.column_append(entry.b, entry.c);
+         targetColumns[headerCount] = table.column_append(entry.Column, entry.PreferredType);
 
          headerCount++;
       }

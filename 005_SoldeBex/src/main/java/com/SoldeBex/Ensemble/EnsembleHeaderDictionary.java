@@ -13,16 +13,15 @@ public class EnsembleHeaderDictionary
 		public String Column;
 		public DataType PreferredType;
 		public int Index;
-		public String a, b, name, description;
-		public DataType c;
-		public int d, index;
+		public String name, description;
+		public int index;
 
 		public Entry(String table, String column, DataType type, int entryIndex)
 		{
-			Table = a = name = table;
-			Column = b = description = column;
-			PreferredType = c = type;
-			Index = d = index = entryIndex;
+			Table = name = table;
+			Column = description = column;
+			PreferredType = type;
+			Index = index = entryIndex;
 		}
 	}
 

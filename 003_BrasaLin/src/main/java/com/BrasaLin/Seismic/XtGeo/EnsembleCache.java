@@ -109,7 +109,7 @@ public class EnsembleCache
       {
         EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
         String db =
-            String.format(strings[2], entry.a, entry.b, minValues[i], maxValues[i]);
+            String.format(strings[2], entry.Table, entry.Column, minValues[i], maxValues[i]);
         try
         {
           java.lang.System.out.println(db);
@@ -318,12 +318,12 @@ public class EnsembleCache
         {
           int offset = 50 * i;
           EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
-          headerIndices[i] = entry.d;
-          byte[] stringBytes = entry.a.getBytes();
+          headerIndices[i] = entry.Index;
+          byte[] stringBytes = entry.Table.getBytes();
           if (layers != null)
             break entries;
           int j = 0;
-          for (; j < entry.a.length(); ++j)
+          for (; j < entry.Table.length(); ++j)
           {
             try
             {
@@ -339,9 +339,9 @@ public class EnsembleCache
               break;
           }
           offset += 10;
-          stringBytes = entry.b.getBytes();
+          stringBytes = entry.Column.getBytes();
           j = 0;
-          for (; j < entry.b.length(); ++j)
+          for (; j < entry.Column.length(); ++j)
           {
             try
             {
