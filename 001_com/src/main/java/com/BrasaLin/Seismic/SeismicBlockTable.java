@@ -357,7 +357,7 @@ public class SeismicBlockTable extends AbstractTableModel {
 				}
 
 				// Add this trace to the block trace dump
-				block.appendTrace(trace.A);
+				block.appendTrace(trace.rawTraceRecord);
 			}
 		}
 		catch(Exception e) {

@@ -536,13 +536,13 @@ public class SeismicLine {
 				trace.data().insertArray(scratch, scratch.length);
 				trace.data().setSampleInterval(sampleInterval);
 				if (loadRaw) {
-					if (trace.A == null) {
-						trace.A = ByteBuffer.allocate(traceBytes);
+					if (trace.rawTraceRecord == null) {
+						trace.rawTraceRecord = ByteBuffer.allocate(traceBytes);
 					}
-					if (trace.A.capacity() != traceBytes) {
-						trace.A = ByteBuffer.allocate(traceBytes);
+					if (trace.rawTraceRecord.capacity() != traceBytes) {
+						trace.rawTraceRecord = ByteBuffer.allocate(traceBytes);
 					}
-					byte[] dst = trace.A.array();
+					byte[] dst = trace.rawTraceRecord.array();
 					byte[] src = buf.array();
 					System.arraycopy(src, off, dst, 0, traceBytes);
 				}

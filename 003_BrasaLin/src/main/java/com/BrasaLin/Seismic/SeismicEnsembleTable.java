@@ -244,7 +244,7 @@ public class SeismicEnsembleTable extends AbstractTableModel {
                     }
 
                     block= this.blocks.get(blockIndex);
-                    block.append(trace.A);
+                    block.append(trace.rawTraceRecord);
                 }
             }
         } catch (Exception e) { ExceptionMonitor.add(e); throw e; }

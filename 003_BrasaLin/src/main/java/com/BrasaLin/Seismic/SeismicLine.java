@@ -751,11 +751,11 @@ public class SeismicLine {
                 //Keep the raw bytes of the whole record
                 if (fullHeaders)
                 {
-                    if (t.A == null)
-                        t.A = ByteBuffer.allocate(traceRecordBytes);
-                    if (t.A.capacity() != traceRecordBytes)
-                        t.A = ByteBuffer.allocate(traceRecordBytes);
-                    byte[] target = t.A.array();
+                    if (t.rawTraceRecord == null)
+                        t.rawTraceRecord = ByteBuffer.allocate(traceRecordBytes);
+                    if (t.rawTraceRecord.capacity() != traceRecordBytes)
+                        t.rawTraceRecord = ByteBuffer.allocate(traceRecordBytes);
+                    byte[] target = t.rawTraceRecord.array();
                     byte[] source = pool.array();
                     System.arraycopy(source, offset, target, 0, traceRecordBytes);
                 }

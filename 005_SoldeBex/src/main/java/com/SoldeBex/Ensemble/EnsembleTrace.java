@@ -74,7 +74,7 @@ public class EnsembleTrace
 
 	public PaintInfo paintInfo = new PaintInfo();
 	public PaintInfo i = paintInfo;
-	public ByteBuffer A = null;
+	public ByteBuffer rawTraceRecord = null;
 	public double timeOffset = 0;
 	public boolean dead = false, muted = false, excluded = false;
 	public boolean flagged = false, l = false, mapped = false, t = false, picked = false, noiseFlag = false, biasFlag = false, dcBiasFlag = false;
