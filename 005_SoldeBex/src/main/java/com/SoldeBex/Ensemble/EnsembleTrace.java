@@ -19,9 +19,7 @@ public class EnsembleTrace
 
 	public static class DelayTimePickError
 	{
-		public int b = 0;
 		public int step = 0;
-		public float a = -9999.0F;
 		public float error = -9999.0F;
 	}
 

@@ -127,10 +127,10 @@ public class DelayTimeAnalyzer {
                 for (int k=0; k<E.traceCount(); k++) {
                     C = E.trace(k).header();
                     EnsembleTrace.DelayTimePickError ed = E.trace(k).delayTimePickErrorData();
-                    ed.b = C.getInt(index_PI);
-                    ed.a = -9999.0F;
+                    ed.step = C.getInt(index_PI);
+                    ed.error = -9999.0F;
                     PI = C.getFloat(index_pickqc);
-                    if (ed.b<1 || !(PI>0.1F)) continue;
+                    if (ed.step<1 || !(PI>0.1F)) continue;
                     if (E.trace(k).l)
                         continue;
                     x = C.getDouble(index_shotx);
@@ -140,16 +140,16 @@ public class DelayTimeAnalyzer {
                     z = C.getDouble(index_recy);
                     y = z - y;
                     z = (float) Math.sqrt((x * x) + (y * y) + 1e-40);
-                    float vH = C.getFloat(E.recvVelocityIndices[ed.b]);
-                    float vB = C.getFloat(E.shotVelocityIndices[ed.b]);
+                    float vH = C.getFloat(E.recvVelocityIndices[ed.step]);
+                    float vB = C.getFloat(E.shotVelocityIndices[ed.step]);
                     float v = 1000.0F * (float) z / (0.5F * (vH + vB));
-                    float Static_S_In = (float) C.getDouble(E.shotDelayIndices[ed.b]);
-                    float Static_R_In = (float) C.getDouble(E.recvDelayIndices[ed.b]);
+                    float Static_S_In = (float) C.getDouble(E.shotDelayIndices[ed.step]);
+                    float Static_R_In = (float) C.getDouble(E.recvDelayIndices[ed.step]);
                     float Static_S_Out = C.getFloat(index_qcstatic);
                     float Static_R_Out = C.getFloat(index_delaytime);
                     PI = PI + Static_S_Out + Static_R_Out;
                     x = PI - (v + Static_S_In + Static_R_In);
-                    ed.a = (float) Math.abs(x);
+                    ed.error = (float) Math.abs(x);
                 }
             } catch (Exception ex) {
                 ExceptionMonitor.add(ex);
@@ -164,7 +164,7 @@ public class DelayTimeAnalyzer {
             computePickErrors(E);
             int index = E.dictionary().addEntry(Tools_Ensemble.TraceTable, column, DataType.Double);
             for (int k = 0; k < E.traceCount(); k++) {
-                float error = E.trace(k).delayTimePickErrorData().a;
+                float error = E.trace(k).delayTimePickErrorData().error;
                 double glitch = error / 20.0;
                 E.trace(k).header().putDouble(index, error < 0.0F ? 0.0 : 1.0 / (1.0 + glitch * glitch));
             }

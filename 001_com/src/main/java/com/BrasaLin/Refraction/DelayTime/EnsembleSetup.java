@@ -21,8 +21,8 @@ public class EnsembleSetup
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			EnsembleTrace.DelayTimePickError error = ensemble.trace(t).delayTimePickErrorData();
-			error.error = error.a = -9999.0F;
-			error.step = error.b = 0;
+			error.error = -9999.0F;
+			error.step = 0;
 		}
 	}
 }
