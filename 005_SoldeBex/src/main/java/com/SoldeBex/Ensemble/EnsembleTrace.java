@@ -71,7 +71,6 @@ public class EnsembleTrace
 	protected LinkedHashMap<String, FloatArrayWrapper> supplementalData = new LinkedHashMap<String, FloatArrayWrapper>();
 
 	public PaintInfo paintInfo = new PaintInfo();
-	public PaintInfo i = paintInfo;
 	public ByteBuffer rawTraceRecord = null;
 	public double timeOffset = 0;
 	public boolean dead = false, muted = false, excluded = false;

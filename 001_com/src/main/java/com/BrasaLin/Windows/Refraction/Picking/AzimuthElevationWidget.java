@@ -251,7 +251,7 @@ public class AzimuthElevationWidget extends LinearLayoutWidget implements Compon
 				t.m = selector.accept(a);
 				
 				if (updatePaintFlags) {
-					t.i.i = t.i.i && t.m;
+					t.paintInfo.i = t.paintInfo.i && t.m;
 				}
 			}
 		}

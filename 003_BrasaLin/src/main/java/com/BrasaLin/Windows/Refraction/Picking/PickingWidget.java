@@ -176,7 +176,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				for (int i=0; i<ensemble.traceCount(); i++) {
 					EnsembleTrace trace = ensemble.trace(i);
 					int line = trace.header().getInt(lineHeader);
-					trace.i.i = false;
+					trace.paintInfo.i = false;
 					if (line >= 1 && (line == lineIndex || lineIndex == 0))
 						count++;
 				}
@@ -194,11 +194,11 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				for (int i=0; i<ensemble.traceCount(); i++) {
 					EnsembleTrace trace = ensemble.trace(i);
 					int shot = trace.header().getInt(shotHeader);
-					trace.i.i = false;
-					trace.i.h = false;
+					trace.paintInfo.i = false;
+					trace.paintInfo.h = false;
 					if (shot >= 1 && (shot == shotIndex || shotIndex == 0)) {
 						count++;
-						trace.i.h = true;
+						trace.paintInfo.h = true;
 					}
 				}
 				return count;
@@ -236,8 +236,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				return;
 			for (int i=0; i<ensemble.traceCount(); i++) {
 				EnsembleTrace trace = ensemble.trace(i);
-				trace.i.i = true;
-				trace.i.h = true;
+				trace.paintInfo.i = true;
+				trace.paintInfo.h = true;
 			}
 			if (lineRadio.isSelected()) {
 				HybridGliModel hybrid = RefractionModel.getInstance().getHybridGli();
@@ -253,9 +253,9 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				for (int i=0; i<ensemble.traceCount(); i++) {
 					EnsembleTrace trace = ensemble.trace(i);
 					int line = trace.header().getInt(lineHeader);
-					trace.i.i = false;
+					trace.paintInfo.i = false;
 					if (line >= 1 && (line == lineIndex || lineIndex == 0))
-						trace.i.i = true;
+						trace.paintInfo.i = true;
 				}
 			}
 			else if (shotRadio.isSelected()) {
@@ -271,11 +271,11 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				for (int i=0; i<ensemble.traceCount(); i++) {
 					EnsembleTrace trace = ensemble.trace(i);
 					int shot = trace.header().getInt(shotHeader);
-					trace.i.i = false;
-					trace.i.h = false;
+					trace.paintInfo.i = false;
+					trace.paintInfo.h = false;
 					if (shot >= 1 && (shot == shotIndex || shotIndex == 0)) {
-						trace.i.i = true;
-						trace.i.h = true;
+						trace.paintInfo.i = true;
+						trace.paintInfo.h = true;
 					}
 				}
 			}
@@ -290,7 +290,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				for (int i=0; i<ensemble.traceCount(); i++) {
 					EnsembleTrace trace = ensemble.trace(i);
 					double rangeValue = trace.header().getDouble(rangeHeader);
-					trace.i.i = rangeValue >= minRangeValue && rangeValue <= maxRangeValue;
+					trace.paintInfo.i = rangeValue >= minRangeValue && rangeValue <= maxRangeValue;
 				}
 			}
 		}
