@@ -35,10 +35,10 @@ public class EnsembleTrace
 		public float[] shotDelays = new float[MaxFold];
 		public float[] receiverDelays = new float[MaxFold];
 		public double offset, azimuth;
-		// display copies: i fold, q/r receiver shift, s/t shot shift, u/v pixel position
+		// display copies: i fold, q/r receiver shift, s/t shot shift; pixelX/pixelY the pixel position
 		public int i = 0;
 		public double q, r, s, t;
-		public int u = -9999, v = -9999;
+		public int pixelX = -9999, pixelY = -9999;
 
 		public void clear()
 		{
@@ -51,7 +51,7 @@ public class EnsembleTrace
 			offset = azimuth = 0;
 			i = 0;
 			q = r = s = t = 0;
-			u = v = -9999;
+			pixelX = pixelY = -9999;
 		}
 
 		// offset and azimuth from the shot to the receiver

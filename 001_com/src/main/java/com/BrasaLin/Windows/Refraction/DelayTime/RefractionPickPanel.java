@@ -229,13 +229,13 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 			int o = ellipseDiameter / 2;
 			for(int t=0;t<ensemble.traceCount();t++){
 				EnsembleTrace.GeometryError geometryError = ensemble.trace(t).geometryErrorData();
-				geometryError.u = -9999;
-				geometryError.v = -9999;
+				geometryError.pixelX = -9999;
+				geometryError.pixelY = -9999;
 				if(geometryError.i < 1) continue;
 				int x1 = (int) (unitScale * geometryError.q + x0); //pixel x coordinate of trace
 				int y1 = (int) (-unitScale * geometryError.r + y0); //pixel y coordinate of trace
-				geometryError.u = x1;
-				geometryError.v = y1;
+				geometryError.pixelX = x1;
+				geometryError.pixelY = y1;
 				g.drawLine(x0,y0,x1,y1);
 			}
 			
@@ -277,13 +277,13 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 			g.setStroke(StrokeStyles.mediumStroke);
 			for(int t=0;t<ensemble.traceCount();t++){
 				EnsembleTrace.GeometryError geometryError = ensemble.trace(t).geometryErrorData();
-				geometryError.u = -9999;
-				geometryError.v = -9999;
+				geometryError.pixelX = -9999;
+				geometryError.pixelY = -9999;
 				if(geometryError.i < 1) continue;
 				int x1 = (int) (unitScale * geometryError.s + x0); //pixel x coordinate of trace
 				int y1 = (int) (-unitScale * geometryError.t + y0); //pixel y coordinate of trace
-				geometryError.u = x1;
-				geometryError.v = y1;
+				geometryError.pixelX = x1;
+				geometryError.pixelY = y1;
 				g.drawLine(x0,y0,x1,y1);
 			}
 			
@@ -307,7 +307,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 			int nearestTrace = -1;
 			for(int t=0;t<ensemble.traceCount();t++){
 				EnsembleTrace.GeometryError geometryError = ensemble.trace(t).geometryErrorData();
-				int testDistance = Math.abs(x - geometryError.u) + Math.abs(y - geometryError.v);
+				int testDistance = Math.abs(x - geometryError.pixelX) + Math.abs(y - geometryError.pixelY);
 				if(testDistance < minimumDistance){
 					minimumDistance = testDistance;
 					nearestTrace = t;
@@ -339,7 +339,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 			int nearestTrace = -1;
 			for(int t=0;t<ensemble.traceCount();t++){
 				EnsembleTrace.GeometryError geometryError = ensemble.trace(t).geometryErrorData();
-				int testDistance = Math.abs(x - geometryError.u) + Math.abs(y - geometryError.v);
+				int testDistance = Math.abs(x - geometryError.pixelX) + Math.abs(y - geometryError.pixelY);
 				if(testDistance < minimumDistance){
 					minimumDistance = testDistance;
 					nearestTrace = t;
