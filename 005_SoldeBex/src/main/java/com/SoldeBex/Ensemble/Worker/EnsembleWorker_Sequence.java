@@ -27,18 +27,18 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 	// what the last broadcast means to the listeners; the views read it under several names
 	public static class State
 	{
-		public boolean changed, modified, complete, ready, autoApply, autoUpdate, e;
+		public boolean changed, modified, complete, ready, autoApply, autoUpdate;
 		public boolean updated;
 
 		protected void set(boolean resultChanged, boolean viewUpdated)
 		{
-			changed = modified = complete = ready = autoApply = autoUpdate = e = resultChanged;
+			changed = modified = complete = ready = autoApply = autoUpdate = resultChanged;
 			updated = viewUpdated;
 		}
 	}
 
 	public final State state = new State();
-	public final State status = state, options = state, settings = state, f = state;
+	public final State status = state, options = state, settings = state;
 
 	public final SequenceType type;
 	public boolean loading = false;

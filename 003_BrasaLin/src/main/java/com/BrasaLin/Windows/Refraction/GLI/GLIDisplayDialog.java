@@ -950,7 +950,7 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 
 			// run the sequence when data is received
 			if (source == sequenceWorker) {
-				if (sequenceWorker.f.e) {
+				if (sequenceWorker.state.changed) {
 					runSequence(false);
 				}
 			}

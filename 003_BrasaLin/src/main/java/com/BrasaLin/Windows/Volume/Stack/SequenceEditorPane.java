@@ -225,7 +225,7 @@ public class SequenceEditorPane extends JSplitPane implements ActionListener, Ge
       }
       
       if (source == sequenceWorker) {
-        if (sequenceWorker.f.e) updateSignal(false);
+        if (sequenceWorker.state.changed) updateSignal(false);
       }
     } catch(Exception e2) { ExceptionMonitor.add(e2); }
   }
