@@ -518,8 +518,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
                 model.applyCorrections(traces, true, true);
                 model.prepareEnsemble(traces);
 
-                int x = plotHolder.toPixelX(m.l);
-                int y = plotHolder.toPixelY(m.m);
+                int x = plotHolder.toPixelX(m.selectedX);
+                int y = plotHolder.toPixelY(m.selectedY);
                 sheet.selectAt(x, y);
                 computeStack(true);
             } else {

@@ -500,8 +500,8 @@ public class StackPanel extends JSplitPane
 				ctx.getTraceData().traceTable().fillEnsembleHeaders(traces);
 				ctx.readTraceData(traces, true, true);
 				ctx.applyCorrections(traces);
-				int i = plotPanel.toPixelX(gathers.l);
-				int o = plotPanel.toPixelY(gathers.m);
+				int i = plotPanel.toPixelX(gathers.selectedX);
+				int o = plotPanel.toPixelY(gathers.selectedY);
 				spec.selectAt(i, o);
 				runSequence(true);
 			} else {

@@ -17,7 +17,7 @@ public class SparseCmpGatherManager
 	public double minOffset = 0.0, maxOffset = Double.MAX_VALUE;
 	public double rangeMin = 0.0, rangeMax = Double.MAX_VALUE;
 	// location of the gather picked last by selectNearestCMP
-	public double cmpX, cmpY, selectedX, selectedY, l, m;
+	public double cmpX, cmpY, selectedX, selectedY;
 
 	// header entries (table, column) of the shot and receiver coordinates
 	protected static final String[][] CoordinateKeys = { { Tools_Ensemble.ShotTable, Tools_Ensemble.XColumn }, { Tools_Ensemble.ShotTable, Tools_Ensemble.YColumn },
@@ -150,8 +150,8 @@ public class SparseCmpGatherManager
 		}
 		ensemble.clearTraces(false);
 		if (nearest == null) return;
-		cmpX = selectedX = l = nearest.X;
-		cmpY = selectedY = m = nearest.Y;
+		cmpX = selectedX = nearest.X;
+		cmpY = selectedY = nearest.Y;
 		new CmpGather(this, getFileName(nearest.IndexX, nearest.IndexY), true).extractEnsemble(ensemble);
 	}
 }

@@ -703,8 +703,8 @@ public class GLIDisplayDialog extends JDialog implements ActionListener, Generic
 			if (gatherCheckBox.isSelected()) {
 				SparseCmpGatherManager manager = RefractionModel.getInstance().getSparseCmpGatherManager();
 				manager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, traces);
-				pickedX = manager.l;
-				pickedY = manager.m;
+				pickedX = manager.selectedX;
+				pickedY = manager.selectedY;
 				RefractionModel.getInstance().prepareEnsemble(traces, true, true);
 				RefractionModel.getInstance().finishEnsemble(traces);
 			} else if (RefractionModel.getInstance().is3D()) {
