@@ -251,7 +251,7 @@ public class SegyImport extends BaseAction {
 							this.geometry.save(geometryFileName);
 						}
 
-						String dictionaryFileName = this.outputDirectory + strings[44] + Segy_Dictionary.h;
+						String dictionaryFileName = this.outputDirectory + strings[44] + Segy_Dictionary.DOT_EXTENSION;
 						this.segyDictionary.setFileName(dictionaryFileName);
 						ParameterTree summary = new ParameterTree();
 						Date now = new Date();

@@ -428,7 +428,7 @@ public class SegyImporter extends BaseAction
             db.insertRows(fileTable, 0);
             long endTime = System.currentTimeMillis();
             System.out.println(lookupString(52) + Long.toString(endTime - startTime));
-            String dictionaryFileName = outputDirectory + lookupString(34) + Segy_Dictionary.h;
+            String dictionaryFileName = outputDirectory + lookupString(34) + Segy_Dictionary.DOT_EXTENSION;
             segyDictionary.setFileName(dictionaryFileName);
             ParameterTree tempTree1 = new ParameterTree();
             Date tempDate1 = new Date();

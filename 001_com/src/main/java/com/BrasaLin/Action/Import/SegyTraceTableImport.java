@@ -520,7 +520,7 @@ public class SegyTraceTableImport extends BaseAction {
             db.execute(String.format(STRINGS[41], STRINGS[46], STRINGS[84]));
 
             // set the SEG-Y dictionary file name
-            String segyDictionaryPath = this.outputDirectory + STRINGS[99] + Segy_Dictionary.h;
+            String segyDictionaryPath = this.outputDirectory + STRINGS[99] + Segy_Dictionary.DOT_EXTENSION;
             segyDictionary.setFileName(segyDictionaryPath);
 
             // Save the grid

@@ -425,7 +425,7 @@ public class SegyImporter2 extends BaseAction
             long elapsed = endTime - startTime;
             System.out.println(STRINGS[26] + Long.toString(elapsed));
 
-            String newDictPath = outputPath + STRINGS[29] + Segy_Dictionary.h;
+            String newDictPath = outputPath + STRINGS[29] + Segy_Dictionary.DOT_EXTENSION;
 
             segyDictionary.setFileName(newDictPath); // where to write new one...
 

@@ -70,7 +70,7 @@ public class Segy_Dictionary
 
 	public static final String EXTENSIONS = "sgyd";
 	public static final String[] fileExtensions = { "sgy", "segy" };
-	public static final String h = "." + EXTENSIONS;
+	public static final String DOT_EXTENSION = "." + EXTENSIONS;
 	private static final String[] DEFAULT_ENTRIES = { "TraceSequenceLine 0 I", "TraceSequenceFile 4 I", "FieldRecord 8 I",
 		"TraceNumber 12 I", "EnergySourcePoint 16 I", "CDP 20 I", "CDPTrace 24 I", "TraceIdentificationCode 28 S",
 		"Offset 36 I", "ReceiverElevation 40 IE", "SourceElevation 44 IE", "SourceDepth 48 IE", "ElevationScalar 68 S",
