@@ -38,7 +38,7 @@ public class Tools_ByteArray
 		if (value == 0.0f || Float.isNaN(value))
 			return 0;
 		int sign = value < 0 ? 0x80000000 : 0;
-		double magnitude = Math.abs((double)value);
+		double magnitude = Math.abs(value);
 		int exponent = 64;
 		while (magnitude >= 1.0) { magnitude /= 16.0; exponent++; }
 		while (magnitude < 0.0625) { magnitude *= 16.0; exponent--; }

@@ -340,7 +340,7 @@ public class Segy implements ISeismicFile
 		if (value == 0f || Float.isNaN(value))
 			return 0;
 		int sign = value < 0 ? 0x80000000 : 0;
-		double magnitude = Math.abs((double) value);
+		double magnitude = Math.abs(value);
 		int exponent = 64;
 		while (magnitude >= 1.0)
 		{
