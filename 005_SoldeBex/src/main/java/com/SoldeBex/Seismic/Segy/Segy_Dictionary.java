@@ -40,14 +40,25 @@ public class Segy_Dictionary
 		public double value;
 		protected int index = -1;
 
+		// whether the value is scaled by the elevation or coordinate scalar of its trace header
+		public boolean scaled()
+		{
+			return modification != null && modification != Modification.None;
+		}
+
+		protected int scalar(ByteBuffer buffer, int traceOffset)
+		{
+			return buffer.getShort(traceOffset + (modification == Modification.ElevationScalar ? 68 : 70));
+		}
+
 		public double read(ByteBuffer buffer, int traceOffset)
 		{
 			if (!flag)
 				return value;
 			double raw = Segy.readValue(buffer, traceOffset + position, dataType);
-			if (modification != null && modification != Modification.None)
+			if (scaled())
 			{
-				int scalar = buffer.getShort(traceOffset + (modification == Modification.ElevationScalar ? 68 : 70));
+				int scalar = scalar(buffer, traceOffset);
 				raw = scalar > 0 ? raw * scalar : scalar < 0 ? raw / -scalar : raw;
 			}
 			return raw * scale + offset;
@@ -58,9 +69,9 @@ public class Segy_Dictionary
 			if (flag)
 			{
 				double raw = (headerValue - offset) / scale;
-				if (modification != null && modification != Modification.None)
+				if (scaled())
 				{
-					int scalar = buffer.getShort(traceOffset + (modification == Modification.ElevationScalar ? 68 : 70));
+					int scalar = scalar(buffer, traceOffset);
 					raw = scalar > 0 ? raw / scalar : scalar < 0 ? raw * -scalar : raw;
 				}
 				Segy.writeValue(buffer, traceOffset + position, dataType, raw);

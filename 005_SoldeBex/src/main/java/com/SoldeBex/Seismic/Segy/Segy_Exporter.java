@@ -67,7 +67,7 @@ public class Segy_Exporter
 		// the scalars before the entries that they scale, which read them from the header being written
 		for (int pass = 0; pass < 2; pass++)
 			for (Segy_Dictionary.Entry entry : dictionary.entries)
-				if (dict.containsEntry(entry.table, entry.name) && (entry.modification == null || entry.modification == Segy_Dictionary.Modification.None) == (pass == 0))
+				if (dict.containsEntry(entry.table, entry.name) && entry.scaled() == (pass == 1))
 				{
 					entries.add(entry);
 					columns.add(dict.getEntryIndex_ReturnInvalid(entry.table, entry.name));
