@@ -22,24 +22,22 @@ public class TaskQueue implements TaskRegistry
 	{
 		for (AbstractWorkerTask task : new ArrayList<AbstractWorkerTask>(tasks))
 		{
+			boolean done;
 			try
 			{
 				task.configuration = configuration;
 				task.state = TaskState.Working;
-				boolean done = task.execute(monitor) && !task.failed;
-				task.state = done ? TaskState.FinishedSuccess : TaskState.FinishedFailure;
-				task.finished = true;
-				if (!done && !task.ignoreErrors)
-					return false;
+				done = task.execute(monitor) && !task.failed;
 			}
 			catch (Exception e)
 			{
 				ExceptionMonitor.add(e);
-				task.state = TaskState.FinishedFailure;
-				task.finished = true;
-				if (!task.ignoreErrors)
-					return false;
+				done = false;
 			}
+			task.state = done ? TaskState.FinishedSuccess : TaskState.FinishedFailure;
+			task.finished = true;
+			if (!done && !task.ignoreErrors)
+				return false;
 		}
 		return true;
 	}
