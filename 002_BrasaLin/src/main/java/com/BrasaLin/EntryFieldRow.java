@@ -37,13 +37,7 @@ public class EntryFieldRow extends HeaderFieldGroup
 		if (entry == null)
 			return;
 		entry.flag = flagBox.isSelected();
-		try
-		{
-			entry.value = Double.parseDouble(valueField.getText().trim());
-		}
-		catch (NumberFormatException e)
-		{
-			valueField.setText(Double.toString(entry.value));
-		}
+		try { entry.value = Double.parseDouble(valueField.getText().trim()); }
+		catch (NumberFormatException e) { valueField.setText(Double.toString(entry.value)); }
 	}
 }

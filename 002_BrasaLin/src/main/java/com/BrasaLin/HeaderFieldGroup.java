@@ -45,24 +45,12 @@ public class HeaderFieldGroup
 	{
 		if (entry == null)
 			return;
-		try
-		{
-			entry.position = Integer.parseInt(positionField.getText().trim());
-		}
-		catch (NumberFormatException e)
-		{
-			positionField.setText(Integer.toString(entry.position));
-		}
+		try { entry.position = Integer.parseInt(positionField.getText().trim()); }
+		catch (NumberFormatException e) { positionField.setText(Integer.toString(entry.position)); }
 		entry.dataType = (DataType) dataTypeBox.getSelectedItem();
 		entry.outputType = entry.dataType;
 		entry.modification = (Segy_Dictionary.Modification) modificationBox.getSelectedItem();
-		try
-		{
-			entry.scale = Double.parseDouble(scaleField.getText().trim());
-		}
-		catch (NumberFormatException e)
-		{
-			scaleField.setText(Double.toString(entry.scale));
-		}
+		try { entry.scale = Double.parseDouble(scaleField.getText().trim()); }
+		catch (NumberFormatException e) { scaleField.setText(Double.toString(entry.scale)); }
 	}
 }
