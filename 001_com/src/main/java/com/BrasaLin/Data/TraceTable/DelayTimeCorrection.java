@@ -68,8 +68,9 @@ public class DelayTimeCorrection
 		for (long row = 0; row < table.rowCount(); row++)
 		{
 			int r = table.getInt(row, inline) - result.inlineMin(), c = table.getInt(row, crossline) - result.crosslineMin();
-			if (r >= 0 && c >= 0 && r < velocity.length && c < velocity[r].length && velocity[r][c] > 0 && table.getFloat(row, input) >= 0)
-				table.putFloat(row, output, correction(table.getFloat(row, input), velocity[r][c]));
+			float time = table.getFloat(row, input);
+			if (r >= 0 && c >= 0 && r < velocity.length && c < velocity[r].length && velocity[r][c] > 0 && time >= 0)
+				table.putFloat(row, output, correction(time, velocity[r][c]));
 		}
 		table.saveCurrentSection();
 	}
