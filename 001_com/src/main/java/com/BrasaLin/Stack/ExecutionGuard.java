@@ -115,7 +115,7 @@ public class ExecutionGuard implements Drawable
 						p = q;
 						break;
 					}
-				if (p == null || p.x != v[0] || p.y != v[1])
+				if (p == null)
 				{
 					p = new ControlPoint();
 					p.x = v[0];

@@ -42,7 +42,6 @@ public class UpholeSurveyPanel extends JPanel
 			String name = Tools_Chooser.getFileName();
 			if (name == null)
 				return;
-			loaded = false;
 			survey.loadFull(name);
 			loaded = true;
 			valueLabel.setText(Double.toString(value()));
