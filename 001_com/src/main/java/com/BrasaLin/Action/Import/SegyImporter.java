@@ -578,7 +578,7 @@ public class SegyImporter extends BaseAction
                 }
                 ensemble.clearTraces(false);
                 segy.populateEnsemble(ensemble, traceNumbers, bufferSize, true, true);
-                if (ensemble.traceCount() > 1) appendEnsemble(firstTrace, ensemble);
+                if (ensemble.traceCount() > 0) appendEnsemble(firstTrace, ensemble);
                 tracesProcessed += ensemble.traceCount();
                 String progressMessage = String.format( lookupString( 55 ), tracesProcessed, headerTable.row_count());
                 monitor.setMessage_Level1(progressMessage);
