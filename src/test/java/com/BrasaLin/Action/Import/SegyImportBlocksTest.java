@@ -3,8 +3,11 @@ package com.BrasaLin.Action.Import;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Geometry.TableParser;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
@@ -51,6 +54,30 @@ class SegyImportBlocksTest
 		Segy segy = new Segy();
 		segy.setFileName(exporter.fileName);
 		return segy;
+	}
+
+	// SegyImportAction reads blocks of 2000 traces: 2001 traces leave one in the last
+	@Test
+	void importActionAppendsTheLastTraceAlone() throws Exception
+	{
+		SegyImportAction action = new SegyImportAction();
+		action.headerTable = new Table_Memory();
+		action.fileColumn = action.headerTable.column_append("File", DataType.Int);
+		action.nameColumn = action.headerTable.column_append("Name", DataType.Text);
+		action.pathColumn = action.headerTable.column_append("Path", DataType.Text);
+		action.indexTable = new Table_Memory();
+		action.indexNameColumn = action.indexTable.column_append("Name", DataType.Text);
+		action.indexPathColumn = action.indexTable.column_append("Path", DataType.Text);
+		action.shotTable = new Table_Memory();
+		action.receiverTable = new Table_Memory();
+		action.shotParser = new TableParser(action.shotTable, false);
+		action.receiverParser = new TableParser(action.receiverTable, false);
+		action.traceTable = new TraceTable_Huge(folder.toString(), "Trace", new Table_Memory(), 8);
+		action.traceTable.createAppender();
+		action.totalTraceCount = 2001;
+		action.processSegy(segy(2001), monitor);
+		assertEquals(2001, action.processedTraces);
+		assertEquals(2001, action.traceTable.rowCount());
 	}
 
 	// SegyImporter reads blocks of 1024 traces: 1025 traces leave one in the last

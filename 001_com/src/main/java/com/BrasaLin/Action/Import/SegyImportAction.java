@@ -617,7 +617,7 @@ public class SegyImportAction extends BaseAction
                 this.amplitudeWorker.performWork(traces);
                 traces = this.amplitudeWorker.output(0);
 
-                if (traces.traceCount() > 1)
+                if (traces.traceCount() > 0)
                 {
                     appendEnsemble(i, traces);
                 }
