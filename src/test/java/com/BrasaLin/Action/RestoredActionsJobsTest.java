@@ -10,6 +10,8 @@ import com.BrasaLin.Action.Sort.SortAction;
 import com.BrasaLin.Action.Tomography.TomographyInversion;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.TestProjects;
+import com.BrasaLin.Refraction.Tomography.FftAmplitudeAttribute;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.GLI.ThreadCountDialog;
 
 import java.io.File;
@@ -137,6 +139,29 @@ class RestoredActionsJobsTest
 		assertFalse(inversion.cancelled);
 		assertTrue(inversion.finished);
 		assertFalse(after.finished);
+	}
+
+	// a ray shorter than the segment distance is traced for its own residual: on a uniform 2000 m/s model, a pick at
+	// its straight-line time leaves none
+	@Test
+	void tomographyShortRayHasItsOwnResidual() throws Exception
+	{
+		TomographyModel uniform = new TomographyModel(-200, -100, 100, 50, 40, 4, 4);
+		java.util.Arrays.fill(uniform.velocity, 2000f);
+		double[] mean = new double[1];
+		new TomographyInversion()
+		{
+			{
+				RayTracer tracer = new RayTracer(0, new FftAmplitudeAttribute(uniform), 1);
+				tracer.shotXColumn = tracer.receiverXColumn = 1;
+				tracer.shotYColumn = tracer.receiverYColumn = tracer.shotZColumn = tracer.receiverZColumn = 2;
+				tracer.iterationIndex = tracer.maxPasses = 1;
+				tracer.addRay((float)(1000 * TestProjects.offset(0, 5) / 2000), 0, 5, 0);
+				tracer.traceAll();
+				mean[0] = tracer.meanResidual;
+			}
+		};
+		assertEquals(0, mean[0], 0.01);
 	}
 
 	// the sort is no optional step: when it fails (here on a project whose trace table is gone) the queue ends with it

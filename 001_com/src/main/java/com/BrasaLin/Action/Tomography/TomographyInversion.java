@@ -346,7 +346,7 @@ public class TomographyInversion extends BaseAction {
 				this.residualSum = 0;
 				this.weightSum = 0.0000000001;
 
-				// Rays shorter than this are added as segments, longer ones are traced
+				// Rays shorter than this correct the model along their segment, longer ones along their traced path
 				double distScale = 5.0 * Math.max(model.maxDepth(), model.maxRange());
 
 				for (int i = 0; i < rayCount; i++) {
@@ -386,6 +386,13 @@ public class TomographyInversion extends BaseAction {
 						wt = 0.01;
 					}
 
+					// Trace ray using the tracer's own model: its time gives the residual
+					model.traceInto(ray, x1, y1, x2, y2);
+
+					// Store source depth and receiver elevation on the ray
+					ray.setDepth((float) (z1 - sdepth));
+					ray.setTime((float) z2, weight);
+
 					// Ray addition when distances not too unreasonable
 					if (dist < distScale) {
 
@@ -398,13 +405,6 @@ public class TomographyInversion extends BaseAction {
 						}
 
 					} else {
-
-						// Trace ray using the tracer's own model
-						model.traceInto(ray, x1, y1, x2, y2);
-
-						// Store source depth and receiver elevation on the ray
-						ray.setDepth((float) (z1 - sdepth));
-						ray.setTime((float) z2, weight);
 
 						// Accumulate the ray before the final pass if it has hits
 						if (iterationIndex < maxPasses) {
