@@ -88,7 +88,6 @@ public class ConditionalColumnWriter extends TraceScanner {
 				if (rangeCheck) {		
 					try {
 						if ((offset >= rangeMin) && (offset <= rangeMax)) {
-							ok = true;
 							if (s != null) {
 								ok = false;
 							}
