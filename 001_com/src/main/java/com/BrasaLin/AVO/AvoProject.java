@@ -465,8 +465,6 @@ public class AvoProject
 			if (this.projectName != null)
 				throw new Exception(strings[4]);
 			
-			this.projectName = projectName;
-
 			String projectFolder = SharedApplicationData.avoProjectPath();
 			
 			projectDirectory = projectFolder + "" + projectName;
@@ -514,6 +512,8 @@ public class AvoProject
 			
 			geometryPath = projectDirectory + strings[22];
 			geometry.read(geometryPath);
+			
+			this.projectName = projectName;
 		}
 		catch (Exception ex)
 		{
