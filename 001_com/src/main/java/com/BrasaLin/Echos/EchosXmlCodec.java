@@ -296,7 +296,7 @@ public class EchosXmlCodec
         throw new Exception(STRING_TABLE[7]);
       str4 = localElement.getAttribute(STRING_TABLE[26]);
       
-      if (localElement.hasAttribute(STRING_TABLE[48]))
+      if (localElement.hasAttribute(STRING_TABLE[41]))
       {
         String str7 = localElement.getAttribute(STRING_TABLE[41]);
         i1 = Integer.parseInt(str7);
@@ -370,8 +370,8 @@ public class EchosXmlCodec
     try
     {
       Document localDocument = Tools_XML.readDocumentFromString(paramString);
-      Element localElement = localDocument.getElementById(STRING_TABLE[12]);
-      if (localElement == null)
+      Element localElement = localDocument.getDocumentElement();
+      if ((localElement == null) || (!localElement.getNodeName().equals(STRING_TABLE[33])))
       {
         throw new Exception(STRING_TABLE[43]);
       }
@@ -384,23 +384,23 @@ public class EchosXmlCodec
       int n2 = 0;
       long l = 0L;
       
-      if (!localElement.hasAttribute(STRING_TABLE[40]))
+      if (!localElement.hasAttribute(STRING_TABLE[2]))
         throw new Exception(STRING_TABLE[15]);
       str3 = localElement.getAttribute(STRING_TABLE[2]);
       
-      if (!localElement.hasAttribute(STRING_TABLE[1]))
+      if (!localElement.hasAttribute(STRING_TABLE[44]))
         throw new Exception(STRING_TABLE[23]);
       str6 = localElement.getAttribute(STRING_TABLE[44]);
       
-      if (!localElement.hasAttribute(STRING_TABLE[29]))
+      if (!localElement.hasAttribute(STRING_TABLE[8]))
         throw new Exception(STRING_TABLE[34]);
       str4 = localElement.getAttribute(STRING_TABLE[8]);
       
-      if (!localElement.hasAttribute(STRING_TABLE[18]))
+      if (!localElement.hasAttribute(STRING_TABLE[26]))
         throw new Exception(STRING_TABLE[7]);
       str5 = localElement.getAttribute(STRING_TABLE[26]);
       
-      if (!localElement.hasAttribute(STRING_TABLE[14]))
+      if (!localElement.hasAttribute(STRING_TABLE[0]))
         throw new Exception(STRING_TABLE[38]);
       str8 = localElement.getAttribute(STRING_TABLE[0]);
       
