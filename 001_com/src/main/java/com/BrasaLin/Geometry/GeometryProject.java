@@ -105,11 +105,11 @@ public class GeometryProject extends SettingsStore
             Sample sample = new Sample();
             sample.index = row;
             sample.key = table.getInt(row, keyColumn);
-            sample.measure1 = table.getInt(row, measure1Column);
-            sample.measure2 = table.getInt(row, measure2Column);
-            sample.measure3 = table.getInt(row, measure3Column);
-            sample.measure4 = table.getInt(row, measure4Column);
-            sample.measure5 = table.getInt(row, measure5Column);
+            sample.measure1 = table.getDouble(row, measure1Column);
+            sample.measure2 = table.getDouble(row, measure2Column);
+            sample.measure3 = table.getDouble(row, measure3Column);
+            sample.measure4 = table.getDouble(row, measure4Column);
+            sample.measure5 = table.getDouble(row, measure5Column);
             samplesById.put(sample, sample.key);
             minKey = Math.min(minKey, sample.key);
             maxKey = Math.max(maxKey,sample.key);
