@@ -9,7 +9,7 @@ import java.security.SecureRandom;
  This class implements a RSA Cipher
 
 Usage:
- RsaCipher rsa = new RsaCipher(128);
+ RsaCipher rsa = new RsaCipher(2048);
  BigInteger toEncrypt = new BigInteger("123235");
  BigInteger encrypted   = rsa.encrypt(toEncrypt);
  BigInteger decrypted = rsa.decrypt(encrypted);
@@ -20,12 +20,12 @@ public class RsaCipher
    {
    protected BigInteger modulus, privateExponent, publicExponent;
 
-   //Generate public modulus and public/private exponents with about "bitCount" bits:
+   //Generate public modulus and public/private exponents with about 2048 bits, whatever "bitCount" asks:
    public RsaCipher(int bitCount)
       {
       try
          {
-         bitCount=Math.max(32, bitCount);
+         bitCount=Math.max(2048, bitCount);
          bitCount=Math.min(2048, bitCount);
 
          SecureRandom random = new SecureRandom();
