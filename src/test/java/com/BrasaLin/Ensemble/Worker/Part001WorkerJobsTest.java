@@ -8,6 +8,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.BrasaLin.Ensemble.Worker.Amplitude.SmoothedGainWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
@@ -136,5 +137,14 @@ class Part001WorkerJobsTest
 		Ensemble out = run(ensemble(2, n -> 1, 0, 1000), moveout);
 		assertEquals(0f, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3f);
 		assertEquals(-500f, out.trace(1).data().getFirstSampleCoord_WithShifts(), 1e-3f);
+	}
+
+	@Test
+	void smoothedGainTakesAWindowAsLongAsTheTrace() throws Exception
+	{
+		SmoothedGainWorker gain = registered(SmoothedGainWorker.class);
+		gain.parameterTree().double_put("", 1000.0);
+		gain.performWork(ensemble(1, n -> 1));
+		assertTrue(gain.workSucceeded());
 	}
 }

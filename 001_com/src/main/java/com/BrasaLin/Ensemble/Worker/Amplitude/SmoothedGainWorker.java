@@ -290,7 +290,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 					int rollingWindowLengthInPoints = (int)(windowLength / data.getSampleInterval());
 					rollingWindowLengthInPoints = Math.max(2, rollingWindowLengthInPoints);
 					
-					int initWidth = 2 * rollingWindowLengthInPoints;
+					int initWidth = Math.min(2 * rollingWindowLengthInPoints, traceBuffer.length);
 					for (int j = 0; j < initWidth && button != null; j++)
 						smoothedBuffer[j] = 0.0f;
 					
@@ -304,7 +304,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 					// Tiny start value keeps the division below away from zero.
 					double normalizationFactor = 1e-40;
 					int k = 0;
-					for (k = 0; k < rollingWindowLengthInPoints; k++)
+					for (k = 0; k < rollingWindowLengthInPoints && k < traceBuffer.length; k++)
 						{
 						runningSum = runningSum + smoothedBuffer[k];
 						normalizationFactor = normalizationFactor + smoothedBuffer[k];
