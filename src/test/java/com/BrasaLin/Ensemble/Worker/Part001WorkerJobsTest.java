@@ -10,6 +10,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SmoothedGainWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.SpectralNoiseFilter;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DCBiasWorker;
@@ -139,6 +140,13 @@ class Part001WorkerJobsTest
 		assertEquals(-500f, out.trace(1).data().getFirstSampleCoord_WithShifts(), 1e-3f);
 	}
 
+	// the workers that split an ensemble into groups find their group column under a blank name, as the hidden names leave it
+	static Ensemble grouped(Ensemble ensemble)
+	{
+		ensemble.dictionary().addEntry("", "", DataType.Int);
+		return ensemble;
+	}
+
 	@Test
 	void smoothedGainTakesAWindowAsLongAsTheTrace() throws Exception
 	{
@@ -146,5 +154,12 @@ class Part001WorkerJobsTest
 		gain.parameterTree().double_put("", 1000.0);
 		gain.performWork(ensemble(1, n -> 1));
 		assertTrue(gain.workSucceeded());
+	}
+
+	@Test
+	void spectralNoiseFilterKeepsTheSamplesAfterItsWindow() throws Exception
+	{
+		Ensemble out = run(grouped(ensemble(5, n -> 1)), registered(SpectralNoiseFilter.class));
+		assertEquals(1f, out.trace(0).data().getSample(400), 1e-6f);
 	}
 }

@@ -485,7 +485,8 @@ public class SpectralNoiseFilter extends EnsembleWorker_Base implements IParamet
             for (int sx = 0; sx < samples.length(); sx++) {
                float sampleCoord = window.firstSampleCoord + sx * window.sampleInterval;
 
-               this.resampled[sx] = window.interpolator.interpolate(sampleCoord);
+               if (sampleCoord >= this.startTime && sampleCoord <= this.startTime + (this.windowSampleCount - 1) * 4.0f)
+                  this.resampled[sx] = window.interpolator.interpolate(sampleCoord);
             }
 
             // Put these into the trace
@@ -558,8 +559,8 @@ public class SpectralNoiseFilter extends EnsembleWorker_Base implements IParamet
 
             // Copy to a regular array for the interpolator.
 
-            if (this.traceBuffer.length <= data.length()) {
-               this.traceBuffer = new float[100 + data.length()];
+            if (this.traceBuffer.length != data.length()) {
+               this.traceBuffer = new float[data.length()];
             }
 
             data.copyToArray(this.traceBuffer);
