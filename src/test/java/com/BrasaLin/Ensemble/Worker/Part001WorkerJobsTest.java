@@ -15,6 +15,7 @@ import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DCBiasWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
+import com.BrasaLin.Ensemble.Worker.Stacks.CorrelationStackWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.StaticTimeShiftWorker;
 
 import org.junit.jupiter.api.Test;
@@ -161,5 +162,15 @@ class Part001WorkerJobsTest
 	{
 		Ensemble out = run(grouped(ensemble(5, n -> 1)), registered(SpectralNoiseFilter.class));
 		assertEquals(1f, out.trace(0).data().getSample(400), 1e-6f);
+	}
+
+	@Test
+	void correlationStackTakesNothingPastTheEndOfAShorterTrace() throws Exception
+	{
+		Ensemble in = grouped(ensemble(5, n -> 1));
+		for (int t = 1; t < 5; t += 2)
+			in.trace(t).data().insertArray(new float[300], 300);
+		Ensemble out = run(in, registered(CorrelationStackWorker.class));
+		assertEquals(1f / 3, out.trace(2).data().getSample(400), 1e-4f);
 	}
 }

@@ -840,8 +840,8 @@ public class CorrelationStackWorker extends EnsembleWorker_Base
 						//
 						//  Make sure our work buffer is valid
 						//
-						if( workBuffer.length <= data.length() )
-							workBuffer = new float[100 + data.length()];
+						if( workBuffer.length != data.length() )
+							workBuffer = new float[data.length()];
 						
 						
 						
