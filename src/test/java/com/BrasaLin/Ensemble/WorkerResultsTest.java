@@ -9,6 +9,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.TestFields;
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Sequence.SequenceAction;
 import com.BrasaLin.Ensemble.Worker.TraceStage;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -189,6 +191,24 @@ class WorkerResultsTest
 		assertEquals(1, out.size());
 		assertTrue(out.get(0).traceCount() > 0);
 		assertTrue(max(out.get(0), 0, 0, out.get(0).trace(0).data().length()) > 0);
+	}
+
+	// a width kept from before shows in the advanced editor, so that the next save keeps it
+	@Test
+	void advancedPickerEditorShowsTheKeptWidth() throws Exception
+	{
+		RefractionModel.getInstance().getParameters().bool_put(RefractionModel.Advanced, true);
+		try
+		{
+			PickerWorker picker = new PickerWorker();
+			picker.parameterTree().double_put("", 350.0);
+			picker.editorWidget();
+			assertEquals("350.0", TestFields.<JTextField>field(picker, "widthField").getText());
+		}
+		finally
+		{
+			RefractionModel.getInstance().getParameters().bool_put(RefractionModel.Advanced, false);
+		}
 	}
 
 	@Test

@@ -267,7 +267,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
                enableCheckBox.addActionListener(this);
                
                double dval = params.double_get(strings[15], 200.0);
-               widthField = new JTextField(strings[5]);
+               widthField = new JTextField(params.double_exists(strings[15]) ? Double.toString(dval) : strings[5]);
                widthField.addActionListener(this);
                hlayout = vlayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[30], 0);
                hlayout.addComponent(new JLabel(strings[33]), 0);
