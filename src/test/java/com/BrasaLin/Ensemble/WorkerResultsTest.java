@@ -160,6 +160,14 @@ class WorkerResultsTest
 		assertTrue(max(out.get(0), 0, 0, out.get(0).trace(0).data().length()) > 0);
 	}
 
+	@Test
+	void syntheticSourceDeliversItsEnsemblesWithItsEditorNeverOpened() throws Exception
+	{
+		run(new SyntheticTraceWorker());
+		assertTrue(out.size() > 10);
+		assertTrue(out.get(0).traceCount() > 0);
+	}
+
 	static <T> T first(Container container, Class<T> type)
 	{
 		for (Component component : container.getComponents())

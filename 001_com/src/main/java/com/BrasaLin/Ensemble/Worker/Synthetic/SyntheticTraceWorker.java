@@ -575,6 +575,6 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
    protected JTextField delayField;
    protected JTextField maxDelayField;
 
-   protected JTextField amplitudeFields[];
+   protected JTextField amplitudeFields[] = new JTextField[5];
    protected JTextField rangeFields[];
 }
