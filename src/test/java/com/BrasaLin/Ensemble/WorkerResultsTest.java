@@ -9,6 +9,8 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Shared.AppType;
+import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.BrasaLin.TestFields;
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Sequence.SequenceAction;
@@ -199,6 +201,25 @@ class WorkerResultsTest
 		assertEquals(1, out.size());
 		assertTrue(out.get(0).traceCount() > 0);
 		assertTrue(max(out.get(0), 0, 0, out.get(0).trace(0).data().length()) > 0);
+	}
+
+	// outside refraction mode the trace generator's editor still offers the project's columns
+	@Test
+	void syntheticTraceGeneratorOffersTheColumnsOutsideRefractionMode() throws Exception
+	{
+		TestProjects.openLine(dir, false);
+		AppType.set(AppType.Flavour.Velocity);
+		try
+		{
+			SyntheticTraceWorker3 generator = new SyntheticTraceWorker3();
+			generator.editorWidget();
+			assertTrue(TestFields.<ComboStringListWrapper>field(generator, "secondaryCombo").getItemCount() > 0);
+		}
+		finally
+		{
+			AppType.set(AppType.Flavour.Refraction);
+			TestProjects.release();
+		}
 	}
 
 	// a width kept from before shows in the advanced editor, so that the next save keeps it

@@ -204,7 +204,7 @@ protected void reloadChoices()
 try {
     RefractionModel.getInstance().initialize();
     if(editorLayout==null)return;
-    ArrayList<String> choices = null;
+    ArrayList<String> choices = new ArrayList<String>();
 
     // Sort the primary choices
 
