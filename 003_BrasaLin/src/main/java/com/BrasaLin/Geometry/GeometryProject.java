@@ -193,11 +193,11 @@ public class GeometryProject extends GeometryProjectBase{
           try{
             node.index = position;
             node.id = nodeTable.getInt(position,index_id);
-            node.value1 = nodeTable.getInt(position,index_value1);
-            node.value2 = nodeTable.getInt(position,index_value2);
-            node.value3 = nodeTable.getInt(position,index_value3);
-            node.value4 = nodeTable.getInt(position,index_value4);
-            node.value5 = nodeTable.getInt(position,index_value5);
+            node.value1 = nodeTable.getDouble(position,index_value1);
+            node.value2 = nodeTable.getDouble(position,index_value2);
+            node.value3 = nodeTable.getDouble(position,index_value3);
+            node.value4 = nodeTable.getDouble(position,index_value4);
+            node.value5 = nodeTable.getDouble(position,index_value5);
             nodesById.put(node,node.id);
             minNodeId = Math.min(minNodeId,node.id);
             maxNodeId = Math.max(maxNodeId,node.id);
