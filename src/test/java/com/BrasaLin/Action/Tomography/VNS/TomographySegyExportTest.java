@@ -9,8 +9,10 @@ import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
+import com.BrasaLin.Refraction.Tomography.VNS.TomographyStaticsData;
 
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -55,5 +57,31 @@ class TomographySegyExportTest
 			file.seek(3600 + 240);
 			assertEquals(2000.0F, Segy.ibmToFloat(file.readInt()), 0.5F);
 		}
+	}
+
+	// the inline export writes a trace for each bin of the grid, the last crossline of each inline too
+	@Test
+	void inlineExportWritesATraceForEachBinOfTheGrid() throws Exception
+	{
+		TomographyStaticsData data = new TomographyStaticsData(2, 3, 0, 0, 25, 0, new float[] { 0, 50, 100 });
+		RefractionModel project = new Project() {{ tomographyData = data; }};
+		project.gridConversion().prepareRangeFinder();
+		project.gridConversion().addToRangeFinder(0, 0);
+		project.gridConversion().addToRangeFinder(25, 50);
+		VnsSegyExporter export = new VnsSegyExporter();
+		export.fileName = folder.resolve("inlines.sgy").toString();
+		export.inlineMode = true;
+		export.maxTime = 100;
+		export.sampleInterval = 25;
+		export.outputVelocity = true;
+		ActionQueue queue = new ActionQueue();
+		queue.add(export);
+		ActionWorker worker = new ActionWorker();
+		worker.setQueue(queue);
+		worker.run();
+
+		assertFalse(export.failed);
+		ExecutionFlags grid = project.getGrid();
+		assertEquals(3600 + grid.numInline() * grid.numCrossline() * (240 + 4 * 5), Files.size(folder.resolve("inlines.sgy")));
 	}
 }

@@ -246,7 +246,7 @@ public class VnsSegyExporter extends BaseAction {
             int sampleIntervalSlot = traces.dictionary().addEntry(STRINGS[12], STRINGS[10], DataType.Short);
             int numSampleSlot = traces.dictionary().addEntry(STRINGS[12], STRINGS[11], DataType.Short);
 
-            for(int iCrossline = flags.crosslineMin(); iCrossline < flags.crosslineMax(); ++iCrossline) {
+            for(int iCrossline = flags.crosslineMin(); iCrossline <= flags.crosslineMax(); ++iCrossline) {
                EnsembleTrace trace = traces.addTrace();
                int traceNum = 1 + numCrossline * ((iInline - firstInline) / inlineDecimation) + (iCrossline - firstCrossline) / crosslineDecimation;
                double xValue = flags.getWorldX(iInline, iCrossline);
