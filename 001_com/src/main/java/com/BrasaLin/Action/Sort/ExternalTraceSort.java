@@ -610,7 +610,7 @@ public class ExternalTraceSort extends BaseAction
                         mergeInPasses(monitor);
                     }
                 }
-            } else //only one run
+            } else if (runs.size() == 1) //only one run
             {
                 String onlyRun = runs.get(0).filePath;
                 Tools_FileSystem.copyFile(onlyRun, outputPath);
