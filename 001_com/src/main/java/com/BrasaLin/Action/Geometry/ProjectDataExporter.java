@@ -195,13 +195,14 @@ public class ProjectDataExporter extends BaseAction
             int recXColumn = exportTable.column_append(strings[13], DataType.Double);
             int recYColumn = exportTable.column_append(strings[15], DataType.Double);
 
-            Table_Abstract shotTable = RefractionModel.getCurrent().shotTable();
+            RefractionModel project = RefractionModel.getCurrent().projectName().equalsIgnoreCase(projectName) ? RefractionModel.getCurrent() : new RefractionModel(projectName, true);
+            Table_Abstract shotTable = project.shotTable();
             HashMap_Integer xShotMap = shotTable.createMapID();
             int shotNumColumn = shotTable.column_indexOfColumn(strings[39]);
             int shotFileXColumn = shotTable.column_indexOfColumn(strings[48]);
             int shotFileYColumn = shotTable.column_indexOfColumn(strings[10]);
 
-            Table_Abstract recTable = RefractionModel.getCurrent().receiverTable();
+            Table_Abstract recTable = project.receiverTable();
             HashMap_Integer xRecMap = recTable.createMapID();
             int recFileXColumn = recTable.column_indexOfColumn(strings[27]);
             int recFileYColumn = recTable.column_indexOfColumn(strings[17]);
@@ -209,7 +210,7 @@ public class ProjectDataExporter extends BaseAction
             // Iterate through each record of trace table
 
             int exportrow = 0;
-            ITraceTable traceTable = RefractionModel.getCurrent().getTraceData().traceTable();
+            ITraceTable traceTable = project.getTraceData().traceTable();
             int traceShotIDColumn = traceTable.column_indexOfColumn(strings[43]);
             int traceRecIDColumn = traceTable.column_indexOfColumn(strings[37]);
             int traceRecColumn = traceTable.column_indexOfColumn(strings[49]);
