@@ -59,6 +59,31 @@ class TomographySegyExportTest
 		}
 	}
 
+	// the grid export writes a trace for each bin of the survey grid, the last crossline of each inline too
+	@Test
+	void gridExportWritesATraceForEachBinOfTheGrid() throws Exception
+	{
+		RefractionModel project = new Project();
+		project.gridConversion().prepareRangeFinder();
+		project.gridConversion().addToRangeFinder(0, 0);
+		project.gridConversion().addToRangeFinder(25, 50);
+		ExecutionFlags grid = new ExecutionFlags(project.gridConversion());
+		project.setSlownessField(new SlownessField(grid, new float[] { 0, 50, 100 }, 2000.0F));
+		TomographySegyExport export = new TomographySegyExport();
+		export.lineName = folder.resolve("grid.sgy").toString();
+		export.maxDepth = 100;
+		export.gridMode = true;
+		export.outputVelocity = true;
+		ActionQueue queue = new ActionQueue();
+		queue.add(export);
+		ActionWorker worker = new ActionWorker();
+		worker.setQueue(queue);
+		worker.run();
+
+		assertFalse(export.failed);
+		assertEquals(3600 + grid.numInline() * grid.numCrossline() * (240 + 4 * 5), Files.size(folder.resolve("grid.sgy")));
+	}
+
 	// the inline export writes a trace for each bin of the grid, the last crossline of each inline too
 	@Test
 	void inlineExportWritesATraceForEachBinOfTheGrid() throws Exception

@@ -292,7 +292,7 @@ public class TomographySegyExport extends BaseAction {
                 if (token != null) {
                     return (crossline & 1) != 0;
                 }
-                while (crossline < surveyGrid.crosslineMax()) {
+                while (crossline <= surveyGrid.crosslineMax()) {
                     EnsembleTrace trace = ensemble.addTrace();
                     int traceNumber = (inline - inlineMin)
                             / srcStart * numCrossline
@@ -441,7 +441,7 @@ public class TomographySegyExport extends BaseAction {
                         if (token != null) {
                             return (crossline & 1) != 0;
                         }
-                        while (crossline < crosslineIndices[1]) {
+                        while (crossline <= crosslineIndices[1]) {
                             EnsembleTrace trace = ensemble.addTrace();
                             int traceNumber = (inline - inlineIndices[0])
                                     * (numCrossline + 1)
