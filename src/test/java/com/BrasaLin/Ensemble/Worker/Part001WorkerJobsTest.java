@@ -10,6 +10,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SmoothedGainWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.FftFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.SpectralNoiseFilter;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
@@ -172,5 +173,16 @@ class Part001WorkerJobsTest
 			in.trace(t).data().insertArray(new float[300], 300);
 		Ensemble out = run(in, registered(CorrelationStackWorker.class));
 		assertEquals(1f / 3, out.trace(2).data().getSample(400), 1e-4f);
+	}
+
+	@Test
+	void fftFilterTakesNothingPastAShorterTraceAndKeepsTheSamplesAfterItsWindow() throws Exception
+	{
+		Ensemble in = grouped(ensemble(5, n -> 1));
+		for (int t = 1; t < 5; t += 2)
+			in.trace(t).data().insertArray(new float[50], 50);
+		Ensemble out = run(in, registered(FftFilterWorker.class));
+		assertEquals(0f, out.trace(2).data().getSample(75), 1e-4f);
+		assertEquals(1f, out.trace(2).data().getSample(400), 1e-6f);
 	}
 }

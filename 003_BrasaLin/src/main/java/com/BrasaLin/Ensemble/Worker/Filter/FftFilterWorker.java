@@ -420,7 +420,8 @@ public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWi
 						try
 						{
 							float coordinate = traceState.firstSampleCoord + (float) s * traceState.sampleInterval;
-							sampleBuffer[s] = traceState.interpolator.interpolate(coordinate);
+							if(coordinate >= startTime && coordinate <= startTime + (outputSampleCount - 1) * 4.0f)
+								sampleBuffer[s] = traceState.interpolator.interpolate(coordinate);
 							
 							if(cncl!=null)
 								continue;
@@ -537,8 +538,8 @@ public class FftFilterWorker extends EnsembleWorker_Base implements IParameterWi
 						{
 							continue;
 						}
-						if(sampleBuffer2.length <= dataWrapper.length())
-							sampleBuffer2 = new float[100 + dataWrapper.length()];
+						if(sampleBuffer2.length != dataWrapper.length())
+							sampleBuffer2 = new float[dataWrapper.length()];
 						dataWrapper.copyToArray(sampleBuffer2);
 					}
 					
