@@ -6,6 +6,7 @@ import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.BrasaLin.Action.ActionQueue;
 import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Action.BaseAction;
 import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
@@ -31,6 +32,16 @@ class TomographySegyExportTest
 		}
 	}
 
+	// runs the export on an action worker, as the menu's runAction does
+	static void run(BaseAction export)
+	{
+		ActionQueue queue = new ActionQueue();
+		queue.add(export);
+		ActionWorker worker = new ActionWorker();
+		worker.setQueue(queue);
+		worker.run();
+	}
+
 	@Test
 	void exportWritesAVelocityTraceForEachBinOfTheModel() throws Exception
 	{
@@ -44,11 +55,7 @@ class TomographySegyExportTest
 		export.maxDepth = 100;
 		export.sampleInterval = 25;
 		export.outputVelocity = true;
-		ActionQueue queue = new ActionQueue();
-		queue.add(export);
-		ActionWorker worker = new ActionWorker();
-		worker.setQueue(queue);
-		worker.run();
+		run(export);
 
 		assertFalse(export.failed);
 		try (RandomAccessFile file = new RandomAccessFile(export.lineName, "r"))
@@ -74,11 +81,7 @@ class TomographySegyExportTest
 		export.maxDepth = 100;
 		export.gridMode = true;
 		export.outputVelocity = true;
-		ActionQueue queue = new ActionQueue();
-		queue.add(export);
-		ActionWorker worker = new ActionWorker();
-		worker.setQueue(queue);
-		worker.run();
+		run(export);
 
 		assertFalse(export.failed);
 		assertEquals(3600 + grid.numInline() * grid.numCrossline() * (240 + 4 * 5), Files.size(folder.resolve("grid.sgy")));
@@ -99,11 +102,7 @@ class TomographySegyExportTest
 		export.maxTime = 100;
 		export.sampleInterval = 25;
 		export.outputVelocity = true;
-		ActionQueue queue = new ActionQueue();
-		queue.add(export);
-		ActionWorker worker = new ActionWorker();
-		worker.setQueue(queue);
-		worker.run();
+		run(export);
 
 		assertFalse(export.failed);
 		ExecutionFlags grid = project.getGrid();
