@@ -519,7 +519,7 @@ public class PointTable {
      * Allocate the coefficient arrays
      * ---------------------------------
      */
-    try { if (this.degree != degree) {
+    try { if (this.degree != degree || this.leftValues == null) {
       this.degree       = degree;
       this.leftValues  = new float[count][this.degree + 1];
       this.baseValues  = new float[count][this.degree + 1];
