@@ -334,7 +334,7 @@ public class JdbcCsvExporter {
         // Maps a java.sql.Types code to a DataType; unknown codes fall back to Text
 
         if (sqlType == Types.BIGINT)
-            return DataType.Int;
+            return DataType.Long;
 
         if (sqlType == Types.BOOLEAN)
             return DataType.Bool;
