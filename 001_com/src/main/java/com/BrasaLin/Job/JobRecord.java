@@ -114,7 +114,7 @@ public class JobRecord {
 		UUID u = UUID.randomUUID();
 		jobId = u.toString();
 
-		if (null != RefractionModel.current()) {
+		if (null != RefractionModel.getGuard()) {
 			next++;
 			setGuard(next);
 		}
