@@ -355,7 +355,7 @@ public class EnsembleGeometry
 
 			int s_y = t_i.header().getInt(s_y_idx);
 			int r_y = t_i.header().getInt(r_y_idx);
-			int offset = s_y * r_y * sign;
+			long offset = (long) s_y * r_y * sign;
 
 			// Assign polarity based on offset sign
 			if (offset > 0)
