@@ -523,6 +523,7 @@ public class SeismicBlockTable extends AbstractTableModel {
 				
 				// Open a RAF for writing at the end of the file
 				RandomAccessFile file = new RandomAccessFile(this.filePath, accessMode);
+				file.setLength((long) (tracesWritten - pendingTraces) * recordLength);
 				file.seek(file.length());
 				file.write(buffer.array(), 0, pendingTraces * recordLength);
 				file.close();
