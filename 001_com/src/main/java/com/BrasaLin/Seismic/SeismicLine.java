@@ -674,6 +674,9 @@ public class SeismicLine {
 						r.reloadItem = trace.header().getInt(reloadAtItem);
 						r.slot = trace.header().getInt(slotItem);
 						s.pendingTraces.add(r);
+						if (s.traceCount < 0) {
+							s.traceCount = (int) ((new java.io.File(s.filePath).length() - pageBytes) / traceBytes);
+						}
 						s.traceCount++;
 					}
 					if (cll==null){break;}
@@ -705,7 +708,9 @@ public class SeismicLine {
 				RandomAccessFile ra = new RandomAccessFile(s.filePath, strings[1]);
 				ra.read(buf.array(), 0, pageBytes);
 				int tIndex = buf.getInt(16);
-				buf.putInt(20, s.traceCount);
+				if (s.traceCount >= 0) {
+					buf.putInt(20, s.traceCount);
+				}
 				ra.seek(0);
 				ra.write(buf.array(), 0, pageBytes);
 				ra.seek(0);
