@@ -586,8 +586,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 				this.statusLabel.setText(labels[24]);
 			}
 			
-			// With models available, an empty result still shows the line count
-			if(this.rowPanel.getLines().size() >= 1 || models != null)
+			if(this.rowPanel.getLines().size() >= 1)
 			{
 				this.statusLabel.setForeground(Color.blue);
 				this.statusLabel.setText(Integer.toString(this.rowPanel.getLines().size()) + labels[6]);

@@ -577,10 +577,8 @@ public class TableEditorPanel implements GenericObjectListener.Listener, ActionL
             if (pager.getLines().size() < 1) {
                 statusLabel.setForeground(Color.red);
                 statusLabel.setText(strings[20]);
-                if (updates == null) {
-                    pager.refresh();
-                    return;
-                }
+                pager.refresh();
+                return;
             }
             statusLabel.setForeground(Color.blue);
             statusLabel.setText(Integer.toString(pager.getLines().size()) + strings[14]);
