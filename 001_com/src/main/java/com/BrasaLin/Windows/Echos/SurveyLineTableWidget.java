@@ -143,6 +143,8 @@ public class SurveyLineTableWidget extends LinearLayoutWidget implements ActionL
 		RefractionModel[] sessions = EchoSettings.getSessions();
 		
 		try {
+			table.row_clear(true);
+			tableModel.fireTableDataChanged();
 			if (dataSource != null) {
 				if (EchosLibrary.environment == null)
 					throw new Exception(messages[1]);
