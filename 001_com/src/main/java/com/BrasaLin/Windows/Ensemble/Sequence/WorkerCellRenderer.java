@@ -22,13 +22,11 @@ public class WorkerCellRenderer implements ListCellRenderer {
             }
 
             EnsembleWorker_Base worker = (EnsembleWorker_Base) value;
-
+            return new JLabel(worker.concat());
         } catch (Exception ex) {
             ex.printStackTrace();
             return new JLabel(labels[0]);
         }
-
-        return null;
     }
 
 
