@@ -188,7 +188,7 @@ public class DataQueryPane extends JTabbedPane implements ActionListener, Generi
                 model.parseLine(table, row, -999999);
                 if (!fullParse) {
 
-                    return;
+                    break;
                 }
             }
 
