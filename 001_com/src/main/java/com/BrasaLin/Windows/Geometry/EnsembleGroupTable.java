@@ -115,7 +115,7 @@ public class EnsembleGroupTable {
       fourthHeaderColumn = traceTable.column_append(strings[12], DataType.Int);
       fifthHeaderColumn = traceTable.column_append(strings[20], DataType.Int);
       firstLongColumn = traceTable.column_append(strings[6], DataType.Long);
-      secondLongColumn = traceTable.column_append(strings[18], DataType.Int);
+      secondLongColumn = traceTable.column_append(strings[18], DataType.Long);
       
       groupTable = new Table_Memory();
       groupTable.setName(strings[4]);

@@ -136,7 +136,7 @@ public class EnsembleGroupSummary
 			fourthValueColumn = traceTable.column_append(strings[3], DataType.Int);
 			fifthValueColumn = traceTable.column_append(strings[20], DataType.Int);
 			firstLongColumn = traceTable.column_append(strings[11], DataType.Long);
-			secondLongColumn = traceTable.column_append(strings[15], DataType.Int);
+			secondLongColumn = traceTable.column_append(strings[15], DataType.Long);
 			
 			//Create the summary table
 			summaryTable = new Table_Memory();
