@@ -199,18 +199,14 @@ public class TabbedSplitPane extends JSplitPane implements ActionListener, Gener
             String str  = String.format(labels[3], name, type);
 
             // Check for a tab with this name to see if a new tab is needed.
-            // With the quick match flag set only the first tab is compared and
-            // that result decides whether a query tab is added.
+            // With the quick match flag set only the first tab is compared.
             boolean addQueryTab;
             int i = 0;
             while (true) {
-                if (i < tabs.getTabCount()) {
+                if (i < tabs.getTabCount() && !(quickMatch && i > 0)) {
 
                     String s = tabs.getTitleAt(i);
                     addQueryTab = s.equalsIgnoreCase(str);
-                    if (quickMatch) {
-                        break;
-                    }
                     if (addQueryTab) {
                         tabs.setSelectedIndex(i);
                         return;
