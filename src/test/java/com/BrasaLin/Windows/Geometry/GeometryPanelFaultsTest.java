@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.BrasaLin.TestFields;
 
 import java.nio.file.Path;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The geometry projects window with its run-time switches set
+// The geometry projects window and the validation panels with their run-time switches set
 class GeometryPanelFaultsTest
 {
 	@TempDir
@@ -22,6 +23,7 @@ class GeometryPanelFaultsTest
 	void resetSwitches() throws Exception
 	{
 		RuntimeFlags.quickMatch = false;
+		GeometryFlags.setSingleScan(false);
 		TestFields.declared(SharedApplicationData.singleton(), "homePath").set(SharedApplicationData.singleton(), "");
 	}
 
@@ -39,5 +41,31 @@ class GeometryPanelFaultsTest
 		assertInstanceOf(DataQueryPane.class, window.tabs.getComponentAt(0));
 		window.handleGenericObjectListener(window.listPanel, null);
 		assertEquals(1, window.tabs.getTabCount());
+	}
+
+	// a single-scan validation finds a row that is not the first of its list
+	@Test
+	void singleScanFindsALaterRow()
+	{
+		GeometryFlags.setSingleScan(true);
+		ValidationPanel panel = new ValidationPanel(null);
+		GridLayoutWidget grid = panel.leftPanel.createGridLayoutWidget(0, " ", 0);
+		panel.rows.clear();
+		panel.new ValidationRow(null, "First", "Line", grid, 0, panel.rows);
+		ValidationPanel.ValidationRow second = panel.new ValidationRow(null, "Second", "Point", grid, 1, panel.rows);
+		assertSame(second, panel.findRow("Second", "Point"));
+	}
+
+	// the same in the validation pane of the gap and layer files
+	@Test
+	void singleScanFindsALaterCheckRow()
+	{
+		GeometryFlags.setSingleScan(true);
+		ValidationSplitPane pane = new ValidationSplitPane(null);
+		GridLayoutWidget grid = pane.leftPanel.createGridLayoutWidget(0, " ", 0);
+		pane.rows.clear();
+		pane.new CheckRow(null, "First", "Line", grid, 0, pane.rows);
+		ValidationSplitPane.CheckRow second = pane.new CheckRow(null, "Second", "Point", grid, 1, pane.rows);
+		assertSame(second, pane.findRow("Second", "Point"));
 	}
 }

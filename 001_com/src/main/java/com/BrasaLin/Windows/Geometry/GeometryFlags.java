@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.Geometry;
 
-// Switches of the geometry validation: a single scan stops at the first row looked at; the models of the project are
-// cleared by the first validation row unless they were set up already.
+// Switches of the geometry validation: the models of the project are cleared by the first validation row unless they
+// were set up already.
 public class GeometryFlags
 {
 	protected static boolean singleScan = false, initialized = true;

@@ -106,7 +106,6 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 	
 	protected ValidationRow findRow(String section, String name)
 	{
-		boolean singleScan = GeometryFlags.isSingleScan();
 		try
 		{
 			for (ValidationRow r : this.rows)
@@ -114,10 +113,6 @@ public class ValidationPanel extends JSplitPane implements GenericObjectListener
 				if (r.section.equalsIgnoreCase(section) && r.name.equalsIgnoreCase(name))
 				{
 					return r;
-				}
-				if (singleScan)
-				{
-					break;
 				}
 			}
 			return null;

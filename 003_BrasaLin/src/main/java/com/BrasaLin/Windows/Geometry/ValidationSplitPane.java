@@ -139,10 +139,8 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
     }
 
     protected CheckRow findRow(String section, String key) {
-        boolean strict = GeometryFlags.isSingleScan();
         try {
 		    Iterator<CheckRow> iterator = rows.iterator();
-		    // With the strict flag set, only the first row is examined.
 		    do {
 		        if (!iterator.hasNext()) {
 		            return null;
@@ -151,7 +149,7 @@ public class ValidationSplitPane extends JSplitPane implements GenericObjectList
 		        if (row.section.equalsIgnoreCase(section) && row.key.equalsIgnoreCase(key)) {
 		            return row;
 		        }
-		    } while (!strict);
+		    } while (iterator.hasNext());
 		    return null;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
