@@ -202,7 +202,6 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 
 	protected void rebuildGroups()
 	{
-		boolean useJavaPod = FeatureFlags.isEnabled();
 		try
 		{
 			groupMap.clear();
@@ -275,12 +274,6 @@ public class GroupedTablePanel extends JSplitPane implements ActionListener, Lis
 			{
 				int primaryValue = 0, secondaryValue = 0, tertiaryValue = 0;
 				primaryValue = table.getInt(t1, primaryColumn);
-				if (useJavaPod)
-				{
-					// stops after the first row; the secondary column then decides whether the table is saved
-					saveCheckColumn = secondaryColumn;
-					break;
-				}
 				if (secondaryColumn >= 0)
 				{
 					secondaryValue = table.getInt(t1, secondaryColumn);
