@@ -813,7 +813,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 				double value = table.getDouble( row, valueIndex );
 				
 				boolean inside = curve.contains( xPoint, yPoint );
-				if ( selectedProjects == null ) return inside ? 1 : 0;
+				if ( selectedProjects == null ) return index;
 				if( !inside )
 				{
 					float fvalue = (float) value;
@@ -855,7 +855,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 			for( int row = 0; row < table.row_count( ); row++ )
 			{
 				double value = table.getDouble( row, valueIndex );
-				if ( selectedProjects == null ) return value > gridMinValue ? 1 : value == gridMinValue ? 0 : -1;
+				if ( selectedProjects == null ) return index;
 				if( !( value >= gridMinValue ) || !( value <= gridMaxValue ) )
 					continue;
 				if( !table.getBool( row, maskIndex ) )
