@@ -69,4 +69,25 @@ class RefractionDialogFaultsTest
 
 		assertEquals(Color.red, interpolation.messageLabel.getForeground());
 	}
+
+	// each refresh of the search results fills the one result column; the grid shows no more columns than after the first
+	@Test
+	void refreshingPathsKeepsOneResultColumn() throws Exception
+	{
+		TestProjects.openLine(dir, false);
+		Table_Abstract projects = new Table_Memory();
+		projects.column_append("", DataType.Text); // the dialog's column names are hidden strings, all blank
+		projects.putString(projects.row_increment(), 0, dir + "/Line");
+		int[] columns = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			paths = new ProjectPathDialog();
+			paths.data = projects;
+			paths.refreshPaths();
+			columns[0] = paths.table.getColumnCount();
+			paths.refreshPaths();
+			columns[1] = paths.table.getColumnCount();
+		});
+
+		assertEquals(columns[0], columns[1]);
+	}
 }

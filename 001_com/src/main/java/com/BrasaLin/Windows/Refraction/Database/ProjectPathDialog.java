@@ -107,18 +107,18 @@ public class ProjectPathDialog extends JDialog implements ActionListener, Generi
 	} catch(Exception ex) { ExceptionMonitor.add(ex); }}
 	
 	/**
-	 * <p>Searches each listed file directory for a data file having the same name, adds column with
+	 * <p>Searches each listed file directory for a data file having the same name, fills the column with
 	 * the search results, and updates the dialog data grid</p>
 	 */
 	protected void refreshPaths() { try {
 		RefractionModel[] objList = ProjectPathDialog.getProjects();
 		
-		// get the file name column and file path directory column, and create 
-		// new column to add the result codes to indicate success or failure
+		// get the file name column and file path directory column, and the column
+		// of result codes (added on the first refresh) to indicate success or failure
 		data.column_indexOfColumn(stringTable[19]);
 		int colFileName = data.column_indexOfColumn(stringTable[17]);
 		int colDirectory = data.column_indexOfColumn(stringTable[0]);
-		int colResult = data.column_append(stringTable[11], DataType.Text);
+		int colResult = data.column_exists(stringTable[11]) ? data.column_indexOfColumn(stringTable[11]) : data.column_append(stringTable[11], DataType.Text);
 		
 		// iterate through the rows, get the file name and file directory, and
 		// check whether the file exists at the path or with the alternate
