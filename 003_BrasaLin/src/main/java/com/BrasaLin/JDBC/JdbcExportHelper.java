@@ -234,7 +234,7 @@ public class JdbcExportHelper
 	public static DataType toDataType(int sqlType) throws Exception
 	{
 		if (sqlType == java.sql.Types.BIGINT)
-			return DataType.Int;
+			return DataType.Long;
 		if (sqlType == java.sql.Types.BOOLEAN)
 			return DataType.Bool;
 		if (sqlType == java.sql.Types.DOUBLE)

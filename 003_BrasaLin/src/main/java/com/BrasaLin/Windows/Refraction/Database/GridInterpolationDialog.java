@@ -620,7 +620,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
                 boolean inside = curve.contains(xPosition, yPosition);
                 if (sessions == null)
-                    return inside ? 1 : 0;
+                    return count;
                 if (!inside) {
                     float inputValue = (float) value;
                     grid.addPoint(xPosition, yPosition, inputValue, 1.0F);
@@ -656,7 +656,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
                 int comparison = value > lo ? 1 : value == lo ? 0 : -1;
                 if (sessions == null)
-                    return comparison;
+                    return count;
                 if (comparison < 0 || !(value <= hi) || table.getBool(i, excludedColumn))
                     continue;
                 double xPosition = table.getDouble(i, columnX);

@@ -88,7 +88,7 @@ public class TablePathDialog extends JDialog implements ActionListener, GenericO
 			data.column_indexOfColumn(strings[10]);
 			int index2 = data.column_indexOfColumn(strings[1]);
 			int index3 = data.column_indexOfColumn(strings[16]);
-			int index4 = data.column_append(strings[3], DataType.Text);
+			int index4 = data.column_exists(strings[3]) ? data.column_indexOfColumn(strings[3]) : data.column_append(strings[3], DataType.Text);
 			
 			for (int i = 0; i < data.row_count(); i++)
 			{
