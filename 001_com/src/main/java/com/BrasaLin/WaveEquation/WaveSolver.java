@@ -345,7 +345,7 @@ public class WaveSolver {
                         float weightHigh = 0.25F;
 
                         next[i1][k1][j1] = (float) (2.0F * curr[i1][k1][j1] - prev[i1][k1][j1]
-                                + v * v * timeStepRatio * timeStepRatio * (2.0F * (weightHigh - weightLow) / (dx * dx)
+                                + v * v * timeStepRatio * timeStepRatio * (2.0F * (weightHigh - weightLow)
                                 * (temp[i1 + 1][k1][j1] - 2.0F * temp[i1][k1][j1] + temp[i1 - 1][k1][j1]
                                 + curr[i1 + 1][k1][j1] - 2.0F * curr[i1][k1][j1]
                                 + curr[i1 - 1][k1][j1] + temp[i1][k1][j1 + 1]
