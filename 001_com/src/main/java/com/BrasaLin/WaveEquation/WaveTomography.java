@@ -180,8 +180,8 @@ public class WaveTomography {
 					nz);
 			
 			// Compute the geometry
-            double x0 = sx - halfCell * nx;
-            double y0 = sy - halfCell * nx;
+            double x0 = sx - halfCell * cellSize;
+            double y0 = sy - halfCell * cellSize;
 			geometry.setDimensions(nx, ny, nz);
 			geometry.setAngle(0.0);
 			geometry.setSpacing(cellSize);

@@ -205,8 +205,8 @@ public class TravelTimeInverter extends BaseAction {
             int nz = margin + (int) ((maxZ - topDepth) / gridSpacing);
             PrintStream out = System.out;
             out.format(STRINGS[15], minZ, maxZ, topDepth, modelMaxDepth, nz);
-            double startX = shotX - res * samples;
-            double startY = shotY - res * samples;
+            double startX = shotX - res * gridSpacing;
+            double startY = shotY - res * gridSpacing;
             model.setDimensions(samples, samples, nz);
             model.setAngle(0.0);
             model.setSpacing(gridSpacing);
