@@ -85,6 +85,14 @@ class WaveEquationFaultsTest
 	}
 
 	@Test
+	void tomographyModelsTheWaveToTheReceiver()
+	{
+		WaveTomography tomography = tomography(1);
+		assertEquals(2, tomography.getOutputEnsemble().traceCount());
+		assertTrue(tomography.getOutputEnsemble().trace(1).data().absoluteMax() > 0);
+	}
+
+	@Test
 	void inverterGridIsCentredOnTheSource()
 	{
 		Grid3D_Conversion conversion = new Grid3D_Conversion();

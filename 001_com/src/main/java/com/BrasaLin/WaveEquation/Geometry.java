@@ -2,7 +2,7 @@ package com.BrasaLin.WaveEquation;
 
 import java.util.HashMap;
 
-// a 3-D grid of cells (x, depth, y) holding named fields of values, with a current position to read them at
+// a 3-D grid of cells (x, y, z) holding named fields of values, with a current position to read them at
 public class Geometry
 {
 	// run state read by the solvers; a null state stops their loops
@@ -49,10 +49,10 @@ public class Geometry
 	public double originY() { return originY; }
 	public double originZ() { return originZ; }
 
-	// the field's values indexed [x][z][y], made (zero) on first use
+	// the field's values indexed [x][y][z], made (zero) on first use
 	public float[][][] getField(String name)
 	{
-		return fields.computeIfAbsent(name, k -> new float[sizeX][sizeZ][sizeY]);
+		return fields.computeIfAbsent(name, k -> new float[sizeX][sizeY][sizeZ]);
 	}
 
 	public float[][][] getVolume(String name)
@@ -85,6 +85,6 @@ public class Geometry
 	{
 		if (atX < 0 || atX >= sizeX || atY < 0 || atY >= sizeY || atZ < 0 || atZ >= sizeZ)
 			return 0;
-		return getField(name)[atX][atZ][atY];
+		return getField(name)[atX][atY][atZ];
 	}
 }
