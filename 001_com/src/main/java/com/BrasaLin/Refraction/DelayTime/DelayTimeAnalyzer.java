@@ -2,6 +2,7 @@ package com.BrasaLin.Refraction.DelayTime;
 
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -83,15 +84,26 @@ public class DelayTimeAnalyzer {
             System.out.println(stringTable[18]+src+stringTable[22]+tgt);
             RefractionModel M = RefractionModel.getInstance();
             if (M.receiverTable().column_exists(src)) {
-                M.receiverTable().column_copy_double(src, tgt);
+                exchangeColumns(M.receiverTable(), src, tgt);
                 M.getLayer().addInterpolatedColumn(M.receiverTable(), tgt);
             }
             if (M.shotTable().column_exists(src)) {
-                M.shotTable().column_copy_double(src, tgt);
+                exchangeColumns(M.shotTable(), src, tgt);
                 M.getLayer().addInterpolatedColumn(M.shotTable(), tgt);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
+        }
+    }
+
+    // the steps were swapped, so their values change places too; a missing target column is added
+    protected static void exchangeColumns(Table_Abstract table, String src, String tgt) {
+        int from = table.column_indexOfColumn(src);
+        int to = table.column_exists(tgt) ? table.column_indexOfColumn(tgt) : table.column_append(tgt, DataType.Double);
+        for (int row = 0; row < table.row_count(); row++) {
+            double value = table.getDouble(row, to);
+            table.putDouble(row, to, table.getDouble(row, from));
+            table.putDouble(row, from, value);
         }
     }
 
