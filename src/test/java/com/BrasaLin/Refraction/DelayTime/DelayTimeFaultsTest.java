@@ -71,6 +71,7 @@ class DelayTimeFaultsTest
 			for (int row = 0; row < receivers.row_count(); row++)
 				receivers.putDouble(row, column, 11.0 * step);
 		}
+		int columns = receivers.column_count();
 		Thread answerer = answerYes();
 		DelayTimeAnalyzer.getInstance().moveColumn(2, 1);
 		answerer.join();
@@ -78,6 +79,7 @@ class DelayTimeFaultsTest
 		DelayTimeFile steps = model.getDelayTimeProvider().getDelaySteps();
 		assertEquals(3000, steps.getEntry(1).velocity);
 		assertEquals(1500, steps.getEntry(2).velocity);
+		assertEquals(columns, receivers.column_count());
 		for (int row = 0; row < receivers.row_count(); row++)
 		{
 			assertEquals(22.0, receivers.getDouble(row, receivers.column_indexOfColumn(Pecos.getColNameDT(1))));

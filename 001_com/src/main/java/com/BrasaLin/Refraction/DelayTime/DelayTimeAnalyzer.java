@@ -85,11 +85,11 @@ public class DelayTimeAnalyzer {
             RefractionModel M = RefractionModel.getInstance();
             if (M.receiverTable().column_exists(src)) {
                 exchangeColumns(M.receiverTable(), src, tgt);
-                M.getLayer().addInterpolatedColumn(M.receiverTable(), tgt);
+                M.getLayer().markColumn(M.receiverTable().name(), tgt);
             }
             if (M.shotTable().column_exists(src)) {
                 exchangeColumns(M.shotTable(), src, tgt);
-                M.getLayer().addInterpolatedColumn(M.shotTable(), tgt);
+                M.getLayer().markColumn(M.shotTable().name(), tgt);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
