@@ -87,4 +87,20 @@ class DelayTimeFaultsTest
 			assertEquals(33.0, receivers.getDouble(row, receivers.column_indexOfColumn(Pecos.getColNameDT(3))));
 		}
 	}
+
+	@Test
+	void theGridAroundAnAddedPointCoversItsArea()
+	{
+		DelayTimeLayer layer = new DelayTimeLayer();
+		layer.addPoint(100, 200, 50, 20);
+		Table_Abstract grid = layer.getGridTable();
+		boolean upperLeft = false, lowerRight = false;
+		for (int row = 0; row < grid.row_count(); row++)
+		{
+			upperLeft |= Math.abs(grid.getDouble(row, 0) - 50) < 1e-9 && Math.abs(grid.getDouble(row, 1) - 220) < 1e-9;
+			lowerRight |= Math.abs(grid.getDouble(row, 0) - 150) < 1e-9 && Math.abs(grid.getDouble(row, 1) - 180) < 1e-9;
+		}
+		assertTrue(upperLeft);
+		assertTrue(lowerRight);
+	}
 }

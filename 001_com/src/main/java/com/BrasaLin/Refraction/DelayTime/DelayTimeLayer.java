@@ -260,10 +260,13 @@ public class DelayTimeLayer extends GenericObjectListener implements Drawable
 	        {
 	            for (int i = 0; i < nGrid; ++i)
 	            {
-	                int xiDx = gridTable.row_increment();
-	                gridTable.putDouble(xiDx, colX, xLlc + xIncr * i);
-	                gridTable.putDouble(xiDx, colY, yLlc + yIncr * i);
-	                if(flags!=null)break grid;
+	                for (int j = 0; j < nGrid; ++j)
+	                {
+	                    int xiDx = gridTable.row_increment();
+	                    gridTable.putDouble(xiDx, colX, xLlc + xIncr * i);
+	                    gridTable.putDouble(xiDx, colY, yLlc + yIncr * j);
+	                    if(flags!=null)break grid;
+	                }
 	            }
 	
 	            ColumnLogger.computeColumns(gridTable, gridScale, true);
