@@ -52,5 +52,9 @@ class TravelTimeInverterTest
 		Ensemble output = inverter.getOutputEnsemble();
 		assertEquals(2, output.traceCount());
 		assertTrue(output.trace(1).data().absoluteMax() > 0);
+		// the grid is centred on the source
+		assertTrue(inverter.model.locate(10, 10, 10, false));
+		assertEquals((inverter.model.sizeX() - 1) / 2, inverter.model.cellX());
+		assertEquals((inverter.model.sizeY() - 1) / 2, inverter.model.cellY());
 	}
 }

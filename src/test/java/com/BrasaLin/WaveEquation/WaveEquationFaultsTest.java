@@ -4,12 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.SoldeBex.Math.Grid3D_Conversion;
-import com.BrasaLin.Action.ActionQueue;
-import com.BrasaLin.Action.ActionWorker;
-import com.BrasaLin.Math.ExecutionFlags;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.Tomography.VNS.SlownessField;
 import com.BrasaLin.Refraction.Tomography.VNS.TomographyStaticsData;
 
 import org.junit.jupiter.api.Test;
@@ -90,33 +85,5 @@ class WaveEquationFaultsTest
 		WaveTomography tomography = tomography(1);
 		assertEquals(2, tomography.getOutputEnsemble().traceCount());
 		assertTrue(tomography.getOutputEnsemble().trace(1).data().absoluteMax() > 0);
-	}
-
-	@Test
-	void inverterGridIsCentredOnTheSource()
-	{
-		Grid3D_Conversion conversion = new Grid3D_Conversion();
-		conversion.prepareRangeFinder();
-		conversion.addToRangeFinder(0, 0);
-		conversion.addToRangeFinder(100, 100);
-		new Project(null).setSlownessField(new SlownessField(new ExecutionFlags(conversion), new float[] { 0, 50, 100 }, 2000.0F));
-		TravelTimeInverter inverter = new TravelTimeInverter();
-		inverter.aperture = 100;
-		inverter.margin = 2;
-		int header = inverter.getInputEnsemble().dictionary().addEntry("", "", DataType.Double);
-		EnsembleTrace trace = inverter.getInputEnsemble().addTrace();
-		trace.header().putDouble(header, 10.0);
-		trace.data().insertArray(new float[2], 2);
-		trace.data().setSampleInterval(4.0F);
-		ActionQueue queue = new ActionQueue();
-		queue.add(inverter);
-		ActionWorker worker = new ActionWorker();
-		worker.setQueue(queue);
-		worker.run();
-
-		assertFalse(inverter.failed);
-		assertTrue(inverter.model.locate(10, 10, 10, false));
-		assertEquals((inverter.model.sizeX() - 1) / 2, inverter.model.cellX());
-		assertEquals((inverter.model.sizeY() - 1) / 2, inverter.model.cellY());
 	}
 }
