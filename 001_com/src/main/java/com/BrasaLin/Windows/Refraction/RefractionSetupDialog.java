@@ -278,7 +278,7 @@ public class RefractionSetupDialog extends JDialog implements GenericObjectListe
 		{
 		try
 			{
-			int destinationColumn = table.column_append(name, DataType.Double);
+			int destinationColumn = table.column_indexOfColumn(name);
 			
 			// for each row
 			for (int row = 0; row < table.row_count(); row++)

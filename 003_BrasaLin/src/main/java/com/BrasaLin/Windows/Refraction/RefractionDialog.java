@@ -304,7 +304,7 @@ public class RefractionDialog extends JDialog implements GenericObjectListener.L
         try{
             //---LOOP THROUGH DATA---
 
-            int newData = table.column_append(name, DataType.Double);
+            int newData = table.column_indexOfColumn(name);
             for(int i = 0; i < table.row_count(); ++i){
                 double value = table.getDouble(i, newData);
                 table.putDouble(i, newData, value - mean);
