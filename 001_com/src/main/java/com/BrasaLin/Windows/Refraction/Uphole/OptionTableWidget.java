@@ -419,7 +419,7 @@ public class OptionTableWidget extends LinearLayoutWidget
 							}
 							else if (columnIndex == this.flagColumn)
 							{
-								String number = Integer.toBinaryString(rowIndex);
+								String number = Integer.toString(rowIndex);
 								entry = OptionTableWidget.strings[13] + number;
 							}
 
