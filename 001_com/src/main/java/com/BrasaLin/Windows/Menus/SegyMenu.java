@@ -618,7 +618,7 @@ public class SegyMenu implements ActionListener {
 					} else if (event.getSource() == segyImportItem) {
 						runQueue(new SegyImportDialog().getAction());
 					} else if (event.getSource() == traceTableImportItem) {
-						new ProjectImportDialog();
+						runQueue(new ProjectImportDialog().getQueue());
 					} else if (event.getSource() == segyImporterItem) {
 						model.execute(new SegyImporter());
 					} else if (event.getSource() == segyTraceTableItem) {

@@ -28,6 +28,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
     protected PathChooser sourceSelector = new PathChooser(3, PathChooser.ConfigAccess.Statics);
     protected FolderChooserPanel pagesField = new FolderChooserPanel(3, strings[4]);
     protected RadioChoicePanel flagField = new RadioChoicePanel(3);
+    protected ActionQueue queue = null;
     private static final String[] strings;
 
     static {
@@ -114,6 +115,11 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
     {
     }
 
+    public ActionQueue getQueue()
+    {
+        return this.queue;
+    }
+
     @Override
     public void actionPerformed(ActionEvent event)
     {
@@ -123,7 +129,7 @@ public class ProjectImportDialog extends JDialog implements ActionListener, Gene
                     return;
                 }
 
-                ActionQueue queue = new ActionQueue();
+                this.queue = new ActionQueue();
                 TraceTableImport importAction = new TraceTableImport();
                 String projectPath = SharedApplicationData.staticsProjectPath();
                 importAction.parameters.string_put(strings[10], projectPath);
