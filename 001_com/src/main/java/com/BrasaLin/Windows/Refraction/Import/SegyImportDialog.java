@@ -393,7 +393,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 				}
 				for (int i = index.length - 1; i >= 0; i--)
 				{
-					selectedFiles.remove(index[i]);
+					selectedFiles.remove(table.getString(index[i], fileNameColumn));
 				}
 				this.refreshTable();
 				this.updateStatus();
