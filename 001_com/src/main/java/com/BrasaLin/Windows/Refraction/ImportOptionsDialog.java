@@ -19,6 +19,8 @@ import javax.swing.JDialog;
 
 public class ImportOptionsDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
 
+  public boolean accepted = false;
+
   protected JButton okButton = new JButton(labels[7]);
   protected JButton cancelButton = new JButton(labels[1]);
   protected FileChooserWidget pathChooser;
@@ -87,6 +89,10 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
   public void actionPerformed(ActionEvent event) {
     try {
       if (event.getSource() == this.okButton) {
+        if (!this.validateInput()) {
+          return;
+        }
+        this.accepted = true;
         this.dispose();
       }
 
