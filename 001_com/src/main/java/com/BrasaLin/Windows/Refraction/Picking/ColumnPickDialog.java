@@ -23,6 +23,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
@@ -324,6 +326,10 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             buttonLayout.addComponent(cancelButton, 0);
             okButton.addActionListener(this);
             cancelButton.addActionListener(this);
+            addWindowListener(new WindowAdapter() { // the window's close button ends the dialog as the cancel button does
+                @Override
+                public void windowClosing(WindowEvent e) { cancelButton.doClick(0); }
+            });
             buttonLayout.addStretch(10);
             buttonLayout.addComponent(addColumnButton, 0);
             addColumnButton.addActionListener(this); // listener for the button to add a new column to the trace table

@@ -15,6 +15,8 @@ import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -98,6 +100,10 @@ public class CombineColumnsDialog extends JDialog implements ActionListener, ITr
 			
 			okButton.addActionListener(this);
 			cancelButton.addActionListener(this);
+			addWindowListener(new WindowAdapter() { // the window's close button also checks the picks a combine has changed
+				@Override
+				public void windowClosing(WindowEvent e) { if (applied) PickNotifier.getInstance().checkPicks(); }
+			});
 			
 			buttonsWidget.addStretch(10);
 

@@ -1,0 +1,57 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.BrasaLin.TestFields;
+import com.BrasaLin.Refraction.PickNotifier;
+import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
+
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class RefractionPickingFaults32Test
+{
+	// counts the pick checks the dialogs ask for
+	static class CountingNotifier extends PickNotifier
+	{
+		int checks = 0;
+		@Override
+		public void checkPicks() { checks++; }
+	}
+
+	static CountingNotifier installNotifier(Field field) throws Exception
+	{
+		CountingNotifier notifier = new CountingNotifier();
+		field.set(null, notifier);
+		return notifier;
+	}
+
+	// a filter that changed the picks, then the window's close button: the picks are checked as with the cancel button
+	@Test
+	void closeButtonChecksPendingPicks() throws Exception
+	{
+		Field field = PickNotifier.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		Object old = field.get(null);
+		try
+		{
+			CountingNotifier notifier = installNotifier(field);
+			ColumnPickDialog dialog = ColumnPickDialog.getInstance();
+			dialog.resultPending = true;
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			assertEquals(1, notifier.checks);
+			assertFalse(dialog.resultPending);
+
+			notifier = installNotifier(field);
+			CombineColumnsDialog combine = CombineColumnsDialog.getInstance();
+			combine.applied = true;
+			combine.dispatchEvent(new WindowEvent(combine, WindowEvent.WINDOW_CLOSING));
+			assertEquals(1, notifier.checks);
+			assertTrue(combine.applied);
+		}
+		finally { field.set(null, old); }
+	}
+}
