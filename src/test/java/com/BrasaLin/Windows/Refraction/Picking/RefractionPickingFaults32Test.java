@@ -54,4 +54,24 @@ class RefractionPickingFaults32Test
 		}
 		finally { field.set(null, old); }
 	}
+
+	static int paintableCount(PickingWidget2 widget) throws Exception
+	{
+		List<?> entries = TestFields.field(widget.getPlot().getCanvas(), "entries");
+		return entries.size();
+	}
+
+	// the map keeps what refreshPaint draws once its handlers are set, after a plane change and the connect box
+	@Test
+	void mapKeepsItsPaintables() throws Exception
+	{
+		PickingWidget2 widget = new PickingWidget2(null);
+		int drawn = paintableCount(widget);
+		assertTrue(drawn > 0);
+		widget.setPickPlane(PickPlaneEnum.Receiver);
+		widget.setPickPlane(PickPlaneEnum.Receiver);
+		assertEquals(drawn, paintableCount(widget));
+		widget.connectCheck.doClick(0);
+		assertEquals(drawn, paintableCount(widget));
+	}
 }

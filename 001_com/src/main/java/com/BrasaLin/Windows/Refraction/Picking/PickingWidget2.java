@@ -526,7 +526,7 @@ public class PickingWidget2
 			}
 
 			Canvas canvas = this.plot.getCanvas();
-			canvas.clearHandlers();
+			canvas.clearPaintables();
 
 			for (Highlight highlight : this.highlights) {
 				canvas.addPaintable(highlight.drawable, highlight.index);
@@ -649,7 +649,7 @@ public class PickingWidget2
 			{
 				Canvas canvas = this.plot.getCanvas();
 				canvas.clearHandlers();
-				canvas.clearPaintables();
+				canvas.resetInteraction();
 
 				if (this.extraHandler != null) {
 					canvas.addHandler(this.extraHandler);
