@@ -74,4 +74,41 @@ class RefractionPickingFaults32Test
 		widget.connectCheck.doClick(0);
 		assertEquals(drawn, paintableCount(widget));
 	}
+
+	static int total(TraceHistogramPanel.BinTableModel model)
+	{
+		int count = 0;
+		for (TraceHistogramPanel.HistogramBin bin : model.bins)
+			count += bin.count;
+		return count;
+	}
+
+	// 100 wide bins overlapping 75 percent start every 25: offset 110 lies in the bins from 25, 50, 75 and 100
+	@Test
+	void histogramSampleCountsInEveryOverlappingBin()
+	{
+		TraceHistogramPanel panel = new TraceHistogramPanel();
+		TraceHistogramPanel.BinTableModel model = panel.new BinTableModel();
+		model.overlapPercent = 75;
+		model.addSample(1000, 1);
+		int before = total(model);
+		model.addSample(110, 2);
+		assertEquals(4, total(model) - before);
+		for (int i = 1; i <= 4; i++)
+			assertEquals(25.0 * i, model.bins.get(i).start);
+	}
+
+	// the first sample, or the largest so far, has bins made for it and is counted
+	@Test
+	void histogramCountsTheLargestOffset()
+	{
+		TraceHistogramPanel panel = new TraceHistogramPanel();
+		TraceHistogramPanel.BinTableModel model = panel.new BinTableModel();
+		model.overlapPercent = 0;
+		model.addSample(50, 1);
+		model.addSample(250, 2);
+		assertEquals(2, total(model));
+		assertEquals(1, model.bins.get(0).count);
+		assertEquals(1, model.bins.get(2).count);
+	}
 }

@@ -198,7 +198,7 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 			try {
 				// Create bins until we are large enough
 				double binShift = binWidth*(1.0 - .01*overlapPercent);
-				while (offset >= (nextBinStart+binWidth)) {
+				while (offset >= nextBinStart) {
 					try {
 						bins.add(new HistogramBin(nextBinStart, nextBinStart+binWidth));
 						nextBinStart += binShift;
@@ -209,9 +209,9 @@ public class TraceHistogramPanel extends LinearLayoutWidget implements ActionLis
 				}	// while
 				// Add value to correct bin(s)
 				int firstBin = (int)(offset/binShift);
-				addToBin(firstBin-1, offset, trace);
-				addToBin(firstBin,   offset, trace);
-				addToBin(firstBin+1, offset, trace);
+				for (int bin = firstBin-(int)(binWidth/binShift)-1; bin <= firstBin+1; bin++) {
+					addToBin(bin, offset, trace);
+				}	// for
 			}	// try
 			catch (Exception e) { 	ExceptionMonitor.add(e); }
 
