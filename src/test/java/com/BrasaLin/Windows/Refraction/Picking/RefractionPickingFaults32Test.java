@@ -111,4 +111,24 @@ class RefractionPickingFaults32Test
 		assertEquals(1, model.bins.get(0).count);
 		assertEquals(1, model.bins.get(2).count);
 	}
+
+	// a picker that broadcasts its selection tells its listeners of the next and previous window
+	@Test
+	void broadcastingPickerAnnouncesNextAndPrevious()
+	{
+		TracePicker picker = new TracePicker(true, true);
+		picker.tableModel.scanner.bins.add(picker.new PickWindow());
+		picker.tableModel.scanner.bins.add(picker.new PickWindow());
+		picker.tableModel.fireTableStructureChanged();
+		picker.tablePanel.getTable().setRowSelectionInterval(0, 0);
+		picker.updating = false;
+		int[] heard = { 0 };
+		picker.getListener().addListener((sender, argument) -> heard[0]++);
+		picker.nextButton.doClick(0);
+		assertEquals(1, picker.tablePanel.getTable().getSelectedRow());
+		assertEquals(1, heard[0]);
+		picker.previousButton.doClick(0);
+		assertEquals(0, picker.tablePanel.getTable().getSelectedRow());
+		assertEquals(2, heard[0]);
+	}
 }

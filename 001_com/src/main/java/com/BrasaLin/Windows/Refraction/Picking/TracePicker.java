@@ -463,8 +463,9 @@ public class TracePicker extends LinearLayoutWidget implements ActionListener, L
     public void reload() {
         try {
             if (autoBroadcast)
-                return;
-            applySelection(ensemble, true);
+                listener.broadcast(this, null);
+            else
+                applySelection(ensemble, true);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -382,7 +382,7 @@ public class PickingWidget2
 	
 	public void refresh() {
 		try {
-			if (this.broadcastMode) return;
+			if (this.broadcastMode) { this.m_broadcaster.broadcast(this, null); return; }
 			this.computeSelection(this.ensemble, true);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
