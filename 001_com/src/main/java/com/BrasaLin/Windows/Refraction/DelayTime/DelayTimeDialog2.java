@@ -136,8 +136,6 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 	// Check table for acceptable settings
 	protected boolean checkEntries()
 	{
-		String[] admin = ConfigProvider.getFlags();
-		
 		try
 		{
 			// Assume that nothing is acceptable
@@ -156,8 +154,6 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 			boolean ok = true;
 			for (int i = 1; i < n; i++) {
 				ok = table.isEntryValid(i);
-				// With flags set, only the first entry is checked and its result is used
-				if (admin != null) break;
 				if (!ok) {
 					statusLabel.setForeground(Color.RED);
 					statusLabel.setText(stringTable[18]+Integer.toString(n) + stringTable[8]+Integer.toString(i));
@@ -166,8 +162,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 			}
 			
 			// See if table contains any errors
-			if (admin == null || n <= 1)
-				ok = table.isValid();
+			ok = table.isValid();
 			if (!ok)
 			{
 				statusLabel.setForeground(Color.RED);

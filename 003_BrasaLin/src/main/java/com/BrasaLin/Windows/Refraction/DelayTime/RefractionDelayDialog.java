@@ -120,8 +120,6 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 	protected boolean refreshValidation(
 		)
 	{
-		final String[] checks1 = ConfigProvider.getFlags();
-		
 		boolean ok = false;
 		try
 		{
@@ -139,8 +137,6 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 			for (int n = 1; n < numLayers; n++)
 			{
 				ok = table.isEntryValid(n);
-				if (checks1 != null)
-					break;
 				if (!ok)
 				{
                                       statusLabel.setForeground(Color.RED);
@@ -150,8 +146,7 @@ public class RefractionDelayDialog extends JDialog implements ActionListener, Ge
 				}
 			}
 
-			if (checks1 == null || numLayers <= 1)
-				ok = table.isValid();
+			ok = table.isValid();
 			if (!ok)
 			{
                               statusLabel.setForeground(Color.RED);
