@@ -227,8 +227,6 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
-		String[] admin = ConfigProvider.getFlags();
-		
 		try {
 			applied = false;
 			
@@ -333,7 +331,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 							JOptionPane.YES_NO_OPTION);
 					if (reply2 == JOptionPane.YES_OPTION)
 						session.processAll();
-					if (reply2 != JOptionPane.YES_OPTION || admin != null) {
+					if (reply2 != JOptionPane.YES_OPTION) {
 						session.resetWorkFlags();
 						session.updateWorkFlags();
 					}
