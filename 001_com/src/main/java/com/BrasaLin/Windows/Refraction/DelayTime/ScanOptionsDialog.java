@@ -97,15 +97,12 @@ public class ScanOptionsDialog extends JDialog
 
     // validation
     protected boolean validateDelayTimes() {
-        String[] flags = ConfigProvider.getFlags();
         try {
             scanButton.setEnabled(false);
             int count = delayTimeSet.getCount();
             if ((count < 1)) return false;
-            for (int i = 1; i < count; i++) {
+            for (int i = 0; i < count; i++) {
                 boolean valid = delayTimeSet.isEntryValid(i);
-                // with flags present only the first entry decides
-                if (flags != null) return valid;
                 if (!valid) return false;
             }
             scanButton.setEnabled(true);

@@ -176,7 +176,7 @@ public class ScanOptionsDialog extends JDialog implements ActionListener,
 			int count = steps.getCount();
 			if (count < 1)
 				return false;
-			for (int i = 1; i < count; i++) {
+			for (int i = 0; i < count; i++) {
 				boolean enabled = steps.isEntryValid(i);
 				if (args != null) {
 					return enabled;
