@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
+import com.BrasaLin.Refraction.TestProjects;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,7 @@ class DelayTimeDialogFaults32Test
 	void clearFlags()
 	{
 		ConfigProvider.setFlags(null);
+		TestProjects.release();
 	}
 
 	String tableFile(String lines) throws Exception
@@ -80,5 +82,21 @@ class DelayTimeDialogFaults32Test
 		assertTrue(dialog.validateDelayTimes());
 		assertTrue(dialog.scanButton.isEnabled());
 		SwingUtilities.invokeAndWait(dialog::dispose);
+	}
+
+	// the transfer dialog's status finds no database or delay file: choosing a mode leaves OK off
+	@Test
+	void transferModeKeepsOkOffOnMissingData() throws Exception
+	{
+		TestProjects.useProjectsFolder(dir);
+		DelayTimeDialog4 dialog = new DelayTimeDialog4(false);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.refreshProjectList();
+			assertFalse(dialog.okButton.isEnabled());
+			dialog.firstModeRadio.doClick();
+			dialog.rationalWeightRadio.doClick();
+			assertFalse(dialog.okButton.isEnabled());
+			dialog.dispose();
+		});
 	}
 }

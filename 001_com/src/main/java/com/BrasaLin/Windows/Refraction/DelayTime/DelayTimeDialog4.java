@@ -595,7 +595,6 @@ public class DelayTimeDialog4 extends JDialog implements GenericObjectListener.L
    {
       try
       {
-         okButton.setEnabled(true);
          radiusField.setEnabled(!defaultRadio.isSelected());
          optionCheckBox.setEnabled(firstModeRadio.isSelected());
          if(evt.getSource()==okButton)
