@@ -168,7 +168,6 @@ public class DelayTimeMenu implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent e) {
-      String[] s = ConfigProvider.getFlags();
       IComponentManager CM;
       //Try to get the action.
       try {
@@ -208,8 +207,7 @@ public class DelayTimeMenu implements ActionListener {
             //Set text according to state.
             if (SharedApplicationData.delayTimeEnabled == true) {
                enabledCheckBox.setText(menuTexts[12]);
-               //Without settings the enabled text stays.
-               if (s == null) return;
+               return;
             }
             enabledCheckBox.setText(menuTexts[25]);
             return;

@@ -236,7 +236,6 @@ public class MainMenuBuilder implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent ae) {
-        String[] arguments = ConfigProvider.getFlags();
         try {
 
             // get a reference to the component manager
@@ -304,10 +303,9 @@ public class MainMenuBuilder implements ActionListener {
                 lockCheckBox.setState(SharedApplicationData.delayTimeEnabled);
                 if(SharedApplicationData.delayTimeEnabled) {
                     lockCheckBox.setText(labels[3]);
-                    if(arguments == null) return;
+                    return;
                 }
 
-                // the second label is also applied when arguments are present
                 lockCheckBox.setText(labels[10]);
                 
                 // exit this routine
