@@ -367,7 +367,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 	}
 	
 	public void mouseClicked(MouseEvent arg0) {
-		try{ removePickAt(arg0.getX(),arg0.getY()); }catch(Exception ex){ ExceptionMonitor.add(ex); }
+		try{ selectTraceAt(arg0.getX(),arg0.getY()); }catch(Exception ex){ ExceptionMonitor.add(ex); }
 	}
 	public void mouseEntered(MouseEvent arg0) { 
 		try{ requestFocus(); }catch(Exception ex){ ExceptionMonitor.add(ex); }
@@ -377,7 +377,7 @@ public class RefractionPickPanel extends JPanel implements MouseListener,MouseMo
 	public void mouseReleased(MouseEvent arg0) {  }
 
 	public void keyPressed(KeyEvent arg0) { 
-		try{ if(arg0.getKeyCode() == KeyEvent.VK_ESCAPE) selectTraceAt(lastMouseX,lastMouseY); }
+		try{ if(arg0.getKeyCode() == KeyEvent.VK_ESCAPE) removePickAt(lastMouseX,lastMouseY); }
 		catch(Exception ex){ ExceptionMonitor.add(ex); }
 	}
 	public void keyReleased(KeyEvent arg0) {  }
