@@ -137,6 +137,8 @@ public class ModelNameWidget extends LinearLayoutWidget implements ItemListener,
 			
 			textField.getDocument().addDocumentListener( this );
 			
+			addComponent( statusLabel, 0 );
+			
 			addStretch( 10 );
 			
 			validateInput();
