@@ -15,4 +15,17 @@ class DelayTimeModelWizardFaults32Test
 		assertFalse(page.isComplete());
 		assertSame(page, page.statusLabel.getParent());
 	}
+
+	// a layer whose type is the first of the list shows that type
+	@Test
+	void rowShowsTheFirstTypeOfTheList()
+	{
+		ModelSelectionRow row = new ModelSelectionRow();
+		row.modelCombo.setSelectedIndex(2);
+		ArrayHelper layers = new ArrayHelper();
+		ModelRecord first = new ModelRecord(ModelType.values()[0], layers);
+		layers.addModel(first);
+		row.selectModel(first);
+		assertEquals(0, row.modelCombo.getSelectedIndex());
+	}
 }

@@ -73,7 +73,7 @@ implements DocumentListener, ItemListener, ActionListener
 			}
 		}
 		
-		if (found > 0)
+		if (found >= 0)
 		{
 			modelCombo.setSelectedIndex(found);
 		}
