@@ -28,4 +28,23 @@ class DelayTimeModelWizardFaults32Test
 		row.selectModel(first);
 		assertEquals(0, row.modelCombo.getSelectedIndex());
 	}
+
+	// a negative override offset, which the override toggle keeps, is saved as entered
+	@Test
+	void negativeOverrideOffsetIsSavedAsEntered()
+	{
+		DelayModel model = new DelayModel(new ArrayHelper());
+		SurfaceLayerModelPanel page = new SurfaceLayerModelPanel(model);
+		page.overrideCheckBox.doClick();
+		page.overrideOffsetField.setText("-25");
+		page.saveValues();
+		assertEquals(-25.0, model.overrideOffset);
+
+		DelayModel model2 = new DelayModel(new ArrayHelper());
+		LayerModelPage page2 = new LayerModelPage(model2);
+		page2.customCheckBox.doClick();
+		page2.layerDepthField.setText("-25");
+		page2.saveValues();
+		assertEquals(-25.0, model2.overrideOffset);
+	}
 }

@@ -220,7 +220,7 @@ public class SurfaceLayerModelPanel extends LinearLayoutWidget implements Action
 
 			model.overrideEnabled = overrideCheckBox.isSelected();
 			model.overrideValue = Tools_Widget.extractDouble(overrideValueField, 100.0, 1.0, 999999.0);
-			model.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0.0, 0.0, 999999.0);
+			model.overrideOffset = Tools_Widget.extractDouble(overrideOffsetField, 0.0, -9999.0, 999999.0);
 
 			model.surfaceVelocity = Tools_Widget.extractDouble(surfaceVelocityField, 100.0, 1.0, 999999.0);
 			model.surfaceDelay = Tools_Widget.extractDouble(surfaceDelayField, 0.0, 0.0, 999999.0);

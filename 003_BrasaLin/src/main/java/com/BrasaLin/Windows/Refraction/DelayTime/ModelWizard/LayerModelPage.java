@@ -329,7 +329,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
 
             this.model.overrideValue = Tools_Widget.extractDouble(this.layerVelocityField, 100.0, 1.0, 999999.0);
 
-            this.model.overrideOffset = Tools_Widget.extractDouble(this.layerDepthField, 0.0, 0.0, 999999.0);
+            this.model.overrideOffset = Tools_Widget.extractDouble(this.layerDepthField, 0.0, -9999.0, 999999.0);
 
             this.model.surfaceVelocity = Tools_Widget.extractDouble(this.surfaceVelocityField, 100.0, 1.0, 999999.0);
 
