@@ -109,7 +109,7 @@ public class DelayTimeOptionsPage
 
             RefractionModel model = RefractionModel.getInstance();
             ArrayList<String> columnNames =
-                model.getColumnNames(model.getDatabasePath(), true);
+                model.getColumnNames(model.getHierarchy(), true);
             for (String item : columnNames)
             {
                 columnCombo.addItem(item);
@@ -153,7 +153,7 @@ public class DelayTimeOptionsPage
                 columnCombo.removeAllItems();
                 RefractionModel model = RefractionModel.getInstance();
                 ArrayList<String> columnNames =
-                    model.getColumnNames(model.getDatabasePath(), true);
+                    model.getColumnNames(model.getHierarchy(), true);
                 for (String item : columnNames)
                 {
                     columnCombo.addItem(item);
