@@ -33,4 +33,24 @@ class DelayTimeWizardFaults32Test
 		assertNotNull(page.timeSourceCombo);
 		assertTrue(page.columnCombo.getItemCount() > 0);
 	}
+
+	// a negative override offset, which the override toggle keeps, is saved as entered
+	@Test
+	void negativeOverrideOffsetIsSavedAsEntered() throws Exception
+	{
+		TestProjects.openLine(dir, false);
+		DelayTimeModel2 settings = new DelayTimeModel2();
+		DelayTimeOptionsPage page = new DelayTimeOptionsPage(settings);
+		page.overrideCheck.doClick();
+		page.offsetField.setText("-25");
+		page.saveValues();
+		assertEquals(-25.0, settings.offset);
+
+		DelayTimeModel2 settings2 = new DelayTimeModel2();
+		DelayTimeSettingsPanel page2 = new DelayTimeSettingsPanel(settings2);
+		page2.overrideCheckBox.doClick();
+		page2.delayField.setText("-25");
+		page2.saveValues();
+		assertEquals(-25.0, settings2.delayTime);
+	}
 }

@@ -249,7 +249,7 @@ public class DelayTimeOptionsPage
             settings.selectedRefractor = 1 + refractorCountCombo.getSelectedIndex();
             settings.overrideEnabled = overrideCheck.isSelected();
             settings.velocity = Tools_Widget.extractDouble(velocityField, 100.0, 1.0, 999999.0);
-            settings.offset = Tools_Widget.extractDouble(offsetField, 0.0, 0.0, 999999.0);
+            settings.offset = Tools_Widget.extractDouble(offsetField, 0.0, -9999.0, 999999.0);
 
             settings.surfaceVelocity = Tools_Widget.extractDouble(surfaceNameField, 100.0, 1.0, 999999.0);
             settings.surfaceDepth = Tools_Widget.extractDouble(surfaceDepthField, 0.0, 0.0, 999999.0);

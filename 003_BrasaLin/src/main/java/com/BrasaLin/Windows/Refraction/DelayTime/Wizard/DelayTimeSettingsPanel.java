@@ -467,7 +467,7 @@ public class DelayTimeSettingsPanel extends LinearLayoutWidget implements ItemLi
 			this.settings.velocity = Tools_Widget.extractDouble(
 					this.velocityField, 100d, 1d, 999999d);
 			this.settings.delayTime = Tools_Widget.extractDouble(
-					this.delayField, 0d, 0d, 999999d);
+					this.delayField, 0d, -9999d, 999999d);
 			this.settings.spacing = Tools_Widget.extractDouble(
 					this.spacingField, 100d, 1d, 999999d);
 			this.settings.offset = Tools_Widget.extractDouble(
