@@ -696,7 +696,7 @@ public class UpholePanel extends JSplitPane
 
       RefractionModel model = RefractionModel.getInstance();
 
-      model.getPlot().loadFull(path);
+      model.getPlot().saveSummary(path);
       model.refresh();
       applyParameters();
     }
