@@ -350,8 +350,8 @@ public class ShearPanel extends JSplitPane
 			dataModel.primarySet.output.clearTraces(false);
 			dataModel.secondarySet.output.clearTraces(false);
 			plotWidget.setEnsemble(0, dataModel.headerSet.output);
-			plotWidget.setEnsemble(1, dataModel.headerSet.output);
-			plotWidget.setEnsemble(2, dataModel.headerSet.output);
+			plotWidget.setEnsemble(1, dataModel.primarySet.output);
+			plotWidget.setEnsemble(2, dataModel.secondarySet.output);
 
 			dataModel.enabled = false;
 

@@ -351,8 +351,8 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
             model.secondEnsemble.traces.clearTraces(false);
             model.thirdEnsemble.traces.clearTraces(false);
             ensembleRenderer.setEnsemble(0, model.firstEnsemble.traces);
-            ensembleRenderer.setEnsemble(1, model.firstEnsemble.traces);
-            ensembleRenderer.setEnsemble(2, model.firstEnsemble.traces);
+            ensembleRenderer.setEnsemble(1, model.secondEnsemble.traces);
+            ensembleRenderer.setEnsemble(2, model.thirdEnsemble.traces);
             model.filesReady = false;
             model.firstFile.setFileName(rawTracesChooser.getPath(), false);
             model.secondFile.setFileName(chooser_traceFile.getPath(), false);
