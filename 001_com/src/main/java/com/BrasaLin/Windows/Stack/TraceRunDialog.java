@@ -335,7 +335,6 @@ public class TraceRunDialog extends JDialog implements ActionListener
 	@Override
     public void actionPerformed(ActionEvent ae)
 	{
-        int multiShot = OptionFlags.isMultiShot() ? 1:0;
 		try
 		{
 			if (ae.getSource() == this.runButton)
@@ -343,7 +342,7 @@ public class TraceRunDialog extends JDialog implements ActionListener
 				if (this.multiRun == false)
 				{
 					this.runSingleShot();
-					 if (multiShot!=0) return;
+					return;
 				}
 				this.runMultiShot();
 				return;

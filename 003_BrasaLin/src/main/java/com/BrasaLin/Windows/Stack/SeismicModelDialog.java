@@ -273,7 +273,6 @@ catch (Exception e) { ExceptionMonitor.add(e); }
 @Override
 public void actionPerformed(ActionEvent event)
   {
-  boolean isDebugging = !OptionFlags.isMultiShot();
   try {
   if (event.getSource() == runButton)
     {
@@ -281,7 +280,7 @@ public void actionPerformed(ActionEvent event)
     if (!singleMode)
       {
       runSingleModel();
-      if (!isDebugging) return;
+      return;
       }
     runSpread();
     }
