@@ -115,7 +115,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener, 
         ninthValueField = new JTextField(Double.toString(9000));
         ratioField = new JTextField(Double.toString(2000));
         statusLabel = new JLabel("");
-        directory = "";
+        directory = null;
         parameters = new ParameterTree();
         accepted = false;
 

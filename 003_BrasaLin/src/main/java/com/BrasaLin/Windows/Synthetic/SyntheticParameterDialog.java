@@ -130,7 +130,7 @@ public class SyntheticParameterDialog extends JDialog implements ActionListener,
 
     statusLabel = new JLabel("");
 
-    directory = "";
+    directory = null;
 
     parameters = new ParameterTree();
 
