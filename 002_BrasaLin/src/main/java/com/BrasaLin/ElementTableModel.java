@@ -250,11 +250,11 @@ public class ElementTableModel implements TableModel, ChangeObserver {
 				for (int i = 0; i < listeners.size(); i++)
 					listeners.get(i).tableChanged(tableEvent);
 				
-				tableEvent = new TableModelEvent(this, elements.getSize());
+				tableEvent = new TableModelEvent(this);
 				for (int i = 0; i < listeners.size(); i++)
 					listeners.get(i).tableChanged(tableEvent);
 				
-				tableEvent = new TableModelEvent(this, elements.getSize() - 1, elements.getSize(), TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
+				tableEvent = new TableModelEvent(this);
 				for (int i = 0; i < listeners.size(); i++)
 					listeners.get(i).tableChanged(tableEvent);
 				return;
