@@ -462,12 +462,11 @@ public class AvoProject {
             if (projectName != null) {
                 throw new Exception(_strings[13]);
             }
-            projectName = project;
             
             // Derived paths and information
             String projectsDir = SharedApplicationData.avoProjectPath();
             try {
-                projectDir = projectsDir+""+projectName;
+                projectDir = projectsDir+""+project;
                 if (!Tools_FileSystem.exists_path(projectDir)) {
                     throw new Exception(_strings[42]);
                 }
@@ -505,6 +504,7 @@ public class AvoProject {
             // Now hit up the geometry
             this.geometryPath = projectDir+_strings[10];
             geometry.load(geometryPath);
+            projectName = project;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
