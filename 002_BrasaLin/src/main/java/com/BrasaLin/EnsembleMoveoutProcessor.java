@@ -104,14 +104,14 @@ public class EnsembleMoveoutProcessor {
 				for (j = (i - 5); j <= (i + 5); j++) {
 					if (j < 0) continue;
 					if (j < fold.length) {
-						traceTempData[i] = fold[j];
+						traceTempData[i] = Math.max(traceTempData[i], fold[j]);
 					}
 				}
 			}
 
 			//scale stack by fold
 			for (i = 0; i < velocityAxisPoints.length; i++) {
-				stack[i] = stack[i] * traceTempData[i];
+				stack[i] = stack[i] / traceTempData[i];
 			}
 			return stack;
 		} catch (Exception e) {
