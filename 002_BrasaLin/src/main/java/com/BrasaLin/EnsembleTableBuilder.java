@@ -158,7 +158,7 @@ public class EnsembleTableBuilder {
 					// Search for the key and see if it already exists or not.
 					if (!this.rowIndexByKey.containsKey(key)) {
 						// Make a new row since the key wasn't found
-						record = key;  // The key is used as the record number of the new row
+						record = this.nextRow;  // The running record number of the new row
 						int rowNumber = table.row_increment();
 						for (int v = 0; v < columnMapIndex; v++) {
 							if (this.columnTypes[v] == DataType.Int || this.columnTypes[v] == DataType.Short) {

@@ -179,7 +179,7 @@ public class EnsembleTableBuilder {
         int parentId1 = -9999;
         if (forceAll || groupFlag == 1) {
           if (!rowByKey.containsKey(manualId)) {
-            parentId1 = manualId;
+            parentId1 = rowCount;
             int newRow = table.row_increment();
             for (int i = 0; i < columnCount; i++) {
               if (columnTypes[i] == DataType.Int || columnTypes[i] == DataType.Short) {
