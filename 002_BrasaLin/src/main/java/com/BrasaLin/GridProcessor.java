@@ -230,8 +230,8 @@ public class GridProcessor
 
 			//-----------------------------------------------------------------
 
-			double minX = srcX - (b * (1 + (b*2)));
-			double minY = srcY - (b * (1 + (b*2)));
+			double minX = srcX - (b * gridStep);
+			double minY = srcY - (b * gridStep);
 
 			grid.setSize( 1 + (b*2), 1 + (b*2), nz );
 			grid.setAngle( 0 );
