@@ -157,6 +157,7 @@ public class MatchTable
 				if (!indexTable.column_exists(strings[6]))
 				{
 					errorCode = strings[5];
+					return;
 				}
 
 				leftStartCol = sourceTable.column_indexOfColumn(strings[21]);
