@@ -8,8 +8,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 public class MatrixSolver {
 
 	/**
-	 * Conjugate Gradient algorithm. Runs four iterations and returns the last
-	 * solution estimate.
+	 * Conjugate Gradient algorithm. Runs up to four iterations, fewer once the
+	 * residual is zero, and returns the last solution estimate.
 	 * <p>
 	 * Solves a set of linear equations represented as
 	 * {@code Matrix * Solution = Column_Vector}.
@@ -40,7 +40,7 @@ public class MatrixSolver {
 			ap = a.multiply(p);
 			double eProgressThreshold = 0;
 			double eNew = 0;
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < 4 && residual.squaredNorm() > 0; i++) {
 				Matrix dotProduct = p.transpose().multiply(ap);
 				final double alpha = residual.squaredNorm() / dotProduct.values[0][0];
 				xNext = x.addScaled(p, alpha);
@@ -66,8 +66,9 @@ public class MatrixSolver {
 	}
 
 	/**
-	 * Conjugate Gradient algorithm. Runs four iterations, prints the averages of
-	 * each iteration to standard output and returns the last solution estimate.
+	 * Conjugate Gradient algorithm. Runs up to four iterations, fewer once the
+	 * residual is zero, prints the averages of each iteration to standard output
+	 * and returns the last solution estimate.
 	 * <p>
 	 * Solves a set of linear equations represented as
 	 * {@code Matrix * Solution = Column_Vector}.
@@ -87,7 +88,7 @@ public class MatrixSolver {
 			FloatMatrix ap = a.multiply(p);
 			float eProgressThreshold = 0;
 			double eNew = 0;
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < 4 && residual.squaredNorm() > 0; i++) {
 				FloatMatrix dotProduct = p.transpose().multiply(ap);
 				final float alpha = residual.squaredNorm() / dotProduct.values[0][0];
 				xNext = x.addScaled(p, alpha);
