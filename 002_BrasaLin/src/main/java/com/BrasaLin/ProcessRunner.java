@@ -476,7 +476,9 @@ public class ProcessRunner extends AbstractWorkerTask {
                 }
                 this.result.refresh();
                 this.result.applyScale(this.result.getScale());
-                this.result.getHistory().save();
+                if (this.result.getHistory() != null) {
+                    this.result.getHistory().save();
+                }
             }
             this.result.finish();
             if (!this.stopRequested) {
