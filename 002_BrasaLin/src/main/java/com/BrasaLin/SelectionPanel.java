@@ -65,7 +65,7 @@ public class SelectionPanel extends LinearLayoutWidget implements DocumentListen
 			if (exitFireEventsOnBreak) return;
 			if (comboItem == ev.getSelectionType()) comboIndex = i;			
 		}
-		if (comboIndex > 0) comboBox.setSelectedIndex(comboIndex);
+		if (comboIndex >= 0) comboBox.setSelectedIndex(comboIndex);
 	}
 	
 	public String getText(){return label.getText();}
