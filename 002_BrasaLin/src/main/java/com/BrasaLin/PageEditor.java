@@ -122,9 +122,9 @@ public class PageEditor extends LinearLayoutWidget implements WizardPage, Generi
 					}
 					if (match == false) {
 						dictionary.addEntry(dictionaryName, name, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
-						refresh();
 					}
 				}
+				refresh();
 			} else {
 				boolean remove = false;
 				for (EntryRow er : rows) {
