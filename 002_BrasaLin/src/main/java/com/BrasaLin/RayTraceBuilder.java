@@ -119,8 +119,7 @@ public class RayTraceBuilder implements Serializable
 
 			boolean calculateToPoint = calculateOffsets;
 
-			if(!calculateToPoint)
-				shots.computeOffsets(calculateOffsets);
+			shots.computeOffsets(calculateOffsets);
 
 			receivers.computeOffsets(calculateOffsets);
 
