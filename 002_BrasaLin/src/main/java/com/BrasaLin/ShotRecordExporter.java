@@ -205,16 +205,17 @@ public class ShotRecordExporter extends AbstractWorkerTask {
          int outRecValueColumn = output.column_append(stringTable[10], DataType.Double);
          int outRecSecondValueColumn = output.column_append(stringTable[20], DataType.Double);
 
-         Table_Abstract shotTable = RefractionModel.getInstance().shotTable();
+         RefractionModel project = RefractionModel.getInstance().projectName().equalsIgnoreCase(projectName) ? RefractionModel.getInstance() : new RefractionModel(projectName, true);
+         Table_Abstract shotTable = project.shotTable();
          HashMap_Integer shotRows = shotTable.createMapID();
          int shotNumberIndex = shotTable.column_indexOfColumn(stringTable[8]);
          int shotValueIndex = shotTable.column_indexOfColumn(stringTable[7]);
          int shotSecondValueIndex = shotTable.column_indexOfColumn(stringTable[9]);
-         Table_Abstract recTable = RefractionModel.getInstance().receiverTable();
+         Table_Abstract recTable = project.receiverTable();
          HashMap_Integer recRows = recTable.createMapID();
          int recValueIndex = recTable.column_indexOfColumn(stringTable[7]);
          int recSecondValueIndex = recTable.column_indexOfColumn(stringTable[9]);
-         ITraceTable traceTable = RefractionModel.getInstance().getTraceData().traceTable();
+         ITraceTable traceTable = project.getTraceData().traceTable();
          int traceShotIdIndex = traceTable.column_indexOfColumn(stringTable[11]);
          int traceRecIdIndex = traceTable.column_indexOfColumn(stringTable[19]);
          int traceNumberIndex = traceTable.column_indexOfColumn(stringTable[12]);
