@@ -102,7 +102,7 @@ public class TableValueReader {
 	// table access
 
 	public int readSecondaryInt(int index) throws Exception {
-		if (columnIndex >= 0) {
+		if (secondaryColumnIndex >= 0) {
 			return mainTable.getInt(index, secondaryColumnIndex);
 		} else {
 			return 0;
@@ -119,7 +119,7 @@ public class TableValueReader {
 
 
 	public int readTertiaryInt(int index) throws Exception {
-		if (columnIndex >= 0) {
+		if (tertiaryColumnIndex >= 0) {
 			return fallbackTable.getInt(index, tertiaryColumnIndex);
 		} else {
 			return 0;
