@@ -81,7 +81,7 @@ public void fillFrom( Iterator<Cell> iterator ) {
 
 	// If the new extent is not contained in the grid, rebuild the grid to fit the union of the grid extent and new extent
 	if ( ! bounds.contains( extent ) ) {
-		initialize( map, (int) ( bounds.getWidth() / cellWidth ), (int) ( bounds.getHeight() / cellHeight ), bounds.union( extent ) );
+		initialize( map, (int) ( bounds.getHeight() / cellHeight ), (int) ( bounds.getWidth() / cellWidth ), bounds.union( extent ) );
 		return;
 		}
 
@@ -112,10 +112,10 @@ private void initialize( Surface surface, int rows, int columns, Bounds extent )
 	bounds = extent;
 	cellWidth = bounds.getWidth() / (double)( columns );
 	cellHeight = bounds.getHeight() / (double)( rows );
-	cells = new Cell[rows][columns];
+	cells = new Cell[columns][rows];
 
 	// Fill the whole grid, starting from the value at the top-left cell
-	fillRange( 0, 0, rows - 1, columns - 1, map.valueAt( cellCenter( 0,  0 ) ) );
+	fillRange( 0, 0, columns - 1, rows - 1, map.valueAt( cellCenter( 0,  0 ) ) );
 	
 	}
 	
