@@ -82,8 +82,8 @@ public class VelocityMenu  implements ActionListener {
 			try	{
 				for (spawnIndex = 0; spawnIndex<theWaveLayers; spawnIndex++)
 					{
-					convColumns[spawnIndex] = aTable.column_append(Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
-					theContext.getDatabase().addColumn(aTable.name(), Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
+					convColumns[spawnIndex] = aTable.column_exists(Pecos.getConvWave_Vel(spawnIndex)) ? aTable.column_indexOfColumn(Pecos.getConvWave_Vel(spawnIndex)) : aTable.column_append(Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
+					theContext.getDatabase().addColumnIfMissing(aTable.name(), Pecos.getConvWave_Vel(spawnIndex), DataType.Double);
 					}
 				}
 			catch (Exception theException)
@@ -278,7 +278,7 @@ public class VelocityMenu  implements ActionListener {
 
 			// Prepare results buffer.
 
-			theResultColumnIndex = theTable.column_append(theResultColumn, DataType.Double);
+			theResultColumnIndex = theTable.column_exists(theResultColumn) ? theTable.column_indexOfColumn(theResultColumn) : theTable.column_append(theResultColumn, DataType.Double);
 
 			// Per row: time from the datum to the deepest layer minus the
 			// summed layer times.
@@ -295,7 +295,7 @@ public class VelocityMenu  implements ActionListener {
 
 			// Register and update the result column.
 
-			theContext.getDatabase().addColumn(theTable.name(), theResultColumn, DataType.Double);
+			theContext.getDatabase().addColumnIfMissing(theTable.name(), theResultColumn, DataType.Double);
 			theContext.getDatabase().updateColumn(theTable, theResultColumn);
 			}
 		catch (Exception theException)
