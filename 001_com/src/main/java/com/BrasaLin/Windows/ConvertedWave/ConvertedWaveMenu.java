@@ -200,8 +200,8 @@ public class ConvertedWaveMenu implements ActionListener
 			
 			// add columns for each layer, as required
 			for (int layer = 0; layer < layers; layer++) {
-				outColumns[layer] = table.column_append(Pecos.getConvWave_Vel(layer), DataType.Double);
-				model.getDatabase().addColumn(table.name(), Pecos.getConvWave_Vel(layer), DataType.Double);
+				outColumns[layer] = table.column_exists(Pecos.getConvWave_Vel(layer)) ? table.column_indexOfColumn(Pecos.getConvWave_Vel(layer)) : table.column_append(Pecos.getConvWave_Vel(layer), DataType.Double);
+				model.getDatabase().addColumnIfMissing(table.name(), Pecos.getConvWave_Vel(layer), DataType.Double);
 			}
 			
 			// get include and coordinate columns
@@ -331,9 +331,9 @@ public class ConvertedWaveMenu implements ActionListener
 			
 			// add converted wave velocity columns and the travel time column
 			for (int layer = 0; layer < layers; layer++) {
-				outColumns[layer] = table.column_append(Pecos.getConvWave_Vel(layer), DataType.Double);
+				outColumns[layer] = table.column_exists(Pecos.getConvWave_Vel(layer)) ? table.column_indexOfColumn(Pecos.getConvWave_Vel(layer)) : table.column_append(Pecos.getConvWave_Vel(layer), DataType.Double);
 			}
-			int outColumn = table.column_append(columnName, DataType.Double);
+			int outColumn = table.column_exists(columnName) ? table.column_indexOfColumn(columnName) : table.column_append(columnName, DataType.Double);
 			
 			// compute travel time and add to the table
 			for (int row = 0; row < table.row_count(); row++) {
@@ -350,7 +350,7 @@ public class ConvertedWaveMenu implements ActionListener
 			}
 			
 			// add table column to the model component
-			model.getDatabase().addColumn(table.name(), columnName, DataType.Double);
+			model.getDatabase().addColumnIfMissing(table.name(), columnName, DataType.Double);
 			
 			// invalidate new travel time column to update the component
 			model.getDatabase().saveColumn(table, columnName);
