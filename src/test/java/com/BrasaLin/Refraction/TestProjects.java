@@ -247,4 +247,22 @@ public class TestProjects
 		RefractionModel.theModel = model;
 		return model;
 	}
+
+	// the exporters' column names are hidden strings, all blank: each table gets a blank column, 1 in every row
+	public static void addBlankColumns(Path project) throws Exception
+	{
+		for (String name : new String[] { RefractionModel.ShotTableName, RefractionModel.ReceiverTableName })
+		{
+			Table_Abstract table = Table_Memory.readTable(project.toString(), name);
+			int column = table.column_append("", DataType.Int);
+			for (int row = 0; row < table.row_count(); row++)
+				table.putInt(row, column, 1);
+			table.saveToPath(project.toString());
+		}
+		TraceTable_Huge traces = new TraceTable_Huge(project.resolve(RefractionModel.TraceFolder).toString(), Tools_Ensemble.TraceTable);
+		int column = traces.column_append("", DataType.Int);
+		for (long row = 0; row < traces.rowCount(); row++)
+			traces.putInt(row, column, 1);
+		traces.finishedAppending(null);
+	}
 }
